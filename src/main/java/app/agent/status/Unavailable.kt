@@ -1,0 +1,6 @@
+package app.agent.status
+
+/**
+ * A ConnectionAuth state that carries only a free-text reason.
+ */
+data class Unavailable(val reason: String) : ConnectionAuth

@@ -1,0 +1,63 @@
+package app.chat
+
+import com.dalvaro.andcode.core.api.ConnectionQuality
+import com.dalvaro.andcode.core.api.RunRetry
+import app.diagnostics.StallDiagnosis
+import app.runtime.StagedSystemPrompt
+
+/**
+ * Immutable snapshot of the chat screen; change it with copy. No field has a default, so every
+ * construction names each one, and a new field must be added at every call site. Equality is
+ * structural, lists included, so two states with equal contents compare equal. The List<Any>
+ * fields give the compiler no element type to check.
+ */
+data class ChatUiState(
+    val backendName: String,
+    val sessionId: String?,
+    val chatGeneration: Long,
+    val draftSystemPrompt: StagedSystemPrompt?,
+    val sessionTitle: String,
+    val parentSession: SessionHandoffState?,
+    val messages: List<Any>,
+    val permissions: List<Any>,
+    val pendingQuestions: List<PendingQuestionUi>,
+    val isConnected: Boolean,
+    val isRunning: Boolean,
+    val isLoadingHistory: Boolean,
+    val isListening: Boolean,
+    val isSpeechProcessing: Boolean,
+    val isThinking: Boolean,
+    val isSpeaking: Boolean,
+    val partialText: String,
+    val autoAcceptPermissions: Boolean,
+    val contextTokensUsed: Long,
+    val selectedVariant: String?,
+    val fastModeAvailable: Boolean,
+    val fastModeEnabled: Boolean,
+    val fastModeDescription: String?,
+    val attachments: List<Any>,
+    val imagePreviews: List<Any>,
+    val selectedProviderId: String?,
+    val selectedModelId: String?,
+    val selectedAgentId: String?,
+    val selectedWorkspacePath: String?,
+    val sessionDirectory: String?,
+    val slashCommands: List<Any>,
+    val slashSkills: List<Any>,
+    /** Prompts queued while offline. */
+    val offlineQueue: List<Any>,
+    /** True while a user prompt is sitting in the offline queue. */
+    val isOfflineQueued: Boolean,
+    val connectionQuality: ConnectionQuality?,
+    val pullRequests: List<com.dalvaro.andcode.core.api.SessionPullRequest>,
+    /**
+     * Id of the Todos card the user dismissed.
+     * `null` when nothing was dismissed.
+     */
+    val dismissedTodoBarId: String?,
+    val stall: StallDiagnosis?,
+    val retry: RunRetry?,
+    val error: String?,
+    val editDraft: String?,
+    val patchDiff: PatchDiff?,
+)

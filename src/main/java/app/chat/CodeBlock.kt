@@ -1,0 +1,7 @@
+package app.chat
+
+// Bloc de code avec son langage éventuel.
+data class CodeBlock(
+    val code: String,
+    val language: String?,
+) : TaggedMarker

@@ -1,0 +1,29 @@
+package app.chat
+
+import app.agent.status.AssistantRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.update
+
+class ContextUsageContinuation(
+    private val viewModel: SessionViewModel,
+    private val fetchMessages: AssistantRepository,
+    private val sessionId: String,
+) {
+    suspend operator fun CoroutineScope.invoke() {
+        val usedTokens = runCatching {
+        // Walk from the newest message and take the first non-user row that reports usage; otherwise use the session totals.
+        fetchMessages.fetch(sessionId).asReversed().firstNotNullOfOrNull { message ->
+            message.info.tokens?.contextUsed?.takeUnless {
+                // User messages are skipped even when they report token usage.
+                message.info.role.equals("user", ignoreCase = true)
+            }
+        }
+            ?: fetchMessages.session(sessionId).tokens
+            ?.contextUsed
+            ?: 0L
+    }.getOrNull() ?: return
+    viewModel.uiState.update { current ->
+        current.copy(contextTokensUsed = usedTokens)
+    }
+    }
+}

@@ -1,0 +1,10 @@
+package app.chat
+
+/**
+ * Binds a command name to its description resource and action.
+ */
+data class SlashCommand(
+    val name: String,
+    val descriptionRes: Int,
+    val action: ApprovalKind,
+)

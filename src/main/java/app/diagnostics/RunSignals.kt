@@ -1,0 +1,11 @@
+package app.diagnostics
+
+/**
+ * The defaults mean nothing failed, nothing is running, and the turn is not completed.
+ */
+data class RunSignals(
+  val providerFailed: Boolean = false,
+  val providerError: String? = null,
+  val runningTool: String? = null,
+  val turnCompleted: Boolean = false
+)

@@ -1,0 +1,18 @@
+package app.diagnostics
+
+data class StallDiagnosis(
+  val reason: SessionStatusKind,
+  /** 错误或卡住的工具等证据原文。 */
+  val detail: String?,
+  val silentForMillis: Long
+) {
+  /**
+   * Only these four reasons are unrecoverable. Every other kind is not.
+   */
+  val isUnrecoverable: Boolean
+    get() =
+      reason == SessionStatusKind.PROVIDER_ERROR ||
+        reason == SessionStatusKind.COMPLETION_MISSED ||
+        reason == SessionStatusKind.RUNTIME_UNREACHABLE ||
+        reason == SessionStatusKind.NO_OUTPUT
+}

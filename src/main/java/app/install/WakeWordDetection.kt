@@ -1,0 +1,6 @@
+package app.install
+
+internal data class WakeWordDetection(
+    val phrase: String,
+    val confidence: Float,
+)

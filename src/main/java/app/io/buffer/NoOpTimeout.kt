@@ -1,0 +1,14 @@
+package app.io.buffer
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * Ignores every setting and never throws, so nothing using it times out.
+ */
+class NoOpTimeout : Timeout() {
+    override fun timeout(duration: Long, unit: TimeUnit): Timeout = this
+
+    override fun deadlineNanoTime(deadlineNanoTime: Long): Timeout = this
+
+    override fun throwIfReached() = Unit
+}

@@ -1,0 +1,417 @@
+package app.navigation
+
+import D0.h1_2
+import O.X1_2
+import R.X_2
+import R.c0_2
+import android.content.Context
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import app.actions.ViewModelCallback
+import app.agent.status.ConnectionManager
+import app.settings3.ProviderAuthViewModel
+import app.agents.ScheduleArgumentSpec
+import app.chat.ContextAction
+import app.chat.LaunchRequest
+import app.chat.SessionViewModel
+import app.ui.StateUpdater
+import app.launch.LaunchCallback
+import app.schedule.ScheduleViewModel
+import app.settings.AgentRoute
+import app.assistant.actions.AgentSettingsRoute
+import app.assistant.actions.AntigravitySettingsActions
+import app.settings.AuthSettingsRoute
+import app.assistant.actions.ClaudeSettingsActions
+import app.assistant.actions.ProviderSettingsRoute
+import app.assistant.actions.RouteContentFactory
+import app.assistant.actions.SettingsScreen
+import app.assistant.actions.WorkspaceContent
+import app.ui.ClaudeAgentRoute
+import app.ui.StateAction
+import app.ui.StateCallback
+import app.ui.WorkspaceViewModel
+import app.util.navArgumentOf
+import com.dalvaro.andcode.AndCodeApplication
+import d.h_2
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Implements (NavGraphBuilder) -> Unit, so an instance can be handed directly to the navigation
+ * host as its graph builder. Every state holder and callback a destination needs is taken here,
+ * and each route receives its share through a constructor.
+ */
+class AppNavGraph(
+    val navController: NavHostController,
+    val appSettings: ConnectionManager,
+    val appVersion: String,
+    val onOpenAssistantSettings: () -> Unit,
+    val application: AndCodeApplication,
+    val context: Context,
+    val claudeViewModel: WorkspaceViewModel,
+    val onCompleteOnboarding: () -> Unit,
+    val setupState: ProviderAuthViewModel,
+    val androidSetupState: X_2,
+    val settingsState: X_2,
+    val modelState: X_2,
+    val agentState: X_2,
+    val mcpState: X_2,
+    val providerState: X_2,
+    val chatState: X_2,
+    val chatRepository: SessionViewModel,
+    val chatSessionId: String,
+    val chatTitle: String,
+    val onChatEvent: (String) -> Unit,
+    val chatLauncher: h_2,
+    val onNavigateBack: () -> Unit,
+    val uiController: h1_2,
+    val coroutineScope: CoroutineScope,
+    val drawerState: X1_2,
+    val navigationRoutes: List<String>,
+    val chatListState: X_2,
+    val cacheDirectory: File,
+    val appScope: CoroutineScope,
+    val runtimeIdState: X_2,
+    val listState: X_2,
+    val sessionState: X_2,
+    val onboardingStep: X_2,
+    val runtimeState: X_2,
+    val agentSessionState: X_2,
+    val pendingListState: X_2,
+    val pagerState: X_2,
+    val sheetState: X_2,
+    val editorState: X_2,
+    val workspacesState: X_2,
+    val gitState: c0_2,
+    val terminalState: X_2,
+    val settingsLauncher: h_2,
+    val onboardingComplete: Boolean,
+    val browserState: X_2,
+    val voiceLauncher: h_2,
+    val viewerState: X_2,
+    val scheduleViewModel: ScheduleViewModel,
+    val schedulesState: X_2,
+    val scheduleDetailState: X_2,
+    val scheduleListState: X_2,
+    val workspaceLauncher: h_2,
+    val workspaceState: X_2,
+) : (NavGraphBuilder) -> Unit {
+    // Each route string must match the one passed to navController.navigate exactly, placeholders
+    // included. Several content classes serve more than one route and differ only in their
+    // trailing integer. For example, RouteContent is used with 0, 3, 1 and 2. Keep each route
+    // paired with its own integer when routes are added or moved.
+    override operator fun invoke(navGraphBuilder: NavGraphBuilder) {
+        navGraphBuilder.composable("onboarding", content = RouteContent(
+            navController,
+            0,
+        ))
+
+        navGraphBuilder.composable("android-setup", content = AndroidSetupRoute(
+            application,
+            claudeViewModel,
+            setupState,
+            context,
+            appSettings,
+            androidSetupState,
+            navController,
+            onCompleteOnboarding,
+            settingsState,
+            modelState,
+            agentState,
+            mcpState,
+            providerState,
+        ))
+
+        navGraphBuilder.composable("chat", content = ChatRoute(
+            chatState,
+            chatRepository,
+            chatSessionId,
+            chatTitle,
+            appSettings,
+            application,
+            androidSetupState,
+            settingsState,
+            navController,
+            onChatEvent,
+            chatLauncher,
+            claudeViewModel,
+            onNavigateBack,
+            uiController,
+            coroutineScope,
+            drawerState,
+            navigationRoutes,
+            chatListState,
+            context,
+            cacheDirectory,
+            appScope,
+            runtimeIdState,
+            listState,
+            sessionState,
+            providerState,
+            onboardingStep,
+            modelState,
+            runtimeState,
+            agentSessionState,
+            pendingListState,
+            pagerState,
+            sheetState,
+            editorState,
+            workspacesState,
+            gitState,
+        ))
+
+        // These helpers are built once per graph build and shared across routes. onboardingFlag
+        // goes to both "settings" and "settings-voice", and agentSessionUpdater goes to "settings"
+        // and "settings-agent-instructions". Changing one affects every route that holds it.
+        val terminalToggle = StateToggle(terminalState, 0)
+        val settingsLaunch = LaunchCallback(settingsLauncher, 16, terminalState)
+        val scopeAction = ScopeAction(uiController, coroutineScope, drawerState, 0)
+        val onboardingFlag = FlagAction(1, onboardingComplete)
+        val onboardingStepUpdater = StateUpdater(onboardingStep, 3)
+        // settingsUpdater and agentSettingsUpdater wrap the same settingsState and differ only in
+        // their integer, so they are not interchangeable.
+        val settingsUpdater = StateUpdater(settingsState, 4)
+        val browserToggle = StateToggle(browserState, 1)
+        val agentSessionUpdater = StateUpdater(agentSessionState, 5)
+        val settings = application.settings()
+        val connections = application.connections()
+        val contextAction = ContextAction(context, 5)
+        // Shared by "settings-agent-opencode", "settings-agent-claude" and
+        // "settings-system-prompt".
+        val agentSettingsUpdater = StateUpdater(settingsState, 6)
+        // Claude Code actions shared by the agent and system prompt settings screens
+        val claudeActions = ClaudeSettingsActions(
+            claudeViewModel::installClaudeCode,
+            claudeViewModel::updateClaudeCode,
+            ClaudeStateAction(claudeViewModel, androidSetupState, 0),
+            claudeViewModel::beginClaudeSignIn,
+            claudeViewModel::submitClaudeSignInCode,
+            claudeViewModel::cancelClaudeSignIn,
+            claudeViewModel::signOutClaude,
+            ClaudeAction(claudeViewModel, 0),
+            ViewModelCallback(6, claudeViewModel),
+            claudeViewModel::deleteClaudeSystemPromptPreset,
+        )
+        val modelUpdater = StateUpdater(modelState, 7)
+        // Each bound reference evaluates application.antigravity() at the moment this object is
+        // built. All seven capture the receiver returned then, not one looked up at call time.
+        val antigravityActions = AntigravitySettingsActions(
+            application.antigravity()::install,
+            application.antigravity()::update,
+            ApplicationStateAction(application, androidSetupState, 0),
+            application.antigravity()::beginAuth,
+            application.antigravity()::submitAuthCode,
+            application.antigravity()::cancelAuth,
+            application.antigravity()::logout,
+        )
+        val voiceLaunch = LauncherAction(voiceLauncher, 2, viewerState)
+
+        navGraphBuilder.composable("settings", content = SettingsScreen(
+            appSettings,
+            onboardingFlag,
+            terminalToggle,
+            settingsLaunch,
+            agentSessionUpdater,
+            settings,
+            appVersion,
+            scopeAction,
+            onOpenAssistantSettings,
+            navController,
+            browserToggle,
+            context,
+        ))
+        navGraphBuilder.composable("settings-voice", content = VoiceRouteContent(
+            appSettings,
+            context,
+            onboardingStepUpdater,
+            settingsUpdater,
+            contextAction,
+            voiceLaunch,
+            onboardingFlag,
+            onOpenAssistantSettings,
+            navController,
+        ))
+        navGraphBuilder.composable("settings-agents", content = RouteContent(
+            navController,
+            3,
+        ))
+        navGraphBuilder.composable("settings-agent-opencode", content = AgentRoute(
+            context,
+            navController,
+            agentSettingsUpdater,
+        ))
+        navGraphBuilder.composable("settings-model-visibility", content = AuthSettingsRoute(
+            1,
+            navController,
+            appSettings,
+        ))
+        navGraphBuilder.composable("settings-agent-claude", content = ClaudeAgentRoute(
+            agentSettingsUpdater,
+            claudeActions,
+            navController,
+            context,
+            1,
+        ))
+        navGraphBuilder.composable("settings-system-prompt", content = AgentRoute(
+            agentSettingsUpdater,
+            claudeActions,
+            navController,
+            2,
+        ))
+        navGraphBuilder.composable("settings-agent-instructions", content = AgentRoute(
+            agentSessionUpdater,
+            settings,
+            navController,
+            3,
+        ))
+        navGraphBuilder.composable("settings-agent-antigravity", content = ClaudeAgentRoute(
+            modelUpdater,
+            antigravityActions,
+            navController,
+            context,
+            2,
+        ))
+        navGraphBuilder.composable("settings-agent-codex", content = AuthSettingsRoute(
+            0,
+            navController,
+            context,
+        ))
+        navGraphBuilder.composable("settings-providers", content = ProviderSettingsRoute(
+            appSettings,
+            context,
+            navController,
+            0,
+        ))
+        navGraphBuilder.composable("settings-github", content = ProviderSettingsRoute(
+            appSettings,
+            context,
+            navController,
+            1,
+        ))
+        navGraphBuilder.composable("settings-mcp", content = AgentRoute(
+            connections,
+            context,
+            navController,
+            0,
+        ))
+        navGraphBuilder.composable("settings-mcp-claude", content = AgentSettingsRoute(
+            connections,
+            navController,
+            0,
+        ))
+        navGraphBuilder.composable("settings-mcp-antigravity", content = AgentSettingsRoute(
+            connections,
+            navController,
+            1,
+        ))
+        navGraphBuilder.composable("settings-mcp-codex", content = AgentSettingsRoute(
+            connections,
+            navController,
+            2,
+        ))
+        navGraphBuilder.composable("settings-server-info", content = AgentSettingsRoute(
+            connections,
+            navController,
+            3,
+        ))
+        navGraphBuilder.composable("settings-legal", content = RouteContent(
+            navController,
+            1,
+        ))
+        navGraphBuilder.composable("settings-legal-document/{docId}", content = RouteContent(
+            navController,
+            2,
+        ))
+        navGraphBuilder.composable("schedules", content = ScheduleRouteContent(
+            application,
+            uiController,
+            coroutineScope,
+            drawerState,
+            navController,
+            scheduleViewModel,
+            context,
+            schedulesState,
+            scheduleDetailState,
+            onboardingStep,
+        ))
+        val scheduleDetailArguments = listOf(navArgumentOf(ScheduleArgumentSpec(25)))
+        // Here scheduleId is a path segment, so this route only matches when an id is supplied.
+        navGraphBuilder.composable("schedule-detail/{scheduleId}", arguments = scheduleDetailArguments, content = VoiceRouteContent(
+            navController,
+            scheduleListState,
+            scheduleViewModel,
+            context,
+            chatState,
+            application,
+            schedulesState,
+            scheduleDetailState,
+            runtimeIdState,
+        ))
+        val scheduleEditArguments = listOf(navArgumentOf(ScheduleArgumentSpec(26)))
+        // The query form makes scheduleId optional, so the same route serves both new and existing
+        // schedules. Navigation requires an optional argument to be nullable or to have a default.
+        navGraphBuilder.composable("schedule-edit?scheduleId={scheduleId}", arguments = scheduleEditArguments, content = ScheduleDetailComposable(
+            appSettings,
+            scheduleViewModel,
+            navController,
+            schedulesState,
+            onboardingStep,
+            providerState,
+            settingsState,
+            chatState,
+        ))
+
+        // workspacesAction is shared by "workspace-detail" and "code-viewer", and workspacesState
+        // is wrapped twice with different integers.
+        val workspacesAction = StateAction(workspacesState, 28)
+        val workspacesCallback = StateCallback(workspacesState, 14)
+        val chatUpdater = StateUpdater(chatState, 2)
+        val workspaceLaunch = LaunchRequest(workspaceLauncher, 3)
+        val workspaceAction = StateAction(workspaceState, 29)
+
+        navGraphBuilder.composable("remote-connection", content = AgentRoute(
+            claudeViewModel,
+            navController,
+            onCompleteOnboarding,
+        ))
+        navGraphBuilder.composable("workspaces", content = WorkspaceContent(
+            claudeViewModel,
+            workspacesCallback,
+            navController,
+            workspaceLaunch,
+            workspaceAction,
+        ))
+        navGraphBuilder.composable("local-runtime-management", content = AgentRoute(
+            application,
+            claudeViewModel,
+            navController,
+            5,
+        ))
+        navGraphBuilder.composable("workspace-detail", content = AgentRoute(
+            workspacesAction,
+            chatUpdater,
+            navController,
+            6,
+        ))
+        // The directory and url query placeholders have no arguments list declared here, unlike
+        // the schedule routes.
+        navGraphBuilder.composable("terminal?directory={directory}", content = RouteContentFactory(
+            application,
+            navController,
+            0,
+        ))
+        navGraphBuilder.composable("guest-browser?url={url}", content = RouteContentFactory(
+            application,
+            navController,
+            1,
+        ))
+        // Path placeholders each match a single path segment. Values containing "/", such as
+        // workspace or file paths, have to be encoded by the caller or the route will not match.
+        navGraphBuilder.composable("code-viewer/{runtimeId}/{workspacePath}/{filePath}", content = AgentRoute(
+            navController,
+            workspacesAction,
+            application,
+        ))
+    }
+}

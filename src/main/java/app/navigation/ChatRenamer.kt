@@ -1,0 +1,45 @@
+package app.navigation
+
+import O.b5
+import android.content.Context
+import android.util.Log
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.R
+import java.util.concurrent.CancellationException
+
+internal class ChatRenamer(
+    private val application: AndCodeApplication,
+    private val filter: String?,
+    private val renamer: b5,
+    private val context: Context,
+    private val initialTitle: String,
+    private val defaultTitle: String,
+) {
+    suspend operator fun invoke() {
+        val chats = application.clientManager().registry.clients.value
+        // A null filter tries every client; a filter matching no runtime leaves nothing to try.
+        val targetChats = filter?.let { target ->
+            chats.filter { it.runtimeId() == target }
+        } ?: chats
+        // Tries each client in turn until one of them renames the chat.
+        for (chat in targetChats) {
+            val renamed = try {
+                chat.rename(initialTitle, defaultTitle)
+                true
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.w("AndCodeApp", "Failed to rename a chat", e)
+                false
+            }
+            // The first success stops the loop, so later clients are never tried.
+            if (renamed) {
+                application.sessionList().refresh()
+                return
+            }
+        }
+        // Reached only when no client renamed the chat.
+        val message = context.getString(R.string.rename_failed)
+        renamer.b(message)
+    }
+}

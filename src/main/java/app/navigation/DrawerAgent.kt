@@ -1,0 +1,11 @@
+package app.navigation
+
+import app.agent.status.AgentId
+
+/**
+ * Data class, so two entries are equal only when both runtime id and agent match.
+ */
+private data class DrawerAgent(
+    val runtimeId: String,
+    val agent: AgentId,
+)

@@ -1,0 +1,20 @@
+package app.navigation
+
+import app.agent.status.SessionClient
+
+/**
+ * Ejecuta la operación indicada sobre el identificador y devuelve su resultado.
+ */
+internal suspend fun loadItemCoroutine(repository: NoUrlChange, action: SessionClient, config: String): Result<Boolean> {
+    // Any exception, cancellation included, becomes a failed Result instead of propagating.
+    return runCatching {
+        when (repository) {
+            NoUrlChange.DELETE -> action.deleteSession(config)
+            // Archiving counts as success whenever the call returns without throwing.
+            NoUrlChange.ARCHIVE -> {
+                action.archiveSession(config)
+                true
+            }
+        }
+    }
+}

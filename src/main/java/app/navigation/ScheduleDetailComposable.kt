@@ -1,0 +1,101 @@
+package app.navigation
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.assistant.actions.RouteUrlCodec
+import app.schedule.ScheduleScreens
+import app.schedule.ScheduleViewModel
+import schedule.Schedule
+import app.screens.ScreenCallback
+import app.agent.status.SessionClient
+import app.settings3.SettingsUiState
+import app.settings.SettingsViewModel
+import app.ui.WorkspaceUiState
+
+/**
+ * Shows the schedule detail screen for a back stack entry. The MutableState fields are read on
+ * every call, so the screen receives their current values.
+ */
+internal class ScheduleDetailComposable(
+    private val authViewModel: SettingsViewModel,
+    private val scheduleViewModel: ScheduleViewModel,
+    private val navController: NavHostController,
+    private val schedules: MutableState<*>,
+    private val scheduleSessions: MutableState<*>,
+    private val settingsState: MutableState<*>,
+    private val workspaceState: MutableState<*>,
+    private val client: MutableState<*>
+) : (Any?, Any?, Any?, Any?) -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?) {
+        val buttonContainerColor = p2 as NavBackStackEntry
+        val composer = p3 as R.q_2
+        // A missing or blank scheduleId gives null. Otherwise the id is decoded, and an id not
+        // found in the list also leaves schedule null.
+        val scheduleId = buttonContainerColor.arguments?.getString("scheduleId")
+            ?.takeUnless { it.isBlank() }?.let { RouteUrlCodec.decode(it) }
+        val schedule = scheduleId?.let { id ->
+            (schedules.value as List<Schedule>).firstOrNull { it.id == id }
+        }
+        val sessions = scheduleSessions.value as List<*>
+        val models = (settingsState.value as SettingsUiState).models
+        val entries = (workspaceState.value as WorkspaceUiState).entries
+        val label = (client.value as SessionClient?)?.label()
+        val favoriteModels = (settingsState.value as SettingsUiState).favoriteModels
+        val lastUsedModels = (settingsState.value as SettingsUiState).lastUsedModels
+        val modelVariantSelections = (settingsState.value as SettingsUiState).modelVariantSelections
+
+        // Each callback is remembered and recreated only when its inputs change.
+        composer.Z(-2030585549)
+        val authChanged = composer.i(authViewModel)
+        var toggleFavorite = composer.O()
+        // The callback is rebuilt when authViewModel changed or the stored value is still R.m_2.a.
+        // Otherwise the stored one is reused.
+        if (authChanged || toggleFavorite === R.m_2.a) {
+            toggleFavorite = authViewModel::toggleFavoriteModel
+            composer.j0(toggleFavorite)
+        }
+        composer.q(false)
+
+        composer.Z(-2030582597)
+        // The infix or does not short-circuit, so all three checks always run even after one of
+        // them reports a change.
+        val editChanged = composer.g(scheduleId) or composer.i(scheduleViewModel) or composer.i(navController)
+        var onEdit = composer.O()
+        if (editChanged || onEdit === R.m_2.a) {
+            // The schedule id is one of the inputs, so a different id produces a new edit
+            // callback.
+            onEdit = ScreenCallback(scheduleId, scheduleViewModel, navController, 21)
+            composer.j0(onEdit)
+        }
+        composer.q(false)
+
+        composer.Z(-2030568851)
+        val backChanged = composer.i(navController)
+        var onBack = composer.O()
+        if (backChanged || onBack === R.m_2.a) {
+            onBack = NavigationAction(navController, 8)
+            composer.j0(onBack)
+        }
+        composer.q(false)
+
+        // The callback casts here rely on the function types stored in the three blocks above.
+        ScheduleScreens.detailScreen(
+            schedule,
+            sessions,
+            models,
+            entries,
+            label,
+            favoriteModels,
+            lastUsedModels,
+            modelVariantSelections,
+            toggleFavorite as (String, String) -> Unit,
+            onEdit as (String) -> Unit,
+            onBack as () -> Unit,
+            composer,
+            0,
+            0
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package app.navigation
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.agent.status.AssistantRepository
+import app.nav.AppStore
+import com.dalvaro.andcode.AndCodeApplication
+import kotlinx.coroutines.CoroutineScope
+
+private class SessionEventHandler(
+    private val navigator: AppStore,
+    private val sessionLoader: SessionLoaderGate,
+    private val scope: CoroutineScope,
+    private val selectedSession: State<AssistantRepository?>,
+    private val sessionState: MutableState<Pair<String, String>?>,
+    private val application: AndCodeApplication,
+) : (String, String, String?) -> Unit {
+    override fun invoke(
+        id: String,
+        title: String,
+        agentId: String?,
+    ) {
+        // The refresh is only launched, while the chat opens synchronously in this call. agentId
+        // may be null and is passed on unchanged.
+        launchRefresh(scope, sessionLoader)
+        openChat(application, navigator, selectedSession, sessionState, id, title, agentId)
+    }
+}

@@ -1,0 +1,394 @@
+package app.navigation
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.res.stringResource
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.actions.SettingsPairAction
+import app.callbacks.SettingsNavArgCallback
+import schedule.Schedule
+import schedule.ScheduleRun
+import app.effects.SpeechDisposeEffect
+import app.navhost.NavHostAction
+import app.assistant.actions.SettingsNavAction
+import app.navhost.SettingsStateAction
+import app.navhost.SettingsViewModelAction
+import app.navhost.decodeUrlBase64
+import app.runs.ScheduleRunAction
+import app.schedule.ScheduleDetailScreen
+import app.schedule.ScheduleViewModel
+import app.settings.SettingsAction
+import app.settings.SettingsNavCallback
+import app.settings.SettingsViewModel
+import app.settings.VoiceSettingsScreen
+import app.voice.SpeechRepository
+import app.speech.TtsEngineComparator
+import app.speech.TtsEngineInfo
+import app.state.StateCallback
+import app.ui.ListProvider
+import app.ui.SettingsCallback
+import app.ui.SpeechPreviewAction
+import com.dalvaro.andcode.AndCodeApplication
+
+/**
+ * Navigation content shared by two routes: variant 0 shows a schedule's detail screen,
+ * any other variant shows the voice settings screen.
+ */
+class VoiceRouteContent private constructor(
+    val variant: Int,
+    val navController: NavHostController,
+    val stateOrViewModel: Any,
+    val scheduleViewModelOrRouteAction: Any,
+    val context: Context,
+    val stateOrModels: Any,
+    val applicationOrRouteCallback: Any,
+    val schedulesOrModels: Any,
+    val runsOrSettingsCallback: Any,
+    val stateOrCallback: Any,
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+
+    /**
+     * Builds the schedule-detail variant (0). Each argument fills a general-purpose slot, and the
+     * casts in the `0` branch of invoke must read back the same slots. For example, runState goes
+     * into stateOrModels and runStatusState into stateOrCallback.
+     */
+    constructor(
+        navController: NavHostController,
+        screenState: MutableState<*>,
+        scheduleViewModel: ScheduleViewModel,
+        context: Context,
+        runState: MutableState<*>,
+        application: AndCodeApplication,
+        schedules: MutableState<List<Schedule>>,
+        scheduleRuns: MutableState<List<ScheduleRun>>,
+        runStatusState: MutableState<*>,
+    ) : this(
+        0,
+        navController,
+        screenState,
+        scheduleViewModel,
+        context,
+        runState,
+        application,
+        schedules,
+        scheduleRuns,
+        runStatusState,
+    )
+
+    /**
+     * Builds the settings variant (1). The slot order differs from the parameter order:
+     * routeAction goes into the second slot and settingsCallback into runsOrSettingsCallback. The
+     * `else` branch casts must match this mapping exactly.
+     */
+    constructor(
+        settingsViewModel: SettingsViewModel,
+        context: Context,
+        availableModels: ListProvider,
+        installedModels: ListProvider,
+        settingsCallback: SettingsCallback,
+        routeAction: RouteAction,
+        routeCallback: RouteCallback,
+        onSettingsResult: () -> Unit,
+        navController: NavHostController,
+    ) : this(
+        1,
+        navController,
+        settingsViewModel,
+        routeAction,
+        context,
+        availableModels,
+        routeCallback,
+        installedModels,
+        settingsCallback,
+        onSettingsResult,
+    )
+
+    /**
+     * Every slot is cast back by variant. If a constructor puts a value in the wrong slot, the
+     * failure is a ClassCastException during composition, not a compile error.
+     */
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // Only 0 selects the schedule screen. Every other value, not just 1, renders settings.
+        when (variant) {
+            0 -> {
+                val arguments = entry.arguments
+                // A missing scheduleId argument is decoded from "" rather than skipped. If no
+                // schedule has the resulting id, the missing-schedule branch runs.
+                val scheduleId = decodeUrlBase64(arguments?.getString("scheduleId") ?: "")
+                // Reading the State's value during composition subscribes to it. If the schedule
+                // is removed while shown, the next recomposition switches to the missing-schedule
+                // branch.
+                val schedule = (schedulesOrModels as State<List<Schedule>>).value.find { it.id == scheduleId }
+                if (schedule == null) {
+                    // Remembered per navController so the same effect object is reused. Keyed on
+                    // Unit, the LaunchedEffect runs once while this branch stays in composition,
+                    // not on every recomposition.
+                    val missingScheduleEffect = remember(navController) { MissingScheduleEffect(navController, null) }
+                    LaunchedEffect(Unit, missingScheduleEffect)
+                } else {
+                    // Recomputed on every recomposition. A schedule with no runs gets an empty
+                    // list.
+                    val myRuns = (runsOrSettingsCallback as State<List<ScheduleRun>>).value
+                        .filter { it.scheduleId == scheduleId }
+                    val screenState = stateOrViewModel as MutableState<*>
+                    val onStateChange = remember(screenState) { StateCallback(screenState, 2) }
+                    val onNavigate = remember(navController) { NavControllerAction(navController, 7) }
+                    val onNavigateWith = remember(navController) { NavControllerArgAction(navController, 3) }
+                    val scheduleViewModel = scheduleViewModelOrRouteAction as ScheduleViewModel
+                    val onScheduleAction = remember(scheduleViewModel, context) {
+                        ScheduleContextAction(scheduleViewModel, context, 1)
+                    }
+                    val runState = stateOrModels as MutableState<*>
+                    val application = applicationOrRouteCallback as AndCodeApplication
+                    // Keyed on schedule, so a new schedule instance from the list rebuilds the
+                    // action instead of holding a stale one. stateOrCallback is not a key because
+                    // it is fixed for this content object.
+                    val onRunAction = remember(runState, application, navController, schedule) {
+                        ScheduleRunAction(
+                            schedule,
+                            application,
+                            navController,
+                            runState,
+                            stateOrCallback as MutableState<*>,
+                            3,
+                        )
+                    }
+                    ScheduleDetailScreen(
+                        schedule,
+                        myRuns,
+                        onStateChange,
+                        onNavigate,
+                        onNavigateWith,
+                        onScheduleAction,
+                        onRunAction,
+                    )
+                }
+            }
+            else -> {
+                val settingsViewModel = stateOrViewModel as SettingsViewModel
+                // Every uiState emission recomposes this whole branch, because its fields are read
+                // below.
+                val settingsState = settingsViewModel.uiState.collectAsState()
+
+                // No keys, so installed engines are queried once per entry into composition.
+                // Engines installed while the screen is open appear only after re-entering. A
+                // package exposing several TTS services is kept once, with its first entry
+                // winning. With no engines the list is empty.
+                val availableTtsEngines = remember {
+                    val ttsIntent = Intent("android.intent.action.TTS_SERVICE")
+                    val rawServices = context.packageManager.queryIntentServices(ttsIntent, 0)
+                    rawServices
+                        .map { ri ->
+                            TtsEngineInfo(
+                                packageName = ri.serviceInfo.packageName,
+                                label = ri.serviceInfo.applicationInfo.loadLabel(context.packageManager).toString(),
+                            )
+                        }
+                        .distinctBy { it.packageName }
+                        .sortedWith(TtsEngineComparator())
+                        .map { Pair(it.packageName, it.label) }
+                }
+                // This scope is cancelled when the branch leaves composition, so work started by
+                // the repository stops with the screen.
+                val jobScope = rememberCoroutineScope()
+                // jobScope is stable across recompositions, so one repository exists per
+                // composition.
+                val speechRepo = remember(jobScope) {
+                    SpeechRepository(context, jobScope)
+                }
+                val ttsState = speechRepo.state.collectAsState()
+                val previewText = stringResource(2131756320)
+
+                val disposeSpeech = remember(speechRepo) { SpeechDisposeEffect(23, speechRepo) }
+                // Keyed on speechRepo, so disposal runs when the screen leaves or a new repository
+                // replaces the old one.
+                DisposableEffect(speechRepo, disposeSpeech)
+                // The State from collectAsState keeps its identity across emissions, so this
+                // action is not rebuilt on each settings change.
+                val openMainProvidersAndApiKeysSettings = remember(settingsState, context, settingsViewModel) {
+                    SettingsNavAction(context, settingsViewModel, settingsState)
+                }
+
+                val ttsEnabled = settingsState.value.ttsEnabled
+                val ttsProvider = settingsState.value.ttsProvider
+                val ttsAndroidEngine = settingsState.value.ttsAndroidEngine
+                val ttsSpeechRate = settingsState.value.ttsSpeechRate
+                val ttsPitch = settingsState.value.ttsPitch
+                val speechState = ttsState.value
+                val ttsOpenAiApiKey = settingsState.value.ttsOpenAiApiKey
+                val ttsOpenAiVoice = settingsState.value.ttsOpenAiVoice
+                val ttsOpenAiModel = settingsState.value.ttsOpenAiModel
+                val ttsElevenLabsApiKey = settingsState.value.ttsElevenLabsApiKey
+                val ttsElevenLabsVoiceId = settingsState.value.ttsElevenLabsVoiceId
+                val ttsElevenLabsModel = settingsState.value.ttsElevenLabsModel
+                val ttsBargeInEnabled = settingsState.value.ttsBargeInEnabled
+                val continuousConversation = settingsState.value.continuousConversation
+                val wakeWordEnabled = settingsState.value.wakeWordEnabled
+                val wakeWord = settingsState.value.wakeWord
+                val wakeWordSensitivity = settingsState.value.wakeWordSensitivity
+                val wakeWordLanguage = settingsState.value.wakeWordLanguage
+                val voskModelStates = settingsState.value.voskModelStates
+                val assistantRuntime = settingsState.value.assistantRuntimeId
+                // Both providers are invoked on every recomposition, not cached.
+                val availableModels = (stateOrModels as ListProvider).invoke()
+                val installedModelIds = (schedulesOrModels as ListProvider).invoke()
+                val assistantProvider = settingsState.value.assistantProviderId
+                val assistantModel = settingsState.value.assistantModelId
+                // A null workspace path is passed as an empty string.
+                val assistantWorkspace = settingsState.value.assistantWorkspacePath ?: ""
+
+                // Bound method references are new objects each time. Remembering them keeps the
+                // same instance across recompositions, so the screen sees unchanged callbacks.
+                val onTtsEnabledChange = remember(settingsViewModel) { settingsViewModel::setTtsEnabled }
+                val onTtsProviderChange = remember(settingsViewModel) { settingsViewModel::setTtsProvider }
+                val onTtsAndroidEngineChange = remember(settingsViewModel) { settingsViewModel::setTtsAndroidEngine }
+                val onTtsSpeechRateChange = remember(settingsViewModel) { settingsViewModel::setTtsSpeechRate }
+                val onTtsPitchChange = remember(settingsViewModel) { settingsViewModel::setTtsPitch }
+                val onTtsOpenAiApiKeyChange = remember(settingsViewModel) { settingsViewModel::setTtsOpenAiApiKey }
+                val onTtsOpenAiVoiceChange = remember(settingsViewModel) { settingsViewModel::setTtsOpenAiVoice }
+                val onTtsOpenAiModelChange = remember(settingsViewModel) { settingsViewModel::setTtsOpenAiModel }
+                val onTtsElevenLabsApiKeyChange = remember(settingsViewModel) {
+                    settingsViewModel::setTtsElevenLabsApiKey
+                }
+                val onTtsElevenLabsVoiceIdChange = remember(settingsViewModel) {
+                    settingsViewModel::setTtsElevenLabsVoiceId
+                }
+                val onTtsElevenLabsModelChange = remember(settingsViewModel) {
+                    settingsViewModel::setTtsElevenLabsModel
+                }
+                val onTtsBargeInEnabledChange = remember(settingsViewModel) {
+                    settingsViewModel::setTtsBargeInEnabled
+                }
+                val onContinuousConversationChange = remember(settingsViewModel) {
+                    settingsViewModel::setContinuousConversation
+                }
+                val unknownWakeWordWords = remember(settingsViewModel) { settingsViewModel::unknownWakeWordWords }
+                val favoriteModels = settingsState.value.favoriteModels
+                val onToggleFavoriteModel = remember(settingsViewModel) { settingsViewModel::toggleFavoriteModel }
+
+                // Keyed on previewText, so a configuration change that alters the string rebuilds
+                // the preview action.
+                val onPreviewSpeech = remember(speechRepo, settingsViewModel, previewText) {
+                    SpeechPreviewAction(speechRepo, settingsViewModel, previewText, 25)
+                }
+                val settingsCallback = runsOrSettingsCallback as SettingsCallback
+                val routeAction = scheduleViewModelOrRouteAction as RouteAction
+                val routeCallback = applicationOrRouteCallback as RouteCallback
+                // The cast only checks that the object is a Function0. The return type is not
+                // verified.
+                val onSettingsResult = stateOrCallback as () -> Unit
+                val onSettingsAction = remember(
+                    settingsCallback,
+                    routeAction,
+                    routeCallback,
+                    context,
+                    onSettingsResult,
+                    settingsState,
+                    settingsViewModel,
+                ) {
+                    SettingsAction(
+                        settingsCallback,
+                        routeAction,
+                        routeCallback,
+                        context,
+                        onSettingsResult,
+                        settingsViewModel,
+                        settingsState,
+                    )
+                }
+                val onSettingsNav = remember(settingsViewModel, openMainProvidersAndApiKeysSettings) {
+                    SettingsNavCallback(settingsViewModel, 3, openMainProvidersAndApiKeysSettings)
+                }
+                val onSettingsNavWith = remember(settingsViewModel, openMainProvidersAndApiKeysSettings) {
+                    SettingsNavArgCallback(settingsViewModel, 19, openMainProvidersAndApiKeysSettings)
+                }
+                // Both instances share a class and differ only in the last argument, so they stay
+                // separate remembered objects.
+                val onSettingsStateActionA = remember(settingsViewModel, settingsState) {
+                    SettingsStateAction(settingsViewModel, settingsState, 1)
+                }
+                val onSettingsStateActionB = remember(settingsViewModel, settingsState) {
+                    SettingsStateAction(settingsViewModel, settingsState, 0)
+                }
+                val onSettingsContextAction = remember(settingsViewModel, context, settingsState) {
+                    SettingsNavAction(settingsViewModel, context, settingsState)
+                }
+                val onViewModelActionA = remember(settingsViewModel) { SettingsViewModelAction(settingsViewModel, 0) }
+                val onViewModelPairAction = remember(settingsViewModel) { SettingsPairAction(2, settingsViewModel) }
+                val onViewModelActionB = remember(settingsViewModel) { SettingsViewModelAction(settingsViewModel, 1) }
+                val onNavHostAction = remember(navController) { NavHostAction(navController, 2) }
+
+                // Arguments are positional, and many neighbours share a type: strings, booleans
+                // and callbacks. Swapping two of them still compiles, so keep this order matched
+                // to the VoiceSettingsScreen parameters.
+                VoiceSettingsScreen(
+                    ttsEnabled,
+                    ttsProvider,
+                    ttsAndroidEngine,
+                    availableTtsEngines,
+                    ttsSpeechRate,
+                    ttsPitch,
+                    speechState,
+                    ttsOpenAiApiKey,
+                    ttsOpenAiVoice,
+                    ttsOpenAiModel,
+                    ttsElevenLabsApiKey,
+                    ttsElevenLabsVoiceId,
+                    ttsElevenLabsModel,
+                    ttsBargeInEnabled,
+                    continuousConversation,
+                    wakeWordEnabled,
+                    wakeWord,
+                    wakeWordSensitivity,
+                    wakeWordLanguage,
+                    voskModelStates,
+                    assistantRuntime,
+                    availableModels,
+                    installedModelIds,
+                    assistantProvider,
+                    assistantModel,
+                    favoriteModels,
+                    assistantWorkspace,
+                    onTtsEnabledChange,
+                    onTtsProviderChange,
+                    onTtsAndroidEngineChange,
+                    onTtsSpeechRateChange,
+                    onTtsPitchChange,
+                    onPreviewSpeech,
+                    onTtsOpenAiApiKeyChange,
+                    onTtsOpenAiVoiceChange,
+                    onTtsOpenAiModelChange,
+                    onTtsElevenLabsApiKeyChange,
+                    onTtsElevenLabsVoiceIdChange,
+                    onTtsElevenLabsModelChange,
+                    onTtsBargeInEnabledChange,
+                    onContinuousConversationChange,
+                    onSettingsAction,
+                    onSettingsNav,
+                    unknownWakeWordWords,
+                    onSettingsNavWith,
+                    onSettingsStateActionA,
+                    onSettingsStateActionB,
+                    onSettingsContextAction,
+                    onViewModelActionA,
+                    onViewModelPairAction,
+                    onToggleFavoriteModel,
+                    onViewModelActionB,
+                    onNavHostAction,
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,387 @@
+package app.runtime
+
+import app.agent.status.AgentId
+import app.agent.status.PermissionMode
+import app.agent.status.ProviderCapabilities
+import app.agent.status.ProviderLocation
+import app.agent.status.ProviderScope
+import app.agent.status.ProviderStatus
+import app.agent.status.SessionClient
+import app.agent.status.WorkspaceRef
+import app.agent.status.unsupported
+import app.ui.OpenCodeFileService
+import com.dalvaro.andcode.core.api.OpenCodeAgent
+import com.dalvaro.andcode.core.api.OpenCodeFileDiff
+import com.dalvaro.andcode.core.api.OpenCodeHealth
+import com.dalvaro.andcode.core.api.OpenCodeSession
+import com.dalvaro.andcode.core.api.OpenCodeTime
+import com.dalvaro.andcode.core.api.OpenCodeVcsInfo
+import com.dalvaro.andcode.core.api.PromptRequest
+import com.dalvaro.andcode.core.storage.DeviceStorage
+import java.io.File
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * SessionClient backed by the local Antigravity CLI through [SessionManager].
+ */
+class AntigravityBackend(
+    private val sessionManager: SessionManager
+) : SessionClient {
+    override val providerId = "antigravity-local"
+    override val displayName = "Antigravity"
+    override val id = AgentId.ANTIGRAVITY
+    override val scope = ProviderScope.LOCAL
+    override val location = ProviderLocation.LOCAL
+    override val capabilities = ProviderCapabilities(
+        supportsAttachments = true,
+        supportsStreaming = true,
+        supportsPermissionModes = true
+    )
+
+    /**
+     * Fixed at UNKNOWN; nothing in this backend ever emits another status.
+     */
+    override val statusFlow: StateFlow<ProviderStatus?> = MutableStateFlow(ProviderStatus.UNKNOWN).asStateFlow()
+    override val isAvailable: Boolean = true
+    override val isEnabled: Boolean = true
+
+    private val storage = OpenCodeFileService(
+        File(sessionManager.dataDir, "workspace"),
+        File(sessionManager.dataDir, "environment/rootfs"),
+        DeviceStorage::mounts,
+        1
+    )
+    private val backgroundScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val permissionModeFile = File(sessionManager.dataDir, "antigravity-permission-mode")
+    /**
+     * Read once at construction. A missing or unreadable file yields null through runCatching
+     * rather than an exception.
+     */
+    private val permissionModeSource = MutableStateFlow(
+        AntigravityPermissionMode.findModeByName(
+            runCatching { permissionModeFile.readText().trim() }.getOrNull()
+        )
+    )
+
+    val permissionModeFlow: StateFlow<AntigravityPermissionMode?> = permissionModeSource.asStateFlow()
+
+    override val sessionActivity get() = sessionManager.sessionActivity
+
+    override suspend fun checkHealth(): Result<OpenCodeHealth> = withContext(Dispatchers.IO) {
+        runCatching { sessionManager.health() }
+    }
+
+    /**
+     * Any health failure is reported as unhealthy with an empty version instead of throwing.
+     */
+    override suspend fun health(): OpenCodeHealth =
+        checkHealth().getOrElse { OpenCodeHealth(healthy = false, version = "") }
+
+    override fun events() = sessionManager.eventChannel
+
+    override suspend fun refresh() {
+        sessionManager.refresh()
+    }
+
+    override suspend fun listSessions(directory: String?): List<OpenCodeSession> {
+        // The filtered list is built while holding the records lock, so the mapping below works on
+        // a snapshot and never iterates the shared map unlocked.
+        val records = synchronized(sessionManager.records) {
+            sessionManager.records.values
+                .filter { !it.archived && (directory == null || it.directory == directory) }
+        }
+        return records.map { record ->
+            OpenCodeSession(
+                id = record.id,
+                directory = record.directory,
+                title = record.name ?: "Antigravity",
+                time = OpenCodeTime(
+                    created = record.createdAtMs,
+                    updated = record.updatedAtMs
+                )
+            )
+        }
+    }
+
+    override suspend fun listProjects(): List<WorkspaceRef> {
+        val directories = synchronized(sessionManager.records) {
+            sessionManager.records.values.map { it.directory }.distinct()
+        }
+        return directories
+            .map { directory ->
+                val clean = directory.substringAfterLast('/').ifBlank { directory }
+                WorkspaceRef(id = directory, displayName = clean, directory = directory)
+            }
+            .distinctBy { it.id }
+    }
+
+    /**
+     * Per-session diffs are not produced by this backend; the list is always empty.
+     */
+    override suspend fun sessionDiff(id: String, scope: String?, messageId: String?): List<OpenCodeFileDiff> = emptyList()
+
+    override suspend fun sendMessage(
+        id: String,
+        request: PromptRequest
+    ) {
+        val record = sessionManager.getSessionRecord(id)
+            ?: throw IllegalStateException("Antigravity session not found")
+        // A session counts as new only while it has no name, so a session created with a name
+        // never gets an auto title. The record is read once, so this flag stays true for the whole
+        // call even after the rename below.
+        val isFirstMessage = record.name == null
+
+        val modelId = request.modelId ?: record.model
+        val variant = request.variant ?: record.variant
+
+        // Auto-rename the session from the first non-empty line of its first message
+        if (isFirstMessage) {
+            // Takes the first non-blank line, trimmed. A line over 40 characters is cut to 40,
+            // trailing spaces are dropped and an ellipsis is added; a 55-character line becomes at
+            // most 41 characters. Text that is entirely blank gives null, so the name stays null
+            // and the next message is treated as the first again.
+            val autoTitle = request.text.lineSequence()
+                .map { it.trim() }
+                .firstOrNull { it.isNotEmpty() }
+                ?.let { if (it.length > 40) it.take(40).trimEnd() + "\u2026" else it }
+            if (autoTitle != null) {
+                withContext(Dispatchers.IO) { sessionManager.renameSession(id, autoTitle) }
+            }
+        }
+
+        // Null model or variant in the request falls back to the stored values, so this write
+        // happens only when the caller actually changes one of them.
+        if (modelId != record.model || variant != record.variant) {
+            withContext(Dispatchers.IO) {
+                sessionManager.updateSessionModel(
+                    id = id,
+                    model = modelId,
+                    variant = variant
+                )
+            }
+        }
+
+        // The mode comes from the session record, not from permissionModeFlow, so changing the
+        // global mode does not change sessions that already have a stored mode name.
+        val permMode = AntigravityPermissionMode.findModeByName(record.permissionModeName)
+        // getOrThrow surfaces a failed run to the caller, and the title refinement below is then
+        // skipped.
+        sessionManager.runPrompt(
+            sessionId = id,
+            workingDir = record.directory,
+            text = request.text,
+            prefix = record.prefix,
+            model = modelId,
+            variant = variant,
+            permissionMode = permMode,
+            attachments = request.attachments
+        ).getOrThrow()
+
+        if (isFirstMessage) {
+            // Launched in the backend's own scope rather than the caller's, so the refinement
+            // outlives this call. SupervisorJob keeps one failed refinement from cancelling other
+            // background work.
+            backgroundScope.launch {
+                sessionManager.refineSessionTitle(id, request)
+            }
+        }
+    }
+
+    override suspend fun replyPermission(sessionId: String, requestId: String, response: PermissionMode, remember: Boolean): Boolean {
+        // Only requestId is forwarded; sessionId and remember have no effect here.
+        return sessionManager.replyPermission(requestId, response)
+    }
+
+    override suspend fun replyQuestion(requestId: String, answers: ArrayList<List<String>>, directory: String?): Boolean {
+        return sessionManager.replyQuestion(requestId, answers)
+    }
+
+    override suspend fun pendingQuestions(sessionId: String?): List<Any?> = emptyList()
+
+    override suspend fun agents(): List<OpenCodeAgent> =
+        listOf(OpenCodeAgent("antigravity", "Antigravity", "primary", true))
+
+    override suspend fun createSession(name: String?, directory: String?): OpenCodeSession {
+        val id = UUID.randomUUID().toString()
+        withContext(Dispatchers.IO) {
+            sessionManager.createSession(id, directory, name)
+        }
+        // Built locally rather than read back from the manager. A null directory is reported as
+        // "/workspace", and both times are the current clock.
+        return OpenCodeSession(
+            id = id,
+            directory = directory ?: "/workspace",
+            title = name ?: "Antigravity",
+            time = OpenCodeTime(
+                created = System.currentTimeMillis(),
+                updated = System.currentTimeMillis()
+            )
+        )
+    }
+
+    override suspend fun getSessionInfo(id: String): OpenCodeSession {
+        val record = withContext(Dispatchers.IO) { sessionManager.getSessionRecord(id) }
+            ?: throw IllegalStateException("Antigravity session not found")
+        return OpenCodeSession(
+            id = record.id,
+            directory = record.directory,
+            title = record.name ?: "Antigravity",
+            time = OpenCodeTime(
+                created = record.createdAtMs,
+                updated = record.updatedAtMs
+            )
+        )
+    }
+
+    override suspend fun loadSessionInfo(id: String, directory: String): OpenCodeSession {
+        // Loading runs first so that the following lookup sees the loaded session. A session that
+        // is still absent afterwards throws.
+        withContext(Dispatchers.IO) { sessionManager.loadSession(id, directory) }
+        val record = sessionManager.getSessionRecord(id)
+            ?: throw IllegalStateException("Antigravity session not found")
+        return OpenCodeSession(
+            id = record.id,
+            directory = record.directory,
+            title = record.name ?: "Antigravity",
+            time = OpenCodeTime(
+                created = record.createdAtMs,
+                updated = record.updatedAtMs
+            )
+        )
+    }
+
+    override suspend fun updateSessionState(id: String, name: String?, model: String?, variant: String?) {
+        withContext(Dispatchers.IO) {
+            sessionManager.updateSessionState(id, name, model, variant)
+        }
+    }
+
+    override suspend fun renameSession(id: String, name: String): Any? {
+        return withContext(Dispatchers.IO) {
+            sessionManager.renameSession(id, name)
+        }
+    }
+
+    override suspend fun abortSession(id: String): Any? {
+        // The result of stopSession is ignored, and this always reports true.
+        sessionManager.stopSession(id)
+        return true
+    }
+
+    override suspend fun removeSession(id: String): Any? {
+        return withContext(Dispatchers.IO) {
+            sessionManager.removeSession(id)
+        }
+    }
+
+    override suspend fun deleteSession(id: String, directory: String): Any? {
+        return withContext(Dispatchers.IO) {
+            sessionManager.deleteSession(id)
+        }
+    }
+
+    override suspend fun fetchSessionMessages(
+        sessionId: String,
+        directory: String?
+    ): Any? = withContext(Dispatchers.IO) {
+        sessionManager.getSessionMessages(sessionId, directory)
+    }
+
+    override suspend fun searchText(directory: String, query: String): Any? {
+        return withContext(Dispatchers.IO) {
+            sessionManager.searchText(directory, query)
+        }
+    }
+
+    override suspend fun findFiles(
+        directory: String,
+        query: String,
+        dirs: Boolean?,
+        type: String?,
+        limit: Int?
+    ): Any? {
+        return withContext(Dispatchers.IO) {
+            // The dirs and type filters are not passed on.
+            sessionManager.findFiles(directory, query, limit)
+        }
+    }
+
+    override suspend fun fileStatus(path: String): Any? {
+        return withContext(Dispatchers.IO) {
+            sessionManager.getFileStatus(path, null)
+        }
+    }
+
+    override suspend fun fetchProjects(): Any? = withContext(Dispatchers.IO) {
+        sessionManager.fetchProjects()
+    }
+
+    override suspend fun vcsStatus(directory: String?): List<Any?> = emptyList()
+
+    override suspend fun vcsDiff(directory: String?, mode: String?, id: Int?): List<Any?> = emptyList()
+
+    /**
+     * Always throws, so callers must treat every directory as having no VCS info.
+     */
+    override suspend fun vcsInfo(directory: String): OpenCodeVcsInfo =
+        error("$directory is not a git repository")
+
+    override suspend fun mcpServers(): Any? = withContext(Dispatchers.IO) {
+        sessionManager.pollMcpServers()
+    }
+
+    override suspend fun addMcpServer(config: d4.x_2): Any? = withContext(Dispatchers.IO) {
+        sessionManager.addMcpServer(config)
+    }
+
+    override suspend fun disconnectMcpServer(name: String): Any? = withContext(Dispatchers.IO) {
+        sessionManager.disconnectMcpServer(name)
+    }
+
+    override suspend fun connectMcpServer(name: String): Nothing = unsupported("MCP connect")
+
+    override suspend fun mcpAuth(name: String): Nothing = unsupported("MCP auth")
+
+    override suspend fun mcpAuthCallback(name: String, code: String): Nothing = unsupported("MCP auth callback")
+
+    override suspend fun removeMcpAuth(name: String): Nothing = unsupported("MCP remove auth")
+
+    override suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>): Nothing =
+        unsupported("provider OAuth authorization")
+
+    override suspend fun completeProviderOAuth(providerId: String, method: Int, code: String): Nothing =
+        unsupported("provider OAuth callback")
+
+    override suspend fun providerAuthMethods(): Nothing = unsupported("provider auth methods")
+
+    override suspend fun removeProviderAuth(providerId: String): Nothing =
+        unsupported("provider authentication removal")
+
+    override suspend fun setProviderApiKey(providerId: String, apiKey: String, metadata: Map<String, String>): Nothing =
+        unsupported("provider API authentication")
+
+    override suspend fun commands(): Nothing = unsupported("commands")
+
+    override suspend fun config(): Nothing = unsupported("config")
+
+    override suspend fun configProviders(): Nothing = unsupported("config providers")
+
+    override suspend fun updateConfig(config: d4.x_2): Nothing = unsupported("config update")
+
+    override suspend fun skills(): Nothing = unsupported("skills")
+
+    override suspend fun deleteMessage(sessionId: String, messageId: String): Nothing = unsupported("message delete")
+
+    override suspend fun rejectQuestion(requestId: String, directory: String?): Nothing = unsupported("question rejection")
+
+    override suspend fun summarizeSession(sessionId: String, providerId: String, modelId: String): Nothing =
+        unsupported("session summarization")
+}

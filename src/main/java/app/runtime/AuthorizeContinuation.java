@@ -1,0 +1,22 @@
+package app.runtime;
+
+public final class AuthorizeContinuation extends w3.c_2 {
+    public CodexProvider client0;
+    public Object result;
+
+    public int state;
+    public final CodexProvider owner;
+
+    public AuthorizeContinuation(CodexProvider codexProvider, u3.d_2 continuation) {
+        super(continuation);
+        this.owner = codexProvider;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the top bit of state, then re-enters authorizeProvider with this object.
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.authorizeProvider(null, 0, null, this);
+    }
+}

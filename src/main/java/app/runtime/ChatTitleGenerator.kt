@@ -1,0 +1,79 @@
+package app.runtime
+
+import app.settings3.FileNodeMapper
+import com.dalvaro.andcode.core.api.PromptRequest
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+
+class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val request: PromptRequest) {
+    suspend fun invoke(scope: CoroutineScope): String? {
+        val host = provider.host
+        val rootDir = host.rootDir
+        val text = request.text
+        // A null runtime means no title, but a runtime of any other type makes this cast throw.
+        val runtime = host.runtimeProvider() as InstalledRuntime? ?: return null
+        if (!TitleModels.supports(runtime.rootfs)) return null
+        val prompt =
+                "Reply with a title of at most 6 words for a chat that starts with the following " +
+                        "message. Reply with the title only, no quotes, no punctuation at the end, " +
+                        "in the same language as the message.\n\n" +
+                        text.take(500)
+        val start =
+                runCatching {
+                    val workspace = File(rootDir, "workspace").apply { mkdirs() }
+                    val args =
+                            listOf(
+                                    "--print",
+                                    "--model",
+                                    "haiku",
+                                    "--tools",
+                                    "",
+                                    prompt
+                            )
+                    val command =
+                            ProcessBuilder(
+                                            FileNodeMapper.buildCommand(
+                                                    runtime,
+                                                    workspace,
+                                                    "/workspace",
+                                                    args,
+                                                    false
+                                            )
+                                    )
+                                    .directory(rootDir)
+                                    .redirectErrorStream(false)
+                    // Clearing first means the process gets only the variables from
+                    // buildEnvironment, none of the app's own environment.
+                    command.environment().clear()
+                    command
+                            .environment()
+                            .putAll(
+                                    FileNodeMapper.buildEnvironment(
+                                            runtime,
+                                            File(rootDir, "proot-tmp").apply { mkdirs() },
+                                            host.providerLabel()
+                                    )
+                            )
+                    command.start()
+                }
+                        .getOrNull()
+                        ?: return null
+        // A read failure leaves output null, which ends in no title once the process exits.
+        val output = runCatching { start.inputStream.bufferedReader().readText() }.getOrNull()
+        // Give the title request 45 seconds before killing it
+        if (!start.waitFor(45L, TimeUnit.SECONDS)) {
+            start.destroyForcibly()
+            return null
+        }
+        // A non-zero exit discards whatever was printed.
+        if (start.exitValue() != 0) return null
+        // Takes the first non-blank line, stripped of quotes and ending punctuation: "\"Trip to
+        // Kyoto!\"" becomes "Trip to Kyoto". A result over 60 characters yields null.
+        return output
+                ?.lineSequence()
+                ?.map { line -> line.trim().trim('"', '\'', '`').trimEnd('.', '!', '?') }
+                ?.firstOrNull { it.isNotEmpty() }
+                ?.takeIf { it.length <= 60 }
+    }
+}

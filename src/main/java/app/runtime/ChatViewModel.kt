@@ -1,0 +1,77 @@
+package app.runtime
+
+import app.state.UiStateCombiner
+import app.tasks.StoreUpdater
+import font.StringResources
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+
+/** Combines runtime, session and prompt state into a single UI state. */
+class ChatViewModel internal constructor(
+    private val service: ClaudeCodeService,
+    private val commandRunner: CommandRunner,
+    private val settings: McpConfigWriter,
+    private val scope: CoroutineScope,
+    internal val api: StoreUpdater,
+    private val xui: StringResources,
+) {
+    private val state = MutableStateFlow(ClaudeCodeUiState())
+    /**
+     * Eagerly starts combining in scope at once and holds a value without collectors. The default
+     * state is exposed until every source has emitted.
+     */
+    val combinedState: StateFlow<ClaudeCodeUiState> = combine(
+        state,
+        service.runtime.installer.state,
+        service.sessions,
+        service.prompts.entries,
+        combine(service.prompts.current, service.options, SelectionPairFactory),
+        UiStateCombiner(1, null),
+    ).stateIn(scope, SharingStarted.Eagerly, ClaudeCodeUiState())
+
+    var syncJob: Job? = null
+
+    init {
+        launchIfIdle()
+    }
+
+    fun launchIfIdle() {
+        // A null or finished job lets a new sync launch. An active one makes this a no-op.
+        if (syncJob?.isActive == true) return
+        scope.launch(block = SyncTask(this, null))
+    }
+
+    internal fun setStatus(status: InstallState) {
+        state.value = state.value.copy(install = status)
+    }
+
+    internal suspend fun checkForUpdates() {
+        withContext(Dispatchers.IO, CheckForUpdatesTask(this, null))
+    }
+
+    fun setItemStatus(promptId: String?, sessionId: String?) {
+        val prompts = service.prompts
+        // Without a session, the id becomes the global selection and is persisted. Otherwise only
+        // an existing session entry changes.
+        if (sessionId == null) {
+            prompts.selectedId.value = promptId
+            prompts.persist()
+        } else {
+            val sessionMap = service.sessionMap
+            sessionMap[sessionId]?.let { value ->
+                sessionMap[sessionId] = value.copy(
+                    promptId = promptId?.takeIf { id -> prompts.find(id) != null },
+                )
+                service.notifySessionsChanged()
+            }
+        }
+    }
+}

@@ -1,0 +1,519 @@
+package app.runtime
+
+import app.agent.status.AgentId
+import app.agent.status.Connected
+import app.agent.status.ConnectionAuth
+import app.agent.status.Failed
+import app.agent.status.PermissionReply
+import app.agent.status.ProviderCapabilities
+import app.agent.status.ProviderLocation
+import app.agent.status.ProviderScope
+import app.agent.status.SessionClient
+import app.agent.status.WorkspaceRef
+import app.agent.status.unsupportedFeature
+import app.install.InstallListener
+import font.StringResources
+import app.schedule.ScheduleStore
+import app.ui.OpenCodeFileService
+import com.dalvaro.andcode.R
+import com.dalvaro.andcode.core.api.McpServer
+import com.dalvaro.andcode.core.api.OpenCodeAgent
+import com.dalvaro.andcode.core.api.OpenCodeMessage
+import com.dalvaro.andcode.core.api.OpenCodeModel
+import com.dalvaro.andcode.core.api.OpenCodeModelReference
+import com.dalvaro.andcode.core.api.OpenCodeProvider
+import com.dalvaro.andcode.core.api.OpenCodeSession
+import com.dalvaro.andcode.core.api.OpenCodeTime
+import com.dalvaro.andcode.core.api.PromptRequest
+import com.dalvaro.andcode.core.api.ProviderCatalog
+import com.dalvaro.andcode.core.storage.DeviceStorage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import java.io.File
+import java.util.LinkedHashMap
+import java.util.Locale
+import java.util.UUID
+
+class ClaudeCodeProvider(private val host: CommandRunner, private val context: StringResources, private val settings: ScheduleStore) : SessionClient {
+
+    override val providerId = "claude-code-local"
+
+    override val displayName = "Claude Code"
+
+    override val providerType = AgentId.CLAUDE_CODE
+
+    override val runtimeKind = ProviderScope.LOCAL
+
+    override val backendKind = ProviderLocation.LOCAL
+
+    override val isAvailable: Boolean
+        get()
+        {
+            return true
+        }
+
+    override val supportsAuthorization = false
+
+    private val installMutableState = MutableStateFlow<ConnectionAuth>(ConnectionAuth.NotInstalled)
+    private val installStateFlow: StateFlow<ConnectionAuth> = installMutableState.asStateFlow()
+
+    override val installState: StateFlow<ConnectionAuth>
+        get() = installStateFlow
+
+    override val sessionsFlow
+        get() = host.sessionStates
+
+    private val json = Json { ignoreUnknownKeys = true }
+
+    private val sessionsFile = File(host.workspaceRoot, "claude-sessions.json")
+
+    private val permissionModeFile = File(host.workspaceRoot, "claude-permission-mode")
+
+    /**
+     * Insertion order is kept and re-putting an existing key does not move it.
+     * lastSessionDirectory therefore follows the most recently created session, not the most
+     * recently renamed one.
+     */
+    private val sessions = LinkedHashMap<String, ClaudeSessionRecord>()
+    private val modelsMutableState: MutableStateFlow<Map<String, String>>
+    private val modelsFlow: StateFlow<Map<String, String>>
+    private val permissionModeMutableState: MutableStateFlow<PermissionMode>
+    private val permissionModeFlow: StateFlow<PermissionMode>
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    private val storage = OpenCodeFileService(
+        File(host.workspaceRoot, "workspace"),
+        File(host.workspaceRoot, "environment/rootfs"),
+        DeviceStorage::mounts,
+        1
+    )
+
+    init {
+        // A missing or unreadable sessions file leaves the list empty
+        runCatching {
+            val text = sessionsFile.readText()
+            val records = json.decodeFromString(ListSerializer(ClaudeSessionRecord.serializer()), text)
+            for (record in records) {
+                sessions[record.session.id] = record
+            }
+        }
+
+        // Maps each session id to its promptId. saveSessions keeps it in step after every change.
+        modelsMutableState = MutableStateFlow(sessions.mapValues { it.value.promptId })
+        modelsFlow = modelsMutableState.asStateFlow()
+
+        // A missing file yields null and existing content is trimmed of surrounding whitespace.
+        val storedMode = runCatching { permissionModeFile.readText().trim() }.getOrNull()
+        permissionModeMutableState = MutableStateFlow(PermissionMode.fromId(storedMode))
+        permissionModeFlow = permissionModeMutableState.asStateFlow()
+    }
+
+    override fun events() = host.events
+
+    override suspend fun health() = withContext(Dispatchers.IO) {
+        host.health()
+    }
+
+    override suspend fun refresh() {
+    }
+
+    private fun lastSessionDirectory(): String {
+        return sessions.values.lastOrNull()?.session?.directory ?: "/workspace"
+    }
+
+    private fun shellQuote(value: String): String {
+        // Wraps the value in single quotes and turns each embedded quote into '\'' (close, escaped
+        // quote, reopen), so it's becomes 'it'\''s' and the shell expands nothing inside.
+        return "'" + value.replace("'", "'\\''") + "'"
+    }
+
+    private fun stringField(config: JsonObject, key: String): String? {
+        return (config[key] as? JsonPrimitive)?.contentOrNull
+    }
+
+    private fun saveSessions() {
+        // The flow is updated before the write, so it reflects memory even when writing the file
+        // fails silently.
+        modelsMutableState.value = sessions.mapValues { it.value.promptId }
+        runCatching {
+            sessionsFile.parentFile?.mkdirs()
+            sessionsFile.writeText(json.encodeToString(ListSerializer(ClaudeSessionRecord.serializer()), sessions.values.toList()))
+        }
+    }
+
+    override suspend fun createSession(title: String?, directory: String?): OpenCodeSession {
+        val now = System.currentTimeMillis()
+        val id = UUID.randomUUID().toString()
+        val session = OpenCodeSession(
+            id = id,
+            directory = directory ?: "/workspace",
+            title = title ?: "Claude Code",
+            time = OpenCodeTime(now, now)
+        )
+        // New records take the current permission mode, model "sonnet", no variant, not archived,
+        // and the promptId current at creation.
+        sessions[session.id] = ClaudeSessionRecord(
+            session,
+            permissionModeMutableState.value.id,
+            "sonnet",
+            null,
+            false,
+            settings.promptId.value
+        )
+        saveSessions()
+        return session
+    }
+
+    override suspend fun getMessages(sessionId: String): List<OpenCodeMessage> {
+        // The liveness check and the transcript read happen under the host lock, so a process
+        // cannot be seen as alive and then have its transcript closed before the read. A session
+        // with no running process has its transcript closed with an error.
+        val messages = synchronized(host) {
+            val process = host.runningSessions[sessionId]?.process
+            if (process != null && process.isAlive) {
+                host.transcripts.messages(sessionId)
+            } else {
+                host.transcripts.closeWithError(sessionId, "Claude Code session ended before the tool result was received")
+            }
+        }
+
+        val model = sessions[sessionId]?.model
+        if (model == null) {
+            return messages
+        }
+
+        val reference = OpenCodeModelReference(providerId = "claude-code", modelId = model)
+        return messages.map { message ->
+            if (message.info.role == "assistant" && message.info.model == null) {
+                message.copy(info = message.info.copy(model = reference))
+            } else {
+                message
+            }
+        }
+    }
+
+    override suspend fun listSessions(directory: String?): List<OpenCodeSession> {
+        // Archived sessions are hidden. Directory matching is exact string equality, so "/a" and
+        // "/a/" differ.
+        val result = sessions.values
+        .filter { !it.archived }
+        .map { it.session }
+        return result
+        .filter { session ->
+            directory == null || session.directory == directory
+        }
+    }
+
+    override suspend fun archiveSession(sessionId: String): OpenCodeSession {
+        val stored = sessions[sessionId] ?: throw IllegalStateException("Claude Code session not found")
+        if (!stored.archived) {
+            // Archiving is idempotent, and the file is rewritten only on the first call.
+            sessions[sessionId] = stored.copy(archived = true)
+            saveSessions()
+        }
+        return stored.session
+    }
+
+    override suspend fun renameSession(sessionId: String, title: String): OpenCodeSession {
+        val stored = sessions[sessionId] ?: throw IllegalStateException("Claude Code session not found")
+        val now = System.currentTimeMillis()
+        val session = stored.session.copy(
+            title = title,
+            time = stored.session.time.copy(updated = now)
+        )
+        sessions[sessionId] = stored.copy(session = session)
+        saveSessions()
+        return session
+    }
+
+    override suspend fun deleteSession(sessionId: String): Boolean {
+        // The host is asked to delete the session even when no record existed. The return value
+        // reports only whether a record was removed.
+        val removed = sessions.remove(sessionId) != null
+        if (removed) {
+            saveSessions()
+        }
+        withContext(Dispatchers.IO) {
+            host.deleteSession(sessionId)
+        }
+        return removed
+    }
+
+    override suspend fun listProjects(): List<WorkspaceRef> {
+        val result = mutableListOf<String>()
+        for (record in sessions.values) {
+            val dir = record.session.directory
+            if (dir != null) {
+                result.add(dir)
+            }
+        }
+        val workspaceDirectories: List<String> = withContext(Dispatchers.IO) {
+            host.workspaceDirectories()
+        }
+        // Duplicates are dropped before naming. "/workspace/app/" gets the name "app", and "/"
+        // trims to empty, so it keeps "/" as its name.
+        return (result + workspaceDirectories).distinct().map { path ->
+            val trimmed = path.trimEnd('/')
+            var name = trimmed.substringAfterLast('/')
+            if (name.isBlank()) {
+                name = path
+            }
+            WorkspaceRef(path, name, path)
+        }
+    }
+
+    override suspend fun listAgents(): List<OpenCodeAgent> {
+        return listOf(OpenCodeAgent("claude", "Claude Code", "primary", true))
+    }
+
+    override suspend fun buildProviderCatalog(): ProviderCatalog {
+        val resolved = host.resolvedModels.value
+        val models = ModelOptions.MODELS
+        // Without a resolved name, the id is capitalised, so "opus" becomes "Opus". Each effort
+        // becomes a variant whose value is its own name.
+        val modelsByProvider = models.associate { modelId ->
+            modelId to OpenCodeModel(
+                id = modelId,
+                providerId = "claude-code",
+                name = resolved[modelId] ?: modelId.replaceFirstChar { it.titlecase(Locale.ROOT) },
+                variants = ModelOptions.EFFORTS.associate { it to JsonPrimitive(it) }
+            )
+        }
+        return ProviderCatalog(
+            providers = listOf(
+                OpenCodeProvider(
+                    id = "claude-code",
+                    name = "Claude Code",
+                    models = modelsByProvider
+                )
+            ),
+            defaults = mapOf("claude-code" to "sonnet"),
+            connected = listOf("claude-code")
+        )
+    }
+
+    override suspend fun getVersion(): Result<String?> = withContext(Dispatchers.IO) {
+        runCatching { host.version() }
+    }
+
+    override fun readStatus(): ProviderCapabilities {
+        // Any Throwable from the check counts as not installed.
+        val installed = try {
+            ClaudeInstallation.isInstalled(File(host.workspaceRoot, "environment/rootfs"))
+        } catch (ignored: Throwable) {
+            false
+        }
+        return ProviderCapabilities(
+            installed,
+            installed,
+            true,
+            canAbort = true,
+            supportsMcp = true,
+            supportsPermissionModes = true,
+        )
+    }
+
+    /**
+     * Blocks the calling thread for the whole install. Success requires the installed binary to
+     * report a version. A missing version counts as a failure.
+     */
+    fun installClaude(listener: InstallListener): Result<String> {
+        installMutableState.value = ConnectionAuth.Installing
+        val result = runCatching {
+            host.install(listener)
+            host.version() ?: error("Claude Code did not report a version after installation")
+        }
+        result.onSuccess { version ->
+            installMutableState.value = Connected(version)
+        }
+        result.onFailure { error ->
+            val message = error.message ?: context.context.getString(R.string.claude_install_failed)
+            installMutableState.value = Failed(message)
+        }
+        return result
+    }
+
+    override suspend fun sessionDiff(sessionId: String, directory: String?, messageId: String?) = run {
+        // The explicit directory wins, then the session's directory, then "/workspace".
+        val diff = directory ?: sessions[sessionId]?.session?.directory ?: "/workspace"
+        vcsDiff(directory = diff, mode = "unified", context = 3)
+    }
+
+    override suspend fun vcsDiff(directory: String, mode: String, context: Int?) = withContext(Dispatchers.IO) {
+        host.diff(directory, context)
+    }
+
+    override suspend fun vcsInfo(directory: String) = withContext(Dispatchers.IO) {
+        host.info(directory)
+    }
+
+    override suspend fun vcsStatus(directory: String) = withContext(Dispatchers.IO) {
+        host.status(directory)
+    }
+
+    override suspend fun searchText(pattern: String, directory: String?) = withContext(Dispatchers.IO) {
+        host.search(pattern, directory)
+    }
+
+    override suspend fun findFiles(query: String, directory: String?, includeDirectories: Boolean?, type: String?, limit: Int?) = withContext(Dispatchers.IO) {
+        host.findFiles(query, directory, limit)
+    }
+
+    override suspend fun readFile(path: String, directory: String?) = withContext(Dispatchers.IO) {
+        host.readFile(path, directory)
+    }
+
+    override suspend fun listFiles(path: String, directory: String?) = withContext(Dispatchers.IO) {
+        host.listFiles(path, directory)
+    }
+
+    override suspend fun unrevertSession(sessionId: String, directory: String?) = withContext(Dispatchers.IO) {
+        host.unrevert(sessionId)
+    }
+
+    override suspend fun abortSession(sessionId: String): Boolean {
+        // Returns true whenever host.abort returns normally. Exceptions propagate.
+        withContext(Dispatchers.IO) {
+            host.abort(sessionId)
+        }
+        return true
+    }
+
+    override suspend fun addMcpServer(config: JsonObject): McpServer {
+        val name = stringField(config, "name")?.takeIf(String::isNotBlank) ?: throw IllegalStateException("An MCP server needs a name")
+        val remote = stringField(config, "url")
+        val stdio = stringField(config, "command")
+        // Single-quote for the shell, escaping embedded quotes
+        val quotedName = "'" + name.replace("'", "'\\''") + "'"
+        val command = when {
+            remote?.isNotBlank() == true -> "/usr/bin/claude mcp add --transport http $quotedName " + ("'" + remote.replace("'", "'\\''") + "'") + " 2>&1"
+            // The command is split on runs of whitespace and each token is quoted on its own, so
+            // "npx -y srv" becomes 'npx' '-y' 'srv'. Quotes typed inside the command are passed as
+            // literal characters and do not group words. 2>&1 folds stderr into the captured
+            // output.
+            stdio?.isNotBlank() == true -> "/usr/bin/claude mcp add $quotedName -- " + stdio.trim().split(Regex("\\s+")).joinToString(" ") { shellQuote(it) } + " 2>&1"
+            else -> throw IllegalStateException("An MCP server needs a command or a URL")
+        }
+        withContext(Dispatchers.IO) {
+            host.runShell(command)
+        }
+        // If the fresh listing does not contain the name, a bare McpServer carrying only the name
+        // is returned instead of an error.
+        return mcpServers().firstOrNull { it.name == name } ?: McpServer(name)
+    }
+
+    override suspend fun mcpServers(): List<McpServer> = withContext(Dispatchers.IO) {
+        host.mcpServers()
+    }
+
+    override suspend fun commands() = withContext(Dispatchers.IO) {
+        host.commands()
+    }
+
+    override suspend fun config(): Nothing = unsupportedFeature("config")
+
+    override suspend fun configProviders(): Nothing = unsupportedFeature("config providers")
+
+    override suspend fun updateConfig(config: JsonObject): Nothing = unsupportedFeature("config update")
+
+    override suspend fun deleteMessage(sessionId: String, messageId: String): Nothing = unsupportedFeature("message delete")
+
+    override suspend fun summarizeSession(sessionId: String, providerId: String, modelId: String): Nothing = unsupportedFeature("session summarization")
+
+    override suspend fun mcpAuthCallback(name: String, code: String): Nothing = unsupportedFeature("MCP auth callback")
+
+    override suspend fun mcpAuth(name: String): Nothing = unsupportedFeature("MCP auth")
+
+    override suspend fun removeMcpAuth(name: String) = withContext(Dispatchers.IO) {
+        host.removeMcpAuth(name)
+    }
+
+    override suspend fun connectMcpServer(name: String): Nothing = unsupportedFeature("MCP connect")
+
+    override suspend fun disconnectMcpServer(name: String): Nothing = unsupportedFeature("MCP disconnect")
+
+    override suspend fun skills() = withContext(Dispatchers.IO) {
+        host.skills()
+    }
+
+    override suspend fun providerAuthMethods(): Nothing = unsupportedFeature("provider auth methods")
+
+    override suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>?): Nothing = unsupportedFeature("provider OAuth authorization")
+
+    override suspend fun completeProviderOAuth(providerId: String, method: Int, code: String?): Nothing = unsupportedFeature("provider OAuth callback")
+
+    override suspend fun setProviderApiKey(providerId: String, key: String, metadata: Map<String, String>?): Nothing = unsupportedFeature("provider API authentication")
+
+    override suspend fun removeProviderAuth(providerId: String): Nothing = unsupportedFeature("provider authentication removal")
+
+    override suspend fun promptSession(sessionId: String, request: PromptRequest) {
+        val stored = sessions[sessionId] ?: throw IllegalStateException("Claude Code session not found")
+        // Auto-titling runs only while the title still equals the default set by createSession. A
+        // session renamed to exactly "Claude Code" is retitled again.
+        if (stored.session.title == "Claude Code") {
+            // Title a new session after the first non-empty line of its first prompt
+            val firstLine = request.text.lineSequence().map { it.trim() }.firstOrNull { it.length > 0 }
+            // A 50-character first line keeps its first 40 characters, drops trailing spaces and
+            // gains an ellipsis. A prompt made only of blank lines leaves the title unchanged.
+            val title = if (firstLine != null && firstLine.length > 40) {
+                firstLine.take(40).trimEnd() + "\u2026"
+            } else {
+                firstLine
+            }
+            if (title != null) {
+                renameSession(sessionId, title)
+            }
+            // Runs on the provider's own scope, so it does not hold up the prompt. Under
+            // SupervisorJob, a failure here does not cancel other launched work.
+            scope.launch {
+                host.generateTitle(sessionId, request)
+            }
+        }
+        // Values in the request override the stored ones, and the record is rewritten only when
+        // something changed. The host still receives the record as it was before this update, plus
+        // the new model and variant.
+        val modelId = request.modelId ?: stored.model
+        val variant = request.variant ?: stored.variant
+        if (modelId != stored.model || variant != stored.variant) {
+            sessions[sessionId] = stored.copy(model = modelId, variant = variant)
+            saveSessions()
+        }
+        withContext(Dispatchers.IO) {
+            host.prompt(sessionId, stored, request, modelId, variant)
+        }
+    }
+
+    override suspend fun runSessionCommand(sessionId: String, command: String, arguments: String, directory: String?) {
+        withContext(Dispatchers.IO) {
+            host.runCommand(sessionId, command, arguments, directory)
+        }
+    }
+
+    override suspend fun replyToPermission(sessionId: String, permissionId: String, reply: PermissionReply, remember: Boolean) = withContext(Dispatchers.IO) {
+        host.replyToPermission(permissionId, reply, remember)
+    }
+
+    override suspend fun answerQuestion(requestId: String, answers: ArrayList<List<String>>, directory: String?) = withContext(Dispatchers.IO) {
+        host.answerQuestion(requestId, answers)
+    }
+
+    override suspend fun rejectQuestion(requestId: String, directory: String?) = withContext(Dispatchers.IO) {
+        host.rejectQuestion(requestId)
+    }
+
+    override suspend fun pendingQuestions(directory: String?) = withContext(Dispatchers.IO) {
+        host.pendingQuestions()
+    }
+}

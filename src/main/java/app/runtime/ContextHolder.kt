@@ -1,0 +1,8 @@
+package app.runtime
+
+import android.content.Context
+
+/**
+ * Wraps an Android Context so it can be passed around as a single value.
+ */
+class ContextHolder(val context: Context)

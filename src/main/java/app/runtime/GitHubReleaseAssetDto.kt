@@ -1,0 +1,14 @@
+package app.runtime
+
+import kotlinx.serialization.Serializable
+
+/**
+ * digest is nullable, so a null digest still decodes; Long size holds files beyond Int range.
+ */
+@Serializable
+data class GitHubReleaseAssetDto(
+    val name: String,
+    val size: Long,
+    val downloadUrl: String,
+    val digest: String?
+)

@@ -1,0 +1,13 @@
+package app.runtime
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Only assets has a default. A missing tagName fails decoding, and body may be null.
+ */
+@Serializable
+internal data class GitHubReleaseDto(
+    val tagName: String,
+    val body: String?,
+    val assets: List<GitHubReleaseAssetDto> = emptyList(),
+)

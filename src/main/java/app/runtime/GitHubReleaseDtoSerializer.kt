@@ -1,0 +1,85 @@
+package app.runtime
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
+
+@OptIn(InternalSerializationApi::class)
+object GitHubReleaseDtoSerializer : GeneratedSerializer<GitHubReleaseDto> {
+    private val serialDescriptor: SerialDescriptor =
+        PluginGeneratedSerialDescriptor("com.example.andcode.runtime.local.AntigravityReleaseClient.GitHubReleaseDto", this, 2).apply {
+            // tag_name is required, while assets is optional and may be missing from the input.
+            addElement("tag_name", false)
+            addElement("assets", true)
+        }
+
+    override val descriptor: SerialDescriptor
+        get() = serialDescriptor
+
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
+
+    override fun childSerializers(): Array<KSerializer<*>> =
+        arrayOf(
+            StringSerializer,
+            GitHubReleaseDto.serializers[1],
+        )
+
+    @Suppress("UNCHECKED_CAST")
+    override fun deserialize(decoder: Decoder): GitHubReleaseDto {
+        val descriptor = serialDescriptor
+        val cId = GitHubReleaseDto.serializers
+        val input = decoder.beginStructure(descriptor)
+
+        var shouldContinue = true
+        var index = 0
+        // If assets is absent it stays null and bit 1 stays clear. If only tag_name is read, the
+        // mask is 1.
+        var assLis: List<GitHubReleaseAsset>? = null
+        var tagName: String? = null
+
+        while (shouldContinue) {
+            when (val state = input.decodeElementIndex(descriptor)) {
+                CompositeDecoder.DECODE_DONE -> shouldContinue = false
+                0 -> {
+                    tagName = input.decodeStringElement(descriptor, 0)
+                    index = index or (1 shl 0)
+                }
+                1 -> {
+                    // The unchecked cast depends on slot 1 holding a serializer for
+                    // List<GitHubReleaseAsset>.
+                    assLis = input.decodeSerializableElement(descriptor, 1, cId[1] as KSerializer<List<GitHubReleaseAsset>>, assLis)
+                    index = index or (1 shl 1)
+                }
+                else -> throw UnknownFieldException(state)
+            }
+        }
+
+        input.endStructure(descriptor)
+        return GitHubReleaseDto(
+            index,
+            tagName,
+            assLis,
+        )
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun serialize(encoder: Encoder, value: GitHubReleaseDto) {
+        val descriptor = serialDescriptor
+        val cId = GitHubReleaseDto.serializers
+        val output = encoder.beginStructure(descriptor)
+        output.encodeStringElement(descriptor, 0, value.tagName)
+        // assets is omitted when it equals an empty list, unless the format asks for defaults to
+        // be encoded.
+        if (output.shouldEncodeElementDefault(descriptor, 1) || value.assets != emptyList<GitHubReleaseAsset>()) {
+            output.encodeSerializableElement(descriptor, 1, cId[1] as KSerializer<List<GitHubReleaseAsset>>, value.assets)
+        }
+        output.endStructure(descriptor)
+    }
+}

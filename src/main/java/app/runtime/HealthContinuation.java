@@ -1,0 +1,22 @@
+package app.runtime;
+
+/**
+ * Resume point for health. The sign bit set in label marks the call as a resumption.
+ */
+public final class HealthContinuation extends w3.c_2 {
+    public Object result;
+    public int label;
+    public final AntigravityBackend owner;
+
+    public HealthContinuation(AntigravityBackend antigravityBackend, u3.d_2 continuation) {
+        this.owner = antigravityBackend;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.health(this);
+    }
+}

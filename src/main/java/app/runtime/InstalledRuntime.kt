@@ -1,0 +1,15 @@
+package app.runtime
+
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import java.io.File
+
+/**
+ * openCode and antigravityRootfs may be null; metadata, commandSuite and rootfs are always set.
+ */
+data class InstalledRuntime(
+    val metadata: LocalRuntimeMetadata,
+    val commandSuite: ProcessPaths,
+    val rootfs: File,
+    val openCode: File?,
+    val antigravityRootfs: File?
+)

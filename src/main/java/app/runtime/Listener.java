@@ -1,0 +1,7 @@
+package app.runtime;
+
+/**
+ * Has no members, so implementers gain a type and nothing else.
+ */
+public interface Listener {
+}

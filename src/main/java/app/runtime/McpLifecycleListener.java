@@ -1,0 +1,7 @@
+package app.runtime;
+
+/**
+ * Declares no members, so it adds no behaviour to implementers.
+ */
+public interface McpLifecycleListener {
+}

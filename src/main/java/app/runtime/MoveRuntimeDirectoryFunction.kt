@@ -1,0 +1,12 @@
+package app.runtime
+
+import java.io.File
+
+/**
+ * Wraps moveRuntimeDirectory as a (source, target) function value that returns Unit.
+ */
+object MoveRuntimeDirectoryFunction : Function2<File, File, Unit> {
+    override fun invoke(source: File, target: File) {
+        AndCodeUtils.moveRuntimeDirectory(source, target)
+    }
+}

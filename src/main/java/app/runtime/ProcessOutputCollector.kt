@@ -1,0 +1,37 @@
+package app.runtime
+
+/** Streams [process] output to [onOutput], then publishes the sign-in result once the process exits. */
+private suspend fun ClaudeConfig.collectProcessOutput(process: Process) {
+    // Read failures are swallowed so the exit result is still published.
+    runCatching {
+        val reader = process.inputStream.bufferedReader()
+        val chunk = CharArray(1024)
+        while (true) {
+            @Suppress("BlockingMethodInCoroutine")
+            val n = reader.read(chunk)
+            // read returns -1 at end of stream. Zero-length reads are not forwarded.
+            if (n < 0) break
+            if (n > 0) {
+                onOutput(String(chunk, 0, n))
+            }
+        }
+    }
+    process.waitFor()
+    val exitCode = process.exitValue()
+    synchronized(this) { currentProcess = null }
+    val output = ClaudeConfig.outputFilter.replace(outputBuffer.toString(), "")
+    // The email is read only on exit 0. A successful exit without an email still counts as
+    // failure, and output is capped at 1200 characters.
+    val email = if (exitCode == 0) readSignedInEmail() else null
+    loginState.value = when {
+        email != null -> SignedInAccount(email)
+        exitCode == 0 -> RunFailed(
+            contextHolder.context.getString(R.string.run_error_claude_auth_failed),
+            output.take(1200),
+        )
+        else -> RunFailed(
+            contextHolder.context.getString(R.string.cli_auth_failed_exit_code, exitCode),
+            output.take(1200),
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package app.runtime
+
+import agent.AgentKind
+import app.agent.status.Installing
+
+/**
+ * Publishes each progress callback as an Installing state on the owner's installProgress, whatever
+ * the value of kind is.
+ */
+class ProgressStepReporter(
+    private val owner: LocalRuntimeManager,
+    private val kind: Int,
+) : (Float?, String, AgentKind?) -> Unit {
+    override fun invoke(fraction: Float?, step: String, agent: AgentKind?) {
+        when (kind) {
+            0 -> {
+                owner.installProgress.value = Installing(fraction, step, agent)
+            }
+            1 -> {
+                owner.installProgress.value = Installing(fraction, step, agent)
+            }
+            else -> {
+                owner.installProgress.value = Installing(fraction, step, agent)
+            }
+        }
+    }
+}

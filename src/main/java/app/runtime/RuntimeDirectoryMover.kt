@@ -1,0 +1,13 @@
+package app.runtime
+
+import andcode.support.moveRuntimeDirectory
+import java.io.File
+
+/**
+ * A function object, so it can be passed wherever a (File, File) -> Unit is expected.
+ */
+object RuntimeDirectoryMover : (File, File) -> Unit {
+    override fun invoke(source: File, target: File) {
+        moveRuntimeDirectory(source, target)
+    }
+}

@@ -1,0 +1,8 @@
+package app.runtime
+
+/**
+ * Queries the engine's sessions for sessionId on every call, with no caching here.
+ */
+class SessionLookup(private val store: CodexProvider, private val sessionId: String) {
+    suspend fun lookup() = store.engine.sessions.find(sessionId)
+}

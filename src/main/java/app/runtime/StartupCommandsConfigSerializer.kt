@@ -1,0 +1,44 @@
+package app.runtime
+
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+object StartupCommandsConfigSerializer : GeneratedSerializer<StartupCommandsConfig> {
+    /**
+     * The true flag marks commands optional, so input without it still decodes.
+     */
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.example.andcode.runtime.local.StartupCommandsConfig", this, 1).apply { addElement("commands", true) }
+    override fun childSerializers() = arrayOf(StartupCommandsConfig.serializers[0])
+    override fun deserialize(decoder: Decoder): StartupCommandsConfig {
+        val descriptor = this.descriptor
+        val composite = decoder.beginStructure(descriptor)
+        val serializers = StartupCommandsConfig.serializers
+        var commands: List<String>? = null
+        // Bit 0 is set once commands has been read and goes to the constructor with the value.
+        var flags = 0
+        var decoding = true
+        while (decoding) {
+            // -1 means no elements remain; any other unknown index is rejected.
+            when (val index = composite.decodeElementIndex(descriptor)) {
+                -1 -> decoding = false
+                // Passing the earlier value lets a repeated key decode over it.
+                0 -> { commands = composite.decodeSerializableElement(descriptor, 0, serializers[0], commands); flags = 1 }
+                else -> throw UnknownFieldException(index)
+            }
+        }
+        composite.endStructure(descriptor)
+        return StartupCommandsConfig(flags, commands)
+    }
+
+    override fun serialize(encoder: Encoder, value: StartupCommandsConfig) {
+        val descriptor = this.descriptor
+        val composite = encoder.beginStructure(descriptor)
+        // An empty list is left out unless the format asks for defaults to be written.
+        if (composite.shouldEncodeElementDefault(descriptor, 0) || value.commands != emptyList<String>()) composite.encodeSerializableElement(descriptor, 0, StartupCommandsConfig.serializers[0], value.commands)
+        composite.endStructure(descriptor)
+    }
+}

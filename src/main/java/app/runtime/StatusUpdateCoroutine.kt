@@ -1,0 +1,35 @@
+package app.runtime
+
+import app.session4.LambdaDispatcher
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun statusUpdateCoroutine(scope : CoroutineScope, controller : RuntimeController, shellRuntime : String?) {
+    runCatching {
+        // A result that is not a String throws here and is handled by onFailure.
+        controller.runtimeState.update(LambdaDispatcher(13, controller)) as String
+    }.onSuccess { versionString : String ->
+        // A different version drops the cached data
+        if (shellRuntime == null || shellRuntime != versionString) {
+            val cache = controller.agentContext.cache
+            cache.cachedWorkspaces = null
+            cache.versionState.l(null)
+        }
+        val uiState = controller.uiState
+        val updateState = uiState.value.copy(
+            installed = true,
+            version = versionString,
+            install = UpdateCompleted(versionString),
+            versionChange = if (shellRuntime != null && !shellRuntime.isBlank() && shellRuntime != versionString) MessagePart(shellRuntime, versionString) else NoUrlChange(versionString),
+        )
+        uiState.value = updateState
+    }.onFailure { error : Throwable ->
+        val uiState = controller.uiState
+        // Used when the exception has no message.
+        val errorMessage = error.message ?: "Update failed"
+        // Only install changes. installed and version keep their previous values.
+        val updateState = uiState.value.copy(
+            install = UpdateStatusMessage(errorMessage),
+        )
+        uiState.value = updateState
+    }
+}

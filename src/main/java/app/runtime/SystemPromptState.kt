@@ -1,0 +1,12 @@
+package app.runtime
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The defaults let JSON missing either field decode; null selects no preset.
+ */
+@Serializable
+internal data class SystemPromptState(
+  val customPresets: List<SystemPromptPreset> = emptyList(),
+  val selectedPresetId: String? = null,
+)

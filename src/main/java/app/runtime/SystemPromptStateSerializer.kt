@@ -1,0 +1,67 @@
+package app.runtime
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.EMPTY_SERIALIZER_ARRAY
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+/** Generated serializer for [SystemPromptState]. */
+@OptIn(InternalSerializationApi::class)
+internal object SystemPromptStateSerializer : GeneratedSerializer<SystemPromptState> {
+  /**
+   * The serial name and element order (0 customPresets, 1 selectedPresetId) must match
+   * SystemPromptState; both elements are optional.
+   */
+  override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.sampledev.andcode.runtime.local.SystemPromptState", this, 2).apply {
+    addElement("customPresets", true)
+    addElement("selectedPresetId", true)
+  }
+  /**
+   * Element 0 uses SystemPromptState.childSerializers; element 1 is a nullable String.
+   */
+  override fun childSerializers(): Array<KSerializer<*>> = arrayOf(SystemPromptState.childSerializers[0], String.serializer().nullable)
+  override fun deserialize(decoder: Decoder): SystemPromptState {
+    val descriptor = descriptor
+    val input = decoder.beginStructure(descriptor)
+    val serializers = SystemPromptState.childSerializers
+    var customPresets: List<String>? = null
+    var selectedPresetId: String? = null
+    var decodeMore = true
+    while (decodeMore) {
+      // Any index outside 0..1 throws UnknownFieldException.
+      when (val elementIndex = input.decodeElementIndex(descriptor)) {
+        CompositeDecoder.DECODE_DONE -> decodeMore = false
+        // The previous value is passed back, so a repeated key is handled by the element
+        // serializer.
+        0 -> { customPresets = input.decodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<List<String>>, customPresets) }
+        1 -> { selectedPresetId = input.decodeNullableSerializableElement(descriptor, 1, String.serializer(), selectedPresetId) }
+        else -> throw UnknownFieldException(elementIndex)
+      }
+    }
+    input.endStructure(descriptor)
+    // Absent fields fall back to their defaults: an empty preset list and no selection.
+    return SystemPromptState(customPresets ?: emptyList(), selectedPresetId)
+  }
+  override fun serialize(encoder: Encoder, value: SystemPromptState) {
+    val output = encoder.beginStructure(descriptor)
+    val serializers = SystemPromptState.childSerializers
+    // Defaults (an empty list, a null id) are omitted unless the format encodes defaults, matching
+    // the fallbacks in deserialize.
+    if (output.shouldEncodeElementDefault(descriptor, 0) || value.customPresets != emptyList<String>()) {
+      output.encodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<List<String>>, value.customPresets)
+    }
+    if (output.shouldEncodeElementDefault(descriptor, 1) || value.selectedPresetId != null) {
+      output.encodeNullableSerializableElement(descriptor, 1, String.serializer(), value.selectedPresetId)
+    }
+    output.endStructure(descriptor)
+  }
+  override fun typeParametersSerializers(): Array<KSerializer<*>> = EMPTY_SERIALIZER_ARRAY
+}

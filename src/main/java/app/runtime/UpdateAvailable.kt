@@ -1,0 +1,9 @@
+package app.runtime
+
+/**
+ * Update check result holding the running version and offered release.
+ */
+internal data class UpdateAvailable(
+  val currentVersion: String,
+  val release: LocalRuntimeRelease,
+) : UpdateCheckState

@@ -1,0 +1,39 @@
+package app.schedule2;
+
+import schedule.Schedule;
+
+/**
+ * Supplies starting text from the schedule. Mode 0 gives the name and any other mode gives the
+ * prompt. A null schedule or null field becomes an empty string, so a new schedule starts blank.
+ */
+public final class NullableTextProvider implements D3.a_2 {
+    public final int mode;
+    public final Schedule source;
+
+    public NullableTextProvider(Schedule source, int mode) {
+        this.mode = mode;
+        this.source = source;
+    }
+
+    private Object nameState() {
+        Schedule schedule = this.source;
+        String name = schedule != null ? schedule.name : null;
+        return R.d_2.S(name == null ? "" : name, R.S_2.m);
+    }
+
+    private Object promptState() {
+        Schedule schedule = this.source;
+        String prompt = schedule != null ? schedule.prompt : null;
+        return R.d_2.S(prompt == null ? "" : prompt, R.S_2.m);
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.mode) {
+            case 0:
+                return nameState();
+            default:
+                return promptState();
+        }
+    }
+}

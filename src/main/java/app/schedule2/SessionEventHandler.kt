@@ -1,0 +1,66 @@
+package app.schedule2
+
+import android.os.SystemClock
+import app.agent.status.PermissionMode
+import app.agent.status.SessionClient
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import com.dalvaro.andcode.core.api.sessionIdOrNull
+import com.dalvaro.andcode.feature.schedule.ScheduleExecutionService
+import schedule.Schedule
+
+class SessionEventHandler(
+    private val sessionId: String,
+    private val state: ScheduleHandler,
+    private val autoApprove: Boolean,
+    private val service: ScheduleExecutionService,
+    private val enabled: Boolean,
+    private val replyHandler: Schedule,
+    private val permissionStore: SessionClient
+) : R3.i_2<Any?> {
+    suspend fun handleSessionEvent(event: OpenCodeEvent) {
+        // A created session is matched by its parent, so child sessions refresh this session's
+        // activity time.
+        val eventSessionId = if (event is OpenCodeEvent.SessionCreated) event.session.parentId else sessionIdOrNull(event)
+        if (eventSessionId == sessionId) {
+            state.lastEventAt = SystemClock.elapsedRealtime()
+        }
+        if (event !is OpenCodeEvent.SessionIdle) {
+            if (event is OpenCodeEvent.SessionError) {
+                // An error without a session id counts as belonging to this session.
+                if (event.sessionId == null || event.sessionId == sessionId) {
+                    // The message and abort flag leave the handler inside a ScheduleFailure.
+                    throw ScheduleFailure(ScopeHolder(event.message, event.isAbort))
+                }
+                return
+            }
+            if (event !is OpenCodeEvent.PermissionAsked) {
+                // Questions are never auto-answered, and they notify only when enabled.
+                if (event is OpenCodeEvent.QuestionAsked && event.request.sessionId == sessionId && enabled) {
+                    val app = service.app
+                    app.notifier().showQuestion(event.request, replyHandler.displayName(), permissionStore.label())
+                    return
+                }
+                return
+            }
+            // Permission requests for other sessions are dropped.
+            if (event.request.sessionId != sessionId) return
+            // Auto-approve replies once per request and takes priority over notifying.
+            if (this.autoApprove) {
+                // Failures while auto-approving are ignored
+                runCatching {
+                    permissionStore.replyPermission(event.request.sessionId, event.request.id, PermissionMode.ONCE, false)
+                }
+            } else if (enabled) {
+                val app2 = service.app
+                app2.notifier().showPermissionRequest(event.request, replyHandler.displayName(), permissionStore.label())
+            }
+        } else if (event.sessionId == sessionId) {
+            // Idle for this session is reported by throwing, not by returning.
+            throw ScheduleFailure(IdleOutcome.INSTANCE)
+        }
+    }
+
+    override suspend fun g(value: Any?) {
+        handleSessionEvent(value as OpenCodeEvent)
+    }
+}

@@ -1,0 +1,13 @@
+package app.session4
+
+import app.agent.status.AgentId
+import com.dalvaro.andcode.core.api.OpenCodeSession
+
+/**
+ * runtimeId selects the matching SessionClient; agent may be null.
+ */
+data class RuntimeSessionRef(
+    val runtimeId: String,
+    val agent: AgentId?,
+    val session: OpenCodeSession,
+)

@@ -1,0 +1,16 @@
+package app.settings2
+
+import android.content.Context
+import android.content.SharedPreferences
+import kotlinx.serialization.json.Json
+
+class DraftStore(context: Context) {
+    val prefs: SharedPreferences = context.getSharedPreferences("opencode_android_drafts", Context.MODE_PRIVATE)
+    val json = Json { ignoreUnknownKeys = true }
+
+    @Synchronized
+    fun removeDraft(sessionId: String) {
+        // Key is "draft_" plus session id; apply() persists asynchronously.
+        prefs.edit().remove("draft_$sessionId").apply()
+    }
+}

@@ -1,0 +1,20 @@
+package app.settings3
+
+import R.X_2
+import app.install.Language
+import kotlinx.coroutines.delay
+
+class DebouncedSearch(
+    val searchFn: suspend (Language, String) -> List<Any?>,
+    val client: Language,
+    val queryBox: X_2<String>,
+    val resultsBox: X_2<List<Any?>>,
+) {
+
+    // Waits 350 ms, then searches with the query current at that moment.
+    suspend fun run() {
+        // delay is cancellable, so a run cancelled within 350 ms never calls searchFn.
+        delay(350L)
+        resultsBox.value = searchFn(client, queryBox.value)
+    }
+}

@@ -1,0 +1,19 @@
+package app.settings3
+
+import R.X_2
+import app.install.Language
+
+class SearchTask(
+    val searchFn: suspend (Language, String) -> List<Any?>,
+    val client: Language,
+    val query: String,
+    val resultsBox: X_2<List<Any?>>,
+) {
+
+    /**
+     * Searches at once with the query fixed at construction.
+     */
+    suspend fun run() {
+        resultsBox.value = searchFn(client, query)
+    }
+}

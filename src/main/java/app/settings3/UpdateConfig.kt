@@ -1,0 +1,28 @@
+package app.settings3
+
+import app.agent.status.SessionClient
+import kotlinx.coroutines.flow.update
+import kotlinx.serialization.json.jsonObject
+
+internal suspend fun FocusHost.updateConfig(key: String, configSource: SessionClient) {
+    state.update { it.copy(isSaving = true) }
+    runCatching {
+        val body = editor.parseToJsonElement(key).jsonObject
+        configSource.updateConfig(body)
+    }
+        .onSuccess { updated ->
+            state.update {
+                it.copy(
+                    isSaving = false,
+                    saveSuccess = true,
+                    configJson = updated.toString(),
+                    configEditDraft = null
+                )
+            }
+        }
+        .onFailure { err ->
+            state.update {
+                it.copy(isSaving = false, error = err.message)
+            }
+        }
+}

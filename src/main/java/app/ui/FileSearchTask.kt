@@ -1,0 +1,14 @@
+package app.ui
+
+class FileSearchTask(
+    private val viewModel: SearchViewModel,
+    private val directory: String,
+    private val pattern: String
+) {
+    /**
+     * Failures are returned as a Result rather than thrown. At most 100 matches.
+     */
+    suspend fun run() = runCatching {
+        viewModel.getRepository().findFiles(directory, pattern, false, "file", 100)
+    }
+}

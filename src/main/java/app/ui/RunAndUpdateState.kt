@@ -1,0 +1,34 @@
+package app.ui
+
+import kotlinx.coroutines.flow.update
+
+class RunAndUpdateState(private val viewModel: RemoteConnectionViewModel) {
+    suspend fun run() {
+        // On success the status snapshot and install flags are refreshed and any old message is
+        // cleared. On failure the diagnostics are dropped, and a null or blank error message falls
+        // back to the localized load-failed text.
+        runCatching {
+            viewModel.getDiagnosticsLoader()()
+        }.onSuccess { diagnostics ->
+            viewModel.getLastOperationStateFlow().update { state ->
+                state.copy(
+                    diagnostics = diagnostics,
+                    updatedSnapshot = diagnostics.status,
+                    message = null,
+                    isLoading = false,
+                    runtimeEnvironmentInstalled = viewModel.isRuntimeEnvironmentInstalled(),
+                    fullDevelopmentToolsInstalled = viewModel.isFullDevelopmentToolsInstalled(),
+                )
+            }
+        }.onFailure { error ->
+            viewModel.getLastOperationStateFlow().update { state ->
+                state.copy(
+                    diagnostics = null,
+                    isLoading = false,
+                    message = error.message?.takeIf { it.isNotBlank() }
+                        ?: viewModel.getString(R.string.diagnostics_load_failed),
+                )
+            }
+        }
+    }
+}

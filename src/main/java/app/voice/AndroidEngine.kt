@@ -1,0 +1,6 @@
+package app.voice
+
+/**
+ * Equality compares both packageName and label.
+ */
+data class AndroidEngine(val packageName: String, val label: String)

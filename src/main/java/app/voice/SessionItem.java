@@ -1,0 +1,12 @@
+package app.voice;
+
+import java.util.Comparator;
+
+public final class SessionItem implements Comparator {
+    @Override
+    public final int compare(Object first, Object second) {
+        // Items are ordered by AndroidEngine label; any other element type throws
+        // ClassCastException.
+        return app.settings3.C0_2.t(((AndroidEngine) first).label, ((AndroidEngine) second).label);
+    }
+}

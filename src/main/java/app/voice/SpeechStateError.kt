@@ -1,0 +1,10 @@
+package app.voice
+
+data class SpeechStateError(
+    val message: String
+) : TtsState {
+    /**
+     * Prints as Error(...), for example Error(message=timeout).
+     */
+    override fun toString(): String = "Error(message=$message)"
+}

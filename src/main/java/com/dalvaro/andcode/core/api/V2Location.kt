@@ -1,0 +1,9 @@
+package com.dalvaro.andcode.core.api
+
+import kotlinx.serialization.Serializable
+
+/**
+ * An empty JSON object decodes here, leaving directory null.
+ */
+@Serializable
+internal data class V2Location(val directory: String? = null)
