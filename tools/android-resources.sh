@@ -1,0 +1,24 @@
+#!/bin/sh
+# Links the app's resources with its libraries' (the res/ of each unpacked AAR) into
+# target/resources.ap_, and writes R.java for the app and for each library package.
+# Debian's aapt predates the <id name="..."/> form of values, so library values are
+# copied to target/libres with it spelled as <item type="id"/>, and without android:lStar,
+# an attribute newer than its framework-res.
+set -e
+t=${1:-target}
+res="-S src/main/res"; pkgs=""
+rm -rf $t/libres
+for d in $t/aars/*/*/; do
+  [ -f "$d/AndroidManifest.xml" ] || continue
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$p" ] && pkgs="$pkgs:$p"
+  if [ -d "$d/res" ]; then
+    mkdir -p $t/libres/$p && cp -r "$d/res/." $t/libres/$p/
+    find $t/libres/$p -path '*values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item name="\1" type="id"/>#g; /name="android:lStar"/d' {} +
+    find $t/libres/$p -name '*.xml' -exec sed -i -E 's# android:lStar="[^"]*"##g' {} +
+    res="$res -S $t/libres/$p"
+  fi
+done
+mkdir -p $t/generated-sources/r
+aapt package -f -m --auto-add-overlay --non-constant-id -J $t/generated-sources/r -M src/main/AndroidManifest.xml $res \
+  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${pkgs#:}" -F $t/resources.ap_
