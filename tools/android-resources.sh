@@ -3,7 +3,7 @@
 # target/resources.ap_, and writes R.java for the app and for each library package.
 # Debian's aapt predates the <id name="..."/> form of values, so library values are
 # copied to target/libres with it spelled as <item type="id"/>, and without android:lStar,
-# an attribute newer than its framework-res.
+# an attribute newer than its framework-res. src/main/assets goes into the same package.
 set -e
 t=${1:-target}
 res="-S src/main/res"; pkgs=""
@@ -20,5 +20,6 @@ for d in $t/aars/*/*/; do
   fi
 done
 mkdir -p $t/generated-sources/r
-aapt package -f -m --auto-add-overlay --non-constant-id -J $t/generated-sources/r -M src/main/AndroidManifest.xml $res \
+assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
+aapt package -f -m --auto-add-overlay --non-constant-id -J $t/generated-sources/r -M src/main/AndroidManifest.xml $res $assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${pkgs#:}" -F $t/resources.ap_
