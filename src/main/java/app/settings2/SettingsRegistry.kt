@@ -422,7 +422,7 @@ object SettingsRegistry {
 
     /** Returns [value] as a `Double`, accepting a number or a numeric string; throws
      *  [IllegalArgumentException] for anything else or for a non-finite result. */
-    private fun toNumber(descriptor: AgentSettingDescriptor, value: Any?): Double {
+    internal fun toNumber(descriptor: AgentSettingDescriptor, value: Any?): Double {
         // Accepts a Number, or a string that parses after trimming, e.g. " 12 " -> 12.0. Booleans,
         // lists and unparseable text yield null here.
         val number = when (value) {
@@ -439,7 +439,7 @@ object SettingsRegistry {
 
     /** Range-checks [number] against [descriptor]'s min/max; throws [IllegalArgumentException]
      *  on an out-of-range value. Does not check `isWhole()` for INTEGER. */
-    private fun checkRange(descriptor: AgentSettingDescriptor, number: Double) {
+    internal fun checkRange(descriptor: AgentSettingDescriptor, number: Double) {
         val min = descriptor.min
         val max = descriptor.max
         // Both bounds are inclusive, and each may be absent. For uiFontSize, 12 and 22 pass and

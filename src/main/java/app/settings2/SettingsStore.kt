@@ -325,4 +325,19 @@ class SettingsStore(val config: SettingsPreferences) {
     }
 
     fun setUiFontSize(size: Int) = updateSettings("ui_font_size", size) { copy(uiFontSize = it) }
+
+    // ---- Names other callers use -----------------------------------
+
+    /** The state flow itself, for callers that update a value written directly to preferences. */
+    val state: MutableStateFlow<AgentSettingsState> get() = _settings
+
+    fun setFastMode(value: Boolean?) = setCodexFastMode(value)
+
+    fun setAnalyticsEnabled(enabled: Boolean) = updateSettings("analytics_enabled", enabled) { copy(analyticsEnabled = it) }
+
+    fun setGuestBrowserAgentControlEnabled(enabled: Boolean) = setGuestBrowserAgentControl(enabled)
+
+    fun setLiveTranscriptEnabled(enabled: Boolean) = updateSettings("live_transcript_enabled", enabled) { copy(liveTranscriptEnabled = it) }
+
+    fun setAgentInstructions(text: String) = updateSettings("agent_instructions", text) { copy(agentInstructions = it) }
 }

@@ -5,7 +5,7 @@ import app.runtime.McpServerSpec
 import app.settings2.AgentSettingDescriptor
 import app.settings2.SettingType
 import app.settings2.SettingsRegistry
-import app.speech.ProxyHolder
+import app.settings2.SettingsRepository
 import kotlinx.coroutines.flow.update
 import org.json.JSONArray
 import org.json.JSONObject
@@ -18,13 +18,13 @@ import kotlin.math.round
  * Reads the `.and-code/settings-bridge/pending/<id>.json` requests and
  * answers each with a `responses/<id>.json`.
  */
-internal class SettingsBridge(
+class SettingsBridge internal constructor(
     runtimeBindings: File,
-    private val settings: ProxyHolder,
+    private val settings: SettingsRepository,
     private val mcpRegistry: McpConfigStore,
 ) {
     private val bridgeDir = File(runtimeBindings, ".and-code/settings-bridge")
-    private val pollIntervalMs = 800L
+    val intervalMillis = 800L
 
     /**
      * Handle every pending request, then delete stale request and response files.
@@ -119,7 +119,7 @@ internal class SettingsBridge(
         return when (request.optString("op", "")) {
             "get" -> {
                 val descriptor = SettingsRegistry.findDescriptor(args.getRequiredString("key"))
-                okResponse("setting" to SettingsRegistry.describeSetting(descriptor, settings.currentState()))
+                okResponse("setting" to SettingsRegistry.describe(descriptor, settings.currentState()))
             }
             "set" -> {
                 val descriptor = SettingsRegistry.findDescriptor(args.getRequiredString("key"))
@@ -132,19 +132,19 @@ internal class SettingsBridge(
             }
             "list" -> {
                 val category = args.getOptionalString("category")
-                if (category != null && category !in SettingsRegistry.keys) {
+                if (category != null && category !in SettingsRegistry.categories) {
                     throw IllegalArgumentException(
-                        "unknown category: $category (one of ${SettingsRegistry.keys.joinToString()})"
+                        "unknown category: $category (one of ${SettingsRegistry.categories.joinToString()})"
                     )
                 }
                 val state = settings.currentState()
                 val settingsArray = JSONArray()
                 SettingsRegistry.descriptors
                     .filter { category == null || it.category == category }
-                    .forEach { settingsArray.put(SettingsRegistry.describeSetting(it, state)) }
+                    .forEach { settingsArray.put(SettingsRegistry.describe(it, state)) }
                 okResponse(
                     "settings" to settingsArray,
-                    "categories" to JSONArray(SettingsRegistry.keys)
+                    "categories" to JSONArray(SettingsRegistry.categories)
                 )
             }
             "setMany" -> {
@@ -202,7 +202,7 @@ internal class SettingsBridge(
                         raw is String && raw.equals("false", true) -> false
                         else -> throw IllegalArgumentException("${descriptor.key} must be true or false")
                     }
-                    SettingType.INT -> {
+                    SettingType.INTEGER -> {
                         val number = SettingsRegistry.toNumber(descriptor, raw)
                         // The whole-number check runs before the range check and toInt(): 3.0
                         // becomes 3, while 3.5 is rejected.
@@ -212,7 +212,7 @@ internal class SettingsBridge(
                         SettingsRegistry.checkRange(descriptor, number)
                         number.toInt()
                     }
-                    SettingType.FLOAT -> {
+                    SettingType.NUMBER -> {
                         val number = SettingsRegistry.toNumber(descriptor, raw)
                         SettingsRegistry.checkRange(descriptor, number)
                         number.toFloat()
@@ -288,13 +288,13 @@ internal class SettingsBridge(
                     val enabled = value as Boolean
                     // This setting is written straight to preferences. The state is then updated
                     // so the response below already shows the new value.
-                    settings.store.preferences.sharedPreferences.edit()
+                    settings.store.config.sharedPreferences.edit()
                         .putBoolean("live_transcript_enabled", enabled)
                         .apply()
-                    settings.store._state.update { it.copy(liveTranscriptEnabled = enabled) }
+                    settings.store._settings.update { it.copy(liveTranscriptEnabled = enabled) }
                 }
                 "localRuntimeIdleStopEnabled" -> settings.store.setLocalRuntimeIdleStopEnabled(value as Boolean)
-                "selectedAgent" -> settings.store.setAgentId(value as String?)
+                "selectedAgent" -> settings.store.setSelectedAgent(value as String?)
                 "selectedModel" -> {
                     val model = value as String?
                     if (model == null) settings.store.setSelectedModel(null, null) else {
@@ -328,15 +328,15 @@ internal class SettingsBridge(
                 "wakeWordPhrase" -> settings.store.setWakeWordPhrase(value as String)
                 "wakeWordSensitivity" -> settings.store.setWakeWordSensitivity(value as Float)
                 // Syncs the current key set with the requested list through the toggle action.
-                "favoriteModelKeys" -> ProxyHolder.syncToggles(
+                "favoriteModelKeys" -> SettingsRepository.syncToggles(
                     settings.currentState().favoriteModelKeys,
                     value as List<String>,
                     settings.store::toggleFavoriteModel
                 )
-                "hiddenModelKeys" -> ProxyHolder.syncToggles(
+                "hiddenModelKeys" -> SettingsRepository.syncToggles(
                     settings.currentState().hiddenModelKeys,
                     value as List<String>,
-                    settings.store::toggleModelVisibility
+                    settings.store::toggleHiddenModel
                 )
                 "pinnedSessionIds" -> {
                     // Only the difference is sent: newly pinned ids first, then unpinned ones.
@@ -358,7 +358,7 @@ internal class SettingsBridge(
         val state = settings.currentState()
         val applied = JSONArray().apply {
             normalized.forEach { (descriptor, _) ->
-                put(SettingsRegistry.describeSetting(descriptor, state))
+                put(SettingsRegistry.describe(descriptor, state))
             }
         }
         return okResponse("applied" to applied)
@@ -472,7 +472,7 @@ internal class SettingsBridge(
         // Every target config is read (or created) before any of them is written.
         targets.forEach { McpConfigStore.readOrCreateConfig(it.second) }
         targets.forEach { (provider, file) ->
-            McpConfigStore.updateConfig(file) { config -> mcpRegistry.save(config, provider, spec) }
+            McpConfigStore.updateConfig(file) { mcpRegistry.save(this, provider, spec) }
         }
         return okResponse(
             "name" to spec.name,
@@ -498,7 +498,7 @@ internal class SettingsBridge(
         McpConfigStore.providerIds.filter { it in agents }.forEach { provider ->
             mcpRegistry.configFilesFor(provider).forEach { file ->
                 if (McpConfigStore.readServers(file, provider)?.has(name) == true) {
-                    McpConfigStore.updateConfig(file) { config -> mcpRegistry.remove(config, provider, name) }
+                    McpConfigStore.updateConfig(file) { mcpRegistry.remove(this, provider, name) }
                     changed++
                 }
             }

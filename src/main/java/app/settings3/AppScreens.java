@@ -1,0 +1,54 @@
+package app.settings3;
+
+import android.util.Log;
+
+import kotlin.ResultKt;
+
+/**
+ * Static helpers the compiled coroutines and screens share: raw {@code Result} values (a value, or a
+ * failure made by {@link #wrapException}) and error reporting.
+ */
+public final class AppScreens {
+    private AppScreens() {
+    }
+
+    /** Throws the exception a raw failure result carries; any other value passes. */
+    public static void throwIfFailed(Object result) {
+        ResultKt.throwOnFailure(result);
+    }
+
+    /** Same as {@link #throwIfFailed}, under the name the coroutine bodies use. */
+    public static void throwOnFailure(Object result) {
+        ResultKt.throwOnFailure(result);
+    }
+
+    /** The raw failure result holding {@code error}, to be stored where a value would go. */
+    public static Object wrapException(Throwable error) {
+        return ResultKt.createFailure(error);
+    }
+
+    public static void throwIllegalState(String message) {
+        throw new IllegalStateException(message);
+    }
+
+    /** Logs a failure that the caller deliberately does not rethrow. */
+    public static void reportError(Throwable error) {
+        Log.w("AndCode", "Background task failed", error);
+    }
+
+    /**
+     * A prompt as stored: control characters other than line breaks and tabs dropped, Windows line
+     * ends made plain, and surrounding blank space trimmed.
+     */
+    public static String sanitizePrompt(String prompt) {
+        String text = prompt.replace("\r\n", "\n").replace('\r', '\n');
+        StringBuilder out = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\n' || c == '\t' || !Character.isISOControl(c)) {
+                out.append(c);
+            }
+        }
+        return out.toString().trim();
+    }
+}
