@@ -1,18 +1,18 @@
 package app.theme;
 
-import Q0.F_2;
-import Q0.s_2;
-import Q0.z_2;
+import androidx.compose.ui.text.font.Font;
+import androidx.compose.ui.text.font.FontListFontFamily;
+import androidx.compose.ui.text.font.FontWeight;
 
-import r3.l_2;
+import kotlin.collections.ArraysKt;
 
 public abstract class DefaultIcons {
-    public static final s_2 iconSet;
+    public static final FontListFontFamily iconSet;
 
     static {
         // font resource ids
-        F_2[] fonts = {Z2.b_2.j(2131230721, z_2.l), Z2.b_2.j(2131230720, z_2.o)};
+        Font[] fonts = {ResourceFonts.font(2131230721, FontWeight.Companion.getNormal()), ResourceFonts.font(2131230720, FontWeight.Companion.getBold())};
         // Both font entries feed one s_2, built once at class load and shared.
-        iconSet = new s_2(l_2.y(fonts));
+        iconSet = new FontListFontFamily(ArraysKt.asList(fonts));
     }
 }

@@ -1,8 +1,6 @@
 package app.theme;
 
-import k0.t_2;
 
-import r.H_2;
 
 /**
  * Immutable set of eight highlight colors. The themes in SyntaxThemes are shared static instances
@@ -42,7 +40,7 @@ public final class SyntaxTheme {
             return false;
         }
         SyntaxTheme syntaxTheme = (SyntaxTheme) other;
-        return t_2.c(this.keyword, syntaxTheme.keyword) && t_2.c(this.string, syntaxTheme.string) && t_2.c(this.comment, syntaxTheme.comment) && t_2.c(this.number, syntaxTheme.number) && t_2.c(this.function, syntaxTheme.function) && t_2.c(this.type, syntaxTheme.type) && t_2.c(this.variable, syntaxTheme.variable) && t_2.c(this.operator, syntaxTheme.operator);
+        return this.keyword == syntaxTheme.keyword && this.string == syntaxTheme.string && this.comment == syntaxTheme.comment && this.number == syntaxTheme.number && this.function == syntaxTheme.function && this.type == syntaxTheme.type && this.variable == syntaxTheme.variable && this.operator == syntaxTheme.operator;
     }
 
     /**
@@ -52,26 +50,30 @@ public final class SyntaxTheme {
      */
     public final int hashCode() {
         int hashCode = Long.hashCode(this.keyword) * 31;
-        int ignored = t_2.h;
-        return Long.hashCode(this.operator) + H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(hashCode, 31, this.string), 31, this.comment), 31, this.number), 31, this.function), 31, this.type), 31, this.variable);
+        return Long.hashCode(this.operator) + hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashCode, 31, this.string), 31, this.comment), 31, this.number), 31, this.function), 31, this.type), 31, this.variable);
+    }
+
+    /** One step of the data-class hash: adds the colour's hash, then multiplies. */
+    private static int hashStep(int hash, int factor, long color) {
+        return (hash + Long.hashCode(color)) * factor;
     }
 
     public final String toString() {
-        String keywordText = t_2.i(this.keyword);
-        String stringText = t_2.i(this.string);
-        String commentText = t_2.i(this.comment);
-        String numberText = t_2.i(this.number);
-        String functionText = t_2.i(this.function);
-        String typeText = t_2.i(this.type);
-        String variableText = t_2.i(this.variable);
-        String operatorText = t_2.i(this.operator);
+        String keywordText = ColorText.text(this.keyword);
+        String stringText = ColorText.text(this.string);
+        String commentText = ColorText.text(this.comment);
+        String numberText = ColorText.text(this.number);
+        String functionText = ColorText.text(this.function);
+        String typeText = ColorText.text(this.type);
+        String variableText = ColorText.text(this.variable);
+        String operatorText = ColorText.text(this.operator);
         StringBuilder sb = new StringBuilder("SyntaxTheme(keyword=");
         sb.append(keywordText);
         sb.append(", string=");
         sb.append(stringText);
         sb.append(", comment=");
-        T1.a_2.B(sb, commentText, ", number=", numberText, ", function=");
-        T1.a_2.B(sb, functionText, ", type=", typeText, ", variable=");
+        sb.append(commentText).append(", number=").append(numberText).append(", function=");
+        sb.append(functionText).append(", type=").append(typeText).append(", variable=");
         sb.append(variableText);
         sb.append(", operator=");
         sb.append(operatorText);

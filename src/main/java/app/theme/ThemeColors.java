@@ -1,8 +1,6 @@
 package app.theme;
 
-import k0.t_2;
 
-import r.H_2;
 
 /**
  * Immutable set of 26 color values. Every instance in ThemePalettes is a single shared static
@@ -82,7 +80,7 @@ public final class ThemeColors {
             return false;
         }
         ThemeColors themeColors = (ThemeColors) other;
-        return t_2.c(this.surface0, themeColors.surface0) && t_2.c(this.surface1, themeColors.surface1) && t_2.c(this.surface2, themeColors.surface2) && t_2.c(this.surface3, themeColors.surface3) && t_2.c(this.surface4, themeColors.surface4) && t_2.c(this.surfaceSidebar, themeColors.surfaceSidebar) && t_2.c(this.foreground, themeColors.foreground) && t_2.c(this.foregroundMuted, themeColors.foregroundMuted) && t_2.c(this.foregroundExtraMuted, themeColors.foregroundExtraMuted) && t_2.c(this.border, themeColors.border) && t_2.c(this.borderAccent, themeColors.borderAccent) && t_2.c(this.accent, themeColors.accent) && t_2.c(this.accentBright, themeColors.accentBright) && t_2.c(this.accentForeground, themeColors.accentForeground) && t_2.c(this.secondary, themeColors.secondary) && t_2.c(this.destructive, themeColors.destructive) && t_2.c(this.success, themeColors.success) && t_2.c(this.warning, themeColors.warning) && t_2.c(this.diffAddition, themeColors.diffAddition) && t_2.c(this.diffDeletion, themeColors.diffDeletion) && t_2.c(this.statusRunning, themeColors.statusRunning) && t_2.c(this.statusWaiting, themeColors.statusWaiting) && t_2.c(this.statusError, themeColors.statusError) && t_2.c(this.statusPermission, themeColors.statusPermission) && t_2.c(this.statusIdle, themeColors.statusIdle) && t_2.c(this.statusUnread, themeColors.statusUnread);
+        return this.surface0 == themeColors.surface0 && this.surface1 == themeColors.surface1 && this.surface2 == themeColors.surface2 && this.surface3 == themeColors.surface3 && this.surface4 == themeColors.surface4 && this.surfaceSidebar == themeColors.surfaceSidebar && this.foreground == themeColors.foreground && this.foregroundMuted == themeColors.foregroundMuted && this.foregroundExtraMuted == themeColors.foregroundExtraMuted && this.border == themeColors.border && this.borderAccent == themeColors.borderAccent && this.accent == themeColors.accent && this.accentBright == themeColors.accentBright && this.accentForeground == themeColors.accentForeground && this.secondary == themeColors.secondary && this.destructive == themeColors.destructive && this.success == themeColors.success && this.warning == themeColors.warning && this.diffAddition == themeColors.diffAddition && this.diffDeletion == themeColors.diffDeletion && this.statusRunning == themeColors.statusRunning && this.statusWaiting == themeColors.statusWaiting && this.statusError == themeColors.statusError && this.statusPermission == themeColors.statusPermission && this.statusIdle == themeColors.statusIdle && this.statusUnread == themeColors.statusUnread;
     }
 
     /**
@@ -94,8 +92,12 @@ public final class ThemeColors {
      */
     public final int hashCode() {
         int hashCode = Long.hashCode(this.surface0) * 31;
-        int ignored = t_2.h;
-        return Long.hashCode(this.statusUnread) + ((Long.hashCode(this.statusIdle) + H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(H_2.b(hashCode, 31, this.surface1), 31, this.surface2), 31, this.surface3), 31, this.surface4), 31, this.surfaceSidebar), 31, this.foreground), 31, this.foregroundMuted), 31, this.foregroundExtraMuted), 31, this.border), 31, this.borderAccent), 31, this.accent), 31, this.accentBright), 31, this.accentForeground), 31, this.secondary), 31, this.destructive), 31, this.success), 31, this.warning), 31, this.diffAddition), 31, this.diffDeletion), 31, this.statusRunning), 31, this.statusWaiting), 31, this.statusError), 31, this.statusPermission)) * 31);
+        return Long.hashCode(this.statusUnread) + ((Long.hashCode(this.statusIdle) + hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashStep(hashCode, 31, this.surface1), 31, this.surface2), 31, this.surface3), 31, this.surface4), 31, this.surfaceSidebar), 31, this.foreground), 31, this.foregroundMuted), 31, this.foregroundExtraMuted), 31, this.border), 31, this.borderAccent), 31, this.accent), 31, this.accentBright), 31, this.accentForeground), 31, this.secondary), 31, this.destructive), 31, this.success), 31, this.warning), 31, this.diffAddition), 31, this.diffDeletion), 31, this.statusRunning), 31, this.statusWaiting), 31, this.statusError), 31, this.statusPermission)) * 31);
+    }
+
+    /** One step of the data-class hash: adds the colour's hash, then multiplies. */
+    private static int hashStep(int hash, int factor, long color) {
+        return (hash + Long.hashCode(color)) * factor;
     }
 
     /**
@@ -104,24 +106,24 @@ public final class ThemeColors {
      */
     public final String toString() {
         StringBuilder sb = new StringBuilder("ThemeColors(surface0=");
-        sb.append(t_2.i(this.surface0));
+        sb.append(ColorText.text(this.surface0));
         sb.append(", surface1=");
-        sb.append(t_2.i(this.surface1));
+        sb.append(ColorText.text(this.surface1));
         sb.append(", surface2=");
-        T1.a_2.B(sb, t_2.i(this.surface2), ", surface3=", t_2.i(this.surface3), ", surface4=");
-        T1.a_2.B(sb, t_2.i(this.surface4), ", surfaceSidebar=", t_2.i(this.surfaceSidebar), ", foreground=");
-        T1.a_2.B(sb, t_2.i(this.foreground), ", foregroundMuted=", t_2.i(this.foregroundMuted), ", foregroundExtraMuted=");
-        T1.a_2.B(sb, t_2.i(this.foregroundExtraMuted), ", border=", t_2.i(this.border), ", borderAccent=");
-        T1.a_2.B(sb, t_2.i(this.borderAccent), ", accent=", t_2.i(this.accent), ", accentBright=");
-        T1.a_2.B(sb, t_2.i(this.accentBright), ", accentForeground=", t_2.i(this.accentForeground), ", secondary=");
-        T1.a_2.B(sb, t_2.i(this.secondary), ", destructive=", t_2.i(this.destructive), ", success=");
-        T1.a_2.B(sb, t_2.i(this.success), ", warning=", t_2.i(this.warning), ", diffAddition=");
-        T1.a_2.B(sb, t_2.i(this.diffAddition), ", diffDeletion=", t_2.i(this.diffDeletion), ", statusRunning=");
-        T1.a_2.B(sb, t_2.i(this.statusRunning), ", statusWaiting=", t_2.i(this.statusWaiting), ", statusError=");
-        T1.a_2.B(sb, t_2.i(this.statusError), ", statusPermission=", t_2.i(this.statusPermission), ", statusIdle=");
-        sb.append(t_2.i(this.statusIdle));
+        sb.append(ColorText.text(this.surface2)).append(", surface3=").append(ColorText.text(this.surface3)).append(", surface4=");
+        sb.append(ColorText.text(this.surface4)).append(", surfaceSidebar=").append(ColorText.text(this.surfaceSidebar)).append(", foreground=");
+        sb.append(ColorText.text(this.foreground)).append(", foregroundMuted=").append(ColorText.text(this.foregroundMuted)).append(", foregroundExtraMuted=");
+        sb.append(ColorText.text(this.foregroundExtraMuted)).append(", border=").append(ColorText.text(this.border)).append(", borderAccent=");
+        sb.append(ColorText.text(this.borderAccent)).append(", accent=").append(ColorText.text(this.accent)).append(", accentBright=");
+        sb.append(ColorText.text(this.accentBright)).append(", accentForeground=").append(ColorText.text(this.accentForeground)).append(", secondary=");
+        sb.append(ColorText.text(this.secondary)).append(", destructive=").append(ColorText.text(this.destructive)).append(", success=");
+        sb.append(ColorText.text(this.success)).append(", warning=").append(ColorText.text(this.warning)).append(", diffAddition=");
+        sb.append(ColorText.text(this.diffAddition)).append(", diffDeletion=").append(ColorText.text(this.diffDeletion)).append(", statusRunning=");
+        sb.append(ColorText.text(this.statusRunning)).append(", statusWaiting=").append(ColorText.text(this.statusWaiting)).append(", statusError=");
+        sb.append(ColorText.text(this.statusError)).append(", statusPermission=").append(ColorText.text(this.statusPermission)).append(", statusIdle=");
+        sb.append(ColorText.text(this.statusIdle));
         sb.append(", statusUnread=");
-        sb.append(t_2.i(this.statusUnread));
+        sb.append(ColorText.text(this.statusUnread));
         sb.append(")");
         return sb.toString();
     }

@@ -21,6 +21,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.sp
 import androidx.core.view.WindowCompat
+import app.theme.scheme.ThemeColors
+import app.theme.scheme.ThemePalettes
 
 /**
  * Static local, so a new palette recomposes everything below the provider. Readers outside any
@@ -57,10 +59,10 @@ fun AppTheme(
         // palette a mode gets. A constant past the eighth throws.
         0 -> ThemePalettes.dark
         1 -> ThemePalettes.light
-        2 -> ThemePalettes.pink
-        3 -> ThemePalettes.frost
-        4 -> ThemePalettes.cyber
-        5 -> ThemePalettes.game
+        2 -> ThemePalettes.zinc
+        3 -> ThemePalettes.midnight
+        4 -> ThemePalettes.claude
+        5 -> ThemePalettes.ghostty
         6, 7 -> if (systemDark) ThemePalettes.dark else ThemePalettes.light
         else -> throw NoWhenBranchMatchedException()
     }

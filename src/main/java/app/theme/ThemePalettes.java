@@ -1,6 +1,6 @@
 package app.theme;
 
-import k0.I_2;
+import androidx.compose.ui.graphics.ColorKt;
 
 public abstract class ThemePalettes {
     /**
@@ -14,33 +14,33 @@ public abstract class ThemePalettes {
      * all six. Here the 14th value, accentForeground, repeats surface1, and warning repeats
      * statusPermission.
      */
-    public static final ThemeColors brightPalette = new ThemeColors(I_2.d(4294638330L), I_2.d(4294967295L), I_2.d(4293980400L), I_2.d(4293454056L), I_2.d(4292927712L), I_2.d(4294309365L), I_2.d(4279900698L), I_2.d(4284900966L), I_2.d(4288256409L), I_2.d(4292927712L), I_2.d(4291875024L), I_2.d(4280317002L), I_2.d(4281240407L), I_2.d(4294967295L), I_2.d(4283076772L), I_2.d(4292621637L), I_2.d(4280854341L), I_2.d(4294951175L), I_2.c(707307333), I_2.c(719074629), I_2.d(4283215696L), I_2.d(4280391411L), I_2.d(4294198070L), I_2.d(4294951175L), I_2.d(4288585374L), I_2.d(4283207158L));
+    public static final ThemeColors brightPalette = new ThemeColors(ColorKt.Color(4294638330L), ColorKt.Color(4294967295L), ColorKt.Color(4293980400L), ColorKt.Color(4293454056L), ColorKt.Color(4292927712L), ColorKt.Color(4294309365L), ColorKt.Color(4279900698L), ColorKt.Color(4284900966L), ColorKt.Color(4288256409L), ColorKt.Color(4292927712L), ColorKt.Color(4291875024L), ColorKt.Color(4280317002L), ColorKt.Color(4281240407L), ColorKt.Color(4294967295L), ColorKt.Color(4283076772L), ColorKt.Color(4292621637L), ColorKt.Color(4280854341L), ColorKt.Color(4294951175L), ColorKt.Color(707307333), ColorKt.Color(719074629), ColorKt.Color(4283215696L), ColorKt.Color(4280391411L), ColorKt.Color(4294198070L), ColorKt.Color(4294951175L), ColorKt.Color(4288585374L), ColorKt.Color(4283207158L));
     /**
      * As in the other dark palettes, accentForeground, the 14th value, repeats surface0, the 1st.
      * The 19th and 20th values, diffAddition and diffDeletion, go through I_2.c with an int, not
      * I_2.d with a long like the rest.
      */
-    public static final ThemeColors mutedPalette = new ThemeColors(I_2.d(4279769115L), I_2.d(4280163874L), I_2.d(4280756010L), I_2.d(4281216563L), I_2.d(4282335046L), I_2.d(4279505942L), I_2.d(4294638330L), I_2.d(4288782762L), I_2.d(4285624698L), I_2.d(4282335046L), I_2.d(4283585115L), I_2.d(4287280376L), I_2.d(4289645562L), I_2.d(4279769115L), I_2.d(4288782762L), I_2.d(4293870660L), I_2.d(4280468830L), I_2.d(4293571336L), I_2.c(706921822), I_2.c(720323652), I_2.d(4283215696L), I_2.d(4280391411L), I_2.d(4294198070L), I_2.d(4294951175L), I_2.d(4285624698L), I_2.d(4283207158L));
-    public static final ThemeColors warmPalette = new ThemeColors(I_2.d(4279638048L), I_2.d(4280033066L), I_2.d(4280493877L), I_2.d(4280954688L), I_2.d(4281546829L), I_2.d(4279374876L), I_2.d(4293454576L), I_2.d(4287336608L), I_2.d(4284112752L), I_2.d(4280954688L), I_2.d(4282007637L), I_2.d(4286356728L), I_2.d(4288525562L), I_2.d(4279638048L), I_2.d(4285237928L), I_2.d(4292894832L), I_2.d(4284530832L), I_2.d(4291864640L), I_2.c(710983824), I_2.c(719347824), I_2.d(4283215696L), I_2.d(4280391411L), I_2.d(4294198070L), I_2.d(4294951175L), I_2.d(4284112752L), I_2.d(4283207158L));
-    public static final ThemeColors coolPalette = new ThemeColors(I_2.d(4280163354L), I_2.d(4280689698L), I_2.d(4281216041L), I_2.d(4281873714L), I_2.d(4282662972L), I_2.d(4279900182L), I_2.d(4293979624L), I_2.d(4289241758L), I_2.d(4286083436L), I_2.d(4281873714L), I_2.d(4283057472L), I_2.d(4292441943L), I_2.d(4293432687L), I_2.d(4280163354L), I_2.d(4289241758L), I_2.d(4292894816L), I_2.d(4284526720L), I_2.d(4291862592L), I_2.c(710979712), I_2.c(719347808), I_2.d(4283215696L), I_2.d(4280391411L), I_2.d(4294198070L), I_2.d(4294951175L), I_2.d(4286083436L), I_2.d(4283207158L));
-    public static final ThemeColors contrastPalette = new ThemeColors(I_2.d(4280822836L), I_2.d(4281086266L), I_2.d(4281546818L), I_2.d(4282007628L), I_2.d(4282665816L), I_2.d(4280493870L), I_2.d(4292665316L), I_2.d(4288521652L), I_2.d(4285232005L), I_2.d(4282007628L), I_2.d(4283060834L), I_2.d(4287214842L), I_2.d(4289054972L), I_2.d(4280822836L), I_2.d(4288521652L), I_2.d(4292897909L), I_2.d(4288201593L), I_2.d(4293247099L), I_2.c(714654585), I_2.c(719350901), I_2.d(4283215696L), I_2.d(4280391411L), I_2.d(4294198070L), I_2.d(4294951175L), I_2.d(4285232005L), I_2.d(4283207158L));
+    public static final ThemeColors mutedPalette = new ThemeColors(ColorKt.Color(4279769115L), ColorKt.Color(4280163874L), ColorKt.Color(4280756010L), ColorKt.Color(4281216563L), ColorKt.Color(4282335046L), ColorKt.Color(4279505942L), ColorKt.Color(4294638330L), ColorKt.Color(4288782762L), ColorKt.Color(4285624698L), ColorKt.Color(4282335046L), ColorKt.Color(4283585115L), ColorKt.Color(4287280376L), ColorKt.Color(4289645562L), ColorKt.Color(4279769115L), ColorKt.Color(4288782762L), ColorKt.Color(4293870660L), ColorKt.Color(4280468830L), ColorKt.Color(4293571336L), ColorKt.Color(706921822), ColorKt.Color(720323652), ColorKt.Color(4283215696L), ColorKt.Color(4280391411L), ColorKt.Color(4294198070L), ColorKt.Color(4294951175L), ColorKt.Color(4285624698L), ColorKt.Color(4283207158L));
+    public static final ThemeColors warmPalette = new ThemeColors(ColorKt.Color(4279638048L), ColorKt.Color(4280033066L), ColorKt.Color(4280493877L), ColorKt.Color(4280954688L), ColorKt.Color(4281546829L), ColorKt.Color(4279374876L), ColorKt.Color(4293454576L), ColorKt.Color(4287336608L), ColorKt.Color(4284112752L), ColorKt.Color(4280954688L), ColorKt.Color(4282007637L), ColorKt.Color(4286356728L), ColorKt.Color(4288525562L), ColorKt.Color(4279638048L), ColorKt.Color(4285237928L), ColorKt.Color(4292894832L), ColorKt.Color(4284530832L), ColorKt.Color(4291864640L), ColorKt.Color(710983824), ColorKt.Color(719347824), ColorKt.Color(4283215696L), ColorKt.Color(4280391411L), ColorKt.Color(4294198070L), ColorKt.Color(4294951175L), ColorKt.Color(4284112752L), ColorKt.Color(4283207158L));
+    public static final ThemeColors coolPalette = new ThemeColors(ColorKt.Color(4280163354L), ColorKt.Color(4280689698L), ColorKt.Color(4281216041L), ColorKt.Color(4281873714L), ColorKt.Color(4282662972L), ColorKt.Color(4279900182L), ColorKt.Color(4293979624L), ColorKt.Color(4289241758L), ColorKt.Color(4286083436L), ColorKt.Color(4281873714L), ColorKt.Color(4283057472L), ColorKt.Color(4292441943L), ColorKt.Color(4293432687L), ColorKt.Color(4280163354L), ColorKt.Color(4289241758L), ColorKt.Color(4292894816L), ColorKt.Color(4284526720L), ColorKt.Color(4291862592L), ColorKt.Color(710979712), ColorKt.Color(719347808), ColorKt.Color(4283215696L), ColorKt.Color(4280391411L), ColorKt.Color(4294198070L), ColorKt.Color(4294951175L), ColorKt.Color(4286083436L), ColorKt.Color(4283207158L));
+    public static final ThemeColors contrastPalette = new ThemeColors(ColorKt.Color(4280822836L), ColorKt.Color(4281086266L), ColorKt.Color(4281546818L), ColorKt.Color(4282007628L), ColorKt.Color(4282665816L), ColorKt.Color(4280493870L), ColorKt.Color(4292665316L), ColorKt.Color(4288521652L), ColorKt.Color(4285232005L), ColorKt.Color(4282007628L), ColorKt.Color(4283060834L), ColorKt.Color(4287214842L), ColorKt.Color(4289054972L), ColorKt.Color(4280822836L), ColorKt.Color(4288521652L), ColorKt.Color(4292897909L), ColorKt.Color(4288201593L), ColorKt.Color(4293247099L), ColorKt.Color(714654585), ColorKt.Color(719350901), ColorKt.Color(4283215696L), ColorKt.Color(4280391411L), ColorKt.Color(4294198070L), ColorKt.Color(4294951175L), ColorKt.Color(4285232005L), ColorKt.Color(4283207158L));
 
     static {
         // Surface0 is held in a local because it is passed twice: once as the first argument and
         // again as accentForeground. That keeps the two equal in this palette.
-        long d = I_2.d(4278848528L);
-        long d2 = I_2.d(4279506716L);
-        long d3 = I_2.d(4280033319L);
-        long d4 = I_2.d(4280559664L);
-        long d5 = I_2.d(4281086266L);
-        long d6 = I_2.d(4279243544L);
-        long d7 = I_2.d(4293717486L);
-        long d8 = I_2.d(4288324012L);
-        long d9 = I_2.d(4284244848L);
-        long d10 = I_2.d(4280954679L);
-        long d11 = I_2.d(4282007624L);
-        long d12 = I_2.d(4287280376L);
-        long d13 = I_2.d(4289645562L);
-        primaryPalette = new ThemeColors(d, d2, d3, d4, d5, d6, d7, d8, d9, d10, d11, d12, d13, d, I_2.d(4285507747L), I_2.d(4293947768L), I_2.d(4285517719L), I_2.d(4293112641L), I_2.c(711970711), I_2.c(720400760), I_2.d(4283215696L), I_2.d(4280391411L), I_2.d(4294198070L), I_2.d(4294951175L), I_2.d(4285887861L), I_2.d(4283207158L));
+        long d = ColorKt.Color(4278848528L);
+        long d2 = ColorKt.Color(4279506716L);
+        long d3 = ColorKt.Color(4280033319L);
+        long d4 = ColorKt.Color(4280559664L);
+        long d5 = ColorKt.Color(4281086266L);
+        long d6 = ColorKt.Color(4279243544L);
+        long d7 = ColorKt.Color(4293717486L);
+        long d8 = ColorKt.Color(4288324012L);
+        long d9 = ColorKt.Color(4284244848L);
+        long d10 = ColorKt.Color(4280954679L);
+        long d11 = ColorKt.Color(4282007624L);
+        long d12 = ColorKt.Color(4287280376L);
+        long d13 = ColorKt.Color(4289645562L);
+        primaryPalette = new ThemeColors(d, d2, d3, d4, d5, d6, d7, d8, d9, d10, d11, d12, d13, d, ColorKt.Color(4285507747L), ColorKt.Color(4293947768L), ColorKt.Color(4285517719L), ColorKt.Color(4293112641L), ColorKt.Color(711970711), ColorKt.Color(720400760), ColorKt.Color(4283215696L), ColorKt.Color(4280391411L), ColorKt.Color(4294198070L), ColorKt.Color(4294951175L), ColorKt.Color(4285887861L), ColorKt.Color(4283207158L));
     }
 }

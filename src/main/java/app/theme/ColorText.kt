@@ -1,0 +1,9 @@
+package app.theme
+
+import androidx.compose.ui.graphics.Color
+
+/** Java-callable forms of Color members whose JVM names Java cannot write. */
+object ColorText {
+    @JvmStatic
+    fun text(value: Long): String = Color(value.toULong()).toString()
+}
