@@ -1,7 +1,7 @@
 package app.settings3
 
 import android.content.Context
-import R.l0_2
+import androidx.compose.runtime.ProduceStateScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +12,7 @@ class LoadAssetTask(
 ) {
 
     // Reads the asset on the I/O dispatcher and publishes its lines, or NoLines on failure.
-    suspend fun run(sink: l0_2<Any?>) {
+    suspend fun run(sink: ProduceStateScope<Any?>) {
         val content = runCatching {
             withContext(Dispatchers.IO) {
                 AssetTextLoader(context, asset, languageCode).load()
