@@ -8,7 +8,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.runtime.CompositeOutput
 import com.dalvaro.andcode.R
 
 /**
@@ -16,7 +15,7 @@ import com.dalvaro.andcode.R
  */
 internal val GitHubButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
-        CompositeOutput.GitHubIcon,
+        GitHubIcon,
         contentDescription = null,
     )
     Text(
