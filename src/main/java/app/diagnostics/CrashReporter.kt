@@ -56,4 +56,11 @@ object CrashReporter {
     // Overwrites the previous file, so only the latest crash is kept.
     file.writeText(report)
   }
+
+  /**
+   * The report of a crash not shown yet: read once, then removed so the next start does not show
+   * it again.
+   */
+  fun readPendingReport(context: Context): String? =
+    readLastCrash(context).also { runCatching { getCrashFile(context).delete() } }
 }

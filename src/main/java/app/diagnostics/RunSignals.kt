@@ -8,4 +8,10 @@ data class RunSignals(
   val providerError: String? = null,
   val runningTool: String? = null,
   val turnCompleted: Boolean = false
-)
+) {
+  /** The newest assistant message ended with a provider error. */
+  val hasProviderError: Boolean get() = providerFailed
+
+  /** The turn has finished although no idle event said so. */
+  val completionMissed: Boolean get() = turnCompleted
+}

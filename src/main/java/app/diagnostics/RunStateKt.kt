@@ -2,8 +2,8 @@ package app.diagnostics
 
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodeMessage
-import app.serial.C_2
-import app.serial.n_2
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 /**
  * Tool status values that count as a call still in progress.
@@ -34,9 +34,9 @@ fun summarizeRun(messages: List<OpenCodeMessage>): RunSignals {
     last.parts
       .findLast { part ->
         part.type == "tool" &&
-          ((part.state?.get("status") as? C_2)?.let { n_2.f(it) } in activeStatuses)
+          ((part.state?.get("status") as? JsonPrimitive)?.contentOrNull in activeStatuses)
       }?.let { part ->
-        (part.state?.get("title") as? C_2)?.let { n_2.f(it) }?.takeIf { title -> !title.isBlank() }
+        (part.state?.get("title") as? JsonPrimitive)?.contentOrNull?.takeIf { title -> !title.isBlank() }
           ?: part.tool
       }
   // The message is preferred, and the name is used only when the message is null.

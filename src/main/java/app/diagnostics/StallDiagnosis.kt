@@ -15,4 +15,10 @@ data class StallDiagnosis(
         reason == SessionStatusKind.COMPLETION_MISSED ||
         reason == SessionStatusKind.RUNTIME_UNREACHABLE ||
         reason == SessionStatusKind.NO_OUTPUT
+
+  /** The chat screen reads the reason as the diagnosis kind. */
+  val kind: SessionStatusKind get() = reason
+
+  /** The text shown when the diagnosis ends the run: the evidence itself. */
+  val message: String? get() = detail
 }

@@ -1,5 +1,7 @@
 package app.session4
 
+import com.dalvaro.andcode.core.api.PermissionRequest
+
 /**
  * A null streamError means no stream error is reported.
  */
@@ -8,7 +10,7 @@ data class RuntimeActivityState(
     val completedSessionIds: Set<String>,
     val settledSessionIds: Set<String>,
     val mutedSessionIds: Set<String>,
-    val permissions: List<OpenCodePermissionRequest>,
-    val logs: List<RuntimeActivityEntry>,
+    val permissions: List<PermissionRequest>,
+    val activityLog: List<RuntimeEventLog>,
     val streamError: String?
 )

@@ -30,4 +30,27 @@ class StringResources(val context: Context) {
     fun getString052(): String = context.getString(  2131755052)
 
     fun getString053(): String = context.getString(  2131755053)
+
+    // Titles of the session monitor's activity log, in the order of their resource names.
+    fun permissionAskedTitle(): String = getString042()
+
+    fun questionAskedTitle(): String = getString043()
+
+    fun reasoningTitle(): String = getString044()
+
+    fun serverConnectedDetail(): String = getString045()
+
+    fun serverConnectedTitle(): String = getString046()
+
+    fun sessionErrorTitle(): String = getString047()
+
+    fun sessionIdleTitle(): String = getString048()
+
+    fun sessionStalledTitle(): String = getString049()
+
+    fun sessionStoppedTitle(): String = getString050()
+
+    fun toolCallTitle(): String = getString051()
+
+    fun unknownEventTitle(): String = getString052()
 }

@@ -10,4 +10,8 @@ data class RateLimitGroup(
      * Highest used percent across both windows; null only when fiveHour and weekly are both null.
      */
     fun maxUsedPercent(): Float? = listOfNotNull(fiveHour?.usedPercent, weekly?.usedPercent).maxOrNull()
+
+    /** Mean used percent of the windows present; null only when both are null. */
+    val averageUsedPercent: Float?
+        get() = listOfNotNull(fiveHour?.usedPercent, weekly?.usedPercent).takeIf { it.isNotEmpty() }?.average()?.toFloat()
 }
