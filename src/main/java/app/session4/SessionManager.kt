@@ -50,7 +50,7 @@ class SessionManager(
     private val state = MutableStateFlow(
         RuntimeActivityState(
             activeSessionIds = emptySet(),
-            completedSessionIds = storage?.preferences?.getStringSet("unread_sessions", emptySet())
+            completedSessionIds = storage?.prefs?.getStringSet("unread_sessions", emptySet())
                 ?.filterTo(mutableSetOf()) { it.isNotBlank() }
                 ?: emptySet(),
             settledSessionIds = emptySet(),
@@ -222,7 +222,7 @@ class SessionManager(
                 )
                 if (permissionCallback != null) {
                     val sessionTitle = fetchSessionTitle(client, event.request.sessionId)
-                    permissionCallback.invoke(event.request, sessionTitle, client.directory())
+                    permissionCallback.invoke(event.request, sessionTitle, client.providerId)
                 }
             }
             is OpenCodeEvent.PermissionReplied -> {
@@ -264,7 +264,7 @@ class SessionManager(
                 if (parentResult.isFailure || parentResult.getOrNull() != null) return
                 if (sessionIdleCallback != null) {
                     val sessionTitle = fetchSessionTitle(client, event.sessionId)
-                    sessionIdleCallback.invoke(event.sessionId, sessionTitle, client.directory())
+                    sessionIdleCallback.invoke(event.sessionId, sessionTitle, client.providerId)
                 }
             }
             is OpenCodeEvent.SessionStatusChanged -> {
@@ -308,7 +308,7 @@ class SessionManager(
                     detail = event.message,
                     sessionId = event.sessionId,
                 )
-                errorCallback?.invoke(event.sessionId, event.message, event.name, client.directory())
+                errorCallback?.invoke(event.sessionId, event.message, event.name, client.providerId)
             }
             is OpenCodeEvent.QuestionAsked -> {
                 ensureSessionTracked(client, event.request.sessionId, force = true)
@@ -319,7 +319,7 @@ class SessionManager(
                 )
                 if (questionCallback != null) {
                     val sessionTitle = fetchSessionTitle(client, event.request.sessionId)
-                    questionCallback.invoke(event.request, sessionTitle, client.directory())
+                    questionCallback.invoke(event.request, sessionTitle, client.providerId)
                 }
             }
             is OpenCodeEvent.MessageUpdated -> {
@@ -412,7 +412,7 @@ class SessionManager(
     }
 
     private fun persistUnread() {
-        val preferences = storage?.preferences ?: return
+        val preferences = storage?.prefs ?: return
         preferences.edit()
             .putStringSet(
                 "unread_sessions",
@@ -473,7 +473,7 @@ class SessionManager(
         val diagnosis = StallDiagnosis(
             reason = reason,
             detail = detail,
-            idleAgeMillis = idleAge,
+            silentForMillis = idleAge,
         )
         // These two outcomes are fed back through the normal event path. They produce the same
         // state changes, logs and callbacks as a real error or idle event.
@@ -501,7 +501,7 @@ class SessionManager(
         }
         // A session is stopped and muted only when notifyCooldownMs has passed since notifiedAt
         // was last written. Otherwise the stall is logged and notifiedAt is moved to now.
-        if (diagnosis.isUnrecoverable() && clock() - lastNotified >= notifyCooldownMs) {
+        if (diagnosis.isUnrecoverable && clock() - lastNotified >= notifyCooldownMs) {
             markBusy(sessionId)
             state.update { it.copy(activeSessionIds = it.activeSessionIds - sessionId, settledSessionIds = it.settledSessionIds + sessionId, mutedSessionIds = it.mutedSessionIds + sessionId) }
             addActivityLog(title = strings.sessionStoppedTitle(), detail = diagnosis.reason.name, sessionId = sessionId)
@@ -512,7 +512,7 @@ class SessionManager(
         // The callback also fires when the session lookup failed, since a null session has a null
         // parentId. A blank title is passed as null.
         if (shouldEmit && session?.parentId == null) {
-            completionCallback?.invoke(sessionId, session?.title?.trim()?.takeIf { title -> title.isNotEmpty() }, diagnosis, client.directory())
+            completionCallback?.invoke(sessionId, session?.title?.trim()?.takeIf { title -> title.isNotEmpty() }, diagnosis, client.providerId)
         }
     }
 

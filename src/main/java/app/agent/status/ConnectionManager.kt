@@ -1,18 +1,19 @@
 package app.agent.status
 
-import app.data.connection.ConnectionProfile
+import com.dalvaro.andcode.data.connection.ConnectionProfile
 import app.runtime.LocalConnection
 import app.ui.MappingFunction
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import serialization.connection.AgentConfig
 
 /**
  * Holds the available connections and the currently-selected [SessionClient].
  * Everything here is synchronous; the selection is persisted in preferences.
  */
 class ConnectionManager(
-    private val source: InlineFormatter,
+    private val source: AgentConfig,
     private val localConnection: LocalConnection,
     private val extraConnections: List<SessionClient>,
 ) {
@@ -59,10 +60,10 @@ class ConnectionManager(
     /**
      * Null when nothing was saved or the saved id matches no loaded connection.
      */
-    private fun findSavedConnection(connections: List<SessionClient>): SessionClient? = source.selectedConnectionId()?.let { id -> connections.firstOrNull { it.id == id } }
+    private fun findSavedConnection(connections: List<SessionClient>): SessionClient? = source.selectedConnectionId()?.let { id -> connections.firstOrNull { it.providerId == id } }
 
     fun selectConnection(id: String?): Boolean {
-        val selected = id?.let { requested -> connectionsState.value.firstOrNull { it.id == requested } }
+        val selected = id?.let { requested -> connectionsState.value.firstOrNull { it.providerId == requested } }
         // An unknown id is rejected without touching preferences or the current selection; a null
         // id clears both.
         if (id != null && selected == null) return false
@@ -78,7 +79,7 @@ class ConnectionManager(
         false
     }
 
-    fun findConnection(id: String): SessionClient? = connectionsState.value.firstOrNull { it.id == id }
+    fun findConnection(id: String): SessionClient? = connectionsState.value.firstOrNull { it.providerId == id }
 
     /**
      * Prefers the selected connection when it fits, treating a connection with no agent as
@@ -87,4 +88,12 @@ class ConnectionManager(
     fun findConnectionForAgent(agent: AgentId): SessionClient? = selectedState.value?.takeIf { c ->
         c.agent == agent || (c.agent == null && agent == AgentId.OPEN_CODE)
     } ?: connectionsState.value.firstOrNull { it.agent == agent } ?: connectionsState.value.firstOrNull { it.agent == null && agent == AgentId.OPEN_CODE }
+
+    /** The selected connection, as the session monitor follows it. */
+    val clientFlow: StateFlow<SessionClient?> get() = selectedFlow
+
+    fun targetFor(agent: AgentId): SessionClient? = findConnectionForAgent(agent)
+
+    /** Selects the connection that serves [agent]; false when there is none. */
+    fun connect(agent: AgentId): Boolean = findConnectionForAgent(agent)?.let { selectConnection(it.providerId) } ?: false
 }
