@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Reading blocks a thread, so it runs on the IO dispatcher.
  */
-private class OpenCodeApiClientSingleEventStream1(
+internal class OpenCodeApiClientSingleEventStream1(
     private val client: OpenCodeApiClient,
     private val path: String,
 ) {

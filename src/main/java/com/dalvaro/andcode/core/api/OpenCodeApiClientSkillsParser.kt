@@ -2,7 +2,7 @@ package com.dalvaro.andcode.core.api
 
 import kotlinx.serialization.builtins.ListSerializer
 
-private class OpenCodeApiClientSkillsParser(private val client: OpenCodeApiClient) : (String) -> List<OpenCodeSkill> {
+internal class OpenCodeApiClientSkillsParser(private val client: OpenCodeApiClient) : (String) -> List<OpenCodeSkill> {
     /**
      * Expects a JSON array of skills; any other shape throws.
      */

@@ -2,7 +2,7 @@ package com.dalvaro.andcode.core.api
 
 import kotlinx.serialization.builtins.serializer
 
-private class OpenCodeApiClientSummarizeParser(private val client: OpenCodeApiClient) : (String) -> Any {
+internal class OpenCodeApiClientSummarizeParser(private val client: OpenCodeApiClient) : (String) -> Any {
     /**
      * The body must be a bare JSON true or false literal.
      */

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import okhttp3.RequestBody.Companion.toRequestBody
 
-private class OpenCodeApiClientUpdateConfig2(
+internal class OpenCodeApiClientUpdateConfig2(
     private val client: OpenCodeApiClient,
     private val patch: JsonObject,
 ) {

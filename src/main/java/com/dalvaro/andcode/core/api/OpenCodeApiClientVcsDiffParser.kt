@@ -2,7 +2,7 @@ package com.dalvaro.andcode.core.api
 
 import kotlinx.serialization.builtins.ListSerializer
 
-private class OpenCodeApiClientVcsDiffParser(private val client: OpenCodeApiClient) : (String) -> List<OpenCodeFileChange> {
+internal class OpenCodeApiClientVcsDiffParser(private val client: OpenCodeApiClient) : (String) -> List<OpenCodeFileChange> {
     /**
      * Expects a JSON array of file changes; other shapes throw.
      */

@@ -1,6 +1,6 @@
 package com.dalvaro.andcode.core.api
 
-private class OpenCodeApiClientVcsInfoParser(private val client: OpenCodeApiClient) : (String) -> Any {
+internal class OpenCodeApiClientVcsInfoParser(private val client: OpenCodeApiClient) : (String) -> Any {
     /**
      * Decodes a single object, returned as Any to fit the parser type.
      */

@@ -1,5 +1,17 @@
 package com.dalvaro.andcode.core.api
 
+import com.dalvaro.andcode.core.api.abortSession as interruptSession
+import com.dalvaro.andcode.core.api.health as infoHealth
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -8,6 +20,14 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 const val ARCHIVED_METADATA_KEY = "andcode.archivedAt"
 
@@ -215,8 +235,8 @@ private fun toAssistantMessage(
                     parts +=
                         OpenCodePart(
                             id = OpenCodeV2Ids.textPartId(messageId, text++),
-                            sessionID = sessionId,
-                            messageID = messageId,
+                            sessionId = sessionId,
+                            messageId = messageId,
                             type = "text",
                             text = part.textOf("text"),
                         )
@@ -225,8 +245,8 @@ private fun toAssistantMessage(
                     parts +=
                         OpenCodePart(
                             id = OpenCodeV2Ids.reasoningPartId(messageId, reasoning++),
-                            sessionID = sessionId,
-                            messageID = messageId,
+                            sessionId = sessionId,
+                            messageId = messageId,
                             type = "reasoning",
                             text = part.textOf("text"),
                         )
@@ -241,7 +261,7 @@ private fun toAssistantMessage(
     val info =
         OpenCodeMessageInfo(
             id = messageId,
-            sessionID = sessionId,
+            sessionId = sessionId,
             role = "assistant",
             time =
                 OpenCodeTime(
@@ -252,8 +272,8 @@ private fun toAssistantMessage(
             model =
                 objOf(obj, "model")?.let {
                     OpenCodeModelReference(
-                        providerID = it.textOf("providerID").orEmpty(),
-                        modelID = it.textOf("id").orEmpty(),
+                        providerId = it.textOf("providerID").orEmpty(),
+                        modelId = it.textOf("id").orEmpty(),
                     )
                 },
             tokens = objOf(obj, "tokens")?.let { runCatching { json.decodeFromJsonElement<OpenCodeSessionTokens>(it) }.getOrNull() },
@@ -272,10 +292,10 @@ private fun toDisplayString(value: JsonElement?): String {
 /** Maps a v2 file change to an [OpenCodeFileChange]. */
 internal fun toFileChange(change: V2FileChange): OpenCodeFileChange =
     OpenCodeFileChange(
-        file = change.file,
+        path = change.file,
         patch = change.patch,
-        additions = change.additions,
-        deletions = change.deletions,
+        additions = change.additions.toInt(),
+        deletions = change.deletions.toInt(),
         status = change.status,
     )
 
@@ -300,7 +320,7 @@ private fun toIdleMessage(
         info =
             OpenCodeMessageInfo(
                 id = messageId,
-                sessionID = sessionId,
+                sessionId = sessionId,
                 role = "assistant",
                 time = OpenCodeTime(created = created),
                 error = error,
@@ -344,8 +364,8 @@ internal fun toSession(info: V2SessionInfo): OpenCodeSession {
     return OpenCodeSession(
         id = info.id,
         slug = info.slug,
-        projectID = info.projectID,
-        parentID = info.parentID,
+        projectId = info.projectID,
+        parentId = info.parentID,
         directory = info.location?.directory,
         title = info.title ?: "",
         version = info.version,
@@ -389,15 +409,15 @@ private fun toShellMessage(
     // Part id and callID both fall back to the message id when `shellID` is absent, so each
     // message still has one stable tool part.
     return OpenCodeMessage(
-        info = OpenCodeMessageInfo(id = messageId, sessionID = sessionId, role = "assistant", time = OpenCodeTime(created = created)),
+        info = OpenCodeMessageInfo(id = messageId, sessionId = sessionId, role = "assistant", time = OpenCodeTime(created = created)),
         parts =
             listOf(
                 OpenCodePart(
                     id = obj.textOf("shellID") ?: messageId,
-                    sessionID = sessionId,
-                    messageID = messageId,
+                    sessionId = sessionId,
+                    messageId = messageId,
                     type = "tool",
-                    callID = obj.textOf("shellID") ?: messageId,
+                    callId = obj.textOf("shellID") ?: messageId,
                     tool = "shell",
                     state = state,
                 ),
@@ -436,10 +456,10 @@ private fun toToolPart(
         }
     return OpenCodePart(
         id = callId,
-        sessionID = sessionId,
-        messageID = messageId,
+        sessionId = sessionId,
+        messageId = messageId,
         type = "tool",
-        callID = callId,
+        callId = callId,
         tool = obj.textOf("name"),
         state = state,
     )
@@ -457,8 +477,8 @@ private fun toUserMessage(
         parts +=
             OpenCodePart(
                 id = OpenCodeV2Ids.textPartId(messageId, 0),
-                sessionID = sessionId,
-                messageID = messageId,
+                sessionId = sessionId,
+                messageId = messageId,
                 type = "text",
                 text = text,
             )
@@ -477,8 +497,8 @@ private fun toUserMessage(
         parts +=
             OpenCodePart(
                 id = "$messageId-file-$index",
-                sessionID = sessionId,
-                messageID = messageId,
+                sessionId = sessionId,
+                messageId = messageId,
                 type = "file",
                 filename = file.textOf("name"),
                 mime = mime,
@@ -486,7 +506,7 @@ private fun toUserMessage(
             )
     }
     return OpenCodeMessage(
-        info = OpenCodeMessageInfo(id = messageId, sessionID = sessionId, role = "user", time = OpenCodeTime(created = created)),
+        info = OpenCodeMessageInfo(id = messageId, sessionId = sessionId, role = "user", time = OpenCodeTime(created = created)),
         parts = parts,
     )
 }
@@ -495,7 +515,7 @@ private fun toUserMessage(
 internal fun toOpenCodeModel(model: V2Model): OpenCodeModel =
     OpenCodeModel(
         id = model.id,
-        providerID = model.providerID,
+        providerId = model.providerID,
         name = model.name ?: model.id,
         status = model.status,
         limit = model.limit,
@@ -509,7 +529,449 @@ fun unwrapData(element: JsonElement): JsonElement = (element as? JsonObject)?.ge
 internal fun toPermissionRequest(request: V2PermissionRequest): PermissionRequest =
     PermissionRequest(
         id = request.id,
-        sessionID = request.sessionId,
+        sessionId = request.sessionId,
         permission = request.action,
         patterns = request.resources,
     )
+
+/**
+ * Client of the OpenCode 2.x API, where every route is under `api/` and answers `{data: …}`.
+ * Requests carry Basic auth for the user "opencode" when the profile has a password. Event frames
+ * go through one [OpenCodeV2EventTranslator], which also learns the tool calls of loaded messages.
+ */
+class OpenCodeV2ApiClient(
+    private val profile: ConnectionProfile,
+    val httpClient: OkHttpClient = OpenCodeApiClient.defaultHttpClient(profile),
+    val json: Json = OpenCodeApiClient.defaultJson,
+) : OpenCodeApi {
+    private val baseUrl by lazy { parseBaseUrl(profile.baseUrl).getOrThrow() }
+    private val formRegistry = OpenCodeV2FormRegistry()
+    private val translator = OpenCodeV2EventTranslator(json, formRegistry)
+
+    /** OAuth attempt ids by provider, from authorizeProvider until the sign-in completes. */
+    private val oauthAttempts = ConcurrentHashMap<String, String>()
+
+    fun requestBuilder(path: String, queryParameters: List<Pair<String, String?>> = emptyList()): Request.Builder {
+        val url = baseUrl.resolve(path)?.newBuilder() ?: throw IllegalArgumentException("Invalid OpenCode API path")
+        queryParameters.forEach { (name, value) -> if (value != null) url.addQueryParameter(name, value) }
+        return Request.Builder()
+            .url(url.build())
+            .header("Accept", "application/json")
+            .apply { OpenCodeApiClient.authorization(profile, "opencode")?.let { header("Authorization", it) } }
+    }
+
+    /** Runs the request on the IO dispatcher and parses the body of a 2xx response. */
+    suspend fun <T> execute(request: Request, httpClient: OkHttpClient = this.httpClient, parser: (String) -> T): T =
+        withContext(Dispatchers.IO) {
+            httpClient.newCall(request).execute().use { response ->
+                val body = response.body?.string().orEmpty()
+                if (!response.isSuccessful) throw OpenCodeApiClient.apiException(response.code, body)
+                parser(body)
+            }
+        }
+
+    suspend fun <T> execute(request: Request, parse: (String) -> T): T = execute(request, httpClient, parser = parse)
+
+    fun jsonBody(body: JsonElement): RequestBody = body.toString().toRequestBody(OpenCodeApiClient.JSON_MEDIA_TYPE)
+
+    fun encodePath(segment: String): String = OpenCodeApiClient.encodePathSegment(segment)
+
+    fun textOf(obj: JsonObject, key: String): String? = obj.textOf(key)
+
+    override suspend fun health(): OpenCodeHealth = infoHealth()
+
+    override fun events(): Flow<OpenCodeEvent> = channelFlow {
+        val call = httpClient.newBuilder()
+            .readTimeout(0, TimeUnit.MILLISECONDS)
+            .build()
+            .newCall(
+                requestBuilder("api/event")
+                    .header("Accept", "text/event-stream")
+                    .header("Cache-Control", "no-cache")
+                    .get()
+                    .build(),
+            )
+        val reader = launch(Dispatchers.IO) {
+            try {
+                readEventStream(call, this) { data ->
+                    synchronized(translator) { translator.translate(data) }.forEach { emitEvent(this@channelFlow, it) }
+                }
+                this@channelFlow.close()
+            } catch (e: Exception) {
+                if (!call.isCanceled()) this@channelFlow.close(e)
+            }
+        }
+        awaitClose {
+            call.cancel()
+            reader.cancel()
+        }
+    }
+
+    override suspend fun config(): JsonElement = execute(get("api/config"), parser = ConfigDataParser(this))
+
+    override suspend fun updateConfig(patch: JsonObject): JsonElement =
+        execute(requestBuilder("api/experimental/config").patch(jsonBody(patch)).build(), parser = GetDataParser(this))
+
+    /** Providers with their enabled models; a provider with an activation counts as connected. */
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun providers(): ProviderCatalog {
+        val providers = execute(get("api/provider"), parser = ProvidersParser(this)) as List<V2Provider>
+        val models = providersModelsCall("api/model", emptyList()) as List<V2Model>
+        return ProviderCatalog(
+            providers = providers.map { provider ->
+                OpenCodeProvider(
+                    id = provider.id,
+                    name = provider.name ?: provider.id,
+                    models = models.filter { it.providerID == provider.id && it.enabled != false }
+                        .associate { it.id to toOpenCodeModel(it) },
+                )
+            },
+            connected = providers.filter { it.activation != null }.map { it.id },
+        )
+    }
+
+    override suspend fun configProviders(): List<ConfiguredProvider> {
+        val catalog = providers()
+        return catalog.providers.map { ConfiguredProvider(it.id, it.name, catalog.defaults[it.id], it.id in catalog.connected) }
+    }
+
+    override suspend fun providerAuthMethods(): Map<String, List<ProviderAuthMethod>> =
+        integrations().associate { integration -> integration.id to authMethods(integration).map { toAuthMethod(it, json) } }
+
+    /** Connects with the key method of the integration; [metadata] answers its form. */
+    override suspend fun setProviderApiKey(providerId: String, key: String, metadata: Map<String, String>): Boolean {
+        val method = authMethods(integration(providerId)).firstOrNull { it.type == "key" }
+        val body = buildJsonObject {
+            put("key", key)
+            answerFor(method?.form, metadata)?.let { put("answer", it) }
+        }
+        execute(requestBuilder("api/integration/${encodePath(providerId)}/connect/key").post(jsonBody(body)).build()) { }
+        return true
+    }
+
+    /** Deletes every credential of the integration; false when it had none. */
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun removeProviderAuth(providerId: String): Boolean {
+        val credentials = execute(get("api/credential"), parser = RemoveProviderAuthParser(this)) as List<V2Credential>
+        val matching = credentials.filter { it.integrationID == providerId }
+        matching.forEach { credential ->
+            execute(requestBuilder("api/credential/${encodePath(credential.id)}").delete().build()) { }
+        }
+        return matching.isNotEmpty()
+    }
+
+    /** [method] indexes the methods [providerAuthMethods] lists; only OAuth methods start here. */
+    override suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>): ProviderAuthAuthorization? {
+        val oauth = authMethods(integration(providerId)).getOrNull(method)?.takeIf { it.type == "oauth" } ?: return null
+        val body = buildJsonObject {
+            oauth.id?.let { put("methodID", it) }
+            answerFor(oauth.form, inputs)?.let { put("answer", it) }
+        }
+        val request = requestBuilder("api/integration/${encodePath(providerId)}/connect/oauth").post(jsonBody(body)).build()
+        val attempt = execute(request, parser = AuthorizeProviderDataParser(this))
+        oauthAttempts[providerId] = attempt.attemptID
+        return ProviderAuthAuthorization(url = attempt.url, method = attempt.mode, instructions = attempt.instructions)
+    }
+
+    /**
+     * With a code the attempt is completed with it. Without one (automatic sign-in) the attempt is
+     * looked up and counts as done once its status says so.
+     */
+    override suspend fun completeProviderOAuth(providerId: String, method: Int, code: String?): Boolean {
+        val attempt = oauthAttempts[providerId] ?: return false
+        val path = "api/integration/${encodePath(providerId)}/connect/oauth/${encodePath(attempt)}"
+        if (!code.isNullOrBlank()) {
+            execute(requestBuilder("$path/complete").post(jsonBody(buildJsonObject { put("code", code) })).build()) { }
+            oauthAttempts.remove(providerId)
+            return true
+        }
+        val state = execute(get(path), parser = GetDataParser(this)) as? JsonObject
+        val status = state?.let { it.textOf("status") ?: it.textOf("state") }
+        val done = status in COMPLETED_OAUTH_STATUSES
+        if (done) oauthAttempts.remove(providerId)
+        return done
+    }
+
+    override suspend fun mcpServers(): List<McpServer> =
+        execute(get("api/mcp"), parser = McpServersDataParser(this)).map { server ->
+            McpServer(
+                name = server.name,
+                status = server.status?.let { it.textOf("status") ?: it.textOf("type") },
+                error = server.status?.textOf("error"),
+            )
+        }
+
+    /** [server] is `{name, config}`; the reply is the server's state once listed. */
+    override suspend fun addMcpServer(server: JsonObject): Map<String, McpAuthStatus> {
+        val name = server.textOf("name") ?: throw IllegalArgumentException("MCP server needs a name")
+        val body = buildJsonObject { server["config"]?.let { put("config", it) } }
+        execute(requestBuilder("api/experimental/mcp/${encodePath(name)}").put(jsonBody(body)).build()) { }
+        val added = mcpServers().firstOrNull { it.name == name } ?: return emptyMap()
+        return mapOf(name to McpAuthStatus(added.status ?: "unknown", added.error))
+    }
+
+    override suspend fun connectMcpServer(serverName: String): Boolean {
+        execute(requestBuilder("api/experimental/mcp/${encodePath(serverName)}/connect").post(jsonBody(JsonObject(emptyMap()))).build()) { }
+        return true
+    }
+
+    override suspend fun disconnectMcpServer(serverName: String): Boolean {
+        execute(requestBuilder("api/experimental/mcp/${encodePath(serverName)}/disconnect").post(jsonBody(JsonObject(emptyMap()))).build()) { }
+        return true
+    }
+
+    /** V2 servers have no MCP sign-in: there is nothing to start. */
+    override suspend fun mcpAuth(serverName: String): McpAuthStart? = null
+
+    override suspend fun mcpAuthCallback(serverName: String, code: String?): McpAuthStatus? = null
+
+    override suspend fun removeMcpAuth(serverName: String): Boolean = false
+
+    override suspend fun agents(): List<OpenCodeAgent> =
+        execute(get("api/agent"), parser = AgentsDataParser(this)).map {
+            OpenCodeAgent(name = it.id, description = it.description, mode = it.mode, hidden = it.hidden)
+        }
+
+    override suspend fun commands(): List<OpenCodeCommand> =
+        execute(get("api/command"), parser = CommandsDataParser(this)).map { OpenCodeCommand(it.name, it.description) }
+
+    override suspend fun skills(): List<OpenCodeSkill> =
+        execute(get("api/skill")) { body ->
+            json.decodeFromJsonElement(ListSerializer(V2Skill.serializer()), unwrapData(json.parseToJsonElement(body)))
+        }.map { OpenCodeSkill(name = it.id, description = it.description) }
+
+    override suspend fun sessions(directory: String): List<OpenCodeSession> =
+        pagedElements("api/session", listOf<Pair<String, String?>>("order" to "desc") + location(directory))
+            .map { toSession(json.decodeFromJsonElement(V2SessionInfo.serializer(), it)) }
+
+    override suspend fun session(sessionId: String): OpenCodeSession =
+        toSession(execute(get("api/session/${encodePath(sessionId)}"), parser = RawSessionParser(this)) as V2SessionInfo)
+
+    override suspend fun createSession(directory: String, title: String?): OpenCodeSession {
+        val body = buildJsonObject {
+            if (title != null) put("title", title)
+            putJsonObject("location") { put("directory", directory) }
+        }
+        return toSession(execute(requestBuilder("api/session").post(jsonBody(body)).build(), parser = CreateSessionDataParser(this)))
+    }
+
+    override suspend fun deleteSession(sessionId: String, directory: String): Boolean {
+        execute(requestBuilder("api/session/${encodePath(sessionId)}").delete().build()) { }
+        return true
+    }
+
+    override suspend fun renameSession(sessionId: String, title: String, directory: String?): OpenCodeSession =
+        patchSession(sessionId, buildJsonObject { put("title", title) })
+
+    /** Archives the session and also records the time under [ARCHIVED_METADATA_KEY]. */
+    override suspend fun archiveSession(sessionId: String, directory: String): OpenCodeSession =
+        patchSession(
+            sessionId,
+            buildJsonObject {
+                put("archived", true)
+                putJsonObject("metadata") { put(ARCHIVED_METADATA_KEY, System.currentTimeMillis()) }
+            },
+        )
+
+    /** Loads every page of entries; tool calls still pending or running are taught to the event translator. */
+    override suspend fun messages(sessionId: String): List<OpenCodeMessage> {
+        val messages = pagedElements("api/session/${encodePath(sessionId)}/message", emptyList())
+            .flatMap { entry -> (entry as? JsonObject)?.let { toMessages(it, sessionId, json) }.orEmpty() }
+        messages.flatMap { it.parts }
+            .filter { it.type == "tool" && it.callId != null && it.tool != null }
+            .filter { (it.state?.get("status") as? JsonPrimitive)?.contentOrNull in setOf("pending", "running") }
+            .forEach { part -> synchronized(translator) { translator.seedTool(part.callId!!, part.tool!!, part.state?.get("input")) } }
+        return messages
+    }
+
+    /** Sends the text, the attachments as files (inline base64 or by URI), and model, agent and variant. */
+    override suspend fun promptAsync(sessionId: String, request: PromptRequest) {
+        val body = buildJsonObject {
+            put("text", request.text)
+            if (request.attachments.isNotEmpty()) {
+                put("files", buildJsonArray {
+                    request.attachments.forEach { attachment ->
+                        add(buildJsonObject {
+                            put("name", attachment.filename)
+                            put("mime", attachment.mime)
+                            val base64 = attachment.url.takeIf { it.startsWith("data:") }?.substringAfter("base64,", "")
+                            if (!base64.isNullOrEmpty()) put("data", base64) else putJsonObject("source") { put("uri", attachment.url) }
+                        })
+                    }
+                })
+            }
+            if (request.providerId != null && request.modelId != null) {
+                putJsonObject("model") {
+                    put("providerID", request.providerId)
+                    put("id", request.modelId)
+                }
+            }
+            if (request.agentId != null) put("agent", request.agentId)
+            if (request.variant != null) put("variant", request.variant)
+        }
+        execute(requestBuilder("api/session/${encodePath(sessionId)}/prompt").post(jsonBody(body)).build()) { }
+    }
+
+    /** [model] is "provider/model". */
+    override suspend fun executeCommand(
+        sessionId: String,
+        command: String,
+        arguments: String,
+        model: String?,
+        agent: String?,
+        variant: String?,
+    ) {
+        val body = buildJsonObject {
+            put("name", command)
+            put("arguments", arguments)
+            if (model != null && '/' in model) {
+                putJsonObject("model") {
+                    put("providerID", model.substringBefore('/'))
+                    put("id", model.substringAfter('/'))
+                }
+            }
+            if (agent != null) put("agent", agent)
+            if (variant != null) put("variant", variant)
+        }
+        execute(requestBuilder("api/session/${encodePath(sessionId)}/command").post(jsonBody(body)).build()) { }
+    }
+
+    override suspend fun abortSession(sessionId: String): Boolean = interruptSession(sessionId)
+
+    override suspend fun summarizeSession(sessionId: String, providerID: String, modelID: String): Boolean =
+        throw UnsupportedOperationException("OpenCode V2 servers do not summarize sessions")
+
+    override suspend fun deleteMessage(sessionId: String, messageId: String): Boolean =
+        throw UnsupportedOperationException("OpenCode V2 servers do not delete messages")
+
+    override suspend fun respondPermission(sessionId: String, permissionId: String, response: String, remember: Boolean): Boolean {
+        val path = "api/session/${encodePath(sessionId)}/permission/${encodePath(permissionId)}/reply"
+        execute(requestBuilder(path).post(jsonBody(buildJsonObject { put("decision", response) })).build()) { }
+        return true
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun sessionDiff(sessionId: String, directory: String?, messageId: String?): List<OpenCodeFileChange> {
+        val request = get("api/session/${encodePath(sessionId)}/diff", listOf("from" to messageId))
+        return (execute(request, parser = SessionDiffParser(this)) as List<V2FileChange>).map(::toFileChange)
+    }
+
+    /** The todo list is the input of the session's latest `todowrite` call. */
+    override suspend fun sessionTodo(sessionId: String, directory: String?): List<OpenCodeTodo> {
+        val todos = messages(sessionId).flatMap { it.parts }
+            .lastOrNull { it.type == "tool" && it.tool == "todowrite" }
+            ?.state?.get("input")?.let { it as? JsonObject }?.get("todos") ?: return emptyList()
+        return json.decodeFromJsonElement(ListSerializer(OpenCodeTodo.serializer()), todos)
+    }
+
+    override suspend fun vcsInfo(directory: String?): OpenCodeVcsInfo {
+        val info = execute(get("api/vcs", location(directory))) { body ->
+            json.decodeFromJsonElement(V2VcsInfo.serializer(), unwrapData(json.parseToJsonElement(body)))
+        }
+        return OpenCodeVcsInfo(branch = info.branch?.current, defaultBranch = info.branch?.defaultBranch)
+    }
+
+    override suspend fun vcsDiff(directory: String?, mode: String, contextLines: Int?): List<OpenCodeFileChange> {
+        val query = location(directory) + ("mode" to mode) + ("context" to contextLines?.toString())
+        return execute(get("api/vcs/diff", query), parser = FileStatusDataParser(this)).map(::toFileChange)
+    }
+
+    override suspend fun vcsStatus(directory: String?): List<OpenCodeFileChange> =
+        execute(get("api/vcs/status", location(directory)), parser = FileStatusDataParser(this)).map(::toFileChange)
+
+    /** Answers the form field by field, in order; fields without an answer are left out. */
+    override suspend fun answerQuestion(requestId: String, answers: List<List<String>>, directory: String?): Boolean {
+        val form = form(requestId, directory)
+        val answer = JsonObject(
+            form.fields.zip(answers).filter { (_, values) -> values.isNotEmpty() }
+                .associate { (field, values) -> field.key to answerValue(field, values) },
+        )
+        val path = "api/session/${encodePath(form.sessionId)}/form/${encodePath(form.id)}/reply"
+        execute(requestBuilder(path).post(jsonBody(buildJsonObject { put("answer", answer) })).build()) { }
+        formRegistry.forget(form.id)
+        return true
+    }
+
+    override suspend fun rejectQuestion(requestId: String, directory: String?): Boolean {
+        val form = form(requestId, directory)
+        execute(requestBuilder("api/session/${encodePath(form.sessionId)}/form/${encodePath(form.id)}").delete().build()) { }
+        formRegistry.forget(form.id)
+        return true
+    }
+
+    override suspend fun pendingQuestions(directory: String?): List<QuestionRequest> =
+        pendingForms(directory).map { it.toQuestionRequest(directory) }
+
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun projects(directory: String?): List<OpenCodeProject> =
+        (execute(get("api/project", location(directory)), parser = ProjectsParser(this)) as List<V2Project>)
+            .map { OpenCodeProject(id = it.id, worktree = it.canonical, name = it.name) }
+
+    /** Without a project the location reads as the "global" project at the directory. */
+    override suspend fun currentProject(directory: String?): OpenCodeProject {
+        val info = execute(get("api/location", location(directory)), parser = CurrentProjectDataParser(this))
+        return OpenCodeProject(id = info.project?.id ?: "global", worktree = info.project?.canonical ?: info.directory)
+    }
+
+    override suspend fun files(path: String?, directory: String?): List<OpenCodeFileNode> =
+        execute(get("api/fs/list", listOf("path" to path) + location(directory)), parser = FilesDataParser(this)).map { entry ->
+            OpenCodeFileNode(name = entry.path.trimEnd('/').substringAfterLast('/'), path = entry.path, type = entry.type)
+        }
+
+    override suspend fun findFiles(query: String, directory: String?, dirs: Boolean?, type: String?, limit: Int?): List<String> {
+        val parameters = listOf("query" to query, "type" to type, "limit" to limit?.toString()) + location(directory)
+        return execute(get("api/fs/find", parameters), parser = FindFilesDataParser(this)).map { it.path }
+    }
+
+    override suspend fun searchText(pattern: String, directory: String?): List<OpenCodeSearchMatch> =
+        throw UnsupportedOperationException("OpenCode V2 servers do not search file contents")
+
+    override suspend fun pathInfo(directory: String?): OpenCodePathInfo {
+        val info = execute(get("api/location", location(directory)), parser = PathInfoParser(this)) as V2LocationInfo
+        return OpenCodePathInfo(worktree = info.project?.canonical, directory = info.directory)
+    }
+
+    override suspend fun fileStatus(directory: String?): List<OpenCodeFileChange> = vcsStatus(directory)
+
+    /** The file comes as plain text or as `{content, encoding?, type?}`; base64 content reads as binary. */
+    override suspend fun fileContent(path: String, directory: String?): OpenCodeFileContent {
+        val encodedPath = path.trimStart('/').split('/').joinToString("/") { encodePath(it) }
+        val data = execute(get("api/fs/read/$encodedPath", location(directory)), parser = GetDataParser(this))
+        val obj = data as? JsonObject ?: return OpenCodeFileContent(type = "text", content = (data as? JsonPrimitive)?.contentOrNull.orEmpty())
+        val encoding = obj.textOf("encoding")
+        return OpenCodeFileContent(
+            type = obj.textOf("type") ?: if (encoding == "base64") "binary" else "text",
+            content = obj.textOf("content").orEmpty(),
+            encoding = encoding,
+        )
+    }
+
+    private fun get(path: String, query: List<Pair<String, String?>> = emptyList()): Request = requestBuilder(path, query).get().build()
+
+    private fun location(directory: String?): List<Pair<String, String?>> =
+        listOf("location[directory]" to directory?.takeIf { it.isNotBlank() })
+
+    private suspend fun integrations(): List<V2Integration> = execute(get("api/integration"), parser = IntegrationsDataParser(this))
+
+    private suspend fun integration(providerId: String): V2Integration =
+        integrations().firstOrNull { it.id == providerId } ?: throw IllegalArgumentException("Unknown provider $providerId")
+
+    private fun authMethods(integration: V2Integration): List<V2IntegrationMethod> =
+        integration.methods.filter { isSupportedAuthMethod(it) && representable(it, json) }
+
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun pendingForms(directory: String?): List<V2Form> =
+        (execute(get("api/form", location(directory)), parser = PendingFormsParser(this)) as List<V2Form>)
+            .onEach(formRegistry::remember)
+
+    private suspend fun form(id: String, directory: String?): V2Form =
+        formRegistry.get(id) ?: pendingForms(directory).firstOrNull { it.id == id }
+            ?: throw IllegalStateException("OpenCode form $id is no longer pending")
+
+    private suspend fun patchSession(sessionId: String, body: JsonObject): OpenCodeSession =
+        toSession(execute(requestBuilder("api/session/${encodePath(sessionId)}").patch(jsonBody(body)).build(), parser = RawSessionParser(this)) as V2SessionInfo)
+
+    private companion object {
+        val COMPLETED_OAUTH_STATUSES = setOf("complete", "completed", "connected", "success")
+    }
+}

@@ -1,9 +1,11 @@
 package com.dalvaro.andcode.core.api
 
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.intOrNull
 
 /**
  * Translates OpenCode **v2** event frames into the [OpenCodeEvent] model. Parsing + state only,
@@ -65,7 +67,7 @@ internal class OpenCodeV2EventTranslator(
                 val model = data.objectOrNull("model")
                 listOf(
                     OpenCodeEvent.MessageUpdated(
-                        message = OpenCodeMessageInfo(
+                        info = OpenCodeMessageInfo(
                             id = data.required("assistantMessageID"),
                             sessionId = data.required("sessionID"),
                             role = "assistant",
@@ -90,7 +92,7 @@ internal class OpenCodeV2EventTranslator(
                 }
                 listOf(
                     OpenCodeEvent.MessageUpdated(
-                        message = OpenCodeMessageInfo(
+                        info = OpenCodeMessageInfo(
                             id = data.required("assistantMessageID"),
                             sessionId = data.required("sessionID"),
                             role = "assistant",
@@ -109,7 +111,7 @@ internal class OpenCodeV2EventTranslator(
                 val error = data.objectOrNull("error")
                 listOf(
                     OpenCodeEvent.MessageUpdated(
-                        message = OpenCodeMessageInfo(
+                        info = OpenCodeMessageInfo(
                             id = data.required("assistantMessageID"),
                             sessionId = data.required("sessionID"),
                             role = "assistant",
@@ -242,9 +244,9 @@ internal class OpenCodeV2EventTranslator(
                     PermissionRequest(
                         id = data.required("id"),
                         sessionId = data.required("sessionID"),
-                        action = data.required("action"),
-                        resources = data.stringList("resources"),
-                        scope = buildMap {
+                        permission = data.required("action"),
+                        patterns = data.stringList("resources"),
+                        metadata = buildMap {
                             // Scope holds only the keys present in the frame, so it can be empty.
                             data["save"]?.let { put("save", it) }
                             data["source"]?.let { put("source", it) }
@@ -385,3 +387,47 @@ internal class OpenCodeV2EventTranslator(
         )
     }
 }
+
+private const val V2_ABORTED_ERROR_TYPE = "aborted"
+private const val ABORT_ERROR_NAME = "MessageAbortedError"
+
+/**
+ * Maps the v2 "aborted" type onto the abort error name; other types pass through, and a missing
+ * error or type gives null.
+ */
+private fun JsonObject?.mappedErrorName(): String? {
+    val type = this?.string("type") ?: return null
+    return if (type == V2_ABORTED_ERROR_TYPE) ABORT_ERROR_NAME else type
+}
+
+/**
+ * Joins the text of "text" parts only; non-array input gives null.
+ */
+private fun JsonElement?.joinedText(): String? =
+    (this as? JsonArray)?.mapNotNull { part ->
+        val partObject = part as? JsonObject ?: return@mapNotNull null
+        if (partObject.string("type") == "text") partObject.string("text") else null
+    }?.joinToString(separator = "")
+
+/**
+ * A missing or non-integer ordinal counts as 0.
+ */
+private fun JsonObject.ordinal(): Int = (this["ordinal"] as? JsonPrimitive)?.intOrNull ?: 0
+
+private fun JsonObject.objectOrNull(key: String): JsonObject? = this[key] as? JsonObject
+
+/**
+ * Throws IllegalArgumentException when the field is absent or not a JSON string.
+ */
+private fun JsonObject.required(key: String): String =
+    requireNotNull(string(key)) { "V2 event is missing string field '$key'" }
+
+private fun JsonObject.stringList(key: String): List<String> =
+    (this[key] as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.takeIf { it.isString }?.content }
+        ?: emptyList()
+
+/**
+ * Numbers and booleans count as absent rather than being turned into text.
+ */
+private fun JsonObject.string(key: String): String? =
+    (this[key] as? JsonPrimitive)?.takeIf { it.isString }?.content

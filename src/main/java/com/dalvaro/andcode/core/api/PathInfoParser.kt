@@ -1,6 +1,6 @@
 package com.dalvaro.andcode.core.api
 
-import app.opencode.util.CodecHelpers
+import kotlinx.serialization.json.JsonElement
 
 /**
  * V2: Parse LocationInfo from server response
@@ -10,7 +10,7 @@ internal class PathInfoParser(private val client: OpenCodeV2ApiClient) : (String
      * Declared result is Any?, so callers must cast it to V2LocationInfo.
      */
     override fun invoke(body: String): Any? = with(client) {
-        val element = CodecHelpers.parseData(client, body, client.json)
+        val element = unwrapData(client.json.parseToJsonElement(body))
         client.json.decodeFromJsonElement(V2LocationInfo.serializer(), element)
     }
 }

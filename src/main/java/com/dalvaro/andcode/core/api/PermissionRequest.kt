@@ -1,5 +1,6 @@
 package com.dalvaro.andcode.core.api
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -10,7 +11,7 @@ import kotlinx.serialization.json.JsonElement
 @Serializable
 data class PermissionRequest(
     val id: String,
-    val sessionId: String,
+    @SerialName("sessionID") val sessionId: String,
     val permission: String,
     val patterns: List<String> = emptyList(),
     // Free-form JSON metadata the server attaches to a permission request;

@@ -21,7 +21,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import urls.parseBaseUrl
+import kotlinx.serialization.json.JsonElement
 
 /**
  * OpenCode client that detects the server protocol lazily, caches it and
@@ -89,11 +89,11 @@ internal class ProtocolDetectingOpenCodeApi(
         }
     }
 
-    override suspend fun config(): OpenCodeConfig = current().config()
-    override suspend fun updateConfig(patch: JsonObject): OpenCodeConfig = current().updateConfig(patch)
-    override suspend fun providers(): OpenCodeProviderList = current().providers()
-    override suspend fun configProviders(): OpenCodeProviderConfigList = current().configProviders()
-    override suspend fun providerAuthMethods(): Map<String, List<OpenCodeProviderAuthMethod>> =
+    override suspend fun config(): JsonElement = current().config()
+    override suspend fun updateConfig(patch: JsonObject): JsonElement = current().updateConfig(patch)
+    override suspend fun providers(): ProviderCatalog = current().providers()
+    override suspend fun configProviders(): List<ConfiguredProvider> = current().configProviders()
+    override suspend fun providerAuthMethods(): Map<String, List<ProviderAuthMethod>> =
         current().providerAuthMethods()
     override suspend fun setProviderApiKey(providerId: String, key: String, metadata: Map<String, String>): Boolean =
         current().setProviderApiKey(providerId, key, metadata)
@@ -103,20 +103,20 @@ internal class ProtocolDetectingOpenCodeApi(
         providerId: String,
         method: Int,
         inputs: Map<String, String>,
-    ): OpenCodeProviderAuthAuthorization? = current().authorizeProvider(providerId, method, inputs)
+    ): ProviderAuthAuthorization? = current().authorizeProvider(providerId, method, inputs)
     override suspend fun completeProviderOAuth(
         providerId: String,
         method: Int,
         code: String?,
     ): Boolean = current().completeProviderOAuth(providerId, method, code)
-    override suspend fun mcpServers(): Map<String, McpServerStatus> = current().mcpServers()
-    override suspend fun addMcpServer(server: JsonObject): Map<String, McpServerStatus> =
+    override suspend fun mcpServers(): List<McpServer> = current().mcpServers()
+    override suspend fun addMcpServer(server: JsonObject): Map<String, McpAuthStatus> =
         current().addMcpServer(server)
     override suspend fun connectMcpServer(serverName: String): Boolean =
         current().connectMcpServer(serverName)
     override suspend fun disconnectMcpServer(serverName: String): Boolean =
         current().disconnectMcpServer(serverName)
-    override suspend fun mcpAuth(serverName: String): McpAuthAuthorization? =
+    override suspend fun mcpAuth(serverName: String): McpAuthStart? =
         current().mcpAuth(serverName)
     override suspend fun mcpAuthCallback(serverName: String, code: String?): McpAuthStatus? =
         current().mcpAuthCallback(serverName, code)
@@ -182,16 +182,16 @@ internal class ProtocolDetectingOpenCodeApi(
 
     override suspend fun rejectQuestion(sessionId: String, tag: String?): Boolean =
         current().rejectQuestion(sessionId, tag)
-    override suspend fun pendingQuestions(directory: String?): List<OpenCodePendingQuestion> =
+    override suspend fun pendingQuestions(directory: String?): List<QuestionRequest> =
         current().pendingQuestions(directory)
     override suspend fun projects(directory: String?): List<OpenCodeProject> = current().projects(directory)
     override suspend fun currentProject(directory: String?): OpenCodeProject = current().currentProject(directory)
     override suspend fun files(path: String?, directory: String?): List<OpenCodeFileNode> = current().files(path, directory)
     override suspend fun findFiles(query: String, directory: String?, dirs: Boolean?, type: String?, limit: Int?): List<String> =
         current().findFiles(query, directory, dirs, type, limit)
-    override suspend fun searchText(pattern: String, directory: String?): List<OpenCodeFileSearchMatch> =
+    override suspend fun searchText(pattern: String, directory: String?): List<OpenCodeSearchMatch> =
         current().searchText(pattern, directory)
-    override suspend fun pathInfo(directory: String?): OpenCodePath = current().pathInfo(directory)
+    override suspend fun pathInfo(directory: String?): OpenCodePathInfo = current().pathInfo(directory)
     override suspend fun fileStatus(directory: String?): List<OpenCodeFileStatus> = current().fileStatus(directory)
     override suspend fun fileContent(path: String, directory: String?): OpenCodeFileContent = current().fileContent(path, directory)
 

@@ -1,7 +1,5 @@
 package com.dalvaro.andcode.core.api
 
-import app.opencode.util.CodecHelpers
-
 // V2 reconcile-map
-suspend fun OpenCodeV2ApiClient.reconcileMapCall(path: String, query: List<*>) =
-    execute(CodecHelpers.buildGetRequestV2(this, path, query), parser = ReconcileMapParser(this))
+suspend fun OpenCodeV2ApiClient.reconcileMapCall(path: String, query: List<Pair<String, String?>>) =
+    execute(requestBuilder(path, query).get().build(), parser = ReconcileMapParser(this))

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Private to this file; only id is required, absent fields decode as null.
  */
 @Serializable
-private data class V2Agent(
+data class V2Agent(
     val id: String,
     val description: String? = null,
     val mode: String? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so an empty JSON object still decodes.
  */
 @Serializable
-internal data class V2FileChange(
+data class V2FileChange(
     val file: String? = null,
     val patch: String? = null,
     val additions: Double = 0.0,

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Both fields lack defaults, so decoding fails if either key is absent.
  */
 @Serializable
-private data class V2FsEntry(val path: String, val type: String)
+data class V2FsEntry(val path: String, val type: String)

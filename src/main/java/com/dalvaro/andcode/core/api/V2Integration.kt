@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonElement
  * Only id is required; absent name, methods or connections decode to null or empty lists.
  */
 @Serializable
-internal data class V2Integration(
+data class V2Integration(
     val id: String,
     val name: String? = null,
     val methods: List<V2IntegrationMethod> = emptyList(),

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonElement
  * Only type is required; form stays raw JSON, and absent form is null, not empty.
  */
 @Serializable
-internal data class V2IntegrationMethod(
+data class V2IntegrationMethod(
     val type: String,
     val id: String? = null,
     val label: String? = null,

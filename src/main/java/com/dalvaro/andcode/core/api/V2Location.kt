@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * An empty JSON object decodes here, leaving directory null.
  */
 @Serializable
-internal data class V2Location(val directory: String? = null)
+data class V2Location(val directory: String? = null)

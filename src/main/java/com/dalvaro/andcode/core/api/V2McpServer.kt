@@ -1,6 +1,6 @@
 package com.dalvaro.andcode.core.api
 
-import app.serial.m_2
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class V2McpServer(
     val name: String,
-    val status: m_2? = null,
+    val status: JsonObject? = null,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * JSON key is "sessionID"; missing resources or save decode as empty lists.
  */
 @Serializable
-private data class V2PermissionRequest(
+data class V2PermissionRequest(
     val id: String,
     @SerialName("sessionID") val sessionId: String,
     val action: String,

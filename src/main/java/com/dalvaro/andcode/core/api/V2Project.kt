@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only id is required; absent canonical or name decode as null.
  */
 @Serializable
-private data class V2Project(
+data class V2Project(
     val id: String,
     val canonical: String? = null,
     val name: String? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only id is required; absent name or activation decode as null.
  */
 @Serializable
-private data class V2Provider(
+data class V2Provider(
     val id: String,
     val name: String? = null,
     val activation: String? = null,

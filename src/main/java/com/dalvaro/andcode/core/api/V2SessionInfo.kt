@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * to OpenCodeTime().
  */
 @Serializable
-private data class V2SessionInfo(
+data class V2SessionInfo(
     val id: String,
     val slug: String? = null,
     @SerialName("projectID")

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Decoding fails without id; a missing description becomes null.
  */
 @Serializable
-private data class V2Skill(
+data class V2Skill(
     val id: String,
     val description: String? = null,
 )

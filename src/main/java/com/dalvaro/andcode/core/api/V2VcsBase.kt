@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The name key is required, so decoding fails if it is absent.
  */
 @Serializable
-private data class V2VcsBase(val name: String)
+data class V2VcsBase(val name: String)

@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * The JSON key "default" fills defaultBranch. Either field is null when absent.
  */
 @Serializable
-internal data class V2VcsBranch(val current: String? = null, @SerialName("default") val defaultBranch: String? = null)
+data class V2VcsBranch(val current: String? = null, @SerialName("default") val defaultBranch: String? = null)

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * branch is null when the key is absent from the input.
  */
 @Serializable
-private data class V2VcsInfo(val branch: V2VcsBranch? = null)
+data class V2VcsInfo(val branch: V2VcsBranch? = null)

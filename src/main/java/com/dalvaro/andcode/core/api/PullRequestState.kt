@@ -1,0 +1,4 @@
+package com.dalvaro.andcode.core.api
+
+/** State of a GitHub pull request. */
+enum class PullRequestState { OPEN, MERGED, CLOSED }
