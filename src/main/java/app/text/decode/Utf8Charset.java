@@ -11,7 +11,6 @@ public abstract class Utf8Charset {
         Charset charset = StandardCharsets.UTF_8;
         // Reading these statics makes their classes initialise first.
         Object replacement = CharsetTextDecoder.REPLACEMENT;
-        int flag = t4.a_2.a;
         if (charset == null) {
             Charset.defaultCharset();
         }

@@ -6,7 +6,7 @@ import app.runtime.LocalRuntimeDiagnostics
 import app.runtime.UpdateEvent
 
 /** UI-состояние экрана. Иммутабельно. */
-data class LocalRuntimeManagementUiState(
+data class RuntimeManagementUiState(
   val diagnostics: LocalRuntimeDiagnostics?,
   val runtimeStatus: RuntimeStatus,
   val lastOperation: UpdateEvent?,
