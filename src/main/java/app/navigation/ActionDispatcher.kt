@@ -12,14 +12,14 @@ class ActionDispatcher(
      */
     override operator fun invoke(value: Any?): Any? {
         return when (kind) {
-            0 -> { val n = value as NavOptionsBuilder; n.b = true; Unit }
-            1 -> { val n = value as NavOptionsBuilder; n.b = true; Unit }
-            2 -> { val n = value as NavOptionsBuilder; n.b = true; Unit }
-            3 -> { val n = value as NavOptionsBuilder; n.b = true; Unit }
-            4 -> { val n = value as NavOptionsBuilder; n.b = true; Unit }
-            5 -> { val n = value as NavOptionsBuilder; n.b = true; Unit }
-            6 -> { val n = value as NavOptionsBuilder; n.b = true; Unit }
-            7 -> { val n = value as NavOptionsBuilder; n.b = true; Unit }
+            0 -> { val n = value as NavOptionsBuilder; n.launchSingleTop = true; Unit }
+            1 -> { val n = value as NavOptionsBuilder; n.launchSingleTop = true; Unit }
+            2 -> { val n = value as NavOptionsBuilder; n.launchSingleTop = true; Unit }
+            3 -> { val n = value as NavOptionsBuilder; n.launchSingleTop = true; Unit }
+            4 -> { val n = value as NavOptionsBuilder; n.launchSingleTop = true; Unit }
+            5 -> { val n = value as NavOptionsBuilder; n.launchSingleTop = true; Unit }
+            6 -> { val n = value as NavOptionsBuilder; n.launchSingleTop = true; Unit }
+            7 -> { val n = value as NavOptionsBuilder; n.launchSingleTop = true; Unit }
             // Only kind 8 returns a value.
             8 -> { val repo = value as GitHubRepo; repo.id }
             else -> Unit

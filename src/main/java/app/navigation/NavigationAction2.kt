@@ -4,7 +4,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 import app.assistant.actions.RouteUrlCodec
-import app.settings.LegalDocument
+import app.settings3.AssetConfig as LegalDocument
 
 internal class NavigationAction2(
     private val navController: NavHostController,
@@ -26,9 +26,9 @@ internal class NavigationAction2(
                 // This keeps a second copy of the destination from being stacked on top.
                 builder.launchSingleTop = true
             }
-            1 -> navController.navigate("schedule-detail/${RouteUrlCodec.encode(arg as String)}", NavOptionsAction(5))
-            2 -> navController.navigate("schedule-edit?scheduleId=${RouteUrlCodec.encode(arg as String)}", NavOptionsAction(6))
-            3 -> navController.navigate("schedule-edit?scheduleId=${RouteUrlCodec.encode(arg as String)}", NavOptionsAction(7))
+            1 -> navController.navigate("schedule-detail/${RouteUrlCodec.encode(arg as String)}", ActionDispatcher(5)::invoke)
+            2 -> navController.navigate("schedule-edit?scheduleId=${RouteUrlCodec.encode(arg as String)}", ActionDispatcher(6)::invoke)
+            3 -> navController.navigate("schedule-edit?scheduleId=${RouteUrlCodec.encode(arg as String)}", ActionDispatcher(7)::invoke)
             // The enum constant's name becomes the route segment, so renaming a LegalDocument
             // constant changes this route.
             4 -> navController.navigate("settings-legal-document/${(arg as LegalDocument).name}")
