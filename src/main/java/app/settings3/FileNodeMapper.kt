@@ -1,0 +1,159 @@
+package app.settings3
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.res.stringResource
+import app.agent.status.RuntimeStatus
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import serialization.connection.AgentConfig
+import java.io.File
+import java.io.IOException
+import java.util.Locale
+
+/**
+ * GitHub sign-in by device flow: asks github.com for a device code, polls for the token and
+ * verifies it against the API. [config] holds the stored token. The companion holds path, size
+ * and screen helpers shared across the app.
+ */
+class FileNodeMapper(
+    val config: AgentConfig,
+    private val clientId: String = GITHUB_CLIENT_ID,
+    private val http: OkHttpClient = OkHttpClient(),
+    private val loginUrl: String = "https://github.com",
+    private val apiUrl: String = "https://api.github.com",
+) {
+    val preferences: AgentConfig get() = config
+
+    /** Requests a device and user code for signing in with the "repo" scope. */
+    fun pollDeviceCode(): GitHubDeviceCode {
+        if (clientId.isBlank()) throw IOException("GitHub sign-in is not configured")
+        val body = post("$loginUrl/login/device/code", FormBody.Builder().add("client_id", clientId).add("scope", "repo").build())
+        return GitHubDeviceCode(
+            deviceCode = body.getString("device_code"),
+            userCode = body.getString("user_code"),
+            verificationUri = body.getString("verification_uri"),
+            verificationUriComplete = body.optString("verification_uri_complete").takeIf { it.isNotEmpty() },
+            intervalSeconds = body.optLong("interval", 5),
+            expiresInSeconds = body.optLong("expires_in", 900),
+        )
+    }
+
+    /**
+     * Polls until the user approved [deviceCode] and returns the access token. Waits [intervalSeconds]
+     * between polls (longer after "slow_down") and fails once [expiresInSeconds] have passed or
+     * GitHub reports an error other than "authorization_pending".
+     */
+    fun fetchToken(deviceCode: String, intervalSeconds: Long, expiresInSeconds: Long): String {
+        val deadline = System.currentTimeMillis() + expiresInSeconds * 1000L
+        var interval = intervalSeconds.coerceAtLeast(1L)
+        while (System.currentTimeMillis() < deadline) {
+            Thread.sleep(interval * 1000L)
+            val body = post(
+                "$loginUrl/login/oauth/access_token",
+                FormBody.Builder()
+                    .add("client_id", clientId)
+                    .add("device_code", deviceCode)
+                    .add("grant_type", "urn:ietf:params:oauth:grant-type:device_code")
+                    .build(),
+            )
+            val token = body.optString("access_token")
+            if (token.isNotEmpty()) return token
+            when (val error = body.optString("error")) {
+                "authorization_pending" -> Unit
+                "slow_down" -> interval = body.optLong("interval", interval + 5)
+                else -> throw IOException(body.optString("error_description").ifEmpty { error.ifEmpty { "GitHub authorization failed" } })
+            }
+        }
+        throw IOException("GitHub authorization expired")
+    }
+
+    /** The account [token] belongs to, or null when GitHub does not accept it. */
+    fun verifyAccount(token: String): GitHubAccount? {
+        val request = Request.Builder()
+            .url("$apiUrl/user")
+            .header("Authorization", "Bearer $token")
+            .header("Accept", "application/vnd.github+json")
+            .build()
+        return http.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) return@use null
+            val body = JSONObject(response.body?.string().orEmpty())
+            val account = GitHubAccount(body.getString("login"), body.optString("name").takeIf { it.isNotEmpty() && !body.isNull("name") })
+            config.prefs.edit().putString("github_login", account.login).apply()
+            account
+        }
+    }
+
+    private fun post(url: String, form: FormBody): JSONObject {
+        val request = Request.Builder().url(url).header("Accept", "application/json").post(form).build()
+        return http.newCall(request).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            if (!response.isSuccessful) throw IOException("GitHub request failed (HTTP ${response.code})")
+            JSONObject(text)
+        }
+    }
+
+    companion object {
+        /** OAuth app client id for the device flow; sign-in reports it as not configured while blank. */
+        const val GITHUB_CLIENT_ID = ""
+
+        /**
+         * An absolute container path without ".", "..", empty or trailing segments: "" and "/"
+         * give "/", "/workspace//a/./b/../c/" gives "/workspace/a/c".
+         */
+        @JvmStatic
+        fun normalizePath(path: String): String {
+            val parts = ArrayDeque<String>()
+            for (segment in path.split('/')) {
+                when (segment) {
+                    "", "." -> Unit
+                    ".." -> parts.removeLastOrNull()
+                    else -> parts.addLast(segment)
+                }
+            }
+            return parts.joinToString("/", prefix = "/")
+        }
+
+        /** True for "/workspace" and anything below it. */
+        @JvmStatic
+        fun isWorkspacePath(path: String): Boolean {
+            val normalized = normalizePath(path)
+            return normalized == "/workspace" || normalized.startsWith("/workspace/")
+        }
+
+        /** [name] under the container directory [parent]. */
+        @JvmStatic
+        fun childPath(parent: String, name: String): String = normalizePath("$parent/$name")
+
+        /** [relativePath] inside [root], or null when it would leave [root]. */
+        @JvmStatic
+        fun resolveFile(root: File, relativePath: String): File? {
+            val base = root.canonicalFile
+            val file = File(base, relativePath).canonicalFile
+            return file.takeIf { it == base || it.path.startsWith(base.path + File.separator) }
+        }
+
+        /** Sizes in binary units with one decimal above bytes: 512 B, 1.5 KB, 2.0 GB. */
+        @JvmStatic
+        fun formatBytes(bytes: Long): String {
+            if (bytes < 1024) return "$bytes B"
+            val units = listOf("KB", "MB", "GB", "TB")
+            var value = bytes / 1024.0
+            var unit = 0
+            while (value >= 1024 && unit < units.lastIndex) {
+                value /= 1024
+                unit++
+            }
+            return String.format(Locale.ROOT, "%.1f %s", value, units[unit])
+        }
+
+        @JvmStatic
+        fun offsetOf(x: Float, y: Float): Offset = Offset(x, y)
+
+        @Composable
+        @JvmStatic
+        fun statusLabel(status: RuntimeStatus): String = stringResource(status.labelRes)
+    }
+}
