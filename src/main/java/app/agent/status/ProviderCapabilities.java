@@ -1,6 +1,5 @@
 package app.agent.status;
 
-import util.HashCombiner;
 
 public final class ProviderCapabilities {
 
@@ -101,7 +100,7 @@ public final class ProviderCapabilities {
      */
     public final int hashCode() {
         int result = Boolean.hashCode(this.permissions) * 31;
-        return Boolean.hashCode(this.fileEditing) + HashCombiner.combine(this.mcpOAuth, HashCombiner.combine(this.configEditing, HashCombiner.combine(this.diffCapable, HashCombiner.combine(this.editMessages, HashCombiner.combine(this.abortsBeforeInterrupt, HashCombiner.combine(this.forcesQueue, HashCombiner.combine(this.resume, HashCombiner.combine(this.providerModelList, HashCombiner.combine(this.toolEvents, HashCombiner.combine(this.questions, result, 31), 31), 31), 31), 31), 31), 31), 31), 31), 31);
+        return Boolean.hashCode(this.fileEditing) + ((((((((((result + Boolean.hashCode(this.questions)) * 31 + Boolean.hashCode(this.toolEvents)) * 31 + Boolean.hashCode(this.providerModelList)) * 31 + Boolean.hashCode(this.resume)) * 31 + Boolean.hashCode(this.forcesQueue)) * 31 + Boolean.hashCode(this.abortsBeforeInterrupt)) * 31 + Boolean.hashCode(this.editMessages)) * 31 + Boolean.hashCode(this.diffCapable)) * 31 + Boolean.hashCode(this.configEditing)) * 31 + Boolean.hashCode(this.mcpOAuth)) * 31;
     }
 
     /**
