@@ -1,6 +1,6 @@
 package app.navigation
 
-class SessionActionHandler(
+internal class SessionActionHandler(
     private val repository: IdLoader,
     private val kind: Int,
 ) : (String) -> Unit {
