@@ -1,41 +1,51 @@
 package app.navigation
 
-import D0.h1_2
-import O.X1_2
-import R.X_2
-import R.c0_2
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.compose.material3.DrawerState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.MutableIntState
 import android.content.Context
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
-import app.actions.ViewModelCallback
+import androidx.activity.result.ActivityResultLauncher
 import app.agent.status.ConnectionManager
 import app.settings3.ProviderAuthViewModel
-import app.agents.ScheduleArgumentSpec
+import app.runtime.DispatchLambda as ScheduleArgumentSpec
 import app.chat.ContextAction
 import app.chat.LaunchRequest
 import app.chat.SessionViewModel
-import app.ui.StateUpdater
-import app.launch.LaunchCallback
-import app.schedule.ScheduleViewModel
+import app.chat.StateGetter as StateUpdater
+import app.coroutines.LambdaDispatcher as LaunchCallback
+import app.schedule2.NotificationActionReceiver
 import app.settings.AgentRoute
 import app.assistant.actions.AgentSettingsRoute
 import app.assistant.actions.AntigravitySettingsActions
-import app.settings.AuthSettingsRoute
+import app.assistant.actions.SettingsScreenContent as AuthSettingsRoute
 import app.assistant.actions.ClaudeSettingsActions
 import app.assistant.actions.ProviderSettingsRoute
 import app.assistant.actions.RouteContentFactory
 import app.assistant.actions.SettingsScreen
 import app.assistant.actions.WorkspaceContent
-import app.ui.ClaudeAgentRoute
+import app.ui.ScreenContentLambda as ClaudeAgentRoute
 import app.ui.StateAction
 import app.ui.StateCallback
 import app.ui.WorkspaceViewModel
-import app.util.navArgumentOf
+import androidx.navigation.navArgument
 import com.dalvaro.andcode.AndCodeApplication
-import d.h_2
+import app.settings3.ProviderAuthViewModel2
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import app.navigation.ActionRunnable as ScopeAction
+import app.navigation.ModeChangeHandler as ClaudeStateAction
+import app.navigation.RepoUrlProvider as FlagAction
+import app.navigation.ServiceModeHandler as ApplicationStateAction
+import app.navigation.StateUpdateAction as StateToggle
+import app.runtime.AntigravityControllerState
+import app.runtime.CodexUiState
+import app.settings3.ProviderAuthDialogState
+import app.settings3.SettingsUiState
+import app.ui.WorkspaceUiState
 
 /**
  * Implements (NavGraphBuilder) -> Unit, so an instance can be handed directly to the navigation
@@ -44,7 +54,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class AppNavGraph(
     val navController: NavHostController,
-    val appSettings: ConnectionManager,
+    val appSettings: ProviderAuthViewModel2,
     val appVersion: String,
     val onOpenAssistantSettings: () -> Unit,
     val application: AndCodeApplication,
@@ -52,50 +62,50 @@ class AppNavGraph(
     val claudeViewModel: WorkspaceViewModel,
     val onCompleteOnboarding: () -> Unit,
     val setupState: ProviderAuthViewModel,
-    val androidSetupState: X_2,
-    val settingsState: X_2,
-    val modelState: X_2,
-    val agentState: X_2,
-    val mcpState: X_2,
-    val providerState: X_2,
-    val chatState: X_2,
+    val androidSetupState: MutableState<String?>,
+    val settingsState: MutableState<WorkspaceUiState>,
+    val modelState: MutableState<AntigravityControllerState>,
+    val agentState: MutableState<CodexUiState>,
+    val mcpState: MutableState<SettingsUiState>,
+    val providerState: MutableState<ProviderAuthDialogState>,
+    val chatState: MutableState<*>,
     val chatRepository: SessionViewModel,
     val chatSessionId: String,
     val chatTitle: String,
     val onChatEvent: (String) -> Unit,
-    val chatLauncher: h_2,
+    val chatLauncher: ActivityResultLauncher<*>,
     val onNavigateBack: () -> Unit,
-    val uiController: h1_2,
+    val uiController: SoftwareKeyboardController?,
     val coroutineScope: CoroutineScope,
-    val drawerState: X1_2,
+    val drawerState: DrawerState,
     val navigationRoutes: List<String>,
-    val chatListState: X_2,
+    val chatListState: MutableState<*>,
     val cacheDirectory: File,
     val appScope: CoroutineScope,
-    val runtimeIdState: X_2,
-    val listState: X_2,
-    val sessionState: X_2,
-    val onboardingStep: X_2,
-    val runtimeState: X_2,
-    val agentSessionState: X_2,
-    val pendingListState: X_2,
-    val pagerState: X_2,
-    val sheetState: X_2,
-    val editorState: X_2,
-    val workspacesState: X_2,
-    val gitState: c0_2,
-    val terminalState: X_2,
-    val settingsLauncher: h_2,
+    val runtimeIdState: MutableState<*>,
+    val listState: MutableState<*>,
+    val sessionState: MutableState<*>,
+    val onboardingStep: MutableState<*>,
+    val runtimeState: MutableState<*>,
+    val agentSessionState: MutableState<*>,
+    val pendingListState: MutableState<*>,
+    val pagerState: MutableState<*>,
+    val sheetState: MutableState<*>,
+    val editorState: MutableState<*>,
+    val workspacesState: MutableState<*>,
+    val gitState: MutableIntState,
+    val terminalState: MutableState<*>,
+    val settingsLauncher: ActivityResultLauncher<*>,
     val onboardingComplete: Boolean,
-    val browserState: X_2,
-    val voiceLauncher: h_2,
-    val viewerState: X_2,
-    val scheduleViewModel: ScheduleViewModel,
-    val schedulesState: X_2,
-    val scheduleDetailState: X_2,
-    val scheduleListState: X_2,
-    val workspaceLauncher: h_2,
-    val workspaceState: X_2,
+    val browserState: MutableState<*>,
+    val voiceLauncher: ActivityResultLauncher<*>,
+    val viewerState: MutableState<*>,
+    val scheduleViewModel: NotificationActionReceiver,
+    val schedulesState: MutableState<*>,
+    val scheduleDetailState: MutableState<*>,
+    val scheduleListState: MutableState<*>,
+    val workspaceLauncher: ActivityResultLauncher<*>,
+    val workspaceState: MutableState<*>,
 ) : (NavGraphBuilder) -> Unit {
     // Each route string must match the one passed to navController.navigate exactly, placeholders
     // included. Several content classes serve more than one route and differ only in their
@@ -107,7 +117,7 @@ class AppNavGraph(
             0,
         ))
 
-        navGraphBuilder.composable("android-setup", content = AndroidSetupRoute(
+        navGraphBuilder.composable("android-setup", content = AuthSettingsScreen(
             application,
             claudeViewModel,
             setupState,
@@ -335,7 +345,7 @@ class AppNavGraph(
             scheduleDetailState,
             onboardingStep,
         ))
-        val scheduleDetailArguments = listOf(navArgumentOf(ScheduleArgumentSpec(25)))
+        val scheduleDetailArguments = listOf(navArgument("scheduleId", ScheduleArgumentSpec(25)::invoke))
         // Here scheduleId is a path segment, so this route only matches when an id is supplied.
         navGraphBuilder.composable("schedule-detail/{scheduleId}", arguments = scheduleDetailArguments, content = VoiceRouteContent(
             navController,
@@ -348,7 +358,7 @@ class AppNavGraph(
             scheduleDetailState,
             runtimeIdState,
         ))
-        val scheduleEditArguments = listOf(navArgumentOf(ScheduleArgumentSpec(26)))
+        val scheduleEditArguments = listOf(navArgument("scheduleId", ScheduleArgumentSpec(26)::invoke))
         // The query form makes scheduleId optional, so the same route serves both new and existing
         // schedules. Navigation requires an optional argument to be nullable or to have a default.
         navGraphBuilder.composable("schedule-edit?scheduleId={scheduleId}", arguments = scheduleEditArguments, content = ScheduleDetailComposable(

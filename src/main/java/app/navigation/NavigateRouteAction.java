@@ -1,25 +1,26 @@
 package app.navigation;
 
-import app.nav.AppStore;
+import androidx.navigation.NavHostController;
 import app.runtime.DispatchLambda;
-import functions.Action0;
-import result.UnitValue;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A single Action0 covers many routes, chosen by variant, so callers' numbers must stay in step
  * with this switch. ScheduleRouteContent, for example, passes 6 to open "schedule-edit".
  */
-public final class NavigateRouteAction implements Action0 {
+public final class NavigateRouteAction implements Function0<Unit> {
    public final int variant;
-   public final AppStore navigateUp;
+   public final NavHostController navigateUp;
 
-   public NavigateRouteAction(AppStore navigateUp, int variant) {
+   public NavigateRouteAction(NavHostController navigateUp, int variant) {
       this.variant = variant;
       this.navigateUp = navigateUp;
    }
 
    @Override
-   public final Object invoke() {
+   public final Unit invoke() {
       // Variants 3, 7, 8 and 22 to 28 pop the back stack. Any value outside 0 to 28, negatives
       // included, falls to default and also pops.
       switch (this.variant) {
@@ -27,101 +28,101 @@ public final class NavigateRouteAction implements Action0 {
             // Only variants 0, 4, 5 and 6 navigate with a builder. All other route variants use
             // navigateDefault with null and the same trailing 6.
             DispatchLambda providersBuilder = new DispatchLambda(17);
-            this.navigateUp.navigate("settings-providers", providersBuilder);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("settings-providers", (Function1) providersBuilder);
+            return Unit.INSTANCE;
          case 1:
             // The same route is reached by more than one variant: "android-setup" by 1 and 4,
             // "remote-connection" by 2, 5 and 16, and "settings-providers" by 0 and 10. They
             // differ only in whether a builder is supplied.
-            AppStore.navigateDefault(this.navigateUp, "android-setup", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("android-setup");
+            return Unit.INSTANCE;
          case 2:
-            AppStore.navigateDefault(this.navigateUp, "remote-connection", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("remote-connection");
+            return Unit.INSTANCE;
          case 3:
             this.navigateUp.navigateUp();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 4:
             ActionDispatcher setupBuilder = new ActionDispatcher(1);
-            this.navigateUp.navigate("android-setup", setupBuilder);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("android-setup", (Function1) setupBuilder);
+            return Unit.INSTANCE;
          case 5:
             ActionDispatcher remoteBuilder = new ActionDispatcher(3);
-            this.navigateUp.navigate("remote-connection", remoteBuilder);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("remote-connection", (Function1) remoteBuilder);
+            return Unit.INSTANCE;
          case 6:
             ActionDispatcher scheduleBuilder = new ActionDispatcher(4);
-            this.navigateUp.navigate("schedule-edit", scheduleBuilder);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("schedule-edit", (Function1) scheduleBuilder);
+            return Unit.INSTANCE;
          case 7:
             this.navigateUp.navigateUp();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 8:
             this.navigateUp.navigateUp();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 9:
-            AppStore.navigateDefault(this.navigateUp, "settings-voice", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("settings-voice");
+            return Unit.INSTANCE;
          case 10:
-            AppStore.navigateDefault(this.navigateUp, "settings-providers", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("settings-providers");
+            return Unit.INSTANCE;
          case 11:
-            AppStore.navigateDefault(this.navigateUp, "settings-agent-instructions", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("settings-agent-instructions");
+            return Unit.INSTANCE;
          case 12:
-            AppStore.navigateDefault(this.navigateUp, "settings-agents", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("settings-agents");
+            return Unit.INSTANCE;
          case 13:
-            AppStore.navigateDefault(this.navigateUp, "settings-github", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("settings-github");
+            return Unit.INSTANCE;
          case 14:
-            AppStore.navigateDefault(this.navigateUp, "local-runtime-management", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("local-runtime-management");
+            return Unit.INSTANCE;
          case 15:
-            AppStore.navigateDefault(this.navigateUp, "guest-browser", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("guest-browser");
+            return Unit.INSTANCE;
          case 16:
-            AppStore.navigateDefault(this.navigateUp, "remote-connection", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("remote-connection");
+            return Unit.INSTANCE;
          case 17:
-            AppStore.navigateDefault(this.navigateUp, "settings-server-info", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("settings-server-info");
+            return Unit.INSTANCE;
          case 18:
-            AppStore.navigateDefault(this.navigateUp, "workspaces", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("workspaces");
+            return Unit.INSTANCE;
          case 19:
-            AppStore.navigateDefault(this.navigateUp, "settings-mcp", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("settings-mcp");
+            return Unit.INSTANCE;
          case 20:
-            AppStore.navigateDefault(this.navigateUp, "settings-legal", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("settings-legal");
+            return Unit.INSTANCE;
          case 21:
-            AppStore.navigateDefault(this.navigateUp, "settings-mcp-codex", null, 6);
-            return UnitValue.INSTANCE;
+            this.navigateUp.navigate("settings-mcp-codex");
+            return Unit.INSTANCE;
          case 22:
             this.navigateUp.navigateUp();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 23:
             this.navigateUp.navigateUp();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 24:
             this.navigateUp.navigateUp();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 25:
             this.navigateUp.navigateUp();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 26:
             this.navigateUp.navigateUp();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 27:
             this.navigateUp.navigateUp();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          case 28:
             this.navigateUp.navigateUp();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          default:
             this.navigateUp.navigateUp();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
       }
    }
 }

@@ -1,17 +1,21 @@
 package app.navigation
 
-import chat.HomeScreenKt
-import navigation.NavigateAction
-import screens.DocListScreenKt
-import screens.DocPage
-import screens.DocScreenKt
-import start.StartScreenKt
+import chat.HomeScreen
+import app.assistant.actions.SettingsNavAction as NavigateAction
+import androidx.compose.runtime.Composer
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.settings3.call
+import screens.DocListScreen
+import app.settings3.AssetConfig as DocPage
+import screens.DocScreen
+import start.StartScreen
 
 /**
  * Content of the navigation destinations; [route] selects which screen is shown.
  * Each callback is remembered by the composer and only rebuilt when [navController] changes.
  */
-class RouteContent(@JvmField val navController: E1.J_2, @JvmField val route: Int) : D3.g_2 {
+class RouteContent(@JvmField val navController: NavHostController, @JvmField val route: Int) : (Any?, Any?, Any?, Any?) -> Any? {
 
     /**
      * Routes 0, 1 and 2 each pick one screen; every other route value shows HomeScreen. Every
@@ -20,64 +24,64 @@ class RouteContent(@JvmField val navController: E1.J_2, @JvmField val route: Int
     override fun invoke(scope: Any?, entry: Any?, composerArg: Any?, changed: Any?): Any? {
         return when (route) {
             0 -> {
-                val composer = composerArg as R.q_2
-                composer.Z(-2031835812)
-                val primaryChanged = composer.i(navController)
-                var primary = composer.O()
-                val empty = R.m_2.a
+                val composer = composerArg as Composer
+                composer.startReplaceGroup(-2031835812)
+                val primaryChanged = composer.changedInstance(navController)
+                var primary = composer.rememberedValue()
+                val empty = Composer.Empty
                 // A new RouteAction is built only when primaryChanged is true or the stored value
                 // is the R.m_2.a sentinel. Otherwise the earlier instance is reused, so
                 // StartScreen gets the same callback object across calls.
                 if (primaryChanged || primary === empty) {
-                    primary = RouteAction(navController, 1)
-                    composer.j0(primary)
+                    primary = NavigateRouteAction(navController, 1)
+                    composer.updateRememberedValue(primary)
                 }
-                val onPrimary = primary as D3.a_2
-                composer.q(false)
-                composer.Z(-2031832672)
-                val secondaryChanged = composer.i(navController)
-                var secondary = composer.O()
+                val onPrimary = primary as () -> Unit
+                composer.endReplaceGroup()
+                composer.startReplaceGroup(-2031832672)
+                val secondaryChanged = composer.changedInstance(navController)
+                var secondary = composer.rememberedValue()
                 // Same rebuild rule as the primary callback, but with its own group key and
                 // RouteAction kind 2 instead of 1.
                 if (secondaryChanged || secondary === empty) {
-                    secondary = RouteAction(navController, 2)
-                    composer.j0(secondary)
+                    secondary = NavigateRouteAction(navController, 2)
+                    composer.updateRememberedValue(secondary)
                 }
-                val onSecondary = secondary as D3.a_2
-                composer.q(false)
-                StartScreenKt.StartScreen(onPrimary, onSecondary, composer, 0)
-                q3.y_2.a
+                val onSecondary = secondary as () -> Unit
+                composer.endReplaceGroup()
+                composer.call { StartScreen(onPrimary, onSecondary) }
+                Unit
             }
             1 -> {
-                val composer = composerArg as R.q_2
-                composer.Z(1553743233)
-                val selectChanged = composer.i(navController)
-                var select = composer.O()
-                val empty = R.m_2.a
+                val composer = composerArg as Composer
+                composer.startReplaceGroup(1553743233)
+                val selectChanged = composer.changedInstance(navController)
+                var select = composer.rememberedValue()
+                val empty = Composer.Empty
                 // Selecting an item uses RouteCallback kind 4, while closing uses NavigateAction
                 // kind 0. Both follow the same rebuild rule.
                 if (selectChanged || select === empty) {
-                    select = RouteCallback(navController, 4)
-                    composer.j0(select)
+                    select = NavigationAction2(navController, 4)
+                    composer.updateRememberedValue(select)
                 }
-                val onSelect = select as D3.c_2
-                composer.q(false)
-                composer.Z(1553746512)
-                val closeChanged = composer.i(navController)
-                var close = composer.O()
+                val onSelect = select as (DocPage) -> Unit
+                composer.endReplaceGroup()
+                composer.startReplaceGroup(1553746512)
+                val closeChanged = composer.changedInstance(navController)
+                var close = composer.rememberedValue()
                 if (closeChanged || close === empty) {
                     close = NavigateAction(navController, 0)
-                    composer.j0(close)
+                    composer.updateRememberedValue(close)
                 }
-                val onClose = close as D3.a_2
-                composer.q(false)
-                DocListScreenKt.DocListScreen(onSelect, onClose, composer, 0)
-                q3.y_2.a
+                val onClose = close as () -> Unit
+                composer.endReplaceGroup()
+                composer.call { DocListScreen(onSelect, onClose) }
+                Unit
             }
             2 -> {
-                val backStackEntry = entry as E1.l_2
-                val composer = composerArg as R.q_2
-                val bundle = backStackEntry.g()
+                val backStackEntry = entry as NavBackStackEntry
+                val composer = composerArg as Composer
+                val bundle = backStackEntry.arguments
                 // A null bundle and an absent "docId" key both leave docId null.
                 val docId = bundle?.getString("docId")
                 val doc = DocPage.all.firstOrNull { it.name == docId }
@@ -85,80 +89,78 @@ class RouteContent(@JvmField val navController: E1.J_2, @JvmField val route: Int
                 // returns normally. A bad or missing id therefore shows nothing rather than
                 // failing.
                 if (doc != null) {
-                    composer.Z(1553761776)
-                    val backChanged = composer.i(navController)
-                    var back = composer.O()
-                    if (backChanged || back === R.m_2.a) {
+                    composer.startReplaceGroup(1553761776)
+                    val backChanged = composer.changedInstance(navController)
+                    var back = composer.rememberedValue()
+                    if (backChanged || back === Composer.Empty) {
                         back = NavigateAction(navController, 1)
-                        composer.j0(back)
+                        composer.updateRememberedValue(back)
                     }
-                    val topBarClicks = back as D3.a_2
-                    composer.q(false)
-                    DocScreenKt.DocScreen(doc, topBarClicks, composer, 0)
+                    val topBarClicks = back as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.call { DocScreen(doc, topBarClicks) }
                 }
-                q3.y_2.a
+                Unit
             }
             else -> {
-                val composer = composerArg as R.q_2
-                composer.Z(1553331305)
-                val agentsChanged = composer.i(navController)
-                var agents = composer.O()
-                val empty = R.m_2.a
+                val composer = composerArg as Composer
+                composer.startReplaceGroup(1553331305)
+                val agentsChanged = composer.changedInstance(navController)
+                var agents = composer.rememberedValue()
+                val empty = Composer.Empty
                 // HomeScreen takes five callbacks, NavigateAction kinds 3 to 7. Each has its own
                 // group key and is rebuilt only on a navController change or when the sentinel is
                 // read.
                 if (agentsChanged || agents === empty) {
                     agents = NavigateAction(navController, 3)
-                    composer.j0(agents)
+                    composer.updateRememberedValue(agents)
                 }
-                val onNavigateToAgents = agents as D3.a_2
-                composer.q(false)
-                composer.Z(1553334183)
-                val specDesignChanged = composer.i(navController)
-                var specDesign = composer.O()
+                val onNavigateToAgents = agents as () -> Unit
+                composer.endReplaceGroup()
+                composer.startReplaceGroup(1553334183)
+                val specDesignChanged = composer.changedInstance(navController)
+                var specDesign = composer.rememberedValue()
                 if (specDesignChanged || specDesign === empty) {
                     specDesign = NavigateAction(navController, 4)
-                    composer.j0(specDesign)
+                    composer.updateRememberedValue(specDesign)
                 }
-                val onNavigateToSpecDesign = specDesign as D3.a_2
-                composer.q(false)
-                composer.Z(1553337036)
-                val askChanged = composer.i(navController)
-                var ask = composer.O()
+                val onNavigateToSpecDesign = specDesign as () -> Unit
+                composer.endReplaceGroup()
+                composer.startReplaceGroup(1553337036)
+                val askChanged = composer.changedInstance(navController)
+                var ask = composer.rememberedValue()
                 if (askChanged || ask === empty) {
                     ask = NavigateAction(navController, 5)
-                    composer.j0(ask)
+                    composer.updateRememberedValue(ask)
                 }
-                val onNavigateToAsk = ask as D3.a_2
-                composer.q(false)
-                composer.Z(1553339846)
-                val settingsChanged = composer.i(navController)
-                var settings = composer.O()
+                val onNavigateToAsk = ask as () -> Unit
+                composer.endReplaceGroup()
+                composer.startReplaceGroup(1553339846)
+                val settingsChanged = composer.changedInstance(navController)
+                var settings = composer.rememberedValue()
                 if (settingsChanged || settings === empty) {
                     settings = NavigateAction(navController, 6)
-                    composer.j0(settings)
+                    composer.updateRememberedValue(settings)
                 }
-                val onOpenSettings = settings as D3.a_2
-                composer.q(false)
-                composer.Z(1553342288)
-                val onboardingChanged = composer.i(navController)
-                var onboarding = composer.O()
+                val onOpenSettings = settings as () -> Unit
+                composer.endReplaceGroup()
+                composer.startReplaceGroup(1553342288)
+                val onboardingChanged = composer.changedInstance(navController)
+                var onboarding = composer.rememberedValue()
                 if (onboardingChanged || onboarding === empty) {
                     onboarding = NavigateAction(navController, 7)
-                    composer.j0(onboarding)
+                    composer.updateRememberedValue(onboarding)
                 }
-                val onStartOnboarding = onboarding as D3.a_2
-                composer.q(false)
-                HomeScreenKt.HomeScreen(
+                val onStartOnboarding = onboarding as () -> Unit
+                composer.endReplaceGroup()
+                composer.call { HomeScreen(
                     onNavigateToAgents,
                     onNavigateToSpecDesign,
                     onNavigateToAsk,
                     onOpenSettings,
                     onStartOnboarding,
-                    composer,
-                    0
-                )
-                q3.y_2.a
+                ) }
+                Unit
             }
         }
     }
