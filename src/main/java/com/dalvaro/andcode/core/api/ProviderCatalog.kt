@@ -27,7 +27,8 @@ data class OpenCodeProvider(
 
 /**
  * A model of a provider. [status] "deprecated" hides it from pickers; [variants] maps a variant
- * id (e.g. a reasoning effort) to its settings.
+ * id (e.g. a reasoning effort) to its settings. Codex models also name a fast service tier
+ * ([speedMode], on by default when [speedModeActive]) and their default effort and tier.
  */
 @Serializable
 data class OpenCodeModel(
@@ -37,6 +38,11 @@ data class OpenCodeModel(
     val status: String? = null,
     val limit: OpenCodeModelLimit? = null,
     val variants: Map<String, JsonElement> = emptyMap(),
+    val speedMode: String? = null,
+    val speedModeDescription: String? = null,
+    val speedModeActive: Boolean = false,
+    val defaultEffort: String? = null,
+    val defaultTier: String? = null,
 )
 
 /** Token limits of a model: context window and maximum output. */
