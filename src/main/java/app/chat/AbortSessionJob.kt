@@ -1,7 +1,7 @@
 package app.chat
 
 import kotlinx.coroutines.flow.update
-import math.withMessage
+import app.util.userMessage as withMessage
 
 class AbortSessionJob (
         private val owner: ChatViewModel,

@@ -5,4 +5,4 @@ import android.graphics.Bitmap
 /**
  * An image to show; filename and preview are optional and default to null.
  */
-internal data class ChatImageSource(val url: String, val mime: String, val filename: String? = null, val preview: Bitmap? = null)
+data class ChatImageSource(val url: String, val mime: String, val filename: String? = null, val preview: Bitmap? = null)

@@ -200,7 +200,7 @@ internal class ChatListContent private constructor(
             scope.item { TypingIndicator() }
         }
 
-        val error = chatState.error
+        val error = chatState.errorMessage
         // The error row always comes last, after queued messages and requests.
         if (error != null) {
             val onDismissError = twelfth as () -> Unit

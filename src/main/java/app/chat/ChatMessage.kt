@@ -11,7 +11,7 @@ data class ChatMessage(
     val isUser: Boolean,
     val parts: List<ChatPart>,
     val attachments: List<Any> = emptyList(),
-    val imagePreviews: List<androidx.compose.ui.graphics.ImageBitmap> = emptyList(),
+    val imagePreviews: List<android.graphics.Bitmap> = emptyList(),
     val timestamp: Long = System.currentTimeMillis(),
     val completedAt: Long? = null,
     val isStreaming: Boolean = false,

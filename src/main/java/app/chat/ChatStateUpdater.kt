@@ -10,7 +10,7 @@ class ChatStateUpdater(val viewModel: ChatViewModel, val caseIndex: Int) : FlowC
             0 -> {
                 // The value is stored directly, without the compare-and-set loop used by the other
                 // cases.
-                viewModel.partialText = value as String
+                viewModel.uiState.value = viewModel.uiState.value.copy(partialText = value as String)
             }
             1 -> {
                 // This removes every permission with this id. An unknown id leaves the list as it
@@ -43,7 +43,7 @@ class ChatStateUpdater(val viewModel: ChatViewModel, val caseIndex: Int) : FlowC
                 }
             }
             else -> {
-                val messages = value as List<*>
+                val messages = value as List<ChatMessage>
                 val state = viewModel.uiState
                 while (true) {
                     val current = state.value

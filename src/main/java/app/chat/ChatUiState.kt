@@ -14,12 +14,12 @@ import app.runtime.StagedSystemPrompt
 data class ChatUiState(
     val backendName: String,
     val sessionId: String?,
-    val chatGeneration: Long,
+    val generation: Long,
     val draftSystemPrompt: StagedSystemPrompt?,
     val sessionTitle: String,
     val parentSession: SessionHandoffState?,
-    val messages: List<Any>,
-    val permissions: List<Any>,
+    val messages: List<ChatMessage>,
+    val permissions: List<com.dalvaro.andcode.core.api.PermissionRequest>,
     val pendingQuestions: List<PendingQuestionUi>,
     val isConnected: Boolean,
     val isRunning: Boolean,
@@ -35,29 +35,42 @@ data class ChatUiState(
     val fastModeAvailable: Boolean,
     val fastModeEnabled: Boolean,
     val fastModeDescription: String?,
-    val attachments: List<Any>,
-    val imagePreviews: List<Any>,
+    val attachments: List<com.dalvaro.andcode.core.api.PromptAttachment>,
+    val imagePreviews: List<android.graphics.Bitmap>,
     val selectedProviderId: String?,
     val selectedModelId: String?,
     val selectedAgentId: String?,
     val selectedWorkspacePath: String?,
     val sessionDirectory: String?,
-    val slashCommands: List<Any>,
-    val slashSkills: List<Any>,
+    val slashCommands: List<com.dalvaro.andcode.core.api.OpenCodeCommand>,
+    val slashSkills: List<com.dalvaro.andcode.core.api.OpenCodeSkill>,
     /** Prompts queued while offline. */
     val offlineQueue: List<Any>,
     /** True while a user prompt is sitting in the offline queue. */
     val isOfflineQueued: Boolean,
     val connectionQuality: ConnectionQuality?,
-    val pullRequests: List<com.dalvaro.andcode.core.api.SessionPullRequest>,
+    val pullRequests: List<ChatPullRequest>,
     /**
      * Id of the Todos card the user dismissed.
      * `null` when nothing was dismissed.
      */
     val dismissedTodoBarId: String?,
-    val stall: StallDiagnosis?,
+    val runDiagnosis: StallDiagnosis?,
     val retry: RunRetry?,
-    val error: String?,
+    val errorMessage: String?,
     val editDraft: String?,
     val patchDiff: PatchDiff?,
+    // Set by the session view model while a turn runs: busy/loading flags, the status line, the
+    // prompts held until history loads, and the session's details.
+    val isBusy: Boolean = false,
+    val isLoading: Boolean = false,
+    val awaitingResponse: Boolean = false,
+    val statusText: String = "",
+    val pendingPromptTexts: List<String> = emptyList(),
+    val hasPendingPrompts: Boolean = false,
+    val historyLoaded: Boolean = false,
+    val isLoadingSession: Boolean = false,
+    val session: SessionInfo? = null,
+    /** The last permission or question reply that failed, shown until the next one. */
+    val actionError: String? = null,
 )

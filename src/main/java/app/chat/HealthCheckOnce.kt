@@ -7,6 +7,6 @@ class HealthCheckOnce(
      * Makes a single health call, discards the result and lets exceptions reach the caller.
      */
     suspend fun run() {
-        viewModel.connection.health()
+        viewModel.connection?.health()
     }
 }

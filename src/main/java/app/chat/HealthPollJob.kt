@@ -9,7 +9,7 @@ internal class HealthPollJob(private val owner: ChatViewModel) {
         try {
             delay(5000L)
             val client = owner.connection ?: return
-            val errorMsg = owner.uiState.value.error
+            val errorMsg = owner.uiState.value.errorMessage
             // Polls only while the error is a transient connection failure; otherwise it stops at
             // once.
             if (errorMsg == null || ErrorClassifier.classify(errorMsg) != ChatOptions.TRANSIENT_CONNECTION) {
@@ -23,7 +23,7 @@ internal class HealthPollJob(private val owner: ChatViewModel) {
                 if (health != null && health.healthy) {
                     if (ChatViewModel.syncMessages(owner, client)) return
                 }
-                val currentError = owner.uiState.value.error ?: return
+                val currentError = owner.uiState.value.errorMessage ?: return
                 if (ErrorClassifier.classify(currentError) != ChatOptions.TRANSIENT_CONNECTION) return
                 delay(backoff)
                 // Waits 3, 6, 12, 24, then 30 seconds per round, over at most 20 rounds.

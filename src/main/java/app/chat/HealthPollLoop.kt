@@ -17,7 +17,7 @@ class HealthPollLoop(
         repeat(15) {
             val healthResult = runCatching { viewModel.connection.health() }
             healthResult.onSuccess { health ->
-                viewModel.uiStateView.update {
+                viewModel.uiState.update {
                     it.copy(isConnected = health.healthy, backendName = "${viewModel.connection.serverLabel()} · ${health.version}")
                 }
                 // Sync runs in viewModelScope, so it is not tied to this call's lifetime.
@@ -29,7 +29,7 @@ class HealthPollLoop(
             delay(2000L)
         }
         val failureMessage = lastFailure
-        viewModel.uiStateView.update { it.copy(error = failureMessage) }
+        viewModel.uiState.update { it.copy(errorMessage = failureMessage) }
         // Only transient connection failures send an interrupt; other errors just set the error
         // text.
         if (ErrorClassifier.classify(failureMessage) == ErrorKind.TRANSIENT_CONNECTION) {

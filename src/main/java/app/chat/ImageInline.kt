@@ -1,6 +1,6 @@
 package app.chat
 
-data class ImageInline(val text: String, val url: String) : IdProvider {
+data class ImageInline(val text: String, val url: String) : Inline {
     /**
      * The id is the text alone, so two images with equal text share an id.
      */

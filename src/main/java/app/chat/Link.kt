@@ -1,6 +1,6 @@
 package app.chat
 
-data class Link(val text: String, val url: String) : IdProvider {
+data class Link(val text: String, val url: String) : Inline {
     /**
      * The id is the link text, so links with equal text share an id.
      */

@@ -4,7 +4,7 @@ data class LoadedPart(
     override val partId: String,
     override val files: List<String>,
     val changes: List<PendingToolChanges>
-) : ItemsProvider {
+) : PatchDiff {
     /**
      * Prints as Loaded(...), not LoadedPart. equals and hashCode still cover all three fields.
      */

@@ -3,7 +3,7 @@ package app.chat
 data class LoadingPart(
     override val partId: String,
     override val files: List<String>
-) : ItemsProvider {
+) : PatchDiff {
     /**
      * Prints as Loading(...), not LoadingPart. equals and hashCode cover partId and files.
      */

@@ -1,7 +1,7 @@
 package app.chat
 
 import app.agent.status.AssistantRepository
-import app.errors.toUserMessage
+import app.util.toUserMessage
 import app.runtime.ChatUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update

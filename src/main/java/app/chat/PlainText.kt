@@ -1,6 +1,6 @@
 package app.chat
 
-data class Plain(val text: String) : IdProvider {
+data class Plain(val text: String) : Inline {
     /**
      * The id is the text itself, so equal texts give equal ids.
      */

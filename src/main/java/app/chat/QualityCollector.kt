@@ -11,7 +11,7 @@ class QualityCollector(
      */
     suspend fun run() {
         viewModel.qualityMonitor.quality.collect { q ->
-            viewModel.uiStateView.update { it.copy(connectionQuality = q) }
+            viewModel.uiState.update { it.copy(connectionQuality = q) }
         }
     }
 }

@@ -26,7 +26,7 @@ internal class SessionDiffLoader(
             val patch = current.patchDiff
             // Applies the result only while the shown patch still has this request's id; otherwise
             // the state is left as it is.
-            next = if (patch?.title != request.id) {
+            next = if (patch?.partId != request.id) {
                 current
             } else {
                 current.copy(

@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.agent.status.AssistantRepository
-import app.client.HttpAssistantRepository
-import app.diagnostics.RunDiagnosis
-import app.diagnostics.RunDiagnosisKind
-import app.diagnostics.TranscriptAnalyzer
-import app.diagnostics.TranscriptSummary
+import app.agent.status.SessionClient as HttpAssistantRepository
+import app.diagnostics.StallDiagnosis as RunDiagnosis
+import app.diagnostics.SessionStatusKind as RunDiagnosisKind
+import app.diagnostics.summarizeRun
+import app.diagnostics.RunSignals
 import app.settings2.DraftStore
 import app.runtime.ChatUtils
 import app.session4.SessionSender
@@ -31,38 +31,38 @@ import kotlinx.coroutines.launch
  * connection, most operations return early, and sendMessage reports an error instead of sending.
  */
 class SessionViewModel(
-    private val connection: AssistantRepository? = null,
-    private val settings: Flow<*>? = null,
-    private val onPermissionResolved: (String) -> Unit = {},
-    private val onQuestionResolved: (String) -> Unit = {},
-    private val onSessionCreated: () -> Unit = {},
+    val connection: AssistantRepository? = null,
+    val settings: Flow<*>? = null,
+    val onPermissionResolved: (String) -> Unit = {},
+    val onQuestionResolved: (String) -> Unit = {},
+    val onSessionCreated: () -> Unit = {},
     private val onApplySystemPrompt: (String, String) -> Unit = { _, _ -> },
     private val onRunStateChanged: (String, String?) -> Unit = { _, _ -> },
-    private val onSessionAborted: (String) -> Unit = {},
-    private val attachmentStore: DraftStore? = null,
+    val onSessionAborted: (String) -> Unit = {},
+    val attachmentStore: DraftStore? = null,
     qualityMonitoring: Boolean = false,
     activeSessionFlow: StateFlow<String?>? = null,
-    private val eventStream: SessionSender? = null,
+    val eventStream: SessionSender? = null,
     private val localRuntime: Boolean = false,
     draftPaths: Flow<List<String>>? = null,
     private val currentTime: () -> Long = { System.currentTimeMillis() },
     private val awaitForeground: suspend () -> Unit = {},
     private val videoNotSupportedMessage: String = "Video files cannot be sent directly. Remove the video and attach images instead.",
-    private val workspaceAttachmentNoteTemplate: String = "[Attached file available in the workspace: %s]",
+    val workspaceAttachmentNoteTemplate: String = "[Attached file available in the workspace: %s]",
     private val onCodexFastModeChanged: (Boolean) -> Unit = {},
     autoStartOverride: Boolean? = null,
     initialSendBehavior: String = "interrupt",
     private val isSessionRunning: (String) -> Boolean = { false },
 ) : ViewModel() {
 
-    private val uiState = MutableStateFlow(ChatUiState(backendName = connection?.name ?: ""))
+    val uiState = MutableStateFlow(ChatUiState(backendName = (connection as? HttpAssistantRepository)?.displayName ?: ""))
     val ui: StateFlow<ChatUiState> = uiState.asStateFlow()
 
     private val sendBehaviorState = MutableStateFlow(initialSendBehavior)
     val sendBehavior: StateFlow<String> = sendBehaviorState.asStateFlow()
 
     private val titleState = MutableStateFlow("title")
-    private val draftAttachments = MutableStateFlow<List<String>>(emptyList())
+    val draftAttachments = MutableStateFlow<List<String>>(emptyList())
     private val handledIds = LinkedHashSet<String>()
     // Sessions whose abort the server confirmed. completeSession ignores them until a session
     // switch, resetSession or onSessionDismissed removes them.
@@ -72,20 +72,20 @@ class SessionViewModel(
     private var autoStartOverride: Boolean? = autoStartOverride
     // The keys are snapshotted as streamedIds and the map is cleared on every full transcript
     // reload, so each merge sees only the ids streamed since the last one.
-    private val messageCache = LinkedHashMap<String, ChatMessage>()
-    private val messageRoles = LinkedHashMap<String, String>()
+    val messageCache = LinkedHashMap<String, ChatMessage>()
+    val messageRoles = LinkedHashMap<String, String>()
     private val processedIds = LinkedHashSet<String>()
-    private val qualityMonitor = ConnectionQualityMonitor(viewModelScope, awaitForeground = awaitForeground)
+    val qualityMonitor = ConnectionQualityMonitor(viewModelScope, awaitForeground = awaitForeground)
     // Start of the stall timer. markActivity resets it, and a running session with no activity for
     // 150 s (150_000 ms) becomes eligible for diagnosis.
-    private var lastPollTime: Long = currentTime()
+    var lastPollTime: Long = currentTime()
     private var pollJob: Job? = null
     var lastEventTime: Long = 0L
     private var activeSessionId: String? = null
     private var wasForeground: Boolean = false
-    private var interruptSent: Boolean = false
-    private var retryScheduled: Boolean = false
-    private var retryAt: Long = 0L
+    var interruptSent: Boolean = false
+    var retryScheduled: Boolean = false
+    var retryAt: Long = 0L
     private var streamError: String? = null
 
     // Each optional source gets its own collector in viewModelScope, so all of them stop when the
@@ -118,12 +118,12 @@ class SessionViewModel(
         // ordinary prompt unless it matches a skill.
         if (connection != null) {
             viewModelScope.launch {
-                runCatching { connection.listSlashCommands() }
+                runCatching { connection.commands() }
                     .onSuccess { commands -> uiState.update { it.copy(slashCommands = commands) } }
             }
             pollJob = viewModelScope.launch { }
             viewModelScope.launch {
-                connection.eventFlow().collect {
+                connection.events().collect {
                     lastEventTime = currentTime()
                 }
             }
@@ -146,10 +146,10 @@ class SessionViewModel(
     // the send captured it. This keeps a prompt staged for one session off another.
     private fun applyStagedPrompt(sessionId: String, generation: Long) {
         if (uiState.value.generation == generation) {
-            val staged = uiState.value.stagedSystemPrompt
+            val staged = uiState.value.draftSystemPrompt
             if (staged != null) {
-                onApplySystemPrompt(sessionId, staged.text)
-                uiState.update { it.copy(stagedSystemPrompt = null) }
+                staged.promptId?.let { onApplySystemPrompt(sessionId, it) }
+                uiState.update { it.copy(draftSystemPrompt = null) }
             }
         }
     }
@@ -159,26 +159,26 @@ class SessionViewModel(
     // they were in flight.
     private suspend fun diagnoseStalledRun(client: AssistantRepository, sessionId: String, elapsedMs: Long) {
         val health = runCatching { client.health() }
-        val transcript = runCatching { client.listMessages(sessionId) }
+        val transcript = runCatching { client.messages(sessionId) }
         val state = uiState.value
         // Only diagnose runs of the current session that have shown no activity for 150 s.
         if (state.sessionId != sessionId || !state.isRunning || currentTime() - lastPollTime < 150_000L) return
         val healthy = health.getOrNull()?.healthy == true
         var detail: String? = health.exceptionOrNull()?.let { ErrorText.describe(it, "Unknown error") }
         val disconnectReason = streamError
-        val awaitingPermission = state.pendingPermissions.isNotEmpty()
+        val awaitingPermission = state.permissions.isNotEmpty()
         val awaitingQuestion = state.pendingQuestions.isNotEmpty()
-        val summary = transcript.map { TranscriptAnalyzer.analyze(it) }.getOrDefault(TranscriptSummary())
+        val summary = transcript.map { summarizeRun(it) }.getOrDefault(RunSignals())
         // Causes are checked in priority order. Example: an unreachable runtime wins over a
         // pending permission, and a tool still running is reported only when nothing else explains
         // the stall.
         val kind: RunDiagnosisKind
         if (!healthy) {
             kind = RunDiagnosisKind.RUNTIME_UNREACHABLE
-        } else if (summary.hasProviderError) {
+        } else if (summary.providerFailed) {
             kind = RunDiagnosisKind.PROVIDER_ERROR
             detail = summary.providerError
-        } else if (summary.completionMissed) {
+        } else if (summary.turnCompleted) {
             kind = RunDiagnosisKind.COMPLETION_MISSED
             detail = null
         } else if (awaitingPermission) {
@@ -203,14 +203,14 @@ class SessionViewModel(
         val diagnosis = RunDiagnosis(kind, detail, elapsedMs)
         // A provider error ends the run and reloads the transcript. A missed completion is
         // finished as if it had arrived. Every other kind is only shown.
-        when (diagnosis.kind) {
+        when (diagnosis.reason) {
             RunDiagnosisKind.PROVIDER_ERROR -> {
                 uiState.update {
                     it.copy(
                         isRunning = false,
                         awaitingResponse = false,
                         runDiagnosis = null,
-                        errorMessage = diagnosis.message,
+                        errorMessage = diagnosis.detail,
                     )
                 }
                 val refreshClient = connection
@@ -218,7 +218,7 @@ class SessionViewModel(
                     // Queued texts are captured now, before the reload coroutine runs.
                     val queuedTexts = collectQueuedIds()
                     viewModelScope.launch {
-                        runCatching { refreshClient.listMessages(sessionId) }
+                        runCatching { refreshClient.messages(sessionId) }
                             .onSuccess { messages ->
                                 uiState.update { current ->
                                     current.copy(
@@ -240,9 +240,9 @@ class SessionViewModel(
             else -> {
                 // The previous kind is read before it is overwritten, so the server status is
                 // asked only on the transition into NO_OUTPUT, not on every repeat.
-                val previousKind = uiState.value.runDiagnosis?.kind
+                val previousKind = uiState.value.runDiagnosis?.reason
                 uiState.update { it.copy(runDiagnosis = diagnosis) }
-                if (diagnosis.kind == RunDiagnosisKind.NO_OUTPUT && previousKind != RunDiagnosisKind.NO_OUTPUT) {
+                if (diagnosis.reason == RunDiagnosisKind.NO_OUTPUT && previousKind != RunDiagnosisKind.NO_OUTPUT) {
                     loadSessionStatus(sessionId)
                 }
             }
@@ -254,8 +254,8 @@ class SessionViewModel(
     private suspend fun abortRun(client: AssistantRepository, sessionId: String) {
         onSessionAborted(sessionId)
         val repository = client as? HttpAssistantRepository ?: return
-        val capabilities = repository.capabilities()
-        if (capabilities == null || !capabilities.supportsAbort) return
+        val capabilities = repository.capabilities
+        if (capabilities == null || !capabilities.abortsBeforeInterrupt) return
         val aborted = runCatching { client.abortSession(sessionId) }.getOrDefault(false)
         if (aborted) {
             // Recorded only on server confirmation, so a late completion for this session is
@@ -269,15 +269,15 @@ class SessionViewModel(
         }
     }
 
-    private suspend fun loadMessages(connection: AssistantRepository, sessionId: String) {
-        val messages = connection.listMessages(sessionId)
+    suspend fun loadMessages(connection: AssistantRepository, sessionId: String) {
+        val messages = connection.messages(sessionId)
         uiState.update { state ->
             val incoming = messages.mapNotNull { toUiMessage(it) }
             state.copy(messages = ChatUtils.mergeMessages(incoming, state.messages, queuedTexts = collectQueuedIds()))
         }
     }
 
-    private fun reportError(e: Throwable) {
+    fun reportError(e: Throwable) {
         uiState.update { it.copy(errorMessage = ErrorText.describe(e, "OpenCode operation failed")) }
         val kind = if (e is OpenCodeApiException) {
             ErrorClassifier.classifyStatus(e.statusCode)
@@ -294,7 +294,7 @@ class SessionViewModel(
         var loaded = true
         val sessionId = uiState.value.sessionId
         if (sessionId != null) {
-            val result = runCatching { connection.listMessages(sessionId) }
+            val result = runCatching { connection.messages(sessionId) }
             loaded = result.isSuccess
             if (loaded) {
                 val messages = result.getOrThrow()
@@ -366,7 +366,7 @@ class SessionViewModel(
         val trimmed = text.trim()
         val attachments = uiState.value.attachments
         val knownIds = uiState.value.messages.map { it.id }.toSet()
-        val previews = uiState.value.attachmentPreviews
+        val previews = uiState.value.imagePreviews
         // Keyed by filename. The index is the position among image attachments only.
         val imagePreviews = attachments
             .filter { it.mime.startsWith("image/") }
@@ -434,7 +434,7 @@ class SessionViewModel(
             } else {
                 val userMessageId = UUID.randomUUID().toString()
                 val message = ChatMessage(isUser = true, parts = listOf(TextPart(userMessageId, commandText)))
-                val queueSupported = (client as? HttpAssistantRepository)?.capabilities()?.supportsPromptQueue == true
+                val queueSupported = (client as? HttpAssistantRepository)?.capabilities?.forcesQueue == true
                 // && binds tighter than ||. The command is sent now when nothing is running, or
                 // when send behavior is not "queue" and the server has no prompt queue. Otherwise
                 // it waits in outboundQueue.
@@ -458,9 +458,9 @@ class SessionViewModel(
                             // The running turn is aborted first, so the new command replaces it.
                             if (wasRunning) abortRun(client, sessionId)
                             applyStagedPrompt(sessionId, generation)
-                            client.sendCommand(sessionId, commandName, commandArgs)
+                            client.executeCommand(sessionId, commandName, commandArgs, uiState.value.selectedModel(), uiState.value.selectedAgentId, uiState.value.selectedVariant)
                             // A reply that finished before the send returned is completed here.
-                            if (isTurnCompleted(client.listMessages(sessionId), commandKnownIds)) {
+                            if (isTurnCompleted(client.messages(sessionId), commandKnownIds)) {
                                 completeSession(sessionId)
                             }
                         } catch (e: Exception) {
@@ -478,19 +478,19 @@ class SessionViewModel(
         }
         // The uploads and previews move into the held entry and are cleared from the composer.
         if (!uiState.value.historyLoaded) {
-            queuedPrompts.update { it + QueuedPrompt(promptText, uploads, uiState.value.attachmentPreviews) }
+            queuedPrompts.update { it + QueuedPrompt(promptText, uploads, uiState.value.imagePreviews) }
             val userMessageId = UUID.randomUUID().toString()
             val message = ChatMessage(
                 isUser = true,
                 parts = listOf(TextPart(userMessageId, promptText)),
                 attachments = attachments,
-                previews = uiState.value.attachmentPreviews,
+                imagePreviews = uiState.value.imagePreviews,
             )
             uiState.update {
                 it.copy(
                     messages = if (addToQueue) it.messages else it.messages + message,
                     attachments = emptyList(),
-                    attachmentPreviews = emptyList(),
+                    imagePreviews = emptyList(),
                     pendingPromptTexts = it.pendingPromptTexts + promptText,
                     hasPendingPrompts = true,
                 )
@@ -505,9 +505,9 @@ class SessionViewModel(
             isUser = true,
             parts = textParts,
             attachments = attachments,
-            previews = uiState.value.attachmentPreviews,
+            imagePreviews = uiState.value.imagePreviews,
         )
-        val queueSupported = (client as? HttpAssistantRepository)?.capabilities()?.supportsPromptQueue == true
+        val queueSupported = (client as? HttpAssistantRepository)?.capabilities?.forcesQueue == true
         if (sendBehaviorState.value != "queue" && !queueSupported || !uiState.value.isRunning) {
             val wasRunning = uiState.value.isRunning
             uiState.update {
@@ -527,8 +527,8 @@ class SessionViewModel(
                 try {
                     if (wasRunning) abortRun(client, sessionId)
                     applyStagedPrompt(sessionId, generation)
-                    client.sendPrompt(sessionId, promptText, uploads, imagePreviews)
-                    if (isTurnCompleted(client.listMessages(sessionId), knownIds)) {
+                    client.promptAsync(sessionId, uiState.value.promptRequest(promptText, uploads))
+                    if (isTurnCompleted(client.messages(sessionId), knownIds)) {
                         completeSession(sessionId)
                     }
                 } catch (e: Exception) {
@@ -538,12 +538,12 @@ class SessionViewModel(
             return
         }
         // Sent by dequeueNext after the current run completes.
-        outboundQueue.update { it + QueuedPrompt(promptText, uploads, uiState.value.attachmentPreviews) }
+        outboundQueue.update { it + QueuedPrompt(promptText, uploads, uiState.value.imagePreviews) }
         uiState.update {
             it.copy(
                 messages = if (addToQueue) it.messages else it.messages + message,
                 attachments = emptyList(),
-                attachmentPreviews = emptyList(),
+                imagePreviews = emptyList(),
             )
         }
     }
@@ -551,7 +551,7 @@ class SessionViewModel(
     // The entry's attachments are restored into the composer because sendMessage reads them from
     // state. addToQueue keeps the already shown message from being added twice.
     fun dispatchQueued(entry: QueuedPrompt) {
-        uiState.update { it.copy(attachments = entry.attachments, attachmentPreviews = entry.previews) }
+        uiState.update { it.copy(attachments = entry.attachments, imagePreviews = entry.imagePreviews) }
         sendMessage(entry.text, true)
     }
 
@@ -572,8 +572,8 @@ class SessionViewModel(
         // Abort errors are not shown, and at most one error part is added.
         if (error != null && !error.isAbort) {
             val errorText = error.message
-            if (errorText != null && baseParts.none { it is ErrorPart }) {
-                baseParts = baseParts + ErrorPart("$messageId-error", errorText)
+            if (errorText != null && baseParts.none { it is ErrorInfo }) {
+                baseParts = baseParts + ErrorInfo("$messageId-error", errorText)
             }
         }
         val fileAttachments = message.parts.mapNotNull { part ->
@@ -594,7 +594,7 @@ class SessionViewModel(
             isUser = message.info.role == "user",
             parts = baseParts,
             attachments = fileAttachments,
-            createdAt = message.info.time.created,
+            timestamp = message.info.time.created,
             completedAt = message.info.time.completed,
             isStreaming = false,
         )
@@ -613,7 +613,7 @@ class SessionViewModel(
             if (existingIndex < 0) {
                 val partsText = parts.filterIsInstance<TextPart>().joinToString("") { it.text }
                 // An echo of a locally added user message takes over the server id instead of being added again.
-                val userIndex = messages.indexOfLast { it.isUser && it.text == partsText }
+                val userIndex = messages.indexOfLast { it.isUser && it.plainText() == partsText }
                 if (!partsText.isBlank() && userIndex >= 0) {
                     val updated = messages.toMutableList()
                     updated[userIndex] = updated[userIndex].copy(id = messageId)
@@ -654,7 +654,7 @@ class SessionViewModel(
         uiState.update {
             it.copy(
                 attachments = it.attachments + attachment,
-                attachmentPreviews = it.attachmentPreviews + preview,
+                imagePreviews = it.imagePreviews + preview,
             )
         }
     }
@@ -723,7 +723,7 @@ class SessionViewModel(
             // Captured before dequeueNext removes the next entry from the queue.
             val queuedTexts = collectQueuedIds()
             viewModelScope.launch {
-                runCatching { client.listMessages(sessionId) }
+                runCatching { client.messages(sessionId) }
                     .onSuccess { messages ->
                         uiState.update { current ->
                             current.copy(
@@ -753,20 +753,19 @@ class SessionViewModel(
             it.copy(
                 sessionId = null,
                 generation = it.generation + 1L,
-                stagedSystemPrompt = null,
+                draftSystemPrompt = null,
                 sessionTitle = "",
                 session = null,
                 messages = emptyList(),
-                pendingPermissions = emptyList(),
+                permissions = emptyList(),
                 pendingQuestions = emptyList(),
                 isRunning = false,
                 isBusy = false,
                 isLoading = false,
                 awaitingResponse = false,
                 statusText = "",
-                attachmentPreviews = emptyList(),
+                imagePreviews = emptyList(),
                 sessionDirectory = null,
-                runInfo = null,
                 errorMessage = null,
             )
         }
@@ -788,7 +787,7 @@ class SessionViewModel(
         }
         // The generation is bumped even on reselecting the same session, so staged prompts from
         // earlier sends are dropped.
-        uiState.update { it.copy(generation = it.generation + 1L, stagedSystemPrompt = null) }
+        uiState.update { it.copy(generation = it.generation + 1L, draftSystemPrompt = null) }
         messageCache.clear()
         messageRoles.clear()
         processedIds.clear()
@@ -799,13 +798,12 @@ class SessionViewModel(
                 sessionTitle = title,
                 session = session,
                 messages = emptyList(),
-                pendingPermissions = emptyList(),
+                permissions = emptyList(),
                 pendingQuestions = emptyList(),
                 isRunning = if (sessionChanged) storedRunning else current.isRunning,
                 isLoadingSession = true,
                 awaitingResponse = if (sessionChanged) storedRunning else current.awaitingResponse,
                 sessionDirectory = null,
-                runInfo = null,
                 errorMessage = null,
             )
         }
@@ -814,7 +812,7 @@ class SessionViewModel(
         }
         if (session == null) {
             viewModelScope.launch {
-                runCatching { connectionRef.getSession(sessionId) }
+                runCatching { connectionRef.session(sessionId) }
                     .onSuccess { details ->
                         if (uiState.value.sessionId == sessionId) {
                             uiState.update { it.copy(session = details) }
@@ -846,7 +844,7 @@ class SessionViewModel(
     fun loadSessionDetails(sessionId: String) {
         val currentConnection = connection ?: return
         viewModelScope.launch {
-            runCatching { currentConnection.getSession(sessionId) }
+            runCatching { currentConnection.session(sessionId) }
                 .onSuccess { details ->
                     if (uiState.value.sessionId == sessionId) {
                         uiState.update { it.copy(session = details) }

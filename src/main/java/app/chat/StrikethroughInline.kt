@@ -2,7 +2,7 @@ package app.chat
 
 internal data class Strikethrough(
     val inlines: List<Any>,
-) : IdProvider {
+) : Inline {
     /**
      * Rebuilt from the inlines on each read, joined with no separator.
      */
