@@ -6,8 +6,8 @@ class ActionResultUpdater(private val viewModel: RemoteConnectionViewModel) {
     suspend fun run() {
         // A failed reload is not treated as an error here. It keeps the previous diagnostics,
         // install flags and message, while a successful reload clears the message.
-        val diagnostics = runCatching { viewModel.getDiagnosticsLoader()() }.getOrNull()
-        viewModel.getLastOperationStateFlow().update { current ->
+        val diagnostics = runCatching { viewModel.diagnosticsLoader() }.getOrNull()
+        viewModel.lastOperationStateFlow.update { current ->
             current.copy(
                 diagnostics = diagnostics ?: current.diagnostics,
                 runtimeEnvironmentInstalled = diagnostics?.let {
@@ -16,7 +16,7 @@ class ActionResultUpdater(private val viewModel: RemoteConnectionViewModel) {
                 fullDevelopmentToolsInstalled = diagnostics?.let {
                     viewModel.isFullDevelopmentToolsInstalled()
                 } ?: current.fullDevelopmentToolsInstalled,
-                message = current.message.takeIf { diagnostics == null },
+                error = current.error.takeIf { diagnostics == null },
             )
         }
     }

@@ -1,21 +1,22 @@
 package app.ui
 
+import com.dalvaro.andcode.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 
 class DelayedClearTask(private val viewModel: RemoteConnectionViewModel) {
     suspend fun run() {
-        delay(viewModel.getClearDelayMillis())
+        delay(viewModel.clearDelayMillis)
         // A finished message is set only if a delete is still flagged after the delay. The job
         // slot is always cleared.
-        if (viewModel.getLastOperationStateFlow().value.isDeleting) {
-            viewModel.getLastOperationStateFlow().update {
+        if (viewModel.lastOperationStateFlow.value.isDeleting) {
+            viewModel.lastOperationStateFlow.update {
                 it.copy(
                     isDeleting = false,
-                    message = viewModel.getString(R.string.delete_finished),
+                    error = viewModel.getString(R.string.delete_finished),
                 )
             }
         }
-        viewModel.setLoadJob(null)
+        viewModel.loadJob = null
     }
 }

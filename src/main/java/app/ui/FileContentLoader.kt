@@ -5,19 +5,19 @@ import kotlinx.coroutines.flow.update
 class FileContentLoader(private val viewModel: CodeViewerViewModel) {
     suspend fun run() {
         runCatching {
-            viewModel.getRepository().fileContent(viewModel.workspacePath, viewModel.getStateFlow().value.filePath)
+            viewModel.repository.fileContent(viewModel.stateFlow.value.filePath, viewModel.workspacePath)
         }.onSuccess { content ->
             val isBinaryFile = content.type == "binary" || content.encoding == "base64"
-            viewModel.getStateFlow().update {
+            viewModel.stateFlow.update {
                 it.copy(
                     content = content.content,
                     isLoading = false,
                     isBinary = isBinaryFile,
-                    isEditable = viewModel.getFileLocation() != null && !isBinaryFile,
+                    isEditable = viewModel.workspaceFile != null && !isBinaryFile,
                 )
             }
         }.onFailure { throwable ->
-            viewModel.getStateFlow().update {
+            viewModel.stateFlow.update {
                 it.copy(isLoading = false, error = throwable.describe("OpenCode workspace operation failed"))
             }
         }

@@ -1,7 +1,7 @@
 package app.ui
 
 class FileSearchTask(
-    private val viewModel: SearchViewModel,
+    private val viewModel: FileBrowserViewModel,
     private val directory: String,
     private val pattern: String
 ) {
@@ -9,6 +9,6 @@ class FileSearchTask(
      * Failures are returned as a Result rather than thrown. At most 100 matches.
      */
     suspend fun run() = runCatching {
-        viewModel.getRepository().findFiles(directory, pattern, false, "file", 100)
+        viewModel.assistantRepository.findFiles(pattern, directory, false, "file", 100)
     }
 }

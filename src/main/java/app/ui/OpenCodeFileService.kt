@@ -84,7 +84,7 @@ class OpenCodeFileService(
 
     fun readFileText(directory: String, path: String): String {
         val root = requireFolder(directory)
-        return RuntimeUtils.readEditableText(RuntimeUtils.resolveWorkspaceFile(root, path)).toString(Charsets.UTF_8)
+        return RuntimeUtils.readEditableText(RuntimeUtils.editing.resolveWorkspaceFile(root, path)).toString(Charsets.UTF_8)
     }
 
     fun resolveDirectory(path: String?): File? =
@@ -148,17 +148,17 @@ class OpenCodeFileService(
 
     fun writeFile(directory: String, path: String, content: String, expectedContent: String?) {
         val root = requireFolder(directory)
-        val target = RuntimeUtils.resolveWorkspaceFile(root, path)
+        val target = RuntimeUtils.editing.resolveWorkspaceFile(root, path)
         val replacement = content.toByteArray(Charsets.UTF_8)
         AppText.textProblem(replacement)?.let { failure ->
-            RuntimeUtils.fail(failure, "The new content cannot be saved as text")
+            RuntimeUtils.editing.fail(failure, "The new content cannot be saved as text")
         }
         val current = RuntimeUtils.readEditableText(target)
         // A null expectedContent skips the byte-for-byte check against what is on disk.
         if (expectedContent != null && !current.contentEquals(expectedContent.toByteArray(Charsets.UTF_8))) {
-            RuntimeUtils.fail(FailureType.CHANGED_ON_DISK, "${target.name} changed on disk since it was opened")
+            RuntimeUtils.editing.fail(FailureType.CHANGED_ON_DISK, "${target.name} changed on disk since it was opened")
         }
-        val parent = target.parentFile ?: RuntimeUtils.fail(FailureType.WRITE_FAILED, "${target.name} has no parent folder")
+        val parent = target.parentFile ?: RuntimeUtils.editing.fail(FailureType.WRITE_FAILED, "${target.name} has no parent folder")
         var temporary: File? = null
         try {
             // Write to a temporary file first, then atomically replace the target.

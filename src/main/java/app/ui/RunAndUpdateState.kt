@@ -1,5 +1,6 @@
 package app.ui
 
+import com.dalvaro.andcode.R
 import kotlinx.coroutines.flow.update
 
 class RunAndUpdateState(private val viewModel: RemoteConnectionViewModel) {
@@ -8,24 +9,24 @@ class RunAndUpdateState(private val viewModel: RemoteConnectionViewModel) {
         // cleared. On failure the diagnostics are dropped, and a null or blank error message falls
         // back to the localized load-failed text.
         runCatching {
-            viewModel.getDiagnosticsLoader()()
+            viewModel.diagnosticsLoader()
         }.onSuccess { diagnostics ->
-            viewModel.getLastOperationStateFlow().update { state ->
+            viewModel.lastOperationStateFlow.update { state ->
                 state.copy(
                     diagnostics = diagnostics,
-                    updatedSnapshot = diagnostics.status,
-                    message = null,
+                    runtimeStatus = diagnostics.status,
+                    error = null,
                     isLoading = false,
                     runtimeEnvironmentInstalled = viewModel.isRuntimeEnvironmentInstalled(),
                     fullDevelopmentToolsInstalled = viewModel.isFullDevelopmentToolsInstalled(),
                 )
             }
         }.onFailure { error ->
-            viewModel.getLastOperationStateFlow().update { state ->
+            viewModel.lastOperationStateFlow.update { state ->
                 state.copy(
                     diagnostics = null,
                     isLoading = false,
-                    message = error.message?.takeIf { it.isNotBlank() }
+                    error = error.message?.takeIf { it.isNotBlank() }
                         ?: viewModel.getString(R.string.diagnostics_load_failed),
                 )
             }

@@ -95,7 +95,7 @@ class RuntimeStateUpdater(
         // The refresh is launched only on a move from Installing, Starting or Updating into a
         // steady status. Repeated steady statuses launch nothing.
         if (wasWorking && reachedSteadyState) {
-          model.viewModelScope.launch(block = ActionResultUpdater(model, null))
+          model.viewModelScope.launch { ActionResultUpdater(model).run() }
         }
       }
       1 -> {

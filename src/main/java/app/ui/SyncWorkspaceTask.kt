@@ -12,22 +12,22 @@ class SyncWorkspaceTask(
         runCatching {
             // Draft and edit base come from the state captured at construction, not the current
             // state.
-            viewModel.getRepository().sync(request.workspacePath, request.filePath, settings.draft, settings.editBase)
+            viewModel.writeFile(request, settings.editedText, settings.originalText)
         }.onSuccess {
-            viewModel.getStateFlow().update {
+            viewModel.stateFlow.update {
                 it.copy(
-                    content = settings.draft,
+                    content = settings.editedText,
                     isSaving = false,
-                    isEditMode = false,
-                    draft = "",
-                    editBase = "",
+                    isEditing = false,
+                    editedText = "",
+                    originalText = "",
                 )
             }
         }.onFailure { throwable ->
             if (throwable is CancellationException) throw throwable
             // Cancellation is rethrown above, so a cancelled save is neither reported as an edit
             // error nor marked as finished.
-            viewModel.getStateFlow().update {
+            viewModel.stateFlow.update {
                 it.copy(
                     isSaving = false,
                     editError = editErrorMessage(viewModel, throwable),

@@ -3,7 +3,7 @@ package app.ui
 import com.dalvaro.andcode.core.api.OpenCodeVcsInfo
 
 class VcsInfoLoader(
-    private val repository: ProviderAuthNotice,
+    private val repository: FileBrowserViewModel,
     private val path: String,
 ) {
     suspend fun load(): Result<OpenCodeVcsInfo?> {
