@@ -1,19 +1,20 @@
 package app.navigation
 
+import androidx.compose.runtime.MutableState
 import app.agent.status.SessionClient
 
 class BusyStateRunner(
     val job: SessionClient,
-    val busyState: R.X_2<Boolean>
+    val busyState: MutableState<Boolean>
 ) {
 
     suspend fun run() {
-        BusyState.setBusy(busyState, true)
+        busyState.value = true
         // finally resets busyState to false even when refresh throws or is cancelled.
         try {
             job.refresh()
         } finally {
-            BusyState.setBusy(busyState, false)
+            busyState.value = false
         }
     }
 }

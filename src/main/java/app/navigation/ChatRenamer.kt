@@ -1,6 +1,6 @@
 package app.navigation
 
-import O.b5
+import androidx.compose.material3.SnackbarHostState
 import android.content.Context
 import android.util.Log
 import com.dalvaro.andcode.AndCodeApplication
@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 internal class ChatRenamer(
     private val application: AndCodeApplication,
     private val filter: String?,
-    private val renamer: b5,
+    private val renamer: SnackbarHostState,
     private val context: Context,
     private val initialTitle: String,
     private val defaultTitle: String,
@@ -40,6 +40,6 @@ internal class ChatRenamer(
         }
         // Reached only when no client renamed the chat.
         val message = context.getString(R.string.rename_failed)
-        renamer.b(message)
+        renamer.showSnackbar(message)
     }
 }

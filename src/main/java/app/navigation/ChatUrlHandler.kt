@@ -1,6 +1,6 @@
 package app.navigation
 
-import O.b5
+import androidx.compose.material3.SnackbarHostState
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.browser.ProviderListState
@@ -19,7 +19,7 @@ internal class ChatUrlHandler private constructor(
     private val settings: Any?,
     private val context: Any?
 ) : (Any?, Any?, Any?) -> Unit {
-    constructor(scope: CoroutineScope, app: AndCodeApplication, settings: b5, context: Context) :
+    constructor(scope: CoroutineScope, app: AndCodeApplication, settings: SnackbarHostState, context: Context) :
         this(1, scope, app, settings, context)
 
     constructor(app: Any?, scope: Any?, settings: Any?, context: Any?, kind: Int) :
@@ -31,7 +31,7 @@ internal class ChatUrlHandler private constructor(
             0 -> {
                 (app as AndCodeApplication).runtimeManager().reset()
                 (scope as CoroutineScope).launch(
-                    block = FailureNoticeJob(settings as b5, context as Context, null)
+                    block = { showSnackbarCoroutine(settings as SnackbarHostState, context as Context) }
                 )
             }
             // Kind 1 expects p1 as the session id, p2 as an optional directory and p3 as the
@@ -41,7 +41,7 @@ internal class ChatUrlHandler private constructor(
                 val directory = p2 as String?
                 val title = p3 as String
                 (scope as CoroutineScope).launch(
-                    block = SessionUpdateJob(app as AndCodeApplication, directory, settings as b5, context as Context, sessionId, title, null)
+                    block = { ChatRenamer(app as AndCodeApplication, directory, settings as SnackbarHostState, context as Context, sessionId, title)() }
                 )
             }
             else -> {

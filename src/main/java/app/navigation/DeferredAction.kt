@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
-import app.logging.LogWriter
+import app.diagnostics.CrashReporter
 import app.assistant.actions.RouteUrlCodec
 import app.agent.status.SessionClient
 import app.agent.status.WorkspaceRef
@@ -51,7 +51,7 @@ internal class DeferredAction : () -> Any? {
             val context = context as Context
             // Deleting the log file is best effort; failures are ignored.
             runCatching {
-                LogWriter.logFile(context).delete()
+                CrashReporter.getCrashFile(context).delete()
             }
             @Suppress("UNCHECKED_CAST")
             val state = target as MutableState<Any?>
@@ -74,12 +74,12 @@ internal class DeferredAction : () -> Any? {
             @Suppress("UNCHECKED_CAST")
             val state = context as MutableState<Any?>
             // Pending snackbar state is cleared before leaving for the URL route.
-            ShowSnackbarCoroutine.clearPending(state)
+            state.value = null
             val controller = target as NavHostController
             controller.navigate(
                 RouteUrlCodec.urlRoute(
                 ""
-            ), NavOptionsAction(2))
+            ), ActionDispatcher(2)::invoke)
         }
         4 -> {
             @Suppress("UNCHECKED_CAST")
@@ -99,7 +99,7 @@ internal class DeferredAction : () -> Any? {
             val callback = context as (Set<String>, Boolean) -> Unit
             // This toggles the flag: a flagged session is unflagged and an unflagged one is
             // flagged. The session is passed as a one-element set.
-            callback.invoke(setOf(session.id), !session.flagged)
+            callback.invoke(setOf(session.id), !session.isPinned)
             Unit
         }
         7 -> SessionViewModel(
@@ -109,7 +109,7 @@ internal class DeferredAction : () -> Any? {
         8 -> {
             val controller = target as NavHostController
             val session = context as WorkspaceRef
-            val workingDir = session.workingDir
+            val workingDir = session.path
             // A null or blank working directory falls back to the bare terminal route. Otherwise
             // the path is passed through RouteUrlCodec.encode before it goes into the query.
             val route = if (workingDir != null && !workingDir.isBlank()) {

@@ -5,7 +5,7 @@ import app.agent.status.AgentId
 /**
  * Data class, so two entries are equal only when both runtime id and agent match.
  */
-private data class DrawerAgent(
+internal data class DrawerAgent(
     val runtimeId: String,
     val agent: AgentId,
 )

@@ -1,10 +1,10 @@
 package app.navigation
 
-import O.X1_2
+import androidx.compose.material3.DrawerState
 
-internal class PendingWorkRunner(private val worker: X1_2) {
+internal class PendingWorkRunner(private val worker: DrawerState) {
     suspend operator fun invoke() {
         // Each invoke calls b once; anything thrown reaches the caller.
-        worker.b()
+        worker.open()
     }
 }

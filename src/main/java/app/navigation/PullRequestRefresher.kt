@@ -1,6 +1,8 @@
 package app.navigation
 
+import androidx.compose.material3.DrawerState
 import androidx.compose.runtime.State
+import androidx.compose.ui.platform.SoftwareKeyboardController
 import app.chat.ChatUiState
 import app.pullrequest.PullRequestStatusRepository
 import app.session4.SessionIterationCoroutine
@@ -8,8 +10,8 @@ import com.dalvaro.andcode.AndCodeApplication
 import kotlinx.coroutines.launch
 
 private class PullRequestRefresher(
-    private val sessionLoader: SessionLoaderGate,
-    private val pullRequestPoller: PullRequestPoller?,
+    private val sessionLoader: DrawerState,
+    private val pullRequestPoller: SoftwareKeyboardController?,
     private val application: AndCodeApplication,
     private val sessions: List<Any?>,
     private val currentSession: State<ChatUiState>,

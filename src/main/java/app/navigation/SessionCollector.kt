@@ -7,18 +7,17 @@ internal suspend fun sessionCollector(
     sessionState: MutableState<SessionClient?>,
     flagState: MutableState<Boolean>
 ) {
-    val runtime = config
     val sessionClient = sessionState.value ?: return
 
     if (!sessionClient.isReady()) return
     // Loads only when the client is ready and has no data yet.
     if (sessionClient.state().data.value != null) return
 
-    Installer.setLoading(flagState, true)
+    flagState.value = true
     // The flag is cleared even if load throws or is cancelled.
     try {
         sessionClient.load()
     } finally {
-        Installer.setLoading(flagState, false)
+        flagState.value = false
     }
 }

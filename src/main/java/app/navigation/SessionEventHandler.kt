@@ -1,15 +1,16 @@
 package app.navigation
 
+import androidx.compose.material3.DrawerState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.agent.status.AssistantRepository
-import app.nav.AppStore
+import androidx.navigation.NavHostController
 import com.dalvaro.andcode.AndCodeApplication
 import kotlinx.coroutines.CoroutineScope
 
 private class SessionEventHandler(
-    private val navigator: AppStore,
-    private val sessionLoader: SessionLoaderGate,
+    private val navigator: NavHostController,
+    private val sessionLoader: DrawerState,
     private val scope: CoroutineScope,
     private val selectedSession: State<AssistantRepository?>,
     private val sessionState: MutableState<Pair<String, String>?>,

@@ -13,9 +13,9 @@ private class SessionIdsDispatcher(
         // Only 0 selects RefreshCoroutine, and every other value uses SessionRefresher. Each call
         // launches a new coroutine, and calls are not merged.
         when (mode) {
-            0 -> scope.launch { RefreshCoroutine(application, sessionIds).execute() }
+            0 -> scope.launch { refreshCoroutine(application, sessionIds) }
 
-            else -> scope.launch { SessionRefresher(application, sessionIds).execute() }
+            else -> scope.launch { SessionRefresher(application, sessionIds)() }
         }
     }
 }

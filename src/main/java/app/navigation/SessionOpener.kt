@@ -3,14 +3,14 @@ package app.navigation
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.agent.status.AssistantRepository
-import app.nav.AppStore
+import androidx.navigation.NavHostController
 import com.dalvaro.andcode.AndCodeApplication
 
 internal class SessionOpener(
     private val pendingSession: ChatDeepLink?,
     private val onBeforeOpen: () -> Unit,
     private val application: AndCodeApplication,
-    private val navigator: AppStore,
+    private val navigator: NavHostController,
     private val selectedSession: State<AssistantRepository?>,
     private val sessionState: MutableState<Pair<String, String>?>,
 ) {

@@ -10,7 +10,6 @@ internal fun submitPendingQuery(
     enabled: MutableState<Boolean>,
     activeSession: MutableState<SessionClient?>
 ) {
-    val runtime = config
     val query = queryState.value
 
     if (query != null && enabled.value) {
