@@ -1,10 +1,16 @@
 package app.coroutines
 
 import com.dalvaro.andcode.AndCodeApplication
-import di.coreModule
-import di.featureModule
+import app.di.coreModule
+import app.di.featureModule
 import notifications.PushNotificationController
 import session.SessionState
+import android.app.Application
+import android.content.Context
+import org.koin.core.KoinApplication
+import org.koin.core.logger.Level
+import org.koin.core.module.Module
+import org.koin.dsl.binds
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.time.DurationUnit
@@ -19,33 +25,33 @@ class AppInitAction(
         val it = application
         return when (kind) {
             0 -> {
-                p1 as C4.a_2
-                val koin = p1.a
-                val logger = koin.d as A.H_2
-                val info = H4.a_2.INFO
+                p1 as KoinApplication
+                val koin = p1.koin
+                val logger = koin.logger
+                val info = Level.INFO
                 // Logging only happens when the logger's level is INFO or lower.
-                if ((logger.h as H4.a_2) <= info) {
-                    logger.u(info, "[init] declare Android Context")
+                if (logger.level <= info) {
+                    logger.display(info, "[init] declare Android Context")
                 }
                 // Module that provides the application as the Android context
-                val contextModule = I4.a_2(false)
+                val contextModule = Module(false)
                 // The context module is filled with the application and loaded before coreModule
                 // and featureModule.
-                B4.a_2(it, 0).invoke(contextModule)
-                koin.D(listOf(contextModule), true, false)
+                contextModule.single<Application> { application } binds arrayOf(Context::class)
+                koin.loadModules(listOf(contextModule), true, false)
                 val modules = listOf(coreModule, featureModule)
-                val allowOverride = p1.b
-                if ((logger.h as H4.a_2) <= info) {
+                val allowOverride = true // KoinApplication's default, kept private by the library
+                if (logger.level <= info) {
                     // Timing happens only when INFO is enabled. Both branches load the same
                     // modules with the same override flag.
                     val mark = TimeSource.Monotonic.markNow()
-                    koin.D(modules, allowOverride, false)
+                    koin.loadModules(modules, allowOverride, false)
                     val elapsed = mark.elapsedNow()
                     // The summary is built but not passed on to the logger
-                    val summary = "Started " + ((koin.c as B.g0_2).c as ConcurrentHashMap<*, *>).size +
+                    val summary = "Started " + koin.instanceRegistry.instances.size +
                         " definitions in " + elapsed.toDouble(DurationUnit.MICROSECONDS) / 1000.0 + " ms"
                 } else {
-                    koin.D(modules, allowOverride, false)
+                    koin.loadModules(modules, allowOverride, false)
                 }
                 Unit
             }
@@ -64,23 +70,23 @@ class AppInitAction(
                 }
             }
             // Kinds 2 and 4 do the same membership test on running sessions.
-            2 -> p1 as String in (it.sessionTracker().state.h.value as SessionState).runningSessions
+            2 -> p1 as String in it.sessionActivity().state.value.runningSessions
             3 -> {
                 p1 as String
-                val appViewModel = it.sessionTracker()
+                val appViewModel = it.sessionActivity()
                 // A blank id skips the state update, but the stalled notification is still
                 // cancelled.
                 if (!p1.isBlank()) {
-                    val flow = appViewModel.mutableState
+                    val flow = appViewModel.state
                     // The loop retries until flow.k accepts the swap. Each retry rebuilds the copy
                     // from the latest state, so a concurrent change is not overwritten.
                     do {
                         val current = flow.value as SessionState
-                    } while (!flow.k(
+                    } while (!flow.compareAndSet(
                             current,
                             current.copy(
-                                runningSessions = r3.A_2.M(current.runningSessions, p1),
-                                stalledSessions = r3.A_2.P(current.stalledSessions, p1),
+                                runningSessions = current.runningSessions - p1,
+                                stalledSessions = current.stalledSessions - p1,
                             ),
                         )
                     )
@@ -89,10 +95,10 @@ class AppInitAction(
                 // This id matches the one used to post the stalled notification, so the cancel
                 // removes that exact notification.
                 val notificationId = PushNotificationController.notificationId(p1, "stalled")
-                notifications.notificationManager.b.cancel(null, notificationId)
+                notifications.notificationManager.cancel(null, notificationId)
                 Unit
             }
-            4 -> p1 as String in (it.sessionTracker().state.h.value as SessionState).runningSessions
+            4 -> p1 as String in it.sessionActivity().state.value.runningSessions
             // Kind 5 and every other kind look up a string resource by its integer id.
             5 -> it.getString(p1 as Int)
             else -> it.getString(p1 as Int)

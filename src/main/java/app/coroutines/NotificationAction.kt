@@ -1,6 +1,7 @@
 package app.coroutines
 
-import app.activity.ActivityHelper
+import app.ui.stallMessage
+import androidx.core.app.NotificationCompat
 import app.diagnostics.StallDiagnosis
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.R
@@ -37,24 +38,24 @@ class NotificationAction(
                             "runtime_id" to model,
                         ),
                     )
-                    val body = ActivityHelper.describeStall(diagnosis, controller.context)
+                    val body = stallMessage(diagnosis, controller.context)
                     // A null or blank title falls back to the resource string.
                     val title = limit?.takeIf { !it.isBlank() }
                         ?: controller.context.getString(R.string.notif_stalled_title_fallback)
-                    val b = e1.c_2(controller.context, "opencode_status")
-                    b.q.icon = R.drawable.ic_stat_andcode
-                    b.e = e1.c_2.c(controller.context.getString(R.string.notif_stalled_header))
+                    val b = NotificationCompat.Builder(controller.context, "opencode_status")
+                    b.setSmallIcon(R.drawable.ic_stat_andcode)
+                    b.setContentTitle(controller.context.getString(R.string.notif_stalled_header))
                     // The resource is formatted with the title and body as its two arguments.
-                    b.f = e1.c_2.c(controller.context.getString(2131755815, title, body))
-                    val style = H.v_2(23, false)
+                    b.setContentText(controller.context.getString(2131755815, title, body))
+                    val style = NotificationCompat.BigTextStyle()
                     // The expanded text puts the title on the first line and the body on the
                     // second.
-                    style.j = e1.c_2.c("$title\n$body")
-                    b.e(style)
-                    b.g = pending
-                    // Flag 16: dismiss the notification when tapped
-                    b.d(16, true)
-                    val notification = b.b()
+                    style.bigText("$title\n$body")
+                    b.setStyle(style)
+                    b.setContentIntent(pending)
+                    // Dismiss the notification when tapped
+                    b.setAutoCancel(true)
+                    val notification = b.build()
                     // A repeat post for the same session replaces the earlier one, because the id
                     // is derived from the session id and "stalled".
                     controller.post(PushNotificationController.notificationId(id, "stalled"), notification)

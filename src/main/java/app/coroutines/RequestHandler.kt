@@ -22,15 +22,15 @@ class RequestHandler(
                 it.notificationController().notifySessionCompleted(t, e, f)
                 // Re-offer a deferred star prompt once, unless it was already accepted
                 val star = it.starPrompt()
-                val preferences = star.preferences
+                val preferences = star.prefs
                 val deferred = preferences.prefs.getBoolean("github_star_prompt_deferred", false)
                 val secondPromptShown = preferences.prefs.getBoolean("github_star_second_prompt_shown", false)
-                // starAccepted may return null. Only an explicit true suppresses the prompt.
-                val accepted = preferences.starAccepted()
+                // cachedStarred may return null. Only an explicit true suppresses the prompt.
+                val accepted = preferences.cachedStarred()
                 // Only the visibility flag is set here. The second-prompt-shown preference is left
                 // unchanged by this code.
                 if (deferred && !secondPromptShown && accepted != true) {
-                    star.secondPromptVisible.value = true
+                    star.statusState.value = true
                 }
             }
         }

@@ -28,6 +28,7 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.collectAsState
@@ -119,7 +120,7 @@ internal fun MainActivityContent(activity: MainActivity) {
     // true, and both show the same count.
     if (activity.showUsagePrompt) {
         UsagePromptDialog(
-            promptState.count,
+            promptState.stargazersCount,
             false,
             { activity.onUsagePromptConfirmed() },
             { activity.onUsagePromptDismissed() },
@@ -128,7 +129,7 @@ internal fun MainActivityContent(activity: MainActivity) {
     if (showSecondPrompt) {
         val promptManager = activity.appViewModel.promptManager
         UsagePromptDialog(
-            promptState.count,
+            promptState.stargazersCount,
             true,
             { activity.onSecondPromptConfirmed() },
             promptManager::dismissSecondPrompt,
@@ -536,4 +537,21 @@ internal fun RuntimeInstallProgressContent(progress: RuntimeInstallProgress) {
             style = MaterialTheme.typography.bodySmall,
         )
     }
+}
+
+/** The activity's content as a composable lambda; [kind] 0, the only one, is MainActivity's content. */
+class ScreenContent(private val kind: Int, private val owner: Any) : (Composer, Int) -> Unit {
+    override fun invoke(composer: Composer, changed: Int) {
+        if (changed and 3 == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
+        } else {
+            composer.call { MainActivityContent(owner as MainActivity) }
+        }
+    }
+}
+
+/** Runs a composable from code that holds the composer itself. */
+private fun Composer.call(content: @Composable () -> Unit) {
+    @Suppress("UNCHECKED_CAST")
+    (content as (Composer, Int) -> Unit)(this, 0)
 }

@@ -11,8 +11,8 @@ import environment.EnvironmentControls
 import java.io.File
 import overview.SessionOverviewModel
 import profiles.ProfileListModel
-import session.SessionState
-import storage.StorageRoots
+import app.settings2.SettingsStore
+import com.dalvaro.andcode.core.storage.DeviceStorage.Mounts as StorageRoots
 import app.settings3.ProviderAuthViewModel
 import support.RuntimeControls
 
@@ -39,12 +39,12 @@ class ServiceFactory(
                 // Each root is dropped to null when it is not an existing directory.
                 StorageRoots(primaryRoot?.takeIf { it.isDirectory }, rootDirectory.takeIf { it.isDirectory })
             }
-            1 -> (it.sessionTracker().state.h.value as SessionState).runningSessions
+            1 -> it.sessionActivity().state.value.runningSessions
             // Kinds 2, 3 and 5 through 11 all return the same settings snapshot.
             2 -> it.appSettings().snapshot()
             3 -> it.appSettings().snapshot()
             // A missing or null preference yields an empty string.
-            4 -> it.appSettings().prefs.getString("agent_instructions", "") ?: ""
+            4 -> it.appSettings().config.sharedPreferences.getString("agent_instructions", "") ?: ""
             5 -> it.appSettings().snapshot()
             6 -> it.appSettings().snapshot()
             7 -> it.appSettings().snapshot()
@@ -55,7 +55,7 @@ class ServiceFactory(
             12 -> {
                 val store = it.activeProfileStore()
                 // The result is null when no profile has the selected id.
-                store.find(store.selectedId.value as String)?.name
+                store.profiles().find { profile -> profile.id == store.selectedConnectionId() }?.name
             }
             // The result is null when the service is absent or not an NsdManager.
             13 -> it.getSystemService(Context.NSD_SERVICE) as? NsdManager
@@ -65,7 +65,7 @@ class ServiceFactory(
             16 -> ProfileListModel(it.profileStore(), it.profileRepository())
             17 -> {
                 // Kind 17 and every unlisted kind run the same sync with true.
-                it.sessionSync().sync(true)
+                it.sessionSync().syncAndRefresh()
                 Unit
             }
             18 -> ProviderAuthViewModel(it.providerAuthRepository(), it.environmentMonitor()::refresh)
@@ -103,9 +103,12 @@ class ServiceFactory(
                 it.serverConnection()::startDiscovery,
             )
             else -> {
-                it.sessionSync().sync(true)
+                it.sessionSync().syncAndRefresh()
                 Unit
             }
         }
     }
 }
+
+/** The current settings values. */
+private fun SettingsStore.snapshot() = settingsFlow.value

@@ -7,16 +7,24 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
-import androidx.lifecycle.UiState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import app.coroutines.ScreenContent
-import app.dispatch.ComposeHostView
+import app.dispatch.AdbBridge
+import app.github.AppFactory
+import androidx.compose.ui.platform.ComposeView as ComposeHostView
 import app.locale.AppLocale
 import app.navigation.ChatDeepLink
-import app.webview.ViewTreeRegistry
-import composable.ComposableLambda
-import layout.LayoutDefaults
-import state.ComposerUtils
-import state.EmptyMarker
+import androidx.savedstate.findViewTreeSavedStateRegistryOwner
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.structuralEqualityPolicy
 
 class MainActivity : HostActivity() {
     override fun attachBaseContext(newBase: Context) {
@@ -25,15 +33,19 @@ class MainActivity : HostActivity() {
         super.attachBaseContext(AppLocale.applyLocale(newBase))
     }
 
-    val sessionState = ComposerUtils.newState<ChatDeepLink?>(null, EmptyMarker.policy)
+    val sessionState = mutableStateOf<ChatDeepLink?>(null, structuralEqualityPolicy())
     private var sessionCounter = 0L
-    val showOnboarding = ComposerUtils.newState(false, EmptyMarker.policy)
-    val networkAvailable = ComposerUtils.newState(false, EmptyMarker.policy)
+    var showUsagePrompt by mutableStateOf(false, structuralEqualityPolicy())
+    val assistantRoleHeld = mutableStateOf(false, structuralEqualityPolicy())
 
     private fun getAppInstance(): AndCodeApplication = application as AndCodeApplication
 
     private fun handleIntent(intent: Intent?) {
         intent ?: return
+        if (intent.action == "com.dalvaro.andcode.action.SHOW_ASSISTANT") {
+            assistantState.value = intent.getStringExtra("assistant_session_id")
+            isAssistantVisible = true
+        }
         val targetSessionId = intent.getStringExtra("target_session_id")
             ?.takeIf { !StringUtils.isBlank(it) }
         if (targetSessionId != null) {
@@ -58,42 +70,42 @@ class MainActivity : HostActivity() {
 
         handleIntent(intent)
 
-        networkAvailable.value = AndCodeUtils.isAssistantDefault(this)
+        assistantRoleHeld.value = AndCodeUtils.isAssistantDefault(this)
 
         val prefs = getAppInstance().gitHubStarRepository().prefs
-        val isFirstLaunch = !prefs.settings.getBoolean("onboarding_completed", false)
-        val alreadyPrompted = prefs.settings.getBoolean("github_star_prompt_shown", false)
+        val isFirstLaunch = !prefs.prefs.getBoolean("onboarding_completed", false)
+        val alreadyPrompted = prefs.prefs.getBoolean("github_star_prompt_shown", false)
 
-        // Onboarding shows only when it is not completed and the star prompt was never shown.
-        showOnboarding.value = isFirstLaunch && !alreadyPrompted
+        // The usage prompt shows only while onboarding is not completed and it was never shown.
+        showUsagePrompt = isFirstLaunch && !alreadyPrompted
 
         getAppInstance().gitHubStarRepository().refresh(false)
 
-        val content = ComposableLambda(1016773581, ScreenContent(0, this), true)
+        val content = composableLambdaInstance(1016773581, true, ScreenContent(0, this))
         // Reuse an existing Compose host view if one is installed, otherwise install a new one
         // wired to this activity's owners.
         val existing = window.decorView.findViewById<ViewGroup>(android.R.id.content)
-            .getChildAt(0) as? ComposeHostView
+            ?.getChildAt(0) as? ComposeHostView
         if (existing != null) {
             existing.setParentCompositionContext(null)
-            existing.setContent(content)
+            existing.setContent(content as @Composable () -> Unit)
         } else {
             val hostView = ComposeHostView(this)
             hostView.setParentCompositionContext(null)
-            hostView.setContent(content)
+            hostView.setContent(content as @Composable () -> Unit)
             val decorView = window.decorView
             // Owners are set only when missing, so any already attached to the decor view are
             // kept.
-            if (UiState.getLifecycleOwner(decorView) == null) {
-                UiState.setLifecycleOwner(decorView, this)
+            if (decorView.findViewTreeLifecycleOwner() == null) {
+                decorView.setViewTreeLifecycleOwner(this)
             }
-            if (UiState.getViewModelStoreOwner(decorView) == null) {
-                UiState.setViewModelStoreOwner(decorView, this)
+            if (decorView.findViewTreeViewModelStoreOwner() == null) {
+                decorView.setViewTreeViewModelStoreOwner(this)
             }
-            if (ViewTreeRegistry.getSavedStateRegistryOwner(decorView) == null) {
-                ViewTreeRegistry.setSavedStateRegistryOwner(decorView, this)
+            if (decorView.findViewTreeSavedStateRegistryOwner() == null) {
+                decorView.setViewTreeSavedStateRegistryOwner(this)
             }
-            setContentView(hostView, LayoutDefaults.layoutParams)
+            setContentView(hostView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
     }
 
@@ -106,15 +118,56 @@ class MainActivity : HostActivity() {
         super.onResume()
         // Re-read on each resume because the value can change while the activity is in the
         // background.
-        networkAvailable.value = AndCodeUtils.isAssistantDefault(this)
+        assistantRoleHeld.value = AndCodeUtils.isAssistantDefault(this)
 
         val repository = getAppInstance().gitHubStarRepository()
-        val hasToken = repository.prefs.currentToken().let { !it.isNullOrBlank() }
+        val hasToken = repository.prefs.gitHubToken().let { !it.isNullOrBlank() }
         // Without a token, a pending refresh flag is cleared, so refresh receives true only when a
         // token exists.
         if (repository.refreshing.get() && !hasToken) {
             repository.refreshing.set(false)
         }
         repository.refresh(repository.refreshing.get() && hasToken)
+    }
+    /** The star prompts as the content shows them. */
+    val appViewModel by lazy { AppViewModel(getAppInstance().gitHubStarRepository()) }
+
+    /** The in-app assistant overlay, opened by a SHOW_ASSISTANT intent; [assistantState] holds its session id. */
+    var isAssistantVisible by mutableStateOf(false, structuralEqualityPolicy())
+    val assistantState = mutableStateOf<String?>(null, structuralEqualityPolicy())
+
+    fun hideAssistant() {
+        isAssistantVisible = false
+        assistantState.value = null
+    }
+
+    /** Starts the system assistant when this app holds the role, otherwise opens the settings to choose it. */
+    fun openAssistantSettings() {
+        AdbBridge(0, this, MainActivity::class.java, "openAssistantSettings", "openAssistantSettings()V", 0, 13).invoke()
+    }
+
+    /** "Star": the prompt is not offered again and the repository page opens. */
+    fun onUsagePromptConfirmed() {
+        showUsagePrompt = false
+        getAppInstance().gitHubStarRepository().prefs.prefs.edit().putBoolean("github_star_prompt_shown", true).apply()
+        AppFactory(getAppInstance(), this, 0).invoke()
+    }
+
+    /** "Later": the prompt is offered once more after a session completes. */
+    fun onUsagePromptDismissed() {
+        showUsagePrompt = false
+        getAppInstance().gitHubStarRepository().prefs.prefs.edit()
+            .putBoolean("github_star_prompt_shown", true)
+            .putBoolean("github_star_prompt_deferred", true)
+            .apply()
+    }
+
+    fun onSecondPromptShown() {
+        getAppInstance().gitHubStarRepository().prefs.prefs.edit().putBoolean("github_star_second_prompt_shown", true).apply()
+    }
+
+    fun onSecondPromptConfirmed() {
+        appViewModel.promptManager.dismissSecondPrompt()
+        AppFactory(getAppInstance(), this, 0).invoke()
     }
 }

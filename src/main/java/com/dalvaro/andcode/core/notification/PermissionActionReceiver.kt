@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import permission.AdbBridge
+import app.agent.status.PermissionMode as AdbBridge
 
 class PermissionActionReceiver : BroadcastReceiver() {
     companion object {
@@ -47,7 +47,7 @@ class PermissionActionReceiver : BroadcastReceiver() {
 
         // An unrecognised response key drops the broadcast without answering.
         val response =
-            AdbBridge.entries.find { it.key == responseString } ?: return
+            AdbBridge.entries.find { it.value == responseString } ?: return
 
         val application = context.applicationContext as? AndCodeApplication ?: return
 

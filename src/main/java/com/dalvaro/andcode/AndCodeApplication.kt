@@ -1,0 +1,230 @@
+package com.dalvaro.andcode
+
+import android.app.Application
+import app.agent.status.ConnectionManager
+import app.agent.status.SessionClient
+import app.coroutines.AntigravityTargetTask
+import app.coroutines.AppInitAction
+import app.coroutines.ClientBootstrapTask
+import app.coroutines.NotificationAction
+import app.coroutines.ParallelLoadTask
+import app.coroutines.RequestHandler
+import app.coroutines.RuntimeObserverTask
+import app.diagnostics.CrashHandler
+import app.github.GitHubStarClient
+import app.github.GitHubStarRepository
+import app.install.VoskModelStore
+import app.permission.NotificationCanceller
+import app.pullrequest.PullRequestStatusRepository
+import app.runtime.AgentAccountManager
+import app.runtime.AntigravityBackend
+import app.runtime.ClaudeCodeProvider
+import app.runtime.CodexClient
+import app.runtime.CodexProvider
+import app.runtime.CommandRunner
+import app.runtime.CustomProviderStore
+import app.runtime.LocalConnection
+import app.runtime.LocalRuntimeManager
+import app.runtime.NetworkDiscovery
+import app.runtime.AndroidUiStrings
+import app.runtime.ProviderCredentials
+import app.runtime.UiStrings
+import app.runtime.RuntimeUpdater
+import app.schedule.ScheduleStore
+import app.schedule2.AlarmScheduler
+import app.services.ServiceRegistry
+import app.session4.ProviderStatusManager
+import app.session4.SessionSender
+import app.session4.SessionTracker
+import app.pullrequest.SessionPullRequestDiscovery
+import app.runtime.ConfigStore
+import app.session2.ProviderStates
+import app.settings2.SettingsRepository
+import app.terminal.TerminalConfig
+import app.terminal.TerminalSessionManager
+import app.session4.StringResources
+import app.settings2.SettingsStore
+import com.dalvaro.andcode.core.storage.DeviceStorage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import notifications.PushNotificationController
+import okhttp3.OkHttpClient
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import org.koin.core.context.startKoin
+import preferences.SettingsPreferences
+import serialization.connection.AgentConfig
+import session.SessionActivityStore
+
+/**
+ * The application: creates the app's shared objects once, on first use, and hands them out
+ * through the accessors below, so every screen, service and receiver works on the same
+ * instances. [onCreate] installs the crash handler, starts Koin with the modules of `app.di`
+ * (whose definitions hand out these same objects) and starts the background work.
+ */
+class AndCodeApplication : Application(), KoinComponent {
+    /** Lives as long as the process; work launched here outlives every screen. */
+    val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    val httpClient: OkHttpClient by lazy { OkHttpClient() }
+
+    // Preferences and settings: one settings file, read by the settings store and AgentConfig.
+    val agentConfig: AgentConfig by lazy { AgentConfig(SettingsPreferences.open(this).sharedPreferences) }
+    val appPreferences: AgentConfig get() = agentConfig
+    fun appPreferences(): AgentConfig = agentConfig
+    fun preferences(): AgentConfig = agentConfig
+
+    private val settingsStore: SettingsStore by lazy { SettingsStore(SettingsPreferences.open(this)) }
+    fun settingsStore(): SettingsStore = settingsStore
+    fun settings(): SettingsStore = settingsStore
+    fun appSettings(): SettingsStore = settingsStore
+
+    private val container: AppContainer by lazy { AppContainer(settingsStore) }
+    fun container(): AppContainer = container
+
+    val deviceStorageAccess: DeviceStorage get() = DeviceStorage
+
+    // GitHub star prompt.
+    val gitHubStarRepository: GitHubStarRepository by lazy {
+        GitHubStarRepository(agentConfig, GitHubStarClient(agentConfig::gitHubToken, httpClient), appScope)
+    }
+    fun gitHubStarRepository(): GitHubStarRepository = gitHubStarRepository
+    fun starPrompt(): GitHubStarRepository = gitHubStarRepository
+
+    // Notifications.
+    private val notificationController: PushNotificationController by lazy { PushNotificationController(this) }
+    fun notificationController(): PushNotificationController = notificationController
+
+    private val notificationCanceller: NotificationCanceller by lazy { NotificationCanceller(this) }
+    fun notificationCanceller(): NotificationCanceller = notificationCanceller
+
+    // Agent runtimes on the device.
+    val commandRunner: CommandRunner by lazy { CommandRunner(this) }
+    val codexClient: CodexClient by inject()
+    val uiStrings: UiStrings by lazy { AndroidUiStrings(this) }
+    private val runtimeManager: LocalRuntimeManager by lazy { LocalRuntimeManager(this) }
+    fun runtimeManager(): LocalRuntimeManager = runtimeManager
+    fun runtimeController(): LocalRuntimeManager = runtimeManager
+    private val runtimeUpdater: RuntimeUpdater by lazy { RuntimeUpdater(this, httpClient) }
+    fun runtimeUpdater(): RuntimeUpdater = runtimeUpdater
+    val services: ServiceRegistry by lazy { ServiceRegistry(this) }
+    fun services(): ServiceRegistry = services
+    private val networkDiscovery: NetworkDiscovery by lazy { NetworkDiscovery(this, agentConfig) }
+    fun networkDiscovery(): NetworkDiscovery = networkDiscovery
+    fun serverConnection(): NetworkDiscovery = networkDiscovery
+    val agentAccountManager: AgentAccountManager by lazy { AgentAccountManager(this, codexClient) }
+    fun agentAccountManager(): AgentAccountManager = agentAccountManager
+    val providerCredentials: ProviderCredentials by lazy { ProviderCredentials(agentConfig) }
+    val customProviders: CustomProviderStore by lazy { CustomProviderStore(agentConfig) }
+
+    /** True while the local runtime is being stopped for idleness. */
+    val flagState = MutableStateFlow(false)
+    fun setIdleStopInProgress(inProgress: Boolean) {
+        flagState.value = inProgress
+    }
+
+    // Agent backends and connections.
+    private val claudeCode: ClaudeCodeProvider by lazy { ClaudeCodeProvider(commandRunner, font.StringResources(this), ScheduleStore(this)) }
+    val codexRuntime: CodexProvider by lazy { CodexProvider(codexClient, app.runtime.ContextHolder(this)) }
+    fun codexRuntime(): CodexProvider = codexRuntime
+    private val antigravity: AntigravityBackend by lazy { AntigravityBackend(app.runtime.SessionManager(this)) }
+    fun antigravity(): AntigravityBackend = antigravity
+    fun antigravityRuntime(): AntigravityBackend = antigravity
+    val antigravityTarget: AntigravityBackend get() = antigravity
+    val claudeCodeController: ClaudeCodeProvider get() = claudeCode
+
+    /** The local OpenCode runtime first, then the agent runtimes, then the saved servers. */
+    private val connections: ConnectionManager by lazy {
+        ConnectionManager(agentConfig, LocalConnection(this), listOf<SessionClient>(claudeCode, codexRuntime, antigravity))
+    }
+    fun connections(): ConnectionManager = connections
+
+    // Sessions.
+    private val sessionTracker: SessionTracker by lazy {
+        SessionTracker(
+            connections,
+            appScope,
+            RequestHandler(this, 1),
+            notificationController::cancelPermission,
+            RequestHandler(this, 2),
+            NotificationAction(0, this),
+            RequestHandler(this, 0),
+            NotificationAction(1, this),
+            agentConfig,
+            StringResources(this),
+        )
+    }
+    fun sessionTracker(): SessionTracker = sessionTracker
+
+    private val sessionActivity: SessionActivityStore by lazy { SessionActivityStore(agentConfig.prefs) }
+    fun sessionActivity(): SessionActivityStore = sessionActivity
+
+    val providerStatusManager: ProviderStatusManager by lazy { ProviderStatusManager(connections, appScope, null, app.session4.MessageSet(this)) }
+    fun providerStatusManager(): ProviderStatusManager = providerStatusManager
+
+    val pullRequestStatusRepository: PullRequestStatusRepository by lazy { PullRequestStatusRepository(connections, appScope) }
+    val sessionPullRequestDiscovery: SessionPullRequestDiscovery by lazy { SessionPullRequestDiscovery(connections, appScope) }
+
+    // The same objects under the names other parts of the app use for them.
+    fun clientManager(): ConnectionManager = connections
+    fun runtimeSelection(): ConnectionManager = connections
+    fun runtimeSessions(): ConnectionManager = connections
+    fun activeProfileStore(): AgentConfig = agentConfig
+    fun profileStore(): AgentConfig = agentConfig
+    fun profileRepository(): AgentConfig = agentConfig
+    fun runtimeRegistry(): ProviderStatusManager = providerStatusManager
+    fun sessionList(): ProviderStatusManager = providerStatusManager
+    fun refreshTracker(): ProviderStatusManager = providerStatusManager
+    fun cli(): ProviderStatusManager = providerStatusManager
+    fun sessionSync(): ProviderStatusManager = providerStatusManager
+    fun stateStore(): ProviderStatusManager = providerStatusManager
+    val sessionRepository: ProviderStatusManager get() = providerStatusManager
+    fun sessionRepository(): ProviderStatusManager = providerStatusManager
+    val serverRepository: ProviderStatusManager get() = providerStatusManager
+    val workspaceRepository: ProviderStatusManager get() = providerStatusManager
+    fun sessionViews(): SessionTracker = sessionTracker
+    val sessionStore: SessionTracker get() = sessionTracker
+    fun sessionStore(): SessionTracker = sessionTracker
+    val recentSessions: SessionTracker get() = sessionTracker
+    fun chatService(): SessionSender = sessionSender
+    fun providerAuthRepository(): CodexProvider = codexRuntime
+    fun environmentMonitor(): AgentAccountManager = agentAccountManager
+    val runtimeSettings: LocalRuntimeManager get() = runtimeManager
+    val serverManager: LocalRuntimeManager get() = runtimeManager
+    val runtimeRepository: LocalRuntimeManager get() = runtimeManager
+    val preferencesRepository: SettingsRepository get() = container.settingsRepository
+    fun configLoader(): ConfigStore = configStore
+
+    private val sessionSender: SessionSender by lazy { SessionSender(connections) }
+    private val configStore: ConfigStore by lazy { ConfigStore(this) }
+    private val providerStates: ProviderStates by lazy { ProviderStates(connections, appScope) }
+    fun providerStates(): ProviderStates = providerStates
+
+    // Terminal.
+    val terminalSessions: TerminalSessionManager by lazy { TerminalSessionManager(commandRunner) }
+    fun terminalConfig(): TerminalConfig = TerminalConfig(settingsStore.settingsFlow.value.codeFontSize)
+
+    // Voice and schedules.
+    val voskModels: VoskModelStore by lazy { VoskModelStore(this, appScope, httpClient) }
+    val alarmScheduler: AlarmScheduler by lazy { AlarmScheduler(this, ScheduleStore(this)) }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Crash reports are written before the previous handler ends the process; the next
+        // start offers them.
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(Thread.getDefaultUncaughtExceptionHandler(), this))
+        DeviceStorage.context = this
+        startKoin { AppInitAction(this@AndCodeApplication, 0)(this) }
+        // Background work for the life of the process.
+        appScope.launch { ClientBootstrapTask(this@AndCodeApplication, codexClient)() }
+        appScope.launch { ParallelLoadTask(this@AndCodeApplication, codexClient)() }
+        appScope.launch { RuntimeObserverTask(this@AndCodeApplication)() }
+        appScope.launch { runCatching { AntigravityTargetTask(this@AndCodeApplication)() } }
+        alarmScheduler.rescheduleAll()
+        // Created now, so the session monitor follows the selected connection from the start.
+        sessionTracker()
+    }
+}
