@@ -50,7 +50,7 @@ class SessionManager(
     private val state = MutableStateFlow(
         RuntimeActivityState(
             activeSessionIds = emptySet(),
-            completedSessionIds = storage?.prefs?.getStringSet("unread_sessions", emptySet())
+            completedSessionIds = storage?.preferences?.getStringSet("unread_sessions", emptySet())
                 ?.filterTo(mutableSetOf()) { it.isNotBlank() }
                 ?: emptySet(),
             settledSessionIds = emptySet(),
@@ -302,7 +302,7 @@ class SessionManager(
                 }
                 // Aborts still settle and mute the session, but they are neither logged nor
                 // reported.
-                if (event.isAbort()) return
+                if (event.isAbort) return
                 addActivityLog(
                     title = strings.sessionErrorTitle(),
                     detail = event.message,
@@ -412,7 +412,7 @@ class SessionManager(
     }
 
     private fun persistUnread() {
-        val preferences = storage?.prefs ?: return
+        val preferences = storage?.preferences ?: return
         preferences.edit()
             .putStringSet(
                 "unread_sessions",

@@ -8,4 +8,7 @@ interface ConnectionAuth {
     data object NotInstalled : ConnectionAuth
 
     data object Installing : ConnectionAuth
+
+    /** Not known yet: the first check has not answered. */
+    data object Checking : ConnectionAuth
 }

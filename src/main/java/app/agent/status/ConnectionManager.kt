@@ -2,7 +2,8 @@ package app.agent.status
 
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import app.runtime.LocalConnection
-import app.ui.MappingFunction
+import app.session.ProfileSession
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -21,7 +22,7 @@ class ConnectionManager(
      * Must stay above connectionsState, whose initializer runs loadConnections and calls this
      * mapper.
      */
-    private val profileMapper: (ConnectionProfile) -> SessionClient = MappingFunction(8)
+    private val profileMapper: (ConnectionProfile) -> SessionClient = { profile -> ProfileSession(profile, ProtocolDetectingOpenCodeApi(profile)) }
     /**
      * Declared before connectionsState because loadConnections writes it during construction;
      * moving it below would touch an uninitialized property.

@@ -1,6 +1,5 @@
 package app.agent.status
 
-import app.session4.SortComparator
 import com.dalvaro.andcode.core.api.OpenCodeProject
 import com.dalvaro.andcode.core.api.OpenCodeSession
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,7 +24,7 @@ object WorkspaceSessions {
                     put(session.id, session)
                 }
             }
-        }.values.sortedWith(SortComparator)
+        }.values.sortedWith(compareByDescending { it.time.updated ?: it.time.created })
 
     fun collectWorkspaces(
         activeDirectory: String?,

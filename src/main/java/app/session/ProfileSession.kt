@@ -1,0 +1,63 @@
+package app.session
+
+import app.agent.status.AgentId
+import app.agent.status.ConnectionAuth
+import app.agent.status.Connected
+import app.agent.status.PermissionMode
+import app.agent.status.ProviderCapabilities
+import app.agent.status.ProviderLocation
+import app.agent.status.ProviderScope
+import app.agent.status.SessionClient
+import app.agent.status.Unavailable
+import app.agent.status.WorkspaceRef
+import app.agent.status.WorkspaceSessions
+import com.dalvaro.andcode.core.api.OpenCodeApi
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+/**
+ * An OpenCode server reached over its HTTP API: a saved remote server, or the one the app runs
+ * on the device ([location] LOCAL). Every operation goes to [api].
+ */
+open class ProfileSession(
+    val profile: ConnectionProfile,
+    private val api: OpenCodeApi,
+    override val location: ProviderLocation = ProviderLocation.REMOTE,
+    override val agent: AgentId? = null,
+) : SessionClient, OpenCodeApi by api {
+    override val providerId: String get() = profile.id
+
+    override val displayName: String get() = profile.name
+
+    override val scope: ProviderScope =
+        if (location == ProviderLocation.LOCAL) ProviderScope.LOCAL else ProviderScope.REMOTE
+
+    /** The full OpenCode feature set; files are edited in place only on this device. */
+    override val capabilities = ProviderCapabilities(
+        true, true, true, true, true, false, false, true, true, true, true,
+        location == ProviderLocation.LOCAL, 0,
+    )
+
+    private val status = MutableStateFlow<ConnectionAuth>(ConnectionAuth.Checking)
+    override val statusFlow: StateFlow<ConnectionAuth> = status.asStateFlow()
+
+    /** Probes the server: its version when it answers, the failure otherwise. */
+    override suspend fun refresh() {
+        status.value = checkHealth().fold(
+            onSuccess = { Connected(it.version) },
+            onFailure = { Unavailable(it.message ?: it.javaClass.simpleName) },
+        )
+    }
+
+    override suspend fun replyPermission(sessionId: String, requestId: String, response: PermissionMode, remember: Boolean): Boolean =
+        api.respondPermission(sessionId, requestId, response.value, remember)
+
+    override suspend fun respondPermission(sessionId: String, permissionId: String, response: String, remember: Boolean): Boolean =
+        api.respondPermission(sessionId, permissionId, response, remember)
+
+    /** The server's working directory first, then the folders of its sessions and projects. */
+    override suspend fun listProjects(): List<WorkspaceRef> =
+        WorkspaceSessions.collectWorkspaces(runCatching { pathInfo().directory }.getOrNull(), sessions(""), projects())
+}
