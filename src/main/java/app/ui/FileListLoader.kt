@@ -12,12 +12,12 @@ internal class FileListLoader(
         // The listing touches the file system, so it runs on the IO dispatcher; the state update
         // below runs back on the caller's context.
         val directories = withContext(Dispatchers.IO) {
-            ListSubdirectoriesTask(viewModel, path).invoke()
+            viewModel.listSubdirectories(path)
         }
         // Only apply the result if the selection still points at the same folder.
-        viewModel.folderSelection.update { current ->
+        viewModel.folderBrowser.update { current ->
             if (current.path == path) {
-                current.copy(directories = directories, loading = false)
+                current.copy(directories = directories, isLoading = false)
             } else {
                 current
             }

@@ -10,4 +10,6 @@ data class FolderPickerState(
     val isLoading: Boolean = false,
     val unavailable: Boolean = false,
     val deviceStorageAvailable: Boolean = false,
-)
+) {
+    val currentPath: String get() = path
+}

@@ -21,9 +21,9 @@ import java.nio.file.StandardCopyOption
  * the resolved folder by resolveInside.
  */
 class OpenCodeFileService(
-    private val workspaceRoot: File,
-    private val storageDir: File,
-    private val deviceStorage: () -> ServiceProvider?
+    val workspaceRoot: File,
+    val storageDir: File,
+    val deviceStorage: () -> ServiceProvider?
 ) {
     fun requireFolder(cwd: String?): File = resolveDirectory(cwd).canonicalOrNull()
         ?: throw AgentException(FailureType.NOT_FOUND, "Folder not found: $cwd", null)

@@ -6,8 +6,8 @@ import app.runtime.ClaudeCodeUiState
  * Snapshot of the workspace screen. Because it is a data class, it is updated by copying and
  * compared by value.
  */
-internal data class WorkspaceUiState(
-    val targets: List<AgentTarget>,
+data class WorkspaceUiState(
+    val targets: List<RuntimeSummary>,
     val connections: List<Connection>,
     val unusableConnections: List<UnusableConnection>,
     val selectedRuntimeId: String?,

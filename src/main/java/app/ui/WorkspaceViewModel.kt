@@ -15,23 +15,23 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
 import java.io.File
 import app.agent.status.ConnectionManager
-import usage.IdleStatus
+import app.agent.status.RuntimeStatus
 import app.session4.ProviderStatusManager
 import app.runtime.BrowserLoginPending
 import app.runtime.ClaudeCodeUiState
 import app.runtime.ContextHolder
 import app.runtime.DeviceItem
-import runtime.InputSent
+import app.runtime.InputSent
 import app.runtime.InstallJob
-import runtime.LocalRuntimeManager
-import runtime.LoginStarting
+import app.runtime.LocalRuntimeManager
+import app.runtime.LoginStarting
 import app.runtime.ProcessOutputCollector
-import runtime.ProotSupport
+import app.runtime.ProotSupport
 import app.runtime.RunFailed
-import runtime.RuntimeManager
+import app.runtime.RuntimeManager
 import serialization.connection.AgentConfig
 import app.serial.JsonFormat
-import storage.DeviceStorage
+import com.dalvaro.andcode.core.storage.DeviceStorage
 import app.settings3.FileNodeMapper
 import app.settings3.UiStateBuilder
 
@@ -52,7 +52,7 @@ class WorkspaceViewModel(
      * The rootfs is a sibling of the workspace, e.g. workspaceRoot /x/files/workspace gives
      * /x/files/environment/rootfs.
      */
-    private val rootfs = PathResolver(File(workspaceRoot.absoluteFile.parentFile, "environment/rootfs"), workspaceRoot, mountsProvider, 0)
+    val rootfs = OpenCodeFileService(workspaceRoot, File(workspaceRoot.absoluteFile.parentFile, "environment/rootfs"), mountsProvider)
 
     /**
      * Settings are not flows, so bumping this counter is what makes uiState recompute after pin
@@ -61,7 +61,7 @@ class WorkspaceViewModel(
     private val refreshCounter = MutableStateFlow(0)
 
     val folderSelection = MutableStateFlow(FolderState())
-    private val folderBrowser = MutableStateFlow(FolderPickerState())
+    val folderBrowser = MutableStateFlow(FolderPickerState())
 
     /**
      * Without openCodeRuntime a local default flow stands in, so combine still has all its
@@ -89,7 +89,7 @@ class WorkspaceViewModel(
             emptyList(),
             null,
             emptyList(),
-            IdleStatus,
+            RuntimeStatus.Unknown,
             false,
             null,
             ClaudeCodeUiState(),
@@ -177,12 +177,12 @@ class WorkspaceViewModel(
             // Loading is flagged before the fetch is launched, so the picker never shows stale
             // contents as final.
             val updated = current.copy(
-                currentPath = normalizedPath,
-                isBrowserLoading = true,
+                path = normalizedPath,
+                isLoading = true,
             )
             if (folderBrowser.compareAndSet(current, updated)) break
         }
-        viewModelScope.launch(block = FetchWorkspaceData(this, normalizedPath))
+        viewModelScope.launch { FileListLoader(this@WorkspaceViewModel, normalizedPath).run() }
     }
 
     fun setAutoRefresh(notRunning: Boolean) {
@@ -200,18 +200,18 @@ class WorkspaceViewModel(
         // External storage counts as present when either mount exists.
         val hasExternalStorage = !(mounts.primary == null && mounts.secondary == null)
         // With no rootfs directory the picker opens in a missing state and no navigation happens.
-        if (!rootfs.directoryFile.isDirectory) {
+        if (!rootfs.storageDir.isDirectory) {
             folderBrowser.value = FolderPickerState(
-                isVisible = true,
-                rootfsMissing = true,
-                hasExternalStorage = hasExternalStorage,
+                visible = true,
+                unavailable = true,
+                deviceStorageAvailable = hasExternalStorage,
             )
             return
         }
         folderBrowser.value = FolderPickerState(
-            isVisible = true,
-            currentPath = "/",
-            hasExternalStorage = hasExternalStorage,
+            visible = true,
+            path = "/",
+            deviceStorageAvailable = hasExternalStorage,
         )
         navigateTo("/")
     }
