@@ -8,6 +8,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
 import app.voice.SwitchAction
 import app.context.ContextAction
 import app.runtime.AntigravityControllerState
@@ -36,7 +37,7 @@ class AuthSettingsScreen(
     private val context: Context,
     private val providerAuth: ProviderAuthViewModel2,
     private val methodState: MutableState<String?>,
-    private val navController: E1.J_2,
+    private val navController: NavHostController,
     private val onBack: () -> Unit,
     private val settingsState: MutableState<WorkspaceUiState>,
     private val metadataState: MutableState<AntigravityControllerState>,
