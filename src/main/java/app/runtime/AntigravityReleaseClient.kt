@@ -57,11 +57,11 @@ internal class AntigravityReleaseClient(
         return AntigravityRelease(
             version = Regex("""\d+\.\d+\.\d+""").find(release.name)?.value
                 ?: error("Antigravity release name does not contain a version"),
-            asset = LinuxReleaseArchive(
+            asset = AntigravityAsset(
                 url = downloadUrl.toString(),
                 sha256 = asset.digest.removePrefix("sha256:"),
                 sizeBytes = asset.size,
-                entryPath = "agy",
+                name = archiveName,
             ),
         )
     }

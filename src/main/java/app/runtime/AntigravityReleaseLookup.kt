@@ -19,8 +19,8 @@ internal suspend fun resolveAntigravityRelease(
 } catch (failure: Exception) {
     // 取得に失敗した場合は固定版の配布物へ切り替えます。
     val fallback = when (androidAbi) {
-        "arm64-v8a", "aarch64" -> AgyCliArchives.LinuxArm64
-        "x86_64", "amd64" -> AgyCliArchives.LinuxX64
+        "arm64-v8a", "aarch64" -> AgyCliArchives.linuxArm64Archive
+        "x86_64", "amd64" -> AgyCliArchives.linuxX64Archive
         else -> error("Antigravity official Linux release does not support ABI $androidAbi")
     }
     // The fallback also accepts "aarch64" and "amd64", which the online lookup does not. Any other

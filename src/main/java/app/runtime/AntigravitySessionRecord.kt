@@ -20,3 +20,6 @@ data class AntigravitySessionRecord(
     val title: String? = null,
     val archived: Boolean = false,
 )
+
+/** The session manager keeps Antigravity sessions as these records. */
+typealias SessionRecord = AntigravitySessionRecord

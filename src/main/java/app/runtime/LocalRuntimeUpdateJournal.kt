@@ -14,3 +14,5 @@ data class LocalRuntimeUpdateJournal(
     val candidateMetadataFileName: String,
     val hadRollback: Boolean
 )
+
+typealias RuntimeUpdateJournal = LocalRuntimeUpdateJournal

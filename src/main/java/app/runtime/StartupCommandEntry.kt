@@ -10,3 +10,5 @@ data class StartupCommandEntry(
     val command: String = "",
     val checkCommand: String? = null
 )
+
+typealias StartupCommand = StartupCommandEntry
