@@ -36,6 +36,7 @@ data class AgentSettings(
     val theme: String = "dark",
     val uiFontSize: Int = 16,
     val codeFontSize: Int = 12,
+    val codeFontWeight: Int = 400,
     val syntaxTheme: String = "one-dark",
     val toolCallDetailLevel: String = "detailed",
     val autoExpandReasoning: Boolean = false,
@@ -61,6 +62,7 @@ data class AgentSettings(
     val selectedModel: String?
         get() = if (selectedProviderId != null && selectedModelId != null) "$selectedProviderId/$selectedModelId" else null
     val selectedAgent: String? get() = selectedAgentId
+    val agentId: String? get() = selectedAgentId
     val favoriteModelKeys: Set<String> get() = favoriteModels
     val hiddenModelKeys: Set<String> get() = hiddenModels
     val pinnedSessionIds: Set<String> get() = pinnedSessions

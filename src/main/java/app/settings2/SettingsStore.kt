@@ -59,6 +59,7 @@ class SettingsStore(val config: SettingsPreferences) {
             theme = prefs.getString("theme", "dark") ?: "dark",
             uiFontSize = prefs.getInt("ui_font_size", 16),
             codeFontSize = prefs.getInt("code_font_size", 12),
+            codeFontWeight = prefs.getInt("code_font_weight", 400),
             syntaxTheme = prefs.getString("syntax_theme", "one-dark") ?: "one-dark",
             toolCallDetailLevel = prefs.getString("tool_call_detail_level", "detailed") ?: "detailed",
             autoExpandReasoning = prefs.getBoolean("auto_expand_reasoning", false),
@@ -338,6 +339,8 @@ class SettingsStore(val config: SettingsPreferences) {
     fun setGuestBrowserAgentControlEnabled(enabled: Boolean) = setGuestBrowserAgentControl(enabled)
 
     fun setLiveTranscriptEnabled(enabled: Boolean) = updateSettings("live_transcript_enabled", enabled) { copy(liveTranscriptEnabled = it) }
+
+    fun setCodeFontWeight(weight: Int) = updateSettings("code_font_weight", weight.coerceIn(100, 900)) { copy(codeFontWeight = it) }
 
     fun setAgentInstructions(text: String) = updateSettings("agent_instructions", text) { copy(agentInstructions = it) }
 }

@@ -1,16 +1,15 @@
 package app.settings3
 
-import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** A repository from GitHub's repository list. */
-@Serializable
+/** A repository from GitHub's repository list; JSON names are mapped by [GitHubRepoSerializer]. */
+@Serializable(with = GitHubRepoSerializer::class)
 data class GitHubRepo(
     val name: String,
-    @SerialName("full_name") val fullName: String,
-    @SerialName("clone_url") val cloneUrl: String,
-    @SerialName("private") val isPrivate: Boolean = false,
-    @SerialName("updated_at") val updatedAt: String? = null,
+    val fullName: String,
+    val cloneUrl: String,
+    val isPrivate: Boolean = false,
+    val updatedAt: String? = null,
 ) {
     /** "owner/name", unique per repository. */
     val id: String get() = fullName
