@@ -32,7 +32,8 @@ import app.runtime.McpProcessRegistry
 import app.runtime.Parsed
 import app.runtime.ProviderCredentials
 import app.runtime.SettledTools
-import app.runtime.StartupCommandRunner
+import app.runtime.RuntimeInstaller
+import org.koin.core.scope.Scope
 import app.runtime.StreamParserState
 import app.sessions.SessionListState
 import app.support.JsonFields
@@ -42,7 +43,7 @@ import app.support.ModelPickerTitle
 import app.support.ModelRow
 import app.support.PathSegments
 import app.support.ProviderDivider
-import app.support.RateLimitParser
+import app.runtime.RuntimeUtils
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodeFileNode
@@ -78,11 +79,11 @@ class ChatStateUpdater(
      * `owner` is not stored. The other arguments fill the slots in order with kind 0.
      */
     constructor(
-        owner: M4.a_2?,
+        owner: Scope?,
         credentials: ProviderCredentials,
         providerStore: CustomProviderStore,
         config: AgentConfig,
-        startupRunner: StartupCommandRunner,
+        startupRunner: RuntimeInstaller,
     ) : this(credentials, providerStore, config, startupRunner, 0)
 
     override fun invoke(arg: Any?) {
@@ -92,7 +93,7 @@ class ChatStateUpdater(
                 val credentials = first as ProviderCredentials
                 val providerStore = second as CustomProviderStore
                 val config = third as AgentConfig
-                val startupRunner = fourth as StartupCommandRunner
+                val startupRunner = fourth as RuntimeInstaller
                 val root = installed.root
                 // Each step has its own runCatching, so a failure in one does not stop the later
                 // steps. The credentials and providers are written into the root before the
@@ -335,11 +336,11 @@ class ChatStateUpdater(
                                 val info = obj["rate_limit_info"] as? JsonObject
                                 val usage = if (info != null) {
                                     val windows = info["unifiedWindows"] as? JsonObject
-                                    var fiveHour = RateLimitParser.window(windows?.get("five_hour") as? JsonObject)
-                                    var sevenDay = RateLimitParser.window(windows?.get("seven_day") as? JsonObject)
+                                    var fiveHour = RuntimeUtils.parseRateLimitWindow(windows?.get("five_hour") as? JsonObject)
+                                    var sevenDay = RuntimeUtils.parseRateLimitWindow(windows?.get("seven_day") as? JsonObject)
                                     if (fiveHour == null && sevenDay == null) {
                                         // 単一ウィンドウ形式は rateLimitType で振り分ける
-                                        val single = RateLimitParser.window(info)
+                                        val single = RuntimeUtils.parseRateLimitWindow(info)
                                         if (single != null) {
                                             // A missing or unreadable rateLimitType becomes "", so
                                             // that window is treated as five-hour. For example,
@@ -511,7 +512,7 @@ class ChatStateUpdater(
                 }
                 (third as MutableState<Pair<String, String>?>).value = targetRuntimeId to summary
                 (fourth as MutableState<Boolean>).value = false
-                (first as AndCodeApplication).runtimeSessions().select(targetRuntimeId)
+                (first as AndCodeApplication).runtimeSessions().selectConnection(targetRuntimeId)
             }
 
             6 -> {
@@ -525,7 +526,7 @@ class ChatStateUpdater(
                     if ((fourth as State<ChatUiState>).value.messages.isNotEmpty()) {
                         (first as (String) -> Unit)(id)
                     } else {
-                        (second as AndCodeApplication).runtimeSessions().select(id)
+                        (second as AndCodeApplication).runtimeSessions().selectConnection(id)
                     }
                 }
             }

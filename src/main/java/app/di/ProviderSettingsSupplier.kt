@@ -2,8 +2,7 @@ package app.di
 
 import app.runtime.CustomProviderDefinition
 import app.runtime.CustomProviderStore
-import app.functions.Action0
-import serialization.ListSerializer
+import kotlinx.serialization.builtins.ListSerializer
 import serialization.connection.AgentConfig
 
 /**
@@ -12,7 +11,7 @@ import serialization.connection.AgentConfig
 internal class ProviderSettingsSupplier(
     private val prefs: AgentConfig,
     private val kind: Int,
-) : Action0<Any?> {
+) : () -> Any? {
     override fun invoke(): Any? =
         when (kind) {
             // A missing key yields "" rather than null.
@@ -31,7 +30,7 @@ internal class ProviderSettingsSupplier(
                     CustomProviderStore.json
                         .runCatching {
                             decodeFromString(
-                                ListSerializer(CustomProviderDefinition.serializer(), 0),
+                                ListSerializer(CustomProviderDefinition.serializer()),
                                 raw,
                             )
                         }.getOrElse { emptyList<Any>() }

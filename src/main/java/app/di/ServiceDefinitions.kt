@@ -33,12 +33,11 @@ import java.io.FileInputStream
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.scope.Scope
-import q4.a_2
-import R3.l_2
+import java.util.zip.GZIPInputStream
 import serialization.connection.AgentConfig
 import app.settings3.FileNodeMapper
 import app.settings3.ProviderAuthViewModel2
-import w0.p_2
+import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /** Koin definitions, state savers and small callbacks, selected by [kind]. */
 class ServiceDefinitions(val kind: Int) : (Any?, Any?) -> Any? {
@@ -79,11 +78,11 @@ class ServiceDefinitions(val kind: Int) : (Any?, Any?) -> Any? {
                 runningCheck = ConfigStore.Companion::defaultPortProbe,
                 securityCheck = ProviderSettingsSupplier(agentConfig, 3),
                 chatViewModelResolver = ChatStateUpdater(
-                    context = scope,
+                    owner = scope,
                     credentials = cred,
-                    customProviderStore = customStore,
-                    agentConfig = agentConfig,
-                    runtimeInstaller = installer
+                    providerStore = customStore,
+                    config = agentConfig,
+                    startupRunner = installer
                 )
             )
         }
@@ -106,39 +105,24 @@ class ServiceDefinitions(val kind: Int) : (Any?, Any?) -> Any? {
             val draftStore = scope.get<DraftStore>()
             val sessionSender = scope.get<SessionSender>()
             val setFastMode = settingsStore::setCodexFastMode
-            // codexFastMode() is called once here, and its result is what gets passed.
-            val getFastMode = agentConfig.codexFastMode()
-            // The model is read once from the flow's current value, so later settings changes do
-            // not reach this instance.
-            val codexModel = settingsStore.settingsRepository.settingsFlow.value.codexModel
-            val commandRunningText = scope.androidContext().getString(R.string.slash_command_running_message)
-            val agentUnavailableText = scope.androidContext().getString(R.string.agent_unavailable_message)
-            val onCreate: suspend () -> Unit = {
-                l_2.k(application.configLoader().events, ConfigUpdateHandler(2, null))
-            }
             val config = AppInitAction(application, 2)
             SessionViewModel(
-                draftStore = draftStore,
-                sessionSender = sessionSender,
-                onCreate = onCreate,
-                commandRunningText = commandRunningText,
-                agentUnavailableText = agentUnavailableText,
-                setFastMode = setFastMode,
-                getFastMode = getFastMode,
-                agentSettings = codexModel,
-                config = config
+                attachmentStore = draftStore,
+                eventStream = sessionSender,
+                onCodexFastModeChanged = setFastMode,
+                isSessionRunning = config
             )
         }
         4 -> {
             val scope = first as Scope
             WorkspaceViewModel(
-                openCode = scope.get<ConnectionManager>(),
-                codex = scope.get<ProviderStatusManager>(),
-                providerContext = scope.get<ConfigStore>(),
-                configStore = scope.get<ContextHolder>(),
-                agentConfig = scope.get<AgentConfig>(),
-                workspaceDir = File(scope.androidContext().filesDir, "runtime/workspace"),
-                updateManager = scope.androidContext().getString(R.string.app_update_manager_label)
+                connectionManager = scope.get<ConnectionManager>(),
+                terminalSession = scope.get<ProviderStatusManager>(),
+                localRuntime = application(scope).runtimeManager(),
+                repository = scope.get<ContextHolder>(),
+                settings = scope.get<AgentConfig>(),
+                workspaceRoot = File(scope.androidContext().filesDir, "runtime/workspace"),
+                storagePaths = scope.androidContext().getString(R.string.app_update_manager_label)
             )
         }
         5 -> {
@@ -169,7 +153,7 @@ class ServiceDefinitions(val kind: Int) : (Any?, Any?) -> Any? {
         7 -> Unit
         8 -> Unit
         9 -> {
-            (first as p_2).a()
+            (first as SoftwareKeyboardController).hide()
             Unit
         }
         10 -> Unit
@@ -193,7 +177,7 @@ class ServiceDefinitions(val kind: Int) : (Any?, Any?) -> Any? {
             val destDir = second as File
             FileInputStream(archiveFile).use { fis ->
                 val bufferedInput = BufferedInputStream(fis, 8 * 1024)
-                a_2(bufferedInput).use { input ->
+                GZIPInputStream(bufferedInput).use { input ->
                     FileNodeMapper.extractArchive(input, destDir)
                 }
             }
@@ -218,8 +202,10 @@ class ServiceDefinitions(val kind: Int) : (Any?, Any?) -> Any? {
         else -> {
             // second must be a Float. a() runs only when it is strictly positive, so zero or a
             // negative value does nothing.
-            if ((second as Float) > 0f) (first as p_2).a()
+            if ((second as Float) > 0f) (first as SoftwareKeyboardController).hide()
             Unit
         }
     }
 }
+
+private fun application(scope: Scope) = scope.androidContext().applicationContext as AndCodeApplication
