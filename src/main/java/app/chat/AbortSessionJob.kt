@@ -15,7 +15,7 @@ class AbortSessionJob (
                 .onSuccess {
                     // The sending flags are cleared only on success. A failure leaves them set and
                     // adds an error.
-                    owner.uiState.update { state -> state.copy(isSending = false, isStreaming = false) }
+                    owner.uiState.update { state -> state.copy(isRunning = false, awaitingResponse = false) }
                 }
                 .onFailure { error ->
                     owner.uiState.update { state ->

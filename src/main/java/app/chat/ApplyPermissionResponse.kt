@@ -23,7 +23,7 @@ internal fun applyPermissionResponse(
 ) {
     scope.launch {
         runCatching {
-            repository.replyToPermission(request.sessionId, request.id, response, resolved)
+            repository.replyPermission(request.sessionId, request.id, response, resolved)
         }.onSuccess { applied ->
             if (applied) {
                 // The request was handled, so it leaves the pending list.

@@ -10,9 +10,9 @@ data class ChatMessage(
     val id: String = UUID.randomUUID().toString(),
     val isUser: Boolean,
     val parts: List<ChatPart>,
-    val attachments: List<Any> = emptyList(),
-    val imagePreviews: List<android.graphics.Bitmap> = emptyList(),
-    val timestamp: Long = System.currentTimeMillis(),
+    val attachments: List<com.dalvaro.andcode.core.api.PromptAttachment> = emptyList(),
+    val previews: List<android.graphics.Bitmap> = emptyList(),
+    val createdAt: Long = System.currentTimeMillis(),
     val completedAt: Long? = null,
     val isStreaming: Boolean = false,
 ) {
@@ -23,4 +23,7 @@ data class ChatMessage(
     fun plainText(): String = parts
         .filterIsInstance<TextPart>()
         .joinToString(separator = "") { it.text }
+
+    /** The message's text, as [plainText] joins it. */
+    val text: String get() = plainText()
 }

@@ -12,7 +12,7 @@ class ContextUsageContinuation(
     suspend operator fun CoroutineScope.invoke() {
         val usedTokens = runCatching {
         // Walk from the newest message and take the first non-user row that reports usage; otherwise use the session totals.
-        fetchMessages.fetch(sessionId).asReversed().firstNotNullOfOrNull { message ->
+        fetchMessages.messages(sessionId).asReversed().firstNotNullOfOrNull { message ->
             message.info.tokens?.contextUsed?.takeUnless {
                 // User messages are skipped even when they report token usage.
                 message.info.role.equals("user", ignoreCase = true)

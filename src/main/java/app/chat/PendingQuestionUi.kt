@@ -1,7 +1,7 @@
 package app.chat
 
 import com.dalvaro.andcode.core.api.QuestionRequest
-import app.runtime.resolveAnswers
+import app.runtime.CompositeOutput.Companion.normalizeQuestionAnswers as resolveAnswers
 
 /**
  * UI-side snapshot of a pending question card. Pairs the

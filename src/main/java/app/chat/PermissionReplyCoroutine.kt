@@ -10,7 +10,7 @@ class PermissionReplyCoroutine(private val repository: AssistantRepository, priv
         // runCatching turns a thrown failure into a failed result, so an error leaves the request
         // pending instead of propagating.
         val result = runCatching {
-            repository.respondToPermission(request.sessionId, request.id, PermissionMode.ONCE, false)
+            repository.replyPermission(request.sessionId, request.id, PermissionMode.ONCE, false)
         }
         // Only a successful, accepted reply resolves the pending request
         if (result.isSuccess && result.getOrThrow()) {

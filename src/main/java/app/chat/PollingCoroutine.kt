@@ -13,10 +13,10 @@ class PollingCoroutine(
         // already null.
         if (!shouldPoll) {
             val current = viewModel.uiState
-            if (current.value.stall != null || current.value.retry != null) {
+            if (current.value.runDiagnosis != null || current.value.retry != null) {
                 current.update {
                     it.copy(
-                        stall = null,
+                        runDiagnosis = null,
                         retry = null,
                     )
                 }
@@ -34,7 +34,7 @@ class PollingCoroutine(
         while (true) {
             val idle = viewModel.currentTime() - viewModel.retryAt
             // Rafraîchit tant qu'aucun stall n'est affiché, ou dès 5 min d'inactivité.
-            if (viewModel.uiState.value.stall == null || idle >= 300_000L) {
+            if (viewModel.uiState.value.runDiagnosis == null || idle >= 300_000L) {
                 viewModel.maybeRefreshStaleSession()
             }
             viewModel.awaitForeground()

@@ -12,7 +12,7 @@ internal class SessionDiffLoader(
 ) {
     suspend fun invoke() {
         val result = runCatching {
-            (api as SessionClient).sessionDiff(conversationId, messageId, request.target)
+            api.sessionDiff(conversationId, request.target, messageId)
         }
         // A failed request is treated as an empty diff.
         val diff = result.getOrDefault(emptyList())

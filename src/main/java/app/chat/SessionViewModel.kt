@@ -40,13 +40,13 @@ class SessionViewModel(
     private val onRunStateChanged: (String, String?) -> Unit = { _, _ -> },
     val onSessionAborted: (String) -> Unit = {},
     val attachmentStore: DraftStore? = null,
-    qualityMonitoring: Boolean = false,
+    val qualityMonitoring: Boolean = false,
     activeSessionFlow: StateFlow<String?>? = null,
     val eventStream: SessionSender? = null,
     private val localRuntime: Boolean = false,
     draftPaths: Flow<List<String>>? = null,
-    private val currentTime: () -> Long = { System.currentTimeMillis() },
-    private val awaitForeground: suspend () -> Unit = {},
+    val currentTime: () -> Long = { System.currentTimeMillis() },
+    val awaitForeground: suspend () -> Unit = {},
     private val videoNotSupportedMessage: String = "Video files cannot be sent directly. Remove the video and attach images instead.",
     val workspaceAttachmentNoteTemplate: String = "[Attached file available in the workspace: %s]",
     private val onCodexFastModeChanged: (Boolean) -> Unit = {},
@@ -484,7 +484,7 @@ class SessionViewModel(
                 isUser = true,
                 parts = listOf(TextPart(userMessageId, promptText)),
                 attachments = attachments,
-                imagePreviews = uiState.value.imagePreviews,
+                previews = uiState.value.imagePreviews,
             )
             uiState.update {
                 it.copy(
@@ -505,7 +505,7 @@ class SessionViewModel(
             isUser = true,
             parts = textParts,
             attachments = attachments,
-            imagePreviews = uiState.value.imagePreviews,
+            previews = uiState.value.imagePreviews,
         )
         val queueSupported = (client as? HttpAssistantRepository)?.capabilities?.forcesQueue == true
         if (sendBehaviorState.value != "queue" && !queueSupported || !uiState.value.isRunning) {
@@ -594,7 +594,7 @@ class SessionViewModel(
             isUser = message.info.role == "user",
             parts = baseParts,
             attachments = fileAttachments,
-            timestamp = message.info.time.created,
+            createdAt = message.info.time.created,
             completedAt = message.info.time.completed,
             isStreaming = false,
         )
@@ -613,7 +613,7 @@ class SessionViewModel(
             if (existingIndex < 0) {
                 val partsText = parts.filterIsInstance<TextPart>().joinToString("") { it.text }
                 // An echo of a locally added user message takes over the server id instead of being added again.
-                val userIndex = messages.indexOfLast { it.isUser && it.plainText() == partsText }
+                val userIndex = messages.indexOfLast { it.isUser && it.text == partsText }
                 if (!partsText.isBlank() && userIndex >= 0) {
                     val updated = messages.toMutableList()
                     updated[userIndex] = updated[userIndex].copy(id = messageId)
