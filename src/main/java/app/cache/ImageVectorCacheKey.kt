@@ -1,12 +1,12 @@
 package app.cache
 
-import q0.f_2
+import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
  * Data-class equality uses both fields, so a different configFlags gives another key.
  */
 data class ImageVectorCacheKey(
-  val imageVector: f_2,
+  val imageVector: ImageVector,
   val configFlags: Int
 ) {
   override fun toString(): String = "ImageVectorEntry(imageVector=$imageVector, configFlags=$configFlags)"

@@ -6,6 +6,7 @@ import kotlinx.serialization.descriptors.SerialKind
 /**
  * A descriptor that builds its delegate on first use and forwards to it.
  */
+@OptIn(kotlinx.serialization.SealedSerializationApi::class)
 internal class LazyDescriptor(deferred: () -> SerialDescriptor) : SerialDescriptor {
     /**
      * The delegate is built once, on first access to a forwarded member. The default lazy mode is

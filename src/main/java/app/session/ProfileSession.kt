@@ -27,7 +27,7 @@ open class ProfileSession(
     override val location: ProviderLocation = ProviderLocation.REMOTE,
     override val agent: AgentId? = null,
 ) : SessionClient, OpenCodeApi by api {
-    override val providerId: String get() = profile.id
+    override val id: String get() = profile.id
 
     override val displayName: String get() = profile.name
 

@@ -14,7 +14,7 @@ suspend fun collectSessionIds(
     clients: List<SessionClient>,
 ): List<String> = sessions
     .mapNotNull { session ->
-        val client = clients.firstOrNull { it.runtimeId == session.runtimeId }
+        val client = clients.firstOrNull { it.id == session.runtimeId }
         if (client == null) null else client to session.session.id
     }
     .map { (client, sessionId) ->

@@ -6,4 +6,4 @@ import app.agent.status.SessionClient
 suspend fun fetchSession(
     client: SessionClient,
     sessionId: String,
-): Result<String> = runCatching { client.loadSession(sessionId) }.map { sessionId }
+): Result<String> = runCatching { client.session(sessionId) }.map { sessionId }

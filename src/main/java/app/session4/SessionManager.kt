@@ -222,7 +222,7 @@ class SessionManager(
                 )
                 if (permissionCallback != null) {
                     val sessionTitle = fetchSessionTitle(client, event.request.sessionId)
-                    permissionCallback.invoke(event.request, sessionTitle, client.providerId)
+                    permissionCallback.invoke(event.request, sessionTitle, client.id)
                 }
             }
             is OpenCodeEvent.PermissionReplied -> {
@@ -264,7 +264,7 @@ class SessionManager(
                 if (parentResult.isFailure || parentResult.getOrNull() != null) return
                 if (sessionIdleCallback != null) {
                     val sessionTitle = fetchSessionTitle(client, event.sessionId)
-                    sessionIdleCallback.invoke(event.sessionId, sessionTitle, client.providerId)
+                    sessionIdleCallback.invoke(event.sessionId, sessionTitle, client.id)
                 }
             }
             is OpenCodeEvent.SessionStatusChanged -> {
@@ -308,7 +308,7 @@ class SessionManager(
                     detail = event.message,
                     sessionId = event.sessionId,
                 )
-                errorCallback?.invoke(event.sessionId, event.message, event.name, client.providerId)
+                errorCallback?.invoke(event.sessionId, event.message, event.name, client.id)
             }
             is OpenCodeEvent.QuestionAsked -> {
                 ensureSessionTracked(client, event.request.sessionId, force = true)
@@ -319,7 +319,7 @@ class SessionManager(
                 )
                 if (questionCallback != null) {
                     val sessionTitle = fetchSessionTitle(client, event.request.sessionId)
-                    questionCallback.invoke(event.request, sessionTitle, client.providerId)
+                    questionCallback.invoke(event.request, sessionTitle, client.id)
                 }
             }
             is OpenCodeEvent.MessageUpdated -> {
@@ -512,7 +512,7 @@ class SessionManager(
         // The callback also fires when the session lookup failed, since a null session has a null
         // parentId. A blank title is passed as null.
         if (shouldEmit && session?.parentId == null) {
-            completionCallback?.invoke(sessionId, session?.title?.trim()?.takeIf { title -> title.isNotEmpty() }, diagnosis, client.providerId)
+            completionCallback?.invoke(sessionId, session?.title?.trim()?.takeIf { title -> title.isNotEmpty() }, diagnosis, client.id)
         }
     }
 

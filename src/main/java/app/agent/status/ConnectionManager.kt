@@ -61,10 +61,10 @@ class ConnectionManager(
     /**
      * Null when nothing was saved or the saved id matches no loaded connection.
      */
-    private fun findSavedConnection(connections: List<SessionClient>): SessionClient? = source.selectedConnectionId()?.let { id -> connections.firstOrNull { it.providerId == id } }
+    private fun findSavedConnection(connections: List<SessionClient>): SessionClient? = source.selectedConnectionId()?.let { id -> connections.firstOrNull { it.id == id } }
 
     fun selectConnection(id: String?): Boolean {
-        val selected = id?.let { requested -> connectionsState.value.firstOrNull { it.providerId == requested } }
+        val selected = id?.let { requested -> connectionsState.value.firstOrNull { it.id == requested } }
         // An unknown id is rejected without touching preferences or the current selection; a null
         // id clears both.
         if (id != null && selected == null) return false
@@ -80,7 +80,7 @@ class ConnectionManager(
         false
     }
 
-    fun findConnection(id: String): SessionClient? = connectionsState.value.firstOrNull { it.providerId == id }
+    fun findConnection(id: String): SessionClient? = connectionsState.value.firstOrNull { it.id == id }
 
     /**
      * Prefers the selected connection when it fits, treating a connection with no agent as
@@ -96,5 +96,5 @@ class ConnectionManager(
     fun targetFor(agent: AgentId): SessionClient? = findConnectionForAgent(agent)
 
     /** Selects the connection that serves [agent]; false when there is none. */
-    fun connect(agent: AgentId): Boolean = findConnectionForAgent(agent)?.let { selectConnection(it.providerId) } ?: false
+    fun connect(agent: AgentId): Boolean = findConnectionForAgent(agent)?.let { selectConnection(it.id) } ?: false
 }

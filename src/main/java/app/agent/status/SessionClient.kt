@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface SessionClient : AssistantRepository {
     /** Stable id of the connection, kept as the selected connection. */
-    val providerId: String
+    val id: String
 
     val displayName: String
 
