@@ -1,18 +1,23 @@
 package app.navigation;
 
-import O.X1_2;
+import kotlinx.coroutines.CoroutineScope;
+import androidx.compose.material3.DrawerState;
+import kotlin.jvm.functions.Function0;
+import androidx.compose.ui.platform.SoftwareKeyboardController;
+import kotlin.Unit;
+
 
 /**
  * Every kind, including 0 and any unknown value, makes the same AppScreenKt.cancelAndLaunch call
  * with the same three captured values.
  */
-public final class ActionRunnable implements D3.a_2 {
+public final class ActionRunnable implements Function0 {
     public final int kind;
-    public final D0.h1_2 controller;
-    public final O3.B_2 scope;
-    public final X1_2 drawerState;
+    public final SoftwareKeyboardController controller;
+    public final CoroutineScope scope;
+    public final DrawerState drawerState;
 
-    public ActionRunnable(D0.h1_2 controller, O3.B_2 scope, X1_2 drawerState, int kind) {
+    public ActionRunnable(SoftwareKeyboardController controller, CoroutineScope scope, DrawerState drawerState, int kind) {
         this.kind = kind;
         this.controller = controller;
         this.scope = scope;
@@ -23,11 +28,11 @@ public final class ActionRunnable implements D3.a_2 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                AppScreenKt.cancelAndLaunch(this.controller, this.scope, this.drawerState);
-                return q3.y_2.a;
+                AppScreenKt.hideKeyboardAndUpdateDrawer(this.controller, this.scope, this.drawerState);
+                return Unit.INSTANCE;
             default:
-                AppScreenKt.cancelAndLaunch(this.controller, this.scope, this.drawerState);
-                return q3.y_2.a;
+                AppScreenKt.hideKeyboardAndUpdateDrawer(this.controller, this.scope, this.drawerState);
+                return Unit.INSTANCE;
         }
     }
 }

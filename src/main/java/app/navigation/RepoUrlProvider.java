@@ -1,10 +1,10 @@
 package app.navigation;
 
-import functions.Action0;
-import runtime.ComposerUtils;
-import runtime.EmptyMarker;
+import kotlin.jvm.functions.Function0;
+import androidx.compose.runtime.SnapshotStateKt;
 
-public final class RepoUrlProvider implements Action0 {
+
+public final class RepoUrlProvider implements Function0 {
    public final int variant;
    public final boolean label;
 
@@ -19,7 +19,7 @@ public final class RepoUrlProvider implements Action0 {
          case 0:
             // Variant 0 returns the REPOS label text when label is true and URL when false. Other
             // variants return the boolean itself, boxed.
-            return ComposerUtils.selectLabel(this.label ? SectionText.REPOS : SectionText.URL, EmptyMarker.marker);
+            return SnapshotStateKt.mutableStateOf(this.label ? SectionText.REPOS : SectionText.URL, SnapshotStateKt.structuralEqualityPolicy());
          default:
             return this.label;
       }

@@ -1,5 +1,10 @@
 package app.navigation;
 
+import kotlin.jvm.functions.Function0;
+import androidx.compose.runtime.MutableState;
+import kotlin.collections.SetsKt;
+import kotlin.Unit;
+
 import app.webview.ActiveState;
 import app.webview.AgentState;
 import app.webview.CollapsedState;
@@ -10,11 +15,11 @@ import app.webview.SessionState;
  * The type held by state depends on kind. It is Boolean for 0, 1, 4, 7, 10, 11, 12 and the
  * default, SessionState for 2 and 3, and SectionText for 5 and 6. kind 8 stores null.
  */
-public final class StateUpdateAction implements D3.a_2 {
+public final class StateUpdateAction implements Function0 {
     public final int kind;
-    public final R.X_2 state;
+    public final MutableState state;
 
-    public StateUpdateAction(R.X_2 mutableState, int kind) {
+    public StateUpdateAction(MutableState mutableState, int kind) {
         this.kind = kind;
         this.state = mutableState;
     }
@@ -24,15 +29,12 @@ public final class StateUpdateAction implements D3.a_2 {
         CollapsedState collapsedState = null;
         switch (this.kind) {
             case 0:
-                H.v_2 config = AppScreenKt.config;
                 // This only reads the state. It fails if the value is null or not a Boolean.
                 return Boolean.valueOf(((Boolean) this.state.getValue()).booleanValue());
             case 1:
-                H.v_2 config2 = AppScreenKt.config;
                 this.state.setValue(Boolean.TRUE);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             case 2:
-                H.v_2 config3 = AppScreenKt.config;
                 SessionState sessionState = (SessionState) this.state.getValue();
                 // Only a CollapsedState is promoted, to ActiveState with its payload. Any other
                 // value, including null, is left untouched.
@@ -42,51 +44,47 @@ public final class StateUpdateAction implements D3.a_2 {
                 if (collapsedState != null) {
                     this.state.setValue(new ActiveState(collapsedState.payload));
                 }
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             case 3:
                 AgentState agentState = AgentState.INSTANCE;
                 // The agent is dismissed before state switches to idle.
                 AgentState.dismiss();
                 IdleState idleState = IdleState.INSTANCE;
-                H.v_2 config4 = AppScreenKt.config;
                 this.state.setValue(idleState);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             case 4:
-                H.v_2 config5 = AppScreenKt.config;
                 this.state.setValue(Boolean.TRUE);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             case 5:
                 SectionText sectionText = SectionText.REPOS;
-                H.v_2 config6 = AppScreenKt.config;
                 this.state.setValue(sectionText);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             case 6:
                 SectionText sectionText2 = SectionText.URL;
-                H.v_2 config7 = AppScreenKt.config;
                 this.state.setValue(sectionText2);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             case 7:
                 this.state.setValue(Boolean.FALSE);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             case 8:
                 this.state.setValue(null);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             case 9:
-                this.state.setValue(r3.w_2.h);
-                return q3.y_2.a;
+                this.state.setValue(SetsKt.emptySet());
+                return Unit.INSTANCE;
             case 10:
                 this.state.setValue(Boolean.FALSE);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             case 11:
                 this.state.setValue(Boolean.TRUE);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             case 12:
                 this.state.setValue(Boolean.FALSE);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             // Any kind above 12, or a negative one, lands here and sets TRUE.
             default:
                 this.state.setValue(Boolean.TRUE);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
         }
     }
 }
