@@ -1,0 +1,46 @@
+package app.settings3
+
+import app.runtime.CustomProviderDefinition
+import app.settings2.AgentSettings
+import com.dalvaro.andcode.core.api.OpenCodeModel
+import com.dalvaro.andcode.core.api.OpenCodeProvider
+import com.dalvaro.andcode.core.api.ProviderAuthMethod
+
+/** The settings screens' state, published by [ProviderAuthViewModel2]. */
+typealias ProviderListState2 = SettingsUiState
+
+/**
+ * What the settings, provider, GitHub and voice screens show. [providers] are the connected
+ * server's providers and [connectedProviderIds] those with credentials; [authDialog] and
+ * [customProviderDialog] are the open dialogs. The GitHub fields describe the stored sign-in and a
+ * running device flow.
+ */
+data class SettingsUiState(
+    val settings: AgentSettings = AgentSettings(),
+    val providers: List<OpenCodeProvider> = emptyList(),
+    val connectedProviderIds: Set<String> = emptySet(),
+    val authMethods: Map<String, List<ProviderAuthMethod>> = emptyMap(),
+    val authDialog: ProviderAuthDialogState? = null,
+    val authNotice: ProviderAuthStatus? = null,
+    val message: String? = null,
+    val customProviders: List<CustomProviderDefinition> = emptyList(),
+    val customProviderDialog: CustomProviderDialogState? = null,
+    val isLoading: Boolean = false,
+    val hasOpenCodeConnection: Boolean = false,
+    val assistantWorkspacePath: String? = null,
+    val githubConnected: Boolean = false,
+    val githubLogin: String? = null,
+    val githubUserCode: String? = null,
+    val githubVerificationUrl: String? = null,
+    val githubPolling: Boolean = false,
+    val githubError: String? = null,
+) {
+    val wakeWordEnabled: Boolean get() = settings.wakeWordEnabled
+    val wakeWordModelLanguage: String? get() = settings.wakeWordModelLanguage
+
+    /** Every model of every provider, in provider order. */
+    val models: List<OpenCodeModel> get() = providers.flatMap { provider -> provider.models.values.map { it.copy(providerId = provider.id) } }
+    val favoriteModels: Set<String> get() = settings.favoriteModels
+    val lastUsedModels: List<String> get() = settings.recentModels
+    val hiddenModelKeys: Set<String> get() = settings.hiddenModels
+}
