@@ -1,3 +1,5 @@
+@file:JvmName("AppScreenKt")
+
 package app.navigation
 
 import android.content.Context
@@ -101,11 +103,11 @@ import java.io.File
 val SavedStateSaver = Saver(save = StateSaveFunction(21), restore = ComposeCallbacks(15))
 
 @Composable
-fun AppContent(
+fun AppScreen(
     onOpenAssistantSettings: () -> Unit,
     darkTheme: Boolean,
     themeMode: ThemeMode = ThemeMode.DARK,
-    onBack: PendingAction?,
+    onBack: ChatDeepLink?,
     onRun: () -> Unit,
 ) {
     val context = LocalContext.current
@@ -171,7 +173,7 @@ fun AppContent(
     if (report != null) {
         CrashReportDialog(
             report,
-            remember(context) { AppCallback(context, 1, crashReport) },
+            remember(context) { DeferredAction(context, 1, crashReport) },
             remember { ClearStateAction(crashReport, 25) },
         )
     }
@@ -372,7 +374,7 @@ fun AppContent(
     val startRoute = remember {
         if (application.appPreferences.prefs.getBoolean("onboarding_completed", false)) "chat" else "onboarding"
     }
-    val onboardingAction = remember(application, navController) { AppCallback(application, 0, navController) }
+    val onboardingAction = remember(application, navController) { DeferredAction(application, 0, navController) }
     val versionName = remember {
         // A lookup failure, or a null versionName, yields an empty string rather than throwing.
         runCatching {
@@ -569,7 +571,7 @@ fun RepositoryPickerDialog(
 ) {
     // rememberSaveable has no inputs here, so init runs only on first composition or restore. A
     // later change to enabled does not reset the saved mode.
-    val modeState = rememberSaveable(init = remember(enabled) { BooleanStateInitializer(0, enabled) })
+    val modeState = rememberSaveable(init = remember(enabled) { RepoUrlProvider(0, enabled) })
     val nameState = rememberSaveable(init = remember { SaveableInitializer(3) })
     val repositories = remember { mutableStateOf(emptyList<GitHubRepo>()) }
     val loading = remember { mutableStateOf(false) }
@@ -627,7 +629,7 @@ fun RepositoryRow(repository: GitHubRepo, enabled: Boolean, onClick: () -> Unit)
 
 fun openDrawer(scope: CoroutineScope, drawerState: DrawerState) {
     // Opening the drawer suspends during its animation, so it is launched in the given scope.
-    scope.launch(block = OpenDrawerCoroutine(drawerState, null))
+    scope.launch { openDrawerCoroutine(drawerState) }
 }
 
 fun hideKeyboardAndUpdateDrawer(
@@ -638,7 +640,7 @@ fun hideKeyboardAndUpdateDrawer(
     // The keyboard is hidden synchronously before the drawer coroutine starts. The drawer's state
     // changes are suspend calls and so must run in a coroutine.
     keyboardController?.hide()
-    scope.launch(block = DrawerToggleCoroutine(drawerState, null))
+    scope.launch { if (drawerState.isOpen) drawerState.close() else drawerState.open() }
 }
 
 fun openSession(
