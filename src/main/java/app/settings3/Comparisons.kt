@@ -78,4 +78,15 @@ object Comparisons {
             Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }
+
+    /** The GitHub account page; see [GitHubSettingsScreen]. */
+    @Composable
+    @JvmStatic
+    fun gitHubSettingsScreen(
+        state: SettingsUiState,
+        onBeginDeviceFlow: () -> Unit,
+        onDisconnectGitHub: () -> Unit,
+        onOpenUrl: (String) -> Unit,
+        onBack: () -> Unit,
+    ) = GitHubSettingsScreen(state, onBeginDeviceFlow, onDisconnectGitHub, onOpenUrl, onBack)
 }
