@@ -10,11 +10,11 @@ import androidx.compose.runtime.remember
 import app.agent.status.SessionClient
 import app.chat.ChatCallback
 import app.chat.ChatUiState
-import app.chat.ChatViewModel
+import app.chat.SessionViewModel
 import app.chat.StreamHandler
 import app.settings3.AppScreens
 import app.settings3.FileNodeMapper
-import app.nav.AppStore
+import androidx.navigation.NavHostController
 import app.chat.TaskAction
 import app.ui.WorkspaceUiState
 import app.webview.ActionCallback
@@ -30,8 +30,8 @@ internal fun ColumnScope.DrawerContent(
     drawerState: DrawerState,
     sessionSummaries: List<Any?>,
     scope: CoroutineScope,
-    navigator: AppStore,
-    repository: ChatViewModel,
+    navigator: NavHostController,
+    repository: SessionViewModel,
     selectedClientState: MutableState<SessionClient?>,
     application: AndCodeApplication,
     drawerItems: List<Any?>,
@@ -69,9 +69,9 @@ internal fun ColumnScope.DrawerContent(
         drawerItems,
         selectedPath,
         remember(scope, drawerState, selectedClientState, application, repository) { AppScreens(repository, drawerState, scope, selectedClientState, navigationState, application) },
-        remember(idLoader) { SessionSelectionCallback(idLoader, 0) },
-        remember(idLoader) { SessionSelectionCallback(idLoader, 1) },
-        remember(menuScope, application, context) { SessionActionHandler(menuScope, application, snackbarHostState, context) },
+        remember(idLoader) { SessionActionHandler(idLoader, 0) },
+        remember(idLoader) { SessionActionHandler(idLoader, 1) },
+        remember(menuScope, application, context) { ChatUrlHandler(menuScope, application, snackbarHostState, context) },
         remember(menuScope, application) { ChatOptions(menuScope, application, 0) },
         remember(menuScope, application) { ChatOptions(menuScope, application, 1) },
         remember(application) { SessionIdsDispatcher(application, 1) },

@@ -1,8 +1,15 @@
 package app.navigation;
 
-import O.G3_2;
-import O.X1_2;
-import O.b5;
+import androidx.compose.runtime.Composer;
+import kotlinx.coroutines.CoroutineScope;
+import androidx.compose.material3.DrawerState;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.MutableState;
+import androidx.navigation.NavHostController;
+import androidx.compose.runtime.State;
+import kotlin.Unit;
+
+import androidx.compose.material3.SnackbarHostState;
 import android.content.Context;
 import app.chat.SessionViewModel;
 import com.dalvaro.andcode.AndCodeApplication;
@@ -13,23 +20,23 @@ import java.util.List;
  * Holds every value DrawerContent needs and passes them through unchanged each time content is
  * emitted.
  */
-public final class ScreenContentLambda implements D3.e_2 {
-    public final X1_2 navigator;
+public final class ScreenContentLambda implements Function2<Composer, Integer, Unit> {
+    public final DrawerState navigator;
     public final List providers;
-    public final O3.B_2 scope;
+    public final CoroutineScope scope;
     public final SessionViewModel connection;
-    public final E1.J_2 navigation;
-    public final R.T0_2 screenState;
+    public final NavHostController navigation;
+    public final State screenState;
     public final AndCodeApplication application;
     public final List entries;
     public final IdLoader idLoader;
-    public final O3.B_2 uiScope;
+    public final CoroutineScope uiScope;
     public final Context context;
-    public final R.X_2 connectionState;
-    public final R.T0_2 errorState;
-    public final R.T0_2 loadingState;
-    public final R.X_2 pendingState;
-    public final b5 theme;
+    public final MutableState connectionState;
+    public final State errorState;
+    public final State loadingState;
+    public final MutableState pendingState;
+    public final SnackbarHostState theme;
 
     /**
      * screenState, errorState and loadingState arrive as R.X_2, and entries arrives as ArrayList,
@@ -37,22 +44,22 @@ public final class ScreenContentLambda implements D3.e_2 {
      * and set only here.
      */
     public ScreenContentLambda(
-            X1_2 navigator,
+            DrawerState navigator,
             List providers,
-            O3.B_2 scope,
+            CoroutineScope scope,
             SessionViewModel connection,
-            E1.J_2 navigation,
-            R.X_2 screenState,
+            NavHostController navigation,
+            MutableState screenState,
             AndCodeApplication application,
             ArrayList entries,
             IdLoader idLoader,
-            O3.B_2 uiScope,
+            CoroutineScope uiScope,
             Context context,
-            R.X_2 connectionState,
-            R.X_2 errorState,
-            R.X_2 loadingState,
-            R.X_2 pendingState,
-            b5 theme) {
+            MutableState connectionState,
+            MutableState errorState,
+            MutableState loadingState,
+            MutableState pendingState,
+            SnackbarHostState theme) {
         this.navigator = navigator;
         this.providers = providers;
         this.scope = scope;
@@ -72,33 +79,32 @@ public final class ScreenContentLambda implements D3.e_2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        R.q_2 composer = (R.q_2) obj;
+    public final Unit invoke(Composer obj, Integer obj2) {
+        Composer composer = obj;
         // The second argument must be a Number, or the cast fails before any check. When its low
         // two bits equal 2 and composer.E() is true, only composer.T() runs and no content is
         // built. Any other value builds the drawer content again with the same captured values.
-        if ((((Number) obj2).intValue() & 3) == 2 && composer.E()) {
-            composer.T();
+        if ((((Number) obj2).intValue() & 3) == 2 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
-            R.X_2 screenState = (R.X_2) this.screenState;
+            MutableState screenState = (MutableState) this.screenState;
             ArrayList entries = (ArrayList) this.entries;
-            R.X_2 errorState = (R.X_2) this.errorState;
-            R.X_2 loadingState = (R.X_2) this.loadingState;
-            X1_2 navigator = this.navigator;
+            MutableState errorState = (MutableState) this.errorState;
+            MutableState loadingState = (MutableState) this.loadingState;
+            DrawerState navigator = this.navigator;
             List providers = this.providers;
-            O3.B_2 scope = this.scope;
+            CoroutineScope scope = this.scope;
             SessionViewModel connection = this.connection;
-            E1.J_2 navigation = this.navigation;
+            NavHostController navigation = this.navigation;
             AndCodeApplication application = this.application;
             IdLoader idLoader = this.idLoader;
-            O3.B_2 uiScope = this.uiScope;
+            CoroutineScope uiScope = this.uiScope;
             Context context = this.context;
-            R.X_2 connectionState = this.connectionState;
-            R.X_2 pendingState = this.pendingState;
-            b5 theme = this.theme;
-            G3_2.b(0.0F, 1572864, 0L, 0L, composer,
-                    Z.g_2.b(1103580901, new DrawerContent(navigator, providers, scope, connection, navigation, screenState, application, entries, idLoader, uiScope, context, connectionState, errorState, loadingState, pendingState, theme), composer), null, null, null);
+            MutableState connectionState = this.connectionState;
+            MutableState pendingState = this.pendingState;
+            SnackbarHostState theme = this.theme;
+            DrawerSheetKt.DrawerSheet(navigator, providers, scope, connection, navigation, screenState, application, entries, idLoader, uiScope, context, connectionState, errorState, loadingState, pendingState, theme, composer, 0);
         }
-        return q3.y_2.a;
+        return Unit.INSTANCE;
     }
 }
