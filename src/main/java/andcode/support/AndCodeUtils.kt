@@ -58,13 +58,36 @@ import java.io.Reader
 import java.io.StringWriter
 import java.nio.file.Files
 import java.util.Arrays
+import kotlin.reflect.KClass
 import kotlinx.serialization.KSerializer
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.navigation.serialization.generateRouteWithArgs
 import kotlinx.serialization.PolymorphicSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Encoder
 
 object AndCodeUtils {
+    /** One Paint per thread for typeface variation work. */
+    private val paintCache = ThreadLocal<Paint>()
+
+    /** Each byte as two lowercase hex digits: the first in the high 8 bits, the second in the low 8. */
+    private val hexPairs = IntArray(256) { ("0123456789abcdef"[it shr 4].code shl 8) or "0123456789abcdef"[it and 15].code }
+
+    /** The error of a polymorphic serializer that has no serializer for [subClassName] under [baseClass]. */
+    private fun subtypeNotRegistered(subClassName: String?, baseClass: KClass<*>): Nothing =
+        throw SerializationException(
+            (if (subClassName == null) "Class discriminator was missing and no default serializers were registered" else "Serializer for subclass '$subClassName' is not found") +
+                " in the polymorphic scope of '${baseClass.simpleName}'.",
+        )
+
+    /** The inputs a text layout was made for; [h] is the last one made. */
+    class TextLayoutKey(val a: LayoutDirection, val b: TextStyle, val c: Density, val d: FontFamily.Resolver) {
+        companion object {
+            var h: TextLayoutKey? = null
+        }
+    }
+
 
     // Lazily built icon vectors.
     var androidIconCache: ImageVector? = null
@@ -232,7 +255,7 @@ object AndCodeUtils {
         // normalize() only removes "." and ".." by text; symbolic links in the path itself are not
         // resolved here.
         val canonicalRoot = environment.toPath().toAbsolutePath().normalize()
-        val internalRoots = listOf(
+        val internalRoots = mutableListOf(
             canonicalRoot,
             canonicalRoot.resolveSibling("environment.staging"),
             canonicalRoot.resolveSibling("environment.rollback"),
@@ -259,7 +282,7 @@ object AndCodeUtils {
         if (base == null) return null
         // Empty settings return the base typeface unchanged, and a null base stays null.
         if (fontData.settings.isEmpty()) return base
-        val threadPaint = Q0.I_2.a
+        val threadPaint = paintCache
         // One Paint is kept through threadPaint and created on first use; its typeface is
         // overwritten on every call.
         val paint = threadPaint.get() as Paint? ?: Paint().also { threadPaint.set(it) }
@@ -405,14 +428,14 @@ object AndCodeUtils {
     fun decodePolymorphicNotFound(receiver: PolymorphicSerializer<*>, decoder: CompositeDecoder, value: String?) {
         decoder.serializersModule
         val baseClass = receiver.baseClass
-        c4.Q_2.h(value, baseClass)
+        subtypeNotRegistered(value, baseClass)
     }
 
     fun encodePolymorphic(receiver: PolymorphicSerializer<*>, encoder: Encoder, value: Any) {
         encoder.serializersModule
         val cls = receiver.baseClass
         val actualClass = value::class
-        c4.Q_2.h(actualClass.simpleName ?: actualClass.toString(), cls)
+        subtypeNotRegistered(actualClass.simpleName ?: actualClass.toString(), cls)
     }
 
     fun forEachLine(reader: BufferedReader, action: (String) -> Unit) {
@@ -425,12 +448,12 @@ object AndCodeUtils {
      * and font resolver all match; otherwise creates and remembers a new one.
      */
     fun cachedTextLayout(
-        previous: I.b_2?,
+        previous: TextLayoutKey?,
         constraints: LayoutDirection,
         style: TextStyle,
         density: Density,
         font: FontFamily.Resolver,
-    ): I.b_2 {
+    ): TextLayoutKey {
         // The previous instance is checked first, then the single shared last instance. The font
         // resolver must be the same object, not just an equal one.
         if (previous != null &&
@@ -441,7 +464,7 @@ object AndCodeUtils {
         ) {
             return previous
         }
-        val last = I.b_2.h
+        val last = TextLayoutKey.h
         if (last != null &&
             constraints == last.a &&
             style == last.b &&
@@ -452,8 +475,8 @@ object AndCodeUtils {
         }
         // Defaults are resolved for this layout direction before the style is stored. Density is
         // rebuilt from its two numbers.
-        val created = I.b_2(constraints, resolveDefaults(style, constraints), Density(density.density, density.fontScale), font)
-        I.b_2.h = created
+        val created = TextLayoutKey(constraints, resolveDefaults(style, constraints), Density(density.density, density.fontScale), font)
+        TextLayoutKey.h = created
         return created
     }
 
@@ -506,55 +529,12 @@ object AndCodeUtils {
         key: String? = null,
         init: () -> Any?,
     ): Any? {
-        val compositeKey = currentCompositeKeyHash
-        // An empty key counts as no key. For example, a composite key hash of 100 gives "2s"; a
-        // negative hash keeps its minus sign.
-        val finalKey = if (key.isNullOrEmpty()) compositeKey.toString(36) else key
-        val registry = LocalSaveableStateRegistry.current
-        val holder = remember {
-            // consumeRestored hands out a saved entry once, so the restored value is only used the
-            // first time this holder is created.
-            val restored = registry?.consumeRestored(finalKey)?.let { saver.restore(it) }
-            a0.c_2(saver, registry, finalKey, restored ?: init(), inputs)
-        }
-        // The stored value is reused only while the inputs equal those the holder was created
-        // with. A change in inputs, or a null stored value, runs init() again.
-        val value = (if (Arrays.equals(inputs, holder.l)) holder.k else null) ?: init()
-        // The holder is updated in a SideEffect, so it only sees values from compositions that
-        // were applied.
-        SideEffect(a0.b_2(holder, saver, registry, finalKey, value, inputs))
-        return value
+        @Suppress("UNCHECKED_CAST")
+        return rememberSaveable(*inputs, saver = saver as Saver<Any, Any>, key = key, init = init as () -> Any)
     }
 
     fun buildRouteString(route: Any, map: LinkedHashMap<String, NavType<Any?>>): String {
-        val targetClass = route::class
-        val serializer = c4.Q_2.d(targetClass)
-            ?: c4.Y_2.a[targetClass] as KSerializer<*>?
-            ?: throw SerializationException(
-                "Serializer for class '${targetClass.simpleName ?: "<local class name not available>"}' is not found.\n" +
-                    "Please ensure that class is marked as '@Serializable' and that the serialization compiler plugin is applied.\n")
-
-        val serializedRoute = G1.b_2(serializer, map).w0(route)
-        val routeBuilder = G1.a_2().apply {
-            j = ""; k = ""; h = serializer
-            i = serializer.descriptor.serialName
-        }
-        val paramSetterProvider = F.J0_2(serializedRoute, 1, routeBuilder)
-        val descriptorName = serializer.descriptor
-        var lengthRelCheck = descriptorName.elementsCount
-
-        var index = 0
-        while (index < lengthRelCheck) {
-            val paramName = descriptorName.getElementName(index)
-            // Every element of the route's descriptor needs a NavType in the map; a single missing
-            // one aborts the whole route.
-            val visitor = map[paramName]
-                ?: throw IllegalStateException("Cannot locate NavType for argument [$paramName]")
-            paramSetterProvider.invoke(index, paramName, visitor)
-            index++
-        }
-
-        return (routeBuilder.i as String) + (routeBuilder.j as String) + (routeBuilder.k as String)
+        return generateRouteWithArgs(route, map)
     }
 
     /** Writes [nibbles] bytes of [value] as hex digit pairs, ending at offset + nibbles * 2. */
@@ -565,7 +545,7 @@ object AndCodeUtils {
         // low four bytes of value; higher bytes are ignored.
         var idx = offset + nibbles * 2
         repeat(nibbles) {
-            val entry = L3.d_2.a[(v and 0xFF).toInt()]
+            val entry = hexPairs[(v and 0xFF).toInt()]
             dest[--idx] = entry.toByte()
             // The table entry carries both output bytes: the low 8 bits go to the later position
             // and the next 8 bits to the earlier one.
