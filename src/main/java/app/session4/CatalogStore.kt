@@ -2,12 +2,7 @@ package app.session4
 
 import app.agent.status.ConnectionManager
 import app.agent.status.SessionClient
-import app.input.OpenCodeRuntime
-import app.runtime.agentsFor
-import app.runtime.catalogFor
-import app.runtime.errorMessage
-import app.runtime.hasItems
-import app.runtime.shouldReplaceCatalog
+import com.dalvaro.andcode.core.api.OpenCodeAgent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -24,7 +19,7 @@ import kotlinx.coroutines.sync.withLock
 class CatalogStore(
     private val stateStore: ConnectionManager,
     private val scope: CoroutineScope,
-    private val providerRepository: OpenCodeRuntime?,
+    private val providerRepository: ProviderCatalogCache?,
     private val messages: MessageSet
 ) {
     private val stateFlow: MutableStateFlow<RuntimeCatalogState> = MutableStateFlow(RuntimeCatalogState(runtime = stateStore.selectedFlow.value))
@@ -69,14 +64,14 @@ class CatalogStore(
                 stateFlow.update { it.copy(runtime = connection, providers = sessions) }
             }
             // Retry the health check while this runtime is still the selected one.
-            var result = connection.fetchSessions()
+            var result = connection.checkHealth()
             // Retries at most six times, 2500 ms apart, so up to seven calls and about 15 s of
             // waiting; once another runtime is selected, the remaining rounds skip both the delay
             // and the call.
             repeat(6) {
                 if (result.isFailure && stateStore.selectedFlow.value?.id == connection.id) {
                     delay(2500L)
-                    result = connection.fetchSessions()
+                    result = connection.checkHealth()
                 }
             }
             // Replaces the whole state, so any cached providers or earlier lists are discarded on
@@ -95,10 +90,10 @@ class CatalogStore(
             // Each load is wrapped in runCatching so that one failing request doesn't cancel its
             // siblings in this scope; the four run at the same time.
             val loaded = coroutineScope {
-                val sessionsResult = async { runCatching { connection.listSessions() } }
-                val providersResult = async { runCatching { connection.listProviders() } }
-                val agentsResult = async { runCatching { connection.fetchAgents() } }
-                val workspacesResult = async { runCatching { connection.listWorkspaces() } }
+                val sessionsResult = async { runCatching { connection.sessions("") } }
+                val providersResult = async { runCatching { connection.providers() } }
+                val agentsResult = async { runCatching { connection.agents() } }
+                val workspacesResult = async { runCatching { connection.listProjects() } }
                 LoadedCatalog(sessionsResult.await(), providersResult.await(), agentsResult.await(), workspacesResult.await())
             }
             // The selection may have changed during the loads; if so, the results are dropped and
@@ -129,9 +124,9 @@ class CatalogStore(
                     if (known.isEmpty()) freshAgents ?: emptyList() else known
                 }
                 val hasAgents = hasItems(agents)
-                val agentError = loaded.agentError(messages)
+                val agentError = loaded.formatAgentsError(messages)
                 val shownAgentError = if (hasAgents && !hasItems(freshAgents)) null else agentError
-                val errors = loaded.errors(messages).filter { shownAgentError != null || it != agentError }
+                val errors = loaded.buildErrorMessages(messages).filter { shownAgentError != null || it != agentError }
                 RuntimeCatalogState(
                     runtime = connection,
                     health = result.getOrNull(),
@@ -141,7 +136,7 @@ class CatalogStore(
                     workspaces = loaded.workspaces.getOrDefault(emptyList()),
                     isRefreshing = false,
                     error = errors.takeIf { it.isNotEmpty() }?.joinToString("\n"),
-                    agentError = shownAgentError,
+                    agentsError = shownAgentError,
                     agentsLoading = !hasAgents
                 )
             }
@@ -157,14 +152,14 @@ class CatalogStore(
      * Makes up to five fetchAgents calls, 3000 ms apart (12 s at most), and stops early on a
      * non-empty result or a changed selection.
      */
-    private suspend fun loadSessionsWithRetry(connection: SessionClient): Result<List<Any>> {
-        var outcome = runCatching { connection.fetchAgents() }
+    private suspend fun loadSessionsWithRetry(connection: SessionClient): Result<List<OpenCodeAgent>> {
+        var outcome = runCatching { connection.agents() }
         repeat(4) {
             if (hasItems(outcome.getOrNull()) || stateStore.selectedFlow.value?.id != connection.id) {
                 return outcome
             }
             delay(3000L)
-            outcome = runCatching { connection.fetchAgents() }
+            outcome = runCatching { connection.agents() }
         }
         return outcome
     }

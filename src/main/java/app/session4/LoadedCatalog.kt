@@ -1,6 +1,5 @@
 package app.session4
 
-import app.runtime.ChatUtils
 import com.dalvaro.andcode.core.api.ProviderCatalog
 
 internal data class LoadedCatalog(
@@ -14,19 +13,19 @@ internal data class LoadedCatalog(
      * single space. Returns null when agents loaded.
      */
     fun formatAgentsError(messages: ErrorStrings): String? = agents.exceptionOrNull()?.let { error ->
-        messages.format(ChatUtils.messageOrDefault(error, messages.unknownError).replace(Regex("""\s*\n\s*"""), " "))
+        messages.format(errorMessage(error, messages.unknownError).replace(Regex("""\s*\n\s*"""), " "))
     }
 
     fun buildErrorMessages(messages: ErrorStrings): List<String> {
         val sessionsError = sessions.exceptionOrNull()?.let { error ->
-            messages.sessionError(ChatUtils.messageOrDefault(error, messages.unknownError))
+            messages.sessionError(errorMessage(error, messages.unknownError))
         }
         val providerError = providers.exceptionOrNull()?.let { error ->
-            messages.providerError(ChatUtils.messageOrDefault(error, messages.unknownError))
+            messages.providerError(errorMessage(error, messages.unknownError))
         }
         val agentError = formatAgentsError(messages)
         val workspaceError = workspaces.exceptionOrNull()?.let { error ->
-            messages.workspaceError(ChatUtils.messageOrDefault(error, messages.unknownError))
+            messages.workspaceError(errorMessage(error, messages.unknownError))
         }
         // Order is sessions, providers, agents, workspaces; successful loads add nothing, so a
         // fully loaded catalog gives an empty list.

@@ -1,10 +1,10 @@
 package app.session4
 
 import app.agent.status.SessionClient
+import app.agent.status.WorkspaceRef
 import com.dalvaro.andcode.core.api.OpenCodeAgent
 import com.dalvaro.andcode.core.api.OpenCodeHealth
 import com.dalvaro.andcode.core.api.OpenCodeSession
-import com.dalvaro.andcode.core.api.OpenCodeWorkspace
 import com.dalvaro.andcode.core.api.ProviderCatalog
 
 /**
@@ -17,10 +17,12 @@ data class RuntimeCatalogState(
     val sessions: List<OpenCodeSession> = emptyList(),
     val providers: ProviderCatalog = ProviderCatalog(),
     val agents: List<OpenCodeAgent> = emptyList(),
-    val workspaces: List<OpenCodeWorkspace> = emptyList(),
+    val workspaces: List<WorkspaceRef> = emptyList(),
     val isRefreshing: Boolean = false,
     val error: String? = null,
     val agentsError: String? = null,
     val agentsLoading: Boolean = false,
     val agentsInitialReadPending: Boolean = false,
+    /** Agents are being read again until the runtime lists some. */
+    val agentFallbackActive: Boolean = false,
 )
