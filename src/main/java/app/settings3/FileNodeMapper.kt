@@ -152,6 +152,39 @@ class FileNodeMapper(
         @JvmStatic
         fun offsetOf(x: Float, y: Float): Offset = Offset(x, y)
 
+        /** The AI providers page; see [ProviderSettingsScreen]. */
+        @Composable
+        @JvmStatic
+        fun providerSettingsScreen(
+            state: SettingsUiState,
+            onOpenProviderAuth: (String) -> Unit,
+            onSelectAuthMethod: (Int) -> Unit,
+            onUpdateAuthInput: (String, String) -> Unit,
+            onUpdateApiKey: (String) -> Unit,
+            onSubmitAuth: () -> Unit,
+            onCompleteOAuth: (String) -> Unit,
+            onDisconnectProvider: (String) -> Unit,
+            onOpenUrl: (String) -> Unit,
+            onDismissAuth: () -> Unit,
+            onAddCustomProvider: () -> Unit,
+            onCustomProviderId: (String) -> Unit,
+            onCustomProviderName: (String) -> Unit,
+            onCustomProviderBaseUrl: (String) -> Unit,
+            onCustomProviderModels: (String) -> Unit,
+            onCustomProviderApiKey: (String) -> Unit,
+            onFetchModels: () -> Unit,
+            onEditCustomProvider: (String) -> Unit,
+            onSubmitCustomProvider: () -> Unit,
+            onDismissCustomProvider: () -> Unit,
+            onRemoveCustomProvider: (String) -> Unit,
+            onBack: () -> Unit,
+        ) = ProviderSettingsScreen(
+            state, onOpenProviderAuth, onSelectAuthMethod, onUpdateAuthInput, onUpdateApiKey, onSubmitAuth, onCompleteOAuth,
+            onDisconnectProvider, onOpenUrl, onDismissAuth, onAddCustomProvider, onCustomProviderId, onCustomProviderName,
+            onCustomProviderBaseUrl, onCustomProviderModels, onCustomProviderApiKey, onFetchModels, onEditCustomProvider,
+            onSubmitCustomProvider, onDismissCustomProvider, onRemoveCustomProvider, onBack,
+        )
+
         @Composable
         @JvmStatic
         fun statusLabel(status: RuntimeStatus): String = stringResource(status.labelRes)

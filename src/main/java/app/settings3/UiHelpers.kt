@@ -145,4 +145,18 @@ object UiHelpers {
             if (value.isNotEmpty()) Text(value, style = MaterialTheme.typography.bodyMedium, fontFamily = FontFamily.Monospace)
         }
     }
+
+    /** The provider sign-in dialog; see [ProviderAuthDialog]. */
+    @Composable
+    @JvmStatic
+    fun renderProviderAuthDialog(
+        state: ProviderAuthDialogState,
+        onSelectMethod: (Int) -> Unit,
+        onUpdateInput: (String, String) -> Unit,
+        onUpdateApiKey: (String) -> Unit,
+        onSubmit: () -> Unit,
+        onCompleteOAuth: (String) -> Unit,
+        onOpenUrl: (String) -> Unit,
+        onDismiss: () -> Unit,
+    ) = ProviderAuthDialog(state, onSelectMethod, onUpdateInput, onUpdateApiKey, onSubmit, onCompleteOAuth, onOpenUrl, onDismiss)
 }
