@@ -1,6 +1,7 @@
 package app.chat
 
 import kotlinx.coroutines.flow.update
+import app.agent.status.AssistantRepository
 import app.util.userMessage as withMessage
 
 class AbortSessionJob (

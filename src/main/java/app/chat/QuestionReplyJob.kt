@@ -3,6 +3,7 @@ package app.chat
 import app.agent.status.AssistantRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
+import app.util.userMessage
 
 /**
  * Sends answers for one pending question. On success it removes the entry; on a false result or an
@@ -11,16 +12,16 @@ import kotlinx.coroutines.flow.update
 internal suspend fun SessionViewModel.questionReplyJob(
     repository: AssistantRepository,
     sessionId: String,
-    otherwise: ArrayList<String>,
+    otherwise: List<List<String>>,
     question: PendingQuestionUi,
     scope: CoroutineScope
 ) {
     val scope2 = runCatching {
-        val error = questionDirectory(question)
-        repository.replyQuestion(
-            questionId = sessionId,
+        val error = resolveDirectory(question)
+        repository.answerQuestion(
+            requestId = sessionId,
             answers = otherwise,
-            error = error
+            directory = error
         )
     }.onSuccess { success ->
         if (success) {
@@ -28,7 +29,7 @@ internal suspend fun SessionViewModel.questionReplyJob(
         }
         // Entries are matched by request.id against sessionId. A true result drops the match, and
         // false keeps it with a fixed error text.
-        _uiState.update { sessionState ->
+        uiState.update { sessionState ->
             val mapped = ArrayList<PendingQuestionUi>()
             for (sessionUi in sessionState.pendingQuestions) {
                 if (success) {
@@ -48,11 +49,11 @@ internal suspend fun SessionViewModel.questionReplyJob(
     // An exception keeps the matching entry and attaches the throwable's message, falling back to
     // a default text.
     scope2.onFailure { throwable2 ->
-        _uiState.update { sessionState ->
+        uiState.update { sessionState ->
             val mapped = ArrayList<PendingQuestionUi>()
             for (sessionUi in sessionState.pendingQuestions) {
                 mapped.add(if (sessionUi.request.id == sessionId) {
-                    sessionUi.copy(error = errorText(throwable2, "OpenCode operation failed"))
+                    sessionUi.copy(error = userMessage(throwable2, "OpenCode operation failed"))
                 } else {
                     sessionUi
                 })

@@ -15,7 +15,7 @@ fun sendMessageCoroutine(
     timestamp: Long,
 ): suspend CoroutineScope.() -> Unit = {
     try {
-        viewModel.checkHealth(repository, text, timestamp)
+        viewModel.diagnoseStalledRun(repository, text, timestamp)
     } catch (e: CancellationException) {
         // Cancellation is rethrown so the coroutine still stops; only other exceptions are
         // swallowed.

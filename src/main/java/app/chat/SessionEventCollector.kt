@@ -1,6 +1,7 @@
 package app.chat
 
 import app.diagnostics.isTrackedEvent
+import app.agent.status.PermissionMode
 import app.runtime.ChatUtils
 import app.ui.DiscoveryRepository
 import androidx.lifecycle.viewModelScope
@@ -38,7 +39,7 @@ class SessionEventCollector(
         val cache = vm.messageCache
         when (event) {
             is OpenCodeEvent.ServerConnected -> {
-                ui.update { it.copy(isConnected = true, error = null) }
+                ui.update { it.copy(isConnected = true, errorMessage = null) }
                 // Re-read after the update; with no session or no connection, only the queue is
                 // advanced.
                 val currentSession = ui.value.sessionId
@@ -46,7 +47,7 @@ class SessionEventCollector(
                     // Refresh runs in the background, so loadSessionDetails starts without waiting
                     // for it.
                     vm.viewModelScope.launch {
-                        vm.refreshMessages(conn, currentSession)
+                        vm.loadMessages(conn, currentSession)
                     }
                     vm.loadSessionDetails(currentSession)
                 }
@@ -119,7 +120,7 @@ class SessionEventCollector(
                     if (conn != null) {
                         vm.viewModelScope.launch {
                             try {
-                                conn.replyPermission(request.id, ApiService.PermissionApiResponse.Once, context = vm.getApplication())
+                                conn.replyPermission(request.sessionId, request.id, PermissionMode.ONCE, false)
                             } catch (_: Exception) {
                                 // If auto-accept fails, fall back to showing the card
                                 ui.update { s -> s.copy(permissions = s.permissions.filter { p -> p.id != request.id } + request) }
@@ -131,7 +132,7 @@ class SessionEventCollector(
                     ui.update { s ->
                         s.copy(
                             permissions = s.permissions.filter { p -> p.id != event.request.id } + event.request,
-                            isAwaitingResponse = false,
+                            awaitingResponse = false,
                         )
                     }
                 }
@@ -144,11 +145,11 @@ class SessionEventCollector(
                         s.copy(
                             pendingQuestions = s.pendingQuestions.filter { p -> p.request.id != request.id } + PendingQuestionUi(
                                 request = request,
-                                answers = request.questions.map { emptyList() },
-                                useCustomAnswers = false,
-                                customAnswers = null,
+                                selectedAnswers = request.questions.map { emptyList() },
+                                isSubmitting = false,
+                                error = null,
                             ),
-                            isAwaitingResponse = false,
+                            awaitingResponse = false,
                         )
                     }
                 }
@@ -161,7 +162,7 @@ class SessionEventCollector(
                 when (event.status) {
                     "idle" -> vm.completeSession(event.sessionId)
                     "busy", "retry" -> {
-                        vm.dismissHandled(event.sessionId)
+                        vm.onSessionDismissed(event.sessionId)
                         if (!ui.value.isRunning) ui.update { it.copy(isRunning = true) }
                         // Retry info is set only when present; it is not cleared here.
                         event.retry?.let { retry -> ui.update { it.copy(retry = retry) } }
@@ -175,9 +176,9 @@ class SessionEventCollector(
                 // Returns for aborts and for errors from another session. An error with no session
                 // id applies to the current view.
                 if (event.sessionId != null && event.sessionId != activeSession || event.isAbort) return
-                event.sessionId?.let(vm::dismissHandled)
+                event.sessionId?.let(vm::onSessionDismissed)
                 val msg = event.message ?: "OpenCode session failed"
-                ui.update { it.copy(isRunning = false, isAwaitingResponse = false, error = msg) }
+                ui.update { it.copy(isRunning = false, awaitingResponse = false, errorMessage = msg) }
                 // Transient connection errors also send an interrupt.
                 if (ErrorClassifier.classify(msg) == ChatOptions.TRANSIENT_CONNECTION) {
                     vm.sendInterrupt()

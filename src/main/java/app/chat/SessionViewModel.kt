@@ -72,7 +72,7 @@ class SessionViewModel(
     private var autoStartOverride: Boolean? = autoStartOverride
     // The keys are snapshotted as streamedIds and the map is cleared on every full transcript
     // reload, so each merge sees only the ids streamed since the last one.
-    val messageCache = LinkedHashMap<String, ChatMessage>()
+    val messageCache = LinkedHashMap<String, MutableMap<String, ChatPart>>()
     val messageRoles = LinkedHashMap<String, String>()
     private val processedIds = LinkedHashSet<String>()
     val qualityMonitor = ConnectionQualityMonitor(viewModelScope, awaitForeground = awaitForeground)
@@ -87,13 +87,15 @@ class SessionViewModel(
     var retryScheduled: Boolean = false
     var retryAt: Long = 0L
     private var streamError: String? = null
+    /** Questions the user dismissed; the server may ask them again, and they stay hidden. */
+    val autoRejectedQuestionIds = LinkedHashSet<String>()
 
     // Each optional source gets its own collector in viewModelScope, so all of them stop when the
     // view model is cleared.
     init {
         if (eventStream != null) {
             viewModelScope.launch {
-                eventStream.events.collect { raw -> }
+                eventStream.events.collect { raw -> SessionEventCollector(0, this@SessionViewModel).emit(raw) }
             }
             viewModelScope.launch {
                 eventStream.connectionState.collect { }
@@ -121,14 +123,18 @@ class SessionViewModel(
                 runCatching { connection.commands() }
                     .onSuccess { commands -> uiState.update { it.copy(slashCommands = commands) } }
             }
-            pollJob = viewModelScope.launch { }
+            pollJob = viewModelScope.launch { PollingCoroutine(this@SessionViewModel).run(true) }
+            // Without a sender that follows the selected connection, this connection's own events
+            // drive the transcript.
+            if (eventStream == null) viewModelScope.launch { SessionEventsLauncher(this@SessionViewModel).run() }
             viewModelScope.launch {
                 connection.events().collect {
                     lastEventTime = currentTime()
                 }
             }
             if (qualityMonitoring) {
-                qualityMonitor.startMonitoring { completed -> }
+                viewModelScope.launch { QualityCollector(this@SessionViewModel).run() }
+                qualityMonitor.startMonitoring { connection.health() }
                 viewModelScope.launch {
                     eventStream?.connectionState?.collect { state -> }
                 }
@@ -157,7 +163,7 @@ class SessionViewModel(
     // Health and transcript are fetched before the state is read. The guard runs after both
     // suspensions because the user may have switched sessions, or activity may have resumed, while
     // they were in flight.
-    private suspend fun diagnoseStalledRun(client: AssistantRepository, sessionId: String, elapsedMs: Long) {
+    suspend fun diagnoseStalledRun(client: AssistantRepository, sessionId: String, elapsedMs: Long) {
         val health = runCatching { client.health() }
         val transcript = runCatching { client.messages(sessionId) }
         val state = uiState.value
@@ -331,7 +337,7 @@ class SessionViewModel(
             info.time.completed != null
     }
 
-    private fun resolveDirectory(request: PendingQuestionUi): String? = request.request.directory
+    fun resolveDirectory(request: PendingQuestionUi): String? = request.request.directory
         ?: uiState.value.sessionDirectory
         ?: uiState.value.selectedWorkspacePath
 
@@ -876,5 +882,15 @@ class SessionViewModel(
                     }
                 }
         }
+    }
+
+    /** The event stream failed: the reason is kept for the stall diagnosis, and collection ends. */
+    fun handleEventsError(error: Throwable) {
+        streamError = ErrorText.describe(error, "Event stream closed")
+    }
+
+    companion object {
+        suspend fun syncMessages(viewModel: SessionViewModel, connection: AssistantRepository): Boolean =
+            viewModel.syncMessages(connection)
     }
 }
