@@ -23,13 +23,13 @@ internal class SettingsScreenContent(
     private val branch: Int,
     private val host: NavHostController,
     private val context: Any,
-) {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     /**
      * Branch 0 needs a Context whose applicationContext is AndCodeApplication. Every other branch
      * needs a ProviderAuthViewModel2.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         when (branch) {
             0 -> {
                 val agentContext = context as Context
