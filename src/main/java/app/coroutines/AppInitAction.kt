@@ -8,6 +8,7 @@ import session.SessionState
 import android.app.Application
 import android.content.Context
 import org.koin.core.KoinApplication
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.logger.Level
 import org.koin.core.module.Module
 import org.koin.dsl.binds
@@ -17,6 +18,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.TimeSource
 
 /** One-argument callbacks bound to the application, selected by [kind]. */
+@OptIn(KoinInternalApi::class)
 class AppInitAction(
     private val application: AndCodeApplication,
     private val kind: Int,
@@ -59,7 +61,7 @@ class AppInitAction(
                 val binary = p1 as File
                 // Runs the candidate by its file name from /usr/local/bin with a limit of 30. The
                 // first non-blank output line is returned as the version.
-                val result = it.commandRunner.run("/usr/local/bin/" + binary.name + " --version", 30L)
+                val result = it.commandRunner.execute("/usr/local/bin/" + binary.name + " --version", 30L)
                 if (result.exitCode == 0) {
                     // If the exit code is zero but every line is blank, the call throws. A nonzero
                     // exit throws with the whole output.

@@ -21,7 +21,7 @@ import app.runtime.AntigravityBackend
 import app.runtime.ClaudeCodeProvider
 import app.runtime.CodexClient
 import app.runtime.CodexProvider
-import app.runtime.CommandRunner
+import app.runtime.CommandExecutor
 import app.runtime.CustomProviderStore
 import app.runtime.LocalConnection
 import app.runtime.LocalRuntimeManager
@@ -44,6 +44,7 @@ import app.terminal.TerminalConfig
 import app.terminal.TerminalSessionManager
 import app.session4.StringResources
 import app.settings2.SettingsStore
+import com.dalvaro.andcode.core.api.GitHubApiClient
 import com.dalvaro.andcode.core.storage.DeviceStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -102,7 +103,7 @@ class AndCodeApplication : Application(), KoinComponent {
     fun notificationCanceller(): NotificationCanceller = notificationCanceller
 
     // Agent runtimes on the device.
-    val commandRunner: CommandRunner by lazy { CommandRunner(this) }
+    val commandRunner: CommandExecutor by inject()
     val codexClient: CodexClient by inject()
     val uiStrings: UiStrings by lazy { AndroidUiStrings(this) }
     private val runtimeManager: LocalRuntimeManager by lazy { LocalRuntimeManager(this) }
@@ -165,8 +166,8 @@ class AndCodeApplication : Application(), KoinComponent {
     val providerStatusManager: ProviderStatusManager by lazy { ProviderStatusManager(connections, appScope, null, app.session4.MessageSet(this)) }
     fun providerStatusManager(): ProviderStatusManager = providerStatusManager
 
-    val pullRequestStatusRepository: PullRequestStatusRepository by lazy { PullRequestStatusRepository(connections, appScope) }
-    val sessionPullRequestDiscovery: SessionPullRequestDiscovery by lazy { SessionPullRequestDiscovery(connections, appScope) }
+    val pullRequestStatusRepository: PullRequestStatusRepository by lazy { PullRequestStatusRepository(GitHubApiClient(agentConfig::gitHubToken, httpClient), appScope) }
+    val sessionPullRequestDiscovery: SessionPullRequestDiscovery by lazy { SessionPullRequestDiscovery(appScope) }
 
     // The same objects under the names other parts of the app use for them.
     fun clientManager(): ConnectionManager = connections
