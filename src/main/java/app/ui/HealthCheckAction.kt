@@ -2,6 +2,7 @@ package app.ui
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.OpenCodeHealth
 
 internal class HealthCheckAction(

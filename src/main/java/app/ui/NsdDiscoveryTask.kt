@@ -2,14 +2,13 @@ package app.ui
 
 import android.net.nsd.NsdManager
 import androidx.compose.runtime.MutableState
-import app.speech.ProxyHolder
 
 suspend fun NsdManager.runNsdDiscovery(
-    resultState: MutableState<DiscoveryResult?>,
+    resultState: MutableState<List<ServiceEndpoint>>,
 ) {
     // Suspends while discovery keeps emitting. Each result overwrites the last, so only the latest
     // is kept.
-    ProxyHolder(this).discoverServices().collect { result: DiscoveryResult ->
-        resultState.value = result
+    discoverOpenCodeServices().collect { result: ServiceEndpoint ->
+        resultState.value = (resultState.value + result).distinctBy { it.host to it.port }
     }
 }

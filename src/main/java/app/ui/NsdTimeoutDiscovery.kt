@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.withTimeout
 
 suspend fun NsdManager.runNsdTimeoutDiscovery(
-    resultState: MutableState<DiscoveryResult?>,
+    resultState: MutableState<List<ServiceEndpoint>>,
     loadingState: MutableState<Boolean>,
 ) {
     // Discovery is bounded by the timeout; a timeout or failure is ignored.

@@ -4,13 +4,13 @@ package app.ui;
  * Both kinds do the same. They rebuild uiState from source.primary and source.secondary(), then
  * clear loading.
  */
-public final class ResetStateLambda implements D3.a_2 {
+public final class ResetStateLambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int kind;
-    public final ItemSource source;
-    public final R.X_2 uiState;
-    public final R.X_2 loading;
+    public final ServiceEndpoint source;
+    public final androidx.compose.runtime.MutableState uiState;
+    public final androidx.compose.runtime.MutableState loading;
 
-    public ResetStateLambda(ItemSource source, R.X_2 uiState, R.X_2 loading, int kind) {
+    public ResetStateLambda(ServiceEndpoint source, androidx.compose.runtime.MutableState uiState, androidx.compose.runtime.MutableState loading, int kind) {
         this.kind = kind;
         this.source = source;
         this.uiState = uiState;
@@ -18,24 +18,24 @@ public final class ResetStateLambda implements D3.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         switch (kind) {
             case 0: {
-                ItemSource source;
+                ServiceEndpoint source;
                 // source must be non-null. The new state is in place before loading turns false.
-                UiState state = new UiState(null, (source = this.source).primary, source.secondary(), null, null, true, false, 473);
+                UiState state = new UiState(null, (source = this.source).displayName, source.baseUrl(), "", "", true, false, null, null);
                 uiState.setValue(state);
                 Boolean isLoading = Boolean.FALSE;
                 loading.setValue(isLoading);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
-                ItemSource source;
-                UiState state = new UiState(null, (source = this.source).primary, source.secondary(), null, null, true, false, 473);
+                ServiceEndpoint source;
+                UiState state = new UiState(null, (source = this.source).displayName, source.baseUrl(), "", "", true, false, null, null);
                 uiState.setValue(state);
                 Boolean isLoading = Boolean.FALSE;
                 loading.setValue(isLoading);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

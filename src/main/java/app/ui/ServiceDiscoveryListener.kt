@@ -2,13 +2,12 @@ package app.ui
 
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
-import app.speech.ProxyHolder
 import kotlinx.coroutines.channels.ProducerScope
 
 class ServiceDiscoveryListener(
     private val sink: ProducerScope<ServiceEndpoint>,
     private val filter: (String) -> Boolean,
-    private val nsdHolder: ProxyHolder<NsdManager>,
+    private val nsdHolder: NsdManager,
 ) : NsdManager.DiscoveryListener {
 
     override fun onDiscoveryStarted(serviceType: String) {}
@@ -19,7 +18,7 @@ class ServiceDiscoveryListener(
         val listener = ServiceResolveListener(sink)
         @Suppress("DEPRECATION")
         runCatching {
-            nsdHolder.target.resolveService(serviceInfo, listener)
+            nsdHolder.resolveService(serviceInfo, listener)
         }
     }
 

@@ -28,8 +28,8 @@ import app.settings3.AppHelpers
 class TargetListContent(
     private val isLoadingState: MutableState<Boolean>,
     private val itemsState: MutableState<List<AgentTarget>>,
-    private val selectedIdState: MutableState<String?>,
-    private val resultState: MutableState<DiscoveryResult?>,
+    private val selectedIdState: MutableState<UiState>,
+    private val resultState: MutableState<Boolean>,
     private val kind: Int,
 ) {
     @Composable

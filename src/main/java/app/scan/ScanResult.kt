@@ -1,0 +1,4 @@
+package app.scan
+
+/** What the QR code scanner read; [text] is null when nothing was read. */
+data class ScanResult(val text: String?)
