@@ -30,6 +30,13 @@ class ChatActionDispatcher(
   private val receiver: Any,
 ) : (Any?) -> Any? {
   /**
+   * The form compiled callers use for a bound member reference; only [receiver] and [action] decide
+   * what runs.
+   */
+  constructor(arity: Int, receiver: Any, owner: Class<*>, name: String, signature: String, flags: Int, action: Int) :
+    this(action, receiver)
+
+  /**
    * A receiver or argument of the wrong type fails the cast. Any code above 28 falls to the last
    * branch.
    */
@@ -237,12 +244,12 @@ class ChatActionDispatcher(
         it.state.update { s -> s.copy(analyticsEnabled = enabled) }
       }
     }
-    23 -> (receiver as SettingsStore).setEnterToSend(p1 as Boolean)
+    23 -> (receiver as SettingsStore).setLocalRuntimeIdleStopEnabled(p1 as Boolean)
     24 -> (receiver as SettingsStore).setAutoArchiveStaleEnabled(p1 as Boolean)
     25 -> (receiver as SettingsStore).setAutoArchiveStaleDays(p1 as Int)
     26 -> (receiver as SettingsStore).setAutoArchiveMaxSessionsEnabled(p1 as Boolean)
     27 -> (receiver as SettingsStore).setAutoArchiveMaxSessions(p1 as Int)
-    28 -> (receiver as SettingsStore).setContinuousConversation(p1 as Boolean)
+    28 -> (receiver as SettingsStore).setGuestBrowserAgentControlEnabled(p1 as Boolean)
     else -> (receiver as ProviderAuthViewModel).selectAuthMethod(p1 as Int)
   }
 }
