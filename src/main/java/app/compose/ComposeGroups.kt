@@ -11,18 +11,18 @@ object ComposeGroups {
         checkNotNull(argument) { "$argumentName must not be null" }
     }
 
-    /** Closes the current replace group, opens the one keyed [key] and tells whether [value] changed. */
+    /** Closes the current group (a node group when [isNode]), opens the one keyed [key] and tells whether [value] changed. */
     @JvmStatic
     fun nextGroupChanged(composer: Composer, isNode: Boolean, key: Int, value: Any?): Boolean {
-        composer.endReplaceGroup()
+        if (isNode) composer.endNode() else composer.endReplaceGroup()
         composer.startReplaceGroup(key)
         return composer.changedInstance(value)
     }
 
-    /** Closes the current replace group, opens the one keyed [key] and returns its remembered value. */
+    /** Closes the current group (a node group when [isNode]), opens the one keyed [key] and returns its remembered value. */
     @JvmStatic
     fun nextGroupRemembered(key: Int, composer: Composer, isNode: Boolean): Any? {
-        composer.endReplaceGroup()
+        if (isNode) composer.endNode() else composer.endReplaceGroup()
         composer.startReplaceGroup(key)
         return composer.rememberedValue()
     }
