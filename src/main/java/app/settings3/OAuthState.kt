@@ -1,11 +1,13 @@
 package app.settings3
 
+import com.dalvaro.andcode.core.api.ProviderAuthMethod
+
 /**
  * OAuth dialog, notice and connected-set state, observed by the Compose screen.
  */
 data class OAuthState(
     /** Auth method per provider id. */
-    val methods: Map<String, Any> = emptyMap(),
+    val methods: Map<String, List<ProviderAuthMethod>> = emptyMap(),
     /** The in-progress OAuth dialog, null when closed. */
     val dialog: AuthUiState? = null,
     /** One-shot notice shown after an OAuth flow, null when absent. */

@@ -7,16 +7,18 @@ import app.agent.status.AgentId
 import app.agent.status.ProviderScope
 import app.agent.status.SessionClient
 import app.install.Language
-import app.install.VoskModelSpec
+import app.install.VoskModelCatalog
 import app.install.VoskModelStore
 import serialization.connection.AgentConfig
 import app.settings2.SettingsStore
 import app.session4.ProviderStatusManager
-import app.input.OpenCodeRuntime
 import app.runtime.CustomProviderStore
 import app.runtime.ProviderCredentials
 import com.dalvaro.andcode.core.api.ProviderAuthMethod
+import com.dalvaro.andcode.core.api.ProviderCatalog
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.CancellationException
+import app.runtime.CustomProviderDefinition
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -26,32 +28,32 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class ProviderAuthViewModel2(
-    private val sessionStore: ProviderStatusManager,
-    private val preferences: SettingsStore,
-    private val providerRepository: ProviderCredentials,
+    val sessionStore: ProviderStatusManager,
+    val preferences: SettingsStore,
+    val providerRepository: ProviderCredentials,
     private val modelRepository: CustomProviderStore,
     private val preferenceStore: AgentConfig,
-    private val authManager: ConnectionManager,
+    val authManager: ConnectionManager,
     val languageRepository: VoskModelStore,
-    private val providerDisconnectRejectedMessage: String,
-    private val customProviderInvalidMessage: String,
-    private val modelFetcher: OpenCodeRuntime,
+    val providerDisconnectRejectedMessage: String,
+    val customProviderInvalidMessage: String,
+    val modelFetcher: CustomProviderModels,
     private val customProviderFetchNeedsBaseUrlMessage: String,
-    private val customProviderFetchEmptyMessage: String,
-    private val customProviderFetchFailedMessage: String,
+    val customProviderFetchEmptyMessage: String,
+    val customProviderFetchFailedMessage: String,
 ) : ViewModel() {
-    private val refreshCounter = MutableStateFlow(0)
-    private val uiState = MutableStateFlow(OAuthState())
-    private val pendingSession = MutableStateFlow<String?>(null)
-    private val pendingPrompt = MutableStateFlow<String?>(null)
-    private val githubState = MutableStateFlow(GitHubState())
+    val refreshCounter = MutableStateFlow(0)
+    val uiState = MutableStateFlow(OAuthState())
+    val pendingSession = MutableStateFlow<CustomProviderDialogState?>(null)
+    val pendingPrompt = MutableStateFlow<ProviderCatalog?>(null)
+    val githubState = MutableStateFlow(GitHubState())
     val state: StateFlow<ProviderListState2>
-    private val githubTokenStore = FileNodeMapper(preferenceStore)
+    val githubTokenStore = FileNodeMapper(preferenceStore)
     private var authJob: Job? = null
     var backgroundJob: Job? = null
 
     private var onConnected: (() -> Unit)? = null
-    private var onLocalConnected: (() -> Unit)? = null
+    var onLocalConnected: (() -> Unit)? = null
 
     init {
         viewModelScope.launch { observeProviderConnections(this@ProviderAuthViewModel2) }
@@ -60,10 +62,10 @@ class ProviderAuthViewModel2(
         val refreshKeys = combine(refreshCounter, pendingSession) { counter, session -> counter to session }
         val sources =
             combine(
-                sessionStore.statuses,
-                preferences.settings,
-                authManager.connections,
-                authManager.connectionStates,
+                sessionStore.state,
+                preferences.settingsFlow,
+                authManager.connectionsFlow,
+                authManager.selectedFlow,
                 pendingPrompt,
             ) { statuses, settings, connections, connectionStates, prompt ->
                 ProviderSources(statuses, settings, connections, connectionStates, prompt)
@@ -72,14 +74,14 @@ class ProviderAuthViewModel2(
         // at most five flows. Eagerly starts collecting at construction, so state.value is current
         // without collectors. It holds ProviderListState2() until the first emission.
         state =
-            combine(sources, refreshKeys, uiState, githubState, languageRepository.downloadState) { inputs, keys, auth, github, download ->
+            combine(sources, refreshKeys, uiState, githubState, languageRepository.stateFlow) { inputs, keys, auth, github, download ->
                 buildProviderListState(this@ProviderAuthViewModel2, inputs, keys, auth, github, download)
             }.stateIn(viewModelScope, SharingStarted.Eagerly, ProviderListState2())
     }
 
-    private fun findOpenCodeAuth(): SessionClient? = authManager.findConnection(AgentId.OPEN_CODE)
+    internal fun findOpenCodeAuth(): SessionClient? = authManager.findConnectionForAgent(AgentId.OPEN_CODE)
 
-    private fun refreshProviderState() {
+    fun refreshProviderState() {
         val auth = findOpenCodeAuth()
         if (auth == null) {
             uiState.value = OAuthState()
@@ -111,12 +113,12 @@ class ProviderAuthViewModel2(
             val connected = status == ProviderAuthStatus.CONNECTED && providerId != null
             current.copy(
                 dialog = null,
-                status = status,
+                notice = status,
                 message = null,
-                connectedProviderIds =
-                    if (connected) current.connectedProviderIds + providerId!! else current.connectedProviderIds,
-                disconnectedProviderIds =
-                    if (connected) current.disconnectedProviderIds - providerId!! else current.disconnectedProviderIds,
+                locallyConnected =
+                    if (connected) current.locallyConnected + providerId!! else current.locallyConnected,
+                locallyDisconnected =
+                    if (connected) current.locallyDisconnected - providerId!! else current.locallyDisconnected,
             )
         }
         refreshCounter.update { it + 1 }
@@ -128,8 +130,8 @@ class ProviderAuthViewModel2(
                 onConnected?.invoke()
             }
         }
-        sessionStore.refreshStatuses()
-        sessionStore.refreshProviders()
+        sessionStore.refresh()
+        pendingPrompt.value = null
         refreshProviderState()
     }
 
@@ -140,7 +142,7 @@ class ProviderAuthViewModel2(
     fun updatePromptValue(key: String, value: String) {
         uiState.update { state ->
             state.copy(
-                dialog = state.dialog?.let { it.copy(promptValues = it.promptValues + (key to value), failed = false, error = null) },
+                dialog = state.dialog?.let { it.copy(inputs = it.inputs + (key to value), failed = false, error = null) },
             )
         }
     }
@@ -154,14 +156,14 @@ class ProviderAuthViewModel2(
     fun openAuthDialog(providerId: String) {
         // Providers with no known methods get a single API-key method, so the dialog always has
         // something to pick.
-        var methods = uiState.value.authMethods[providerId] ?: emptyList()
+        var methods = uiState.value.methods[providerId] ?: emptyList()
         if (methods.isEmpty()) {
             methods = listOf(ProviderAuthMethod("api", "API key"))
         }
         // Falls back to the raw id when the provider is not in the current list.
         val name = state.value.providers.firstOrNull { it.id == providerId }?.name ?: providerId
         uiState.update {
-            it.copy(dialog = ProviderAuthDialogState(providerId, name, methods), status = null, message = null)
+            it.copy(dialog = ProviderAuthDialogState(providerId, name, methods), notice = null, message = null)
         }
     }
 
@@ -172,14 +174,14 @@ class ProviderAuthViewModel2(
         val updated =
             dialog.copy(
                 methodIndex = index,
-                promptValues = emptyMap(),
+                inputs = emptyMap(),
                 apiKey = "",
                 authorization = null,
                 isSubmitting = false,
                 failed = false,
                 error = null,
             )
-        uiState.update { it.copy(dialog = updated, status = null, message = null) }
+        uiState.update { it.copy(dialog = updated, notice = null, message = null) }
         // An OAuth method with no prompts has nothing to fill in, so authorization starts at once.
         if (method.type == "oauth" && method.prompts.orEmpty().isEmpty()) {
             startAuthorization()
@@ -189,9 +191,9 @@ class ProviderAuthViewModel2(
     fun startAuthorization() {
         val dialog = uiState.value.dialog ?: return
         val methodIndex = dialog.methodIndex ?: return
-        val method = dialog.selectedMethod ?: return
+        val method = dialog.getSelectedMethod() ?: return
         // Blocks double submission while a request is running or required inputs are missing.
-        if (dialog.isSubmitting || authJob?.isActive == true || !dialog.hasAllRequiredInputs) return
+        if (dialog.isSubmitting || authJob?.isActive == true || !dialog.hasAllRequiredInputs()) return
         when (method.type) {
             "api" -> {
                 val auth = findOpenCodeAuth() ?: return
@@ -267,13 +269,10 @@ class ProviderAuthViewModel2(
     /** Starts installing the model for [language] unless an install is already running. */
     fun setLanguage(language: Language) {
         val repo = languageRepository
-        val job = repo.installJob
+        val spec = VoskModelCatalog.all.firstOrNull { it.language == language } ?: return
         // Only one install runs at a time. The job lives in repo.scope, so it is not cancelled
         // with this view model.
-        if (job == null || !job.isActive) {
-            val spec = VoskModelSpec.from(language)
-            repo.installJob = repo.scope.launch { repo.downloadModel(language, spec) }
-        }
+        repo.install(spec)
     }
 
     fun setOnConnected(action: (() -> Unit)?) {
@@ -286,5 +285,123 @@ class ProviderAuthViewModel2(
 
     fun setFeatureEnabled(enabled: Boolean) {
         preferences.setWakeWordEnabled(enabled)
+    }
+
+    // ---- Names the settings routes and jobs use ----
+
+    val customProviderStore: CustomProviderStore get() = modelRepository
+
+    /** The running custom provider fetch or save. */
+    var pendingJob: Job? = null
+
+    fun onConnectionChanged(notice: ProviderAuthNotice) = onAuthFinished(notice)
+
+    fun openProviderAuth(providerId: String) = openAuthDialog(providerId)
+
+    fun selectProvider(providerId: String) = openAuthDialog(providerId)
+
+    fun selectProviderAuthMethod(index: Int) = selectAuthMethod(index)
+
+    fun updateProviderAuthInput(key: String, value: String) = updatePromptValue(key, value)
+
+    fun updateProviderApiKey(value: String) = updateApiKey(value)
+
+    fun submitProviderAuth() = startAuthorization()
+
+    fun completeProviderOAuth(code: String) = submitAuthCode(code)
+
+    fun dismissProviderAuth() = cancelAuth()
+
+    fun disconnectGitHub() = clearGithubSession()
+
+    /** Forgets the local connected/disconnected marks of [providerId] and reloads the providers. */
+    fun refreshProviderState(providerId: String) {
+        uiState.update { it.copy(locallyConnected = it.locallyConnected - providerId, locallyDisconnected = it.locallyDisconnected - providerId) }
+        refreshCounter.update { it + 1 }
+        refreshProviderState()
+    }
+
+    /** Removes the stored credentials of [providerId] from the OpenCode server. */
+    fun disconnectProvider(providerId: String) {
+        val auth = findOpenCodeAuth() ?: return
+        if (authJob?.isActive == true) return
+        authJob = viewModelScope.launch {
+            RemoveProviderAuthJob(auth, providerId, this@ProviderAuthViewModel2)(this)
+            authJob = null
+        }
+    }
+
+    /** Starts the GitHub device-flow sign-in unless one is running. */
+    fun beginGitHubDeviceFlow() {
+        if (backgroundJob?.isActive == true) return
+        githubState.value = GitHubState(polling = true)
+        backgroundJob = viewModelScope.launch { TokenVerifyJob(this@ProviderAuthViewModel2).run() }
+    }
+
+    fun openAddCustomProvider() {
+        pendingSession.value = CustomProviderDialogState()
+    }
+
+    /** Opens the dialog on a stored custom provider; an unknown id does nothing. */
+    fun openEditCustomProvider(providerId: String) {
+        val provider = customProviderStore.providers().firstOrNull { it.id == providerId } ?: return
+        pendingSession.value = CustomProviderDialogState(
+            providerId = provider.id,
+            displayName = provider.name,
+            baseUrl = provider.baseUrl,
+            models = provider.models.joinToString(", "),
+            isEditing = true,
+            isConnected = providerRepository.isConnected(provider.id),
+        )
+    }
+
+    fun updateCustomProviderId(value: String) = pendingSession.update { it?.copy(providerId = value, error = null) }
+
+    fun updateCustomProviderName(value: String) = pendingSession.update { it?.copy(displayName = value, error = null) }
+
+    fun updateCustomProviderBaseUrl(value: String) = pendingSession.update { it?.copy(baseUrl = value, error = null, fetchError = null) }
+
+    fun updateCustomProviderModels(value: String) = pendingSession.update { it?.copy(models = value, error = null) }
+
+    fun updateCustomProviderApiKey(value: String) = pendingSession.update { it?.copy(apiKey = value, error = null) }
+
+    fun dismissCustomProviderDialog() {
+        pendingJob?.cancel()
+        pendingJob = null
+        pendingSession.value = null
+    }
+
+    /** Reads the model list from the draft's base URL into its models text. */
+    fun fetchCustomProviderModels() {
+        val draft = pendingSession.value ?: return
+        if (draft.baseUrl.isBlank()) {
+            pendingSession.update { it?.copy(fetchError = customProviderFetchNeedsBaseUrlMessage) }
+            return
+        }
+        if (pendingJob?.isActive == true) return
+        pendingJob = viewModelScope.launch {
+            with(RepoLoader(this@ProviderAuthViewModel2, draft.apiKey.trim(), draft.baseUrl.trim())) { load() }
+        }
+    }
+
+    /** Saves the draft into the server's config and the stored list, then signs it in with its key. */
+    fun submitCustomProvider() {
+        val draft = pendingSession.value ?: return
+        val auth = findOpenCodeAuth() ?: return
+        if (pendingJob?.isActive == true) return
+        val definition = CustomProviderDefinition(draft.providerId.trim(), draft.displayName.trim(), draft.baseUrl.trim(), draft.modelIds)
+        pendingJob = viewModelScope.launch {
+            runCatching { runProviderUpdate(auth, definition, draft, draft.apiKey.trim()) }
+                .onFailure { error ->
+                    if (error is CancellationException) throw error
+                    pendingJob = null
+                    pendingSession.update { it?.copy(isSubmitting = false, error = error.message?.takeIf(String::isNotBlank) ?: customProviderInvalidMessage) }
+                }
+        }
+    }
+
+    fun removeCustomProvider(providerId: String) {
+        customProviderStore.save(customProviderStore.providers().filterNot { it.id == providerId.trim() })
+        refreshProviderState(providerId)
     }
 }

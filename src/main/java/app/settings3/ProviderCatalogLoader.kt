@@ -1,5 +1,6 @@
 package app.settings3
 
+import app.agent.status.SessionClient
 import kotlinx.coroutines.flow.update
 
 class ProviderCatalogLoader(
@@ -8,15 +9,15 @@ class ProviderCatalogLoader(
 ) {
     suspend fun load() {
         val mine = store.pendingPrompt
-        val runtimeId = runtime.currentRuntimeId()
+        val runtimeId = runtime.id
         // The catalog is only reloaded when the runtime id differs from the repository's.
         // Otherwise pendingPrompt is cleared to null.
-        val fresh = if (runtimeId != store.authManager.repositoryState.value?.currentRuntimeId()) {
+        val fresh = if (runtimeId != store.sessionStore.state.value.runtime?.id) {
             // Fallback order: a fresh fetch, then the current value, then the stored catalog for
             // this runtime.
-            runCatching { runtime.fetchCatalog() }.getOrNull()
+            runCatching { runtime.providers() }.getOrNull()
                 ?: mine.value
-                ?: store.sessionStore.providerRepository?.loadCatalog(runtime.currentRuntimeId())?.catalog
+                ?: store.sessionStore.state.value.providers
         } else {
             null
         }

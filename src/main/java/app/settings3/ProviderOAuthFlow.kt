@@ -20,7 +20,7 @@ internal class ProviderOAuthFlow(
         // while submitting.
         viewModel2.uiState.update { it.copy(dialog = provider.copy(isSubmitting = true, error = null, failed = false)) }
         // If authorization throws, the error is reported and the flow returns; nothing below runs.
-        val authorization = runCatching { client2.authorizeProvider(provider.providerId, methodId, provider.methods) }
+        val authorization = runCatching { client2.authorizeProvider(provider.providerId, methodId, provider.inputs) }
             .onFailure { error ->
                 Log.e("SettingsVM", "authorizeProvider FAILED: ${error.message}", error)
                 viewModel2.onAuthError(error)
@@ -29,7 +29,7 @@ internal class ProviderOAuthFlow(
         // Only the part before '?' and '#' is logged, keeping query parameters and fragments out
         // of the log.
         Log.w("SettingsVM", "authorizeProvider OK: method=${authorization.method} url=${authorization.url.substringBefore('?').substringBefore('#')}")
-        if (client2.providerScope() == ProviderScope.LOCAL) {
+        if (client2.scope == ProviderScope.LOCAL) {
             val repository = viewModel2.providerRepository
             // A blank id is skipped; otherwise the trimmed id is added to the stored connected
             // ids.

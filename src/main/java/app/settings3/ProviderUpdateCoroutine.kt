@@ -7,7 +7,7 @@ import kotlinx.serialization.json.buildJsonObject
 import app.runtime.CustomProviderDefinition
 import java.util.concurrent.CancellationException
 
-internal suspend fun ProviderAuthViewModel.runProviderUpdate(
+internal suspend fun ProviderAuthViewModel2.runProviderUpdate(
     configService: SessionClient,
     definition: CustomProviderDefinition,
     uiState: CustomProviderDialogState,
@@ -15,7 +15,7 @@ internal suspend fun ProviderAuthViewModel.runProviderUpdate(
 ) {
     // Marks the pending session as submitting and clears the previous error before the call; if
     // there is no pending session this leaves it null.
-    pendingSession.update { it?.copy(isSubmitting = true, errorMessage = null) }
+    pendingSession.update { it?.copy(isSubmitting = true, error = null) }
 
     runCatching {
         configService.updateConfig(
@@ -49,20 +49,20 @@ internal suspend fun ProviderAuthViewModel.runProviderUpdate(
         pendingSession.value = null
         val refreshed = sessionStore
 
-        refreshed.refreshCatalog()
+        pendingPrompt.value = null
         refreshed.refresh()
         refreshProviderState()
         // When editing with no new key and the provider is already known, only the refresh counter
         // is bumped; otherwise the provider is selected and the key prefilled.
         if (uiState.isEditing && authKey.isEmpty() && providerRepository.hasProvider(definition.id)) {
             refreshCounter.update { it + 1 }
-            if (configService.currentScope() == ProviderScope.LOCAL) {
+            if (configService.scope == ProviderScope.LOCAL) {
                 onLocalConnected?.invoke()
             }
         } else {
             selectProvider(definition.id)
             if (authKey.isNotEmpty()) {
-                val state = oauthState.value
+                val state = this@runProviderUpdate.uiState.value
                 // This is -1 when there is no dialog or no "api" method, and then the key is not
                 // filled in.
                 val apiIndex = state.dialog?.methods?.indexOfFirst { it.type == "api" } ?: -1
@@ -77,6 +77,6 @@ internal suspend fun ProviderAuthViewModel.runProviderUpdate(
         pendingJob = null
         // A null or blank message falls back to the generic invalid-provider text.
         val message = cause.message?.takeIf { it.isNotBlank() } ?: customProviderInvalidMessage
-        pendingSession.update { it?.copy(isSubmitting = false, errorMessage = message) }
+        pendingSession.update { it?.copy(isSubmitting = false, error = message) }
     }
 }

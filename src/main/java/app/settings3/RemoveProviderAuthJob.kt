@@ -17,13 +17,13 @@ internal class RemoveProviderAuthJob(
             .onSuccess { removed ->
                 if (removed) {
                     // The stored auth is cleared only for LOCAL scope.
-                    if (client.providerScope() == ProviderScope.LOCAL) {
+                    if (client.scope == ProviderScope.LOCAL) {
                         viewModel.providerRepository.setProviderAuth(providerId, null)
                     }
                     viewModel.uiState.update {
                         it.copy(
-                            locallyConnected = it.locallyConnected + providerId,
-                            locallyDisconnected = it.locallyDisconnected - providerId,
+                            locallyConnected = it.locallyConnected - providerId,
+                            locallyDisconnected = it.locallyDisconnected + providerId,
                         )
                     }
                     viewModel.onConnectionChanged(ProviderAuthNotice.DISCONNECTED)

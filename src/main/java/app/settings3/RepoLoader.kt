@@ -1,7 +1,6 @@
 package app.settings3
 
 import app.redaction.messageRedactions
-import app.runtime.ModelListFetch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -10,16 +9,16 @@ import java.util.concurrent.CancellationException
 
 class RepoLoader(private val store: SessionController, private val key: String, private val name: String) {
     suspend fun CoroutineScope.load() {
-        store.pendingSession.update { draft -> draft?.copy(isEditing = true) }
-        val result = runCatching { withContext(Dispatchers.IO, ModelListFetch(key, store.modelFetcher, name)) }
+        store.pendingSession.update { draft -> draft?.copy(isFetching = true, fetchError = null) }
+        val result = runCatching { withContext(Dispatchers.IO) { store.modelFetcher.fetch(key, name) } }
         val models = result.getOrNull()
         if (models != null) {
             store.pendingJob = null
             // An empty model list counts as an error, and the existing models text is left
             // unchanged. A null draft stays null.
             store.pendingSession.update { draft ->
-                if (models.isEmpty()) draft?.copy(isEditing = false, fetchError = store.customProviderFetchEmptyMessage)
-                else draft?.copy(models = models.joinToString(", "), fetchedModelCount = models.size, isEditing = false)
+                if (models.isEmpty()) draft?.copy(isFetching = false, fetchError = store.customProviderFetchEmptyMessage)
+                else draft?.copy(models = models.joinToString(", "), fetchedModelCount = models.size, isFetching = false)
             }
         }
         // runCatching also catches cancellation, so it is rethrown here; otherwise a cancelled
@@ -36,7 +35,7 @@ class RepoLoader(private val store: SessionController, private val key: String, 
                 }
                 redacted
             }
-            store.pendingSession.update { draft -> draft?.copy(isEditing = false, fetchError = listOf(store.customProviderFetchFailedMessage, safeMessage).joinToString("\n")) }
+            store.pendingSession.update { draft -> draft?.copy(isFetching = false, fetchError = listOf(store.customProviderFetchFailedMessage, safeMessage).joinToString("\n")) }
         }
     }
 }

@@ -38,7 +38,7 @@ class TokenVerifyJob(val viewModel: SessionController) {
             // A token that is blank after trimming becomes null.
             val trimmed = token.trim().takeIf { it.isNotEmpty() }
             // A different token invalidates the cached star state.
-            if (trimmed != preferences.githubToken()) {
+            if (trimmed != preferences.gitHubToken()) {
                 preferences.prefs.edit().remove("github_starred_cache").apply()
                 preferences.prefs.edit().putLong("github_star_status_checked_at", 0L).apply()
             }
