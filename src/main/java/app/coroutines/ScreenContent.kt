@@ -52,7 +52,7 @@ import app.filetype.RuntimeOperationPresentation
 import app.ui.GitHubReference
 import app.settings3.GitHubRepo
 import app.runtime.RuntimeInstallProgress
-import app.runtime.RuntimeStatus
+import app.agent.status.RuntimeStatus
 import app.settings3.CredentialItem
 import app.settings3.ProviderApiKeyState
 import app.settings3.ProviderAuthDialogState

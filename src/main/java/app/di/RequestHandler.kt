@@ -2,7 +2,6 @@ package app.di
 
 import com.dalvaro.andcode.core.api.PermissionRequest
 import com.dalvaro.andcode.core.api.QuestionRequest
-import app.functions.ComputeArg3
 import app.permission.NotificationCanceller
 
 /**
@@ -11,7 +10,7 @@ import app.permission.NotificationCanceller
 internal class RequestHandler(
     private val handler: NotificationCanceller,
     private val type: Int,
-) : ComputeArg3<Any?, Any?, Any?, Unit> {
+) : (Any?, Any?, Any?) -> Unit {
     override fun invoke(
         left: Any?,
         middle: Any?,

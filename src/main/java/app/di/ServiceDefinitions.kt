@@ -70,14 +70,14 @@ class ServiceDefinitions(val kind: Int) : (Any?, Any?) -> Any? {
             // A new RuntimeInstaller is built for each server instance rather than taken from the
             // scope.
             val installer = RuntimeInstaller(
-                file = baseDir,
-                clipboardSupplier = ProviderSettingsSupplier(agentConfig, 2)
+                baseDir = baseDir,
+                tmpDirProvider = ProviderSettingsSupplier(agentConfig, 2) as () -> String
             )
             LocalOpenCodeServer(
-                baseDir = baseDir,
-                runningCheck = ConfigStore.Companion::defaultPortProbe,
-                securityCheck = ProviderSettingsSupplier(agentConfig, 3),
-                chatViewModelResolver = ChatStateUpdater(
+                logFile = baseDir,
+                readyCheck = ConfigStore.Companion::defaultPortProbe,
+                onStop = ProviderSettingsSupplier(agentConfig, 3),
+                onLog = ChatStateUpdater(
                     owner = scope,
                     credentials = cred,
                     providerStore = customStore,
@@ -110,7 +110,7 @@ class ServiceDefinitions(val kind: Int) : (Any?, Any?) -> Any? {
                 attachmentStore = draftStore,
                 eventStream = sessionSender,
                 onCodexFastModeChanged = setFastMode,
-                isSessionRunning = config
+                isSessionRunning = { id -> config(id) as Boolean }
             )
         }
         4 -> {

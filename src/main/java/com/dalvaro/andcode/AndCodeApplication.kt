@@ -1,6 +1,7 @@
 package com.dalvaro.andcode
 
 import android.app.Application
+import java.io.File
 import app.agent.status.ConnectionManager
 import app.agent.status.SessionClient
 import app.coroutines.AntigravityTargetTask
@@ -131,7 +132,7 @@ class AndCodeApplication : Application(), KoinComponent {
     private val claudeCode: ClaudeCodeProvider by lazy { ClaudeCodeProvider(commandRunner, font.StringResources(this), ScheduleStore(this)) }
     val codexRuntime: CodexProvider by lazy { CodexProvider(codexClient, app.runtime.ContextHolder(this)) }
     fun codexRuntime(): CodexProvider = codexRuntime
-    private val antigravity: AntigravityBackend by lazy { AntigravityBackend(app.runtime.SessionManager(this)) }
+    private val antigravity: AntigravityBackend by lazy { AntigravityBackend(app.runtime.SessionManager(File(filesDir, "runtime"), codexClient::installedRuntime, agentConfig::gitHubToken)) }
     fun antigravity(): AntigravityBackend = antigravity
     fun antigravityRuntime(): AntigravityBackend = antigravity
     val antigravityTarget: AntigravityBackend get() = antigravity
@@ -197,10 +198,9 @@ class AndCodeApplication : Application(), KoinComponent {
     val serverManager: LocalRuntimeManager get() = runtimeManager
     val runtimeRepository: LocalRuntimeManager get() = runtimeManager
     val preferencesRepository: SettingsRepository get() = container.settingsRepository
-    fun configLoader(): ConfigStore = configStore
+    fun configLoader(): ConfigStore = runtimeManager
 
     private val sessionSender: SessionSender by lazy { SessionSender(connections) }
-    private val configStore: ConfigStore by lazy { ConfigStore(this) }
     private val providerStates: ProviderStates by lazy { ProviderStates(connections, appScope) }
     fun providerStates(): ProviderStates = providerStates
 

@@ -1,8 +1,9 @@
 package com.dalvaro.andcode.core.storage
 
 import android.content.Context
-import app.coroutines.ServiceFactory
-import com.dalvaro.andcode.AndCodeApplication
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Environment
 import java.io.File
 
 /**
@@ -21,7 +22,19 @@ object DeviceStorage {
         }
     }
 
-    /** Looked up on each call, so a permission granted meanwhile takes effect at once. */
+    /**
+     * Looked up on each call, so a permission granted meanwhile takes effect at once: the primary
+     * external storage and "/storage", each kept only when it is an existing directory.
+     */
     @JvmStatic
-    fun mounts(): Mounts = ServiceFactory(context.applicationContext as AndCodeApplication, 0)() as Mounts
+    fun mounts(): Mounts {
+        val allowed = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            Environment.isExternalStorageManager()
+        } else {
+            context.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+        }
+        if (!allowed) return Mounts.unavailable
+        val primary = runCatching { Environment.getExternalStorageDirectory() }.getOrNull()
+        return Mounts(primary?.takeIf { it.isDirectory }, File("/storage").takeIf { it.isDirectory })
+    }
 }
