@@ -10,3 +10,6 @@ typealias SessionSnapshot = OpenCodeSession
 typealias AgentSnapshot = OpenCodeAgent
 
 typealias WorkspaceRoot = WorkspaceRef
+
+/** The pull-request statuses the sessions mention, as the status fetch updates them. */
+typealias PullRequestStatusCache = app.pullrequest.PullRequestStatusRepository

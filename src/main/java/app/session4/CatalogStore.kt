@@ -17,18 +17,21 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class CatalogStore(
-    private val stateStore: ConnectionManager,
+    internal val stateStore: ConnectionManager,
     private val scope: CoroutineScope,
     private val providerRepository: ProviderCatalogCache?,
     private val messages: MessageSet
 ) {
-    private val stateFlow: MutableStateFlow<RuntimeCatalogState> = MutableStateFlow(RuntimeCatalogState(runtime = stateStore.selectedFlow.value))
+    internal val stateFlow: MutableStateFlow<RuntimeCatalogState> = MutableStateFlow(RuntimeCatalogState(runtime = stateStore.selectedFlow.value))
     val state: StateFlow<RuntimeCatalogState> = stateFlow.asStateFlow()
     private val mutex: Mutex = Mutex()
     private var activeJob: Pair<String, Job>? = null
     private val lock: Any = Any()
     private val healthFlow: MutableStateFlow<List<Any>> = MutableStateFlow(emptyList())
     val healthState: StateFlow<List<Any>> = healthFlow.asStateFlow()
+
+    /** The sessions of every connection, oldest first, as the session list shows them. */
+    val runtimeSessions: MutableStateFlow<List<RuntimeSessionRef>> = MutableStateFlow(emptyList())
 
     init {
         scope.launch {
@@ -38,9 +41,11 @@ class CatalogStore(
         scope.launch {
             syncAndRefresh()
         }
+        // Follows the selection: another connection starts from a blank catalog and loads.
+        scope.launch { SessionStateCollector(this@CatalogStore)(this) }
     }
 
-    private suspend fun loadConnectionState(connection: SessionClient) {
+    internal suspend fun loadConnectionState(connection: SessionClient) {
         // Serializes loads, so the two started from init and any refresh run one after another
         // instead of interleaving updates.
         mutex.withLock {
@@ -174,6 +179,7 @@ class CatalogStore(
             }
             refreshHealth()
         }
+        scope.launch { SessionListRefresher(this@CatalogStore).refresh(this) }
     }
 
     fun connect() {

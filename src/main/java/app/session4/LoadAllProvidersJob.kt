@@ -15,7 +15,7 @@ internal class LoadAllProvidersJob(
     suspend fun run(scope: CoroutineScope): List<Pair<SessionClient, List<SessionSnapshot>>> = sources
         .map { source ->
             scope.async {
-                source to Result.runCatching { source.listSessions(null) }.getOrDefault(emptyList())
+                source to Result.runCatching { source.sessions("") }.getOrDefault(emptyList())
             }
         }
         .map { deferred -> deferred.await() }

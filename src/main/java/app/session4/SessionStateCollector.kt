@@ -3,15 +3,15 @@ package app.session4
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
-private class SessionStateCollector(
+internal class SessionStateCollector(
     private val owner: ProviderStatusManager
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // collectLatest cancels an unfinished loadRuntime when a newer session arrives.
-        owner.stateStore.sessionFlow.collectLatest { session ->
+        owner.stateStore.selectedFlow.collectLatest { session ->
             owner.stateFlow.value = RuntimeCatalogState(runtime = session)
             if (session != null) {
-                owner.loadRuntime(session)
+                owner.loadConnectionState(session)
             }
         }
     }
