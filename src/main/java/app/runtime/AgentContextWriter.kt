@@ -133,6 +133,10 @@ internal object AgentContextWriter {
     }
   }
 
+  /** Lowercase hex SHA-256 of the file's bytes. */
+  private fun sha256Hex(file: File): String =
+    MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { byte -> "%02x".format(byte) }
+
   /**
    * Returns candidate unchanged only if its canonical path lies under directory, it is not itself
    * a symlink, and it is either absent or a regular file. Path.startsWith compares whole

@@ -9,6 +9,7 @@ import kotlinx.serialization.Serializable
 data class GitHubReleaseAssetDto(
     val name: String,
     val size: Long,
+    @kotlinx.serialization.SerialName("browser_download_url")
     val downloadUrl: String,
     val digest: String?
 )

@@ -10,4 +10,5 @@ import kotlinx.serialization.Serializable
 data class GitHubReleaseDto(
     @SerialName("tag_name") val tagName: String,
     val assets: List<GitHubReleaseAssetDto> = emptyList(),
+    val body: String? = null,
 )

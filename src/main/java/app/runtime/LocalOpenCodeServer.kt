@@ -1,18 +1,16 @@
 package app.runtime
 
-import app.common.DiscoverServices
-import app.common.pidOrNull
 import java.io.File
 import java.util.ArrayList
 import java.util.LinkedHashSet
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.Volatile
 
-internal class LocalOpenCodeServer(
-  private val logFile: File,
+class LocalOpenCodeServer(
+  val logFile: File,
   private val readyCheck: (Int) -> Boolean,
-  private val onStop: () -> Unit,
-  private val onLog: (String) -> Unit,
+  val onStop: () -> Any?,
+  val onLog: (Any?) -> Unit,
 ) {
   @Volatile var process: Process? = null
   @Volatile var pid: Long? = null
@@ -23,9 +21,24 @@ internal class LocalOpenCodeServer(
   var restartCount: Int = 0
 
   private val now: () -> Long = System::currentTimeMillis
-  private val procDir: File = File("/proc")
+  val procDir: File = File("/proc")
   private val killer: (Long) -> Unit = LocalOpenCodeProcessKiller()
-  private val maxLogBytes = 1024 * 1024L
+  val maxLogBytes = 1024 * 1024L
+
+  /** The clock the exit watcher measures uptime with. */
+  val provider: () -> Long get() = now
+
+  /** Wall-clock time of the current launch. */
+  var startedAtMs: Long? = null
+
+  /** [port] holds the last exit code and [readyAt] the time of that exit. */
+  val lastExitCode: Int? get() = port
+  val lastExitReason: Long? get() = readyAt
+
+  fun clock(): Long = now()
+
+  /** Whether something answers on the runtime's port. */
+  fun isReady(port: Int): Boolean = readyCheck(port)
 
   @Synchronized
   fun stop() {

@@ -3,7 +3,7 @@ package app.runtime
 /**
  * A null exit field means no exit has been recorded.
  */
-internal data class LocalRuntimeProcessMetrics(
+data class LocalRuntimeProcessMetrics(
   val pid: Long?,
   val rssBytes: Long?,
   val uptimeMillis: Long,

@@ -3,8 +3,6 @@ package app.runtime
 import app.agent.status.Ready
 import app.agent.status.Starting
 import app.settings3.AgentScreen
-import app.settings3.HitTestUtils
-import app.settings3.writeSystemPromptFile
 import java.io.File
 
 class LocalServerStarter(
@@ -50,7 +48,7 @@ class LocalServerStarter(
                 file2.mkdirs()
                 val file3 = File(server.logFile, "proot-tmp")
                 file3.mkdirs()
-                val prootCommand = HitTestUtils.prootCommand(commandSuite, rootfs, file2)
+                val prootCommand = RuntimeCommands.prootCommand(commandSuite, rootfs, file2)
                 val processBuilder = ProcessBuilder(
                     prootCommand + listOf("-w", "/workspace", "/usr/local/bin/opencode", "serve", "--hostname", "127.0.0.1", "--port", port.toString())
                 )
@@ -62,19 +60,19 @@ class LocalServerStarter(
                 // variables.
                 environment.clear()
                 val buildEnvironment = commandSuite.buildEnvironment()
-                environment.putAll(AgentScreen.processEnvironment(runtimeEnvironment = buildEnvironment, tempDir = file3, publicUrl = server.onStop.invoke() as String, password = RuntimeUtils.loadOrCreateServerPassword(server.logFile)))
+                environment.putAll(AgentScreen.processEnvironment(runtimeEnvironment = buildEnvironment, tempDir = file3, publicUrl = server.onStop.invoke() as String, password = RuntimeUtils.shared.serverPassword(server.logFile)))
                 val start = processBuilder.start()
                 server.process = start
-                server.pid = server.provider.invoke() as Long?
+                server.pid = AgentScreen.pidOf(start)
                 server.lastStartedAt++
                 val lastStartedAt = server.lastStartedAt
-                val declaredCommand = AgentScreen.pidOf(start)
-                val lngPid = server.pid!!
+                val declaredCommand = server.clock().also { server.startedAtMs = it }
+                val lngPid = server.pid
                 var owned1 = false
                 try {
                     server.waitUntilReady(start, port, logFile)
                     // The watcher receives the incremented start counter and pid of this launch.
-                    Thread(ProcessWatcher(process = start, server = server, pid = lngPid, declaredCommand = declaredCommand, startedAt = lastStartedAt), "opencode-exit-monitor").apply { isDaemon = true }.start()
+                    Thread(ProcessWatcher(start, server, declaredCommand, lngPid, lastStartedAt), "opencode-exit-monitor").apply { isDaemon = true }.start()
                     owned1 = true
                 } finally {
                     // If readiness fails, process and pid are cleared; the exception propagates

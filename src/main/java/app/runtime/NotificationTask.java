@@ -4,24 +4,23 @@ import android.app.NotificationManager;
 
 import app.agent.status.Ready;
 import app.agent.status.RuntimeStatus;
-import app.settings3.AppScreens;
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService;
 
 /**
  * Reposts the runtime notification for each status it receives; create stores that status in state
  * for the run.
  */
-public final class NotificationTask extends w3.j implements D3.e_2 {
+public final class NotificationTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 	public Object state;
 	public final LocalRuntimeService service;
 
-	public NotificationTask(LocalRuntimeService service, u3.d_2 continuation) {
+	public NotificationTask(LocalRuntimeService service, kotlin.coroutines.Continuation continuation) {
 		super(2, continuation);
 		this.service = service;
 	}
 
 	@Override
-	public final u3.d_2 create(Object state, u3.d_2 continuation) {
+	public final kotlin.coroutines.Continuation create(Object state, kotlin.coroutines.Continuation continuation) {
 		NotificationTask task = new NotificationTask(this.service, continuation);
 		task.state = state;
 		return task;
@@ -29,13 +28,13 @@ public final class NotificationTask extends w3.j implements D3.e_2 {
 
 	@Override
 	public final Object invoke(Object status, Object continuation) {
-		return ((NotificationTask) this.create((RuntimeStatus) status, (u3.d_2) continuation)).invokeSuspend(q3.y_2.a);
+		return ((NotificationTask) this.create((RuntimeStatus) status, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object result) {
-		Object suspended = v3.a_2.COROUTINE_SUSPENDED;
-		AppScreens.throwIfFailed(result);
+		Object suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+		kotlin.ResultKt.throwOnFailure(result);
 		RuntimeStatus state = (RuntimeStatus) this.state;
 		LocalRuntimeService runtimeService = this.service;
 		NotificationManager manager = runtimeService.getSystemService(NotificationManager.class);
@@ -48,6 +47,6 @@ public final class NotificationTask extends w3.j implements D3.e_2 {
 			tracker.attempts = 0;
 			tracker.lastAttemptTime = 0L;
 		}
-		return q3.y_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

@@ -1,6 +1,5 @@
 package app.runtime;
 
-import app.settings3.AppScreens;
 import kotlin.Result;
 import kotlin.jvm.functions.Function3;
 
@@ -37,20 +36,20 @@ public final class ProcessWatcher implements Runnable {
                 // notification.
                 exitResult = p.exitValue();
             } catch (final Throwable e) {
-                exitResult = AppScreens.wrapException(e);
+                exitResult = kotlin.ResultKt.createFailure(e);
             }
             Function3 notifyComplete = null;
             final Integer code = (Integer) (exitResult instanceof Result.Failure ? null : exitResult);
             // Clamped at zero so that a clock value below the start time never gives a negative
             // uptime.
-            final long uptime = Math.max(((Number) od.provider.invoke()).longValue() - startTime, 0L);
+            final long uptime = Math.max(((Number) od.getProvider().invoke()).longValue() - startTime, 0L);
             synchronized (od) {
-                od.port = code;
-                od.trackedPid = (Long) od.provider.invoke();
-                od.retryCount = od.retryCount + 1;
+                od.setPort(code);
+                od.setReadyAt((Long) od.getProvider().invoke());
+                od.setRestartCount(od.getRestartCount() + 1);
                 // Only the process that is still current reports completion.
-                if (od.lastStartedAt == expected) {
-                    notifyComplete = od.onReady;
+                if (od.getLastStartedAt() == expected) {
+                    notifyComplete = od.getStartupListener();
                 }
             }
             // The callback runs outside the lock, so it can call back into the server without

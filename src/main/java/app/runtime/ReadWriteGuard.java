@@ -8,7 +8,7 @@ public final class ReadWriteGuard {
      */
     public final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
 
-    public final Object withReadLock(D3.a_2 action0) {
+    public final Object withReadLock(kotlin.jvm.functions.Function0 action0) {
         ReentrantReadWriteLock.ReadLock readLock = this.lock.readLock();
         readLock.lock();
         try {
@@ -19,7 +19,7 @@ public final class ReadWriteGuard {
     }
 
     // Read holds of this thread are released first so the write lock can be taken, then restored.
-    public final Object withWriteLock(D3.a_2 action0) {
+    public final Object withWriteLock(kotlin.jvm.functions.Function0 action0) {
         ReentrantReadWriteLock reentrantReadWriteLock = this.lock;
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         int i = 0;

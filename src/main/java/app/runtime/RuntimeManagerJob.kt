@@ -9,6 +9,6 @@ class RuntimeManagerJob(private val service: LocalRuntimeService) : suspend (Cor
         val manager = service.manager
         // collectLatest cancels the notification work for a status as soon as a newer status
         // arrives.
-        manager.status.collectLatest(NotificationTask(service, null))
+        manager.status.collectLatest(NotificationTask(service, null) as suspend (app.agent.status.RuntimeStatus) -> Unit)
     }
 }

@@ -1,9 +1,6 @@
 package app.runtime;
 
-import andcode.support.AndCodeUtils;
 import app.agent.status.AgentId;
-import app.io.FileTextReader;
-import app.settings3.AppScreens;
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata;
 import java.io.File;
 import kotlin.Result;
@@ -28,7 +25,7 @@ public final class RuntimeStateLoader implements Function0 {
                 final File environmentDir = new File(this.writer.baseDir, "environment");
                 // This runs before any existence check, so it still happens when the load then
                 // returns null.
-                AndCodeUtils.prepareEnvironment(environmentDir);
+                CodexClient.recoverEnvironment(environmentDir);
                 final File metadataFile = new File(this.writer.baseDir, "metadata.json");
                 final File openCodeBinaryResult = new File(environmentDir, "rootfs");
                 // Both metadata.json and environment/rootfs must exist. If either is missing,
@@ -43,10 +40,10 @@ public final class RuntimeStateLoader implements Function0 {
                 // Read and parse errors are caught as a failure result rather than thrown, so a
                 // missing or corrupt metadata text ends in null, not an exception.
                 try {
-                    final String metadataText = FileTextReader.readText(metadataFile);
+                    final String metadataText = kotlin.io.FilesKt.readText(metadataFile, kotlin.text.Charsets.UTF_8);
                     metadataResult = this.writer.json.decodeFromString(LocalRuntimeMetadata.Companion.serializer(), metadataText);
                 } catch (final Throwable caughtException) {
-                    metadataResult = AppScreens.wrapException(caughtException);
+                    metadataResult = kotlin.ResultKt.createFailure(caughtException);
                 }
                 // A failure result is turned into null here, so the cast never sees a failure
                 // object.
@@ -58,9 +55,9 @@ public final class RuntimeStateLoader implements Function0 {
                     try {
                         // The extractor runs on every full load, and any throw from it makes the
                         // whole load return null.
-                        containerResultResult = new RootfsExtractor(this.writer.context, this.writer.baseDir, this.writer.reporter).extract();
+                        containerResultResult = new RootfsExtractor(this.writer.context, this.writer.baseDir, this.writer.deviceAbi).extract();
                     } catch (final Throwable caughtException) {
-                        containerResultResult = AppScreens.wrapException(caughtException);
+                        containerResultResult = kotlin.ResultKt.createFailure(caughtException);
                     }
                     containerResult = (ProcessPaths) (containerResultResult instanceof Result.Failure ? null : containerResultResult);
                     if (containerResult == null) {
@@ -100,10 +97,10 @@ public final class RuntimeStateLoader implements Function0 {
                 }
                 Object metadataResultResult;
                 try {
-                    final String metadataText = FileTextReader.readText(metadataFile);
+                    final String metadataText = kotlin.io.FilesKt.readText(metadataFile, kotlin.text.Charsets.UTF_8);
                     metadataResultResult = this.writer.json.decodeFromString(LocalRuntimeMetadata.Companion.serializer(), metadataText);
                 } catch (final Throwable caughtException) {
-                    metadataResultResult = AppScreens.wrapException(caughtException);
+                    metadataResultResult = kotlin.ResultKt.createFailure(caughtException);
                 }
                 // Returns the parsed metadata, or null when the file is absent or fails to parse.
                 metadataResult = (LocalRuntimeMetadata) (metadataResultResult instanceof Result.Failure ? null : metadataResultResult);
@@ -114,7 +111,7 @@ public final class RuntimeStateLoader implements Function0 {
                 final File runtimeFile = new File(this.writer.baseDir, "environment");
                 final File rollbackDir = new File(this.writer.baseDir, "environment.rollback");
                 final File metadataFile = new File(this.writer.baseDir, "metadata.json");
-                return AndCodeUtils.rollbackEnvironment(runtimeFile, rollbackDir, metadataFile);
+                return CodexClient.activateRollback(runtimeFile, rollbackDir, metadataFile);
             }
         }
     }

@@ -1,7 +1,5 @@
 package app.runtime;
 
-import app.settings3.AppScreens;
-import app.util.ActivityHelper;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import kotlin.Result;
@@ -18,14 +16,14 @@ public final class SocketProbe {
                 try {
                     throw error;
                 } catch (Throwable rethrown) {
-                    ActivityHelper.closeWith(socket, error);
+                    kotlin.io.CloseableKt.closeFinally(socket, error);
                     throw rethrown;
                 }
             }
-            ActivityHelper.closeWith(socket, null);
+            kotlin.io.CloseableKt.closeFinally(socket, null);
             outcome = Boolean.TRUE;
         } catch (Throwable error) {
-            outcome = AppScreens.wrapException(error);
+            outcome = kotlin.ResultKt.createFailure(error);
         }
         return (Boolean) (outcome instanceof Result.Failure ? Boolean.FALSE : outcome);
     }

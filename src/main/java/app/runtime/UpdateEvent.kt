@@ -6,4 +6,3 @@ package app.runtime
  */
 interface UpdateEvent
 
-typealias RuntimeOperationEvent = UpdateEvent

@@ -3,7 +3,7 @@ package app.runtime
 /**
  * Result of an update from [fromVersion] to [version].
  */
-data class Updated(val fromVersion: String, val version: String) : ServerDescribable {
+data class Updated(val fromVersion: String, val version: String) : ServerDescribable, UpdateEvent {
     /**
      * Only the target version is shown, and fromVersion is left out.
      */

@@ -1,3 +1,5 @@
+@file:JvmName("Versions")
+
 package app.runtime
 
 /**

@@ -1,0 +1,18 @@
+package app.runtime
+
+import serialization.connection.AgentConfig
+
+/**
+ * What the local runtime needs from the application object, which owns one instance of each.
+ * The application implements it; the runtime's classes reach it through their Context.
+ */
+interface LocalRuntimeApp {
+    val agentConfig: AgentConfig
+    val codexClient: CodexClient
+    val providerCredentials: ProviderCredentials
+    val customProviders: CustomProviderStore
+
+    fun runtimeManager(): LocalRuntimeManager
+
+    fun setIdleStopInProgress(inProgress: Boolean)
+}
