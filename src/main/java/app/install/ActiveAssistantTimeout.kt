@@ -1,7 +1,7 @@
 package app.install
 
 import android.util.Log
-import app.settings3.cancelWakeWordRequest
+import com.dalvaro.andcode.feature.wakeword.cancelWakeWordRequest
 import com.dalvaro.andcode.feature.wakeword.WakeWordService
 import kotlinx.coroutines.delay
 

@@ -1,6 +1,6 @@
 package app.install;
 
-public final class InstalledState implements AdbBridge {
+public final class InstalledState implements VoskModelState {
 
     /**
      * Stateless singleton. Every instance compares equal and shares one fixed hash code, which

@@ -1,7 +1,6 @@
 package app.install
 
 import app.settings3.UiHelpers
-import app.settings3.trimmedString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
@@ -9,7 +8,7 @@ import java.util.Locale
 
 internal object PhraseUtils {
     // Matches the parts of a phrase that are replaced by a single space.
-    val separatorPattern = Regex("")
+    val separatorPattern = Regex("[^\\p{L}\\p{N}']+")
 
     fun serializePhrase(value: String): String {
         val normalized = normalizePhrase(value)
@@ -21,7 +20,7 @@ internal object PhraseUtils {
     }
 
     fun normalizePhrase(value: String): String =
-        separatorPattern.replace(trimmedString(value, "phrase", value).lowercase(Locale.ROOT), " ")
+        separatorPattern.replace(value.trim().lowercase(Locale.ROOT), " ")
             .takeUnless { it.isBlank() }
             ?: "hey and code"
 }

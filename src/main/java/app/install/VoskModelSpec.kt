@@ -13,4 +13,10 @@ data class VoskModelSpec(
     val directoryName: String,
     val downloadUrl: String,
     val approximateBytes: Long,
-)
+) {
+    companion object {
+        /** The catalog's model for [language]. */
+        @JvmStatic
+        fun from(language: Language): VoskModelSpec = VoskModelCatalog.specFor(language)
+    }
+}

@@ -35,7 +35,7 @@ class VoskModelStore(
     /** Internal mutable state flow mapping each [Language] to its current [VoskModelState]. */
     private val state = MutableStateFlow(VoskModelCatalog.all.associate {
         // The disk is checked only here; afterwards the map changes only through updateState.
-        it.language to if (storage.isInstalled(it)) InstalledState else NotInstalled
+        it.language to if (storage.isInstalled(it)) InstalledState.INSTANCE else NotInstalled
     })
 
     /** Observable state map; emits the current [VoskModelState] for every supported language. */
@@ -65,7 +65,7 @@ class VoskModelStore(
                     ?.let { progress.bytes.toFloat() / it }?.coerceIn(0f, 1f)
                 updateState(spec.language, Downloading(fraction))
             }.onSuccess {
-                updateState(spec.language, InstalledState)
+                updateState(spec.language, InstalledState.INSTANCE)
             }.onFailure {
                 Log.e("VoskModelStore", "Model install failed for ${spec.language.code}", it)
                 // Failed keeps only the message; the full exception goes to the log.

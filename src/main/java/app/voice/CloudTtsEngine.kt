@@ -2,7 +2,8 @@ package app.voice
 
 import android.content.Context
 import android.media.MediaPlayer
-import app.speech.ProxyHolder
+import okhttp3.Callback
+import okhttp3.Response
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.CancellationException
@@ -26,7 +27,7 @@ import okhttp3.Request
 class CloudTtsEngine(
     private val context: Context,
     httpClient: OkHttpClient,
-    private val requestFactory: TtsRequestFactory
+    private val requestFactory: RequestFactory
 ) : VoiceSessionApi {
     /**
      * callTimeout caps the whole call at 90 s, above the separate connect, read and write limits.
@@ -80,7 +81,7 @@ class CloudTtsEngine(
             // Rechecked after the mutex wait, because a cancel may have happened while queued.
             if (stopped || requestGeneration != generation.get()) return@withLock false
             try {
-                val request = requestFactory.create(text)
+                val request = requestFactory.buildRequest(text)
                 val bytes = executeRequest(request, requestGeneration)
                 // A cancel during the download drops the bytes without playing them.
                 if (requestGeneration != generation.get()) return@withLock false
@@ -97,7 +98,23 @@ class CloudTtsEngine(
         return try {
             suspendCancellableCoroutine { continuation ->
                 val call = client.newCall(request)
-                val callback = ProxyHolder(continuation)
+                val callback = object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {
+                        if (continuation.isActive) continuation.resumeWithException(e)
+                    }
+
+                    // A non-success status or a missing body fails with the HTTP code; the body
+                    // is read with the 25 MiB cap of readBodyBytes.
+                    override fun onResponse(call: Call, response: Response) = response.use {
+                        val body = response.body
+                        val result = if (response.isSuccessful && body != null) {
+                            runCatching { readBodyBytes(body) }
+                        } else {
+                            Result.failure(IOException("TTS request failed with HTTP " + response.code))
+                        }
+                        if (continuation.isActive) continuation.resumeWith(result)
+                    }
+                }
                 synchronized(lock) {
                     if (requestGeneration != generation.get()) {
                         continuation.resumeWithException(IOException("TTS request was stopped"))

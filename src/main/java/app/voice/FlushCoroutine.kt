@@ -1,5 +1,6 @@
 package app.voice
 
+import com.dalvaro.andcode.R
 import kotlinx.coroutines.channels.ProducerScope
 
 /** Speaks [text] with the engine, reports the outcome to [sink] and then closes it. */
@@ -14,7 +15,7 @@ class FlushCoroutine(
             // Ok or Error.
             engine.sendMessage(
                 text,
-                SendMode.FLUSH,
+                QueueMode.FLUSH,
             ) { sink.trySend(SpeechStateSpeaking) }.let { if (it) sink.trySend(SpeechStateOk) else sink.trySend(SpeechStateError(owner.appContext.getString(R.string.voice_error_generic_tts))) }
             // Closing the sink ends the flow, which runs the awaitClose cleanup in RunCoroutine.
             sink.close()

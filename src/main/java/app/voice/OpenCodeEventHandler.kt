@@ -1,12 +1,13 @@
 package app.voice
 
+import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
 /** Routes OpenCode server events that belong to the current voice session into the assistant's state. */
 class OpenCodeEventHandler(
-    private val viewModel: AssistantViewModel,
+    private val viewModel: AssistantVoiceSession,
 ) : FlowCollector<OpenCodeEvent> {
     override suspend fun emit(value: OpenCodeEvent) {
         when (value) {
@@ -31,11 +32,11 @@ class OpenCodeEventHandler(
             is OpenCodeEvent.PermissionAsked -> if (value.request.sessionId == viewModel.sessionId) when {
                 // With auto-accept on, the request is approved once and no prompt is shown; a null
                 // assistant leaves it unanswered.
-                viewModel.repository.preferences.getBoolean("auto_accept_permissions", false) -> viewModel.assistant?.let {
+                viewModel.repository.preferences.getBoolean("auto_accept_permissions", false) -> viewModel.client?.let {
                     viewModel.scope.launch { PermissionOnceCoroutine(it, value.request)() }
                 }
                 else -> {
-                    viewModel.result.value = value.request
+                    viewModel.pendingPermission.value = value.request
                     viewModel.state.value = ListenState.PERMISSION
                 }
             } else Unit
@@ -45,12 +46,12 @@ class OpenCodeEventHandler(
                 viewModel.aborted = true
                 // A whitespace-only response counts as missing.
                 val text = viewModel.response.value.trim()
-                if (text.isEmpty()) viewModel.showError(viewModel.context.getString(R.string.voice_response_missing)) else viewModel.replyJob = viewModel.scope.launch { SpeakCoroutine(viewModel, text)() }
+                if (text.isEmpty()) viewModel.showError(viewModel.context.getString(R.string.voice_response_missing)) else viewModel.replyJob = viewModel.scope.launch { speakText(viewModel, text) }
             }
             is OpenCodeEvent.SessionError -> if ((value.sessionId == null || value.sessionId == viewModel.sessionId) && !value.isAbort) {
                 viewModel.showError(value.message ?: viewModel.context.getString(R.string.voice_error_stream))
             }
-            is OpenCodeEvent.PermissionReplied -> if (value.sessionId == viewModel.sessionId && viewModel.result.value?.id == value.requestId) viewModel.result.value = null
+            is OpenCodeEvent.PermissionReplied -> if (value.sessionId == viewModel.sessionId && viewModel.pendingPermission.value?.id == value.requestId) viewModel.pendingPermission.value = null
             OpenCodeEvent.ServerConnected, is OpenCodeEvent.MessageUpdated, is OpenCodeEvent.SessionCreated, is OpenCodeEvent.SessionUpdated, is OpenCodeEvent.SessionStatusChanged, is OpenCodeEvent.QuestionAsked, is OpenCodeEvent.Unknown -> Unit
         }
     }

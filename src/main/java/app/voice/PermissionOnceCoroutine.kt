@@ -12,7 +12,7 @@ class PermissionOnceCoroutine(
         suspend operator fun invoke() {
             // Errors are discarded, so a failed auto-approval shows no error and changes no state.
             runCatching {
-                repository.replyPermission(request.sessionId, request.id, PermissionMode.ONCE, always = false)
+                repository.replyPermission(request.sessionId, request.id, PermissionMode.ONCE, remember = false)
             }
         }
 }

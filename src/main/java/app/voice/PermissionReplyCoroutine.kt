@@ -1,5 +1,6 @@
 package app.voice
 
+import com.dalvaro.andcode.R
 import app.agent.status.PermissionMode
 import app.agent.status.SessionClient
 import com.dalvaro.andcode.core.api.PermissionRequest
@@ -9,7 +10,7 @@ class PermissionReplyCoroutine(
     private val repository: SessionClient,
     private val request: PermissionRequest,
     private val reply: PermissionMode,
-    private val viewModel: AssistantViewModel,
+    private val viewModel: AssistantVoiceSession,
 ) {
         suspend operator fun invoke() = runCatching {
             // The always flag is true only for ALWAYS, so any other mode answers just this
@@ -18,7 +19,7 @@ class PermissionReplyCoroutine(
         }.onSuccess {
             // The pending request is cleared only after a successful reply; on failure it stays in
             // place and an error is shown.
-            viewModel.result.value = null
+            viewModel.pendingPermission.value = null
             viewModel.state.value = ListenState.THINKING
         }.onFailure { viewModel.showError(it.message ?: viewModel.context.getString(R.string.voice_error_permission_reply)) }
 }

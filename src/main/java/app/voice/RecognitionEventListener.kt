@@ -19,11 +19,11 @@ class RecognitionEventListener(
     }
 
     override fun onBeginningOfSpeech() {
-        channel.trySend(FolderPicker)
+        channel.trySend(BeginningOfSpeech)
     }
 
     override fun onEndOfSpeech() {
-        channel.trySend(MutableTextState)
+        channel.trySend(EndOfSpeech)
     }
 
     override fun onBufferReceived(bs: ByteArray?) {

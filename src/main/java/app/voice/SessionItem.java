@@ -7,6 +7,6 @@ public final class SessionItem implements Comparator {
     public final int compare(Object first, Object second) {
         // Items are ordered by AndroidEngine label; any other element type throws
         // ClassCastException.
-        return app.settings3.C0_2.t(((AndroidEngine) first).label, ((AndroidEngine) second).label);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((AndroidEngine) first).getLabel(), ((AndroidEngine) second).getLabel());
     }
 }

@@ -1,11 +1,12 @@
 package app.voice
 
+import com.dalvaro.andcode.R
 import app.agent.status.SessionClient
 import com.dalvaro.andcode.core.api.PromptRequest
 
 /** Reuses or creates the voice session, remembers it when continuous conversation is on, and sends the prompt. */
 class SessionStartCoroutine(
-    private val viewModel: AssistantViewModel,
+    private val viewModel: AssistantVoiceSession,
     private val repository: SessionClient,
     private val inputText: String,
 ) {
@@ -13,8 +14,8 @@ class SessionStartCoroutine(
             // A session is created only when none is held. Its title keeps the first 48 characters
             // of the input. The new id is stored so later prompts reuse it.
             val sessionId = viewModel.sessionId ?: repository.createSession(
-                "Voice: ${inputText.take(48)}",
-                viewModel.workspacePath,
+                title = "Voice: ${inputText.take(48)}",
+                directory = viewModel.workspacePath.orEmpty(),
             ).id.also { viewModel.sessionId = it }
             val preferences = viewModel.repository.preferences
             val continuous = preferences.getBoolean("continuous_conversation", false)
@@ -25,7 +26,7 @@ class SessionStartCoroutine(
             }
             // Assistant-specific provider and model ids take precedence over the general ones;
             // each is null when neither is set.
-            repository.sendPrompt(
+            repository.promptAsync(
                 sessionId,
                 PromptRequest(
                     inputText,

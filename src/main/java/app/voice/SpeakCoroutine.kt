@@ -4,7 +4,7 @@ import kotlinx.coroutines.delay
 
 internal suspend fun speakText(owner: AssistantVoiceSession, text: String) {
     owner.state.value = ListenState.SPEAKING
-    val spoke = if (owner.repository.settings.getBoolean("tts_enabled", true)) {
+    val spoke = if (owner.repository.preferences.getBoolean("tts_enabled", true)) {
         owner.speak(text)
     } else {
         true
@@ -23,7 +23,7 @@ internal suspend fun speakText(owner: AssistantVoiceSession, text: String) {
         return
     }
     owner.state.value = ListenState.DONE
-    if (owner.repository.settings.getBoolean("continuous_conversation", false) && owner.visible) {
+    if (owner.repository.preferences.getBoolean("continuous_conversation", false) && owner.visible) {
         // Visibility is rechecked after the pause before listening again.
         delay(300L)
         if (owner.visible) owner.startListening()

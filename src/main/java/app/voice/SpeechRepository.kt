@@ -1,7 +1,6 @@
 package app.voice
 
 import android.content.Context
-import app.cache.ComposeStateException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -22,16 +21,16 @@ class SpeechRepository(
     var speakJob: Job? = null
 
     suspend fun speakText(text: String) {
-        val flow = channelFlow<TtsState>(RunCoroutine(ttsClient, text, null))
-        // Each TtsState maps to a DiscoverServices value. collectLatest drops a pending mapping
-        // when a newer state arrives. Any state not listed throws ComposeStateException.
+        val flow = channelFlow<SpeechState> { RunCoroutine(ttsClient, text)(this) }
+        // Each SpeechState maps to a DiscoverServices value. collectLatest drops a pending mapping
+        // when a newer state arrives. Any state not listed throws NoWhenBranchMatchedException.
         flow.collectLatest { api ->
             val targetState = when (api) {
                 MessageSink -> DiscoverServices.PREPARING
-                RemoteModelInfo -> DiscoverServices.SPEAKING
-                IdleState -> DiscoverServices.IDLE
+                SpeechStateSpeaking -> DiscoverServices.SPEAKING
+                SpeechStateOk -> DiscoverServices.IDLE
                 is SpeechStateError -> DiscoverServices.FAILED
-                else -> throw ComposeStateException(0)
+                else -> throw NoWhenBranchMatchedException()
             }
             stateFlow.value = targetState
         }

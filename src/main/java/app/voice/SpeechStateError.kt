@@ -2,7 +2,7 @@ package app.voice
 
 data class SpeechStateError(
     val message: String
-) : TtsState {
+) : SpeechState {
     /**
      * Prints as Error(...), for example Error(message=timeout).
      */

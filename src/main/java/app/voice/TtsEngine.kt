@@ -13,20 +13,20 @@ import java.util.concurrent.atomic.AtomicLong
 
 class TtsEngine(
     context: Context,
-    val config: AndroidTtsOptions
+    @JvmField val config: AndroidTtsOptions
 ) : VoiceSessionApi {
 
-    @Volatile
+    @JvmField @Volatile
     var ready = false
 
-    @Volatile
+    @JvmField @Volatile
     var shutdownRequested = false
 
-    val readyFlow = CompletableDeferred<Boolean>()
+    @JvmField val readyFlow = CompletableDeferred<Boolean>()
     val speakLock = Mutex()
     val generation = AtomicLong()
     val lock = Any()
-    var tts: TextToSpeech? = null
+    @JvmField var tts: TextToSpeech? = null
 
     init {
         val pkg = config.enginePackage?.let { if (it.isBlank()) null else it }

@@ -35,7 +35,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             }
             // Readiness is published whether it is true or false, so anything waiting also learns
             // of a failure.
-            ttsEngine.readyFlow.publish(ttsEngine.ready);
+            ttsEngine.readyFlow.complete(ttsEngine.ready);
         }
     }
 }

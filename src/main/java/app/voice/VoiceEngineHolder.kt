@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient
  */
 class VoiceEngineHolder(
     context: Context,
-    configuration: UpdateStatusMessage = AndroidTtsOptions(),
+    configuration: TtsConfig = AndroidTtsOptions(),
 ) {
     /**
      * The application context is kept so the holder does not hold an Activity.
@@ -28,16 +28,19 @@ class VoiceEngineHolder(
     @Volatile var engine: VoiceSessionApi = createEngine(configuration)
         private set
 
-    @Synchronized fun reconfigure(configuration: UpdateStatusMessage) {
+    @Synchronized fun reconfigure(configuration: TtsConfig) {
         val old = engine
         // The new engine is published before the old one is stopped.
         engine = createEngine(configuration)
         old.stop()
     }
 
-    private fun createEngine(configuration: UpdateStatusMessage): VoiceSessionApi = when (configuration) {
+    private fun createEngine(configuration: TtsConfig): VoiceSessionApi = when (configuration) {
         is AndroidTtsOptions -> TtsEngine(appContext, configuration)
-        is SessionSynchronizer -> CloudTtsEngine(appContext, httpClient, SynchronizerRequestFactory(configuration))
-        is ServerConfig -> CloudTtsEngine(appContext, httpClient, ServerRequestFactory(configuration))
+        is OpenAiTtsOptions -> CloudTtsEngine(appContext, httpClient, OpenAiRequestFactory(configuration))
+        is ElevenLabsTtsOptions -> CloudTtsEngine(appContext, httpClient, ElevenLabsRequestFactory(configuration))
     }
+
+    /** What is speaking now; stopping it ends the current utterance (the next speak reconfigures). */
+    val playback: VoiceSessionApi get() = engine
 }

@@ -18,8 +18,8 @@ suspend fun sendPrompt(
         val title = StringUtils.ellipsize(30, prompt)
         val sessionTitle = activity.getString(R.string.voice_popup_session_title, title)
 
-        val session = client.createSession(sessionTitle, null)
-        client.prompt(
+        val session = client.createSession(title = sessionTitle, directory = "")
+        client.promptAsync(
             session.id,
             PromptRequest(prompt)
         )

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.dalvaro.andcode.R;
 import com.dalvaro.andcode.feature.widget.QuickInputActivity;
 
-import collections.CollectionUtils;
 
 import java.util.ArrayList;
 
@@ -40,14 +39,14 @@ public final class SpeechListener implements RecognitionListener {
 
     @Override
     public final void onEndOfSpeech() {
-        String string = this.activity.getString(R.string.hms_wanghong);
+        String string = this.activity.getString(R.string.voice_popup_status_processing);
         this.statusView.setText(string);
     }
 
     @Override
     public final void onError(int i) {
         QuickInputActivity quickInputActivity = this.activity;
-        String string = quickInputActivity.getString(R.string.zoom_controller_configuration);
+        String string = quickInputActivity.getString(R.string.voice_popup_status_recognition_error);
         TextView textView = this.statusView;
         textView.setText(string);
         // On any error code the status text turns the fixed colour -43691 (an ARGB int). Voice
@@ -66,7 +65,7 @@ public final class SpeechListener implements RecognitionListener {
         // list. A null bundle or missing list leaves the input field unchanged.
         ArrayList<String> stringArrayList = bundle != null ? bundle.getStringArrayList("results_recognition") : null;
         if (stringArrayList != null) {
-            String str = (String) CollectionUtils.elementOrNull(stringArrayList);
+            String str = (String) kotlin.collections.CollectionsKt.firstOrNull(stringArrayList);
             // A null element leaves the field as it was, so partial results never clear typed
             // text.
             if (str != null) {
@@ -77,20 +76,20 @@ public final class SpeechListener implements RecognitionListener {
 
     @Override
     public final void onReadyForSpeech(Bundle bundle) {
-        String string = this.activity.getString(R.string.rationale_permission_storage);
+        String string = this.activity.getString(R.string.voice_popup_status_listening);
         this.statusView.setText(string);
     }
 
     @Override
     public final void onResults(Bundle bundle) {
         ArrayList<String> stringArrayList = bundle != null ? bundle.getStringArrayList("results_recognition") : null;
-        String str = stringArrayList != null ? (String) CollectionUtils.elementOrNull(stringArrayList) : null;
+        String str = stringArrayList != null ? (String) kotlin.collections.CollectionsKt.firstOrNull(stringArrayList) : null;
         TextView textView = this.statusView;
         QuickInputActivity quickInputActivity = this.activity;
         // A missing, null or blank final result counts as failure. The status shows the error
         // string, voice input is reset, and nothing is submitted.
         if (str == null || StringUtils.isBlank(str)) {
-            textView.setText(quickInputActivity.getString(R.string.network_error_msg));
+            textView.setText(quickInputActivity.getString(R.string.voice_popup_status_no_speech));
             QuickInputActivity.resetVoiceInput(quickInputActivity);
             return;
         }

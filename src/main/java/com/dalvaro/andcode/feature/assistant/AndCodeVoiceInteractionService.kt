@@ -10,12 +10,10 @@ import android.os.Build
 import android.os.Process
 import android.service.voice.VoiceInteractionService
 import andcode.support.ChatOptions
-import app.compat.ProcessIdentity
 import app.install.InstallLanguages
 import app.speech.SessionManager
 import app.voice.AssistantReceiver
-import text.MessageFormatter
-import ui.CliChatScreen
+import androidx.core.content.ContextCompat
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.feature.wakeword.WakeWordService
 import java.util.Locale
@@ -62,7 +60,7 @@ class AndCodeVoiceInteractionService : VoiceInteractionService() {
                                 // process's uid and package; a failure on the first check skips
                                 // the second.
                                 if (checked == 0) {
-                                    val ownPackage = ProcessIdentity.packageName(this)
+                                    val ownPackage = opPackageName
                                     checked = appOps?.checkOpNoThrow(op, uid, ownPackage) ?: 1
                                 }
                                 checked
@@ -80,7 +78,7 @@ class AndCodeVoiceInteractionService : VoiceInteractionService() {
                 // receiver.
                 if (permissionResult != 0) {
                     throw RuntimeException(
-                        MessageFormatter.concat(
+                        java.lang.String.join("",
                             "Permission ",
                             perm,
                             " is required by your application to receive broadcasts, please add it to your manifest",
@@ -96,14 +94,14 @@ class AndCodeVoiceInteractionService : VoiceInteractionService() {
         // Start the wake-word listener when it is enabled; switch listening off if it cannot start.
         val app = application as? AndCodeApplication
         val settings = app?.container()?.settingsRepository?.settingsState?.value
-        if (settings != null && settings.enabled) {
+        if (settings != null && settings.wakeWordEnabled) {
             // An unknown language tag falls back to the device's default locale.
-            val language = SessionManager.findLanguage(settings.languageTag) ?: InstallLanguages.languageFor(Locale.getDefault())
-            val started = CliChatScreen.checkPermission(this, Manifest.permission.RECORD_AUDIO) == 0 &&
+            val language = SessionManager.findLanguage(settings.wakeWordModelLanguage) ?: InstallLanguages.languageFor(Locale.getDefault())
+            val started = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == 0 &&
                 ChatOptions.isAssistantDefault(this) &&
                 runCatching {
                     startForegroundService(
-                        Intent(this, WakeWordService::class.java).putExtra("wake_word_model_language", language.modelLanguage),
+                        Intent(this, WakeWordService::class.java).putExtra("wake_word_model_language", language.code),
                     )
                 }.isSuccess
             // Listening is turned off if the microphone permission is missing, this app is not the

@@ -1,0 +1,4 @@
+package app.install
+
+/** What a model download reports while it runs. */
+sealed interface DownloadEvent
