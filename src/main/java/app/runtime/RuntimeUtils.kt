@@ -73,6 +73,12 @@ class RuntimeUtils private constructor() {
         }
     }
 
+    /** The local server's address, with the port of the installed runtime. */
+    fun resolveEndpoint(context: Context): String {
+        val runtimeDir = File(context.filesDir, "runtime")
+        return LocalConnection.profileFor(runtimeDir).baseUrl
+    }
+
     fun fail(type: FailureType, message: String): Nothing = throw EditException(type, message, null)
 
     companion object {
@@ -219,6 +225,18 @@ class RuntimeUtils private constructor() {
                     Log.w("LocalRuntimeService", "Foreground start refused for $action", error)
                 }
         }
+
+        /** The name the runtime screens use for [sendRuntimeAction]. */
+        @JvmStatic
+        fun startRuntimeWithDefaults(context: Context, action: String) = sendRuntimeAction(context, action)
+
+        /** The name the navigation actions use for [sendRuntimeAction]. */
+        @JvmStatic
+        fun sendServiceAction(context: Context, action: String) = sendRuntimeAction(context, action)
+
+        /** The instance the settings screens reach the helpers through. */
+        @JvmField
+        val instance = shared
 
         @JvmStatic
         fun sendRuntimeAction(context: Context, action: String) {
