@@ -8,7 +8,7 @@ class ActivityPartKeyFunction(
     name: String,
     signature: String,
     flags: Int,
-) : FunctionReferenceImpl(arity, owner, name, signature, flags), (Int, ChatPart) -> String {
+) : FunctionReferenceImpl(arity, owner, name, signature, flags), (Int, ChatPart) -> Any? {
     /**
      * Prefixes the part key with its index so equal part keys stay distinct. For example, index 3
      * and key "x" give "activity-part:3:x".

@@ -15,7 +15,7 @@ class DelayedCheckCoroutine(
         // untouched.
         if (!enabled) return
         val target = file ?: return
-        PreviewFiles.awaitStableFile(target, StableDelayMillis) { fresh -> resultState.value = fresh }
+        PreviewFiles.awaitStableFile(target, StableDelayMillis) { resultState.value = ((resultState.value as? Long) ?: 0L) + 1L }
     }
 
     companion object {

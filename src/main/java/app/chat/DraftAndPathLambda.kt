@@ -26,7 +26,7 @@ class DraftAndPathLambda(val viewModel: ChatViewModel, val caseIndex: Int) : Fun
                 val draft = if (store != null) {
                     synchronized(store) {
                         runCatching {
-                            val string = store.preferences.getString("draft_" + sessionId, null)
+                            val string = store.prefs.getString("draft_" + sessionId, null)
                             if (string != null) {
                                 store.json.decodeFromString(Draft.serializer(), string)
                             } else {

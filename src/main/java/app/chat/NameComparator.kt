@@ -3,6 +3,7 @@ package app.chat
 import app.chat.FavoriteEntry
 import com.dalvaro.andcode.core.api.OpenCodeModel
 import java.util.Comparator
+import com.dalvaro.andcode.data.connection.ConnectionProfile as Backend
 import java.util.Locale
 
 // Orders favorites and models case-insensitively by name, backends by name.

@@ -14,7 +14,7 @@ import com.dalvaro.andcode.core.api.OpenCodeProvider
 @Composable
 internal fun LazyItemScope.ProviderHeaderItem(
     provider: OpenCodeProvider,
-    items: List<ModelPickerHelper.ProviderItem.Model>,
+    items: List<*>,
     variant: Int,
 ) {
     // Both branches give the same text, for example "Name (3)" for three models.

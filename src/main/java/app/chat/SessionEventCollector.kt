@@ -2,7 +2,7 @@ package app.chat
 
 import app.diagnostics.isTrackedEvent
 import app.agent.status.PermissionMode
-import app.runtime.ChatUtils
+import app.runtime.CompositeOutput.Companion as ChatUtils
 import app.ui.DiscoveryRepository
 import androidx.lifecycle.viewModelScope
 import com.dalvaro.andcode.core.api.OpenCodeEvent
@@ -66,7 +66,7 @@ class SessionEventCollector(
                     // An unknown role (null) is treated as non-user.
                     if (msgId != null && roles[msgId] != "user") {
                         val partId = p.id ?: msgId
-                        var part = ChatUtils.toMessagePart(p, msgId)
+                        var part = with(ChatUtils) { p.toMessagePart(msgId) }
                         if (part != null) {
                             val parts = cache.getOrPut(msgId) { mutableMapOf() }
                             val existing = parts[partId]

@@ -10,7 +10,7 @@ import app.diagnostics.SessionStatusKind as RunDiagnosisKind
 import app.diagnostics.summarizeRun
 import app.diagnostics.RunSignals
 import app.settings2.DraftStore
-import app.runtime.ChatUtils
+import app.runtime.CompositeOutput.Companion as ChatUtils
 import app.session4.SessionSender
 import app.util.ErrorText
 import com.dalvaro.andcode.core.api.ConnectionQualityMonitor
@@ -222,7 +222,7 @@ class SessionViewModel(
                 val refreshClient = connection
                 if (refreshClient != null) {
                     // Queued texts are captured now, before the reload coroutine runs.
-                    val queuedTexts = collectQueuedIds()
+                    val retainUserTexts = collectQueuedIds()
                     viewModelScope.launch {
                         runCatching { refreshClient.messages(sessionId) }
                             .onSuccess { messages ->
@@ -231,8 +231,8 @@ class SessionViewModel(
                                         messages = ChatUtils.mergeMessages(
                                             messages.mapNotNull { toUiMessage(it) },
                                             current.messages,
-                                            streamedIds = emptySet(),
-                                            queuedTexts = queuedTexts,
+                                            retainIds = emptySet(),
+                                            retainUserTexts = queuedTexts,
                                         )
                                     )
                                 }
@@ -279,7 +279,7 @@ class SessionViewModel(
         val messages = connection.messages(sessionId)
         uiState.update { state ->
             val incoming = messages.mapNotNull { toUiMessage(it) }
-            state.copy(messages = ChatUtils.mergeMessages(incoming, state.messages, queuedTexts = collectQueuedIds()))
+            state.copy(messages = ChatUtils.mergeMessages(incoming, state.messages, retainUserTexts = collectQueuedIds()))
         }
     }
 
@@ -313,8 +313,8 @@ class SessionViewModel(
                         messages = ChatUtils.mergeMessages(
                             incoming,
                             state.messages,
-                            streamedIds = streamedIds,
-                            queuedTexts = collectQueuedIds(),
+                            retainIds = streamedIds,
+                            retainUserTexts = collectQueuedIds(),
                         )
                     )
                 }
@@ -572,7 +572,7 @@ class SessionViewModel(
     // The role is recorded even when the message is dropped.
     fun toUiMessage(message: OpenCodeMessage): ChatMessage? {
         messageRoles[message.info.id] = message.info.role
-        var baseParts: List<MessagePart> = message.parts.mapNotNull { ChatUtils.toMessagePart(it, message.info.id) }
+        var baseParts: List<MessagePart> = message.parts.mapNotNull { with(ChatUtils) { it.toMessagePart(message.info.id) } }
         val messageId = message.info.id
         val error = message.info.error
         // Abort errors are not shown, and at most one error part is added.
@@ -727,7 +727,7 @@ class SessionViewModel(
         val client = connection
         if (client != null) {
             // Captured before dequeueNext removes the next entry from the queue.
-            val queuedTexts = collectQueuedIds()
+            val retainUserTexts = collectQueuedIds()
             viewModelScope.launch {
                 runCatching { client.messages(sessionId) }
                     .onSuccess { messages ->
@@ -736,8 +736,8 @@ class SessionViewModel(
                                 messages = ChatUtils.mergeMessages(
                                     messages.mapNotNull { toUiMessage(it) },
                                     current.messages,
-                                    streamedIds = streamedIds,
-                                    queuedTexts = queuedTexts,
+                                    retainIds = streamedIds,
+                                    retainUserTexts = queuedTexts,
                                 )
                             )
                         }

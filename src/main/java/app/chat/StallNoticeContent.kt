@@ -66,7 +66,7 @@ class StallNoticeContent(
       )
       Spacer(Modifier.height(6.dp))
       Text(stallMessage(diagnosis, context))
-      val kind = diagnosis.kind
+      val kind = diagnosis.reason
       // The detail line is only shown for the runtime, stream and provider cases.
       val detail = diagnosis.detail
         ?.takeIf { !it.isBlank() }
