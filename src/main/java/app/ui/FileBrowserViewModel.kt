@@ -52,12 +52,15 @@ class FileBrowserViewModel(
         refresh()
     }
 
-    /** Lists [path]; a later call replaces a listing still running. */
+    /** Lists the folder at the absolute [path]; a later call replaces a listing still running. */
     fun openDirectory(path: String) {
         uiState.update { it.copy(currentPath = path, isLoadingEntries = true, error = null) }
         listJob?.cancel()
         listJob = viewModelScope.launch {
-            runCatching { assistantRepository.files(path, uiState.value.workspacePath) }
+            // The server lists paths relative to the workspace; its own folder is "".
+            val workspacePath = uiState.value.workspacePath
+            val relative = path.normalizePath().removePrefix(workspacePath.normalizePath()).trimStart('/')
+            runCatching { assistantRepository.files(relative, workspacePath) }
                 .onSuccess { entries ->
                     uiState.update {
                         if (it.currentPath == path) it.copy(entries = entries, isLoadingEntries = false) else it

@@ -52,7 +52,7 @@ class ListItemLookup(
         // The argument must be a PlacementScope and each item a Placeable, or the casts throw.
         val scope = argument as Placeable.PlacementScope
         // Every placeable is put at the origin.
-        items.forEach { item -> Placeable.PlacementScope.d(scope, item as Placeable, 0, 0) }
+        items.forEach { item -> with(scope) { (item as Placeable).place(0, 0) } }
         Unit
       }
     }

@@ -3,7 +3,7 @@ package app.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import theme.iconSet
+import app.theme.DefaultIcons.iconSet
 
 class TextButtonContent(
     private val enabled: Boolean,
