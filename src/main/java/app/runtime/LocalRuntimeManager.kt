@@ -10,6 +10,7 @@ import app.agent.status.RuntimeStatus
 import app.agent.status.Starting
 import app.agent.status.Stopped
 import app.agent.status.UnsupportedAbi
+import app.agent.status.Updating
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -206,6 +207,109 @@ class LocalRuntimeManager(val context: Context) {
             emitIfChanged()
             restored
         }
+    }
+
+    /** Reinstalls the environment with its agents, in the runtime service. */
+    fun reinstall() = RuntimeUtils.sendRuntimeAction(context, "com.example.andcode.local.REINSTALL")
+
+    /** Adds the full development tools, in the runtime service. */
+    fun installFullDevelopmentTools() = RuntimeUtils.sendRuntimeAction(context, "com.example.andcode.local.INSTALL_FULL_DEVELOPMENT_TOOLS")
+
+    /**
+     * Replaces the OpenCode binary with [release] (the newest when null): the download is checked,
+     * must report its version inside the rootfs, and the old binary stays as `opencode.rollback`.
+     * A server that then fails to start is rolled back at once.
+     */
+    suspend fun update(release: LocalRuntimeRelease? = null): Result<String> = mutex.withLock {
+        withContext(Dispatchers.IO) {
+            val installed = findInstalled()
+            val current = installed?.metadata?.version
+            var rolledBack = false
+            val result = runCatching {
+                checkNotNull(installed) { "The local runtime is not installed" }
+                val target = release ?: environment.releases.latest(environment.deviceAbi)
+                if (compareVersions(target.version, current!!) <= 0) {
+                    emit(UpdateSkipped(current))
+                    return@runCatching current
+                }
+                state.value = Updating(current, target.version, 0f, "Downloading OpenCode ${target.version}")
+                val binDir = File(installed.rootfs, "usr/local/bin")
+                val archive = File(dir, "downloads/opencode-update.tar.gz")
+                environment.releases.download(target.asset.url, target.asset.sha256, archive) {
+                    state.value = Updating(current, target.version, it, "Downloading OpenCode ${target.version}")
+                }
+                val candidate = File(binDir, "opencode.candidate")
+                val unpacked = File(dir, "downloads/opencode-update")
+                unpacked.deleteRecursively()
+                ArchiveExtractor().extract(archive, unpacked)
+                archive.delete()
+                (unpacked.walkTopDown().firstOrNull { it.isFile && it.name == "opencode" }
+                    ?: throw IllegalStateException("The OpenCode archive holds no opencode binary")).copyTo(candidate, overwrite = true)
+                unpacked.deleteRecursively()
+                candidate.setExecutable(true, false)
+                state.value = Updating(current, target.version, 1f, "Checking OpenCode ${target.version}")
+                val reported = environment.runInRootfs(installed.rootfs, installed.commandSuite, "/usr/local/bin/opencode.candidate --version", 60L)
+                    .lineSequence().firstOrNull { it.isNotBlank() }?.trim()
+                require(reported != null && normalizeVersion(reported) == normalizeVersion(target.version)) {
+                    "Prepared OpenCode candidate no longer matches its metadata"
+                }
+                server?.stop()
+                val binary = File(binDir, "opencode")
+                val rollback = File(binDir, "opencode.rollback")
+                rollback.delete()
+                if (binary.isFile && !binary.renameTo(rollback)) throw IllegalStateException("Unable to keep the current OpenCode")
+                if (!candidate.renameTo(binary)) {
+                    rollback.renameTo(binary)
+                    throw IllegalStateException("Unable to activate OpenCode ${target.version}")
+                }
+                environment.writeMetadata(installed.metadata.copy(version = target.version))
+                val started = startLocked()
+                if (started !is Ready) {
+                    val reason = (started as? Broken)?.reason ?: "OpenCode ${target.version} did not start"
+                    restoreBinary(binDir, installed.metadata)
+                    emit(AutomaticRollback(target.version, current, reason))
+                    rolledBack = true
+                    startLocked()
+                    throw IllegalStateException(reason)
+                }
+                emit(Updated(current, target.version))
+                target.version
+            }
+            result.onFailure { error ->
+                if (!rolledBack) emit(OperationFailed("update", error.message ?: error.javaClass.simpleName))
+                if (state.value is Updating) state.value = Broken(error.message ?: error.javaClass.simpleName)
+            }
+            result
+        }
+    }
+
+    /** Puts the OpenCode binary kept by the last update back. False when there is none. */
+    suspend fun rollbackVersion(): Boolean = mutex.withLock {
+        withContext(Dispatchers.IO) {
+            val installed = findInstalled() ?: return@withContext false
+            val binDir = File(installed.rootfs, "usr/local/bin")
+            if (!File(binDir, "opencode.rollback").isFile) return@withContext false
+            server?.stop()
+            val failed = installed.metadata.version
+            val restored = runCatching {
+                val version = environment.runInRootfs(installed.rootfs, installed.commandSuite, "/usr/local/bin/opencode.rollback --version", 60L)
+                    .lineSequence().firstOrNull { it.isNotBlank() }?.trim()?.let(::normalizeVersion) ?: failed
+                restoreBinary(binDir, installed.metadata.copy(version = version))
+                version
+            }
+            restored.onSuccess { emit(RolledBack(failed, it)) }
+                .onFailure { emit(RollbackFailedRestored(failed, failed, it.message ?: it.javaClass.simpleName)) }
+            startLocked()
+            restored.isSuccess
+        }
+    }
+
+    private fun restoreBinary(binDir: File, metadata: LocalRuntimeMetadata) {
+        val binary = File(binDir, "opencode")
+        val rollback = File(binDir, "opencode.rollback")
+        binary.delete()
+        if (!rollback.renameTo(binary)) throw IllegalStateException("Unable to restore the previous OpenCode")
+        environment.writeMetadata(metadata)
     }
 
     /** A snapshot for the runtime screen. */

@@ -6,4 +6,4 @@ package app.runtime
 data class UpToDate(
     val currentVersion: String,
     val latestVersion: String,
-) : McpEventListener
+) : McpEventListener, UpdateCheckState

@@ -3,7 +3,7 @@ package app.runtime
 /**
  * Update check result holding the running version and offered release.
  */
-internal data class UpdateAvailable(
+data class UpdateAvailable(
   val currentVersion: String,
   val release: LocalRuntimeRelease,
 ) : UpdateCheckState
