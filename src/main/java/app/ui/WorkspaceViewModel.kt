@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
 import java.io.File
@@ -339,5 +340,49 @@ class WorkspaceViewModel(
         } catch (e: Throwable) {
             Result.failure(e)
         }
+    }
+
+    /** The connections; the workspace screen's actions reach them under this name. */
+    val profileStore: ConnectionManager get() = connectionManager
+
+    /** The folder on this device that the runtime sees as /workspace. */
+    val workspaceHostDir: File get() = workspaceRoot
+
+    val pickerState: MutableStateFlow<FolderPickerState> get() = folderBrowser
+
+    val runtimeClient: ContextHolder get() = repository
+
+    /** Reloads the connections and runtimes and rebuilds the project list. */
+    fun refresh() {
+        reloadState()
+        refreshCounter.update { it + 1 }
+    }
+
+    fun openFolderPicker() = resetBrowser()
+
+    fun browseFolderUp() {
+        val path = folderBrowser.value.path.normalizePath()
+        if (path != "/") navigateTo(path.substringBeforeLast('/').ifEmpty { "/" })
+    }
+
+    fun dismissFolderPicker() {
+        folderBrowser.value = FolderPickerState()
+    }
+
+    /** Storage access was granted or taken away: an open picker starts over with the new roots. */
+    fun onDeviceStorageAccessChanged() {
+        if (folderBrowser.value.visible) resetBrowser()
+    }
+
+    fun selectRuntime(id: String) {
+        connectionManager.selectConnection(id)
+    }
+
+    suspend fun testConnection(form: UiState): Result<OpenCodeHealth> = checkHealth(form)
+
+    /** Adds the folder chosen in the picker to the projects. */
+    fun selectDirectory(path: String) {
+        settings.saveFolders((settings.folders() + path).distinct())
+        refreshCounter.update { it + 1 }
     }
 }
