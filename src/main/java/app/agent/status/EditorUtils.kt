@@ -19,7 +19,9 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.emoji2.text.EmojiSpan
 import app.text.decode.TextDecoder
 import app.theme.ThemeMode
-import app.io.buffer.ByteString
+import okio.ByteString
+import okio.ByteString.Companion.encodeUtf8
+import okio.ByteString.Companion.toByteString
 import okio.checkOffsetAndCount
 
 /**
@@ -28,16 +30,18 @@ import okio.checkOffsetAndCount
 open class EditorUtils(@JvmField val kind: Int) : Shape, MenuPresenter.Callback, TextDecoder {
 
     companion object {
+        private var floatBuffer: FloatArray? = null
+
         @JvmField
         var instance: EditorUtils? = null
 
         @JvmStatic
         fun sharedFloatBuffer(): FloatArray {
             // Allocates a 91-float array on the first call. Later calls return that same instance.
-            var buffer = s.t_2.s
+            var buffer = floatBuffer
             if (buffer == null) {
                 buffer = FloatArray(91)
-                s.t_2.s = buffer
+                floatBuffer = buffer
             }
             return buffer
         }
@@ -95,7 +99,7 @@ open class EditorUtils(@JvmField val kind: Int) : Shape, MenuPresenter.Callback,
                 }
             }
             // Trims the buffer when embedded whitespace made it larger than needed.
-            return ByteString(if (oi == result.size) result else result.copyOf(oi))
+            return (if (oi == result.size) result else result.copyOf(oi)).toByteString()
         }
 
         @JvmStatic
@@ -105,16 +109,16 @@ open class EditorUtils(@JvmField val kind: Int) : Shape, MenuPresenter.Callback,
             require(hex.length % 2 == 0) { "Unexpected hex string: $hex" }
             val bytes = ByteArray(hex.length / 2)
             for (i in bytes.indices) {
-                val d1 = j4.b_2.a(hex[i * 2]) shl 4
-                val d2 = j4.b_2.a(hex[i * 2 + 1])
+                val d1 = hex[i * 2].digitToInt(16) shl 4
+                val d2 = hex[i * 2 + 1].digitToInt(16)
                 bytes[i] = (d1 + d2).toByte()
             }
-            return ByteString(bytes)
+            return bytes.toByteString()
         }
 
         @JvmStatic
         fun encodeUtf8(text: String): ByteString {
-            return ByteString(text.toByteArray(Charsets.UTF_8)).also { it.utf8 = text }
+            return text.encodeUtf8()
         }
 
         @JvmStatic
@@ -247,7 +251,7 @@ open class EditorUtils(@JvmField val kind: Int) : Shape, MenuPresenter.Callback,
         fun wrapBytes(bytes: ByteArray): ByteString {
             // The copy keeps later writes to bytes from reaching the ByteString.
             checkOffsetAndCount(bytes.size.toLong(), 0L, bytes.size.toLong())
-            return ByteString(bytes.copyOfRange(0, bytes.size))
+            return bytes.copyOfRange(0, bytes.size).toByteString()
         }
     }
 
@@ -281,7 +285,7 @@ open class EditorUtils(@JvmField val kind: Int) : Shape, MenuPresenter.Callback,
      */
     @Throws(PackageManager.NameNotFoundException::class)
     fun getSignatures(pm: PackageManager, pkg: String): Array<Signature> {
-        return pm.getPackageInfo(pkg, PackageManager.GET_SIGNATURES).signatures
+        return pm.getPackageInfo(pkg, PackageManager.GET_SIGNATURES).signatures!!
     }
 
     /**

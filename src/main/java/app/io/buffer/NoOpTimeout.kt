@@ -1,6 +1,7 @@
 package app.io.buffer
 
 import java.util.concurrent.TimeUnit
+import okio.Timeout
 
 /**
  * Ignores every setting and never throws, so nothing using it times out.

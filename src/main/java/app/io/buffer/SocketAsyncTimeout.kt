@@ -4,6 +4,10 @@ import java.io.IOException
 import java.net.Socket
 import java.net.SocketTimeoutException
 import java.util.logging.Level
+import java.util.logging.Logger
+import okio.AsyncTimeout
+
+private val logger: Logger = Logger.getLogger("okio.Okio")
 
 class SocketAsyncTimeout(
     private val socket: Socket,
