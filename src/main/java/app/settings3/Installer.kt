@@ -13,11 +13,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.chat.StringRes
-import app.components.SectionTitle
+import com.dalvaro.andcode.R
 import app.runtime.AppIcons
 import app.settings3.AppHelpers.showLabeledValue
-import app.settings3.AppScreensKt.renderDivider
-import app.settings3.AppScreensKt.renderSettingRow
 
 /**
  * Shows the same version and channel pair in one of five layouts, chosen by kind. Kind is fixed at

@@ -1,6 +1,6 @@
 package app.settings3
 
-import app.R
+import com.dalvaro.andcode.R
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Text

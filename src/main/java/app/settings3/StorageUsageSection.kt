@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import app.chat.StringRes
-import app.components.SectionTitle
+import com.dalvaro.andcode.R
 import app.settings3.AppHelpers.showLabeledValue
 
 /**
