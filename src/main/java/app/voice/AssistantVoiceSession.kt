@@ -3,7 +3,17 @@ package app.voice
 import android.content.Context
 import android.os.Bundle
 import android.service.voice.VoiceInteractionSession
+import android.view.View
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryController
+import androidx.savedstate.SavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import app.agent.status.PermissionMode
 import app.agent.status.SessionClient
 import com.dalvaro.andcode.AndCodeApplication
@@ -64,8 +74,24 @@ class AssistantVoiceSession(context: Context) : VoiceInteractionSession(context)
 
     val workspacePath: String? get() = repository.preferences.getString("assistant_workspace_path", null)
 
+    /** Lets the Compose screen run in the session's window, which belongs to no activity. */
+    private val viewOwner = object : SavedStateRegistryOwner {
+        val registry = LifecycleRegistry(this)
+        val savedState = SavedStateRegistryController.create(this).apply { performRestore(null) }
+        override val lifecycle: Lifecycle get() = registry
+        override val savedStateRegistry: SavedStateRegistry get() = savedState.savedStateRegistry
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreateContentView(): View = ComposeView(context).apply {
+        setViewTreeLifecycleOwner(viewOwner)
+        setViewTreeSavedStateRegistryOwner(viewOwner)
+        setContent(PermissionScreenLambda(this@AssistantVoiceSession, 1) as @Composable () -> Unit)
+    }
+
     override fun onShow(args: Bundle?, showFlags: Int) {
         super.onShow(args, showFlags)
+        viewOwner.registry.currentState = Lifecycle.State.RESUMED
         // The wake word that asked for this session is answered.
         WakeWordService.instance?.activeAssistant = null
         if (visible && speaking) {
@@ -91,6 +117,7 @@ class AssistantVoiceSession(context: Context) : VoiceInteractionSession(context)
     }
 
     override fun onDestroy() {
+        viewOwner.registry.currentState = Lifecycle.State.DESTROYED
         stopAll()
         scope.cancel()
         tts.engine.stop()

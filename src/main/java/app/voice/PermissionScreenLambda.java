@@ -2,6 +2,9 @@ package app.voice;
 
 import com.dalvaro.andcode.core.api.PermissionRequest;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import app.agent.status.PermissionMode;
 import app.runtime.ChatUtils;
 import app.theme.ThemeKt;
 
@@ -9,11 +12,11 @@ import app.theme.ThemeKt;
  * Kind 0 renders the permission dialog from the view model's current values, and any other kind
  * wraps a kind-0 instance in AppTheme.
  */
-public final class PermissionScreenLambda implements D3.e_2 {
+public final class PermissionScreenLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
  public final int kind;
- public final AssistantViewModel viewModel;
+ public final AssistantVoiceSession viewModel;
 
- public PermissionScreenLambda(AssistantViewModel viewModel, int i) {
+ public PermissionScreenLambda(AssistantVoiceSession viewModel, int i) {
   this.kind = i;
   this.viewModel = viewModel;
  }
@@ -23,73 +26,73 @@ public final class PermissionScreenLambda implements D3.e_2 {
   switch (this.kind) {
    case 0:
     {
-     R.q_2 $composer = (R.q_2)obj;
-     if ((((Number)obj2).intValue() & 3) == 2 && $composer.E()) {
-      $composer.T();
+     Composer $composer = (Composer)obj;
+     if ((((Number)obj2).intValue() & 3) == 2 && $composer.getSkipping()) {
+      $composer.skipToGroupEnd();
      } else {
-      AssistantViewModel assistantViewModel = this.viewModel;
-      ListenState state = (ListenState)assistantViewModel.state.getValue();
-      String transcript = (String)assistantViewModel.transcript.getValue();
-      String response = (String)assistantViewModel.response.getValue();
-      String partialText = (String)assistantViewModel.partialText.getValue();
-      String errorMessage = (String)assistantViewModel.errorMessage.getValue();
-      PermissionRequest permissionRequest = (PermissionRequest)assistantViewModel.result.getValue();
-      $composer.Z(-679273065);
-      AssistantViewModel assistantViewModel2 = this.viewModel;
+      AssistantVoiceSession assistantViewModel = this.viewModel;
+      ListenState state = (ListenState)assistantViewModel.getState().getValue();
+      String transcript = (String)assistantViewModel.getTranscript().getValue();
+      String response = (String)assistantViewModel.getResponse().getValue();
+      String partialText = (String)assistantViewModel.getPartialText().getValue();
+      String errorMessage = (String)assistantViewModel.getErrorMessage().getValue();
+      PermissionRequest permissionRequest = (PermissionRequest)assistantViewModel.getPendingPermission().getValue();
+      $composer.startReplaceGroup(-679273065);
+      AssistantVoiceSession assistantViewModel2 = this.viewModel;
       // A new function reference is built only when i(viewModel) is true or O() returns the empty
       // marker; it is then stored with j0 and reused on later passes.
-      boolean invalid$iv = $composer.i(assistantViewModel2);
-      Object value$iv = $composer.O();
-      R.S_2 empty = R.m_2.a;
+      boolean invalid$iv = $composer.changedInstance(assistantViewModel2);
+      Object value$iv = $composer.rememberedValue();
+      Object empty = Composer.Companion.getEmpty();
       if (invalid$iv || value$iv == empty) {
-       value$iv = new D0.q_2(0, assistantViewModel2, AssistantViewModel.class, "finish", "finish()V", 0, 20);
-       $composer.j0(value$iv);
+       value$iv = (kotlin.jvm.functions.Function0<kotlin.Unit>) () -> { assistantViewModel2.finish(); return kotlin.Unit.INSTANCE; };
+       $composer.updateRememberedValue(value$iv);
       }
-      J3.e_2 fn = (J3.e_2)value$iv;
-      $composer.q(false);
-      D3.a_2 action0 = (D3.a_2)fn;
-      $composer.Z(-679271649);
-      AssistantViewModel assistantViewModel3 = this.viewModel;
-      boolean invalid$iv2 = $composer.i(assistantViewModel3);
-      Object value$iv2 = $composer.O();
+      Object fn = value$iv;
+      $composer.endReplaceGroup();
+      kotlin.jvm.functions.Function0 action0 = (kotlin.jvm.functions.Function0)fn;
+      $composer.startReplaceGroup(-679271649);
+      AssistantVoiceSession assistantViewModel3 = this.viewModel;
+      boolean invalid$iv2 = $composer.changedInstance(assistantViewModel3);
+      Object value$iv2 = $composer.rememberedValue();
       if (invalid$iv2 || value$iv2 == empty) {
        // The same caching pattern applies to startListening; each reference sits in its own group
        // opened with Z and closed with q(false).
-       D0.q_2 reference = new D0.q_2(0, assistantViewModel3, AssistantViewModel.class, "startListening", "startListening()V", 0, 21);
-       $composer.j0(reference);
+       kotlin.jvm.functions.Function0<kotlin.Unit> reference = () -> { assistantViewModel3.startListening(); return kotlin.Unit.INSTANCE; };
+       $composer.updateRememberedValue(reference);
        value$iv2 = reference;
       }
-      J3.e_2 fn2 = (J3.e_2)value$iv2;
-      $composer.q(false);
-      D3.a_2 action02 = (D3.a_2)fn2;
-      $composer.Z(-679269822);
-      AssistantViewModel assistantViewModel4 = this.viewModel;
-      boolean invalid$iv3 = $composer.i(assistantViewModel4);
-      Object value$iv3 = $composer.O();
+      Object fn2 = value$iv2;
+      $composer.endReplaceGroup();
+      kotlin.jvm.functions.Function0 action02 = (kotlin.jvm.functions.Function0)fn2;
+      $composer.startReplaceGroup(-679269822);
+      AssistantVoiceSession assistantViewModel4 = this.viewModel;
+      boolean invalid$iv3 = $composer.changedInstance(assistantViewModel4);
+      Object value$iv3 = $composer.rememberedValue();
       if (invalid$iv3 || value$iv3 == empty) {
        // respondPermission takes one argument, so it is adapted to a one-argument callback rather
        // than a zero-argument action.
-       D0.s_2 adaptedFunction = new D0.s_2(1, assistantViewModel4, AssistantViewModel.class, "respondPermission", "respondPermission(Lcom/example/andcode/runtime/PermissionResponse;)V", 0, 9);
-       $composer.j0(adaptedFunction);
+       kotlin.jvm.functions.Function1<PermissionMode, kotlin.Unit> adaptedFunction = mode -> { assistantViewModel4.respondPermission(mode); return kotlin.Unit.INSTANCE; };
+       $composer.updateRememberedValue(adaptedFunction);
        value$iv3 = adaptedFunction;
       }
-      J3.e_2 fn3 = (J3.e_2)value$iv3;
-      $composer.q(false);
-      ChatUtils.PermissionDialog(state, transcript, response, partialText, errorMessage, permissionRequest, action0, action02, (D3.c_2)fn3, $composer, 0);
+      Object fn3 = value$iv3;
+      $composer.endReplaceGroup();
+      ChatUtils.PermissionDialog(state, transcript, response, partialText, errorMessage, permissionRequest, action0, action02, (kotlin.jvm.functions.Function1)fn3, $composer, 0);
      }
-     return q3.y_2.a;
+     return kotlin.Unit.INSTANCE;
     }
    default:
     {
-     R.q_2 $composer = (R.q_2)obj;
-     if ((((Number)obj2).intValue() & 3) == 2 && $composer.E()) {
-      $composer.T();
+     Composer $composer = (Composer)obj;
+     if ((((Number)obj2).intValue() & 3) == 2 && $composer.getSkipping()) {
+      $composer.skipToGroupEnd();
      } else {
       // A fresh kind-0 lambda is created that shares this viewModel, so both kinds always act on
       // the same instance.
-      ThemeKt.AppTheme(null, 0, Z.g_2.b(1433303461, new PermissionScreenLambda(this.viewModel, 0), $composer), $composer, 384, 3);
+      ThemeKt.AppTheme(null, 0, ComposableLambdaKt.rememberComposableLambda(1433303461, true, new PermissionScreenLambda(this.viewModel, 0), $composer, 54), $composer, 384, 3);
      }
-     return q3.y_2.a;
+     return kotlin.Unit.INSTANCE;
     }
   }
  }

@@ -6,13 +6,13 @@ public final class TextJoiner {
     /**
      * No space is added after these characters; both ASCII and full-width forms are listed.
      */
-    public static final Set closingPunctuation = r3.A_2.Q(new Character[]{Character.valueOf('、'), Character.valueOf('。'), Character.valueOf('，'), Character.valueOf('．'), Character.valueOf(','), Character.valueOf('.'), Character.valueOf('!'), Character.valueOf('?'), Character.valueOf('！'), Character.valueOf('？'), Character.valueOf(':'), Character.valueOf(';'), Character.valueOf('：'), Character.valueOf('；')});
-    public static final Set openingBrackets = r3.A_2.Q(new Character[]{Character.valueOf('('), Character.valueOf('['), Character.valueOf('{'), Character.valueOf('（'), Character.valueOf('「'), Character.valueOf('『'), Character.valueOf('【')});
+    public static final Set closingPunctuation = kotlin.collections.SetsKt.setOf(new Character[]{Character.valueOf('、'), Character.valueOf('。'), Character.valueOf('，'), Character.valueOf('．'), Character.valueOf(','), Character.valueOf('.'), Character.valueOf('!'), Character.valueOf('?'), Character.valueOf('！'), Character.valueOf('？'), Character.valueOf(':'), Character.valueOf(';'), Character.valueOf('：'), Character.valueOf('；')});
+    public static final Set openingBrackets = kotlin.collections.SetsKt.setOf(new Character[]{Character.valueOf('('), Character.valueOf('['), Character.valueOf('{'), Character.valueOf('（'), Character.valueOf('「'), Character.valueOf('『'), Character.valueOf('【')});
     public String pendingText;
 
     // Appends the trimmed addition, with a space only between non-CJK words that no whitespace or punctuation separates.
     public static String join(String text, String addition) {
-        String trimmed = L3.r_2.N0(addition).toString();
+        String trimmed = kotlin.text.StringsKt.trim((CharSequence) addition).toString();
         // A blank or whitespace-only addition leaves text unchanged.
         if (trimmed.length() == 0) {
             return text;
@@ -23,10 +23,10 @@ public final class TextJoiner {
         String separator;
         // For example, "Hello" and " world " give "Hello world", while "Hello," and "world" give
         // "Hello,world", and CJK neighbours are never spaced.
-        if (!a.a_2.q0(L3.r_2.o0(text)) && !a.a_2.q0(L3.r_2.g0(trimmed)) && !isCjkCharacter(L3.r_2.o0(text)) && !isCjkCharacter(L3.r_2.g0(trimmed))) {
-            Character last = L3.r_2.o0(text);
+        if (!kotlin.text.CharsKt.isWhitespace(kotlin.text.StringsKt.last(text)) && !kotlin.text.CharsKt.isWhitespace(kotlin.text.StringsKt.first(trimmed)) && !isCjkCharacter(kotlin.text.StringsKt.last(text)) && !isCjkCharacter(kotlin.text.StringsKt.first(trimmed))) {
+            Character last = kotlin.text.StringsKt.last(text);
             if (!closingPunctuation.contains(last)) {
-                Character first = L3.r_2.g0(trimmed);
+                Character first = kotlin.text.StringsKt.first(trimmed);
                 if (!openingBrackets.contains(first)) {
                     separator = " ";
                 } else {
@@ -38,7 +38,7 @@ public final class TextJoiner {
         } else {
             separator = "";
         }
-        return C0.A_2.h(text, separator, trimmed);
+        return text + separator + trimmed;
     }
 
     public static boolean isCjkCharacter(char c) {
