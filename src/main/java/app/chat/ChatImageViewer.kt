@@ -28,6 +28,8 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.Image as BitmapImage
+import com.dalvaro.andcode.R
 
 /**
  * The caller owns scale and offset, which transformState updates. This function only reads them
@@ -48,7 +50,7 @@ private fun ChatImageViewer(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color.b)
+            .background(Color.Black)
             .testTag("chat-image-viewer")
     ) {
         // The order of the branches matters: with no bitmap, the placeholder text wins when
@@ -57,17 +59,17 @@ private fun ChatImageViewer(
             image == null && showPlaceholder -> Text(
                 stringResource(R.string.chat_image_placeholder),
                 modifier = Modifier.align(Alignment.Center),
-                color = Color.c
+                color = Color.White
             )
 
             image == null -> CircularProgressIndicator(
                 modifier = Modifier.align(Alignment.Center),
-                color = Color.c
+                color = Color.White
             )
 
             else -> BitmapImage(
-                image = image.asImageBitmap(),
-                contentDescription = imageInfo.preview ?: stringResource(R.string.chat_image_desc),
+                bitmap = image.asImageBitmap(),
+                contentDescription = imageInfo.filename ?: stringResource(R.string.chat_image_desc),
                 modifier = Modifier
                     .fillMaxSize()
                     .graphicsLayer(
@@ -77,7 +79,7 @@ private fun ChatImageViewer(
                         translationY = offset.value.y
                     )
                     .transformable(transformState),
-                contentScale = ContentScale.b
+                contentScale = ContentScale.Fit
             )
         }
 
@@ -104,8 +106,35 @@ private fun ChatImageViewer(
             Text(
                 stringResource(R.string.chat_image_unavailable),
                 modifier = Modifier.align(Alignment.Center).padding(top = 72.dp),
-                color = MaterialTheme.colorScheme.b
+                color = MaterialTheme.colorScheme.onPrimary
             )
         }
     }
+}
+
+/**
+ * The full-screen viewer for a chat image: decodes it off the main thread, then shows it with
+ * pinch zoom and pan. Until it is decoded a placeholder shows; an image that cannot be read shows
+ * as unavailable.
+ */
+@Composable
+fun ChatImagePreview(image: ChatImageSource, onClose: () -> Unit, onDownload: (ChatImageSource) -> Unit) {
+    val context = androidx.compose.ui.platform.LocalContext.current
+    val bitmap = androidx.compose.runtime.remember(image) { androidx.compose.runtime.mutableStateOf(image.preview) }
+    val failed = androidx.compose.runtime.remember(image) { androidx.compose.runtime.mutableStateOf(false) }
+    androidx.compose.runtime.LaunchedEffect(image) {
+        if (bitmap.value == null) {
+            val decoded = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                readImageBytes(image, context)?.let { MessageSet.scaleBitmap(it, 4096) }
+            }
+            if (decoded != null) bitmap.value = decoded else failed.value = true
+        }
+    }
+    val scale = androidx.compose.runtime.remember(image) { androidx.compose.runtime.mutableFloatStateOf(1f) }
+    val offset = androidx.compose.runtime.remember(image) { androidx.compose.runtime.mutableStateOf(Offset.Zero) }
+    val transformState = androidx.compose.foundation.gestures.rememberTransformableState { zoom, pan, _ ->
+        scale.floatValue = (scale.floatValue * zoom).coerceIn(1f, 5f)
+        offset.value = offset.value + pan
+    }
+    ChatImageViewer(bitmap.value, !failed.value, image, transformState, onClose, onDownload, scale, offset)
 }

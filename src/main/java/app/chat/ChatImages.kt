@@ -59,3 +59,13 @@ internal fun displayName(image: ChatImageSource): String {
     }
     return "andcode-${System.currentTimeMillis()}.$extension"
 }
+
+/** The image shown in the viewer, as the save path names it. */
+typealias ImagePreviewState = ChatImageSource
+
+/** Writes the image's bytes to [uri] (a document the user picked); false when either side fails. */
+internal fun importImage(context: Context, image: ChatImageSource, uri: Uri): Boolean = runCatching {
+    val bytes = readImageBytes(image, context) ?: return false
+    context.contentResolver.openOutputStream(uri)?.use { it.write(bytes) } ?: return false
+    true
+}.getOrDefault(false)

@@ -26,6 +26,7 @@ import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.unit.dp
 import app.opencode.util.ChatIcons
 import app.ui.RuntimeManagementUiState
+import com.dalvaro.andcode.R
 
 /**
  * Each overload casts state to a different type, so a given instance only works with the overload

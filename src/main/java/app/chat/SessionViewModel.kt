@@ -222,7 +222,7 @@ class SessionViewModel(
                 val refreshClient = connection
                 if (refreshClient != null) {
                     // Queued texts are captured now, before the reload coroutine runs.
-                    val retainUserTexts = collectQueuedIds()
+                    val queuedTexts = collectQueuedIds()
                     viewModelScope.launch {
                         runCatching { refreshClient.messages(sessionId) }
                             .onSuccess { messages ->
@@ -727,7 +727,7 @@ class SessionViewModel(
         val client = connection
         if (client != null) {
             // Captured before dequeueNext removes the next entry from the queue.
-            val retainUserTexts = collectQueuedIds()
+            val queuedTexts = collectQueuedIds()
             viewModelScope.launch {
                 runCatching { client.messages(sessionId) }
                     .onSuccess { messages ->

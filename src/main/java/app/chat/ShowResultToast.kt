@@ -3,6 +3,7 @@ package app.chat
 import android.content.Context
 import android.net.Uri
 import android.widget.Toast
+import com.dalvaro.andcode.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

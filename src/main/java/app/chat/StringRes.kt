@@ -108,4 +108,10 @@ object StringRes {
 
     @JvmStatic
     fun logFileEvent(statusFile: File, state: String) = writeState(statusFile, state)
+
+    /** The full-screen viewer for a chat image (see [ChatImagePreview]). */
+    @JvmStatic
+    @Composable
+    fun renderImagePreview(image: ChatImageSource, onClose: () -> Unit, onDownload: (ChatImageSource) -> Unit) =
+        ChatImagePreview(image, onClose, onDownload)
 }
