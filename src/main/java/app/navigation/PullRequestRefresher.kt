@@ -9,7 +9,7 @@ import app.session4.SessionIterationCoroutine
 import com.dalvaro.andcode.AndCodeApplication
 import kotlinx.coroutines.launch
 
-private class PullRequestRefresher(
+internal class PullRequestRefresher(
     private val sessionLoader: DrawerState,
     private val pullRequestPoller: SoftwareKeyboardController?,
     private val application: AndCodeApplication,

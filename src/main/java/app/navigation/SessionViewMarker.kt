@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import app.chat.ChatUiState
 import com.dalvaro.andcode.AndCodeApplication
 
-private class SessionViewMarker(
+internal class SessionViewMarker(
     private val sessionId: String,
     private val application: AndCodeApplication,
     private val currentSession: State<ChatUiState>,
