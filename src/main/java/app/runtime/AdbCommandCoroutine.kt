@@ -2,7 +2,7 @@ package app.runtime
 
 suspend fun NetworkDiscovery.runAdbCommand(port: Int, arguments: String): Result<Unit> {
     stateFlow.value = TokenKey.AdbPairingRunning(port)
-    val result = preferences.execute("adb", AdbPairCommand(port, this, arguments))
+    val result = preferences.execute("adb", AdbPairCommand(port, this, arguments, null))
     return if (result.exitCode == 0) {
         Result.success(Unit)
     } else {

@@ -1,7 +1,7 @@
 package app.runtime
 
-private suspend fun adbConnectCheck(runtime: NetworkDiscovery, port: Int): Result<Unit> {
-    val result = runtime.preferences.execute("adb", AdbConnect(runtime, port)) as LocalRuntimeCommandResult
+internal suspend fun adbConnectCheck(runtime: NetworkDiscovery, port: Int): Result<Unit> {
+    val result = runtime.preferences.execute("adb", AdbConnect(runtime, port, null)) as LocalRuntimeCommandResult
     val message = result.output
     // Success needs exit code 0 and output starting with "connected" in any case. Only then is the
     // port registered.

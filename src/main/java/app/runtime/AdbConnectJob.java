@@ -1,6 +1,5 @@
 package app.runtime;
 
-import app.settings3.AppScreens;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -11,7 +10,7 @@ import kotlin.jvm.functions.Function1;
  * Takes only a continuation, with no scope. Runs a single adb connect command against a port on
  * localhost and returns the command's result unchanged.
  */
-public final class AdbConnectJob extends SuspendLambda implements Function1 {
+public final class AdbConnectJob extends SuspendLambda implements Function1<Object, Object> {
    public final NetworkDiscovery bridge;
    public final int port;
 
@@ -34,10 +33,10 @@ public final class AdbConnectJob extends SuspendLambda implements Function1 {
    @Override
    public final Object invokeSuspend(Object result) {
       Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      AppScreens.throwIfFailed(result);
+      kotlin.ResultKt.throwOnFailure(result);
       // Example: port 5555 gives "adb connect localhost:5555". The port is not range-checked here.
       StringBuilder command = (new StringBuilder()).append("adb connect localhost:");
       int port = this.port;
-      return this.bridge.client.runCommand(command.append(port).toString(), 30L);
+      return this.bridge.getClient().runCommand(command.append(port).toString(), 30L);
    }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 class AdbDeviceCheck(private val owner: AdbFeature) {
     suspend fun check(): Boolean {
         val result = owner.preferences.launch("adb") {
-            AdbStateQuery(owner).launch()
+            owner.client.execute("adb get-state", 10L)
         }
         val connected = result.let { r ->
             r.exitCode == 0 && r.output.trim() == "device"

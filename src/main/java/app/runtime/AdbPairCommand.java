@@ -1,12 +1,11 @@
 package app.runtime;
 
-import app.opencode.util.CodecHelpers;
 
 /**
  * Pairs over adb by echoing the code into adb pair for localhost on the captured port, with a
  * limit of 30.
  */
-public final class AdbPairCommand extends w3.j implements D3.c_2 {
+public final class AdbPairCommand extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function1<Object, Object> {
     public final NetworkDiscovery this$0;
     public final String $code;
     public final int $port;
@@ -15,30 +14,30 @@ public final class AdbPairCommand extends w3.j implements D3.c_2 {
      * The constructor takes the port first, not in field order. create passes the arguments in
      * that same order.
      */
-    public AdbPairCommand(int i, NetworkDiscovery networkDiscovery, String str, u3.d_2 continuation) {
+    public AdbPairCommand(int i, NetworkDiscovery networkDiscovery, String str, kotlin.coroutines.Continuation continuation) {
+        super(1, continuation);
         this.this$0 = networkDiscovery;
         this.$code = str;
         this.$port = i;
-        super(1, continuation);
     }
 
     @Override
-    public final u3.d_2 create(u3.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(kotlin.coroutines.Continuation continuation) {
         return new AdbPairCommand(this.$port, this.this$0, this.$code, continuation);
     }
 
     @Override
     public final Object invoke(Object obj) {
-        return ((AdbPairCommand) create((u3.d_2) obj)).invokeSuspend(q3.y_2.a);
+        return ((AdbPairCommand) create((kotlin.coroutines.Continuation) obj)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        v3.a_2 coroutineSingletons = v3.a_2.COROUTINE_SUSPENDED;
-        app.settings3.D1_2.K(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         // The pairing code is single-quoted for the shell
-        StringBuilder sbNewBuilderTwo = CodecHelpers.newBuilderTwo("echo '", L3.y_2.V(this.$code, "'", "'\\''"), "' | adb pair localhost:");
+        StringBuilder sbNewBuilderTwo = new StringBuilder("echo '").append(this.$code.replace("'", "'\\''")).append("' | adb pair localhost:");
         sbNewBuilderTwo.append(this.$port);
-        return this.this$0.client.execute(sbNewBuilderTwo.toString(), 30L);
+        return this.this$0.getClient().execute(sbNewBuilderTwo.toString(), 30L);
     }
 }

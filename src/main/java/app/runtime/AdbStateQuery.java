@@ -1,29 +1,29 @@
 package app.runtime;
 
-public final class AdbStateQuery extends w3.j implements D3.c_2 {
+public final class AdbStateQuery extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function1<Object, Object> {
     public final NetworkDiscovery discovery;
 
-    public AdbStateQuery(NetworkDiscovery networkDiscovery, u3.d_2 continuation) {
+    public AdbStateQuery(NetworkDiscovery networkDiscovery, kotlin.coroutines.Continuation continuation) {
         super(1, continuation);
         this.discovery = networkDiscovery;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        return ((AdbStateQuery) create((u3.d_2) obj)).invokeSuspend(q3.y_2.a);
+        return ((AdbStateQuery) create((kotlin.coroutines.Continuation) obj)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final u3.d_2 create(u3.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(kotlin.coroutines.Continuation continuation) {
         return new AdbStateQuery(this.discovery, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        v3.a_2 suspended = v3.a_2.COROUTINE_SUSPENDED;
-        app.settings3.D1_2.K(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         // Runs the command through the discovery client with argument 10 and returns the result
         // unchanged.
-        return this.discovery.client.execute("adb get-state", 10L);
+        return this.discovery.getClient().execute("adb get-state", 10L);
     }
 }

@@ -14,5 +14,7 @@ interface LocalRuntimeApp {
 
     fun runtimeManager(): LocalRuntimeManager
 
+    fun networkDiscovery(): NetworkDiscovery
+
     fun setIdleStopInProgress(inProgress: Boolean)
 }

@@ -277,7 +277,7 @@ class LocalRuntimeManager(val context: Context) {
             }
             result.onFailure { error ->
                 if (!rolledBack) emit(OperationFailed("update", error.message ?: error.javaClass.simpleName))
-                if (state.value is Updating) state.value = Broken(error.message ?: error.javaClass.simpleName)
+                if (state.value is Updating) emitIfChanged()
             }
             result
         }

@@ -1,5 +1,7 @@
 package app.runtime
 
+import android.content.Context
+import android.os.Build
 import android.net.nsd.NsdManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -10,14 +12,59 @@ import kotlinx.coroutines.withContext
 import serialization.connection.AgentConfig
 
 class NetworkDiscovery(
-    private val client: HttpEventFactory,
-    private val registry: AgentConfig,
-    private val settings: ServiceFactory,
-    private val preferences: StoreUpdater,
-    private val logger: Logger
+    private val context: Context,
+    val registry: AgentConfig,
 ) {
-    private val _state = MutableStateFlow<Any>(ChatOptions)
-    val stateFlow: StateFlow<Any> = _state.asStateFlow()
+    val scope = MutableStateFlow<AdbUpdateState>(ChatOptions)
+    val stateFlow: MutableStateFlow<AdbUpdateState> get() = scope
+
+    /** Runs adb in the runtime, keeps one command per key at a time and words the messages. */
+    val client = AdbShell(context) { (context.applicationContext as LocalRuntimeApp).codexClient }
+    val settings: AdbShell get() = client
+    val preferences: AdbShell get() = client
+    val logger: AdbShell get() = client
+
+    /** The ADB link's state; a [ConnectedState] keeps the runtime from being stopped for idleness. */
+    val connectionState: StateFlow<AdbUpdateState> get() = scope
+    val discoveredServers: StateFlow<AdbUpdateState> get() = scope
+
+    fun nsdManager(): NsdManager? = context.getSystemService(Context.NSD_SERVICE) as? NsdManager
+
+    /** Looks for this device's wireless-debugging service on the network. */
+    fun startDiscovery() {
+        if (Build.VERSION.SDK_INT < 30) {
+            scope.value = DiscoveryError(settings.sdkTooOldMessage())
+            return
+        }
+        discoveryListener?.let { previous -> runCatching { nsdManager()?.stopServiceDiscovery(previous) } }
+        discoveryListener = null
+        val manager = nsdManager()
+        if (manager == null) {
+            scope.value = DiscoveryError(settings.nsdUnavailableMessage())
+            return
+        }
+        val listener = NsdDiscoveryListener(this)
+        discoveryListener = listener
+        runCatching { manager.discoverServices("_adb-tls-connect._tcp", NsdManager.PROTOCOL_DNS_SD, listener) }
+            .onFailure { error ->
+                scope.value = DiscoveryError(error.message?.takeUnless { it.isBlank() } ?: settings.discoveryFailedMessage())
+                discoveryListener = null
+            }
+    }
+
+    /** Pairs with the code Wireless debugging shows for the pairing [port]. */
+    suspend fun pair(port: Int, code: String): Result<Unit> = runAdbCommand(port, code)
+
+    /** Connects adb to the debugging [port] and remembers it. */
+    suspend fun connect(port: Int): Result<Unit> = adbConnectCheck(this, port)
+
+    /** Drops the link and forgets the port. */
+    suspend fun disconnect(): Result<Unit> = AdbPortResetJob(this).run()
+
+    /** Reports a connection adb still has, or reconnects on the saved port. */
+    suspend fun checkAndRecover() {
+        if (!AdbDeviceCheck(this).check()) StreamConfig(this)
+    }
 
     @Volatile var job: Job? = null
     @Volatile var discoveryListener: NsdManager.DiscoveryListener? = null
@@ -30,11 +77,11 @@ class NetworkDiscovery(
         // Job is volatile, so this read on the IO thread sees the latest assignment.
         val running = withContext(Dispatchers.IO) { h.job?.isActive == true }
         if (!running) {
-            withContext(Dispatchers.IO) { h.settings.runCommand("restart", port) }
+            h.connect(port)
         }
     }
 
-    suspend fun signIn(port: Int) = withContext(Dispatchers.IO) { runCatching { client.runCommand("connect", port) } }
+    suspend fun signIn(port: Int) = connect(port)
     /**
      * Clearing job lets a later StreamConfig see nothing running and restart on the saved port.
      */
@@ -42,5 +89,5 @@ class NetworkDiscovery(
     /**
      * Like signIn, a failure comes back as a failed Result instead of being thrown.
      */
-    suspend fun configure(name: String, port: Int) = withContext(Dispatchers.IO) { runCatching { client.runCommand(name, port) } }
+    suspend fun configure(name: String, port: Int) = withContext(Dispatchers.IO) { runCatching { client.execute("adb $name localhost:$port", 30L) } }
 }

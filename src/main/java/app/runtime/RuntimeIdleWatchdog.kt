@@ -6,8 +6,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import session.IdleTracker
-import app.agent.status.RuntimeStatus
+import app.agent.status.Broken
+import app.agent.status.Ready
+import app.agent.status.Starting
+import app.agent.status.Stopped
+import app.agent.status.UnsupportedAbi
 
 class RuntimeIdleWatchdog(private val service: LocalRuntimeService) {
     /**
@@ -20,7 +23,7 @@ class RuntimeIdleWatchdog(private val service: LocalRuntimeService) {
             val running = service.runtimeWork.running.value
             // Polls every 60 s when nothing is changing and every 5 s while the runtime is ready
             // and working. Status is read again after the delay, so decisions use fresh state.
-            delay(if (current is RuntimeStatus.Ready && !running || current is RuntimeStatus.Broken || current is RuntimeStatus.UnsupportedAbi || current is RuntimeStatus.Starting) 60_000L else 5_000L)
+            delay(if (current is Ready && !running || current is Broken || current is UnsupportedAbi || current is Starting) 60_000L else 5_000L)
             val status = service.manager.status()
             val working = service.runtimeWork.running.value
             service.applyStatus(status, working)
@@ -28,7 +31,7 @@ class RuntimeIdleWatchdog(private val service: LocalRuntimeService) {
             val adbConnected = service.app.networkDiscovery().connectionState.value is ConnectedState
             // A stop is allowed only when the runtime is ready with no work, the app is in the
             // background, and no ADB connection exists.
-            val safeToStop = status is RuntimeStatus.Ready && !working && !foreground && !adbConnected
+            val safeToStop = status is Ready && !working && !foreground && !adbConnected
             // Remember when the runtime first became idle; forget it as soon as it is not
             val timer = service.idleTimer
             val now = timer.clock()
@@ -36,13 +39,13 @@ class RuntimeIdleWatchdog(private val service: LocalRuntimeService) {
             timer.idleSince = idleSince
             val idleFor = if (idleSince != null) now - idleSince else 0L
             // 900_000 ms is 15 minutes of continuous idle time. The setting defaults to enabled.
-            if (service.app.settings().prefs.getBoolean("local_runtime_idle_stop_enabled", true) && safeToStop && idleFor >= 900_000L) {
+            if (service.app.agentConfig.sharedPreferences.getBoolean("local_runtime_idle_stop_enabled", true) && safeToStop && idleFor >= 900_000L) {
                 service.idleStopArmed = false
                 service.serviceScope.launch(Dispatchers.IO) { LocalRuntimeCommandWorker(service.appContext).enqueueStop(cancelCurrentWork = false) }
                 return
             }
             if (service.idleStopArmed) {
-                if (status is RuntimeStatus.Stopped) {
+                if (status is Stopped) {
                     // After idle.threshold consecutive Stopped polls while armed, restart the
                     // runtime and reset the count.
                     if (++idle.count >= idle.threshold) {
