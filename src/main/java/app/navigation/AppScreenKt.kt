@@ -47,7 +47,7 @@ import app.browser.DismissUnlessBusy
 import app.webview.UrlTarget
 import app.browser.UrlTargetHandler
 import app.chat.ChatUiState
-import app.chat.ChatViewModel
+import app.chat.SessionViewModel as ChatViewModel
 import app.chat.ChatViewModelCreator
 import app.chat.CopyReportButton
 import app.chat.PreferencesSupplier
@@ -71,7 +71,7 @@ import app.preferences.RuntimeServerHost
 import app.routes.fullScreenRoutes
 import app.runtime.RuntimeConfigs
 import app.schedules.ScheduleViewModel
-import app.settings.CodexSignInViewModel
+import app.settings3.ProviderAuthViewModel as CodexSignInViewModel
 import app.settings.DocumentTreeHandler
 import app.settings3.GitHubRepo
 import app.settings3.SettingsUiState
@@ -89,7 +89,7 @@ import app.workspaces.ClearStateAction
 import app.workspaces.DismissTextButton
 import app.workspaces.SaveableInitializer
 import app.ui.WorkspaceUiState
-import app.workspaces.WorkspaceViewModel
+import app.ui.WorkspaceViewModel
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.core.api.OpenCodeProvider
 import kotlinx.coroutines.CoroutineScope
