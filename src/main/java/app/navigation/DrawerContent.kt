@@ -62,7 +62,7 @@ internal fun ColumnScope.DrawerContent(
         sessionSummaries,
         chatState.folders,
         uiState.selectedWorkspacePath,
-        remember(scope, drawerState, navigator, repository) { TaskAction(navigator, repository, scope, drawerState, navigationState) },
+        remember(scope, drawerState, navigator, repository) { TaskAction(repository, navigator, scope, drawerState, navigationState) },
         remember(scope, drawerState, navigator, repository) { ChatCallback(navigator, repository, scope, drawerState, navigationState, 2) },
         remember(scope, drawerState, selectedClientState, application, repository) { ButtonContent(repository, drawerState, scope, selectedClientState, navigationState, application) },
         remember(scope, drawerState, repository) { ActionCallback(repository, scope, drawerState, 19) },

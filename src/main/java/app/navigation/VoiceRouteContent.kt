@@ -144,11 +144,11 @@ class VoiceRouteContent private constructor(
                         .filter { it.scheduleId == scheduleId }
                     val screenState = stateOrViewModel as MutableState<*>
                     val onStateChange = remember(screenState) { StateCallback(screenState, 2) }
-                    val onNavigate = remember(navController) { NavControllerAction(navController, 7) }
-                    val onNavigateWith = remember(navController) { NavControllerArgAction(navController, 3) }
+                    val onNavigate = remember(navController) { NavigateRouteAction(navController, 7) }
+                    val onNavigateWith = remember(navController) { NavigationAction2(navController, 3) }
                     val scheduleViewModel = scheduleViewModelOrRouteAction as ScheduleViewModel
                     val onScheduleAction = remember(scheduleViewModel, context) {
-                        ScheduleContextAction(scheduleViewModel, context, 1)
+                        ScheduleToastAction(scheduleViewModel, context, 1)
                     }
                     val runState = stateOrModels as MutableState<*>
                     val application = applicationOrRouteCallback as AndCodeApplication
