@@ -133,7 +133,7 @@ class AppNavGraph(
             providerState,
         ))
 
-        navGraphBuilder.composable("chat", content = ChatRoute(
+        navGraphBuilder.composable("chat", content = ProviderScreenRoute(
             chatState,
             chatRepository,
             chatSessionId,

@@ -1,6 +1,8 @@
 package app.navigation
 
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import app.settings3.call
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.assistant.actions.RouteUrlCodec
@@ -30,7 +32,7 @@ internal class ScheduleDetailComposable(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?) {
         val buttonContainerColor = p2 as NavBackStackEntry
-        val composer = p3 as R.q_2
+        val composer = p3 as Composer
         // A missing or blank scheduleId gives null. Otherwise the id is decoded, and an id not
         // found in the list also leaves schedule null.
         val scheduleId = buttonContainerColor.arguments?.getString("scheduleId")
@@ -47,41 +49,41 @@ internal class ScheduleDetailComposable(
         val modelVariantSelections = (settingsState.value as SettingsUiState).modelVariantSelections
 
         // Each callback is remembered and recreated only when its inputs change.
-        composer.Z(-2030585549)
-        val authChanged = composer.i(authViewModel)
-        var toggleFavorite = composer.O()
+        composer.startReplaceGroup(-2030585549)
+        val authChanged = composer.changedInstance(authViewModel)
+        var toggleFavorite = composer.rememberedValue()
         // The callback is rebuilt when authViewModel changed or the stored value is still R.m_2.a.
         // Otherwise the stored one is reused.
-        if (authChanged || toggleFavorite === R.m_2.a) {
+        if (authChanged || toggleFavorite === Composer.Empty) {
             toggleFavorite = authViewModel::toggleFavoriteModel
-            composer.j0(toggleFavorite)
+            composer.updateRememberedValue(toggleFavorite)
         }
-        composer.q(false)
+        composer.endReplaceGroup()
 
-        composer.Z(-2030582597)
+        composer.startReplaceGroup(-2030582597)
         // The infix or does not short-circuit, so all three checks always run even after one of
         // them reports a change.
-        val editChanged = composer.g(scheduleId) or composer.i(scheduleViewModel) or composer.i(navController)
-        var onEdit = composer.O()
-        if (editChanged || onEdit === R.m_2.a) {
+        val editChanged = composer.changed(scheduleId) or composer.changedInstance(scheduleViewModel) or composer.changedInstance(navController)
+        var onEdit = composer.rememberedValue()
+        if (editChanged || onEdit === Composer.Empty) {
             // The schedule id is one of the inputs, so a different id produces a new edit
             // callback.
             onEdit = ScreenCallback(scheduleId, scheduleViewModel, navController, 21)
-            composer.j0(onEdit)
+            composer.updateRememberedValue(onEdit)
         }
-        composer.q(false)
+        composer.endReplaceGroup()
 
-        composer.Z(-2030568851)
-        val backChanged = composer.i(navController)
-        var onBack = composer.O()
-        if (backChanged || onBack === R.m_2.a) {
+        composer.startReplaceGroup(-2030568851)
+        val backChanged = composer.changedInstance(navController)
+        var onBack = composer.rememberedValue()
+        if (backChanged || onBack === Composer.Empty) {
             onBack = NavigationAction(navController, 8)
-            composer.j0(onBack)
+            composer.updateRememberedValue(onBack)
         }
-        composer.q(false)
+        composer.endReplaceGroup()
 
         // The callback casts here rely on the function types stored in the three blocks above.
-        ScheduleScreens.detailScreen(
+        composer.call { ScheduleScreens.detailScreen(
             schedule,
             sessions,
             models,
@@ -93,9 +95,6 @@ internal class ScheduleDetailComposable(
             toggleFavorite as (String, String) -> Unit,
             onEdit as (String) -> Unit,
             onBack as () -> Unit,
-            composer,
-            0,
-            0
-        )
+        ) }
     }
 }
