@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 import app.agent.status.PermissionMode;
 import app.runtime.ChatUtils;
-import app.theme.ThemeKt;
+import app.theme.ThemeKtKt;
 
 /**
  * Kind 0 renders the permission dialog from the view model's current values, and any other kind
@@ -90,7 +90,7 @@ public final class PermissionScreenLambda implements kotlin.jvm.functions.Functi
      } else {
       // A fresh kind-0 lambda is created that shares this viewModel, so both kinds always act on
       // the same instance.
-      ThemeKt.AppTheme(null, 0, ComposableLambdaKt.rememberComposableLambda(1433303461, true, new PermissionScreenLambda(this.viewModel, 0), $composer, 54), $composer, 384, 3);
+      ThemeKtKt.AppTheme(null, 0, (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(1433303461, true, new PermissionScreenLambda(this.viewModel, 0), $composer, 54), $composer, 384, 3);
      }
      return kotlin.Unit.INSTANCE;
     }
