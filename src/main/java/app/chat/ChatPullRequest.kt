@@ -5,6 +5,6 @@ import com.dalvaro.andcode.core.api.PullRequestStatus
 
 /** A pull request shown in chat, with its status if known. */
 data class ChatPullRequest(
-    val ref: PullRequestRef,
+    val reference: PullRequestRef,
     val status: PullRequestStatus?
 )

@@ -1,10 +1,5 @@
 package app.chat
 
-import com.dalvaro.andcode.core.api.OpenCodeSession
-
-/** The session details the chat shows for the selected session. */
-typealias SessionInfo = OpenCodeSession
-
 /** The state before any session is selected: nothing loaded, nothing running, nothing chosen. */
 fun ChatUiState(backendName: String): ChatUiState = ChatUiState(
     backendName = backendName,

@@ -1,10 +1,10 @@
 package app.chat
 
-import D0.x0_2
-import J.d0_2
-import O.K6
-import O.Q2_2
-import O.b6
+import androidx.compose.ui.platform.ClipboardManager as x0_2
+import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import android.content.Context
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -36,20 +36,20 @@ fun CodeBlockComposable(
     // Both children are drawn in the same box, so the copy button sits over the code.
     Box(contentAlignment = Alignment.TopStart) {
         // Code is always laid out left to right and scrolls sideways; the end padding leaves room for the copy button.
-        b6.b(
+        Text(
             code,
             modifier = Modifier
                 .padding(top = 10.dp, end = 52.dp, bottom = 10.dp)
                 .horizontalScroll(rememberScrollState())
                 .padding(start = 10.dp),
             fontFamily = AppFonts.codeFontFamily,
-            style = K6.a.current.l.copy(textDirection = TextDirection.Ltr)
+            style = MaterialTheme.typography.bodySmall.copy(textDirection = TextDirection.Ltr)
         )
         // Keyed on all three inputs, so the callback is rebuilt only when one of them changes.
         val copyCallback = remember(clipboardCallback, code, context) { CopyCallback(clipboardCallback, code, context, 0) }
         // Aligned to TopEnd inside the 52dp end padding, so it never covers the text; the test tag
         // lets UI tests find it.
-        Q2_2.h(
+        IconButton(
             onClick = copyCallback,
             modifier = Modifier.align(Alignment.TopEnd).testTag("chat-code-block-copy"),
             content = ChatSingletons.copyIconContent
@@ -72,9 +72,9 @@ fun CodeCopyRow(
         horizontalArrangement = Arrangement.spacedBy(Dimens.rowSpacing),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        d0_2.c(null, rememberComposableLambda(1993338672, true, CodeContent(code, 14)))
+        SelectionContainer { Text(code, fontFamily = AppFonts.codeFontFamily, style = MaterialTheme.typography.bodySmall) }
         // Same keys as the block form, so a new callback is made only when the inputs change.
         val copyCallback = remember(clipboardCallback, code, context) { CopyCallback(clipboardCallback, code, context, 1) }
-        Q2_2.j(onClick = copyCallback, content = CommonSingletons.copyButtonContent)
+        IconButton(onClick = copyCallback, content = CommonSingletons.copyButtonContent)
     }
 }

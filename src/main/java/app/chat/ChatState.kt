@@ -1,0 +1,4 @@
+package app.chat
+
+/** The session whose title the chat bar shows. */
+typealias ChatState = SessionInfo
