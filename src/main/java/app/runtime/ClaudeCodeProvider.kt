@@ -10,13 +10,13 @@ import app.agent.status.ProviderLocation
 import app.agent.status.ProviderScope
 import app.agent.status.SessionClient
 import app.agent.status.WorkspaceRef
-import app.agent.status.unsupportedFeature
-import app.install.InstallListener
-import font.StringResources
-import app.schedule.ScheduleStore
 import app.ui.OpenCodeFileService
 import com.dalvaro.andcode.R
+import com.dalvaro.andcode.core.api.McpAuthStatus
 import com.dalvaro.andcode.core.api.McpServer
+import com.dalvaro.andcode.core.api.OpenCodePathInfo
+import com.dalvaro.andcode.core.api.OpenCodeProject
+import com.dalvaro.andcode.core.api.OpenCodeTodo
 import com.dalvaro.andcode.core.api.OpenCodeAgent
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import com.dalvaro.andcode.core.api.OpenCodeModel
@@ -45,33 +45,33 @@ import java.util.LinkedHashMap
 import java.util.Locale
 import java.util.UUID
 
-class ClaudeCodeProvider(private val host: CommandRunner, private val context: StringResources, private val settings: ScheduleStore) : SessionClient {
+class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHolder, val settings: SystemPromptStore) : SessionClient {
 
-    override val providerId = "claude-code-local"
+    override val id = "claude-code-local"
 
     override val displayName = "Claude Code"
 
-    override val providerType = AgentId.CLAUDE_CODE
+    override val agent = AgentId.CLAUDE_CODE
 
-    override val runtimeKind = ProviderScope.LOCAL
+    override val scope = ProviderScope.LOCAL
 
-    override val backendKind = ProviderLocation.LOCAL
+    override val location = ProviderLocation.LOCAL
 
-    override val isAvailable: Boolean
+    val isAvailable: Boolean
         get()
         {
             return true
         }
 
-    override val supportsAuthorization = false
+    val supportsAuthorization = false
 
     private val installMutableState = MutableStateFlow<ConnectionAuth>(ConnectionAuth.NotInstalled)
     private val installStateFlow: StateFlow<ConnectionAuth> = installMutableState.asStateFlow()
 
-    override val installState: StateFlow<ConnectionAuth>
+    override val statusFlow: StateFlow<ConnectionAuth>
         get() = installStateFlow
 
-    override val sessionsFlow
+    val sessionsFlow
         get() = host.sessionStates
 
     private val json = Json { ignoreUnknownKeys = true }
@@ -86,18 +86,17 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
      * recently renamed one.
      */
     private val sessions = LinkedHashMap<String, ClaudeSessionRecord>()
-    private val modelsMutableState: MutableStateFlow<Map<String, String>>
-    private val modelsFlow: StateFlow<Map<String, String>>
+    private val modelsMutableState: MutableStateFlow<Map<String, String?>>
+    private val modelsFlow: StateFlow<Map<String, String?>>
     private val permissionModeMutableState: MutableStateFlow<PermissionMode>
     private val permissionModeFlow: StateFlow<PermissionMode>
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val background = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private val storage = OpenCodeFileService(
         File(host.workspaceRoot, "workspace"),
         File(host.workspaceRoot, "environment/rootfs"),
-        DeviceStorage::mounts,
-        1
+        DeviceStorage::mounts
     )
 
     init {
@@ -153,12 +152,12 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
         }
     }
 
-    override suspend fun createSession(title: String?, directory: String?): OpenCodeSession {
+    override suspend fun createSession(directory: String, title: String?): OpenCodeSession {
         val now = System.currentTimeMillis()
         val id = UUID.randomUUID().toString()
         val session = OpenCodeSession(
             id = id,
-            directory = directory ?: "/workspace",
+            directory = directory.ifBlank { "/workspace" },
             title = title ?: "Claude Code",
             time = OpenCodeTime(now, now)
         )
@@ -176,7 +175,7 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
         return session
     }
 
-    override suspend fun getMessages(sessionId: String): List<OpenCodeMessage> {
+    override suspend fun messages(sessionId: String): List<OpenCodeMessage> {
         // The liveness check and the transcript read happen under the host lock, so a process
         // cannot be seen as alive and then have its transcript closed before the read. A session
         // with no running process has its transcript closed with an error.
@@ -204,7 +203,7 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
         }
     }
 
-    override suspend fun listSessions(directory: String?): List<OpenCodeSession> {
+    override suspend fun sessions(directory: String): List<OpenCodeSession> {
         // Archived sessions are hidden. Directory matching is exact string equality, so "/a" and
         // "/a/" differ.
         val result = sessions.values
@@ -212,11 +211,11 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
         .map { it.session }
         return result
         .filter { session ->
-            directory == null || session.directory == directory
+            directory.isEmpty() || session.directory == directory
         }
     }
 
-    override suspend fun archiveSession(sessionId: String): OpenCodeSession {
+    override suspend fun archiveSession(sessionId: String, directory: String): OpenCodeSession {
         val stored = sessions[sessionId] ?: throw IllegalStateException("Claude Code session not found")
         if (!stored.archived) {
             // Archiving is idempotent, and the file is rewritten only on the first call.
@@ -226,7 +225,7 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
         return stored.session
     }
 
-    override suspend fun renameSession(sessionId: String, title: String): OpenCodeSession {
+    override suspend fun renameSession(sessionId: String, title: String, directory: String?): OpenCodeSession {
         val stored = sessions[sessionId] ?: throw IllegalStateException("Claude Code session not found")
         val now = System.currentTimeMillis()
         val session = stored.session.copy(
@@ -238,7 +237,7 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
         return session
     }
 
-    override suspend fun deleteSession(sessionId: String): Boolean {
+    override suspend fun deleteSession(sessionId: String, directory: String): Boolean {
         // The host is asked to delete the session even when no record existed. The return value
         // reports only whether a record was removed.
         val removed = sessions.remove(sessionId) != null
@@ -274,11 +273,11 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
         }
     }
 
-    override suspend fun listAgents(): List<OpenCodeAgent> {
+    override suspend fun agents(): List<OpenCodeAgent> {
         return listOf(OpenCodeAgent("claude", "Claude Code", "primary", true))
     }
 
-    override suspend fun buildProviderCatalog(): ProviderCatalog {
+    override suspend fun providers(): ProviderCatalog {
         val resolved = host.resolvedModels.value
         val models = ModelOptions.MODELS
         // Without a resolved name, the id is capitalised, so "opus" becomes "Opus". Each effort
@@ -304,11 +303,11 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
         )
     }
 
-    override suspend fun getVersion(): Result<String?> = withContext(Dispatchers.IO) {
+    suspend fun getVersion(): Result<String?> = withContext(Dispatchers.IO) {
         runCatching { host.version() }
     }
 
-    override fun readStatus(): ProviderCapabilities {
+    fun readStatus(): ProviderCapabilities {
         // Any Throwable from the check counts as not installed.
         val installed = try {
             ClaudeInstallation.isInstalled(File(host.workspaceRoot, "environment/rootfs"))
@@ -319,9 +318,9 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
             installed,
             installed,
             true,
-            canAbort = true,
-            supportsMcp = true,
-            supportsPermissionModes = true,
+            true, false, false, false,
+            true, false, false,
+            true, true, 0,
         )
     }
 
@@ -348,18 +347,18 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
     override suspend fun sessionDiff(sessionId: String, directory: String?, messageId: String?) = run {
         // The explicit directory wins, then the session's directory, then "/workspace".
         val diff = directory ?: sessions[sessionId]?.session?.directory ?: "/workspace"
-        vcsDiff(directory = diff, mode = "unified", context = 3)
+        vcsDiff(directory = diff, mode = "unified", contextLines = 3)
     }
 
-    override suspend fun vcsDiff(directory: String, mode: String, context: Int?) = withContext(Dispatchers.IO) {
-        host.diff(directory, context)
+    override suspend fun vcsDiff(directory: String?, mode: String, contextLines: Int?) = withContext(Dispatchers.IO) {
+        host.diff(directory, contextLines)
     }
 
-    override suspend fun vcsInfo(directory: String) = withContext(Dispatchers.IO) {
+    override suspend fun vcsInfo(directory: String?) = withContext(Dispatchers.IO) {
         host.info(directory)
     }
 
-    override suspend fun vcsStatus(directory: String) = withContext(Dispatchers.IO) {
+    override suspend fun vcsStatus(directory: String?) = withContext(Dispatchers.IO) {
         host.status(directory)
     }
 
@@ -371,17 +370,15 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
         host.findFiles(query, directory, limit)
     }
 
-    override suspend fun readFile(path: String, directory: String?) = withContext(Dispatchers.IO) {
+    override suspend fun fileContent(path: String, directory: String?) = withContext(Dispatchers.IO) {
         host.readFile(path, directory)
     }
 
-    override suspend fun listFiles(path: String, directory: String?) = withContext(Dispatchers.IO) {
+    override suspend fun files(path: String?, directory: String?) = withContext(Dispatchers.IO) {
         host.listFiles(path, directory)
     }
 
-    override suspend fun unrevertSession(sessionId: String, directory: String?) = withContext(Dispatchers.IO) {
-        host.unrevert(sessionId)
-    }
+    fun unrevertSession(sessionId: String, directory: String?): Nothing = unsupportedFeature("session unrevert")
 
     override suspend fun abortSession(sessionId: String): Boolean {
         // Returns true whenever host.abort returns normally. Exceptions propagate.
@@ -391,7 +388,8 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
         return true
     }
 
-    override suspend fun addMcpServer(config: JsonObject): McpServer {
+    override suspend fun addMcpServer(server: JsonObject): Map<String, McpAuthStatus> {
+        val config = server
         val name = stringField(config, "name")?.takeIf(String::isNotBlank) ?: throw IllegalStateException("An MCP server needs a name")
         val remote = stringField(config, "url")
         val stdio = stringField(config, "command")
@@ -411,7 +409,7 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
         }
         // If the fresh listing does not contain the name, a bare McpServer carrying only the name
         // is returned instead of an error.
-        return mcpServers().firstOrNull { it.name == name } ?: McpServer(name)
+        return mapOf(name to McpAuthStatus(mcpServers().firstOrNull { it.name == name }?.status ?: "connected"))
     }
 
     override suspend fun mcpServers(): List<McpServer> = withContext(Dispatchers.IO) {
@@ -426,13 +424,13 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
 
     override suspend fun configProviders(): Nothing = unsupportedFeature("config providers")
 
-    override suspend fun updateConfig(config: JsonObject): Nothing = unsupportedFeature("config update")
+    override suspend fun updateConfig(patch: JsonObject): Nothing = unsupportedFeature("config update")
 
     override suspend fun deleteMessage(sessionId: String, messageId: String): Nothing = unsupportedFeature("message delete")
 
     override suspend fun summarizeSession(sessionId: String, providerId: String, modelId: String): Nothing = unsupportedFeature("session summarization")
 
-    override suspend fun mcpAuthCallback(name: String, code: String): Nothing = unsupportedFeature("MCP auth callback")
+    override suspend fun mcpAuthCallback(serverName: String, code: String?): Nothing = unsupportedFeature("MCP auth callback")
 
     override suspend fun mcpAuth(name: String): Nothing = unsupportedFeature("MCP auth")
 
@@ -450,15 +448,15 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
 
     override suspend fun providerAuthMethods(): Nothing = unsupportedFeature("provider auth methods")
 
-    override suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>?): Nothing = unsupportedFeature("provider OAuth authorization")
+    override suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>): Nothing = unsupportedFeature("provider OAuth authorization")
 
     override suspend fun completeProviderOAuth(providerId: String, method: Int, code: String?): Nothing = unsupportedFeature("provider OAuth callback")
 
-    override suspend fun setProviderApiKey(providerId: String, key: String, metadata: Map<String, String>?): Nothing = unsupportedFeature("provider API authentication")
+    override suspend fun setProviderApiKey(providerId: String, key: String, metadata: Map<String, String>): Nothing = unsupportedFeature("provider API authentication")
 
     override suspend fun removeProviderAuth(providerId: String): Nothing = unsupportedFeature("provider authentication removal")
 
-    override suspend fun promptSession(sessionId: String, request: PromptRequest) {
+    override suspend fun promptAsync(sessionId: String, request: PromptRequest) {
         val stored = sessions[sessionId] ?: throw IllegalStateException("Claude Code session not found")
         // Auto-titling runs only while the title still equals the default set by createSession. A
         // session renamed to exactly "Claude Code" is retitled again.
@@ -477,17 +475,17 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
             }
             // Runs on the provider's own scope, so it does not hold up the prompt. Under
             // SupervisorJob, a failure here does not cancel other launched work.
-            scope.launch {
-                host.generateTitle(sessionId, request)
+            background.launch {
+                host.generateTitle(sessionId, request)?.let { renameSession(sessionId, it) }
             }
         }
         // Values in the request override the stored ones, and the record is rewritten only when
         // something changed. The host still receives the record as it was before this update, plus
         // the new model and variant.
         val modelId = request.modelId ?: stored.model
-        val variant = request.variant ?: stored.variant
-        if (modelId != stored.model || variant != stored.variant) {
-            sessions[sessionId] = stored.copy(model = modelId, variant = variant)
+        val variant = request.variant ?: stored.effort
+        if (modelId != stored.model || variant != stored.effort) {
+            sessions[sessionId] = stored.copy(model = modelId, effort = variant)
             saveSessions()
         }
         withContext(Dispatchers.IO) {
@@ -495,18 +493,18 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
         }
     }
 
-    override suspend fun runSessionCommand(sessionId: String, command: String, arguments: String, directory: String?) {
+    override suspend fun executeCommand(sessionId: String, command: String, arguments: String, model: String?, agent: String?, variant: String?) {
         withContext(Dispatchers.IO) {
-            host.runCommand(sessionId, command, arguments, directory)
+            host.runCommand(sessionId, sessions[sessionId] ?: throw IllegalStateException("Claude Code session not found"), command, arguments)
         }
     }
 
-    override suspend fun replyToPermission(sessionId: String, permissionId: String, reply: PermissionReply, remember: Boolean) = withContext(Dispatchers.IO) {
-        host.replyToPermission(permissionId, reply, remember)
+    override suspend fun replyPermission(sessionId: String, requestId: String, response: PermissionReply, remember: Boolean) = withContext(Dispatchers.IO) {
+        host.replyToPermission(requestId, response, remember)
     }
 
-    override suspend fun answerQuestion(requestId: String, answers: ArrayList<List<String>>, directory: String?) = withContext(Dispatchers.IO) {
-        host.answerQuestion(requestId, answers)
+    override suspend fun answerQuestion(requestId: String, answers: List<List<String>>, directory: String?) = withContext(Dispatchers.IO) {
+        ResolvePendingRequest(this@ClaudeCodeProvider, requestId, answers).resolve()
     }
 
     override suspend fun rejectQuestion(requestId: String, directory: String?) = withContext(Dispatchers.IO) {
@@ -515,5 +513,47 @@ class ClaudeCodeProvider(private val host: CommandRunner, private val context: S
 
     override suspend fun pendingQuestions(directory: String?) = withContext(Dispatchers.IO) {
         host.pendingQuestions()
+    }
+
+    /** Claude Code asks through the permission bridge, answers questions and edits files in place. */
+    override val capabilities = ProviderCapabilities(true, true, true, true, true, false, false, false, true, false, false, true, 0)
+
+    val bridge: ClaudePermissionBridge get() = host.bridge
+
+    override suspend fun session(sessionId: String): OpenCodeSession =
+        sessions[sessionId]?.session ?: throw IllegalStateException("Claude Code session not found")
+
+    /** Claude Code keeps its todo list in the transcript's TodoWrite calls. */
+    override suspend fun sessionTodo(sessionId: String, directory: String?): List<OpenCodeTodo> {
+        val input = host.transcripts.messages(sessionId).asReversed().asSequence()
+            .flatMap { it.parts.asReversed().asSequence() }
+            .firstOrNull { it.type == "tool" && it.tool == "TodoWrite" }?.state?.get("input") as? JsonObject ?: return emptyList()
+        return (input["todos"] as? kotlinx.serialization.json.JsonArray).orEmpty().mapNotNull { item ->
+            val todo = item as? JsonObject ?: return@mapNotNull null
+            OpenCodeTodo(
+                content = (todo["content"] as? JsonPrimitive)?.contentOrNull ?: return@mapNotNull null,
+                status = (todo["status"] as? JsonPrimitive)?.contentOrNull ?: "pending",
+                priority = (todo["priority"] as? JsonPrimitive)?.contentOrNull ?: "medium",
+            )
+        }
+    }
+
+    override suspend fun fileStatus(directory: String?) = vcsStatus(directory)
+
+    override suspend fun pathInfo(directory: String?): OpenCodePathInfo =
+        OpenCodePathInfo(home = "/root", worktree = directory ?: lastSessionDirectory(), directory = directory ?: lastSessionDirectory())
+
+    override suspend fun currentProject(directory: String?): OpenCodeProject {
+        val path = directory ?: lastSessionDirectory()
+        return OpenCodeProject(id = path, worktree = path, name = path.trimEnd('/').substringAfterLast('/').ifBlank { path })
+    }
+
+    override suspend fun projects(directory: String?): List<OpenCodeProject> =
+        listProjects().map { OpenCodeProject(id = it.id, worktree = it.path, name = it.name) }
+
+    /** The current permission mode for new sessions; it is also kept in the mode file. */
+    fun setPermissionMode(mode: ConfigOption) {
+        permissionModeMutableState.value = mode
+        runCatching { permissionModeFile.writeText(mode.key) }
     }
 }

@@ -151,7 +151,7 @@ class CodexClient(
     /** Installs an agent CLI with npm inside the rootfs. */
     private fun installAgent(rootfs: File, paths: ProcessPaths, agent: AgentId) {
         val packageName = AGENT_PACKAGES[agent] ?: return
-        runInRootfs(rootfs, paths, "apk add --no-cache nodejs npm bash git ca-certificates && npm install -g $packageName", 1_800L)
+        runInRootfs(rootfs, paths, "apk add --no-cache nodejs npm bash git ca-certificates && npm install -g $packageName && " + LINKS.getValue(agent), 1_800L)
     }
 
     /** Runs [script] with `/bin/sh -lc` in [rootfs]; a non-zero exit throws with the output's tail. */
@@ -177,6 +177,12 @@ class CodexClient(
         /** What the full development tool set adds to Alpine. */
         @JvmField
         val DEVELOPMENT_PACKAGES = listOf("build-base", "python3", "py3-pip", "git", "openssh-client", "curl", "jq", "ripgrep", "nodejs", "npm", "bash")
+
+        /** The agents call their CLIs by these paths. */
+        private val LINKS = mapOf(
+            AgentId.CLAUDE_CODE to "ln -sf /usr/local/bin/claude /usr/bin/claude",
+            AgentId.CODEX to "true",
+        )
 
         private val AGENT_PACKAGES = mapOf(
             AgentId.CLAUDE_CODE to "@anthropic-ai/claude-code",

@@ -3,7 +3,7 @@ package app.runtime
 /**
  * Lets killProcessTree be passed wherever a (Process) -> Unit is expected.
  */
-private object ProcessTreeKiller : (Process) -> Unit {
+internal object ProcessTreeKiller : (Process) -> Unit {
   override fun invoke(process: Process) {
     killProcessTree(process)
   }

@@ -14,4 +14,7 @@ data class StoredResponse(
     val message: String? = null,
     val updatedInput: JsonElement? = null,
     val answers: JsonElement? = null
-)
+) {
+    constructor(decision: String, remember: Boolean, message: String?, updatedInput: JsonElement?, answers: JsonElement?) :
+        this(1, decision, remember, message, updatedInput, answers)
+}

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * The defaults let JSON missing either field decode; null selects no preset.
  */
 @Serializable
-internal data class SystemPromptState(
+data class SystemPromptState(
   val customPresets: List<SystemPromptPreset> = emptyList(),
   val selectedPresetId: String? = null,
 )
