@@ -1,6 +1,8 @@
 package app.settings3
 
 import androidx.compose.foundation.layout.Row
+import app.agent.status.AgentId
+import app.agent.status.ConnectionManager
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
@@ -52,4 +54,10 @@ object AgentScreen {
             "OPENCODE_SERVER_URL" to publicUrl,
             "OPENCODE_SERVER_PASSWORD" to password,
         )
+
+    /** The MCP servers page of one agent; see [McpSettingsScreen]. */
+    @Composable
+    @JvmStatic
+    fun agentSettingsScreen(connections: ConnectionManager, agentId: AgentId, onAction: (String) -> Unit, onBack: () -> Unit) =
+        McpSettingsScreen(connections, agentId, onAction, onBack)
 }

@@ -1,7 +1,8 @@
 package app.settings3;
 
 import serialization.connection.AgentConfig;
-import app.chat.ItemKeySelector;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
 import okhttp3.OkHttpClient;
 
@@ -14,18 +15,23 @@ public final class ApiClientHolder {
 	public final AgentConfig catalog;
 
 	public final OkHttpClient client;
-	public final d4.c_2 dispatcher;
+	public final Json dispatcher;
+	public final Json json;
 
 	public final String baseUrl;
 
 	public ApiClientHolder(AgentConfig catalog) {
 		// Each holder creates its own OkHttpClient, so holders do not share a connection pool.
 		OkHttpClient okHttpClient = new OkHttpClient();
-		ItemKeySelector itemKeySelector = new ItemKeySelector(20);
-		d4.q_2 json = JsonFactory.create(itemKeySelector);
+		// Responses carry many more fields than the models read, so unknown keys are skipped.
+		Json json = JsonKt.Json(Json.Default, builder -> {
+			builder.setIgnoreUnknownKeys(true);
+			return kotlin.Unit.INSTANCE;
+		});
 		this.catalog = catalog;
 		this.client = okHttpClient;
 		this.dispatcher = json;
+		this.json = json;
 		this.baseUrl = "";
 	}
 }

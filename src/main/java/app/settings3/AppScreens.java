@@ -2,7 +2,13 @@ package app.settings3;
 
 import android.util.Log;
 
+import androidx.compose.runtime.Composer;
+
+import app.agent.status.ConnectionManager;
+
 import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Static helpers the compiled coroutines and screens share: raw {@code Result} values (a value, or a
@@ -50,5 +56,15 @@ public final class AppScreens {
             }
         }
         return out.toString().trim();
+    }
+
+    /** Route "settings-server-info"; see {@link SettingsRoutesKt#ServerInfoScreen}. */
+    public static void ServerInfoScreen(ConnectionManager connections, Function0<Unit> onBack, Composer composer, int changed) {
+        SettingsRoutesKt.ServerInfoScreen(connections, onBack, composer, changed);
+    }
+
+    /** The server overview the agents route opens: the same page as {@link #ServerInfoScreen}. */
+    public static void agentOverviewScreen(ConnectionManager connections, Function0<Unit> onBack, Composer composer, int changed) {
+        SettingsRoutesKt.ServerInfoScreen(connections, onBack, composer, changed);
     }
 }

@@ -1,11 +1,11 @@
 package app.settings3
 
-import app.agent.status.AssistantConnector
+import app.agent.status.AssistantRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
 class ConnectServerLambda(
-    private val connector: AssistantConnector,
+    private val connector: AssistantRepository,
     private val serverName: String,
     private val model: AgentSetupViewModel,
 ) : suspend (CoroutineScope) -> Unit {

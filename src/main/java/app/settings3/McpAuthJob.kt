@@ -16,20 +16,20 @@ public class McpAuthJob(
     public suspend fun run() {
         val loaded = runCatching { authenticator.mcpAuth(serverName) }
         loaded.onSuccess { start ->
-            runCatching { onAuthUrl(start.authorizationUrl) }
+            runCatching { onAuthUrl(checkNotNull(start) { "$serverName needs no sign-in" }.authorizationUrl) }
                 .onSuccess { _ ->
                     state.mutableState.update { current ->
-                        current.copy(authServerName = serverName, authCode = "", authPending = false)
+                        current.copy(oauthServerName = serverName, oauthCode = "", isAuthenticating = false)
                     }
                 }.onFailure { failure ->
                     state.mutableState.update { current ->
-                        current.copy(error = failure.message, authPending = false)
+                        current.copy(error = failure.message, isAuthenticating = false)
                     }
                 }
         }
         loaded.onFailure { failure ->
             state.mutableState.update { current ->
-                current.copy(error = failure.message, authPending = false)
+                current.copy(error = failure.message, isAuthenticating = false)
             }
         }
     }

@@ -54,6 +54,7 @@ class ProviderAuthViewModel2(
 
     private var onConnected: (() -> Unit)? = null
     var onLocalConnected: (() -> Unit)? = null
+        private set
 
     init {
         viewModelScope.launch { observeProviderConnections(this@ProviderAuthViewModel2) }
