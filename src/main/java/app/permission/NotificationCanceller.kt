@@ -19,6 +19,6 @@ class NotificationCanceller(context: Context) {
     }
 
     class Notifications(context: Context) {
-        val manager: NotificationManager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 }

@@ -1,0 +1,128 @@
+package app.session4
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.agent.status.ConnectionManager
+import app.diagnostics.StallDiagnosis
+import app.runtime.LocalConnection
+import com.dalvaro.andcode.core.api.LocalServer
+import com.dalvaro.andcode.core.api.PermissionRequest
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import serialization.connection.AgentConfig
+
+/** Job 26: the session monitor follows the selected server's events and raises notifications. */
+@RunWith(RobolectricTestRunner::class)
+class SessionManagerTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val server = LocalServer()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val config = AgentConfig(context.getSharedPreferences("session-manager-test", Context.MODE_PRIVATE))
+
+    @After
+    fun stop() {
+        scope.cancel()
+        server.close()
+    }
+
+    private fun <T> run(block: suspend () -> T): T = runBlocking { withTimeout(15_000) { block() } }
+
+    private fun events(vararg frames: String) = server.stream(
+        "/global/event",
+        frames.joinToString("") { "data: $it\n\n" },
+    )
+
+    private fun monitor(
+        permission: CompletableDeferred<Triple<PermissionRequest, String?, String?>> = CompletableDeferred(),
+        idle: CompletableDeferred<Triple<String, String?, String?>> = CompletableDeferred(),
+        error: CompletableDeferred<String?> = CompletableDeferred(),
+    ): SessionManager {
+        server.on("GET", "/api/info", 404, "")
+        server.on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.2"}""")
+        config.prefs.edit()
+            .putString("connections", """[{"id":"p","name":"Desk","baseUrl":"${server.baseUrl}"}]""")
+            .putString("selected_connection", "p")
+            .putStringSet("unread_sessions", setOf("old", " "))
+            .commit()
+        val connections = ConnectionManager(config, LocalConnection(context), emptyList())
+        return SessionManager(
+            connections,
+            scope,
+            permissionCallback = { request, title, runtime -> permission.complete(Triple(request, title, runtime)) },
+            sessionIdleCallback = { id, title, runtime -> idle.complete(Triple(id, title, runtime)) },
+            errorCallback = { _, message, _, _ -> error.complete(message) },
+            questionCallback = null,
+            completionCallback = { _: String, _: String?, _: StallDiagnosis, _: String? -> },
+            storage = config,
+            strings = StringResources(context),
+        )
+    }
+
+    @Test
+    fun permissionAndFinishedSessionOfTheSelectedServerAreReported() = run {
+        server.on("GET", "/session/s1", 200, """{"id":"s1","title":"  Fix the build "}""")
+        events(
+            """{"type":"permission.asked","properties":{"id":"perm1","sessionID":"s1","permission":"bash","patterns":["ls"]}}""",
+            """{"type":"session.idle","properties":{"sessionID":"s1"}}""",
+        )
+        val permission = CompletableDeferred<Triple<PermissionRequest, String?, String?>>()
+        val idle = CompletableDeferred<Triple<String, String?, String?>>()
+        val manager = monitor(permission, idle)
+
+        val (request, title, runtime) = permission.await()
+        assertEquals("perm1", request.id)
+        assertEquals("Fix the build", title)
+        assertEquals("p", runtime)
+        assertEquals(Triple("s1", "Fix the build", "p"), idle.await())
+        // The stored unread set survives, blank ids dropped, and the finished session joins it.
+        val state = manager.uiState.first { "s1" in it.completedSessionIds }
+        assertEquals(setOf("old", "s1"), state.completedSessionIds)
+        assertTrue("s1" in state.settledSessionIds)
+    }
+
+    @Test
+    fun childSessionsAndAbortsStaySilent() = run {
+        // A sub-agent session finishes, then a top-level one is aborted and another fails.
+        server.on("GET", "/session/child", 200, """{"id":"child","title":"Sub task","parentID":"root"}""")
+        server.on("GET", "/session/root", 200, """{"id":"root","title":"Root"}""")
+        events(
+            """{"type":"session.idle","properties":{"sessionID":"child"}}""",
+            """{"type":"session.error","properties":{"sessionID":"root","error":{"name":"MessageAbortedError","data":{"message":"stopped"}}}}""",
+            """{"type":"session.error","properties":{"sessionID":"root","error":{"name":"APIError","data":{"message":"quota exceeded"}}}}""",
+        )
+        val idle = CompletableDeferred<Triple<String, String?, String?>>()
+        val error = CompletableDeferred<String?>()
+        val manager = monitor(idle = idle, error = error)
+
+        assertEquals("quota exceeded", error.await())
+        assertTrue(!idle.isCompleted)
+        val state = manager.uiState.value
+        assertTrue("root" in state.mutedSessionIds)
+        assertTrue(state.activityLog.none { it.detail == "stopped" })
+    }
+
+    @Test
+    fun dismissedPermissionLeavesThePendingList() = run {
+        events("""{"type":"permission.asked","properties":{"id":"perm2","sessionID":"s2","permission":"edit","patterns":[]}}""")
+        server.on("GET", "/session/s2", 200, """{"id":"s2","title":"Edit"}""")
+        val permission = CompletableDeferred<Triple<PermissionRequest, String?, String?>>()
+        val manager = monitor(permission)
+        permission.await()
+        manager.uiState.first { state -> state.permissions.any { it.id == "perm2" } }
+
+        manager.dismissPermission("perm2")
+        assertTrue(manager.uiState.value.permissions.none { it.id == "perm2" })
+    }
+}
