@@ -489,7 +489,7 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
             saveSessions()
         }
         withContext(Dispatchers.IO) {
-            host.prompt(sessionId, stored, request, modelId, variant)
+            host.prompt(sessionId, stored, request, modelId, variant, settings.find(stored.promptId)?.prompt)
         }
     }
 

@@ -1,20 +1,27 @@
 package app.runtime
 
-import agent.AgentKind
-import agent.ConnectionStatus
-import agent.PermissionReply
+import app.agent.status.AgentId
+import app.agent.status.ConnectionAuth
+import app.agent.status.PermissionMode as PermissionReply
 import app.agent.status.ProviderCapabilities
 import app.agent.status.ProviderLocation
 import app.agent.status.ProviderScope
 import app.agent.status.SessionClient
 import app.agent.status.WorkspaceRef
+import com.dalvaro.andcode.core.api.McpAuthStatus
 import com.dalvaro.andcode.core.api.McpServer
+import com.dalvaro.andcode.core.api.OpenCodeCommand
+import com.dalvaro.andcode.core.api.OpenCodePathInfo
+import com.dalvaro.andcode.core.api.OpenCodeProject
+import com.dalvaro.andcode.core.api.OpenCodeSession
+import com.dalvaro.andcode.core.api.OpenCodeSkill
+import com.dalvaro.andcode.core.api.OpenCodeTodo
+import com.dalvaro.andcode.core.api.QuestionRequest
 import com.dalvaro.andcode.core.api.OpenCodeAgent
 import com.dalvaro.andcode.core.api.OpenCodeHealth
 import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.core.api.ProviderAuthAuthorization
 import com.dalvaro.andcode.core.api.ProviderAuthMethod
-import core.ContextHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,9 +32,8 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
-import process.ProcessHook
-import sandbox.SandboxFileSystem
-import support.unsupportedSuspend
+import app.ui.OpenCodeFileService
+import com.dalvaro.andcode.core.storage.DeviceStorage
 import java.io.File
 
 /**
@@ -49,37 +55,35 @@ class CodexProvider(
     @Volatile
     var initialized: Boolean = false
 
-    override val providerId: String = "codex-local"
+    override val id: String = "codex-local"
     override val displayName: String = "Codex"
-    override val kind: AgentKind = AgentKind.CODEX
+    override val agent: AgentId? = AgentId.CODEX
     override val location: ProviderLocation = ProviderLocation.LOCAL
     override val scope: ProviderScope = ProviderScope.LOCAL
     override val capabilities: ProviderCapabilities = ProviderCapabilities(
-        imageAttachments = true,
-        providerAuth = true,
-        mcp = true,
-        localWorkspace = true,
+        true, false, true, true,
+        true, false, false, false,
+        false, false, false, true, 0,
     )
     /**
      * The status stays Checking until something assigns statusState.
      */
-    val statusState = MutableStateFlow<ConnectionStatus>(ConnectionStatus.Checking)
-    override val status: StateFlow<ConnectionStatus> = statusState.asStateFlow()
-    override val hasSessions: Boolean = true
-    override val supportsOAuth: Boolean = true
+    val statusState = MutableStateFlow<ConnectionAuth>(ConnectionAuth.Checking)
+    override val statusFlow: StateFlow<ConnectionAuth> = statusState.asStateFlow()
+    val hasSessions: Boolean = true
+    val supportsOAuth: Boolean = true
 
     /** The workspace and the rootfs, both under the engine's base directory. */
-    val sandbox = SandboxFileSystem(
+    val sandbox = OpenCodeFileService(
         File(engine.baseDir, "workspace"),
         File(engine.baseDir, "environment/rootfs"),
-        ProcessHook(0),
-        1,
+        DeviceStorage::mounts
     )
 
     @Volatile
     var models: Map<String, Any?> = emptyMap()
 
-    override val runtimeStatus get() = engine.runtimeStatus
+    val runtimeStatus get() = engine.runtimeStatus
 
     override fun events() = engine.events
 
@@ -122,7 +126,8 @@ class CodexProvider(
     override suspend fun abortSession(sessionId: String) =
         withContext(Dispatchers.IO) { engine.abortSession(sessionId) }
 
-    override suspend fun addMcpServer(config: JsonObject): McpServer {
+    override suspend fun addMcpServer(server: JsonObject): Map<String, McpAuthStatus> {
+        val config = server
         // The name is trimmed, and a blank or missing name is rejected before the engine is
         // touched.
         val name = stringOrNull(config, "name")?.trim()?.toString()?.takeIf { it.isNotEmpty() }
@@ -130,15 +135,16 @@ class CodexProvider(
         engine.addMcpServer(name, stringOrNull(config, "url"), stringOrNull(config, "command"))
         // If the engine does not list the new server by that name, a bare McpServer carrying only
         // the name is returned.
-        return engine.mcpServers().firstOrNull { it.name == name } ?: McpServer(name)
+        return mapOf(name to McpAuthStatus(engine.mcpServers().firstOrNull { it.name == name }?.status ?: "connected"))
     }
 
     override suspend fun agents() = listOf(OpenCodeAgent("codex", "Codex", "primary", true))
 
-    override suspend fun archiveSession(sessionId: String) =
+    override suspend fun archiveSession(sessionId: String, directory: String) =
         withContext(Dispatchers.IO) { engine.archiveSession(sessionId) }
 
-    override suspend fun authorizeProvider(id: String, method: Int, inputs: Map<String, String?>): ProviderAuthAuthorization {
+    override suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>): ProviderAuthAuthorization {
+        val id = providerId
         // Only method 0 is accepted here, matching the "oauth" entry listed first by
         // providerAuthMethods. The "api" entry goes through setProviderApiKey instead.
         require(id == "openai" && method == 0) { "Codex has no browser sign-in for provider '$id' method $method" }
@@ -156,9 +162,9 @@ class CodexProvider(
     /**
      * The methods declared as Nothing never return normally.
      */
-    override suspend fun commands(): Nothing = unsupportedSuspend("commands")
+    override suspend fun commands(): List<OpenCodeCommand> = emptyList()
 
-    override suspend fun completeProviderOAuth(id: String, method: Int, code: String?): Boolean {
+    override suspend fun completeProviderOAuth(providerId: String, method: Int, code: String?): Boolean {
         // This returns false when no login is pending or when the engine no longer knows the id.
         val loginId = pendingLoginId ?: return false
         val logins = engine.logins
@@ -189,22 +195,22 @@ class CodexProvider(
         }
     }
 
-    override suspend fun config(): Nothing = unsupportedSuspend("config")
+    override suspend fun config(): Nothing = unsupportedFeature("config")
 
-    override suspend fun configProviders(): Nothing = unsupportedSuspend("config providers")
+    override suspend fun configProviders(): Nothing = unsupportedFeature("config providers")
 
-    override suspend fun connectMcpServer(name: String): Nothing = unsupportedSuspend("MCP connect")
+    override suspend fun connectMcpServer(serverName: String): Nothing = unsupportedFeature("MCP connect")
 
-    override suspend fun createSession(directory: String?, title: String?) =
+    override suspend fun createSession(directory: String, title: String?) =
         withContext(Dispatchers.IO) { engine.createSession(directory, title) }
 
     override suspend fun deleteMessage(sessionId: String, messageId: String): Nothing =
-        unsupportedSuspend("message delete")
+        unsupportedFeature("message delete")
 
-    override suspend fun deleteSession(sessionId: String) =
+    override suspend fun deleteSession(sessionId: String, directory: String) =
         withContext(Dispatchers.IO) { engine.deleteSession(sessionId) }
 
-    override suspend fun disconnectMcpServer(name: String) = engine.disconnectMcpServer(name)
+    override suspend fun disconnectMcpServer(serverName: String) = withContext(Dispatchers.IO) { engine.disconnectMcpServer(serverName) }
 
     /**
      * Only query, directory and limit reach the sandbox. The dirs and type arguments do not affect
@@ -216,7 +222,7 @@ class CodexProvider(
         dirs: Boolean?,
         type: String?,
         limit: Int?,
-    ) = withContext(Dispatchers.IO) { sandbox.findFiles(query, directory, limit) }
+    ) = withContext(Dispatchers.IO) { sandbox.findFiles(directory, query, limit) }
 
     /**
      * Any health-check failure becomes an unhealthy result with empty text rather than an
@@ -228,15 +234,15 @@ class CodexProvider(
     /**
      * Paths resolve inside the sandbox alone; the directory argument is not passed on.
      */
-    override suspend fun listFiles(path: String, directory: String?) =
-        withContext(Dispatchers.IO) { sandbox.listFiles(path) }
+    override suspend fun files(path: String?, directory: String?) =
+        withContext(Dispatchers.IO) { sandbox.listDirectory(path ?: directory ?: "/workspace") }
 
-    override suspend fun mcpAuth(name: String): Nothing = unsupportedSuspend("MCP auth")
+    override suspend fun mcpAuth(serverName: String): Nothing = unsupportedFeature("MCP auth")
 
-    override suspend fun mcpAuthCallback(name: String, code: String): Nothing =
-        unsupportedSuspend("MCP auth callback")
+    override suspend fun mcpAuthCallback(serverName: String, code: String?): Nothing =
+        unsupportedFeature("MCP auth callback")
 
-    override suspend fun mcpServers() = engine.mcpServers()
+    override suspend fun mcpServers() = withContext(Dispatchers.IO) { engine.mcpServers() }
 
     override suspend fun messages(sessionId: String) =
         withContext(Dispatchers.IO) { engine.messages(sessionId) }
@@ -244,12 +250,12 @@ class CodexProvider(
     /**
      * This is always empty, because answering and rejecting questions are unsupported.
      */
-    override suspend fun pendingQuestions(sessionId: String) = emptyList<Any>()
+    override suspend fun pendingQuestions(directory: String?) = emptyList<QuestionRequest>()
 
     /**
      * There is always exactly one project, the sandbox workspace.
      */
-    override suspend fun projects() = listOf(WorkspaceRef("/workspace", "workspace", "/workspace"))
+    override suspend fun listProjects() = listOf(WorkspaceRef("/workspace", "workspace", "/workspace"))
 
     override suspend fun providerAuthMethods(): Map<String, List<ProviderAuthMethod>> {
         val oauthLabel = resources.context.getString(2131755404)
@@ -265,81 +271,101 @@ class CodexProvider(
     override suspend fun providers() =
         withContext(Dispatchers.IO) { engine.providers() }
 
-    override suspend fun rateLimits(directory: String) =
+    suspend fun rateLimits(directory: String) =
         withContext(Dispatchers.IO) { engine.rateLimits() }
 
-    override suspend fun readFile(path: String, directory: String?) =
-        withContext(Dispatchers.IO) { sandbox.readFile(path, directory) }
+    override suspend fun fileContent(path: String, directory: String?) =
+        withContext(Dispatchers.IO) { sandbox.readFile(directory ?: "/workspace", path) }
 
-    override suspend fun readMessage(sessionId: String, messageId: String) =
+    suspend fun readMessage(sessionId: String, messageId: String) =
         withContext(Dispatchers.IO) { engine.message(sessionId, messageId) }
 
     override suspend fun refresh() {
         withContext(Dispatchers.IO) { engine.refresh() }
     }
 
-    override suspend fun rejectQuestion(requestId: String, directory: String): Nothing =
-        unsupportedSuspend("question rejection")
+    override suspend fun rejectQuestion(requestId: String, directory: String?): Nothing =
+        unsupportedFeature("question rejection")
 
-    override suspend fun removeMcpAuth(name: String): Nothing = unsupportedSuspend("MCP remove auth")
+    override suspend fun removeMcpAuth(serverName: String): Nothing = unsupportedFeature("MCP remove auth")
 
     /**
      * Ids other than "openai" return false without calling the engine. Otherwise it returns true
      * once logoutCodex returns.
      */
-    override suspend fun removeProviderAuth(id: String): Boolean {
-        if (id != "openai") return false
+    override suspend fun removeProviderAuth(providerId: String): Boolean {
+        if (providerId != "openai") return false
         withContext(Dispatchers.IO) { engine.logoutCodex() }
         return true
     }
 
-    override suspend fun renameSession(sessionId: String, title: String) =
+    override suspend fun renameSession(sessionId: String, title: String, directory: String?) =
         withContext(Dispatchers.IO) { engine.renameSession(sessionId, title) }
 
     override suspend fun replyPermission(
-        directory: String,
+        sessionId: String,
         requestId: String,
         reply: PermissionReply,
         remember: Boolean,
     ) = withContext(Dispatchers.IO) { engine.replyPermission(requestId, reply, remember) }
 
     override suspend fun searchText(pattern: String, directory: String?) =
-        withContext(Dispatchers.IO) { sandbox.searchText(pattern, directory) }
+        withContext(Dispatchers.IO) { sandbox.searchText(directory, pattern) }
 
-    override suspend fun sendPrompt(sessionId: String, request: PromptRequest) {
+    override suspend fun promptAsync(sessionId: String, request: PromptRequest) {
         withContext(Dispatchers.IO) { engine.sendPrompt(sessionId, request) }
     }
 
-    override suspend fun sessionDiff(sessionId: String, messageId: String, directory: String): Nothing =
-        unsupportedSuspend("session diff")
+    override suspend fun sessionDiff(sessionId: String, directory: String?, messageId: String?): Nothing =
+        unsupportedFeature("session diff")
 
     /**
      * Ids other than "openai" return false without calling the engine, and the extra inputs are
      * not used.
      */
-    override suspend fun setProviderApiKey(id: String, key: String, inputs: Map<String, String?>): Boolean {
-        if (id != "openai") return false
+    override suspend fun setProviderApiKey(providerId: String, key: String, metadata: Map<String, String>): Boolean {
+        if (providerId != "openai") return false
         return withContext(Dispatchers.IO) { engine.setOpenAiApiKey(key) }
     }
 
-    override suspend fun shell(sessionId: String, agent: String, model: String, command: String) {
+    suspend fun shell(sessionId: String, agent: String, model: String, command: String) {
         withContext(Dispatchers.IO) { engine.shell(sessionId, agent, model, command) }
     }
 
-    override suspend fun skills(): Nothing = unsupportedSuspend("skills")
+    override suspend fun skills(): List<OpenCodeSkill> = emptyList()
 
     override suspend fun summarizeSession(sessionId: String, providerId: String, modelId: String): Nothing =
-        unsupportedSuspend("session summarization")
+        unsupportedFeature("session summarization")
 
-    override suspend fun answerQuestion(requestId: String, answers: ArrayList<List<String>>, directory: String): Nothing =
-        unsupportedSuspend("question answers")
+    override suspend fun answerQuestion(requestId: String, answers: List<List<String>>, directory: String?): Nothing =
+        unsupportedFeature("question answers")
 
-    override suspend fun updateConfig(config: JsonObject): Nothing = unsupportedSuspend("config update")
+    override suspend fun updateConfig(patch: JsonObject): Nothing = unsupportedFeature("config update")
 
-    override suspend fun vcsDiff(directory: String, path: String, context: Int?): Nothing =
-        unsupportedSuspend("VCS diff")
+    override suspend fun vcsDiff(directory: String?, mode: String, contextLines: Int?): Nothing =
+        unsupportedFeature("VCS diff")
 
-    override suspend fun vcsInfo(directory: String): Nothing = unsupportedSuspend("VCS info")
+    override suspend fun vcsInfo(directory: String?): Nothing = unsupportedFeature("VCS info")
 
-    override suspend fun vcsStatus(directory: String): Nothing = unsupportedSuspend("VCS status")
+    override suspend fun vcsStatus(directory: String?): Nothing = unsupportedFeature("VCS status")
+
+    /** The app's Codex runs in the local runtime's environment. */
+    constructor(client: CodexClient, resources: ContextHolder) : this(LocalAgentEngine(client), resources)
+
+    override suspend fun sessions(directory: String): List<OpenCodeSession> = withContext(Dispatchers.IO) { engine.sessions(directory) }
+
+    override suspend fun session(sessionId: String): OpenCodeSession = withContext(Dispatchers.IO) { engine.session(sessionId) }
+
+    override suspend fun sessionTodo(sessionId: String, directory: String?): List<OpenCodeTodo> = emptyList()
+
+    override suspend fun executeCommand(sessionId: String, command: String, arguments: String, model: String?, agent: String?, variant: String?) =
+        promptAsync(sessionId, PromptRequest(text = ("/" + command.removePrefix("/") + " " + arguments).trim(), modelId = model, variant = variant))
+
+    override suspend fun fileStatus(directory: String?): Nothing = unsupportedFeature("file status")
+
+    override suspend fun pathInfo(directory: String?) = OpenCodePathInfo(home = "/root", worktree = directory ?: "/workspace", directory = directory ?: "/workspace")
+
+    override suspend fun currentProject(directory: String?) = OpenCodeProject(id = directory ?: "/workspace", worktree = directory ?: "/workspace")
+
+    override suspend fun projects(directory: String?) = listProjects().map { OpenCodeProject(id = it.id, worktree = it.path, name = it.name) }
 }

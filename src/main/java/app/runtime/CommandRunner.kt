@@ -281,7 +281,7 @@ class CommandRunner(val context: Context) {
      * Sends [request] to Claude Code in [record]'s folder, resuming the Claude session when there is
      * one. The run's output becomes events until its `result` line.
      */
-    fun prompt(sessionId: String, record: ClaudeSessionRecord, request: PromptRequest, modelId: String?, variant: String?) {
+    fun prompt(sessionId: String, record: ClaudeSessionRecord, request: PromptRequest, modelId: String?, variant: String?, systemPrompt: String? = null) {
         val installed = checkNotNull(installedRuntime()) { "The local runtime is not installed" }
         abort(sessionId)
         bridge.baseDirectory?.let { runCatching { bridge.install(context, installed.rootfs) } }
@@ -298,6 +298,7 @@ class CommandRunner(val context: Context) {
             addAll(listOf("/usr/bin/claude", "-p", "--output-format", "stream-json", "--verbose", "--include-partial-messages", "--permission-mode", mode.key))
             addAll(ModelArgs.buildModelArgs(modelId ?: record.model, variant))
             claudeSessionIds()[sessionId]?.let { addAll(listOf("--resume", it)) }
+            systemPrompt?.takeIf { it.isNotBlank() }?.let { addAll(listOf("--append-system-prompt", it)) }
             add("--")
             add(attachmentsText(request))
         }

@@ -29,7 +29,7 @@ internal object OpenCodeCatalogs {
     // toMap keeps the last model when two entries share an id.
     val runtime_provider = OpenCodeProvider(
       id = "openai",
-      display_name = "OpenAI (Codex)",
+      name = "OpenAI (Codex)",
       models = pairs.toMap(),
     )
     val models = listOf(runtime_provider)
@@ -37,7 +37,7 @@ internal object OpenCodeCatalogs {
     val connected_providers = if (include_default) listOf("openai") else emptyList()
     return ProviderCatalog(
       providers = models,
-      connected_providers = connected_providers,
+      connected = connected_providers,
     )
   }
 
@@ -61,15 +61,15 @@ internal object OpenCodeCatalogs {
     // speed_mode_active is true only when defaultServiceTier equals the fast tier id exactly.
     val runtime_model = OpenCodeModel(
       id = id,
-      provider_id = "openai",
-      display_name = readString(model_json, "displayName") ?: id,
-      effort_options = effort_options,
-      speed_mode = fast_tier?.let { it.first },
-      speed_mode_description = fast_tier?.let { it.second },
-      speed_mode_active = fast_tier != null &&
+      status = null,
+      name = readString(model_json, "displayName") ?: id,
+      variants = effort_options,
+      speedMode = fast_tier?.let { it.first },
+      speedModeDescription = fast_tier?.let { it.second },
+      speedModeActive = fast_tier != null &&
           readString(model_json, "defaultServiceTier") == fast_tier.first,
-      default_effort = default_effort,
-      default_tier = tier_id,
+      defaultEffort = default_effort,
+      defaultTier = tier_id,
     )
     return Pair(id, runtime_model)
   }
