@@ -18,26 +18,27 @@ import app.prefs.EncryptedPrefsProvider
 import app.prefs.PlaintextFallbackPreferences
 import app.session4.SortComparator
 import catalog.BuiltInCatalog
-import catalog.CatalogEntry
-import catalog.CatalogFile
-import geometry.Bounds
-import graphics.ColorMixer
+import app.runtime.ChatAgent as CatalogEntry
+import app.runtime.SystemPromptState as CatalogFile
+import androidx.compose.ui.geometry.Rect as Bounds
+import androidx.core.graphics.ColorUtils as ColorMixer
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
-import logging.InjectionLogger
-import naming.fullNameOf
-import parameters.InjectionParameters
-import qualifier.InjectionQualifier
+import org.koin.core.logger.Logger as InjectionLogger
+import org.koin.ext.getFullName
+import org.koin.core.parameter.ParametersHolder as InjectionParameters
+import org.koin.core.qualifier.Qualifier as InjectionQualifier
 import schedule.RunStatus
 import schedule.Schedule
 import schedule.ScheduleRun
 import schedule.ScheduleSerializers
-import scope.InjectionScope
+import org.koin.core.scope.Scope as InjectionScope
 import storage.putString
-import widget.DrawableResources
+import androidx.appcompat.widget.ResourceManagerInternal as DrawableResources
 import widget.DrawableTintManager
 import widget.ThemeColors
 import java.io.File
@@ -158,7 +159,7 @@ class ScheduleStore {
         items = qualifier
         extraState = parameters
         // A null qualifier is printed as "null" in this label.
-        extra = "t:'" + fullNameOf(clazz) + "' - q:'" + qualifier + "'"
+        extra = "t:'" + clazz.getFullName() + "' - q:'" + qualifier + "'"
     }
 
     constructor() {
@@ -179,13 +180,13 @@ class ScheduleStore {
         // A missing, unreadable or malformed file gives an empty catalog with no selection.
         val loaded = runCatching {
             json.decodeFromString(CatalogFile.serializer(), file.readText())
-        }.getOrDefault(CatalogFile(null, emptyList()))
+        }.getOrDefault(CatalogFile(emptyList(), null))
         // Built-in entries come first, so findEntry returns the built-in one when a loaded entry
         // has the same id.
-        val entriesState = MutableStateFlow(BuiltInCatalog.entries + loaded.entries)
+        val entriesState = MutableStateFlow(BuiltInCatalog.entries + loaded.customPresets)
         itemsState = entriesState
         items = entriesState.asStateFlow()
-        val selectedState = MutableStateFlow(loaded.selectedId)
+        val selectedState = MutableStateFlow(loaded.selectedPresetId)
         extraState = selectedState
         extra = selectedState.asStateFlow()
     }
@@ -341,9 +342,9 @@ class ScheduleStore {
         runCatching {
             val json = backing as Json
             // Built-in entries are left out because the file constructor adds them back on load.
-            val customEntries = (itemsState as MutableStateFlow<List<CatalogEntry>>).value.filter { !it.isBuiltIn }
+            val customEntries = (itemsState as MutableStateFlow<List<CatalogEntry>>).value.filter { !it.builtIn }
             val selectedId = (extraState as MutableStateFlow<String?>).value
-            val document = CatalogFile(selectedId, customEntries)
+            val document = CatalogFile(customEntries, selectedId)
             val text = json.encodeToString(CatalogFile.serializer(), document)
             val parentFile = file.parentFile
             // A file with no parent directory is written in place, without the staged move.
@@ -413,7 +414,7 @@ class ScheduleStore {
             current.map {
                 // An unknown id leaves the list unchanged, but it is still saved.
                 if (it.id == id) {
-                    it.copy(enabled = enabled, updatedAtEpochMs = System.currentTimeMillis())
+                    it.copy(enabled = enabled, updatedAt = System.currentTimeMillis())
                 } else {
                     it
                 }
@@ -426,12 +427,17 @@ class ScheduleStore {
     @Synchronized
     fun upsertSchedule(schedule: Schedule) {
         // The stored timestamp always replaces the one passed in.
-        val updated = schedule.copy(updatedAtEpochMs = System.currentTimeMillis())
+        val updated = schedule.copy(updatedAt = System.currentTimeMillis())
         (itemsState as MutableStateFlow<List<Schedule>>).update { current ->
-            (current.filter { it.id != updated.id } + updated).sortedWith(SortComparator)
+            (current.filter { it.id != updated.id } + updated).sortedWith(SortComparator(2))
         }
         saveSchedules()
     }
+
+    /** The stored schedules and runs, for an instance made from a context. */
+    val scheduleFlow: StateFlow<List<Schedule>> get() = items as StateFlow<List<Schedule>>
+
+    val runFlow: StateFlow<List<ScheduleRun>> get() = extra as StateFlow<List<ScheduleRun>>
 
     companion object {
         private const val SCHEDULES_PREFS_NAME = "andcode_schedules"

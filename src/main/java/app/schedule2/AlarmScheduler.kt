@@ -16,9 +16,9 @@ import schedule.Schedule
 
 private const val SCHEDULE_PERIODIC_ACTION = "com.example.andcode.RUN_SCHEDULE"
 
-internal class AlarmScheduler(
-    private val context: Context,
-    private val scheduleStore: ScheduleStore,
+class AlarmScheduler(
+    val context: Context,
+    val scheduleStore: ScheduleStore,
 ) {
     private val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
@@ -68,6 +68,26 @@ internal class AlarmScheduler(
                 )
             }
         }
+    }
+
+    /** Exact alarms need no permission before Android 12; from then on the user grants them. */
+    fun exactAlarmsAllowed(): Boolean =
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()
+
+    fun nextFireAt(schedule: Schedule): Instant? = computeNextTrigger(schedule)
+
+    /** Fires the schedule again after [delayMs] as [attempt], under the retry request code. */
+    fun scheduleRetry(scheduleId: String, attempt: Int, delayMs: Long) {
+        val pendingIntent = requireNotNull(
+            createPendingIntent(scheduleId, "schedule-retry:$scheduleId".hashCode(), attempt, update = true),
+        )
+        alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, pendingIntent)
+    }
+
+    /** Removes the schedule's alarm and any retry alarm, as when it is deleted. */
+    fun cancel(scheduleId: String) {
+        createPendingIntent(scheduleId, scheduleId.hashCode(), attempt = 0, update = false)?.let { alarmManager.cancel(it) }
+        cancelRetry(scheduleId)
     }
 
     fun cancelRetry(scheduleId: String) {

@@ -3,10 +3,12 @@ package app.schedule2
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.feature.schedule.ScheduleExecutionService
 import app.runtime.LocalRuntimeManager
+import app.agent.status.Ready
+import kotlinx.coroutines.flow.first
 
 suspend fun syncAppCache(service: ScheduleExecutionService): Any? {
     val app: AndCodeApplication = service.app
     val manager: LocalRuntimeManager = app.runtimeManager()
     // Reads runtime state through the application's runtime manager and returns the result as-is.
-    return R3.l_2.k(manager.runtimeState, WorkspaceFile(2, null))
+    return manager.status.first { it is Ready }
 }

@@ -1,9 +1,9 @@
 package app.schedule2;
 
 public final class GaveUpResult implements ExecutionOutcome {
-    public final EmptyModelSet timeout;
+    public final RunTimeout timeout;
 
-    public GaveUpResult(EmptyModelSet timeout) {
+    public GaveUpResult(RunTimeout timeout) {
         this.timeout = timeout;
     }
 

@@ -1,9 +1,9 @@
 package app.schedule2;
 
 public final class ScheduleFailure extends Exception {
-    public final EditorController reason;
+    public final Completion reason;
 
-    public ScheduleFailure(EditorController reason) {
+    public ScheduleFailure(Completion reason) {
         this.reason = reason;
     }
 }

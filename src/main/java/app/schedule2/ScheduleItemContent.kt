@@ -67,7 +67,7 @@ fun ScheduleItemContent(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(
-            painter = ModelKeys.rememberPainter(sessionIcon(session?.kind)),
+            painter = ModelKeys.rememberPainter(sessionIcon(session?.location)),
             contentDescription = if (session == null) null else sessionLabel(session),
             modifier = Modifier.size(20.dp),
             tint = if (schedule.enabled) {
@@ -82,7 +82,7 @@ fun ScheduleItemContent(
         Column(Modifier.weight(1f)) {
             val enabled = schedule.enabled
             Text(
-                text = schedule.title,
+                text = schedule.name,
                 color = if (enabled) {
                     MaterialTheme.colorScheme.onSurface
                 } else {
@@ -196,6 +196,8 @@ fun SchedulesScreenContent(
     onOpenSettings: () -> Unit,
     onDelete: (Schedule) -> Unit,
     onBack: () -> Unit,
+    onRunNow: (Schedule) -> Unit,
+    onOpen: (Schedule) -> Unit,
 ) {
     SectionContainer {
         SchedulesList(
@@ -208,6 +210,8 @@ fun SchedulesScreenContent(
             onDismissMessage,
             onOpenSettings,
             onDelete,
+            onRunNow,
+            onOpen,
         )
     }
     ScreenTopBar(

@@ -7,6 +7,7 @@ import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.sessionIdOrNull
 import com.dalvaro.andcode.feature.schedule.ScheduleExecutionService
 import schedule.Schedule
+import kotlinx.coroutines.flow.FlowCollector
 
 class SessionEventHandler(
     private val sessionId: String,
@@ -16,11 +17,11 @@ class SessionEventHandler(
     private val enabled: Boolean,
     private val replyHandler: Schedule,
     private val permissionStore: SessionClient
-) : R3.i_2<Any?> {
+) : FlowCollector<Any?> {
     suspend fun handleSessionEvent(event: OpenCodeEvent) {
         // A created session is matched by its parent, so child sessions refresh this session's
         // activity time.
-        val eventSessionId = if (event is OpenCodeEvent.SessionCreated) event.session.parentId else sessionIdOrNull(event)
+        val eventSessionId = if (event is OpenCodeEvent.SessionCreated) event.session.parentId else event.sessionIdOrNull()
         if (eventSessionId == sessionId) {
             state.lastEventAt = SystemClock.elapsedRealtime()
         }
@@ -37,7 +38,7 @@ class SessionEventHandler(
                 // Questions are never auto-answered, and they notify only when enabled.
                 if (event is OpenCodeEvent.QuestionAsked && event.request.sessionId == sessionId && enabled) {
                     val app = service.app
-                    app.notifier().showQuestion(event.request, replyHandler.displayName(), permissionStore.label())
+                    app.notificationController().notifyQuestion(event.request, replyHandler.displayName(), permissionStore.id)
                     return
                 }
                 return
@@ -52,7 +53,7 @@ class SessionEventHandler(
                 }
             } else if (enabled) {
                 val app2 = service.app
-                app2.notifier().showPermissionRequest(event.request, replyHandler.displayName(), permissionStore.label())
+                app2.notificationController().notifyPermissionRequest(event.request, replyHandler.displayName(), permissionStore.id)
             }
         } else if (event.sessionId == sessionId) {
             // Idle for this session is reported by throwing, not by returning.
@@ -60,7 +61,7 @@ class SessionEventHandler(
         }
     }
 
-    override suspend fun g(value: Any?) {
+    override suspend fun emit(value: Any?) {
         handleSessionEvent(value as OpenCodeEvent)
     }
 }

@@ -1,6 +1,8 @@
 package app.schedule2
 
+import kotlinx.coroutines.Deferred
+
 /**
  * Whatever the source yields, null included, is returned unchanged.
  */
-suspend fun observeState(source: O3.G_2): Any? = source.t()
+suspend fun observeState(source: Deferred<*>): Any? = source.await()

@@ -1,0 +1,13 @@
+package schedule
+
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+
+/** The JSON form of the stored schedule and run lists. */
+object ScheduleSerializers {
+    val json = Json { ignoreUnknownKeys = true }
+
+    fun parseSchedules(raw: String): List<Schedule> = json.decodeFromString(ListSerializer(Schedule.serializer()), raw)
+
+    fun parseRuns(raw: String): List<ScheduleRun> = json.decodeFromString(ListSerializer(ScheduleRun.serializer()), raw)
+}
