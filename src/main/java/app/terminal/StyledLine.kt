@@ -11,4 +11,7 @@ package app.terminal
 data class StyledLine(
     val text: String,
     val spans: List<TerminalSpan>
-)
+) {
+    /** 纯文本内容，同 [text] */
+    val content: String get() = text
+}

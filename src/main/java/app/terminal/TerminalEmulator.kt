@@ -9,47 +9,50 @@ package app.terminal
  * @param rows 终端行数
  */
 internal class TerminalEmulator(
-    private val columns: Int,
-    private val rows: Int
+    val columns: Int,
+    val rows: Int
 ) {
 
     /** 最大行数限制（滚动缓冲区）*/
     private val maxLines: Int = 10_000
 
     /** 屏幕行列表 */
-    private val lines = ArrayDeque<TerminalRow>()
+    val lines = ArrayDeque<TerminalRow>()
     /** 样式表 */
-    private val tableStyles = mutableListOf<TerminalStyle>().apply {
+    val tableStyles = mutableListOf<TerminalStyle>().apply {
         add(TerminalStyle())  // 默认样式
     }
 
     /** 样式索引映射（Style -> ID）*/
-    private val tableStylesIndex = HashMap<TerminalStyle, Int>()
+    val palette = HashMap<TerminalStyle, Int>()
     /** 当前光标行 */
-    private var cursorRow: Int = 0
+    var cursorRow: Int = 0
     /** 当前光标列 */
-    private var cursorColumn: Int = 0
+    var cursorColumn: Int = 0
     /** 保存的光标行 */
-    private var savedRow: Int = 0
+    var savedRow: Int = 0
     /** 保存的光标列 */
-    private var savedColumn: Int = 0
+    var savedColumn: Int = 0
     /** 自动换行标志 */
-    private var wrapPending: Boolean = false
+    var wrapPending: Boolean = false
     /** 滚动计数 */
     private var scrollCount: Int = 0
     /** 快照版本号 */
-    private var revision: Long = 0L
+    var revision: Long = 0L
 
     /** 缓存的快照 */
     private var cachedSnapshot: TerminalSnapshot? = null
 
     /** 解析器状态 */
-    private var state: ParserState = ParserState.GROUND
+    var state: ParserState = ParserState.GROUND
     /** 序列缓冲区 */
-    private val sequence = StringBuilder()
+    val sequence = StringBuilder()
 
     /** 当前样式 */
-    private var currentStyle = TerminalStyle()
+    var currentStyle = TerminalStyle()
+
+    /** 当前样式在 tableStyles 中的编号，0 为默认样式 */
+    var currentStyleId: Int = 0
 
     init {
         require(columns > 0) { "columns must be positive" }
@@ -57,7 +60,7 @@ internal class TerminalEmulator(
         // 初始化屏幕缓冲区
         lines.addLast(TerminalRow())
         // Registers the default style under id 0, which matches its slot in tableStyles.
-        tableStylesIndex[TerminalStyle()] = 0
+        palette[TerminalStyle()] = 0
     }
 
     /**
@@ -93,11 +96,11 @@ internal class TerminalEmulator(
         when (c) {
             '\u001B' -> state = ParserState.ESCAPE
 
-            '#', '(', ')', '*', '+' -> state = ParserState.SKIP_ONE
+            '#', '(', ')', '*', '+' -> state = ParserState.CHARSET
 
             'M' -> setRow(cursorRow - 1)
 
-            'P', 'X', ']', '^', '_' -> state = ParserState.STRING
+            'P', 'X', ']', '^', '_' -> state = ParserState.OSC
 
             '[' -> {
                 sequence.setLength(0)
@@ -109,6 +112,7 @@ internal class TerminalEmulator(
                 // alone.
                 reset()
                 currentStyle = TerminalStyle()
+                currentStyleId = 0
                 scrollCount = 0
             }
 
@@ -140,7 +144,7 @@ internal class TerminalEmulator(
      *
      * 处理行结束逻辑，滚动缓冲区。
      */
-    private fun lineFeed() {
+    fun lineFeed() {
         wrapPending = false
         // On the last line a new row is appended rather than scrolled in place, and trimming may
         // then drop the oldest row.
@@ -158,7 +162,7 @@ internal class TerminalEmulator(
      *
      * @param column 目标列（从 0 开始）
      */
-    private fun setColumn(column: Int) {
+    fun setColumn(column: Int) {
         wrapPending = false
         // init requires columns > 0, so this range is never empty.
         cursorColumn = column.coerceIn(0, columns - 1)
@@ -169,7 +173,7 @@ internal class TerminalEmulator(
      *
      * @param row 目标行（从 0 开始）
      */
-    private fun setRow(row: Int) {
+    fun setRow(row: Int) {
         wrapPending = false
         // lines always holds at least one row, so this range is valid.
         cursorRow = row.coerceIn(0, lines.size - 1)

@@ -1,5 +1,9 @@
 package app.webview;
 
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotMutationPolicy;
+import androidx.compose.runtime.SnapshotStateKt;
+
 import java.io.File;
 
 import app.chat.StringRes;
@@ -9,24 +13,24 @@ import app.chat.StringRes;
  * visibility.
  */
 public final class AgentState {
-    public static final runtime.StateHolder agentVisibleState;
-    public static final runtime.StateHolder busyState;
+    public static final MutableState<Boolean> agentVisibleState;
+    public static final MutableState<Boolean> busyState;
     public static final AgentState INSTANCE;
-    public static final runtime.StateHolder pendingFileState;
+    public static final MutableState<PendingFile> pendingFileState;
     public static File agentFile;
     public static File tempFile;
 
     static {
         AgentState agentState = new AgentState();
         INSTANCE = agentState;
-        runtime.RuntimeToken policy = runtime.RuntimeToken.STRUCTURAL;
+        SnapshotMutationPolicy policy = SnapshotStateKt.structuralEqualityPolicy();
         // At most one PendingFile is pending at a time, and null means none.
-        runtime.StateHolder createState = runtime.ComposerUtils.mutableStateOf(null, policy);
+        MutableState<PendingFile> createState = SnapshotStateKt.mutableStateOf(null, policy);
         pendingFileState = createState;
         Boolean bool = Boolean.FALSE;
-        runtime.StateHolder createState2 = runtime.ComposerUtils.mutableStateOf(bool, policy);
+        MutableState<Boolean> createState2 = SnapshotStateKt.mutableStateOf(bool, policy);
         agentVisibleState = createState2;
-        runtime.StateHolder createState3 = runtime.ComposerUtils.mutableStateOf(bool, policy);
+        MutableState<Boolean> createState3 = SnapshotStateKt.mutableStateOf(bool, policy);
         busyState = createState3;
     }
 
@@ -35,7 +39,7 @@ public final class AgentState {
      * set.
      */
     public static void handBack() {
-        runtime.StateHolder pendingState = pendingFileState;
+        MutableState<PendingFile> pendingState = pendingFileState;
         PendingFile pendingFile = (PendingFile) pendingState.getValue();
         if (pendingFile != null) {
             StringRes.logFileEvent(pendingFile.file, "agent");
@@ -57,7 +61,7 @@ public final class AgentState {
      * Same as handBack, except the pending file is logged as "dismissed".
      */
     public static void dismiss() {
-        runtime.StateHolder pendingState = pendingFileState;
+        MutableState<PendingFile> pendingState = pendingFileState;
         PendingFile pendingFile = (PendingFile) pendingState.getValue();
         if (pendingFile != null) {
             StringRes.logFileEvent(pendingFile.file, "dismissed");
