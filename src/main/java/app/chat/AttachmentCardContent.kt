@@ -1,7 +1,7 @@
 package app.chat
 
-import F3.a_2
-import Y2.Y_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -22,7 +22,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.dalvaro.andcode.core.api.PromptAttachment
-import app.runtime.ia
+import androidx.compose.material.icons.outlined.AttachFile
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import com.dalvaro.andcode.R
 
 /** Contenu textuel d'une carte jointe. */
 class AttachmentCardContent(
@@ -42,7 +44,7 @@ class AttachmentCardContent(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(
-                ia.A(),
+                Icons.Outlined.AttachFile,
                 stringResource(R.string.chat_attachment_remove),
                 Modifier.size(14.dp),
                 MaterialTheme.colorScheme.onSurfaceVariant,
@@ -59,7 +61,7 @@ class AttachmentCardContent(
             // This trailing icon is the only clickable element in the row; tapping it passes index
             // to onRemove.
             Icon(
-                Y_2.c0(),
+                Icons.Filled.Close,
                 stringResource(R.string.chat_attachment_add_text),
                 Modifier.size(14.dp).clickable(onClick = {
                     onRemove(index)
@@ -112,7 +114,7 @@ class CardContent(
             }
             // The trailing icon reuses label as its content description.
             Icon(
-                a_2.F(),
+                Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 label,
                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )

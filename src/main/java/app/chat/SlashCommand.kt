@@ -1,5 +1,7 @@
 package app.chat
 
+import app.runtime.ApprovalKind
+
 /**
  * Binds a command name to its description resource and action.
  */

@@ -1,0 +1,34 @@
+package app.chat
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.lifecycle.ViewModel
+import app.session4.SessionSender
+import app.settings2.DraftStore
+import com.dalvaro.andcode.AndCodeApplication
+
+/**
+ * Creates the chat's view model for the selected connection: it follows that connection's events
+ * through a [SessionSender], keeps drafts in the [DraftStore], measures the connection quality,
+ * and takes the running flag of a session from the session monitor.
+ */
+class ChatViewModelCreator(
+    private val application: AndCodeApplication,
+    private val context: Context,
+    private val workspaceState: State<*>,
+    private val preferencesState: State<*>,
+    private val pendingPrompt: MutableState<String?>,
+) : () -> ViewModel {
+    override fun invoke(): ViewModel {
+        val connections = application.connections()
+        val tracker = application.sessionTracker()
+        return SessionViewModel(
+            connection = connections.selectedFlow.value,
+            attachmentStore = DraftStore(context),
+            qualityMonitoring = true,
+            eventStream = SessionSender(connections),
+            isSessionRunning = { sessionId -> sessionId in tracker.uiState.value.activeSessionIds },
+        )
+    }
+}
