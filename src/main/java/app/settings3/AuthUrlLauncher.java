@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine that hands the authorization URL to onOpenUrl at most once, and only if a URL is
  * present and not blank.
  */
-public final class AuthUrlLauncher extends SuspendLambda implements Function2 {
+public final class AuthUrlLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final ProviderAuthAuthorization authorization;
 
 	public final Function1 onOpenUrl;

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function3;
  * Suspend transform that pairs an int index with its dialog state. invoke always creates instances
  * with arity 3.
  */
-public final class IndexPairMapper extends SuspendLambda implements Function3 {
+public final class IndexPairMapper extends SuspendLambda implements Function3<Object, Object, Object, Object> {
 	public int index;
 	public CustomProviderDialogState item;
 

@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.dp
 
 /** A titled settings section: the title above a rounded surface holding [content]. */
 @Composable
-fun renderSectionTitle(title: String, content: @Composable () -> Unit) {
+fun renderSectionTitle(title: String, content: @Composable () -> Any?) {
     Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
         Text(
             text = title,
@@ -120,7 +120,7 @@ fun renderToggleRow(
 
 /** A message in the error colour with an action button under it whose label is [content]. */
 @Composable
-fun renderActionButton(content: @Composable () -> Unit, message: String, onDismiss: () -> Unit) {
+fun renderActionButton(content: @Composable () -> Any?, message: String, onDismiss: () -> Unit) {
     Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(message, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.error)
         TextButton(onClick = onDismiss) { content() }
@@ -128,7 +128,7 @@ fun renderActionButton(content: @Composable () -> Unit, message: String, onDismi
 }
 
 /** [renderActionButton] in the argument order of its restart lambda. */
-fun renderActionButton(changed: Int, onDismiss: () -> Unit, composer: Composer, content: @Composable () -> Unit, message: String) =
+fun renderActionButton(changed: Int, onDismiss: () -> Unit, composer: Composer, content: @Composable () -> Any?, message: String) =
     composer.call { renderActionButton(content, message, onDismiss) }
 
 /** An outlined button labelled by the string resource [labelRes]. */
