@@ -1,6 +1,5 @@
 package app.fontscale
 
-import app.speech.interpolate
 
 /**
  * An implementation of [FontScale] that converts between font sizes in
@@ -28,12 +27,12 @@ class FontScaleConverter(
     }
   }
 
-  override fun toDp(sp: Float): Float = fromSpValues.interpolate(sp, toDpValues)
+  override fun convertSpToDp(sp: Float): Float = fromSpValues.interpolate(sp, toDpValues)
 
   /**
    * The same table is read in reverse, with the DP values as keys and the SP values as results.
    */
-  override fun toSp(dp: Float): Float = toDpValues.interpolate(dp, fromSpValues)
+  override fun convertDpToSp(dp: Float): Float = toDpValues.interpolate(dp, fromSpValues)
 
   override fun equals(other: Any?): Boolean {
     if (this === other) return true

@@ -68,6 +68,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.terminal.ServerStatus
+import com.dalvaro.andcode.R
 import app.terminal.TerminalServer
 
 val ColorTerminalBg1 = Color(4279900718L)
@@ -326,7 +327,7 @@ fun SessionCard(
         }
         LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
             items(state.lines) { line ->
-                Text(text = line, color = ColorTerminalText1, style = TerminalTextStyle)
+                Text(text = line.text, color = ColorTerminalText1, style = TerminalTextStyle)
             }
         }
     }

@@ -11,7 +11,7 @@ data class TerminalUiState(
     val cursorColumn: Int,
     val status: StatusKind,
     val exitCode: Int?,
-    val failure: InstallState?,
+    val failureKind: FailureKind?,
     val failureDetail: String?,
     val currentInput: String,
     val servers: List<WorkspaceRef>

@@ -1,0 +1,6 @@
+package font
+
+/** A suspending piece of work that [SuspendRunner] runs. */
+fun interface SuspendBlock {
+    suspend fun execute()
+}
