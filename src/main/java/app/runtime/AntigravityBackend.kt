@@ -5,12 +5,26 @@ import app.agent.status.PermissionMode
 import app.agent.status.ProviderCapabilities
 import app.agent.status.ProviderLocation
 import app.agent.status.ProviderScope
-import app.agent.status.ProviderStatus
+import app.agent.status.ConnectionAuth
 import app.agent.status.SessionClient
 import app.agent.status.WorkspaceRef
-import app.agent.status.unsupported
 import app.ui.OpenCodeFileService
+import com.dalvaro.andcode.core.api.McpAuthStatus
+import com.dalvaro.andcode.core.api.McpServer
 import com.dalvaro.andcode.core.api.OpenCodeAgent
+import com.dalvaro.andcode.core.api.OpenCodeFileContent
+import com.dalvaro.andcode.core.api.OpenCodeFileNode
+import com.dalvaro.andcode.core.api.OpenCodeFileStatus
+import com.dalvaro.andcode.core.api.OpenCodeMessage
+import com.dalvaro.andcode.core.api.OpenCodeModel
+import com.dalvaro.andcode.core.api.OpenCodePathInfo
+import com.dalvaro.andcode.core.api.OpenCodeProject
+import com.dalvaro.andcode.core.api.OpenCodeProvider
+import com.dalvaro.andcode.core.api.OpenCodeSearchMatch
+import com.dalvaro.andcode.core.api.OpenCodeTodo
+import com.dalvaro.andcode.core.api.ProviderCatalog
+import com.dalvaro.andcode.core.api.QuestionRequest
+import kotlinx.serialization.json.JsonObject
 import com.dalvaro.andcode.core.api.OpenCodeFileDiff
 import com.dalvaro.andcode.core.api.OpenCodeHealth
 import com.dalvaro.andcode.core.api.OpenCodeSession
@@ -35,29 +49,27 @@ import kotlinx.coroutines.withContext
 class AntigravityBackend(
     private val sessionManager: SessionManager
 ) : SessionClient {
-    override val providerId = "antigravity-local"
+    override val id = "antigravity-local"
     override val displayName = "Antigravity"
-    override val id = AgentId.ANTIGRAVITY
+    override val agent = AgentId.ANTIGRAVITY
     override val scope = ProviderScope.LOCAL
     override val location = ProviderLocation.LOCAL
     override val capabilities = ProviderCapabilities(
-        supportsAttachments = true,
-        supportsStreaming = true,
-        supportsPermissionModes = true
-    )
+        false, false, true,
+        true, true, false, false, false, false, false,
+        false, true, 0)
 
     /**
      * Fixed at UNKNOWN; nothing in this backend ever emits another status.
      */
-    override val statusFlow: StateFlow<ProviderStatus?> = MutableStateFlow(ProviderStatus.UNKNOWN).asStateFlow()
-    override val isAvailable: Boolean = true
-    override val isEnabled: Boolean = true
+    override val statusFlow: StateFlow<ConnectionAuth> = MutableStateFlow<ConnectionAuth>(ConnectionAuth.Checking).asStateFlow()
+    val isAvailable: Boolean = true
+    val isEnabled: Boolean = true
 
     private val storage = OpenCodeFileService(
         File(sessionManager.dataDir, "workspace"),
         File(sessionManager.dataDir, "environment/rootfs"),
-        DeviceStorage::mounts,
-        1
+        DeviceStorage::mounts
     )
     private val backgroundScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val permissionModeFile = File(sessionManager.dataDir, "antigravity-permission-mode")
@@ -73,7 +85,7 @@ class AntigravityBackend(
 
     val permissionModeFlow: StateFlow<AntigravityPermissionMode?> = permissionModeSource.asStateFlow()
 
-    override val sessionActivity get() = sessionManager.sessionActivity
+    val sessionActivity get() = sessionManager.sessionActivity
 
     override suspend fun checkHealth(): Result<OpenCodeHealth> = withContext(Dispatchers.IO) {
         runCatching { sessionManager.health() }
@@ -91,12 +103,12 @@ class AntigravityBackend(
         sessionManager.refresh()
     }
 
-    override suspend fun listSessions(directory: String?): List<OpenCodeSession> {
+    override suspend fun sessions(directory: String): List<OpenCodeSession> {
         // The filtered list is built while holding the records lock, so the mapping below works on
         // a snapshot and never iterates the shared map unlocked.
         val records = synchronized(sessionManager.records) {
             sessionManager.records.values
-                .filter { !it.archived && (directory == null || it.directory == directory) }
+                .filter { !it.archived && (directory.isEmpty() || it.directory == directory) }
         }
         return records.map { record ->
             OpenCodeSession(
@@ -118,7 +130,7 @@ class AntigravityBackend(
         return directories
             .map { directory ->
                 val clean = directory.substringAfterLast('/').ifBlank { directory }
-                WorkspaceRef(id = directory, displayName = clean, directory = directory)
+                WorkspaceRef(id = directory, name = clean, path = directory)
             }
             .distinctBy { it.id }
     }
@@ -126,9 +138,9 @@ class AntigravityBackend(
     /**
      * Per-session diffs are not produced by this backend; the list is always empty.
      */
-    override suspend fun sessionDiff(id: String, scope: String?, messageId: String?): List<OpenCodeFileDiff> = emptyList()
+    override suspend fun sessionDiff(sessionId: String, directory: String?, messageId: String?): List<OpenCodeFileDiff> = emptyList()
 
-    override suspend fun sendMessage(
+    override suspend fun promptAsync(
         id: String,
         request: PromptRequest
     ) {
@@ -200,16 +212,16 @@ class AntigravityBackend(
         return sessionManager.replyPermission(requestId, response)
     }
 
-    override suspend fun replyQuestion(requestId: String, answers: ArrayList<List<String>>, directory: String?): Boolean {
+    override suspend fun answerQuestion(requestId: String, answers: List<List<String>>, directory: String?): Boolean {
         return sessionManager.replyQuestion(requestId, answers)
     }
 
-    override suspend fun pendingQuestions(sessionId: String?): List<Any?> = emptyList()
+    override suspend fun pendingQuestions(directory: String?): List<QuestionRequest> = emptyList()
 
     override suspend fun agents(): List<OpenCodeAgent> =
         listOf(OpenCodeAgent("antigravity", "Antigravity", "primary", true))
 
-    override suspend fun createSession(name: String?, directory: String?): OpenCodeSession {
+    override suspend fun createSession(directory: String, name: String?): OpenCodeSession {
         val id = UUID.randomUUID().toString()
         withContext(Dispatchers.IO) {
             sessionManager.createSession(id, directory, name)
@@ -227,7 +239,7 @@ class AntigravityBackend(
         )
     }
 
-    override suspend fun getSessionInfo(id: String): OpenCodeSession {
+    override suspend fun session(id: String): OpenCodeSession {
         val record = withContext(Dispatchers.IO) { sessionManager.getSessionRecord(id) }
             ?: throw IllegalStateException("Antigravity session not found")
         return OpenCodeSession(
@@ -241,7 +253,7 @@ class AntigravityBackend(
         )
     }
 
-    override suspend fun loadSessionInfo(id: String, directory: String): OpenCodeSession {
+    suspend fun loadSessionInfo(id: String, directory: String): OpenCodeSession {
         // Loading runs first so that the following lookup sees the loaded session. A session that
         // is still absent afterwards throws.
         withContext(Dispatchers.IO) { sessionManager.loadSession(id, directory) }
@@ -258,130 +270,161 @@ class AntigravityBackend(
         )
     }
 
-    override suspend fun updateSessionState(id: String, name: String?, model: String?, variant: String?) {
+    suspend fun updateSessionState(id: String, name: String?, model: String?, variant: String?) {
         withContext(Dispatchers.IO) {
             sessionManager.updateSessionState(id, name, model, variant)
         }
     }
 
-    override suspend fun renameSession(id: String, name: String): Any? {
+    override suspend fun renameSession(id: String, name: String, directory: String?): OpenCodeSession {
         return withContext(Dispatchers.IO) {
-            sessionManager.renameSession(id, name)
+            sessionManager.renameSession(id, name).let { session(id) }
         }
     }
 
-    override suspend fun abortSession(id: String): Any? {
+    override suspend fun abortSession(id: String): Boolean {
         // The result of stopSession is ignored, and this always reports true.
         sessionManager.stopSession(id)
         return true
     }
 
-    override suspend fun removeSession(id: String): Any? {
+    override suspend fun archiveSession(id: String, directory: String): OpenCodeSession {
         return withContext(Dispatchers.IO) {
-            sessionManager.removeSession(id)
+            sessionManager.removeSession(id).let { session(id) }
         }
     }
 
-    override suspend fun deleteSession(id: String, directory: String): Any? {
+    override suspend fun deleteSession(id: String, directory: String): Boolean {
         return withContext(Dispatchers.IO) {
             sessionManager.deleteSession(id)
         }
     }
 
-    override suspend fun fetchSessionMessages(
-        sessionId: String,
-        directory: String?
-    ): Any? = withContext(Dispatchers.IO) {
-        sessionManager.getSessionMessages(sessionId, directory)
+    override suspend fun messages(
+        sessionId: String
+    ): List<OpenCodeMessage> = withContext(Dispatchers.IO) {
+        sessionManager.getSessionMessages(sessionId, null)
     }
 
-    override suspend fun searchText(directory: String, query: String): Any? {
+    override suspend fun searchText(query: String, directory: String?): List<OpenCodeSearchMatch> {
         return withContext(Dispatchers.IO) {
             sessionManager.searchText(directory, query)
         }
     }
 
     override suspend fun findFiles(
-        directory: String,
         query: String,
+        directory: String?,
         dirs: Boolean?,
         type: String?,
         limit: Int?
-    ): Any? {
+    ): List<String> {
         return withContext(Dispatchers.IO) {
             // The dirs and type filters are not passed on.
             sessionManager.findFiles(directory, query, limit)
         }
     }
 
-    override suspend fun fileStatus(path: String): Any? {
+    override suspend fun fileContent(path: String, directory: String?): OpenCodeFileContent {
         return withContext(Dispatchers.IO) {
-            sessionManager.getFileStatus(path, null)
+            sessionManager.getFileStatus(path, directory)
         }
     }
 
-    override suspend fun fetchProjects(): Any? = withContext(Dispatchers.IO) {
-        sessionManager.fetchProjects()
+    override suspend fun projects(directory: String?): List<OpenCodeProject> = withContext(Dispatchers.IO) {
+        sessionManager.fetchProjects().map { OpenCodeProject(id = it.id, worktree = it.path, name = it.name) }
     }
 
-    override suspend fun vcsStatus(directory: String?): List<Any?> = emptyList()
+    override suspend fun vcsStatus(directory: String?): List<OpenCodeFileStatus> = emptyList()
 
-    override suspend fun vcsDiff(directory: String?, mode: String?, id: Int?): List<Any?> = emptyList()
+    override suspend fun vcsDiff(directory: String?, mode: String, id: Int?): List<OpenCodeFileStatus> = emptyList()
 
     /**
      * Always throws, so callers must treat every directory as having no VCS info.
      */
-    override suspend fun vcsInfo(directory: String): OpenCodeVcsInfo =
+    override suspend fun vcsInfo(directory: String?): OpenCodeVcsInfo =
         error("$directory is not a git repository")
 
-    override suspend fun mcpServers(): Any? = withContext(Dispatchers.IO) {
+    override suspend fun mcpServers(): List<McpServer> = withContext(Dispatchers.IO) {
         sessionManager.pollMcpServers()
     }
 
-    override suspend fun addMcpServer(config: d4.x_2): Any? = withContext(Dispatchers.IO) {
+    override suspend fun addMcpServer(config: JsonObject): Map<String, McpAuthStatus> = withContext(Dispatchers.IO) {
         sessionManager.addMcpServer(config)
     }
 
-    override suspend fun disconnectMcpServer(name: String): Any? = withContext(Dispatchers.IO) {
+    override suspend fun disconnectMcpServer(name: String): Boolean = withContext(Dispatchers.IO) {
         sessionManager.disconnectMcpServer(name)
     }
 
-    override suspend fun connectMcpServer(name: String): Nothing = unsupported("MCP connect")
+    override suspend fun connectMcpServer(name: String): Nothing = unsupportedFeature("MCP connect")
 
-    override suspend fun mcpAuth(name: String): Nothing = unsupported("MCP auth")
+    override suspend fun mcpAuth(name: String): Nothing = unsupportedFeature("MCP auth")
 
-    override suspend fun mcpAuthCallback(name: String, code: String): Nothing = unsupported("MCP auth callback")
+    override suspend fun mcpAuthCallback(name: String, code: String?): Nothing = unsupportedFeature("MCP auth callback")
 
-    override suspend fun removeMcpAuth(name: String): Nothing = unsupported("MCP remove auth")
+    override suspend fun removeMcpAuth(name: String): Nothing = unsupportedFeature("MCP remove auth")
 
     override suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>): Nothing =
-        unsupported("provider OAuth authorization")
+        unsupportedFeature("provider OAuth authorization")
 
-    override suspend fun completeProviderOAuth(providerId: String, method: Int, code: String): Nothing =
-        unsupported("provider OAuth callback")
+    override suspend fun completeProviderOAuth(providerId: String, method: Int, code: String?): Nothing =
+        unsupportedFeature("provider OAuth callback")
 
-    override suspend fun providerAuthMethods(): Nothing = unsupported("provider auth methods")
+    override suspend fun providerAuthMethods(): Nothing = unsupportedFeature("provider auth methods")
 
     override suspend fun removeProviderAuth(providerId: String): Nothing =
-        unsupported("provider authentication removal")
+        unsupportedFeature("provider authentication removal")
 
     override suspend fun setProviderApiKey(providerId: String, apiKey: String, metadata: Map<String, String>): Nothing =
-        unsupported("provider API authentication")
+        unsupportedFeature("provider API authentication")
 
-    override suspend fun commands(): Nothing = unsupported("commands")
+    override suspend fun commands(): Nothing = unsupportedFeature("commands")
 
-    override suspend fun config(): Nothing = unsupported("config")
+    override suspend fun config(): Nothing = unsupportedFeature("config")
 
-    override suspend fun configProviders(): Nothing = unsupported("config providers")
+    override suspend fun configProviders(): Nothing = unsupportedFeature("config providers")
 
-    override suspend fun updateConfig(config: d4.x_2): Nothing = unsupported("config update")
+    override suspend fun updateConfig(config: JsonObject): Nothing = unsupportedFeature("config update")
 
-    override suspend fun skills(): Nothing = unsupported("skills")
+    override suspend fun skills(): Nothing = unsupportedFeature("skills")
 
-    override suspend fun deleteMessage(sessionId: String, messageId: String): Nothing = unsupported("message delete")
+    override suspend fun deleteMessage(sessionId: String, messageId: String): Nothing = unsupportedFeature("message delete")
 
-    override suspend fun rejectQuestion(requestId: String, directory: String?): Nothing = unsupported("question rejection")
+    override suspend fun rejectQuestion(requestId: String, directory: String?): Nothing = unsupportedFeature("question rejection")
 
     override suspend fun summarizeSession(sessionId: String, providerId: String, modelId: String): Nothing =
-        unsupported("session summarization")
+        unsupportedFeature("session summarization")
+
+    override suspend fun sessionTodo(sessionId: String, directory: String?): List<OpenCodeTodo> = emptyList()
+
+    override suspend fun fileStatus(directory: String?): List<OpenCodeFileStatus> = emptyList()
+
+    override suspend fun files(path: String?, directory: String?): List<OpenCodeFileNode> =
+        withContext(Dispatchers.IO) { storage.listDirectory(path ?: directory ?: "/workspace") }
+
+    override suspend fun executeCommand(sessionId: String, command: String, arguments: String, model: String?, agent: String?, variant: String?) =
+        promptAsync(sessionId, PromptRequest(text = ("/" + command.removePrefix("/") + " " + arguments).trim(), modelId = model, variant = variant))
+
+    override suspend fun pathInfo(directory: String?) = OpenCodePathInfo(home = "/root", worktree = directory ?: "/workspace", directory = directory ?: "/workspace")
+
+    override suspend fun currentProject(directory: String?) = OpenCodeProject(id = directory ?: "/workspace", worktree = directory ?: "/workspace")
+
+    /** The models `agy models` lists, each effort variant its own entry. */
+    override suspend fun providers(): ProviderCatalog {
+        val entries = sessionManager.modelEntries.orEmpty()
+        val models = entries.associate { entry -> entry.qualifiedId to OpenCodeModel(id = entry.qualifiedId, name = entry.label ?: entry.qualifiedId) }
+        return ProviderCatalog(
+            providers = listOf(OpenCodeProvider(id = "antigravity", name = "Antigravity", models = models)),
+            defaults = entries.firstOrNull()?.let { mapOf("antigravity" to it.qualifiedId) }.orEmpty(),
+            connected = listOf("antigravity"),
+        )
+    }
+
+    /** Sets the mode new sessions get, and [sessionId]'s when given. */
+    fun setPermissionMode(mode: AgentMode, sessionId: String?) {
+        permissionModeSource.value = mode
+        runCatching { permissionModeFile.writeText(mode.name) }
+        if (sessionId != null) sessionManager.setPermissionMode(sessionId, mode)
+    }
 }

@@ -1,7 +1,6 @@
 package app.runtime
 
 import android.util.Log
-import app.settings3.truncateToolOutputs
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import java.io.File
 import kotlinx.serialization.builtins.ListSerializer
@@ -66,6 +65,14 @@ internal class AntigravityMessageStore(
 
         // Write back at once when loading shortened any message.
         if (dirty && !unreadable) flush()
+    }
+
+    @Synchronized
+    fun messages(sessionId: String): List<OpenCodeMessage> = messagesBySession[sessionId].orEmpty().toList()
+
+    @Synchronized
+    fun delete(sessionId: String) {
+        if (messagesBySession.remove(sessionId) != null) dirty = true
     }
 
     @Synchronized

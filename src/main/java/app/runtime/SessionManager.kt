@@ -1,8 +1,25 @@
 package app.runtime
 
-import app.settings3.UiComponents
-import app.speech.ProxyHolder
+import android.content.Context
+import app.agent.status.WorkspaceRef
+import app.ui.OpenCodeFileService
+import com.dalvaro.andcode.core.api.McpAuthStatus
+import com.dalvaro.andcode.core.api.McpServer
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import com.dalvaro.andcode.core.api.OpenCodeHealth
+import com.dalvaro.andcode.core.api.OpenCodeMessage
+import com.dalvaro.andcode.core.api.OpenCodeMessageInfo
+import com.dalvaro.andcode.core.api.OpenCodePart
+import com.dalvaro.andcode.core.api.OpenCodeTime
+import com.dalvaro.andcode.core.api.PromptAttachment
+import com.dalvaro.andcode.core.api.PromptRequest
+import com.dalvaro.andcode.core.storage.DeviceStorage
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -24,8 +41,8 @@ import java.util.regex.Pattern
  * - **メタデータ**: `filesDir/antigravity-sessions.json` にセッションレコードを保存する。
  * - **メッセージ**: `filesDir/antigravity-messages.json` を [AntigravityMessageStore] が扱う。
  */
-internal class SessionManager(
-    private val dataDir: File,
+class SessionManager(
+    val dataDir: File,
     private val accountProvider: () -> InstalledRuntime?,
     private val githubToken: () -> String?,
 ) {
@@ -44,7 +61,7 @@ internal class SessionManager(
     private val messagesFile = File(dataDir, "antigravity-messages.json")
 
     /** ディスク上の sessions レコード (ロード/保存の単位)。 */
-    private val records = Collections.synchronizedMap(mutableMapOf<String, SessionRecord>())
+    val records: MutableMap<String, SessionRecord> = Collections.synchronizedMap(mutableMapOf<String, SessionRecord>())
 
     init {
         // A missing or unreadable file leaves records empty. When two entries share an id, the
@@ -69,7 +86,7 @@ internal class SessionManager(
     private val sessionStates = ConcurrentHashMap<String, Any>()
 
     /** 停止を要求されたセッション ID。 */
-    private val stopTracker = ProxyHolder(29, false)
+    private val stopTracker = StopTracker()
 
     private val sessionIds = mutableSetOf<String>()
 
@@ -80,7 +97,7 @@ internal class SessionManager(
     private val versionState = MutableStateFlow<String?>(null)
     val versionFlow: StateFlow<String?> = versionState.asStateFlow()
 
-    private companion object {
+    companion object {
         const val SHUTDOWN_WAIT_SECONDS = 3L
 
         private val semanticVersionPattern = Pattern.compile("""\b\d+\.\d+\.\d+\b""")
@@ -88,7 +105,7 @@ internal class SessionManager(
         fun destroyProcess(process: Process) {
             // Waits at most three seconds after terminate, then returns whether or not the process
             // has exited.
-            AppIcons.terminate(process)
+            killProcessTree(process)
             if (process.isAlive) {
                 process.waitFor(SHUTDOWN_WAIT_SECONDS, TimeUnit.SECONDS)
             }
@@ -96,7 +113,7 @@ internal class SessionManager(
     }
 
     /** セッションレコードをディスクに書き戻す。 */
-    private fun saveRecords() {
+    fun saveRecords() {
         // The copy is taken under the map lock, so encoding runs outside it.
         val infos = synchronized(records) {
             records.values.toList()
@@ -106,7 +123,7 @@ internal class SessionManager(
         synchronized(sessionsFile) {
             runCatching {
                 sessionsFile.parentFile?.mkdirs()
-                UiComponents.writeFileAtomically(sessionsFile, serializer.encodeToString(ListSerializer(SessionRecord.serializer()), infos))
+                writeFileAtomically(sessionsFile, serializer.encodeToString(ListSerializer(SessionRecord.serializer()), infos))
             }
         }
     }
@@ -184,5 +201,227 @@ internal class SessionManager(
         // 2 秒待っても稼働中なら終了させる
         Thread.sleep(2_000)
         if (process.isAlive) destroyProcess(process)
+    }
+
+    /** The app's Antigravity runs in the local runtime's environment. */
+    constructor(context: Context) : this(
+        File(context.filesDir, "runtime"),
+        { ((context as? LocalRuntimeApp) ?: context.applicationContext as LocalRuntimeApp).codexClient.installedRuntime() },
+        { ((context as? LocalRuntimeApp) ?: context.applicationContext as LocalRuntimeApp).agentConfig.gitHubToken() },
+    )
+
+    val eventChannel = MutableSharedFlow<OpenCodeEvent>(extraBufferCapacity = 512)
+
+    private val activity = MutableStateFlow<Set<String>>(emptySet())
+
+    /** The sessions with a run in progress. */
+    val sessionActivity: StateFlow<Set<String>> get() = activity
+
+    /** The session manager is its own session store. */
+    val store: SessionManager get() = this
+
+    private val storage = OpenCodeFileService(File(dataDir, "workspace"), File(dataDir, "environment/antigravity-rootfs"), DeviceStorage::mounts)
+
+    /** The reply being streamed for each running session. */
+    private val liveReplies = ConcurrentHashMap<String, OpenCodeMessage>()
+
+    private val runScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** Models `agy models` listed, newest read first. */
+    @Volatile
+    var modelEntries: List<ModelEntry>? = null
+
+    fun accountProvider(): InstalledRuntime? = accountProvider.invoke()
+
+    fun githubToken(): String? = githubToken.invoke()
+
+    fun health(): OpenCodeHealth = OpenCodeHealth(true, version ?: throw IllegalStateException("Antigravity is not installed"))
+
+    fun refresh() {
+        cachedWorkspaces = null
+        versionState.value = version
+        val installed = accountProvider() ?: return
+        modelEntries = runCatching {
+            val process = client.start(installed, "/workspace", listOf("models"))
+            val output = process.inputStream.bufferedReader().readText()
+            if (process.waitFor(45, TimeUnit.SECONDS) && process.exitValue() == 0) ModelArgs.parseModelSpecs(output) else null
+        }.getOrNull()?.takeIf { it.isNotEmpty() } ?: modelEntries
+    }
+
+    fun getSessionRecord(id: String): SessionRecord? = records[id]
+
+    fun createSession(id: String, directory: String?, name: String?, mode: AgentMode = AgentMode.DEFAULT) {
+        records[id] = SessionRecord(appSessionId = id, workspace = directory ?: "/workspace", title = name, permissionMode = mode.name)
+        saveRecords()
+    }
+
+    /** Makes sure [id] has a record, in [directory] when it is new. */
+    fun loadSession(id: String, directory: String) {
+        if (records[id] == null) createSession(id, directory, null)
+    }
+
+    fun updateSessionModel(id: String, model: String?, variant: String?) = updateSessionState(id, null, model, variant)
+
+    fun updateSessionState(id: String, name: String?, model: String?, variant: String?) {
+        val existing = records[id] ?: return
+        records[id] = existing.copy(title = name ?: existing.title, model = model, variant = variant, updatedAt = System.currentTimeMillis())
+        saveRecords()
+    }
+
+    fun setPermissionMode(id: String, mode: AgentMode) {
+        val existing = records[id] ?: return
+        records[id] = existing.copy(permissionMode = mode.name)
+        saveRecords()
+    }
+
+    fun stopSession(id: String): Boolean {
+        if (processes[id] == null) return false
+        cancel(id)
+        return true
+    }
+
+    /** Hides the session from the list; its history stays. */
+    fun removeSession(id: String): Boolean {
+        val existing = records[id] ?: return false
+        records[id] = existing.copy(archived = true, updatedAt = System.currentTimeMillis())
+        saveRecords()
+        return true
+    }
+
+    fun deleteSession(id: String): Boolean {
+        processes[id]?.let { destroyProcess(it) }
+        val removed = records.remove(id) != null
+        messageStore.delete(id)
+        messageStore.flush()
+        saveRecords()
+        return removed
+    }
+
+    fun getSessionMessages(sessionId: String, directory: String?): List<OpenCodeMessage> =
+        messageStore.messages(sessionId) + listOfNotNull(liveReplies[sessionId])
+
+    fun searchText(directory: String?, query: String) = storage.searchText(directory, query)
+
+    fun findFiles(directory: String?, query: String, limit: Int?) = storage.findFiles(directory, query, limit)
+
+    fun getFileStatus(path: String, directory: String?) = storage.readFile(directory ?: "/workspace", path)
+
+    fun fetchProjects(): List<WorkspaceRef> =
+        (workspaces + synchronized(records) { records.values.map { it.workspace } }).distinct()
+            .map { WorkspaceRef(it, it.trimEnd('/').substringAfterLast('/').ifBlank { it }, it) }
+
+    private val mcpConfig: File? get() = accountProvider()?.let { File(it.antigravityRootfs ?: it.rootfs, "root/.gemini/config/mcp_config.json") }
+
+    /** The servers of Antigravity's MCP config. */
+    fun pollMcpServers(): List<McpServer> {
+        val file = mcpConfig ?: return emptyList()
+        val servers = McpConfigStore.readServers(file, "antigravity") ?: return emptyList()
+        return servers.keys().asSequence().map { name ->
+            val entry = servers.optJSONObject(name)
+            val url = entry?.optString("serverUrl")?.takeIf { it.isNotEmpty() } ?: entry?.optString("url")?.takeIf { it.isNotEmpty() }
+            McpServer(name = name, status = "configured", type = if (url != null) "remote" else "local",
+                command = entry?.optString("command")?.takeIf { it.isNotEmpty() }, url = url)
+        }.toList()
+    }
+
+    /** Adds `{name, url | command}` to the MCP config. */
+    fun addMcpServer(config: JsonObject): Map<String, McpAuthStatus> {
+        val file = checkNotNull(mcpConfig) { "The Antigravity environment is not installed" }
+        val name = (config["name"] as? JsonPrimitive)?.contentOrNull?.trim()?.takeIf { it.isNotEmpty() } ?: error("An MCP server needs a name")
+        val url = (config["url"] as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() }
+        val command = (config["command"] as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() }
+        McpConfigStore.updateConfig(file) {
+            val servers = optJSONObject("mcpServers") ?: org.json.JSONObject()
+            val entry = if (url != null) org.json.JSONObject().put("serverUrl", url) else {
+                val parts = (command ?: error("An MCP server needs a command or a URL")).trim().split(Regex("\\s+"))
+                org.json.JSONObject().put("command", parts.first()).put("args", org.json.JSONArray(parts.drop(1)))
+            }
+            servers.put(name, entry)
+            put("mcpServers", servers)
+        }
+        return mapOf(name to McpAuthStatus("configured"))
+    }
+
+    fun disconnectMcpServer(name: String): Boolean {
+        val file = mcpConfig ?: return false
+        var removed = false
+        McpConfigStore.updateConfig(file) { optJSONObject("mcpServers")?.let { removed = it.remove(name) != null } }
+        return removed
+    }
+
+    /** Runs in Antigravity have no approvals to answer; nothing is pending. */
+    fun replyPermission(requestId: String, response: app.agent.status.PermissionMode): Boolean = false
+
+    fun replyQuestion(requestId: String, answers: List<List<String>>): Boolean = false
+
+    /**
+     * Starts an `agy --print` run of [text] for [sessionId] in [workingDir], continuing the
+     * Antigravity conversation [prefix]; its streamed output becomes the session's reply and
+     * events. Returns once the run has started.
+     */
+    fun runPrompt(
+        sessionId: String,
+        workingDir: String,
+        text: String,
+        prefix: String?,
+        model: String?,
+        variant: String?,
+        permissionMode: AgentMode?,
+        attachments: List<PromptAttachment>,
+    ): Result<Unit> = runCatching {
+        val installed = checkNotNull(accountProvider()) { "The Antigravity environment is not installed" }
+        check(processes[sessionId] == null) { "Antigravity is still working on this session" }
+        val prompt = text + attachments.joinToString("") { "\n\nAttached: " + it.filename }
+        val arguments = listOf("--output-format", "stream-json") + ModelArgs.buildModelArgs(model, variant) +
+            (permissionMode ?: AgentMode.DEFAULT).flags + (prefix?.let { listOf("--resume", it) } ?: emptyList()) + listOf("--print", prompt)
+        val process = client.start(installed, workingDir, arguments)
+        processes[sessionId] = process
+        activity.value = processes.keys.toSet()
+        val now = System.currentTimeMillis()
+        val userId = "user-" + UUID.randomUUID()
+        val userInfo = OpenCodeMessageInfo(id = userId, sessionId = sessionId, role = "user", time = OpenCodeTime(created = now))
+        val userMessage = OpenCodeMessage(userInfo, listOf(OpenCodePart(id = "$userId-text", sessionId = sessionId, messageId = userId, type = "text", text = text)))
+        messageStore.append(sessionId, userMessage)
+        eventChannel.tryEmit(OpenCodeEvent.MessageUpdated(userInfo))
+        eventChannel.tryEmit(OpenCodeEvent.MessagePartUpdated(userMessage.parts.first()))
+        eventChannel.tryEmit(OpenCodeEvent.SessionStatusChanged(sessionId, "busy"))
+        val parser = AgyStreamParser(sessionId, model) { reply, event ->
+            liveReplies[sessionId] = reply
+            if (event != null) eventChannel.tryEmit(event)
+        }
+        runScope.launch {
+            runCatching { process.inputStream.bufferedReader().forEachLine(parser::accept) }
+            val exit = runCatching { process.waitFor() }.getOrDefault(-1)
+            processes.remove(sessionId)
+            activity.value = processes.keys.toSet()
+            val stopped = stopTracker.items.remove(sessionId)
+            val failure = parser.error ?: if (exit != 0 && !stopped) "Antigravity stopped (exit code $exit)" else null
+            val reply = parser.finish(failure)
+            liveReplies.remove(sessionId)
+            messageStore.append(sessionId, reply)
+            messageStore.flush()
+            records[sessionId]?.let { record ->
+                records[sessionId] = record.copy(conversationId = parser.conversationId ?: record.conversationId, updatedAt = System.currentTimeMillis())
+                saveRecords()
+            }
+            eventChannel.tryEmit(OpenCodeEvent.MessageUpdated(reply.info))
+            if (failure != null) eventChannel.tryEmit(OpenCodeEvent.SessionError(sessionId, failure))
+            eventChannel.tryEmit(OpenCodeEvent.SessionIdle(sessionId))
+        }
+    }
+
+    /** Renames a new session after a short title Antigravity writes for its first prompt. */
+    suspend fun refineSessionTitle(id: String, request: PromptRequest) {
+        val installed = accountProvider() ?: return
+        val prompt = "Reply with a title of at most 6 words for a chat that starts with the following message. " +
+            "Reply with the title only, no quotes, no punctuation at the end, in the same language as the message.\n\n" + request.text.take(2000)
+        val title = withContext(Dispatchers.IO) {
+            runCatching {
+                val process = client.start(installed, "/workspace", AgentMode.PLAN.flags + listOf("--print", prompt))
+                val output = process.inputStream.bufferedReader().readText()
+                if (process.waitFor(45, TimeUnit.SECONDS) && process.exitValue() == 0) output else null
+            }.getOrNull()
+        }?.lineSequence()?.map { it.trim() }?.firstOrNull { it.isNotEmpty() }?.take(40) ?: return
+        renameSession(id, title)
     }
 }

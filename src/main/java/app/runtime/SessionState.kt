@@ -1,6 +1,6 @@
 package app.runtime
 
-import app.serial.JsonFormat
+import kotlinx.serialization.json.Json as JsonFormat
 import java.util.LinkedHashMap
 import java.util.UUID
 
