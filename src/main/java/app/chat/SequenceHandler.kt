@@ -1,6 +1,7 @@
 package app.chat
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.contentDescription
 import app.terminal.ParserState
 import app.terminal.TerminalColors
 import app.terminal.TerminalEmulator
@@ -19,7 +20,7 @@ internal class SequenceHandler(
 
     override fun invoke(p: Any?): Any? {
         when (kind) {
-            0, 1, 2, 3, 4 -> J0.t_2.e(p as SemanticsPropertyReceiver, text)
+            0, 1, 2, 3, 4 -> (p as SemanticsPropertyReceiver).contentDescription = text
             5 -> {
                 val emulator = p as TerminalEmulator
                 if (text.isNotEmpty()) {
