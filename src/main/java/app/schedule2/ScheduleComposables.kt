@@ -99,10 +99,10 @@ object ScheduleComposables {
                     TextButton(onClick = {
                         pendingDelete = null
                         onDelete(toDelete.id)
-                    }) { Text(stringResource(R.string.schedule_delete)) }
+                    }) { TextButtonContent.EIGHTH_VARIANT(this) }
                 },
                 dismissButton = {
-                    TextButton(onClick = { pendingDelete = null }) { Text(stringResource(R.string.schedule_cancel)) }
+                    TextButton(onClick = { pendingDelete = null }) { TextButtonContent.SECOND_VARIANT(this) }
                 },
             )
         }

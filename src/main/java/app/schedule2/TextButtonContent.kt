@@ -1,8 +1,9 @@
 package app.schedule2
 
-import O.D0_2
-import O.b6
-import Q0.z_2
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.runtime.Composable
 import app.chat.StringRes
 
@@ -11,17 +12,17 @@ import app.chat.StringRes
  */
 class TextButtonContent private constructor(private val index: Int) {
     @Composable
-    operator fun invoke(scope: y.h0_2) {
+    operator fun invoke(scope: RowScope) {
         // Indices 0 and 3 render identical text, as do 1 and 4.
         when (index) {
-            0 -> b6.b(StringRes.stringResource(2131756088))
-            1 -> b6.b(StringRes.stringResource(2131756040))
-            2 -> b6.b(StringRes.stringResource(2131756088), fontWeight = z_2.n)
-            3 -> b6.b(StringRes.stringResource(2131756088))
-            4 -> b6.b(StringRes.stringResource(2131756040))
-            5 -> b6.b(StringRes.stringResource(2131755438), color = D0_2.a.current.w)
-            6 -> b6.b(StringRes.stringResource(2131755173))
-            else -> b6.b(StringRes.stringResource(2131756058), color = D0_2.a.current.z, fontWeight = z_2.n)
+            0 -> Text(StringRes.stringResource(2131756088))
+            1 -> Text(StringRes.stringResource(2131756040))
+            2 -> Text(StringRes.stringResource(2131756088), fontWeight = FontWeight.Medium)
+            3 -> Text(StringRes.stringResource(2131756088))
+            4 -> Text(StringRes.stringResource(2131756040))
+            5 -> Text(StringRes.stringResource(2131755438), color = MaterialTheme.colorScheme.error)
+            6 -> Text(StringRes.stringResource(2131755173))
+            else -> Text(StringRes.stringResource(2131756058), color = MaterialTheme.colorScheme.onErrorContainer, fontWeight = FontWeight.Medium)
         }
     }
 
