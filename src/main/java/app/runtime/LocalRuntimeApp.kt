@@ -16,5 +16,7 @@ interface LocalRuntimeApp {
 
     fun networkDiscovery(): NetworkDiscovery
 
+    fun codexRuntime(): CodexProvider
+
     fun setIdleStopInProgress(inProgress: Boolean)
 }
