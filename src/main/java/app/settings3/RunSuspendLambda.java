@@ -5,7 +5,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-public final class RunSuspendLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function1 {
+public final class RunSuspendLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function1<Object, Object> {
     public final SettingsBridge owner;
 
     public RunSuspendLambda(SettingsBridge owner, Continuation resume) {

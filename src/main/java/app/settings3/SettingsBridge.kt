@@ -510,6 +510,42 @@ class SettingsBridge internal constructor(
         )
     }
 
+    /**
+     * Writes [spec] into [config] in the provider's own format: OpenCode takes
+     * `{type: local|remote, command: [...], environment, url, headers, enabled}`, Claude and
+     * Antigravity take `{command, args, env}` for a local server and a URL entry (`url` with
+     * `type: http` for Claude, `serverUrl` for Antigravity) with `headers` for a remote one.
+     */
+    private fun McpConfigStore.save(config: JSONObject, providerId: String, spec: McpServerSpec) {
+        val key = McpConfigStore.serversKey(providerId)
+        val servers = config.optJSONObject(key) ?: JSONObject()
+        val command = spec.command
+        val entry = JSONObject()
+        if (providerId == "opencode") {
+            if (command != null) {
+                entry.put("type", "local").put("command", JSONArray(command))
+                if (spec.env.isNotEmpty()) entry.put("environment", JSONObject(spec.env))
+            } else {
+                entry.put("type", "remote").put("url", spec.url)
+                if (spec.headers.isNotEmpty()) entry.put("headers", JSONObject(spec.headers))
+            }
+            entry.put("enabled", true)
+        } else if (command != null) {
+            entry.put("command", command.first()).put("args", JSONArray(command.drop(1)))
+            if (spec.env.isNotEmpty()) entry.put("env", JSONObject(spec.env))
+        } else {
+            if (providerId == "claude") entry.put("type", "http").put("url", spec.url) else entry.put("serverUrl", spec.url)
+            if (spec.headers.isNotEmpty()) entry.put("headers", JSONObject(spec.headers))
+        }
+        servers.put(spec.name, entry)
+        config.put(key, servers)
+    }
+
+    /** Drops the server [name] from the provider's server list in [config]. */
+    private fun McpConfigStore.remove(config: JSONObject, providerId: String, name: String) {
+        config.optJSONObject(McpConfigStore.serversKey(providerId))?.remove(name)
+    }
+
     // ── responses & file system ─────────────────────────────────────
 
     private fun JSONObject.getOptionalString(key: String): String? {
