@@ -1,10 +1,10 @@
 package app.chat
 
-import O.D0_2
-import O.E2_2
-import O.K6
-import O.b6
-import W0.j
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -19,7 +19,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.runtime.ia
+import androidx.compose.material.icons.filled.ExpandLess
+import androidx.compose.material.icons.filled.ExpandMore
+import androidx.compose.material.icons.outlined.Autorenew
+import androidx.compose.material.icons.outlined.CheckCircle
+import androidx.compose.material.icons.outlined.RadioButtonUnchecked
 
 /**
  * The counts in the header are shown as given and are not recomputed from the tasks.
@@ -33,26 +37,26 @@ private fun ColumnScope.TaskListCard(
             ) {
                 Column(modifier = Modifier.padding(12.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        E2_2.b(
-                            ia.v(),
+                        Icon(
+                            Icons.Outlined.CheckCircle,
                             stringResource(2131755258),
                             Modifier.size(18.dp),
-                            D0_2.a.current.s
+                            MaterialTheme.colorScheme.onSurfaceVariant
                         )
                         // Horizontal padding of 4dp on each side makes an 8dp gap.
                         Spacer(Modifier.padding(horizontal = 4.dp))
-                        b6.b(
+                        Text(
                             stringResource(2131756297, doneCount, totalCount),
                             Modifier.weight(1f),
-                            color = D0_2.a.current.s,
-                            style = K6.a.current.n
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.labelMedium
                         )
                         // The same expanded flag picks this icon and decides whether the list is
                         // shown, so the two always agree.
-                        E2_2.b(
-                            if (expanded.value) F3.a_2.G() else G4.c_2.E(),
+                        Icon(
+                            if (expanded.value) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore,
                             stringResource(2131755205),
-                            tint = D0_2.a.current.s
+                            tint = MaterialTheme.colorScheme.onSurfaceVariant
                         )
                     }
                     // When the card is collapsed, the task rows are not composed at all.
@@ -69,19 +73,19 @@ private fun ColumnScope.TaskListCard(
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 // Done, active and pending tasks each get their own icon and tint.
-                                E2_2.b(
-                                    if (done) ia.v() else if (active) a.a_2.o0() else Z2.b_2.N(),
+                                Icon(
+                                    if (done) Icons.Outlined.CheckCircle else if (active) Icons.Outlined.Autorenew else Icons.Outlined.RadioButtonUnchecked,
                                     stringResource(2131755258),
                                     Modifier.size(16.dp),
-                                    if (done) D0_2.a.current.f else if (active) D0_2.a.current.a else D0_2.a.current.s
+                                    if (done) MaterialTheme.colorScheme.secondary else if (active) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant
                                 )
                                 // Done tasks get a muted colour and a different text decoration
                                 // from open ones.
-                                b6.b(
+                                Text(
                                     task.content,
-                                    color = if (done) D0_2.a.current.s else D0_2.a.current.q,
-                                    textDecoration = if (done) j.d else j.b,
-                                    style = K6.a.current.l
+                                    color = if (done) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.onSurface,
+                                    textDecoration = if (done) TextDecoration.LineThrough else TextDecoration.None,
+                                    style = MaterialTheme.typography.bodySmall
                                 )
                             }
                         }

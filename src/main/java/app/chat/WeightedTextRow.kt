@@ -1,10 +1,9 @@
 package app.chat
 
-import O.D0_2
-import O.E2_2
-import O.K6
-import O.b6
-import Q0.z_2
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -17,8 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import k0.t_2
-import q0.f_2
+import androidx.compose.ui.graphics.vector.ImageVector as f_2
 
 /**
  * A single step row. The current step gets a bold label and an accent-coloured detail, and other
@@ -40,27 +38,27 @@ private fun WeightedTextRow(
     ) {
         // A null description leaves the icon unnamed for accessibility; the label carries the
         // meaning.
-        E2_2.b(icon, null, Modifier.size(20.dp), tint)
+        Icon(icon, null, Modifier.size(20.dp), tint)
         // Takes the width left after the icon, so long text is cut with an ellipsis rather than
         // pushing the row wider.
         Column(modifier = Modifier.weight(1f)) {
-            b6.b(
+            Text(
                 label,
-                color = t_2.b(D0_2.a.current.q, alpha),
-                fontWeight = if (currentStep) z_2.n else z_2.m,
+                color = MaterialTheme.colorScheme.onSurface.copy(alpha = alpha),
+                fontWeight = if (currentStep) FontWeight.Medium else FontWeight.Normal,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = K6.a.current.k
+                style = MaterialTheme.typography.bodyMedium
             )
             // A null or blank detail drops both the line and its 2dp spacer.
             if (!detail.isNullOrBlank()) {
                 Spacer(Modifier.size(2.dp))
-                b6.b(
+                Text(
                     detail,
-                    color = if (currentStep) D0_2.a.current.a else t_2.b(D0_2.a.current.s, alpha),
+                    color = if (currentStep) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = alpha),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = K6.a.current.o
+                    style = MaterialTheme.typography.labelSmall
                 )
             }
         }
