@@ -1,5 +1,6 @@
 package app.runtime
 
+import app.settings2.SettingsRepository
 import serialization.connection.AgentConfig
 
 /**
@@ -11,6 +12,7 @@ interface LocalRuntimeApp {
     val codexClient: CodexClient
     val providerCredentials: ProviderCredentials
     val customProviders: CustomProviderStore
+    val preferencesRepository: SettingsRepository
 
     fun runtimeManager(): LocalRuntimeManager
 

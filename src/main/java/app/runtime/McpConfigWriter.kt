@@ -39,6 +39,8 @@ class McpConfigWriter(private val manager: LocalRuntimeManager) {
     fun write() {
         val rootfs = manager.environment.rootfs
         if (!rootfs.isDirectory) return
+        // The bridge is a Node.js program; without Node in the rootfs no agent could start it.
+        if (!File(rootfs, "usr/bin/node").exists()) return
         val script = runCatching { context.assets.open(BRIDGE_ASSET).use { it.readBytes() } }.getOrNull() ?: return
         val program = File(rootfs, BRIDGE_PATH.removePrefix("/"))
         program.parentFile?.mkdirs()
@@ -47,7 +49,7 @@ class McpConfigWriter(private val manager: LocalRuntimeManager) {
         McpConfigStore.providerIds.forEachIndexed { index, providerId ->
             store.configFilesFor(providerId).forEach { file ->
                 McpConfigStore.updateConfig(file) {
-                    McpConfigStore.bundledServers.forEach { name ->
+                    McpConfigStore.bundledServers.filter { it in SERVED }.forEach { name ->
                         McpConfigInserter(name, this@McpConfigWriter, "$BRIDGE_PATH $name", index).invoke(this)
                     }
                 }
@@ -66,7 +68,10 @@ class McpConfigWriter(private val manager: LocalRuntimeManager) {
     }
 
     companion object {
-        const val BRIDGE_ASSET = "and-code-mcp-bridge.sh"
+        const val BRIDGE_ASSET = "and-code-mcp-bridge.js"
+
+        /** The bundled servers the bridge program serves. */
+        val SERVED = setOf("and-code-settings")
         const val BRIDGE_PATH = "/usr/local/bin/and-code-mcp"
     }
 }

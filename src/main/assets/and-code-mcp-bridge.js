@@ -1,0 +1,83 @@
+#!/usr/bin/env node
+// And Code's bundled MCP server, run by the agents in the local runtime as
+// `and-code-mcp and-code-settings`. It speaks MCP over stdio and hands each tool call to the app
+// through files: <bridge>/pending/<id>.json with {op, args, createdAtMs}; the app answers in
+// <bridge>/responses/<id>.json with {ok, data} or {ok: false, error}.
+'use strict';
+const fs = require('fs');
+const path = require('path');
+const crypto = require('crypto');
+const readline = require('readline');
+
+const server = process.argv[2] || 'and-code-settings';
+const bridge = process.env.AND_CODE_SETTINGS_BRIDGE || '/workspace/.and-code/settings-bridge';
+const TIMEOUT_MS = 95 * 1000;
+
+const string = { type: 'string' };
+const TOOLS = [
+  { name: 'settings_list', op: 'list', description: 'List the And Code app settings with their current values, optionally of one category.', inputSchema: { type: 'object', properties: { category: string } } },
+  { name: 'settings_get', op: 'get', description: 'Read one And Code setting.', inputSchema: { type: 'object', properties: { key: string }, required: ['key'] } },
+  { name: 'settings_set', op: 'set', description: 'Change one And Code setting; null clears a nullable setting.', inputSchema: { type: 'object', properties: { key: string, value: {} }, required: ['key', 'value'] } },
+  { name: 'settings_set_many', op: 'setMany', description: 'Change several And Code settings at once.', inputSchema: { type: 'object', properties: { values: { type: 'object' } }, required: ['values'] } },
+  { name: 'settings_reset', op: 'reset', description: 'Put one And Code setting back to its default.', inputSchema: { type: 'object', properties: { key: string }, required: ['key'] } },
+  { name: 'settings_update_list', op: 'updateList', description: 'Add items to or remove items from a list setting.', inputSchema: { type: 'object', properties: { key: string, add: { type: 'array', items: string }, remove: { type: 'array', items: string } }, required: ['key'] } },
+  { name: 'mcp_list', op: 'mcpList', description: 'List the MCP servers configured for the agents on this device.', inputSchema: { type: 'object', properties: {} } },
+  { name: 'mcp_add', op: 'mcpAdd', description: 'Add an MCP server for the agents on this device, by URL or by command.', inputSchema: { type: 'object', properties: { name: string, url: string, command: { type: 'array', items: string }, providers: { type: 'array', items: string } }, required: ['name'] } },
+  { name: 'mcp_remove', op: 'mcpRemove', description: 'Remove an MCP server from the agents on this device.', inputSchema: { type: 'object', properties: { name: string, providers: { type: 'array', items: string } }, required: ['name'] } },
+];
+
+function send(message) {
+  process.stdout.write(JSON.stringify(message) + '\n');
+}
+
+function ask(op, args) {
+  return new Promise((resolve) => {
+    const id = crypto.randomUUID();
+    const pending = path.join(bridge, 'pending');
+    const responses = path.join(bridge, 'responses');
+    fs.mkdirSync(pending, { recursive: true });
+    const file = path.join(pending, id + '.json');
+    fs.writeFileSync(file + '.tmp', JSON.stringify({ op, args: args || {}, createdAtMs: Date.now() }));
+    fs.renameSync(file + '.tmp', file);
+    const answer = path.join(responses, id + '.json');
+    const started = Date.now();
+    const timer = setInterval(() => {
+      let response = null;
+      try { response = JSON.parse(fs.readFileSync(answer, 'utf8')); } catch (e) { response = null; }
+      if (response === null && Date.now() - started < TIMEOUT_MS) return;
+      clearInterval(timer);
+      try { fs.unlinkSync(answer); } catch (e) { /* already gone */ }
+      resolve(response || { ok: false, error: 'The And Code app did not answer; is it running?' });
+    }, 200);
+  });
+}
+
+async function handle(message) {
+  const { id, method, params } = message;
+  if (id === undefined) return;
+  if (method === 'initialize') {
+    send({ jsonrpc: '2.0', id, result: { protocolVersion: (params && params.protocolVersion) || '2024-11-05', capabilities: { tools: {} }, serverInfo: { name: server, version: '1' } } });
+  } else if (method === 'tools/list') {
+    send({ jsonrpc: '2.0', id, result: { tools: TOOLS.map(({ name, description, inputSchema }) => ({ name, description, inputSchema })) } });
+  } else if (method === 'tools/call') {
+    const tool = TOOLS.find((candidate) => candidate.name === (params && params.name));
+    if (!tool) {
+      send({ jsonrpc: '2.0', id, error: { code: -32602, message: 'Unknown tool' } });
+      return;
+    }
+    const response = await ask(tool.op, params.arguments);
+    const text = response.ok ? JSON.stringify(response.data === undefined ? {} : response.data, null, 2) : String(response.error || 'failed');
+    send({ jsonrpc: '2.0', id, result: { content: [{ type: 'text', text }], isError: !response.ok } });
+  } else if (method === 'ping') {
+    send({ jsonrpc: '2.0', id, result: {} });
+  } else {
+    send({ jsonrpc: '2.0', id, error: { code: -32601, message: 'Method not found' } });
+  }
+}
+
+const input = readline.createInterface({ input: process.stdin });
+input.on('line', (line) => {
+  let message;
+  try { message = JSON.parse(line); } catch (e) { return; }
+  handle(message);
+});
