@@ -6,11 +6,11 @@ import schedule.Schedule;
  * Turns a one-argument boolean callback into a two-argument one keyed by the schedule id. A null
  * value throws on unboxing.
  */
-public final class BooleanForwarder implements D3.c_2 {
-    public final D3.e_2 target;
+public final class BooleanForwarder implements kotlin.jvm.functions.Function1 {
+    public final kotlin.jvm.functions.Function2 target;
     public final Schedule source;
 
-    public BooleanForwarder(D3.e_2 target, Schedule source) {
+    public BooleanForwarder(kotlin.jvm.functions.Function2 target, Schedule source) {
         this.target = target;
         this.source = source;
     }
@@ -20,6 +20,6 @@ public final class BooleanForwarder implements D3.c_2 {
         boolean checked = ((Boolean) value).booleanValue();
         String id = this.source.id;
         this.target.invoke(id, Boolean.valueOf(checked));
-        return q3.y_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,12 +4,12 @@ package app.schedule2;
  * Every mode dismisses with false and then runs the action, always in that order. Mode does not
  * change the behaviour.
  */
-public final class DismissAndInvokeAction implements D3.a_2 {
+public final class DismissAndInvokeAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
-    public final D3.a_2 action;
-    public final D3.c_2 onDismiss;
+    public final kotlin.jvm.functions.Function0 action;
+    public final kotlin.jvm.functions.Function1 onDismiss;
 
-    public DismissAndInvokeAction(D3.c_2 onDismiss, D3.a_2 action, int mode) {
+    public DismissAndInvokeAction(kotlin.jvm.functions.Function1 onDismiss, kotlin.jvm.functions.Function0 action, int mode) {
         this.mode = mode;
         this.onDismiss = onDismiss;
         this.action = action;
@@ -17,22 +17,22 @@ public final class DismissAndInvokeAction implements D3.a_2 {
 
     @Override
     public final Object invoke() {
-        q3.y_2 unit;
+        kotlin.Unit unit;
         switch (this.mode) {
             case 0:
                 this.onDismiss.invoke(Boolean.FALSE);
                 this.action.invoke();
-                unit = q3.y_2.a;
+                unit = kotlin.Unit.INSTANCE;
                 return unit;
             case 1:
                 this.onDismiss.invoke(Boolean.FALSE);
                 this.action.invoke();
-                unit = q3.y_2.a;
+                unit = kotlin.Unit.INSTANCE;
                 return unit;
             default:
                 this.onDismiss.invoke(Boolean.FALSE);
                 this.action.invoke();
-                unit = q3.y_2.a;
+                unit = kotlin.Unit.INSTANCE;
                 return unit;
         }
     }

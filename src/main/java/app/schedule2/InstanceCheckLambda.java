@@ -1,15 +1,15 @@
 package app.schedule2;
 
-import coroutine.Continuation;
-import coroutines.CoroutineImpl;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import result.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 import app.settings3.AppScreens;
 import app.agent.status.Ready;
 import app.agent.status.RuntimeStatus;
 
-public final class InstanceCheckLambda extends CoroutineImpl implements Function2 {
+public final class InstanceCheckLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public InstanceCheckLambda(int i, Continuation continuation) {
         super(i, continuation);
     }
@@ -25,7 +25,7 @@ public final class InstanceCheckLambda extends CoroutineImpl implements Function
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((InstanceCheckLambda) create((RuntimeStatus) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((InstanceCheckLambda) create((RuntimeStatus) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -6,7 +6,7 @@ import schedule.Schedule;
  * Supplies starting text from the schedule. Mode 0 gives the name and any other mode gives the
  * prompt. A null schedule or null field becomes an empty string, so a new schedule starts blank.
  */
-public final class NullableTextProvider implements D3.a_2 {
+public final class NullableTextProvider implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final Schedule source;
 
@@ -18,13 +18,13 @@ public final class NullableTextProvider implements D3.a_2 {
     private Object nameState() {
         Schedule schedule = this.source;
         String name = schedule != null ? schedule.name : null;
-        return R.d_2.S(name == null ? "" : name, R.S_2.m);
+        return androidx.compose.runtime.SnapshotStateKt.mutableStateOf(name == null ? "" : name, androidx.compose.runtime.SnapshotStateKt.structuralEqualityPolicy());
     }
 
     private Object promptState() {
         Schedule schedule = this.source;
         String prompt = schedule != null ? schedule.prompt : null;
-        return R.d_2.S(prompt == null ? "" : prompt, R.S_2.m);
+        return androidx.compose.runtime.SnapshotStateKt.mutableStateOf(prompt == null ? "" : prompt, androidx.compose.runtime.SnapshotStateKt.structuralEqualityPolicy());
     }
 
     @Override

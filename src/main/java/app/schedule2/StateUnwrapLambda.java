@@ -1,13 +1,13 @@
 package app.schedule2;
 
-import coroutine.Continuation;
-import coroutines.CoroutineImpl;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import result.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 import app.settings3.AppScreens;
 
-public final class StateUnwrapLambda extends CoroutineImpl implements Function2 {
+public final class StateUnwrapLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public StateUnwrapLambda(int i, Continuation continuation) {
         super(i, continuation);
     }
@@ -23,13 +23,13 @@ public final class StateUnwrapLambda extends CoroutineImpl implements Function2 
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((StateUnwrapLambda) create((EditorController) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((StateUnwrapLambda) create((Completion) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         AppScreens.throwIfFailed(obj);
-        return (EditorController) this.value;
+        return (Completion) this.value;
     }
 }

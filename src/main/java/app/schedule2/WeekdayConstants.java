@@ -1,10 +1,10 @@
 package app.schedule2;
 
-import entries.EnumEntryList;
+import java.util.List;
 import app.settings3.HitTestUtils;
 
 import java.time.DayOfWeek;
 
 public abstract class WeekdayConstants {
-    public static final EnumEntryList WEEKDAYS = HitTestUtils.toEntries(DayOfWeek.values());
+    public static final List<DayOfWeek> WEEKDAYS = HitTestUtils.toEntries(DayOfWeek.values());
 }
