@@ -368,4 +368,7 @@ class CodexProvider(
     override suspend fun currentProject(directory: String?) = OpenCodeProject(id = directory ?: "/workspace", worktree = directory ?: "/workspace")
 
     override suspend fun projects(directory: String?) = listProjects().map { OpenCodeProject(id = it.id, worktree = it.path, name = it.name) }
+
+    /** True while Codex works on a turn, so the app keeps running in the background meanwhile. */
+    val keepAliveRequired: StateFlow<Boolean> get() = engine.turnActive
 }

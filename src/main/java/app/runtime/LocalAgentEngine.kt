@@ -72,6 +72,11 @@ class LocalAgentEngine(val client: CodexClient) {
 
     val logins = CodexLogins()
 
+    private val working = MutableStateFlow(false)
+
+    /** True while a turn runs; the app then keeps itself in the foreground. */
+    val turnActive: StateFlow<Boolean> get() = working
+
     private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val startLock = Mutex()
@@ -241,6 +246,7 @@ class LocalAgentEngine(val client: CodexClient) {
         val turnId = (result["turn"] as? JsonObject)?.text("id") ?: result.text("turnId") ?: UUID.randomUUID().toString()
         val messageId = "codex-turn-$turnId"
         synchronized(turns) { turns.turns[messageId] = CodexActiveTurn(sessionId, threadId, turnId, request.modelId) }
+        working.value = true
         val reply = OpenCodeMessageInfo(id = messageId, sessionId = sessionId, role = "assistant", time = OpenCodeTime(created = now),
             model = request.modelId?.let { OpenCodeModelReference(providerId = "openai", modelId = it) })
         transcripts.upsert(sessionId, OpenCodeMessage(reply))
@@ -348,7 +354,7 @@ class LocalAgentEngine(val client: CodexClient) {
                 val turn = body["turn"] as? JsonObject ?: body
                 val turnId = turn.text("id") ?: return
                 val messageId = "codex-turn-$turnId"
-                val active = synchronized(turns) { turns.turns[messageId].also { turns.removeTurn(turnId) } } ?: return
+                val active = synchronized(turns) { turns.turns[messageId].also { turns.removeTurn(turnId); working.value = turns.turns.isNotEmpty() } } ?: return
                 val status = CodexTurnRegistry.normalizeStatus(turn.text("status"))
                 transcripts.closeWithError(active.sessionId, "The turn ended before the tool finished")
                 transcripts.message(active.sessionId, messageId)?.let { message ->
