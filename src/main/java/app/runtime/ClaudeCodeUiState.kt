@@ -13,7 +13,7 @@ data class ClaudeCodeUiState(
     val auth: BrowserLoginPending = LoggedOut,
     val signedInAccount: String? = null,
     val permissionMode: ClaudeDefaults = ClaudeDefaults.DEFAULT,
-    val systemPromptPresets: List<String> = ItemActionHandler.defaultPresets,
+    val systemPromptPresets: List<String> = emptyList(),
     val systemPromptId: String? = null,
     val sessionSystemPromptIds: Map<String, String?> = emptyMap(),
 ) {
