@@ -49,6 +49,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.chat.StringRes
 import com.dalvaro.andcode.R
+import java.io.File
+import kotlinx.coroutines.delay
 
 /**
  * What the address bar turns typed text into: text with a scheme is kept, a bare host gets http://
@@ -64,7 +66,8 @@ internal fun browserUrl(input: String): String {
 /**
  * The guest browser: an address bar, the page, and, when agents may drive the browser
  * ([agentControl]) and a workspace status file is set ([AgentState.tempFile]), the bar that lets the
- * user take the browser over from the agent and hand it back.
+ * user take the browser over from the agent and hand it back; meanwhile the agents' browser tool
+ * drives the page through [BrowserBridge].
  *
  * [currentUrl], [canGoBack] and [canGoForward] are written by [onPageChanged] (url, can go back,
  * can go forward), which runs after each page in the history; [onClose] leaves the browser.
@@ -98,6 +101,19 @@ fun GuestBrowserScreen(
     BackHandler {
         val view = webView.value
         if (view != null && view.canGoBack()) view.goBack() else onClose()
+    }
+    // While the guest browser is open the agents' browser tool drives this page.
+    val bridgeStatus = AgentState.tempFile
+    if (agentControl && bridgeStatus != null) {
+        LaunchedEffect(bridgeStatus) {
+            val bridge = BrowserBridge(File(bridgeStatus.parentFile, "browser-bridge")) { op, args ->
+                BrowserBridge.runPageOp(checkNotNull(webView.value) { "The guest browser is not open" }, op, args)
+            }
+            while (true) {
+                bridge.answerPending()
+                delay(BrowserBridge.INTERVAL_MS)
+            }
+        }
     }
 
     Column(Modifier.fillMaxSize()) {
@@ -194,7 +210,7 @@ fun GuestBrowserScreen(
  * until the user hands it back ([AgentState.handBack]), which the agent's browser tool waits for.
  */
 @Composable
-private fun AgentControlBar(statusFile: java.io.File) {
+private fun AgentControlBar(statusFile: File) {
     val userControls = AgentState.agentVisibleState.value
     Surface(color = MaterialTheme.colorScheme.secondaryContainer, modifier = Modifier.fillMaxWidth()) {
         Row(Modifier.padding(horizontal = 16.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
