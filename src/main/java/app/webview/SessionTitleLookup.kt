@@ -1,9 +1,9 @@
 package app.webview
 
-import R.T0_2
+import androidx.compose.runtime.State
 import app.session4.RuntimeSessionRef
 
-internal class SessionTitleLookup(private val kind: Int, private val source: T0_2<*>) :
+internal class SessionTitleLookup(private val kind: Int, private val source: State<*>) :
     (Any?) -> Any? {
     /**
      * kind 0 forwards an action, kind 1 forwards an Int, any other kind looks up a session title.
