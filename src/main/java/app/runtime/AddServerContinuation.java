@@ -1,6 +1,6 @@
 package app.runtime;
 
-public final class AddServerContinuation extends w3.c_2 {
+public final class AddServerContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object server;
     public String name;
     public Object result;
@@ -8,7 +8,7 @@ public final class AddServerContinuation extends w3.c_2 {
     public int state;
     public final CodexProvider owner;
 
-    public AddServerContinuation(CodexProvider codexProvider, u3.d_2 continuation) {
+    public AddServerContinuation(CodexProvider codexProvider, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = codexProvider;
     }

@@ -1,6 +1,5 @@
 package app.runtime;
 
-import app.settings3.AppScreens;
 import app.ui.OpenCodeFileService;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Writes content through the file service, using a directory path, a file name and a new file
  * path.
  */
-public final class AuthWriteAction extends SuspendLambda implements Function2 {
+public final class AuthWriteAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final OpenCodeFileService fileService;
     public final String newFilePath;
@@ -46,7 +45,7 @@ public final class AuthWriteAction extends SuspendLambda implements Function2 {
         final Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         final Object $result = result;
         // A failed incoming result is rethrown before anything is written.
-        AppScreens.throwIfFailed($result);
+        kotlin.ResultKt.throwOnFailure($result);
         final String newFilePath = this.newFilePath;
         final String content = this.content;
         this.fileService.writeFile(this.directoryPath, this.fileName, newFilePath, content);

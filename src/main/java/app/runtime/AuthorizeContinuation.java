@@ -1,13 +1,13 @@
 package app.runtime;
 
-public final class AuthorizeContinuation extends w3.c_2 {
+public final class AuthorizeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CodexProvider client0;
     public Object result;
 
     public int state;
     public final CodexProvider owner;
 
-    public AuthorizeContinuation(CodexProvider codexProvider, u3.d_2 continuation) {
+    public AuthorizeContinuation(CodexProvider codexProvider, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = codexProvider;
     }

@@ -4,7 +4,7 @@ public final class CompanionSerializer {
     /**
      * Returns the shared AlwaysRuleSerializer.INSTANCE, not a new serializer.
      */
-    public final Y3.a_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return AlwaysRuleSerializer.INSTANCE;
     }
 }

@@ -1,6 +1,5 @@
 package app.runtime;
 
-import app.settings3.AppScreens;
 import app.ui.OpenCodeFileService;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -12,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Reads the file at uri in the given encoding through the file service and returns the text.
  */
-public final class InstallAction extends SuspendLambda implements Function2 {
+public final class InstallAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final OpenCodeFileService fileService;
     public final String uri;
@@ -40,7 +39,7 @@ public final class InstallAction extends SuspendLambda implements Function2 {
         final Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         final Object $result = result;
         // A failed incoming result is rethrown before the file is read.
-        AppScreens.throwIfFailed($result);
+        kotlin.ResultKt.throwOnFailure($result);
         final String uri = this.uri;
         final String encoding = this.encoding;
         return this.fileService.readFileText(uri, encoding);
