@@ -84,6 +84,8 @@ fun GuestBrowserScreen(
     onClose: () -> Unit,
 ) {
     val webView = remember { mutableStateOf<WebView?>(null) }
+    // Leaving the browser hands a takeover back to the agent.
+    val close = remember(onClose) { ResetAndInvokeAction(0, onClose) }
     val loading = remember { mutableStateOf(false) }
     val failed = remember { mutableStateOf(false) }
     var address by remember { mutableStateOf(initialUrl) }
@@ -100,7 +102,7 @@ fun GuestBrowserScreen(
 
     BackHandler {
         val view = webView.value
-        if (view != null && view.canGoBack()) view.goBack() else onClose()
+        if (view != null && view.canGoBack()) view.goBack() else close()
     }
     // While the guest browser is open the agents' browser tool drives this page.
     val bridgeStatus = AgentState.tempFile
@@ -118,7 +120,7 @@ fun GuestBrowserScreen(
 
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onClose) {
+            IconButton(onClick = close) {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.guest_browser_close))
             }
             val go = { browserUrl(address).takeIf { it.isNotEmpty() }?.let { webView.value?.loadUrl(it) }; Unit }

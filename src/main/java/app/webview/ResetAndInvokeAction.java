@@ -8,19 +8,19 @@ import app.chat.StringRes;
  * Mode 0 hides the agent view, logging its file first, before running next. The other modes only
  * run next.
  */
-public final class ResetAndInvokeAction implements functions.Action0 {
+public final class ResetAndInvokeAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int mode;
-    public final functions.Action0 next;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> next;
 
-    public ResetAndInvokeAction(int mode, functions.Action0 next) {
+    public ResetAndInvokeAction(int mode, kotlin.jvm.functions.Function0<kotlin.Unit> next) {
         this.mode = mode;
         this.next = next;
     }
 
     @Override
-    public final Object invoke() {
-        result.UnitValue unitValue = result.UnitValue.INSTANCE;
-        functions.Action0 action0 = this.next;
+    public final kotlin.Unit invoke() {
+        kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
+        kotlin.jvm.functions.Function0<kotlin.Unit> action0 = this.next;
         switch (this.mode) {
             case 0:
                 AgentState agentState = AgentState.INSTANCE;

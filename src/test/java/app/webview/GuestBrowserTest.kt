@@ -4,6 +4,7 @@ import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import android.content.ComponentName
@@ -76,6 +77,21 @@ class GuestBrowserTest {
         compose.onNodeWithText("Hand back to agent").performClick()
         assertFalse(AgentState.agentVisibleState.value)
         assertNull(AgentState.agentFile)
+        assertEquals("agent", state(status))
+    }
+
+    @Test
+    fun leavingTheBrowserHandsATakeoverBackToTheAgent() {
+        val status = folder.newFile("browser-status.json")
+        AgentState.tempFile = status
+        var closed = false
+        compose.setContent {
+            GuestBrowserScreen("", mutableStateOf(""), mutableStateOf(false), mutableStateOf(false), true, { _, _, _ -> }, { closed = true })
+        }
+        compose.onNodeWithText("Take over").performClick()
+        compose.onNodeWithContentDescription("Back to chat").performClick()
+        assertTrue(closed)
+        assertFalse(AgentState.agentVisibleState.value)
         assertEquals("agent", state(status))
     }
 
