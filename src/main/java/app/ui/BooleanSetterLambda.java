@@ -4,19 +4,19 @@ package app.ui;
  * Writes a fixed value into flag, chosen by kind. Despite the name, not every kind writes a
  * Boolean, so the holder's value type must fit the kind it is paired with.
  */
-public final class BooleanSetterLambda implements D3.a_2 {
+public final class BooleanSetterLambda implements kotlin.jvm.functions.Function0 {
     public final int kind;
-    public final R.X_2 flag;
+    public final androidx.compose.runtime.MutableState flag;
 
-    public BooleanSetterLambda(R.X_2 flag, int kind) {
+    public BooleanSetterLambda(androidx.compose.runtime.MutableState flag, int kind) {
         this.kind = kind;
         this.flag = flag;
     }
 
     @Override
     public final Object invoke() {
-        q3.y_2 unit = q3.y_2.a;
-        R.X_2 state = this.flag;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        androidx.compose.runtime.MutableState state = this.flag;
         // Kinds 5, 18 and 25 store null. Kinds 15 and 16 store ViewMode values, and 23 stores a
         // fresh UiState. Any kind above 28 or below 0 stores TRUE.
         switch (kind) {
@@ -39,14 +39,12 @@ public final class BooleanSetterLambda implements D3.a_2 {
                 state.setValue(null);
                 return unit;
             case 6: {
-                L3.o_2 dispatchers = ScopeHolder.sharedValue;
                 // The toggle kinds (6, 7, 9, 13) unbox the current value. The holder must already
                 // hold a non-null Boolean, or the call throws.
                 state.setValue(!((Boolean) state.getValue()).booleanValue());
                 return unit;
             }
             case 7: {
-                L3.o_2 dispatchers = ScopeHolder.sharedValue;
                 state.setValue(!((Boolean) state.getValue()).booleanValue());
                 return unit;
             }
@@ -96,7 +94,7 @@ public final class BooleanSetterLambda implements D3.a_2 {
                 state.setValue(Boolean.FALSE);
                 return unit;
             case 23:
-                state.setValue(new UiState(null, null, null, null, null, false, false, 511));
+                state.setValue(new UiState(null, "", "", "", "", false, false, null, null));
                 return unit;
             case 24:
                 state.setValue(Boolean.FALSE);
@@ -105,24 +103,20 @@ public final class BooleanSetterLambda implements D3.a_2 {
                 state.setValue(null);
                 return unit;
             case 26: {
-                H.v_2 runtime = app.navigation.AppScreenKt.config;
                 state.setValue(Boolean.FALSE);
                 return unit;
             }
             case 27: {
-                H.v_2 runtime = app.navigation.AppScreenKt.config;
                 state.setValue(Boolean.FALSE);
                 return unit;
             }
             case 28: {
-                H.v_2 runtime = app.navigation.AppScreenKt.config;
                 // The only kind that writes nothing. It returns the current value cast to
                 // WorkspaceRef instead of unit, and a value of another type throws
                 // ClassCastException.
                 return (app.agent.status.WorkspaceRef) state.getValue();
             }
             default: {
-                H.v_2 runtime = app.navigation.AppScreenKt.config;
                 state.setValue(Boolean.TRUE);
                 return unit;
             }

@@ -13,20 +13,20 @@ import java.util.Set;
  * One class with three behaviours. kind is 0, 1 or 2 depending on the constructor used, and target
  * and state change type with it.
  */
-public final class StatusBarAction implements D3.a_2 {
+public final class StatusBarAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int kind;
     public final Object target;
     public final boolean enabled;
     public final Object state;
 
-    public StatusBarAction(boolean z, D3.a_2 action0, R.X_2 mutableState) {
+    public StatusBarAction(boolean z, kotlin.jvm.functions.Function0 action0, androidx.compose.runtime.MutableState mutableState) {
         this.kind = 0;
         this.enabled = z;
         this.target = action0;
         this.state = mutableState;
     }
 
-    public StatusBarAction(D3.e_2 function2, boolean z, R.X_2 mutableState) {
+    public StatusBarAction(kotlin.jvm.functions.Function2 function2, boolean z, androidx.compose.runtime.MutableState mutableState) {
         this.kind = 1;
         this.target = function2;
         this.enabled = z;
@@ -41,7 +41,7 @@ public final class StatusBarAction implements D3.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         switch (this.kind) {
             case 0:
                 boolean z = this.enabled;
@@ -51,19 +51,19 @@ public final class StatusBarAction implements D3.a_2 {
                 // action, so the action already sees the cleared state.
                 if (!z) {
                     Boolean bool = Boolean.FALSE;
-                    ((R.X_2) obj2).setValue(bool);
-                    ((D3.a_2) obj).invoke();
+                    ((androidx.compose.runtime.MutableState) obj2).setValue(bool);
+                    ((kotlin.jvm.functions.Function0) obj).invoke();
                 }
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
-                D3.e_2 function2 = (D3.e_2) this.target;
+                kotlin.jvm.functions.Function2 function2 = (kotlin.jvm.functions.Function2) this.target;
                 boolean booleanValue = this.enabled;
-                R.X_2 mutableState = (R.X_2) this.state;
+                androidx.compose.runtime.MutableState mutableState = (androidx.compose.runtime.MutableState) this.state;
                 // Kind 1 hands over the current set and the negated flag, then resets the state.
                 // In the other order the callback would get the reset value.
                 function2.invoke((Set) mutableState.getValue(), Boolean.valueOf(!booleanValue));
-                mutableState.setValue(r3.w_2.h);
-                return q3.y_2.a;
+                mutableState.setValue(kotlin.collections.SetsKt.emptySet());
+                return kotlin.Unit.INSTANCE;
             default:
                 View view = (View) this.target;
                 Context context = view.getContext();
@@ -74,22 +74,19 @@ public final class StatusBarAction implements D3.a_2 {
                     Window window = activity.getWindow();
                     if (window != null) {
                         ThemeColors themeColors = (ThemeColors) this.state;
-                        window.setStatusBarColor(k0.I_2.D(themeColors.surface0));
-                        window.setNavigationBarColor(k0.I_2.D(themeColors.surface0));
+                        window.setStatusBarColor(app.theme.ColorText.argb(themeColors.surface0));
+                        window.setNavigationBarColor(app.theme.ColorText.argb(themeColors.surface0));
                         // The insets helper is chosen by API level, with separate types for 35 and
                         // up, 30 to 34, and below 30.
-                        if (Build.VERSION.SDK_INT >= 30) {
-                            new p1.j(8, view).j = view;
-                        }
-                        app.settings3.Z0 insetsLegacy = Build.VERSION.SDK_INT >= 35 ? new p1.X_2(window) : Build.VERSION.SDK_INT >= 30 ? new p1.W_2(window) : new p1.V_2(window);
+                        androidx.core.view.WindowInsetsControllerCompat insetsLegacy = new androidx.core.view.WindowInsetsControllerCompat(window, view);
                         // Both calls receive the negated flag, so enabled true passes false to
                         // each.
                         boolean z2 = !this.enabled;
-                        insetsLegacy.K(z2);
-                        insetsLegacy.J(z2);
+                        insetsLegacy.setAppearanceLightStatusBars(z2);
+                        insetsLegacy.setAppearanceLightNavigationBars(z2);
                     }
                 }
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

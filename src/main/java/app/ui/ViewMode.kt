@@ -1,0 +1,6 @@
+package app.ui
+
+/** How a file diff is laid out: old and new lines interleaved, or side by side. */
+enum class ViewMode { UNIFIED, SPLIT }
+
+typealias DiffViewMode = ViewMode
