@@ -405,4 +405,44 @@ class ProviderAuthViewModel2(
         customProviderStore.save(customProviderStore.providers().filterNot { it.id == providerId.trim() })
         refreshProviderState(providerId)
     }
+
+    // ---- Names the settings and voice routes use ----
+
+    /** After a sign-in that needs the screen to close. */
+    fun setOnNavigateBack(action: (() -> Unit)?) = setOnConnected(action)
+
+    /** After the local runtime got new credentials, so its workspaces are read again. */
+    fun setOnWorkspacesChanged(action: (() -> Unit)?) = setOnLocalConnected(action)
+
+    fun loadProviders() = refreshProviderState()
+
+    fun toggleModelVisibility(providerId: String, modelId: String) = preferences.toggleHiddenModel(providerId, modelId)
+
+    fun toggleFavoriteModel(providerId: String, modelId: String) = preferences.toggleFavoriteModel(providerId, modelId)
+
+    fun setTtsEnabled(enabled: Boolean) = preferences.setTtsEnabled(enabled)
+
+    fun setTtsProvider(provider: String) = preferences.setTtsProvider(provider)
+
+    fun setTtsAndroidEngine(engine: String?) = preferences.setTtsAndroidEngine(engine)
+
+    fun setTtsSpeechRate(rate: Float) = preferences.setTtsSpeechRate(rate)
+
+    fun setTtsPitch(pitch: Float) = preferences.setTtsPitch(pitch)
+
+    fun setTtsOpenAiApiKey(apiKey: String) = preferences.setTtsOpenAiApiKey(apiKey)
+
+    fun setTtsOpenAiVoice(voice: String) = preferences.setTtsOpenAiVoice(voice)
+
+    fun setTtsOpenAiModel(model: String) = preferences.setTtsOpenAiModel(model)
+
+    fun setTtsElevenLabsApiKey(apiKey: String) = preferences.setTtsElevenLabsApiKey(apiKey)
+
+    fun setTtsElevenLabsVoiceId(voiceId: String) = preferences.setTtsElevenLabsVoiceId(voiceId)
+
+    fun setTtsElevenLabsModel(model: String) = preferences.setTtsElevenLabsModel(model)
+
+    fun setTtsBargeInEnabled(enabled: Boolean) = preferences.setTtsBargeInEnabled(enabled)
+
+    fun setContinuousConversation(enabled: Boolean) = preferences.setContinuousConversation(enabled)
 }

@@ -43,4 +43,23 @@ data class SettingsUiState(
     val favoriteModels: Set<String> get() = settings.favoriteModels
     val lastUsedModels: List<String> get() = settings.recentModels
     val hiddenModelKeys: Set<String> get() = settings.hiddenModels
+    val hiddenModels: Set<String> get() = settings.hiddenModels
+
+    // The voice page's values.
+    val ttsEnabled: Boolean get() = settings.ttsEnabled
+    val ttsProvider: String get() = settings.ttsProvider
+    val ttsAndroidEngine: String? get() = settings.ttsAndroidEngine
+    val ttsSpeechRate: Float get() = settings.ttsSpeechRate
+    val ttsPitch: Float get() = settings.ttsPitch
+    val ttsOpenAiApiKey: String get() = settings.ttsOpenAiApiKey
+    val ttsOpenAiVoice: String get() = settings.ttsOpenAiVoice
+    val ttsOpenAiModel: String get() = settings.ttsOpenAiModel
+    val ttsElevenLabsApiKey: String get() = settings.ttsElevenLabsApiKey
+    val ttsElevenLabsVoiceId: String get() = settings.ttsElevenLabsVoiceId
+    val ttsElevenLabsModel: String get() = settings.ttsElevenLabsModel
+    val ttsBargeInEnabled: Boolean get() = settings.ttsBargeInEnabled
+    val continuousConversation: Boolean get() = settings.continuousConversationEnabled
+    val wakeWord: String get() = settings.wakeWordPhrase
+    val wakeWordSensitivity: Float get() = settings.wakeWordSensitivity
+    val wakeWordLanguage: String? get() = settings.wakeWordModelLanguage
 }
