@@ -1,6 +1,6 @@
 package app.session
 
-import app.chat.truncateToolOutputs
+import app.runtime.truncateToolOutputs
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive

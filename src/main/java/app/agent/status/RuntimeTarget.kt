@@ -5,3 +5,6 @@ typealias RuntimeTarget = AssistantRepository
 
 /** The connections, looked up per agent by the setup screens. */
 typealias RuntimeRegistry = ConnectionManager
+
+/** The connection a chat screen works on. */
+typealias ServerConnection = SessionClient
