@@ -4,6 +4,9 @@ import com.dalvaro.andcode.data.connection.ConnectionProfile
 import java.net.URI
 import java.util.UUID
 
+/** The connection form under the name the chat screen's status row uses. */
+typealias ChatRequest = UiState
+
 /**
  * The form of a remote OpenCode connection being added or edited, with the result of its last
  * health check. [modelName] is the name the connection is listed under; [id] is set when an
@@ -34,6 +37,14 @@ data class UiState(
         return (uri.scheme == "http" || uri.scheme == "https") && !uri.host.isNullOrBlank()
     }
 
+    /** A health check is running. */
+    val isLoading: Boolean get() = checking
+
+    /** The last health check found the server healthy. */
+    val isActive: Boolean get() = healthy == true
+
+    val statusText: String? get() = healthMessage
+
     /** The connection to save; a blank name falls back to the host, a blank user to "opencode". */
     fun toProfile(): ConnectionProfile {
         val url = normalizedBaseUrl()
@@ -44,6 +55,17 @@ data class UiState(
             baseUrl = url,
             username = username.trim().ifBlank { "opencode" },
             password = password.ifBlank { null },
+        )
+    }
+
+    companion object {
+        /** The form for editing a saved connection. */
+        fun fromProfile(profile: ConnectionProfile): UiState = UiState(
+            id = profile.id,
+            modelName = profile.name,
+            baseUrl = profile.baseUrl,
+            username = profile.username,
+            password = profile.password.orEmpty(),
         )
     }
 }
