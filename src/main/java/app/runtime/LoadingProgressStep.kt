@@ -1,4 +1,5 @@
 package app.runtime
+import com.dalvaro.andcode.R
 
 internal class LoadingProgressStep(
   private val callback: (Float, String) -> Unit,

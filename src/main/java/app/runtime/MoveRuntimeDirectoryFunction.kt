@@ -7,6 +7,6 @@ import java.io.File
  */
 object MoveRuntimeDirectoryFunction : Function2<File, File, Unit> {
     override fun invoke(source: File, target: File) {
-        AndCodeUtils.moveRuntimeDirectory(source, target)
+        CodexClient.moveDirectory(source, target)
     }
 }

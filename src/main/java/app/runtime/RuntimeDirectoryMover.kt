@@ -1,6 +1,6 @@
 package app.runtime
 
-import andcode.support.moveRuntimeDirectory
+
 import java.io.File
 
 /**
@@ -8,6 +8,6 @@ import java.io.File
  */
 object RuntimeDirectoryMover : (File, File) -> Unit {
     override fun invoke(source: File, target: File) {
-        moveRuntimeDirectory(source, target)
+        CodexClient.moveDirectory(source, target)
     }
 }

@@ -8,7 +8,7 @@ class StopRuntimeAction(
     /**
      * Reads the manager from the service at call time instead of holding it.
      */
-    fun run() {
+    suspend fun run() {
         val manager = service.manager
         manager.stop()
     }

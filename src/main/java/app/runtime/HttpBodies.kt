@@ -1,0 +1,7 @@
+package app.runtime
+
+import okhttp3.Response
+import java.io.IOException
+
+/** The body as UTF-8 text; a response without one fails. */
+fun Response.bodyUtf8(): String = body?.bytes()?.toString(Charsets.UTF_8) ?: throw IOException("Empty response body")
