@@ -1,14 +1,14 @@
 package app.settings3
 
-import R.X_2
+import androidx.compose.runtime.MutableState
 import app.install.Language
 import kotlinx.coroutines.delay
 
 class DebouncedSearch(
     val searchFn: suspend (Language, String) -> List<Any?>,
     val client: Language,
-    val queryBox: X_2<String>,
-    val resultsBox: X_2<List<Any?>>,
+    val queryBox: MutableState<String>,
+    val resultsBox: MutableState<List<Any?>>,
 ) {
 
     // Waits 350 ms, then searches with the query current at that moment.

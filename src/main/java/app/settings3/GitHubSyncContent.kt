@@ -18,7 +18,7 @@ internal fun GitHubSyncContent(
 ) {
     // Page 0 shows only the notice. Any other page shows the notes, version and size.
     if (page == 0) {
-        Text(stringResource(R.string.settings_update_notice, state.release.name))
+        Text(stringResource(R.string.settings_update_notice, state.release.version))
     } else {
         Column(
             verticalArrangement = Arrangement.spacedBy(Dimensions.itemSpacing),
@@ -33,7 +33,7 @@ internal fun GitHubSyncContent(
             Text(
                 stringResource(
                     R.string.settings_update_size,
-                    (state.release.asset.size * 4L + 67_108_864L).formatSize(),
+                    FileNodeMapper.formatBytes(state.release.asset.size * 4L + 67_108_864L),
                 ),
                 fontWeight = FontWeight.Medium,
             )

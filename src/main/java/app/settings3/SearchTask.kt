@@ -1,13 +1,13 @@
 package app.settings3
 
-import R.X_2
+import androidx.compose.runtime.MutableState
 import app.install.Language
 
 class SearchTask(
     val searchFn: suspend (Language, String) -> List<Any?>,
     val client: Language,
     val query: String,
-    val resultsBox: X_2<List<Any?>>,
+    val resultsBox: MutableState<List<Any?>>,
 ) {
 
     /**
