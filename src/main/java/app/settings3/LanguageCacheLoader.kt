@@ -15,10 +15,10 @@ class LanguageCacheLoader(
     suspend fun load(): List<String> {
         val repo = viewModel.languageRepository
         val spec = VoskModelSpec.from(language)
-        val storage = repo.modelStorage
+        val storage = repo.storage
         // The directory is used only when the model is installed. Otherwise, and when no known
         // words are found, the result is an empty list.
-        val dir = storage.directoryFor(spec).takeIf { storage.isInstalled(spec) }
+        val dir = storage.fileFor(spec).takeIf { storage.isInstalled(spec) }
         if (dir == null) return emptyList()
         return findKnownWords(dir, cacheKey) ?: emptyList()
     }

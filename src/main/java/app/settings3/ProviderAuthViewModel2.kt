@@ -8,6 +8,9 @@ import app.agent.status.ProviderScope
 import app.agent.status.SessionClient
 import app.install.Language
 import app.install.VoskModelCatalog
+import app.install.InstalledState
+import app.install.InstallLanguages.languageFor
+import java.util.Locale
 import app.install.VoskModelStore
 import serialization.connection.AgentConfig
 import app.settings2.SettingsStore
@@ -445,4 +448,15 @@ class ProviderAuthViewModel2(
     fun setTtsBargeInEnabled(enabled: Boolean) = preferences.setTtsBargeInEnabled(enabled)
 
     fun setContinuousConversation(enabled: Boolean) = preferences.setContinuousConversation(enabled)
+
+    /**
+     * The words of a wake phrase that the wake-word model of the chosen language does not know;
+     * empty while that model is not installed.
+     */
+    suspend fun unknownWakeWordWords(phrase: String): List<String> {
+        val language = Language.fromId(preferences.settingsFlow.value.wakeWordModelLanguage) ?: languageFor(Locale.getDefault())
+        if (languageRepository.stateFlow.value[language] !is InstalledState) return emptyList()
+        val known = LanguageCacheLoader(this, language, phrase).load().toSet()
+        return phrase.lowercase().split(Regex("\\s+")).filter { it.isNotBlank() && it !in known }.distinct()
+    }
 }
