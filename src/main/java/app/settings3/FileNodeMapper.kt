@@ -4,6 +4,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.res.stringResource
 import app.agent.status.RuntimeStatus
+import app.runtime.InstalledRuntime
+import app.runtime.RuntimeCommands
+import app.ui.ServiceProvider
+import app.ui.listFolders
+import app.ui.resolveWorkspace
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -148,6 +153,42 @@ class FileNodeMapper(
             }
             return String.format(Locale.ROOT, "%.1f %s", value, units[unit])
         }
+
+        /** A container path on this device: see [resolveWorkspace]. */
+        @JvmStatic
+        fun resolveDirectory(workspaceDir: File, filesDir: File, containerPath: String?, provider: ServiceProvider?): File? =
+            filesDir.resolveWorkspace(workspaceDir, containerPath, provider)
+
+        /** The storage folder listed beside the real folders at the container's root. */
+        @JvmStatic
+        fun rootEntryName(provider: ServiceProvider?): String = provider.listFolders().firstOrNull() ?: "sdcard"
+
+        /** True for paths inside the runtime's own file system, false for the device's shared storage. */
+        @JvmStatic
+        fun isRuntimePath(path: String): Boolean {
+            val normalized = normalizePath(path)
+            return listOf("/sdcard", "/storage").none { normalized == it || normalized.startsWith("$it/") }
+        }
+
+        /**
+         * Runs Claude Code (`/usr/bin/claude` with [args]) in the local runtime, working in [workdir];
+         * [interactive] gives it a terminal, as sign-in needs.
+         */
+        @JvmStatic
+        fun buildCommand(installed: InstalledRuntime, workspace: File, workdir: String, args: List<String>, interactive: Boolean): List<String> {
+            val program = listOf("/usr/bin/claude") + args
+            val command = if (interactive) {
+                listOf("/usr/bin/script", "-qefc", program.joinToString(" ") { RuntimeCommands.shellQuote(it) }, "/dev/null")
+            } else {
+                program
+            }
+            return RuntimeCommands.prootCommand(installed.commandSuite, installed.rootfs, workspace) + listOf("-w", workdir) + command
+        }
+
+        /** The environment of [buildCommand]'s process: see [RuntimeCommands.buildEnvironment]. */
+        @JvmStatic
+        fun buildEnvironment(installed: InstalledRuntime, tempDir: File, githubToken: String?): Map<String, String> =
+            RuntimeCommands.buildEnvironment(installed, tempDir, githubToken)
 
         @JvmStatic
         fun offsetOf(x: Float, y: Float): Offset = Offset(x, y)
