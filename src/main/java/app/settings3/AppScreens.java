@@ -3,6 +3,7 @@ package app.settings3;
 import android.util.Log;
 
 import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.vector.ImageVector;
 
 import app.agent.status.ConnectionManager;
 
@@ -66,5 +67,10 @@ public final class AppScreens {
     /** The server overview the agents route opens: the same page as {@link #ServerInfoScreen}. */
     public static void agentOverviewScreen(ConnectionManager connections, Function0<Unit> onBack, Composer composer, int changed) {
         SettingsRoutesKt.ServerInfoScreen(connections, onBack, composer, changed);
+    }
+
+    /** A clickable settings row with an icon and a title; see {@link AppScreensKt#renderSettingRow}. */
+    public static void LabeledRow(ImageVector icon, String title, Function0<Unit> onClick, Composer composer, int changed) {
+        AppScreensKt.renderSettingRow(icon, title, null, null, onClick, composer, 0, 0b1100);
     }
 }
