@@ -14,5 +14,5 @@ data class TerminalUiState(
     val failureKind: FailureKind?,
     val failureDetail: String?,
     val currentInput: String,
-    val servers: List<WorkspaceRef>
+    val servers: List<app.terminal.TerminalServer>
 )
