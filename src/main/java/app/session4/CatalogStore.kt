@@ -24,6 +24,8 @@ class CatalogStore(
 ) {
     internal val stateFlow: MutableStateFlow<RuntimeCatalogState> = MutableStateFlow(RuntimeCatalogState(runtime = stateStore.selectedFlow.value))
     val state: StateFlow<RuntimeCatalogState> = stateFlow.asStateFlow()
+    /** The catalog as the workspace screen follows it. */
+    val status: StateFlow<RuntimeCatalogState> get() = state
     private val mutex: Mutex = Mutex()
     private var activeJob: Pair<String, Job>? = null
     private val lock: Any = Any()

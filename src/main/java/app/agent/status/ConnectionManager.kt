@@ -97,4 +97,18 @@ class ConnectionManager(
 
     /** Selects the connection that serves [agent]; false when there is none. */
     fun connect(agent: AgentId): Boolean = findConnectionForAgent(agent)?.let { selectConnection(it.id) } ?: false
+
+    // The workspace screen's names for the connections, the selection and the preferences they
+    // are read from.
+    val profiles: StateFlow<List<SessionClient>> get() = connectionsFlow
+    val selection: StateFlow<SessionClient?> get() = selectedFlow
+    val profilesState: MutableStateFlow<List<SessionClient>> get() = connectionsState
+    val selectionState: MutableStateFlow<SessionClient?> get() = selectedState
+    val store: AgentConfig get() = source
+
+    fun loadProfiles(): List<SessionClient> = loadConnections()
+
+    fun resolveSelection(connections: List<SessionClient>): SessionClient? = findSavedConnection(connections)
+
+    fun select(id: String?): Boolean = selectConnection(id)
 }

@@ -1,6 +1,7 @@
 package app.agent.status
 
 import com.dalvaro.andcode.core.api.OpenCodeHealth
+import com.dalvaro.andcode.core.api.OpenCodeSession
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -33,4 +34,10 @@ interface SessionClient : AssistantRepository {
 
     /** The workspaces (project folders) the runtime knows. */
     suspend fun listProjects(): List<WorkspaceRef>
+
+    /** Deletes a session known only by id: its directory is read from the server first. */
+    suspend fun deleteSession(sessionId: String): Boolean = deleteSession(sessionId, session(sessionId).directory.orEmpty())
+
+    /** Archives a session known only by id, in the directory the server holds it under. */
+    suspend fun archiveSession(sessionId: String): OpenCodeSession = archiveSession(sessionId, session(sessionId).directory.orEmpty())
 }
