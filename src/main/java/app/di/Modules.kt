@@ -1,30 +1,23 @@
 package app.di
 
 import app.agent.status.ConnectionManager
-import app.chat.SessionViewModel
 import app.install.VoskModelStore
 import app.runtime.CodexClient
-import app.runtime.CommandExecutor
+import app.runtime.CommandRunner
 import app.runtime.ConfigStore
 import app.runtime.ContextHolder
 import app.runtime.CustomProviderStore
-import app.runtime.LocalOpenCodeServer
 import app.runtime.ProviderCredentials
 import app.runtime.ReadWriteGuard
-import app.runtime.UiStrings
 import app.session4.ProviderStatusManager
 import app.session4.SessionSender
 import app.session4.SessionTracker
-import app.sessions.SessionLoader
 import app.settings2.DraftStore
 import app.settings2.SettingsStore
-import app.settings3.ProviderAuthViewModel2
-import app.ui.WorkspaceViewModel
 import com.dalvaro.andcode.AndCodeApplication
 import java.io.File
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.module.dsl.viewModel
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
 import serialization.connection.AgentConfig
@@ -36,7 +29,7 @@ private val Scope.app: AndCodeApplication get() = androidContext().applicationCo
  * hand out the same ones, and the runtime parts built by [ServiceDefinitions].
  */
 val coreModule = module {
-    single { File(androidContext().filesDir, "runtime") }
+    single { app.runtimeDir }
     single<OkHttpClient> { app.httpClient }
     single<AgentConfig> { app.agentConfig }
     single<SettingsStore> { app.settingsStore() }
@@ -50,17 +43,11 @@ val coreModule = module {
     single<SessionSender> { app.chatService() }
     single { DraftStore(androidContext()) }
     single { ContextHolder(androidContext()) }
-    single { ReadWriteGuard() }
-    single<UiStrings> { app.uiStrings }
-    single { ServiceDefinitions(0)(this, it) as CodexClient }
-    single { ServiceDefinitions(1)(this, it) as LocalOpenCodeServer }
-    single { ServiceDefinitions(2)(this, it) as CommandExecutor }
+    single { app.readWriteGuard }
+    single<CodexClient> { app.codexClient }
+    single<CommandRunner> { app.commandRunner }
 }
 
 /** The screens' view models and loaders, built by [ServiceDefinitions]. */
 val featureModule = module {
-    viewModel { ServiceDefinitions(3)(this, it) as SessionViewModel }
-    viewModel { ServiceDefinitions(4)(this, it) as WorkspaceViewModel }
-    viewModel { ServiceDefinitions(5)(this, it) as ProviderAuthViewModel2 }
-    factory { ServiceDefinitions(6)(this, it) as SessionLoader }
 }

@@ -4,11 +4,7 @@ import android.app.Application
 import java.io.File
 import app.agent.status.ConnectionManager
 import app.agent.status.SessionClient
-import app.coroutines.AntigravityTargetTask
 import app.coroutines.AppInitAction
-import app.coroutines.ClientBootstrapTask
-import app.coroutines.NotificationAction
-import app.coroutines.ParallelLoadTask
 import app.coroutines.RequestHandler
 import app.coroutines.RuntimeObserverTask
 import app.diagnostics.CrashHandler
@@ -22,27 +18,26 @@ import app.runtime.AntigravityBackend
 import app.runtime.ClaudeCodeProvider
 import app.runtime.CodexClient
 import app.runtime.CodexProvider
-import app.runtime.CommandExecutor
+import app.runtime.CommandRunner
+import app.runtime.ContextHolder
+import app.runtime.LocalRuntimeApp
+import app.runtime.ReadWriteGuard
+import app.runtime.SystemPromptStore
 import app.runtime.CustomProviderStore
 import app.runtime.LocalConnection
 import app.runtime.LocalRuntimeManager
 import app.runtime.NetworkDiscovery
-import app.runtime.AndroidUiStrings
 import app.runtime.ProviderCredentials
-import app.runtime.UiStrings
 import app.runtime.RuntimeUpdater
-import app.schedule.ScheduleStore
-import app.schedule2.AlarmScheduler
-import app.services.ServiceRegistry
 import app.session4.ProviderStatusManager
 import app.session4.SessionSender
 import app.session4.SessionTracker
 import app.pullrequest.SessionPullRequestDiscovery
 import app.runtime.ConfigStore
-import app.session2.ProviderStates
 import app.settings2.SettingsRepository
 import app.terminal.TerminalConfig
 import app.terminal.TerminalSessionManager
+import app.session4.MessageSet
 import app.session4.StringResources
 import app.settings2.SettingsStore
 import com.dalvaro.andcode.core.api.GitHubApiClient
@@ -54,9 +49,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import notifications.PushNotificationController
 import okhttp3.OkHttpClient
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
+import android.os.Build
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import preferences.SettingsPreferences
 import serialization.connection.AgentConfig
 import session.SessionActivityStore
@@ -67,14 +62,14 @@ import session.SessionActivityStore
  * instances. [onCreate] installs the crash handler, starts Koin with the modules of `app.di`
  * (whose definitions hand out these same objects) and starts the background work.
  */
-class AndCodeApplication : Application(), KoinComponent {
+class AndCodeApplication : Application(), LocalRuntimeApp {
     /** Lives as long as the process; work launched here outlives every screen. */
     val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     val httpClient: OkHttpClient by lazy { OkHttpClient() }
 
     // Preferences and settings: one settings file, read by the settings store and AgentConfig.
-    val agentConfig: AgentConfig by lazy { AgentConfig(SettingsPreferences.open(this).sharedPreferences) }
+    override val agentConfig: AgentConfig by lazy { AgentConfig(SettingsPreferences.open(this).sharedPreferences) }
     val appPreferences: AgentConfig get() = agentConfig
     fun appPreferences(): AgentConfig = agentConfig
     fun preferences(): AgentConfig = agentConfig
@@ -104,35 +99,36 @@ class AndCodeApplication : Application(), KoinComponent {
     fun notificationCanceller(): NotificationCanceller = notificationCanceller
 
     // Agent runtimes on the device.
-    val commandRunner: CommandExecutor by inject()
-    val codexClient: CodexClient by inject()
-    val uiStrings: UiStrings by lazy { AndroidUiStrings(this) }
+    val runtimeDir: File get() = File(filesDir, "runtime")
+    val readWriteGuard = ReadWriteGuard()
+    override val codexClient: CodexClient by lazy {
+        CodexClient(this, runtimeDir, Build.SUPPORTED_ABIS.firstOrNull().orEmpty(), readWriteGuard, { agentConfig.sharedPreferences.getString("agent_instructions", "") ?: "" })
+    }
+    val commandRunner: CommandRunner by lazy { CommandRunner(this) }
     private val runtimeManager: LocalRuntimeManager by lazy { LocalRuntimeManager(this) }
-    fun runtimeManager(): LocalRuntimeManager = runtimeManager
+    override fun runtimeManager(): LocalRuntimeManager = runtimeManager
     fun runtimeController(): LocalRuntimeManager = runtimeManager
     private val runtimeUpdater: RuntimeUpdater by lazy { RuntimeUpdater(this, httpClient) }
     fun runtimeUpdater(): RuntimeUpdater = runtimeUpdater
-    val services: ServiceRegistry by lazy { ServiceRegistry(this) }
-    fun services(): ServiceRegistry = services
     private val networkDiscovery: NetworkDiscovery by lazy { NetworkDiscovery(this, agentConfig) }
-    fun networkDiscovery(): NetworkDiscovery = networkDiscovery
+    override fun networkDiscovery(): NetworkDiscovery = networkDiscovery
     fun serverConnection(): NetworkDiscovery = networkDiscovery
     val agentAccountManager: AgentAccountManager by lazy { AgentAccountManager(this, codexClient) }
     fun agentAccountManager(): AgentAccountManager = agentAccountManager
-    val providerCredentials: ProviderCredentials by lazy { ProviderCredentials(agentConfig) }
-    val customProviders: CustomProviderStore by lazy { CustomProviderStore(agentConfig) }
+    override val providerCredentials: ProviderCredentials by lazy { ProviderCredentials(agentConfig) }
+    override val customProviders: CustomProviderStore by lazy { CustomProviderStore(agentConfig) }
 
     /** True while the local runtime is being stopped for idleness. */
     val flagState = MutableStateFlow(false)
-    fun setIdleStopInProgress(inProgress: Boolean) {
+    override fun setIdleStopInProgress(inProgress: Boolean) {
         flagState.value = inProgress
     }
 
     // Agent backends and connections.
-    private val claudeCode: ClaudeCodeProvider by lazy { ClaudeCodeProvider(commandRunner, font.StringResources(this), ScheduleStore(this)) }
-    val codexRuntime: CodexProvider by lazy { CodexProvider(codexClient, app.runtime.ContextHolder(this)) }
-    fun codexRuntime(): CodexProvider = codexRuntime
-    private val antigravity: AntigravityBackend by lazy { AntigravityBackend(app.runtime.SessionManager(File(filesDir, "runtime"), codexClient::installedRuntime, agentConfig::gitHubToken)) }
+    private val claudeCode: ClaudeCodeProvider by lazy { ClaudeCodeProvider(commandRunner, ContextHolder(this), SystemPromptStore(File(runtimeDir, "claude-system-prompts.json"))) }
+    val codexRuntime: CodexProvider by lazy { CodexProvider(codexClient, ContextHolder(this)) }
+    override fun codexRuntime(): CodexProvider = codexRuntime
+    private val antigravity: AntigravityBackend by lazy { AntigravityBackend(app.runtime.SessionManager(runtimeDir, codexClient::installedRuntime, agentConfig::gitHubToken)) }
     fun antigravity(): AntigravityBackend = antigravity
     fun antigravityRuntime(): AntigravityBackend = antigravity
     val antigravityTarget: AntigravityBackend get() = antigravity
@@ -152,9 +148,9 @@ class AndCodeApplication : Application(), KoinComponent {
             RequestHandler(this, 1),
             notificationController::cancelPermission,
             RequestHandler(this, 2),
-            NotificationAction(0, this),
+            null,
             RequestHandler(this, 0),
-            NotificationAction(1, this),
+            null,
             agentConfig,
             StringResources(this),
         )
@@ -164,7 +160,7 @@ class AndCodeApplication : Application(), KoinComponent {
     private val sessionActivity: SessionActivityStore by lazy { SessionActivityStore(agentConfig.prefs) }
     fun sessionActivity(): SessionActivityStore = sessionActivity
 
-    val providerStatusManager: ProviderStatusManager by lazy { ProviderStatusManager(connections, appScope, null, app.session4.MessageSet(this)) }
+    val providerStatusManager: ProviderStatusManager by lazy { ProviderStatusManager(connections, appScope, app.session4.ProviderCatalogCache(agentConfig.prefs), MessageSet(this)) }
     fun providerStatusManager(): ProviderStatusManager = providerStatusManager
 
     val pullRequestStatusRepository: PullRequestStatusRepository by lazy { PullRequestStatusRepository(GitHubApiClient(agentConfig::gitHubToken, httpClient), appScope) }
@@ -197,12 +193,10 @@ class AndCodeApplication : Application(), KoinComponent {
     val runtimeSettings: LocalRuntimeManager get() = runtimeManager
     val serverManager: LocalRuntimeManager get() = runtimeManager
     val runtimeRepository: LocalRuntimeManager get() = runtimeManager
-    val preferencesRepository: SettingsRepository get() = container.settingsRepository
+    override val preferencesRepository: SettingsRepository get() = container.settingsRepository
     fun configLoader(): ConfigStore = runtimeManager
 
     private val sessionSender: SessionSender by lazy { SessionSender(connections) }
-    private val providerStates: ProviderStates by lazy { ProviderStates(connections, appScope) }
-    fun providerStates(): ProviderStates = providerStates
 
     // Terminal.
     val terminalSessions: TerminalSessionManager by lazy { TerminalSessionManager(commandRunner) }
@@ -210,7 +204,6 @@ class AndCodeApplication : Application(), KoinComponent {
 
     // Voice and schedules.
     val voskModels: VoskModelStore by lazy { VoskModelStore(this, appScope, httpClient) }
-    val alarmScheduler: AlarmScheduler by lazy { AlarmScheduler(this, ScheduleStore(this)) }
 
     override fun onCreate() {
         super.onCreate()
@@ -218,13 +211,11 @@ class AndCodeApplication : Application(), KoinComponent {
         // start offers them.
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(Thread.getDefaultUncaughtExceptionHandler(), this))
         DeviceStorage.context = this
+        // One Koin per process; a second application object in the same process (tests) replaces it.
+        stopKoin()
         startKoin { AppInitAction(this@AndCodeApplication, 0)(this) }
         // Background work for the life of the process.
-        appScope.launch { ClientBootstrapTask(this@AndCodeApplication, codexClient)() }
-        appScope.launch { ParallelLoadTask(this@AndCodeApplication, codexClient)() }
         appScope.launch { RuntimeObserverTask(this@AndCodeApplication)() }
-        appScope.launch { runCatching { AntigravityTargetTask(this@AndCodeApplication)() } }
-        alarmScheduler.rescheduleAll()
         // Created now, so the session monitor follows the selected connection from the start.
         sessionTracker()
     }
