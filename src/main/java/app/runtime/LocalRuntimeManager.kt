@@ -222,16 +222,16 @@ class LocalRuntimeManager(val context: Context) {
      */
     suspend fun update(release: LocalRuntimeRelease? = null): Result<String> = mutex.withLock {
         withContext(Dispatchers.IO) {
-            val installed = findInstalled()
-            val current = installed?.metadata?.version
+            val current = loadMetadata()?.version
             var rolledBack = false
             val result = runCatching {
-                checkNotNull(installed) { "The local runtime is not installed" }
+                checkNotNull(current) { "The local runtime is not installed" }
                 val target = release ?: environment.releases.latest(environment.deviceAbi)
-                if (compareVersions(target.version, current!!) <= 0) {
+                if (compareVersions(target.version, current) <= 0) {
                     emit(UpdateSkipped(current))
                     return@runCatching current
                 }
+                val installed = checkNotNull(findInstalled()) { "The local runtime is not installed" }
                 state.value = Updating(current, target.version, 0f, "Downloading OpenCode ${target.version}")
                 val binDir = File(installed.rootfs, "usr/local/bin")
                 val archive = File(dir, "downloads/opencode-update.tar.gz")

@@ -1,0 +1,82 @@
+package app.runtime
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import app.agent.status.AgentId
+import app.agent.status.NotInstalled
+import app.agent.status.Stopped
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import com.dalvaro.andcode.runtime.local.LocalRuntimeService
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** Jobs 8 and 9: the runtime service shows the runtime's status; the manager reads it from disk. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestRuntimeApp::class)
+class LocalRuntimeServiceTest {
+    private val app = ApplicationProvider.getApplicationContext<TestRuntimeApp>()
+    private val manager = app.runtimeManager()
+
+    private fun installFake(version: String = "1.2.3") {
+        app.codexClient.rootfs.mkdirs()
+        app.codexClient.writeMetadata(LocalRuntimeMetadata(version, 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "claude-code")))
+    }
+
+    @Test
+    fun theServiceRunsInTheForegroundWithTheRuntimeStatus() {
+        val controller = Robolectric.buildService(LocalRuntimeService::class.java).create()
+        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+            .getNotification(LocalRuntimeService.NOTIFICATION_ID)
+        assertEquals("Not installed", shadowOf(notification).contentText)
+        assertEquals(NotInstalled, manager.status())
+        controller.destroy()
+    }
+
+    @Test
+    fun actionsGoToTheServiceWithTheirAgents() {
+        RuntimeUtils.startRuntimeService(app, LocalRuntimeService.ACTION_INSTALL_AND_START, setOf(AgentId.CODEX), true)
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(LocalRuntimeService.ACTION_INSTALL_AND_START, intent.action)
+        assertEquals(listOf("codex"), intent.getStringArrayExtra(LocalRuntimeService.EXTRA_AGENTS)!!.toList())
+        assertTrue(intent.getBooleanExtra(LocalRuntimeService.EXTRA_FULL_DEVELOPMENT_TOOLS, false))
+        RuntimeUtils.startRuntimeWithDefaults(app, LocalRuntimeService.ACTION_DELETE)
+        val delete: Intent = shadowOf(app).nextStartedService
+        assertEquals(LocalRuntimeService.ACTION_DELETE, delete.action)
+        assertTrue(!delete.hasExtra(LocalRuntimeService.EXTRA_AGENTS))
+    }
+
+    @Test
+    fun statusAndDiagnosticsComeFromTheInstalledRuntime() = runBlocking {
+        installFake()
+        assertEquals(Stopped("1.2.3", 4096), manager.emitIfChanged())
+        File(app.codexClient.baseDir, "logs").mkdirs()
+        File(app.codexClient.baseDir, "logs/opencode-local.log").writeText((1..30).joinToString("\n") { "line $it" })
+
+        val diagnostics = manager.diagnostics()
+        assertEquals("1.2.3", diagnostics.version)
+        assertEquals(4096, diagnostics.port)
+        assertEquals(listOf("claude-code", "opencode"), diagnostics.tools)
+        assertEquals((11..30).joinToString("\n") { "line $it" }, diagnostics.logTail)
+
+        manager.delete()
+        assertEquals(NotInstalled, manager.status())
+        assertTrue(!app.codexClient.rootfs.exists())
+    }
+
+    @Test
+    fun anUpdateToTheInstalledVersionIsSkipped() = runBlocking {
+        installFake("2.0.0")
+        assertEquals("2.0.0", manager.update(LocalRuntimeRelease("1.9.0", "", LocalRuntimeAsset("a", "http://localhost/a", "0".repeat(64), 1))).getOrThrow())
+        assertEquals(UpdateSkipped("2.0.0"), manager.events.replayCache.last())
+    }
+}
