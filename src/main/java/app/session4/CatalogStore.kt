@@ -34,6 +34,7 @@ class CatalogStore(
 
     /** The sessions of every connection, oldest first, as the session list shows them. */
     val runtimeSessions: MutableStateFlow<List<RuntimeSessionRef>> = MutableStateFlow(emptyList())
+    val sessions: StateFlow<List<RuntimeSessionRef>> get() = runtimeSessions
 
     init {
         scope.launch {

@@ -9,5 +9,8 @@ import com.dalvaro.andcode.core.api.OpenCodeSession
 data class RuntimeSessionRef(
     val runtimeId: String,
     val agent: AgentId?,
-    val session: OpenCodeSession,
-)
+    @JvmField val session: OpenCodeSession,
+) {
+    /** The connection the session belongs to, as the drawer groups and keys its sessions. */
+    val workspaceId: String get() = runtimeId
+}

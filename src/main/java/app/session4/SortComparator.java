@@ -29,12 +29,12 @@ public final class SortComparator implements Comparator {
             // SessionItem, newest first: right is compared to left. Updated time is used, or
             // created time when updated is null.
             case 1:
-                SessionItem sessionItem = (SessionItem) right;
+                RuntimeSessionRef sessionItem = (RuntimeSessionRef) right;
                 Long updated = sessionItem.session.getTime().getUpdated();
                 if (updated == null) {
                     updated = sessionItem.session.getTime().getCreated();
                 }
-                SessionItem sessionItem2 = (SessionItem) left;
+                RuntimeSessionRef sessionItem2 = (RuntimeSessionRef) left;
                 Long updated2 = sessionItem2.session.getTime().getUpdated();
                 if (updated2 == null) {
                     updated2 = sessionItem2.session.getTime().getCreated();
