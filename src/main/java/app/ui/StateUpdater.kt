@@ -94,3 +94,6 @@ internal class StateUpdater(private val state: MutableState<*>, private val kind
     }
 
 }
+
+/** The navigation graph's name for the setter of the opened workspace (kind 14). */
+internal typealias StateCallback = StateUpdater
