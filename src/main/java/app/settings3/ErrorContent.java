@@ -21,7 +21,7 @@ public final class ErrorContent implements Function2 {
 	public final int changedBits;
 	public final Function2 content;
 
-	public ErrorContent(String str, Function0 onDismiss, Z.b_2 content, int changedBits) {
+	public ErrorContent(String str, Function0 onDismiss, androidx.compose.runtime.internal.ComposableLambda content, int changedBits) {
 		this.kind = 0;
 		this.message = str;
 		this.onDismiss = onDismiss;
@@ -29,7 +29,7 @@ public final class ErrorContent implements Function2 {
 		this.changedBits = changedBits;
 	}
 
-	public ErrorContent(Z.b_2 content, String str, Function0 onDismiss, int changedBits) {
+	public ErrorContent(androidx.compose.runtime.internal.ComposableLambda content, String str, Function0 onDismiss, int changedBits) {
 		this.kind = 1;
 		this.content = content;
 		this.message = str;
@@ -45,14 +45,14 @@ public final class ErrorContent implements Function2 {
 		switch (i) {
 			case 0:
 				int changed = RecomposeScopeImplKt.updateChangedFlags(this.changedBits | 1);
-				Z.b_2 lambda = (Z.b_2) this.content;
+				androidx.compose.runtime.internal.ComposableLambda lambda = (androidx.compose.runtime.internal.ComposableLambda) this.content;
 				String str = this.message;
 				// Argument order differs from the fields: the forced changed flags come first and
 				// the message comes last.
 				StringRes.renderActionButtonGroup(changed, this.onDismiss, composer, lambda, str);
 				break;
 			default:
-				AppScreensKt.renderActionButton(RecomposeScopeImplKt.updateChangedFlags(this.changedBits | 1), this.onDismiss, composer, (Z.b_2) this.content, this.message);
+				AppScreensKt.renderActionButton(RecomposeScopeImplKt.updateChangedFlags(this.changedBits | 1), this.onDismiss, composer, (androidx.compose.runtime.internal.ComposableLambda) this.content, this.message);
 				break;
 		}
 		return Unit.INSTANCE;
