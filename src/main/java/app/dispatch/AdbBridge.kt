@@ -7,26 +7,23 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
-import app.compat.ContentCaptureCompat
-import app.compat.ContentCaptureLookup
-import app.compat.ContentCaptureWrapper
+import androidx.core.view.ViewCompat as ContentCaptureCompat
+import android.view.View as HostView
+import androidx.core.view.contentcapture.ContentCaptureSessionCompat as ContentCaptureWrapper
 import app.github.GitHubStarRepository
 import app.launch.ActivityHelper
 import app.prefs.EncryptedPrefsProvider
-import app.resources.ResourceController
-import app.runtime.ChatUtils
+import app.runtime.CompositeOutput.Companion as ChatUtils
 import app.runtime.LocalOpenCodeServer
 import app.runtime.LocalRuntimeManager
 import app.runtime.LocalRuntimeProcessMetrics
 import app.runtime.McpConfigWriter
 import app.runtime.ReadChildPidsRef
-import app.runtime.RssReader
-import app.services.ServiceLocator
-import app.services.ServiceProvider
+import app.runtime.DispatchFunction
 import app.settings3.AgentSetupViewModel
-import app.settings3.ProcessInfo
+import app.settings3.AgentScreen as ProcessInfo
+import app.settings3.runMcpAuth
 import app.voice.AssistantVoiceSession
-import app.webview.AgentState
 import com.dalvaro.andcode.MainActivity
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -61,9 +58,9 @@ class AdbBridge(
             // Session lookup needs API 29, so the result is null below it or when the view has no
             // session.
             if (sdk >= 29) {
-                val session = ContentCaptureLookup.getContentCaptureSession(view)
+                val session = view.contentCaptureSession
                 if (session != null) {
-                    wrapper = ContentCaptureWrapper(session, view)
+                    wrapper = ContentCaptureWrapper.toContentCaptureSessionCompat(session, view)
                 }
             }
             wrapper
@@ -75,7 +72,6 @@ class AdbBridge(
             }
             Unit
         }
-        2 -> (receiver as HostView).subscribeEvents()
         3 -> (receiver as McpConfigWriter).reloadServers()
         4 -> (receiver as McpConfigWriter).reloadServers()
         5 -> (receiver as McpConfigWriter).reloadServers()
@@ -89,7 +85,7 @@ class AdbBridge(
                 // uptime.
                 val process = server.process?.takeIf { it.isAlive }
                 val pid = process?.let { ProcessInfo.pidOf(it) }
-                val rssBytes = pid?.let { ChatUtils.totalRssBytes(it, ReadChildPidsRef(28), RssReader) }
+                val rssBytes = pid?.let { ChatUtils.totalRssBytes(it, DispatchFunction(28) as (Long) -> String?, ReadChildPidsRef as (Long) -> List<Long>) }
                 var uptimeMs = 0L
                 if (process != null) {
                     val now = server.clock()
@@ -116,10 +112,6 @@ class AdbBridge(
         }
         // Missing metadata reads as false.
         8 -> (receiver as LocalRuntimeManager).currentMetadata()?.hasFullDevelopmentTools() == true
-        9 -> {
-            receiver as ServiceLocator
-            ServiceLocator.containerFactory() as ServiceProvider
-        }
         10 -> (receiver as McpConfigWriter).reloadServers()
         11 -> (receiver as McpConfigWriter).reloadServers()
         12 -> (receiver as McpConfigWriter).reloadServers()
@@ -147,17 +139,7 @@ class AdbBridge(
             Unit
         }
         14 -> {
-            (receiver as GitHubStarRepository).promptVisible.value = false
-            Unit
-        }
-        15 -> {
-            val controller = receiver as ResourceController
-            controller.cancelPending()
-            controller.scheduleNext()
-            Unit
-        }
-        16 -> {
-            (receiver as ResourceController).deferMetrics()
+            (receiver as GitHubStarRepository).statusState.value = false
             Unit
         }
         17 -> {
@@ -178,7 +160,7 @@ class AdbBridge(
             Unit
         }
         21 -> {
-            (receiver as AssistantVoiceSession).stall()
+            (receiver as AssistantVoiceSession).startListening()
             Unit
         }
         22 -> {
@@ -190,18 +172,6 @@ class AdbBridge(
             }
             Unit
         }
-        23 -> {
-            (receiver as AgentState).onMcpServerChanged()
-            Unit
-        }
-        24 -> {
-            (receiver as AgentState).refreshTools()
-            Unit
-        }
-        25 -> {
-            (receiver as AgentState).onMcpServerChanged()
-            Unit
-        }
         26 -> {
             (receiver as Updater).dismiss()
             Unit
@@ -210,28 +180,24 @@ class AdbBridge(
             (receiver as Updater).dismiss()
             Unit
         }
-        28 -> {
-            (receiver as AgentSetupViewModel).beginMcpOAuth()
-            Unit
-        }
         else -> {
             val viewModel = receiver as AgentSetupViewModel
             // Nothing happens without a continuation, a pending server, or a non-blank code, or
             // while a submission is running.
-            val continuation = viewModel.resolveContinuation(viewModel.agentId)
+            val continuation = viewModel.targetFor(viewModel.agent)
             if (continuation != null) {
-                val state = viewModel.uiState
+                val state = viewModel.state
                 val current = state.value
-                val serverId = current.pendingServerId
+                val serverId = current.oauthServerName
                 if (serverId != null) {
                     // A code of only whitespace counts as empty.
-                    val code = current.authCodeInput.trim()
-                    if (code.isNotEmpty() && !current.submitting) {
+                    val code = current.oauthCode.trim()
+                    if (code.isNotEmpty() && !current.isAuthenticating) {
                         // submitting is set before the launch, so a repeat invoke meanwhile fails
                         // the check above and cannot submit twice.
-                        state.update { it.copy(errorMessage = null, submitting = true) }
+                        state.update { it.copy(error = null, isAuthenticating = true) }
                         viewModel.viewModelScope.launch {
-                            viewModel.submitAuthCode(continuation, serverId, code)
+                            runMcpAuth(continuation, serverId, code, viewModel)
                         }
                     }
                 }
