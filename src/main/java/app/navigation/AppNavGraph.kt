@@ -12,12 +12,10 @@ import androidx.activity.result.ActivityResultLauncher
 import app.agent.status.ConnectionManager
 import app.settings3.ProviderAuthViewModel
 import app.runtime.DispatchLambda as ScheduleArgumentSpec
-import app.chat.ContextAction
-import app.chat.LaunchRequest
 import app.chat.SessionViewModel
 import app.chat.StateGetter as StateUpdater
 import app.coroutines.LambdaDispatcher as LaunchCallback
-import app.schedule2.NotificationActionReceiver
+import app.schedule.ScheduleViewModel
 import app.settings.AgentRoute
 import app.assistant.actions.AgentSettingsRoute
 import app.assistant.actions.AntigravitySettingsActions
@@ -28,8 +26,6 @@ import app.assistant.actions.RouteContentFactory
 import app.assistant.actions.SettingsScreen
 import app.assistant.actions.WorkspaceContent
 import app.ui.ScreenContentLambda as ClaudeAgentRoute
-import app.ui.StateAction
-import app.ui.StateCallback
 import app.ui.WorkspaceViewModel
 import androidx.navigation.navArgument
 import com.dalvaro.andcode.AndCodeApplication
@@ -46,6 +42,7 @@ import app.runtime.CodexUiState
 import app.settings3.ProviderAuthDialogState
 import app.settings3.SettingsUiState
 import app.ui.WorkspaceUiState
+import app.chat.ChatUiState
 
 /**
  * Implements (NavGraphBuilder) -> Unit, so an instance can be handed directly to the navigation
@@ -62,7 +59,7 @@ class AppNavGraph(
     val claudeViewModel: WorkspaceViewModel,
     val onCompleteOnboarding: () -> Unit,
     val setupState: ProviderAuthViewModel,
-    val androidSetupState: MutableState<String?>,
+    val androidSetupState: MutableState<ChatUiState>,
     val settingsState: MutableState<WorkspaceUiState>,
     val modelState: MutableState<AntigravityControllerState>,
     val agentState: MutableState<CodexUiState>,
@@ -100,7 +97,7 @@ class AppNavGraph(
     val browserState: MutableState<*>,
     val voiceLauncher: ActivityResultLauncher<*>,
     val viewerState: MutableState<*>,
-    val scheduleViewModel: NotificationActionReceiver,
+    val scheduleViewModel: ScheduleViewModel,
     val schedulesState: MutableState<*>,
     val scheduleDetailState: MutableState<*>,
     val scheduleListState: MutableState<*>,

@@ -50,44 +50,32 @@ import app.chat.ChatUiState
 import app.chat.SessionViewModel as ChatViewModel
 import app.chat.ChatViewModelCreator
 import app.chat.CopyReportButton
-import app.chat.PreferencesSupplier
 import app.chat.ReportText
 import app.chat.SubagentInfo
-import app.chat.resolveRuntimeDirectory
-import app.common.ComposeCallbacks
 import app.common.PreviewCache
-import app.connection.ConnectionStatus
+import app.agent.status.ConnectionAuth as ConnectionStatus
 import app.agent.status.Unavailable
-import app.connection.Workspace
+import app.agent.status.SessionClient as Workspace
 import app.core.AppViewModelCreator
 import app.core.RepositoryRowContent
 import app.core.SpeechRecognizerDisposer
 import app.diagnostics.CrashReporter
-import app.flow.ApplicationLoader
 import app.format.SessionTimeFormatter
 import app.links.LinkPreview
 import app.links.prioritizeLinks
-import app.preferences.RuntimeServerHost
 import app.routes.fullScreenRoutes
-import app.runtime.RuntimeConfigs
-import app.schedules.ScheduleViewModel
+import app.schedule.ScheduleViewModel
 import app.settings3.ProviderAuthViewModel as CodexSignInViewModel
-import app.settings.DocumentTreeHandler
 import app.settings3.GitHubRepo
 import app.settings3.SettingsUiState
 import app.settings.SettingsViewModel
-import app.settings.buildSessionItems
-import app.settings.flattenSessionItems
 import app.voice.SpeechRecognizerManager
-import app.state.SessionActionHandler
-import app.state.StateSaveFunction
 import app.theme.AppTheme
 import app.theme.ThemeMode
 import app.viewmodels.ContextViewModelCreator
 import app.workspaces.AttachmentResultHandler
 import app.workspaces.ClearStateAction
 import app.workspaces.DismissTextButton
-import app.workspaces.SaveableInitializer
 import app.ui.WorkspaceUiState
 import app.ui.WorkspaceViewModel
 import com.dalvaro.andcode.AndCodeApplication
@@ -100,7 +88,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 
 /** Saver for the drawer selection state kept across configuration changes. */
-val SavedStateSaver = Saver(save = StateSaveFunction(21), restore = ComposeCallbacks(15))
+val SavedStateSaver = Saver<MutableState<Set<String>>, ArrayList<String>>(save = { ArrayList(it.value) }, restore = { mutableStateOf(it.toSet()) })
 
 @Composable
 fun AppScreen(
@@ -128,11 +116,11 @@ fun AppScreen(
     val browserState = remember { mutableStateOf<BrowserState>(BrowserClosed) }
     val selectedUrlTarget = remember { mutableStateOf<UrlTarget?>(null) }
 
-    val workspaceState = application.workspaceRepository.currentWorkspace.collectAsState()
-    val workspacesState = application.workspaceRepository.workspaces.collectAsState()
-    val preferencesState = application.preferencesRepository.preferences.collectAsState()
-    val serverState = application.serverRepository.state().collectAsState()
-    val runtimeState = application.runtimeRepository.state.collectAsState()
+    val workspaceState = application.connections().selectedFlow.collectAsState()
+    val workspacesState = application.connections().connectionsFlow.collectAsState()
+    val preferencesState = application.preferencesRepository.settingsState.collectAsState()
+    val serverState = application.antigravity().state.collectAsState()
+    val runtimeState = application.agentAccountManager.state.collectAsState()
 
     val codexSignInViewModel: CodexSignInViewModel = viewModel(
         key = "setup-codex-sign-in",
@@ -141,7 +129,7 @@ fun AppScreen(
     val codexSignInState = codexSignInViewModel.uiState.collectAsState()
     // Unlike the plain remember states above, this selection is saved and restored across
     // configuration changes through SavedStateSaver.
-    val drawerSelection = rememberSaveable(saver = SavedStateSaver, init = remember { SaveableInitializer(2) })
+    val drawerSelection = rememberSaveable(saver = SavedStateSaver) { mutableStateOf(emptySet<String>()) }
 
     val workspaceViewModel: WorkspaceViewModel = viewModel(
         key = "workspaces",
@@ -159,7 +147,7 @@ fun AppScreen(
         key = "settings",
         factory = CreatorViewModelFactory(remember(application, context) { ContextViewModelCreator(application, context, 2) }),
     )
-    val settingsState = settingsViewModel.uiState.collectAsState()
+    val settingsState = settingsViewModel.state.collectAsState()
 
     val scheduleViewModel: ScheduleViewModel = viewModel(
         key = "schedules",
@@ -173,7 +161,7 @@ fun AppScreen(
     if (report != null) {
         CrashReportDialog(
             report,
-            remember(context) { DeferredAction(context, 1, crashReport) },
+            remember(context) { { DeferredAction(context, 1, crashReport)(); Unit } },
             remember { ClearStateAction(crashReport, 25) },
         )
     }
@@ -191,27 +179,21 @@ fun AppScreen(
         ),
     )
     val chatState = chatViewModel.uiState.collectAsState()
-    val streamState = chatViewModel.streamEvents().collectAsState()
+    val streamState = remember(chatViewModel) { chatViewModel.ui.map { it.statusText } }.collectAsState("")
 
-    // Restarts whenever the system prompt changes, pushing the new value to the chat ViewModel.
-    LaunchedEffect(
-        preferencesState.value.systemPrompt,
-        block = remember(chatViewModel, preferencesState) { PreferenceSyncEffect(chatViewModel, preferencesState, null) },
-    )
 
-    val serverRunning = application.serverManager.isRunning.collectAsState()
+    val serverRunning = remember { application.serverManager.state.map { it is app.agent.status.Ready } }.collectAsState(false)
 
     // The runtime directory follows the worktree when one is set, otherwise the chat directory.
     val runtimeDirectory = remember(
-        chatState.value.worktreeDirectory,
-        chatState.value.directory,
+        chatState.value.sessionDirectory,
+        chatState.value.session?.directory,
         workspaceState.value?.id,
     ) {
         resolveRuntimeDirectory(
-            chatState.value.worktreeDirectory ?: chatState.value.directory,
-            workspaceState.value?.endpoint,
+            chatState.value.sessionDirectory ?: chatState.value.session?.directory,
+            workspaceState.value,
             File(context.filesDir, "runtime"),
-            RuntimeConfigs.provider(),
         )
     }
 
@@ -230,7 +212,7 @@ fun AppScreen(
     // Bumping refreshCounter restarts the preview load even when the targets are unchanged.
     LaunchedEffect(
         urlTargets,
-        workspaceState.value?.agentConfig,
+        workspaceState.value?.id,
         serverRunning.value,
         refreshCounter.intValue,
         block = remember(workspaceState, urlTargets, serverRunning) {
@@ -238,7 +220,6 @@ fun AppScreen(
         },
     )
     LaunchedEffect(runtimeDirectory, block = remember(runtimeDirectory) { RuntimeDirectoryEffect(runtimeDirectory, null) })
-    LaunchedEffect(chatState.value.isBusy, block = remember(chatState) { ChatFlagEffect(chatState, null) })
 
     val sessionChanged = remember { mutableStateOf(false) }
     // Keyed only by session id, so browser and link state are reset once per session change, not
@@ -274,7 +255,7 @@ fun AppScreen(
     )
     val notificationLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestPermission(),
-        remember { ComposeCallbacks(19) },
+        remember { { _: Boolean -> } },
     )
     val documentTreeLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.OpenDocumentTree(),
@@ -291,14 +272,14 @@ fun AppScreen(
 
     LaunchedEffect(
         Unit,
-        block = remember(context, notificationLauncher) { NotificationPermissionEffect(context, notificationLauncher, null) },
+        block = remember(context, notificationLauncher) { NotificationPermissionEffect(context, notificationLauncher, null) as suspend CoroutineScope.() -> Unit },
     )
     LaunchedEffect(
-        preferencesState.value.assistantEnabled,
-        settingsState.value.roleStatus,
+        preferencesState.value.wakeWordEnabled,
+        settingsState.value.wakeWordModelLanguage,
         darkTheme,
         block = remember(preferencesState, context, darkTheme, settingsState, settingsViewModel) {
-            AssistantRoleEffect(darkTheme, context, settingsViewModel, preferencesState, settingsState, null)
+            WakeWordServiceEffect(darkTheme, context, settingsViewModel, preferencesState as MutableState<*>, settingsState as MutableState<*>, null) as suspend CoroutineScope.() -> Unit
         },
     )
     DisposableEffect(
@@ -314,11 +295,10 @@ fun AppScreen(
     // Re-runs when the saved choice or the offered providers and agents change, so the chat stays
     // in step with either side.
     LaunchedEffect(
-        preferencesState.value.providerId,
-        preferencesState.value.modelId,
-        preferencesState.value.agentName,
+        preferencesState.value.selectedProviderId,
+        preferencesState.value.selectedModelId,
+        preferencesState.value.selectedAgentId,
         settingsState.value.providers,
-        settingsState.value.agents,
         block = remember(settingsState, preferencesState, chatViewModel) {
             ModelSelectionUpdater(chatViewModel, settingsState, preferencesState, null)
         },
@@ -326,23 +306,23 @@ fun AppScreen(
 
     // Fall back to the first provider and its first model when the saved choice is no longer offered.
     val selectedProvider: OpenCodeProvider? =
-        settingsState.value.providers.firstOrNull { it.id == preferencesState.value.providerId }
+        settingsState.value.providers.firstOrNull { it.id == preferencesState.value.selectedProviderId }
     // The saved provider and model are kept only while the server still offers them. Example: with
     // providers [p1{m1, m2}, p2{m3}] and a saved p3/m3, providerId becomes p1 and modelId becomes
     // m1. With a saved p2/m9 the provider stays p2 and the model falls back to m3. With no
     // providers both are null.
-    val providerId = preferencesState.value.providerId?.takeIf { selectedProvider != null }
+    val providerId = preferencesState.value.selectedProviderId?.takeIf { selectedProvider != null }
         ?: settingsState.value.providers.firstOrNull()?.id
-    val modelId = preferencesState.value.modelId?.takeIf { selectedProvider?.models?.containsKey(it) == true }
+    val modelId = preferencesState.value.selectedModelId?.takeIf { selectedProvider?.models?.containsKey(it) == true }
         ?: settingsState.value.providers.firstOrNull { it.id == providerId }?.models?.keys?.firstOrNull()
 
     LaunchedEffect(
-        preferencesState.value.autoApprove,
+        preferencesState.value.autoAcceptPermissionsEnabled,
         block = remember(chatViewModel, preferencesState) { BehaviorUpdater(chatViewModel, preferencesState, null) },
     )
     LaunchedEffect(
         workspaceState.value?.id,
-        workspacesUiState.value.sessions,
+        workspacesUiState.value.folders,
         chatState.value.sessionId,
         block = remember(chatState, workspacesUiState, chatViewModel) {
             WorkspaceSessionSync(chatViewModel, chatState, workspacesUiState, null)
@@ -355,20 +335,6 @@ fun AppScreen(
         },
     )
 
-    // The directory expression here must match the input given to resolveRuntimeDirectory above,
-    // so the hosted server and runtimeDirectory refer to the same place.
-    RuntimeServerHost(
-        chatState.value.worktreeDirectory ?: chatState.value.directory,
-        workspaceState.value?.endpoint,
-        File(context.filesDir, "runtime"),
-        application.serverManager.isRunning,
-        remember(preferencesState) { PreferencesSupplier(preferencesState, 1) },
-        remember(navController) { UrlTargetHandler(navController, browserState, selectedUrlTarget, 18, false) },
-    )
-
-    val sessionActionHandler = remember(chatState, application) {
-        SessionActionHandler(application, chatState, sessionActionTarget, sessionActionRunning, 5)
-    }
     // Read once for the lifetime of this composition. Completing onboarding later does not change
     // the start destination here.
     val startRoute = remember {
@@ -383,22 +349,17 @@ fun AppScreen(
     }
     val snackbarHostState = remember { SnackbarHostState() }
     val attentionTracker = remember {
-        SessionAttentionTracker(
-            scope,
-            SnackbarMessageCollector(snackbarHostState, context, null),
-            ApplicationLoader(application, null, 5),
-            NotificationActionHandler(application, scope, snackbarHostState, context, 0),
-        )
+        SessionAttentionTracker(scope, application)
     }
     val attentionState = attentionTracker.state().collectAsState()
-    val sessionsState = application.sessionRepository.sessions.collectAsState()
+    val sessionsState = application.sessionRepository.runtimeSessions.collectAsState()
     val pullRequestStatuses = application.pullRequestStatusRepository.statuses().collectAsState()
 
     val sessionItems = remember(
         sessionsState.value,
         activityState.value.runningSessionIds,
         activityState.value.unreadSessionIds,
-        preferencesState.value.hiddenSessionIds,
+        preferencesState.value.pinnedSessions,
         attentionState.value,
         pullRequestStatuses.value,
     ) {
@@ -406,7 +367,7 @@ fun AppScreen(
             sessionsState.value,
             activityState.value.runningSessionIds,
             activityState.value.unreadSessionIds,
-            preferencesState.value.hiddenSessionIds,
+            preferencesState.value.pinnedSessions,
             attentionState.value,
             pullRequestStatuses.value,
             SessionTimeFormatter(context, 2),
@@ -416,8 +377,8 @@ fun AppScreen(
     // the flattened drawer items.
     val visibleSessions = remember(sessionsState.value, sessionItems) {
         val visibleIds = HashSet<String>()
-        for (entry in flattenSessionItems(sessionItems)) {
-            visibleIds.add(entry.sessionId)
+        for (entry in sessionItems) {
+            visibleIds.add(entry.id)
         }
         sessionsState.value.filter { visibleIds.contains(it.session.id) }
     }
@@ -427,25 +388,25 @@ fun AppScreen(
     val sessionKeys = remember(visibleSessions) {
         visibleSessions.map { item ->
             val updated = item.session.time.updated
-            item.workspaceId + ":" + item.session.id + ":" + (updated ?: item.session.time.created)
+            item.runtimeId + ":" + item.session.id + ":" + (updated ?: item.session.time.created)
         }
     }
 
     val workspaceStatusFlow = remember(workspacesState.value) {
         // Rebuilt whenever the workspace list changes. With an empty list, combine emits nothing,
         // so the initial empty map below stays in place.
-        combine(workspacesState.value.map { workspace -> workspace.status.map { workspace.id to it } }) { it.toMap() }
+        combine(workspacesState.value.map { workspace -> workspace.statusFlow.map { workspace.id to it } }) { it.toMap() }
     }
     val workspaceStatuses = workspaceStatusFlow.collectAsState(initial = emptyMap<String, ConnectionStatus>())
-    // Rebuilt on every composition. Workspaces without an endpoint are skipped. Before the
+    // Rebuilt on every composition. A connection without an agent runtime counts as OpenCode. Before the
     // combined flow emits, each workspace's own current status is used, so a fresh list is not
     // treated as all-unknown.
-    val connectedWorkspaces = ArrayList<ConnectedWorkspace>()
+    val connectedWorkspaces = ArrayList<DrawerAgent>()
     for (workspace in workspacesState.value) {
-        val endpoint = workspace.endpoint ?: continue
-        val status = workspaceStatuses.value[workspace.id] ?: workspace.status.value
+        val endpoint = workspace.agent ?: app.agent.status.AgentId.OPEN_CODE
+        val status = workspaceStatuses.value[workspace.id] ?: workspace.statusFlow.value
         if (status !is Unavailable) {
-            connectedWorkspaces.add(ConnectedWorkspace(workspace.id, endpoint))
+            connectedWorkspaces.add(DrawerAgent(workspace.id, endpoint))
         }
     }
 
@@ -500,14 +461,14 @@ fun AppScreen(
     )
 
     val isFullScreenRoute = fullScreenRoutes().contains(route)
-    AppTheme(ThemeMode.fromKey(preferencesState.value.themeMode), preferencesState.value.dynamicColor) {
+    AppTheme(themeMode, preferencesState.value.uiFontSize) {
         MainScaffold(
             application, settingsViewModel, workspaceViewModel, chatViewModel, isFullScreenRoute, drawerState,
             snackbarHostState, sessionItems, drawerScope, navController, workspaceState, connectedWorkspaces,
             attentionTracker, scope, context, drawerSelection, workspacesUiState, chatState, pendingSessionOpen,
             startRoute, serverState, runtimeState, codexSignInState, codexSignInViewModel, settingsState,
             onboardingAction, providerId, modelId, workspacesState, streamState, preferencesState, serverRunning,
-            sessionActionHandler, attachmentLauncher, voiceInputToggle, keyboardController, subagents, activityState,
+            attachmentLauncher, voiceInputToggle, keyboardController, subagents, activityState,
             runtimeDirectory, notificationLauncher, onOpenAssistantSettings, darkTheme, audioPermissionLauncher,
             schedulesState, scheduleRunsState, scheduleViewModel, sessionsState, documentTreeLauncher, versionName,
             sessionActionTarget, sessionActionRunning, browserState, linkPreviews, selectedUrlTarget,
@@ -564,18 +525,18 @@ fun CrashReportDialog(report: String, onCopy: () -> Unit, onDismiss: () -> Unit)
 @Composable
 fun RepositoryPickerDialog(
     enabled: Boolean,
-    onCreate: (String, Boolean) -> Unit,
+    onCreate: suspend (String) -> app.runtime.GitCloneResult,
     loadRepositories: suspend () -> List<GitHubRepo>,
-    onSelect: (GitHubRepo) -> Unit,
+    onSelect: (String) -> Unit,
     onDismiss: () -> Unit,
 ) {
     // rememberSaveable has no inputs here, so init runs only on first composition or restore. A
     // later change to enabled does not reset the saved mode.
-    val modeState = rememberSaveable(init = remember(enabled) { RepoUrlProvider(0, enabled) })
-    val nameState = rememberSaveable(init = remember { SaveableInitializer(3) })
+    val modeState = rememberSaveable(init = remember(enabled) { RepoUrlProvider(0, enabled) } as () -> MutableState<SectionText>)
+    val nameState = rememberSaveable { mutableStateOf("") }
     val repositories = remember { mutableStateOf(emptyList<GitHubRepo>()) }
     val loading = remember { mutableStateOf(false) }
-    val query = rememberSaveable(init = remember { SaveableInitializer(4) })
+    val query = rememberSaveable { mutableStateOf("") }
     val submitting = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
@@ -658,12 +619,12 @@ fun openSession(
         // A null workspaceId, or one equal to the current workspace, leaves the selection
         // unchanged.
         if (workspaceId != null && workspaceId != workspaceState.value?.id) {
-            application.workspaceRepository.selectWorkspace(workspaceId)
+            application.connections().selectConnection(workspaceId)
         }
-        application.recentSessions.record(sessionId)
+        application.recentSessions.markUnread(sessionId)
         // The pending session and message are set before navigating, so the chat route can pick
         // them up when it appears.
         pendingSessionOpen.value = Pair(sessionId, messageId)
-        navController.navigate("chat", ComposeCallbacks(18))
+        navController.navigate("chat") { launchSingleTop = true }
     }
 }
