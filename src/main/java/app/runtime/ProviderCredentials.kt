@@ -51,24 +51,28 @@ class ProviderCredentials(private val preferences: AgentConfig) {
 
     /**
      * Writes every stored key as an `api` entry of `root/.local/share/opencode/auth.json`; entries
-     * OpenCode wrote itself (OAuth) stay, and keys of providers no longer connected are dropped.
+     * OpenCode wrote itself stay, and keys the app wrote before but no longer holds are dropped.
      */
     fun writeTo(rootfs: File) {
         val file = File(rootfs, "root/.local/share/opencode/auth.json")
         val existing = runCatching { json.parseToJsonElement(file.readText()).jsonObject }.getOrNull() ?: JsonObject(emptyMap())
         val keys = apiKeys()
-        val connected = connectedProviderIds()
+        val written = preferences.sharedPreferences.getStringSet(KEY_WRITTEN, emptySet()).orEmpty()
         val entries = existing.filter { (id, value) ->
             val type = (value as? JsonObject)?.get("type")?.toString()?.trim('"')
-            type != "api" || id in keys || id !in connected
+            type != "api" || id in keys || id !in written
         }.toMutableMap()
         keys.forEach { (id, key) -> entries[id] = buildJsonObject { put("type", "api"); put("key", key) } }
         file.parentFile?.mkdirs()
         file.writeText(json.encodeToString(JsonObject.serializer(), JsonObject(entries)))
+        preferences.sharedPreferences.edit().putStringSet(KEY_WRITTEN, keys.keys).apply()
     }
 
     companion object {
         private const val KEY_CONNECTED = "managed_provider_api_key_ids"
+
+        /** The keys the last [writeTo] put into auth.json; only those are taken out again. */
+        private const val KEY_WRITTEN = "synced_provider_api_key_ids"
         val json = Json { ignoreUnknownKeys = true; prettyPrint = true }
     }
 }

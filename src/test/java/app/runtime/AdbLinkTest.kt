@@ -1,0 +1,46 @@
+package app.runtime
+
+import android.net.nsd.NsdServiceInfo
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Job 10: the wireless-debugging service found on the network moves the ADB link's state. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestRuntimeApp::class)
+class AdbLinkTest {
+    private val app = ApplicationProvider.getApplicationContext<TestRuntimeApp>()
+    private val discovery = app.networkDiscovery()
+    private val listener = NsdDiscoveryListener(discovery)
+
+    private fun service(type: String, port: Int) = NsdServiceInfo().apply { serviceType = type; serviceName = "phone"; setPort(port) }
+
+    @Test
+    fun aFoundDebuggingPortIsOfferedUntilItIsLost() {
+        listener.onServiceFound(service("_http._tcp", 80))
+        assertEquals(ChatOptions, discovery.stateFlow.value)
+        listener.onServiceFound(service("_adb-tls-connect._tcp", 37_000))
+        assertEquals(DiscoveredService(37_000, "phone"), discovery.stateFlow.value)
+        listener.onServiceLost(service("_adb-tls-connect._tcp", 37_000))
+        assertEquals(ChatOptions, discovery.stateFlow.value)
+    }
+
+    @Test
+    fun aConnectionIsNotReplacedByADiscoveryAndFailuresAreWorded() {
+        discovery.scope.value = ConnectedState(41_000)
+        listener.onServiceFound(service("_adb-tls-connect._tcp", 37_000))
+        assertEquals(ConnectedState(41_000), discovery.stateFlow.value)
+        listener.onStartDiscoveryFailed("_adb-tls-connect._tcp", 3)
+        assertEquals(ErrorResult("Looking for wireless debugging failed (error 3)"), discovery.stateFlow.value)
+    }
+
+    @Test
+    fun withoutTheRuntimeAdbCommandsFailWithAReason() {
+        val result = discovery.client.execute("adb get-state", 10L)
+        assertEquals(127, result.exitCode)
+        assertEquals("The on-device runtime is not installed", result.output)
+    }
+}
