@@ -16,7 +16,7 @@ import app.assistant.actions.SettingsNavAction
 import app.chat.StringRes
 import app.navigation.AppNavigation
 import app.runtime.AntigravityControllerState
-import app.runtime.ClaudeState
+import app.runtime.ClaudeCodeUiState as ClaudeState
 import app.theme.SyntaxTheme
 import app.theme.codeFontFamily
 
@@ -125,7 +125,7 @@ class ScreenContentLambda(
                 val selectInvoker: () -> Unit = remember(navController) {
                     SettingsNavAction(navController, 17)
                 }
-                StringRes.ClaudeSettingsScreen(
+                ClaudeSettingsScreen(
                     claudeState,
                     claudeSettingsActions.onInstall,
                     claudeSettingsActions.onUpdate,
@@ -157,7 +157,7 @@ class ScreenContentLambda(
                 val permissionModeInvoker: () -> Unit = remember(navController2) {
                     SettingsNavAction(navController2, 21)
                 }
-                StringRes.AntigravitySettingsScreen(
+                AntigravitySettingsScreen(
                     antigravityState,
                     antigravitySettingsActions.onInstall,
                     antigravitySettingsActions.onUpdate,
