@@ -115,7 +115,13 @@ class LocalRuntimeManager(val context: Context) {
             return state.value
         }
         prepare(installed)
-        return runCatching { LocalServerStarter(this, installed).start() }.getOrElse { error ->
+        return runCatching {
+            LocalServerStarter(this, installed).start().also {
+                // The workspace's own startup commands run once the server is up, off this thread.
+                Thread({ runCatching { RuntimeInstaller(dir) { app.agentConfig.gitHubToken() }.runStartupCommands(installed) } }, "startup-commands")
+                    .apply { isDaemon = true }.start()
+            }
+        }.getOrElse { error ->
             state.value = Broken(error.message ?: error.javaClass.simpleName)
             state.value
         }

@@ -10,8 +10,8 @@ import java.util.concurrent.TimeUnit
  */
 class RuntimeInstaller(
     private val baseDir: File,
-    /** Supplies the tmp path handed to the proot environment. */
-    private val tmpDirProvider: () -> String,
+    /** Supplies the GitHub token handed to the programs in the rootfs. */
+    private val tmpDirProvider: () -> String?,
 ) {
     private val workspaceDir: File = File(baseDir, "workspace")
     private val processStarter: (command: List<String>, environment: Map<String, String>, logFile: File) -> Process =
@@ -25,7 +25,7 @@ class RuntimeInstaller(
     /** Environment for commands run in the proot; creates `proot-tmp` under [baseDir] first. */
     fun buildEnvironment(installed: InstalledRuntime): Map<String, String> =
         prootEnvironment(
-            installed.commandSuite.environmentVariables(),
+            installed.commandSuite.buildEnvironment(),
             File(baseDir, "proot-tmp").apply { mkdirs() },
             tmpDirProvider(),
         )
@@ -46,7 +46,7 @@ class RuntimeInstaller(
         config.commands.forEachIndexed { idx, cmd ->
             val shellCommand = cmd.command.trim().toString().takeIf { it.isNotEmpty() } ?: return@forEachIndexed
             // A blank ready check counts as none, so the command always starts.
-            val readyPath = cmd.readyWhenFile?.takeUnless { it.isBlank() }
+            val readyPath = cmd.checkCommand?.takeUnless { it.isBlank() }
 
             if (readyPath != null) {
                 // Each ready check gets its own temp log, which is deleted in the finally block
