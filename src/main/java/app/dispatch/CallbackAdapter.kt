@@ -2,10 +2,10 @@ package app.dispatch
 
 import androidx.lifecycle.viewModelScope
 import app.chat.ChatViewModel
+import app.chat.applyPermissionResponse
 import app.install.Language
 import app.runtime.NetworkDiscovery
-import app.settings.ProviderAuthViewModel
-import com.dalvaro.andcode.runtime.PermissionResponse
+import app.agent.status.PermissionMode as PermissionResponse
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -25,7 +25,7 @@ class CallbackAdapter(
     signature: String,
     flags: Int,
     @JvmField val kind: Int
-) : kotlin.jvm.internal.k_2(arity, flags, owner, receiver, name, signature), Function3<Any?, Any?, Any?, Any?> {
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function3<Any?, Any?, Any?, Any?> {
 
     /**
      * Kind 4 binds the respondToPermission name and signature; every other kind binds
@@ -44,27 +44,6 @@ class CallbackAdapter(
 
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         when (kind) {
-            0 -> {
-                T1.a_2.A(p1)
-                val decorationSize = (p2 as j0.f_2).a
-                val drawDragDecoration = p3 as Function1<Any?, Unit>
-                val view = receiver as D0.D_2
-                val resources = view.context.resources
-                val density = X0.c_2(resources.displayMetrics.density, resources.configuration.fontScale)
-                return D0.U_2.a.a(view, null, g0.a_2(density, decorationSize, drawDragDecoration))
-            }
-            1 -> {
-                // Hands an undelivered element to the channel's callback.
-                val onUndeliveredElement = (receiver as Q3.f_2<Any?>).i!!
-                T3.a_2.a(onUndeliveredElement, p2, p3 as CoroutineContext)
-                return Unit
-            }
-            2 -> {
-                val onUndeliveredElement = (receiver as Q3.f_2<Any?>).i!!
-                val element = Q3.m_2.a((p2 as Q3.m_2).a)!!
-                T3.a_2.a(onUndeliveredElement, element, p3 as CoroutineContext)
-                return Unit
-            }
             3 -> {
                 val promptId = p1 as String
                 val questionIndex = p2 as Int
@@ -123,30 +102,15 @@ class CallbackAdapter(
                 val request = sv.uiState.value.permissions.firstOrNull { it.id == requestId } ?: return Unit
                 // The reply runs asynchronously, so invoke returns before it is sent.
                 sv.viewModelScope.launch {
-                    sv.replyPermission(connection, request, reply, message, requestId)
+                    applyPermissionResponse(this, connection, request, reply, message, sv, requestId)
                 }
                 return Unit
-            }
-            5 -> {
-                val language = p1 as Language
-                val archivePath = p2 as String
-                val viewModel = receiver as ProviderAuthViewModel
-                // Runs the suspending work with the caller's continuation.
-                val block: suspend () -> Any? = {
-                    withContext(Dispatchers.IO) {
-                        viewModel.ensureRuntimePackageInstalled(language, archivePath)
-                    }
-                }
-                // Returns COROUTINE_SUSPENDED if the block suspends, otherwise its result
-                // directly, so the caller's continuation in p3 is resumed only in the suspended
-                // case.
-                return block.startCoroutineUninterceptedOrReturn(p3 as Continuation<Any?>)
             }
             else -> {
                 val intValue = p1 as Int
                 val text = p2 as String
                 val discovery = receiver as NetworkDiscovery
-                val block: suspend () -> Any? = { discovery.restartService(text, intValue) }
+                val block: suspend () -> Any? = { discovery.pair(intValue, text) }
                 return block.startCoroutineUninterceptedOrReturn(p3 as Continuation<Any?>)
             }
         }
