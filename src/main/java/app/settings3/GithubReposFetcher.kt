@@ -12,7 +12,7 @@ class GithubReposFetcher(private val api: ApiClientHolder) {
             .header("Accept", "application/vnd.github+json")
             .build()
 
-        val response = retryRequest(HttpCallExecutor(api, request))
+        val response = retryRequest(HttpCallExecutor(api, request, 0))
         return response.use { res ->
             if (!res.isSuccessful) return emptyList()
             val bodyString = res.body?.string() ?: ""
