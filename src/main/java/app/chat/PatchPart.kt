@@ -1,6 +1,6 @@
 package app.chat
 
-internal data class PatchPart(
+data class PatchPart(
     override val id: String,
     val messageId: String,
     val files: List<String>

@@ -16,14 +16,14 @@ import com.dalvaro.andcode.core.api.PullRequestState
  * Pull-request chip content: the state icon, "#number" and, when present, the title.
  */
 @Composable
-private fun RowScope.PullRequestChipContent2(state: PullRequestState?, number: Int, title: String?) {
+internal fun RowScope.PullRequestChipContent2(state: PullRequestState?, number: Int, title: String?) {
     // A null state still yields an icon; the icon is decorative, with no content description.
     Icon(state.pullRequestIcon(), null, Modifier.size(14.dp))
     val t = MaterialTheme.typography
     // The number and the title share one style and differ only in weight.
-    Text("#$number", fontWeight = FontWeight.m, style = t.n)
+    Text("#$number", fontWeight = FontWeight.Medium, style = t.labelMedium)
     // Only null hides the title; an empty string still renders a Text.
     if (title != null) {
-        Text(title, fontWeight = FontWeight.n, style = t.n)
+        Text(title, fontWeight = FontWeight.Normal, style = t.labelMedium)
     }
 }

@@ -29,7 +29,7 @@ import androidx.compose.material.icons.outlined.RadioButtonUnchecked
  * The counts in the header are shown as given and are not recomputed from the tasks.
  */
 @Composable
-private fun ColumnScope.TaskListCard(
+internal fun ColumnScope.TaskListCard(
                 tasks: List<TodoItem>,
                 doneCount: Int,
                 totalCount: Int,

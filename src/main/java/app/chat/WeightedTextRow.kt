@@ -23,7 +23,7 @@ import androidx.compose.ui.graphics.vector.ImageVector as f_2
  * steps are dimmed by alpha.
  */
 @Composable
-private fun WeightedTextRow(
+internal fun WeightedTextRow(
     icon: f_2,
     tint: Color,
     currentStep: Boolean,
