@@ -6,8 +6,8 @@ import androidx.compose.runtime.currentComposer
 import app.agent.status.AgentId
 import app.agent.status.Installing
 import app.dialog.Dismisser
-import app.dispatch.DispatchHandle
-import app.dispatch.DispatchTask
+import java.lang.Runnable as DispatchHandle
+import java.lang.Runnable as DispatchTask
 import app.list.ListItemBuilder
 import app.memo.BoundFunction
 import app.navigation.DrawerRecentSession
@@ -21,14 +21,15 @@ import app.runtime.InstallingProgress
 import app.runtime.RuntimeController
 import app.runtime.SetupPhase
 import app.runtime.TailSpec
-import app.scroll.ScrollHolder
+import androidx.compose.foundation.ScrollState as ScrollHolder
 import app.settings3.ListItemContent
 import app.settings3.LoadedLines
-import app.sheet.SheetState
+import androidx.compose.material3.SheetValue as SheetState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import app.ui.SettingKeys
 import app.voice.SpeechRepository
 import com.dalvaro.andcode.core.api.OpenCodeFileChange
-import descriptors.EnumDescriptorData
+import kotlinx.serialization.descriptors.SerialDescriptor as EnumDescriptorData
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.PolymorphicSerializer
@@ -36,12 +37,12 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
-import serialization.GeneratedDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor as GeneratedDescriptor
 import java.io.File
 import java.io.RandomAccessFile
 
 /** Runs one of several lambda bodies, selected by [dispatchTarget], against the captured [target]. */
-@OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
+@OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class, ExperimentalMaterial3Api::class)
 class LambdaDispatcher(
     val dispatchTarget: Int,
     val target: Any?,
@@ -110,8 +111,8 @@ class LambdaDispatcher(
             val scrollHolder = target as ScrollHolder
             // Hiding is allowed only when the list is at offset 0 and has no scrollable range; any
             // other state change is always allowed.
-            val isAtTop = scrollHolder.state.offset() == 0 &&
-                scrollHolder.state.maxOffset() == 0
+            val isAtTop = scrollHolder.value == 0 &&
+                scrollHolder.maxValue == 0
             state != SheetState.Hidden || isAtTop
         }
         6 -> {
@@ -125,9 +126,9 @@ class LambdaDispatcher(
             // For index 2, builds "names[2]: <serialName of element 2>"; an out-of-range index
             // throws.
             buildString {
-                append(target.names[index])
+                append(target.getElementName(index))
                 append(": ")
-                append(target.elements[index].serialName)
+                append(target.getElementDescriptor(index).serialName)
             }
         }
         8 -> {
@@ -156,9 +157,9 @@ class LambdaDispatcher(
             val index = argument as Int
             val target = target as GeneratedDescriptor
             buildString {
-                append(target.names[index])
+                append(target.getElementName(index))
                 append(": ")
-                append(target.element(index).serialName)
+                append(target.getElementDescriptor(index).serialName)
             }
         }
         12 -> {
@@ -171,11 +172,11 @@ class LambdaDispatcher(
         13 -> {
             val progressFraction = argument as Float
             val flow = (target as RuntimeController).uiState
-            // Every progress update clears lastLogLine.
+            // Every progress update clears the step text.
             flow.value = flow.value.copy(
                 install = InstallingProgress(
-                    progressFraction = progressFraction,
-                    lastLogLine = "",
+                    progress = progressFraction,
+                    step = "",
                 ),
             )
             Unit
