@@ -5,7 +5,12 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.agent.status.RuntimeStatus
 import app.runtime.AdbUpdateState
+import app.agent.status.Installing
+import app.agent.status.Starting
+import app.agent.status.Updating
 import app.runtime.LocalRuntimeDiagnostics
+import app.runtime.NetworkDiscovery
+import com.dalvaro.andcode.R
 import app.runtime.UpdateEvent
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -38,6 +43,8 @@ class RemoteConnectionViewModel(
     val onCancel: (() -> Unit)?,
     /** How long a delete may take before its progress is cleared and reported finished. */
     val clearDelayMillis: Long = 30_000L,
+    /** The wireless-debugging link of the runtime to this phone, when the app has one. */
+    val adb: NetworkDiscovery? = null,
 ) : AndroidViewModel(application) {
 
     @JvmField
@@ -83,5 +90,68 @@ class RemoteConnectionViewModel(
     fun reload() {
         lastOperationStateFlow.update { it.copy(isLoading = true) }
         viewModelScope.launch { RunAndUpdateState(this@RemoteConnectionViewModel).run() }
+    }
+
+    /** Installs the full development tools; a failure is shown. */
+    fun installFullDevelopmentTools() = runOrReportError(getString(R.string.runtime_tools_install_failed), installOperation)
+
+    /** Reinstalls the runtime over the current one; a failure is shown. */
+    fun reinstall() = runOrReportError(getString(R.string.runtime_reinstall_failed), removeOperation)
+
+    /** Asks to confirm the delete, unless the runtime is busy installing, starting or updating. */
+    fun requestDelete() {
+        val status = lastOperationStateFlow.value.runtimeStatus
+        if (status !is Installing && status !is Starting && status !is Updating) {
+            lastOperationStateFlow.update { it.copy(showDeleteConfirmation = true) }
+        }
+    }
+
+    fun dismissDelete() {
+        lastOperationStateFlow.update { it.copy(showDeleteConfirmation = false) }
+    }
+
+    /**
+     * Deletes the runtime. The delete finishes when the status turns NotInstalled
+     * ([RuntimeStateUpdater]) or, failing that, after [clearDelayMillis] ([DelayedClearTask]).
+     */
+    fun delete() {
+        lastOperationStateFlow.update { it.copy(isDeleting = true, showDeleteConfirmation = false, error = null) }
+        val result = runCatching { action() }
+        loadJob?.cancel()
+        loadJob = null
+        result.onSuccess {
+            loadJob = viewModelScope.launch { DelayedClearTask(this@RemoteConnectionViewModel).run() }
+        }.onFailure { error ->
+            lastOperationStateFlow.update { it.copy(isDeleting = false, error = error.describe(getString(R.string.runtime_delete_failed))) }
+        }
+    }
+
+    /** Looks for this phone's wireless-debugging service on the network. */
+    fun findAdb() {
+        adb?.startDiscovery()
+    }
+
+    /** Pairs adb with the pairing port and code Wireless debugging shows, then looks for the port to connect to. */
+    fun pairAdb(port: Int, code: String) {
+        val link = adb ?: return
+        lastOperationStateFlow.update { it.copy(isAdbPairing = true, error = null) }
+        viewModelScope.launch {
+            val paired = link.pair(port, code)
+            lastOperationStateFlow.update { it.copy(isAdbPairing = false, isAdbConnecting = paired.isSuccess) }
+            paired.exceptionOrNull()?.let { error -> lastOperationStateFlow.update { it.copy(error = error.describe(getString(R.string.adb_pair_failed))) } }
+            if (paired.isSuccess) {
+                link.startDiscovery()
+                lastOperationStateFlow.update { it.copy(isAdbConnecting = false) }
+            }
+        }
+    }
+
+    /** Drops the adb link; a pairing or connection still running is stopped first. */
+    fun disconnectAdb() {
+        onCancel?.invoke()
+        val link = adb ?: return
+        viewModelScope.launch {
+            link.disconnect().exceptionOrNull()?.let { error -> lastOperationStateFlow.update { it.copy(error = error.describe(getString(R.string.adb_pair_failed))) } }
+        }
     }
 }

@@ -17,30 +17,34 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.agent.status.Ready
 import app.chat.StringRes
-import app.runtime.AppIcons
+import androidx.compose.material.icons.Icons
 import app.runtime.LocalRuntimeDiagnostics
 import app.settings3.AgentScreen
 import app.settings3.AppHelpers
 import app.settings3.FileNodeMapper
-import icons.ToolIcons
+import androidx.compose.material.icons.filled.CheckCircle
 import kotlin.jvm.functions.Function2
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import com.dalvaro.andcode.R
 
 /** A single block of the runtime screen. */
 class RuntimeScreenContent_ScreenBlock(
   val state: LocalRuntimeDiagnostics,
   val kind: Int,
-) : Function2<Composer, Int, Unit> {
+) {
   /**
    * kind picks the block: 0 shows storage sizes, 1 shows status and process details, and any other
-   * value shows the tool list. changed is never read.
+   * value shows the tool list.
    */
-  override fun invoke(composer: Composer, changed: Int) {
+  @Composable operator fun invoke() {
+    val composer = currentComposer
     when (kind) {
       0 -> {
         Text(
           text = StringRes.getString(R.string.runtime_section_storage, composer),
-          fontWeight = FontWeight.n,
-          style = MaterialTheme.typography.h,
+          fontWeight = FontWeight.SemiBold,
+          style = MaterialTheme.typography.titleMedium,
         )
         Spacer(Modifier.height(10.dp))
         AgentScreen.infoRow(
@@ -55,13 +59,13 @@ class RuntimeScreenContent_ScreenBlock(
       1 -> {
         Row(
           modifier = Modifier.fillMaxWidth(),
-          horizontalArrangement = Arrangement.g,
-          verticalAlignment = Alignment.r,
+          horizontalArrangement = Arrangement.SpaceBetween,
+          verticalAlignment = Alignment.CenterVertically,
         ) {
           Text(
             text = StringRes.getString(R.string.runtime_section_status, composer),
-            fontWeight = FontWeight.n,
-            style = MaterialTheme.typography.h,
+            fontWeight = FontWeight.SemiBold,
+            style = MaterialTheme.typography.titleMedium,
           )
           // The second argument is true only while the status is Ready.
           AppHelpers.showDimmedText(
@@ -73,8 +77,8 @@ class RuntimeScreenContent_ScreenBlock(
         Spacer(Modifier.height(10.dp))
         Text(
           text = StringRes.getString(R.string.runtime_section_detail, composer),
-          color = MaterialTheme.colorScheme.s,
-          style = MaterialTheme.typography.l,
+          color = MaterialTheme.colorScheme.onSurfaceVariant,
+          style = MaterialTheme.typography.bodySmall,
         )
         Spacer(Modifier.height(10.dp))
         // A blank ABI is shown as a dash instead of an empty value.
@@ -102,8 +106,8 @@ class RuntimeScreenContent_ScreenBlock(
       else -> {
         Text(
           text = StringRes.getString(R.string.runtime_section_tools, composer),
-          fontWeight = FontWeight.n,
-          style = MaterialTheme.typography.h,
+          fontWeight = FontWeight.SemiBold,
+          style = MaterialTheme.typography.titleMedium,
         )
         Spacer(Modifier.height(8.dp))
         // There is one row per tool, in list order. An empty list leaves only the heading and
@@ -112,27 +116,27 @@ class RuntimeScreenContent_ScreenBlock(
           Row(
             modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
-            verticalAlignment = Alignment.q,
+            verticalAlignment = Alignment.Top,
           ) {
-            // The installed flag chooses both the icon and its tint, so the two always agree.
-            val icon = if (tool.installed) AppIcons.installedIcon() else ToolIcons.missingIcon()
+            // The list holds the installed components only, so each row gets the installed icon.
+            val icon = Icons.Filled.CheckCircle
             Icon(
               imageVector = icon,
               contentDescription = StringRes.getString(R.string.runtime_tool_icon, composer),
-              tint = if (tool.installed) MaterialTheme.colorScheme.a else MaterialTheme.colorScheme.w,
+              tint = MaterialTheme.colorScheme.primary,
             )
             // weight(1f) gives the text column all the width the icon leaves over.
             Column(modifier = Modifier.weight(1f)) {
               Text(
-                text = tool.name,
-                fontWeight = FontWeight.m,
+                text = tool,
+                fontWeight = FontWeight.Medium,
               )
               // Long details are cut off after three lines.
               Text(
-                text = tool.details,
-                color = MaterialTheme.colorScheme.s,
+                text = StringRes.getString(R.string.runtime_tool_installed, composer),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
                 maxLines = 3,
-                style = MaterialTheme.typography.l,
+                style = MaterialTheme.typography.bodySmall,
               )
             }
           }
