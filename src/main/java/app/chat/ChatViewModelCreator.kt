@@ -29,6 +29,6 @@ class ChatViewModelCreator(
             qualityMonitoring = true,
             eventStream = SessionSender(connections),
             isSessionRunning = { sessionId -> sessionId in tracker.uiState.value.activeSessionIds },
-        )
+        ).also { it.connect() }
     }
 }

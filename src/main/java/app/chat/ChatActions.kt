@@ -1,0 +1,110 @@
+package app.chat
+
+import androidx.lifecycle.viewModelScope
+import app.agent.status.PermissionMode
+import app.agent.status.SessionClient
+import com.dalvaro.andcode.core.api.PermissionRequest
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+// The chat screen's actions on its view model, built on the jobs of this package.
+
+/** Checks the connection (up to 30 s) and then loads the history, which releases held prompts. */
+fun SessionViewModel.connect() {
+    viewModelScope.launch { HealthPollLoop(this@connect).run(this) }
+}
+
+/**
+ * Sends [text] to the shown session. With none selected, a session is created first in the chosen
+ * workspace; a failed creation shows the error and keeps the text unsent.
+ */
+fun SessionViewModel.send(text: String) {
+    val client = connection
+    if (uiState.value.sessionId != null || client == null) {
+        sendMessage(text, false)
+        return
+    }
+    viewModelScope.launch {
+        runCatching { client.createSession(uiState.value.selectedWorkspacePath.orEmpty()) }
+            .onSuccess { session ->
+                uiState.update {
+                    it.copy(sessionId = session.id, sessionTitle = session.title, session = session, sessionDirectory = session.directory)
+                }
+                onSessionCreated()
+                sendMessage(text, false)
+            }
+            .onFailure { reportError(it) }
+    }
+}
+
+/** Answers a permission request of the shown session; the card leaves once the backend applied it. */
+fun SessionViewModel.respondPermission(request: PermissionRequest, mode: PermissionMode, remember: Boolean) {
+    val client = connection ?: return
+    uiState.update { it.copy(actionError = null) }
+    applyPermissionResponse(viewModelScope, client, request, mode, remember, this, request.id)
+}
+
+/** Stores the answers picked for question [index] of the pending question [requestId]. */
+fun SessionViewModel.selectAnswer(requestId: String, index: Int, answers: List<String>) {
+    uiState.update { state ->
+        state.copy(pendingQuestions = state.pendingQuestions.map { entry ->
+            if (entry.request.id != requestId) return@map entry
+            val selected = List(maxOf(entry.selectedAnswers.size, index + 1)) { entry.selectedAnswers.getOrElse(it) { emptyList() } }
+            entry.copy(selectedAnswers = selected.toMutableList().also { it[index] = answers }, error = null)
+        })
+    }
+}
+
+/** Stops the running turn of the shown session. */
+fun SessionViewModel.abort() {
+    val client = connection ?: return
+    val sessionId = uiState.value.sessionId ?: return
+    uiState.update { state -> state.copy(messages = state.messages.map { if (it.isStreaming) it.copy(isStreaming = false) else it }) }
+    viewModelScope.launch { AbortSessionJob(this@abort, sessionId, client).run() }
+}
+
+/**
+ * Takes back the last user message and everything after it: they leave the transcript and the
+ * server, and the message's text becomes the composer's edit draft. Nothing happens while a turn
+ * runs or when the backend can't edit messages.
+ */
+fun SessionViewModel.editLastUserMessage() {
+    val client = connection ?: return
+    val state = uiState.value
+    val sessionId = state.sessionId ?: return
+    if (state.isWorking || (client as? SessionClient)?.capabilities?.editMessages == false) return
+    val index = state.messages.indexOfLast { it.isUser }
+    if (index < 0) return
+    val removed = state.messages.subList(index, state.messages.size).toList()
+    val removedIds = removed.map { it.id }.toSet()
+    uiState.update { current -> current.copy(messages = current.messages.filter { it.id !in removedIds }, editDraft = removed.first().text) }
+    viewModelScope.launch { deleteMessages(removed, client, sessionId, this@editLastUserMessage) }
+}
+
+/** The composer took the edit draft. */
+fun SessionViewModel.consumeEditDraft() = uiState.update { it.copy(editDraft = null) }
+
+fun SessionViewModel.dismissPatchDiff() = uiState.update { it.copy(patchDiff = null) }
+
+/** Diagnoses the stalled run again now, instead of at the next 30 s check. */
+fun SessionViewModel.recheckStall() {
+    val client = connection ?: return
+    val sessionId = uiState.value.sessionId ?: return
+    retryScheduled = true
+    viewModelScope.launch(block = sendMessageCoroutine(this, client, sessionId, currentTime() - lastPollTime))
+}
+
+/** Deletes one message of the shown session, here and on the server. */
+fun SessionViewModel.deleteMessage(messageId: String) {
+    val client = connection ?: return
+    val sessionId = uiState.value.sessionId ?: return
+    val message = uiState.value.messages.firstOrNull { it.id == messageId } ?: return
+    uiState.update { state -> state.copy(messages = state.messages.filter { it.id != messageId }) }
+    viewModelScope.launch { deleteMessages(listOf(message), client, sessionId, this@deleteMessage) }
+}
+
+/** The model the next prompts use; its variant choice starts over. */
+fun SessionViewModel.selectModel(providerId: String, modelId: String) =
+    uiState.update { it.copy(selectedProviderId = providerId, selectedModelId = modelId, selectedVariant = null) }
+
+fun SessionViewModel.selectAgent(name: String) = uiState.update { it.copy(selectedAgentId = name) }
