@@ -43,6 +43,7 @@ import app.settings3.ProviderAuthDialogState
 import app.settings3.SettingsUiState
 import app.ui.WorkspaceUiState
 import app.chat.ChatUiState
+import app.context.ContextAction
 
 /**
  * Implements (NavGraphBuilder) -> Unit, so an instance can be handed directly to the navigation
@@ -130,7 +131,7 @@ class AppNavGraph(
             providerState,
         ))
 
-        navGraphBuilder.composable("chat", content = ProviderScreenRoute(
+        navGraphBuilder.composable("chat", content = ChatRoute(
             chatState,
             chatRepository,
             chatSessionId,

@@ -527,7 +527,7 @@ fun RepositoryPickerDialog(
     enabled: Boolean,
     onCreate: suspend (String) -> app.runtime.GitCloneResult,
     loadRepositories: suspend () -> List<GitHubRepo>,
-    onSelect: (String) -> Unit,
+    onSelect: (String?) -> Unit,
     onDismiss: () -> Unit,
 ) {
     // rememberSaveable has no inputs here, so init runs only on first composition or restore. A

@@ -11,6 +11,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.voice.SwitchAction
 import app.context.ContextAction
+import app.chat.ChatUiState
 import app.runtime.AntigravityControllerState
 import app.runtime.CodexUiState
 import app.runtime.OperationFailed
@@ -36,7 +37,7 @@ class AuthSettingsScreen(
     private val apiKeyDialog: ProviderAuthViewModel,
     private val context: Context,
     private val providerAuth: ProviderAuthViewModel2,
-    private val methodState: MutableState<String?>,
+    private val methodState: MutableState<ChatUiState>,
     private val navController: NavHostController,
     private val onBack: () -> Unit,
     private val settingsState: MutableState<WorkspaceUiState>,

@@ -9,7 +9,7 @@ import app.chat.cancelQuestion
 import app.chat.loadPatchDiff
 import schedule.Schedule
 import app.schedule2.AlarmScheduler
-import app.schedule2.NotificationActionReceiver
+import app.schedule.ScheduleViewModel as NotificationActionReceiver
 import app.permission.NotificationCanceller
 import app.session4.SessionTracker
 import app.settings2.SettingsStore
@@ -18,7 +18,7 @@ import app.settings3.ProviderAuthViewModel2
 import app.ui.WorkspaceViewModel
 import app.runtime.ClaudeCodeProvider
 import app.runtime.StagedSystemPrompt
-import app.runtime.buildAnswerState
+import app.runtime.CompositeOutput.Companion.normalizeQuestionAnswers as buildAnswerState
 import app.agent.status.AssistantRepository
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -42,36 +42,7 @@ class ChatActionDispatcher(
    */
   override fun invoke(p1: Any?) = when (action) {
     0 -> (receiver as ProviderAuthViewModel2).connectProvider(p1 as String)
-    1 -> (receiver as ClaudeCodeProvider).submitCode(p1 as String)
-    2 -> {
-      val id = p1 as String
-      val env = (receiver as WorkspaceViewModel).environment
-      if (env != null) {
-        val store = env.host.scheduleStore
-        val entry = store.findEntry(id)
-        // Only a disabled entry is removed. An enabled entry or an unknown id leaves the store
-        // unchanged.
-        if (entry != null && !entry.enabled) {
-          store.scheduleFlow.value = store.scheduleFlow.value.filter { s -> s.id != id }
-          // Clear the run marker when it points at the entry being removed.
-          if (store.runState.value == id) {
-            store.runState.value = null
-          }
-          store.saveToFile()
-          // Queued items that referenced this prompt are detached rather than dropped. The queue
-          // is only recollected when at least one was changed.
-          val orphaned = env.host.origin.filter { it.value.promptId == id }.keys
-          if (orphaned.isNotEmpty()) {
-            orphaned.forEach { qid ->
-              env.host.origin[qid] = env.host.origin.getValue(qid).copy(promptId = null)
-            }
-            env.host.collectQueuedIds()
-          }
-        }
-      }
-    }
-    3 -> (receiver as ClaudeCodeProvider).submitCode(p1 as String)
-    4 -> (receiver as ProviderAuthViewModel2).settings.selectAgent(p1 as String)
+    4 -> (receiver as ProviderAuthViewModel2).preferences.setSelectedAgent(p1 as String)
     5 -> {
       val variant = p1 as String?
       (receiver as SessionViewModel).uiState.update { it.copy(selectedVariant = variant) }
@@ -79,9 +50,7 @@ class ChatActionDispatcher(
     6 -> {
       val granted = p1 as Boolean?
       val vm = receiver as SessionViewModel
-      vm.autoStartOverride = granted
-      vm.onFastModeChanged(granted)
-      vm.updateProcessingFlag()
+      vm.setFastMode(granted)
     }
     7 -> {
       val index = p1 as Int
@@ -128,7 +97,7 @@ class ChatActionDispatcher(
             // launched call receives the entry as read before this update.
             vm.uiState.update { state ->
               state.copy(pendingQuestions = state.pendingQuestions.map {
-                if (it.request.id == requestId) it.copy(submitting = true, error = null) else it
+                if (it.request.id == requestId) it.copy(isSubmitting = true, error = null) else it
               })
             }
             vm.viewModelScope.launch {
@@ -137,6 +106,7 @@ class ChatActionDispatcher(
           }
         }
       }
+      Unit
     }
     9 -> {
       val requestId = p1 as String
@@ -153,12 +123,13 @@ class ChatActionDispatcher(
           vm.viewModelScope.launch { cancelQuestion(c, requestId, vm, conn) }
         }
       }
+      Unit
     }
     10 -> {
       val requestId = p1 as String
       val vm = receiver as SessionViewModel
       // Unlike action 9, this only hides the question locally and never calls the connection.
-      vm.dismissedQuestionIds.add(requestId)
+      vm.autoRejectedQuestionIds.add(requestId)
       vm.uiState.update { state ->
         state.copy(pendingQuestions = state.pendingQuestions.filter { it.request.id != requestId })
       }
@@ -167,21 +138,8 @@ class ChatActionDispatcher(
       val id = p1 as String
       (receiver as SessionViewModel).uiState.update { it.copy(dismissedTodoBarId = id) }
     }
-    12 -> {
-      val id = p1 as String
-      (receiver as SessionViewModel).let { vm ->
-        vm.handledIds.add(id)
-        vm.draftAttachments.update { list -> list.filter { it.key != id } }
-      }
-    }
-    13 -> {
-      val enabled = p1 as Boolean
-      val settings = (receiver as ProviderAuthViewModel2).settings
-      // Persisted preference and in-memory state are written together so they stay in step.
-      settings.prefs.putBoolean("auto_accept_permissions", enabled)
-      settings.state.update { s -> s.copy(autoAcceptPermissions = enabled) }
-    }
-    14 -> (receiver as SessionViewModel).sendMessage(input = p1 as String, now = false)
+    13 -> (receiver as SettingsStore).setAutoAcceptPermissions(p1 as Boolean)
+    14 -> (receiver as SessionViewModel).sendMessage(p1 as String, false)
     15 -> {
       val patch = p1 as PatchPart
       val vm = receiver as SessionViewModel
@@ -189,7 +147,7 @@ class ChatActionDispatcher(
       // never stays loading.
       vm.uiState.update { it.copy(patchDiff = LoadingPart(patch.id, patch.files)) }
       val conn = vm.connection
-      if (conn is AssistantRepository && conn.updateStatus().ready) {
+      if (conn is AssistantRepository) {
         val sid = vm.uiState.value.sessionId
         if (sid != null) {
           val cwd = vm.uiState.value.sessionDirectory
@@ -203,31 +161,8 @@ class ChatActionDispatcher(
         vm.uiState.update { it.copy(patchDiff = UnavailablePart(patch.id, patch.files)) }
       }
     }
-    16 -> {
-      val text = p1 as String?
-      val vm = receiver as SessionViewModel
-      val sid = vm.uiState.value.sessionId
-      // Without a session the prompt is staged for later rather than applied.
-      if (sid == null) {
-        vm.uiState.update { it.copy(draftSystemPrompt = StagedSystemPrompt(text)) }
-      } else {
-        vm.onApplySystemPrompt(sid,
-          text)
-      }
-    }
-    17 -> (receiver as AlarmScheduler).computeNextTrigger(p1 as Schedule)
-    18 -> {
-      val id = p1 as String
-      (receiver as NotificationActionReceiver).let { recv ->
-        recv.store.removeSchedule(id)
-        val alarm = recv.alarm
-        // Throws if no pending intent is built for this id.
-        val intent = requireNotNull(alarm.buildPendingIntent(id, id.hashCode(), 0, true))
-        alarm.alarmManager.cancel(intent)
-        alarm.cancel(id)
-        alarm.rescheduleAll()
-      }
-    }
+    17 -> (receiver as AlarmScheduler).nextFireAt(p1 as Schedule)
+    18 -> (receiver as NotificationActionReceiver).delete(p1 as String)
     19 -> (receiver as SessionTracker).dismissPermission(p1 as String)
     20 -> {
       val tag = p1 as String
@@ -237,19 +172,13 @@ class ChatActionDispatcher(
       canceller.notifier.manager.cancel(null, notificationId)
     }
     21 -> (receiver as SettingsStore).setFastMode(p1 as Boolean?)
-    22 -> {
-      val enabled = p1 as Boolean
-      (receiver as SettingsStore).let {
-        it.prefs.putBoolean("analytics_enabled", enabled)
-        it.state.update { s -> s.copy(analyticsEnabled = enabled) }
-      }
-    }
+    22 -> (receiver as SettingsStore).setAnalyticsEnabled(p1 as Boolean)
     23 -> (receiver as SettingsStore).setLocalRuntimeIdleStopEnabled(p1 as Boolean)
     24 -> (receiver as SettingsStore).setAutoArchiveStaleEnabled(p1 as Boolean)
     25 -> (receiver as SettingsStore).setAutoArchiveStaleDays(p1 as Int)
     26 -> (receiver as SettingsStore).setAutoArchiveMaxSessionsEnabled(p1 as Boolean)
     27 -> (receiver as SettingsStore).setAutoArchiveMaxSessions(p1 as Int)
     28 -> (receiver as SettingsStore).setGuestBrowserAgentControlEnabled(p1 as Boolean)
-    else -> (receiver as ProviderAuthViewModel).selectAuthMethod(p1 as Int)
+    else -> (receiver as ProviderAuthViewModel).selectMethod(p1 as Int)
   }
 }

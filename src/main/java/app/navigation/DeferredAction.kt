@@ -8,8 +8,8 @@ import app.diagnostics.CrashReporter
 import app.assistant.actions.RouteUrlCodec
 import app.agent.status.SessionClient
 import app.agent.status.WorkspaceRef
-import app.workspace.SessionViewModel
-import app.workspace.TerminalViewModel
+import app.ui.FileBrowserViewModel as SessionViewModel
+import app.ui.DiscoveryRepository as TerminalViewModel
 import com.dalvaro.andcode.AndCodeApplication
 
 /**

@@ -6,7 +6,7 @@ import app.runtime.GitCloneResult
 suspend fun submitAuthCodeCoroutine(
     submitAction: suspend (String) -> GitCloneResult,
     code: String,
-    onSuccess: (String) -> Unit,
+    onSuccess: (String?) -> Unit,
     onDone: () -> Unit,
     errorFormat: String,
     errorState: MutableState<String?>,

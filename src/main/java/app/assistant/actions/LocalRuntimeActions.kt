@@ -3,6 +3,9 @@ package app.assistant.actions
 import android.os.Build
 import androidx.lifecycle.viewModelScope
 import app.agent.status.RuntimeStatus
+import app.agent.status.Installing
+import app.agent.status.Starting
+import app.agent.status.Updating
 import app.chat.SequenceHandler
 import app.runtime.ContextHolder
 import app.runtime.DiscoveryError
@@ -33,7 +36,7 @@ class LocalRuntimeActions(
     signature: String,
     flags: Int,
     @JvmField val variant: Int
-) : kotlin.jvm.internal.k_2(arity, flags, owner, receiver, name, signature), () -> Any? {
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), () -> Any? {
 
     /**
      * Each branch casts receiver to the type its variant expects. Variants 9 and 10 return
@@ -55,13 +58,13 @@ class LocalRuntimeActions(
                 val uiState = (receiver as RemoteConnectionViewModel).lastOperationStateFlow
                 val status = uiState.value.runtimeStatus
                 // No confirmation while the runtime is busy
-                if (status !is RuntimeStatus.Installing && status !is RuntimeStatus.Starting && status !is RuntimeStatus.Updating) {
-                    uiState.update { it.copy(confirmDialogVisible = true) }
+                if (status !is Installing && status !is Starting && status !is Updating) {
+                    uiState.update { it.copy(showDeleteConfirmation = true) }
                 }
                 Unit
             }
             3 -> {
-                (receiver as RemoteConnectionViewModel).lastOperationStateFlow.update { it.copy(confirmDialogVisible = false) }
+                (receiver as RemoteConnectionViewModel).lastOperationStateFlow.update { it.copy(showDeleteConfirmation = false) }
                 Unit
             }
             4 -> {
@@ -69,7 +72,7 @@ class LocalRuntimeActions(
                 val uiState = viewModel.lastOperationStateFlow
                 // The dialog and any previous error are cleared before the action runs
                 // synchronously on the calling thread.
-                uiState.update { it.copy(operationInProgress = true, confirmDialogVisible = false, errorMessage = null) }
+                uiState.update { it.copy(isDeleting = true, showDeleteConfirmation = false, error = null) }
                 // runCatching catches every Throwable, so any failure from the action ends up in
                 // the error message.
                 val result = runCatching { viewModel.action() }
@@ -77,7 +80,7 @@ class LocalRuntimeActions(
                     // Success cancels an earlier load job before starting the delayed clear, so
                     // only one runs. operationInProgress stays true here.
                     viewModel.loadJob?.cancel(null)
-                    viewModel.loadJob = viewModel.viewModelScope.launch(block = DelayedClearTask(viewModel, null))
+                    viewModel.loadJob = viewModel.viewModelScope.launch { DelayedClearTask(viewModel).run() }
                 }
                 val error = result.exceptionOrNull()
                 // Failure drops the load job, clears the progress flag and shows the exception
@@ -87,8 +90,8 @@ class LocalRuntimeActions(
                     viewModel.loadJob = null
                     uiState.update {
                         it.copy(
-                            operationInProgress = false,
-                            errorMessage = error.message?.takeUnless { message -> message.isBlank() }
+                            isDeleting = false,
+                            error = error.message?.takeUnless { message -> message.isBlank() }
                                 ?: viewModel.getString(2131755982)
                         )
                     }
@@ -100,7 +103,7 @@ class LocalRuntimeActions(
                 // The cancel callback runs before the flag is set; if it throws, cancelRequested
                 // stays false.
                 viewModel.onCancel?.invoke()
-                viewModel.lastOperationStateFlow.update { it.copy(cancelRequested = true) }
+                viewModel.lastOperationStateFlow.update { it.copy(deleteCompleted = true) }
                 Unit
             }
             6 -> {
@@ -228,7 +231,7 @@ class LocalRuntimeActions(
                     // while one is pending.
                     if (value.canEdit && !value.isEditing && !value.isPreparingEdit) {
                         stateFlow.update { it.copy(isPreparingEdit = true) }
-                        viewModel.viewModelScope.launch(block = SaveFileLambda(viewModel, file, null))
+                        viewModel.viewModelScope.launch { SaveFileLambda(viewModel, file).run() }
                     }
                 }
                 Unit
@@ -243,7 +246,7 @@ class LocalRuntimeActions(
                     // the state as it was before isSaving was set.
                     if (value.hasChanges() && !value.isSaving) {
                         stateFlow.update { it.copy(isSaving = true) }
-                        viewModel.viewModelScope.launch(block = SyncWorkspaceTask(viewModel, file, value, null))
+                        viewModel.viewModelScope.launch { SyncWorkspaceTask(viewModel, file, value).run() }
                     }
                 }
                 Unit

@@ -3,7 +3,7 @@ package app.assistant.actions
 import androidx.lifecycle.viewModelScope
 import app.agent.status.ProviderLocation
 import serialization.connection.AgentConfig
-import app.connection.ConnectionJson
+import kotlinx.serialization.json.Json
 import app.runtime.NetworkDiscovery
 import app.settings3.FileNodeMapper
 import app.terminal.TerminalInput
@@ -34,7 +34,7 @@ class RemoteHostActions(
     signature: String,
     flags: Int,
     @JvmField val variant: Int
-) : kotlin.jvm.internal.k_2(arity, flags, owner, receiver, name, signature), (Any?) -> Any? {
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?) -> Any? {
 
     /**
      * Each branch casts receiver and argument to the types its variant expects, so a mismatched
@@ -53,12 +53,12 @@ class RemoteHostActions(
                 // A path already being deleted is ignored, so a repeated request does not start a
                 // second job for the same folder.
                 if (!folderSelection.value.deleting.contains(path)) {
-                    val target = viewModel.profileStore.runtimeSelection.selected.value
+                    val target = viewModel.profileStore.selectedFlow.value
                     // Only a local runtime's workspace maps to a folder on this device
-                    val file: File? = if (target?.location() == ProviderLocation.LOCAL) {
+                    val file: File? = if (target?.location == ProviderLocation.LOCAL) {
                         val workspaceHostDir = viewModel.workspaceHostDir
                         if (FileNodeMapper.isWorkspacePath(path)) {
-                            val relativePath = L3.r_2.O0(FileNodeMapper.normalizePath(path).removePrefix("/workspace"), '/')
+                            val relativePath = FileNodeMapper.normalizePath(path).removePrefix("/workspace").trimStart('/')
                             // An empty relative path gives no file, so the folder is only unpinned
                             // and nothing on disk is touched.
                             if (relativePath.length != 0) {
@@ -79,8 +79,8 @@ class RemoteHostActions(
                         viewModel.unpinFolder(path)
                         viewModel.reloadState()
                     } else {
-                        folderSelection.update { FolderSelectionState(it.deleting + path, it.pinned - path) }
-                        viewModel.viewModelScope.launch(block = SelectFolderJob(viewModel, path, file, null))
+                        folderSelection.update { it.copy(deleting = it.deleting + path) }
+                        viewModel.viewModelScope.launch(block = SelectFolderJob(viewModel, path, file))
                     }
                 }
                 Unit
@@ -88,7 +88,7 @@ class RemoteHostActions(
             2 -> {
                 val path = argument as String
                 val viewModel = receiver as WorkspaceViewModel
-                viewModel.folderSelection.update { FolderSelectionState(it.deleting, it.pinned - path) }
+                viewModel.folderSelection.update { it.copy(failed = it.failed - path) }
                 Unit
             }
             3 -> {
@@ -114,13 +114,13 @@ class RemoteHostActions(
                         store.prefs.edit().putString("selected_connection", remaining.firstOrNull()?.id).apply()
                     }
                 }
-                manager.profiles.value = manager.currentProfiles()
+                manager.profilesState.value = manager.loadProfiles()
                 // A removed selected profile moves selection to the first remaining one. Otherwise
                 // only the derived selection state is rebuilt.
                 if (wasSelected) {
                     manager.select((manager.store as AgentConfig).loadConnections().firstOrNull()?.id)
                 } else {
-                    manager.selectionState.value = manager.buildSelectionState(manager.profiles.value)
+                    manager.selectionState.value = manager.resolveSelection(manager.profilesState.value)
                 }
                 Unit
             }
@@ -128,18 +128,6 @@ class RemoteHostActions(
                 val folderName = argument as String
                 val viewModel = receiver as WorkspaceViewModel
                 viewModel.navigateTo(FileNodeMapper.childPath(viewModel.folderBrowser.value.currentPath, folderName))
-                Unit
-            }
-            5 -> {
-                // Any Number is accepted; a fractional value is truncated by toInt.
-                val index = (argument as Number).toInt()
-                val viewModel = receiver as RemoteConnectionViewModel
-                val action = viewModel.optionAction
-                // With no option action the request is ignored and applyingOption stays unchanged.
-                if (action != null) {
-                    viewModel.lastOperationStateFlow.update { it.copy(applyingOption = true) }
-                    viewModel.viewModelScope.launch(block = ErrorMessageUpdater(action, index, viewModel, null))
-                }
                 Unit
             }
             6 -> {
@@ -165,7 +153,7 @@ class RemoteHostActions(
                     )
                 }
                 if (trimmed.length != 0) {
-                    viewModel.viewModelScope.launch(block = SearchViewModel(viewModel, trimmed, null))
+                    viewModel.search(trimmed)
                 }
                 Unit
             }
@@ -204,4 +192,9 @@ class RemoteHostActions(
             }
         }
     }
+}
+
+/** The connection list is stored as the same JSON the connection store reads back. */
+private object ConnectionJson {
+    val json = Json { ignoreUnknownKeys = true }
 }
