@@ -8,7 +8,7 @@ enum class ConfigOption(val key: String) {
     DEFAULT("default"),
     ACCEPT_EDITS("acceptEdits"),
     PLAN("plan"),
-    BYPASS_PERMISSIONS("bypassPermissions");
+    FULL_ACCESS("bypassPermissions");
 
     val id: String get() = key
 
@@ -26,3 +26,6 @@ enum class ConfigOption(val key: String) {
 
 typealias ClaudeDefaults = ConfigOption
 typealias PermissionMode = ConfigOption
+
+/** The Claude Code permission mode as the settings and setup screens name it. */
+typealias DeviceItem = ConfigOption
