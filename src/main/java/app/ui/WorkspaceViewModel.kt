@@ -31,7 +31,7 @@ import app.runtime.ProotSupport
 import app.runtime.RunFailed
 import app.runtime.RuntimeManager
 import serialization.connection.AgentConfig
-import app.serial.JsonFormat
+import kotlinx.serialization.json.Json
 import com.dalvaro.andcode.core.storage.DeviceStorage
 import app.settings3.FileNodeMapper
 import app.settings3.UiStateBuilder
@@ -80,7 +80,7 @@ class WorkspaceViewModel(
         terminalSession.status,
         localRuntime.state,
         combine(refreshCounter, claudeState, folderSelection, folderBrowser, ::WorkspaceLocalState),
-        UiStateBuilder(this),
+        { sessions, selected, runtime, status, local -> UiStateBuilder().buildWorkspaceState(this, sessions, selected, runtime, status, local) },
     ).stateIn(
         viewModelScope,
         SharingStarted.Eagerly,
@@ -257,7 +257,7 @@ class WorkspaceViewModel(
             // A profile with the same id is replaced; the saved one goes to the end of the list.
             val updated = store.connections().filter { it.id != profile.id } + profile
             store.preferences.edit()
-                .putString("connections", JsonFormat.json.encodeToString(ListSerializer(ConnectionProfile.serializer()), updated))
+                .putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), updated))
                 .apply()
             val selectedId = store.selectedConnectionId()
             // The first saved profile becomes selected when none is set.
