@@ -8,13 +8,17 @@ enum class ConfigOption(val key: String) {
     DEFAULT("default"),
     ACCEPT_EDITS("acceptEdits"),
     PLAN("plan"),
-    FULL_ACCESS("bypassPermissions");
+    BYPASS_PERMISSIONS("bypassPermissions");
 
     val id: String get() = key
 
     val value: String get() = key
 
     companion object {
+        /** Full access is Claude Code's bypassPermissions mode. */
+        @JvmField
+        val FULL_ACCESS = BYPASS_PERMISSIONS
+
         /** Unknown or missing ids fall back to [DEFAULT]. */
         @JvmStatic
         fun fromId(id: String?): ConfigOption = entries.firstOrNull { it.key == id } ?: DEFAULT
