@@ -18,14 +18,15 @@ class ViewModelCallback(val kind: Int, private val viewModel: WorkspaceViewModel
 }
 
 /** Asks for the microphone for the voice settings; [requested] marks that the answer is theirs. */
+@Suppress("UNCHECKED_CAST")
 class LauncherAction(
-    private val launcher: ActivityResultLauncher<String>,
+    private val launcher: ActivityResultLauncher<*>,
     val kind: Int,
-    private val requested: MutableState<Boolean>,
+    private val requested: MutableState<*>,
 ) : () -> Unit {
     override fun invoke() {
-        requested.value = true
-        launcher.launch("android.permission.RECORD_AUDIO")
+        (requested as MutableState<Boolean>).value = true
+        (launcher as ActivityResultLauncher<String>).launch("android.permission.RECORD_AUDIO")
     }
 }
 
@@ -35,13 +36,15 @@ class StateAction(private val state: MutableState<*>, val kind: Int) : () -> Any
 }
 
 /** Stores a value a screen picked into the held state. */
-class StateCallback(private val state: MutableState<Any?>, val kind: Int) : (Any?) -> Unit {
+@Suppress("UNCHECKED_CAST")
+class StateCallback(private val state: MutableState<*>, val kind: Int) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
-        state.value = value
+        (state as MutableState<Any?>).value = value
     }
 }
 
 /** Opens the system folder picker (its launcher takes no starting folder). */
-class LaunchRequest(private val launcher: ActivityResultLauncher<Any?>, val kind: Int) : () -> Unit {
-    override fun invoke() = launcher.launch(null)
+@Suppress("UNCHECKED_CAST")
+class LaunchRequest(private val launcher: ActivityResultLauncher<*>, val kind: Int) : () -> Unit {
+    override fun invoke() = (launcher as ActivityResultLauncher<Any?>).launch(null)
 }

@@ -1,48 +1,45 @@
 package app.navigation;
 
 import android.content.Context;
-import animation.ComposableScope;
-import app.coroutines2.CoroutineScope;
-import app.dispatch.BridgeDispatch;
-import app.dispatch.DispatchTarget;
-import app.nav.AppStore;
-import app.nav.NavBackStackEntry;
+import androidx.compose.animation.AnimatedContentScope;
+import kotlinx.coroutines.CoroutineScope;
+import androidx.compose.material3.DrawerState;
+import androidx.compose.ui.platform.SoftwareKeyboardController;
+import androidx.navigation.NavHostController;
+import androidx.navigation.NavBackStackEntry;
 import app.opencode.util.CodecHelpers;
 import app.schedule2.AlarmScheduler;
-import app.schedule2.NotificationActionReceiver;
+import app.schedule.ScheduleViewModel;
 import app.schedule2.ScheduleComposables;
 import com.dalvaro.andcode.AndCodeApplication;
-import functions.Action0;
-import functions.Callback1;
-import functions.ContentFunction4;
-import functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.functions.Function2;
 import java.util.List;
-import material.SnackbarState;
-import result.UnitValue;
-import runtime.Composer;
-import runtime.ComposerDefaults;
-import runtime.EmptyMarker;
-import runtime.MutableState;
-import runtime.StateHolder;
+import kotlin.Unit;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
 
 /**
  * Content for the schedule route. Each callback lives in its own remembered group and is rebuilt
  * only when an instance it captures changes, so renderSchedule normally receives the same callback
  * objects.
  */
-public final class ScheduleRouteContent implements ContentFunction4 {
+public final class ScheduleRouteContent implements Function4<AnimatedContentScope, NavBackStackEntry, Composer, Integer, Unit> {
    public final AndCodeApplication collection2;
-   public final DispatchTarget collection;
+   public final SoftwareKeyboardController collection;
    public final CoroutineScope collection3;
-   public final SnackbarState snackbarState;
-   public final AppStore scheduleRequest;
-   public final NotificationActionReceiver repository;
+   public final DrawerState snackbarState;
+   public final NavHostController scheduleRequest;
+   public final ScheduleViewModel repository;
    public final Context context;
-   public final StateHolder list;
-   public final StateHolder list2;
-   public final StateHolder list4;
+   public final State list;
+   public final State list2;
+   public final State list4;
 
-   public ScheduleRouteContent(AndCodeApplication collection2, DispatchTarget collection, CoroutineScope collection3, SnackbarState snackbarState, AppStore scheduleRequest, NotificationActionReceiver repository, Context context, MutableState list, MutableState list2, MutableState list4) {
+   public ScheduleRouteContent(AndCodeApplication collection2, SoftwareKeyboardController collection, CoroutineScope collection3, DrawerState snackbarState, NavHostController scheduleRequest, ScheduleViewModel repository, Context context, MutableState list, MutableState list2, MutableState list4) {
       this.collection2 = collection2;
       this.collection = collection;
       this.collection3 = collection3;
@@ -56,14 +53,13 @@ public final class ScheduleRouteContent implements ContentFunction4 {
    }
 
    @Override
-   public final Object invoke(Object scopeArg, Object entryArg, Object composerArg, Object changedArg) {
-      ComposableScope scope = (ComposableScope) scopeArg;
+   public final Unit invoke(AnimatedContentScope scopeArg, NavBackStackEntry entryArg, Composer composerArg, Integer changedArg) {
+      AnimatedContentScope scope = scopeArg;
       NavBackStackEntry entry = (NavBackStackEntry) entryArg;
       Composer composer = (Composer) composerArg;
       // Checks the receiver scope and the back-stack entry against their parameter names before
       // either is used.
       CodecHelpers.checkTypedArgs((Number) changedArg, scope, "$this$composable", entry, "it");
-      Object config = AppScreenKt.config;
       // The three lists are read on every invocation, so renderSchedule always gets their current
       // values.
       List listValue = (List) this.list.getValue();
@@ -73,10 +69,10 @@ public final class ScheduleRouteContent implements ContentFunction4 {
       AlarmScheduler scheduler = application.getAlarmScheduler();
       // Remembered values are looked up by group position. Groups must keep their order and
       // distinct keys, or rememberedValue would hand back another callback's slot.
-      composer.startGroup(-2030761908);
+      composer.startReplaceGroup(-2030761908);
       boolean schedulerChanged = composer.changedInstance(scheduler);
       Object nextFireAtValue = composer.rememberedValue();
-      EmptyMarker empty = ComposerDefaults.empty;
+      Object empty = Composer.Companion.getEmpty();
       // The callback is rebuilt when the scheduler instance changes or when the slot still holds
       // the empty marker on first composition.
       if (schedulerChanged || nextFireAtValue == empty) {
@@ -84,16 +80,16 @@ public final class ScheduleRouteContent implements ContentFunction4 {
          composer.updateRememberedValue(nextFireAtValue);
       }
 
-      Callback1 nextFireAt = (Callback1) nextFireAtValue;
-      composer.endGroup(false);
-      composer.startGroup(-2030759363);
-      DispatchTarget dispatchTarget = this.collection;
+      Function1 nextFireAt = (Function1) nextFireAtValue;
+      composer.endReplaceGroup();
+      composer.startReplaceGroup(-2030759363);
+      SoftwareKeyboardController dispatchTarget = this.collection;
       boolean targetChanged = composer.changed(dispatchTarget);
       CoroutineScope coroutineScope = this.collection3;
       // Non-short-circuit "|" makes every dependency get compared on each pass, even when an
       // earlier one already reported a change.
       boolean scopeChanged = targetChanged | composer.changedInstance(coroutineScope);
-      SnackbarState snackbar = this.snackbarState;
+      DrawerState snackbar = this.snackbarState;
       boolean snackbarChanged = scopeChanged | composer.changed(snackbar);
       Object retryValue = composer.rememberedValue();
       if (snackbarChanged || retryValue == empty) {
@@ -101,10 +97,10 @@ public final class ScheduleRouteContent implements ContentFunction4 {
          composer.updateRememberedValue(retryValue);
       }
 
-      Action0 onRetry = (Action0) retryValue;
-      composer.endGroup(false);
-      composer.startGroup(-2030757193);
-      AppStore store = this.scheduleRequest;
+      Function0 onRetry = (Function0) retryValue;
+      composer.endReplaceGroup();
+      composer.startReplaceGroup(-2030757193);
+      NavHostController store = this.scheduleRequest;
       boolean storeChanged = composer.changedInstance(store);
       Object editValue = composer.rememberedValue();
       if (storeChanged || editValue == empty) {
@@ -113,9 +109,9 @@ public final class ScheduleRouteContent implements ContentFunction4 {
          composer.updateRememberedValue(editValue);
       }
 
-      Action0 onEdit = (Action0) editValue;
-      composer.endGroup(false);
-      composer.startGroup(-2030753099);
+      Function0 onEdit = (Function0) editValue;
+      composer.endReplaceGroup();
+      composer.startReplaceGroup(-2030753099);
       // The store is checked again in each group, because each group tracks its own dependency
       // independently.
       boolean storeChanged2 = composer.changedInstance(store);
@@ -125,9 +121,9 @@ public final class ScheduleRouteContent implements ContentFunction4 {
          composer.updateRememberedValue(firstNavigationValue);
       }
 
-      Callback1 firstNavigation = (Callback1) firstNavigationValue;
-      composer.endGroup(false);
-      composer.startGroup(-2030746349);
+      Function1 firstNavigation = (Function1) firstNavigationValue;
+      composer.endReplaceGroup();
+      composer.startReplaceGroup(-2030746349);
       boolean storeChanged3 = composer.changedInstance(store);
       Object secondNavigationValue = composer.rememberedValue();
       if (storeChanged3 || secondNavigationValue == empty) {
@@ -135,10 +131,10 @@ public final class ScheduleRouteContent implements ContentFunction4 {
          composer.updateRememberedValue(secondNavigationValue);
       }
 
-      Callback1 secondNavigation = (Callback1) secondNavigationValue;
-      composer.endGroup(false);
-      composer.startGroup(-2030739330);
-      NotificationActionReceiver receiver = this.repository;
+      Function1 secondNavigation = (Function1) secondNavigationValue;
+      composer.endReplaceGroup();
+      composer.startReplaceGroup(-2030739330);
+      ScheduleViewModel receiver = this.repository;
       boolean receiverChanged = composer.changedInstance(receiver);
       Context appContext = this.context;
       boolean contextChanged = receiverChanged | composer.changedInstance(appContext);
@@ -149,61 +145,61 @@ public final class ScheduleRouteContent implements ContentFunction4 {
          composer.updateRememberedValue(toastValue);
       }
 
-      Callback1 onToast = (Callback1) toastValue;
-      composer.endGroup(false);
-      composer.startGroup(-2030724442);
-      NotificationActionReceiver deleteReceiver = this.repository;
+      Function1 onToast = (Function1) toastValue;
+      composer.endReplaceGroup();
+      composer.startReplaceGroup(-2030724442);
+      ScheduleViewModel deleteReceiver = this.repository;
       boolean deleteReceiverChanged = composer.changedInstance(deleteReceiver);
       Object deleteValue = composer.rememberedValue();
       if (deleteReceiverChanged || deleteValue == empty) {
          // Reference to delete(String). The descriptor text must match that signature: one String
          // in, no result.
-         deleteValue = new ChatActionDispatcher(1, deleteReceiver, NotificationActionReceiver.class, "delete", "delete(Ljava/lang/String;)V", 0, 18);
+         deleteValue = new ChatActionDispatcher(1, deleteReceiver, ScheduleViewModel.class, "delete", "delete(Ljava/lang/String;)V", 0, 18);
          composer.updateRememberedValue(deleteValue);
       }
 
-      Callback1 onDelete = (Callback1) deleteValue;
-      composer.endGroup(false);
-      composer.startGroup(-2030721974);
-      NotificationActionReceiver enableReceiver = this.repository;
+      Function1 onDelete = (Function1) deleteValue;
+      composer.endReplaceGroup();
+      composer.startReplaceGroup(-2030721974);
+      ScheduleViewModel enableReceiver = this.repository;
       boolean enableReceiverChanged = composer.changedInstance(enableReceiver);
       Object setEnabledValue = composer.rememberedValue();
       if (enableReceiverChanged || setEnabledValue == empty) {
          // setEnabled takes a String and a boolean, so the reference has arity 2 and is used as a
          // Function2.
-         setEnabledValue = new BridgeDispatch(2, enableReceiver, NotificationActionReceiver.class, "setEnabled", "setEnabled(Ljava/lang/String;Z)V", 0, 9);
+         setEnabledValue = (Function2<String, Boolean, Unit>) (id, enabled) -> { enableReceiver.setEnabled(id, enabled); return Unit.INSTANCE; };
          composer.updateRememberedValue(setEnabledValue);
       }
 
       Function2 onSetEnabled = (Function2) setEnabledValue;
-      composer.endGroup(false);
+      composer.endReplaceGroup();
       // getAlarmScheduler is called again for each group. Each group compares whatever instance
       // that call returns at that point.
       AlarmScheduler alarmsScheduler = application.getAlarmScheduler();
-      composer.startGroup(-2030719276);
+      composer.startReplaceGroup(-2030719276);
       boolean alarmsSchedulerChanged = composer.changedInstance(alarmsScheduler);
       Object exactAlarmsValue = composer.rememberedValue();
       if (alarmsSchedulerChanged || exactAlarmsValue == empty) {
-         exactAlarmsValue = new ActionReference(0, alarmsScheduler, AlarmScheduler.class, "exactAlarmsAllowed", "exactAlarmsAllowed()Z", 0, 22);
+         exactAlarmsValue = (Function0<Boolean>) alarmsScheduler::exactAlarmsAllowed;
          composer.updateRememberedValue(exactAlarmsValue);
       }
 
-      Action0 exactAlarmsAllowed = (Action0) exactAlarmsValue;
-      composer.endGroup(false);
+      Function0 exactAlarmsAllowed = (Function0) exactAlarmsValue;
+      composer.endReplaceGroup();
       AlarmScheduler rescheduleScheduler = application.getAlarmScheduler();
-      composer.startGroup(-2030710353);
+      composer.startReplaceGroup(-2030710353);
       boolean rescheduleSchedulerChanged = composer.changedInstance(rescheduleScheduler);
       Object rescheduleValue = composer.rememberedValue();
       if (rescheduleSchedulerChanged || rescheduleValue == empty) {
-         rescheduleValue = new ActionReference(0, rescheduleScheduler, AlarmScheduler.class, "rescheduleAll", "rescheduleAll()V", 0, 21);
+         rescheduleValue = (Function0<Unit>) () -> { rescheduleScheduler.rescheduleAll(); return Unit.INSTANCE; };
          composer.updateRememberedValue(rescheduleValue);
       }
 
-      Action0 rescheduleAll = (Action0) rescheduleValue;
-      composer.endGroup(false);
-      // Arguments are positional, with several adjacent Callback1 and Action0 values, so an order
+      Function0 rescheduleAll = (Function0) rescheduleValue;
+      composer.endReplaceGroup();
+      // Arguments are positional, with several adjacent Function1 and Function0 values, so an order
       // change still compiles but swaps handlers.
       ScheduleComposables.renderSchedule(listValue, listValue2, listValue4, nextFireAt, onRetry, onEdit, firstNavigation, secondNavigation, onToast, onDelete, onSetEnabled, exactAlarmsAllowed, rescheduleAll, composer, 0, 0);
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -23,7 +23,7 @@ import app.navhost.NavHostAction
 import app.assistant.actions.SettingsNavAction
 import app.navhost.SettingsStateAction
 import app.navhost.SettingsViewModelAction
-import app.navhost.decodeUrlBase64
+import app.assistant.actions.RouteUrlCodec.decode as decodeUrlBase64
 import app.runs.ScheduleRunAction
 import app.schedule.ScheduleDetailScreen
 import app.schedule.ScheduleViewModel
@@ -34,7 +34,6 @@ import app.settings.VoiceSettingsScreen
 import app.voice.SpeechRepository
 import app.speech.TtsEngineComparator
 import app.speech.TtsEngineInfo
-import app.state.StateCallback
 import app.ui.ListProvider
 import app.ui.SettingsCallback
 import app.ui.SpeechPreviewAction
@@ -69,8 +68,8 @@ class VoiceRouteContent private constructor(
         context: Context,
         runState: MutableState<*>,
         application: AndCodeApplication,
-        schedules: MutableState<List<Schedule>>,
-        scheduleRuns: MutableState<List<ScheduleRun>>,
+        schedules: MutableState<*>,
+        scheduleRuns: MutableState<*>,
         runStatusState: MutableState<*>,
     ) : this(
         0,
@@ -143,7 +142,7 @@ class VoiceRouteContent private constructor(
                     val myRuns = (runsOrSettingsCallback as State<List<ScheduleRun>>).value
                         .filter { it.scheduleId == scheduleId }
                     val screenState = stateOrViewModel as MutableState<*>
-                    val onStateChange = remember(screenState) { StateCallback(screenState, 2) }
+                    val onStateChange = remember(scheduleId) { { on: Boolean -> (scheduleViewModelOrRouteAction as ScheduleViewModel).setEnabled(scheduleId, on) } }
                     val onNavigate = remember(navController) { NavigateRouteAction(navController, 7) }
                     val onNavigateWith = remember(navController) { NavigationAction2(navController, 3) }
                     val scheduleViewModel = scheduleViewModelOrRouteAction as ScheduleViewModel
@@ -180,7 +179,7 @@ class VoiceRouteContent private constructor(
                 val settingsViewModel = stateOrViewModel as SettingsViewModel
                 // Every uiState emission recomposes this whole branch, because its fields are read
                 // below.
-                val settingsState = settingsViewModel.uiState.collectAsState()
+                val settingsState = settingsViewModel.state.collectAsState()
 
                 // No keys, so installed engines are queried once per entry into composition.
                 // Engines installed while the screen is open appear only after re-entering. A
