@@ -18,7 +18,7 @@ class SettingsStore(val config: SettingsPreferences) {
      * Re-read from config on every access rather than cached, so each edit goes to whatever
      * SharedPreferences config currently returns.
      */
-    private val prefs: SharedPreferences
+    val prefs: SharedPreferences
         get() = config.sharedPreferences
 
     /**

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.res.stringResource
 import app.agent.status.RuntimeStatus
+import app.runtime.ArchiveExtractor
 import app.runtime.InstalledRuntime
 import app.runtime.RuntimeCommands
 import app.ui.ServiceProvider
@@ -16,6 +17,7 @@ import org.json.JSONObject
 import serialization.connection.AgentConfig
 import java.io.File
 import java.io.IOException
+import java.io.InputStream
 import java.util.Locale
 
 /**
@@ -189,6 +191,10 @@ class FileNodeMapper(
         @JvmStatic
         fun buildEnvironment(installed: InstalledRuntime, tempDir: File, githubToken: String?): Map<String, String> =
             RuntimeCommands.buildEnvironment(installed, tempDir, githubToken)
+
+        /** Unpacks the tar stream [input] (already un-gzipped) into [destination]; see [ArchiveExtractor]. */
+        @JvmStatic
+        fun extractArchive(input: InputStream, destination: File) = ArchiveExtractor().extract(input, destination)
 
         @JvmStatic
         fun offsetOf(x: Float, y: Float): Offset = Offset(x, y)

@@ -72,6 +72,10 @@ internal fun buildProviderListState(
         githubVerificationUrl = deviceCode?.verificationUriComplete ?: deviceCode?.verificationUri,
         githubPolling = github.polling,
         githubError = github.message,
+        voskModelStates = download,
+        assistantRuntimeId = prefs.getString("assistant_runtime_id", null),
+        assistantProviderId = prefs.getString("assistant_provider_id", null),
+        assistantModelId = prefs.getString("assistant_model_id", null),
     )
 }
 

@@ -52,7 +52,7 @@ class ProviderAuthViewModel2(
     val githubState = MutableStateFlow(GitHubState())
     val state: StateFlow<ProviderListState2>
     val githubTokenStore = FileNodeMapper(preferenceStore)
-    private var authJob: Job? = null
+    internal var authJob: Job? = null
     var backgroundJob: Job? = null
 
     private var onConnected: (() -> Unit)? = null
@@ -422,6 +422,32 @@ class ProviderAuthViewModel2(
     fun toggleModelVisibility(providerId: String, modelId: String) = preferences.toggleHiddenModel(providerId, modelId)
 
     fun toggleFavoriteModel(providerId: String, modelId: String) = preferences.toggleFavoriteModel(providerId, modelId)
+
+    /** Shows [message] as the providers page's top-level message, e.g. when no browser could open a sign-in page. */
+    fun setAuthMessage(message: String?) = uiState.update { it.copy(message = message) }
+
+    fun setWakeWordEnabled(enabled: Boolean) = preferences.setWakeWordEnabled(enabled)
+
+    fun setWakeWordPhrase(phrase: String) = preferences.setWakeWordPhrase(phrase)
+
+    fun setWakeWordSensitivity(sensitivity: Float) = preferences.setWakeWordSensitivity(sensitivity)
+
+    fun setWakeWordModelLanguage(language: String?) = preferences.setWakeWordModelLanguage(language)
+
+    /** Installs the wake-word model of the language stored under [languageId] (the device language when unknown). */
+    fun downloadModel(languageId: String?) = setLanguage(Language.fromId(languageId) ?: languageFor(Locale.getDefault()))
+
+    /** The connection the voice assistant talks to; null follows the selected connection. */
+    fun setAssistantRuntime(runtimeId: String?) {
+        preferenceStore.prefs.edit().putString("assistant_runtime_id", runtimeId).apply()
+        refreshCounter.update { it + 1 }
+    }
+
+    /** The model the voice assistant prompts with; nulls fall back to the chat's model. */
+    fun setAssistantModel(providerId: String?, modelId: String?) {
+        preferenceStore.prefs.edit().putString("assistant_provider_id", providerId).putString("assistant_model_id", modelId).apply()
+        refreshCounter.update { it + 1 }
+    }
 
     fun setTtsEnabled(enabled: Boolean) = preferences.setTtsEnabled(enabled)
 

@@ -1,5 +1,7 @@
 package app.settings3
 
+import app.install.Language
+import app.install.VoskModelState
 import app.runtime.CustomProviderDefinition
 import app.settings2.AgentSettings
 import com.dalvaro.andcode.core.api.OpenCodeModel
@@ -34,6 +36,10 @@ data class SettingsUiState(
     val githubVerificationUrl: String? = null,
     val githubPolling: Boolean = false,
     val githubError: String? = null,
+    val voskModelStates: Map<Language, VoskModelState> = emptyMap(),
+    val assistantRuntimeId: String? = null,
+    val assistantProviderId: String? = null,
+    val assistantModelId: String? = null,
 ) {
     val wakeWordEnabled: Boolean get() = settings.wakeWordEnabled
     val wakeWordModelLanguage: String? get() = settings.wakeWordModelLanguage

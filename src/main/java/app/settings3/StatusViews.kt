@@ -22,6 +22,9 @@ typealias SettingsViewModel = AgentSetupViewModel
 /** The API key dialog's state: the provider sign-in dialog's. */
 typealias ProviderApiKeyState = ProviderAuthDialogState
 
+/** A stored credential as a settings row shows it: its [label] and whether it is locked. */
+data class CredentialItem(val label: String, val isLocked: Boolean)
+
 /** A dot in the colour of an activity status: running green, waiting amber, permission blue, error red. */
 @Composable
 fun StatusIndicator(status: ActivityStatus) {
