@@ -4,8 +4,8 @@ import app.agent.status.RuntimeStatus
 import app.agent.status.SessionClient
 import app.agent.status.ProviderLocation
 import app.agent.status.WorkspaceRef
-import app.language.AppLanguage
-import app.language.LanguageDefaults
+import app.install.Language
+import app.install.VoskModelState
 import app.ui.LocalState
 import app.ui.WorkspaceUiState
 import app.ui.WorkspaceViewModel
@@ -18,98 +18,63 @@ class UiStateBuilder {
     suspend fun buildProviderState(
         viewModel: ProviderAuthViewModel2,
         core: CoreState,
-        pair: Pair<*, ProviderDialogState>,
+        pair: Pair<*, CustomProviderDialogState?>,
         oauth: OAuthState,
         github: GitHubState,
-        entitlements: Map<*, *>,
+        modelStates: Map<Language, VoskModelState>,
     ): ProviderListState2 {
         val dialog = pair.second
         val runtime = core.runtime
-        // Subtraction runs last, so an id in oauth.agents is dropped even if it is also connected
-        // or in oauth.workspaces. Example: connected {a}, workspaces {b}, agents {a} gives {b}.
-        val connectedIds = (runtime.providers.connected.toSet() + oauth.workspaces) - oauth.agents
+        // Subtraction runs last, so an id in oauth.locallyDisconnected is dropped even if it is also
+        // connected or locally connected. Example: connected {a}, local {b}, disconnected {a} gives {b}.
+        val connectedIds = (runtime.providers.connected.toSet() + oauth.locallyConnected) - oauth.locallyDisconnected
         // Falls back to the runtime's own provider list when no separate catalog is loaded.
         val catalog = core.providerCatalog ?: runtime.providers
         // Filters the runtime list, not the catalog, so ids known only to the catalog are not
         // listed here.
         val connectedProviders = runtime.providers.all.filter { it.id in connectedIds }
         val catalogProviders = catalog.all
-        val catalogConnectedIds = (catalog.connected.toSet() + oauth.workspaces) - oauth.agents
+        val catalogConnectedIds = (catalog.connected.toSet() + oauth.locallyConnected) - oauth.locallyDisconnected
         val primaryAgents = runtime.agents.selectablePrimaryAgents()
-        val settings = core.settings
-        // Stored language tag first, otherwise derived from the device locale
-        val language = AppLanguage.fromTag(settings.languageTag)
-            ?: LanguageDefaults.fromLocale(Locale.getDefault())
-        val runtimeOptions = core.runtimes.map { Pair(it.id, it.label) }
-        val store = viewModel.settingsStore.preferences
+        val settings = core.preferences
+        val store = viewModel.githubTokenStore.config.prefs
         // Stored assistant choices win, and each falls back on its own when missing.
-        val assistantRuntimeId = store.getString("assistant_runtime_id", null) ?: core.activeRuntime?.id
+        val assistantRuntimeId = store.getString("assistant_runtime_id", null) ?: core.selected?.id
         val assistantWorkspacePath = store.getString("assistant_workspace_path", null)
-        val assistantProviderId = store.getString("assistant_provider_id", null) ?: settings.defaultProviderId
-        val assistantModelId = store.getString("assistant_model_id", null) ?: settings.defaultModelId
+        val assistantProviderId = store.getString("assistant_provider_id", null) ?: settings.selectedProviderId
+        val assistantModelId = store.getString("assistant_model_id", null) ?: settings.selectedModelId
         val serverVersion = runtime.health?.version
-        val favoriteModelIds = viewModel.modelSource.load().map { it.id }.toSet()
-        // Treated as supported when no runtime is selected or its features are unknown.
-        val assistantSupported = viewModel.selectedRuntime()?.features?.assistantSupported ?: true
-        val hasToken = viewModel.tokenStore.token.isNotBlank()
+        val hasToken = !viewModel.githubTokenStore.config.gitHubToken().isNullOrBlank()
         val githubLogin = store.getString("github_login", null)
         val deviceCode = github.deviceCode
         val userCode = deviceCode?.userCode
         // Prefers the complete verification URI and falls back to the plain one.
         val verificationUrl = deviceCode?.verificationUriComplete ?: deviceCode?.verificationUri
 
-        // Arguments are positional, so their order must match the ProviderListState2 constructor.
-        // Swapping two values of the same type still compiles.
+        // Named arguments: the providers are the catalog's, with the local sign-in changes applied.
         return ProviderListState2(
-            connectedProviders,
-            catalogProviders,
-            catalogConnectedIds,
-            primaryAgents,
-            runtime.isLoading,
-            settings.defaultProviderId,
-            settings.defaultModelId,
-            settings.themeMode,
-            settings.dynamicColor,
-            settings.fontFamily,
-            settings.codeFontFamily,
-            settings.fontScale,
-            settings.codeFontScale,
-            settings.terminalFontFamily,
-            settings.terminalTheme,
-            settings.editorTheme,
-            settings.shellPath,
-            settings.startupCommand,
-            settings.homeDirectory,
-            settings.wordWrap,
-            settings.showLineNumbers,
-            settings.keepScreenOn,
-            settings.keyboardLayout,
-            settings.terminalFontScale,
-            language,
-            entitlements,
-            settings.hapticFeedback,
-            runtimeOptions,
-            assistantRuntimeId,
-            assistantWorkspacePath,
-            assistantProviderId,
-            assistantModelId,
-            serverVersion,
-            oauth.authMethods,
-            oauth.authError,
-            oauth.pendingAuthorization,
-            oauth.codePrompt,
-            favoriteModelIds,
-            dialog,
-            assistantSupported,
-            settings.enabledProviderIds,
-            settings.recentModels,
-            settings.hiddenModelIds,
-            hasToken,
-            githubLogin,
-            github.error,
-            userCode,
-            verificationUrl,
-            github.isPolling
+            settings = settings,
+            providers = catalogProviders,
+            connectedProviderIds = catalogConnectedIds,
+            authMethods = oauth.methods,
+            authDialog = oauth.dialog,
+            authNotice = oauth.notice,
+            message = oauth.message,
+            customProviders = viewModel.customProviderStore.providers(),
+            customProviderDialog = dialog,
+            isLoading = runtime.isRefreshing,
+            hasOpenCodeConnection = viewModel.findOpenCodeAuth() != null,
+            assistantWorkspacePath = assistantWorkspacePath,
+            githubConnected = hasToken,
+            githubLogin = githubLogin,
+            githubUserCode = userCode,
+            githubVerificationUrl = verificationUrl,
+            githubPolling = github.polling,
+            githubError = github.message,
+            voskModelStates = modelStates,
+            assistantRuntimeId = assistantRuntimeId,
+            assistantProviderId = assistantProviderId,
+            assistantModelId = assistantModelId,
         )
     }
 
@@ -121,17 +86,17 @@ class UiStateBuilder {
         status: RuntimeStatus,
         local: LocalState,
     ): WorkspaceUiState {
-        val known = viewModel.profileStore.store.connectionProfiles()
-        val protected = viewModel.profileStore.unlockState.protectedIds.value
+        val known = viewModel.profileStore.store.profiles()
+        val protected = viewModel.profileStore.unavailableFlow.value
         // When nothing is selected, every summary has isSelected false.
         val summaries = sessions.map { client ->
             RuntimeSummary(
                 id = client.id,
-                label = client.label,
-                backendLabel = client.location,
-                claudeState = client.connection.state.value,
-                isSelected = client.id == selected?.id,
-                descriptor = client.descriptor
+                name = client.displayName,
+                type = client.location,
+                state = client.statusFlow.value,
+                selected = client.id == selected?.id,
+                agent = client.agent
             )
         }
         // Protected ids with no matching known profile are dropped.
@@ -141,7 +106,7 @@ class UiStateBuilder {
         val inMemory = if (selected != null && selected.location != ProviderLocation.LOCAL) {
             emptyList<WorkspaceRef>()
         } else {
-            viewModel.folderStore.workspacePaths().map { path ->
+            viewModel.profileStore.store.folders().map { path ->
                 val trimmed = path.trimEnd('/')
                 // Examples: "/home/u/proj/" gives "proj", "proj" stays "proj", and "/" trims to
                 // blank, so the name falls back to "/".
@@ -149,7 +114,7 @@ class UiStateBuilder {
                 WorkspaceRef(id = path, name = name, path = path)
             }
         }
-        val hiddenPaths = viewModel.folderStore.hiddenWorkspacePaths().toSet()
+        val hiddenPaths = viewModel.profileStore.store.pinned().toSet()
         // Keyed by path in insertion order. Saved folders come first and win over a runtime
         // workspace with the same path. Hidden paths are then removed from both sources by exact
         // string match.
@@ -158,17 +123,17 @@ class UiStateBuilder {
         runtime.workspaces.forEach { workspaces.putIfAbsent(it.path, it) }
         hiddenPaths.forEach(workspaces::remove)
         return WorkspaceUiState(
-            runtimes = summaries,
-            profiles = known,
-            protectedProfiles = profiles,
-            activePath = activePath,
+            targets = summaries,
+            connections = known,
+            unusableConnections = profiles,
+            selectedRuntimeId = activePath,
             workspaces = workspaces.values.toList(),
-            runtimeStatus = status,
-            isBusy = runtime.isRefreshing,
+            localStatus = status,
+            isRefreshing = runtime.isRefreshing,
             error = runtime.error,
-            claudeState = local.claude,
-            folderSelection = local.folders,
-            picker = local.picker
+            claude = local.claude,
+            folders = local.folders,
+            folderPicker = local.picker
         )
     }
 }
