@@ -185,6 +185,11 @@ class CatalogStore(
         scope.launch { SessionListRefresher(this@CatalogStore).refresh(this) }
     }
 
+    /** Reloads only the session lists of every connection, as after a session was created. */
+    fun refreshSessionsOnly() {
+        scope.launch { SessionListRefresher(this@CatalogStore).refresh(this) }
+    }
+
     fun connect() {
         val connection = stateStore.selectedFlow.value ?: return
         val ref = connection

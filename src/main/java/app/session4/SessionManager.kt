@@ -376,6 +376,9 @@ class SessionManager(
         persistUnread()
     }
 
+    /** The drawer's and the chat's name for [markUnread]: the session was seen, so it is no longer unread. */
+    fun markViewed(sessionId: String) = markUnread(sessionId)
+
     // Marks each ancestor of the session active until one that is already settled is reached
     private suspend fun propagateUnread(client: SessionClient, sessionId: String) {
         // The walk also ends at a session with no parent and at a parent lookup that fails.
@@ -535,4 +538,6 @@ class SessionManager(
         permissionRepliedCallback?.invoke(permissionId)
     }
 
+    /** The chat answered the permission itself: it leaves the list as a server reply would. */
+    fun resolvePermission(permissionId: String) = dismissPermission(permissionId)
 }
