@@ -13,4 +13,11 @@ object StringUtils {
     /** The lines of [text], split at \n, \r\n and \r, without their line ends. */
     @JvmStatic
     fun normalize(text: CharSequence): Sequence<String> = text.lineSequence()
+
+    /** [text] on one line, trimmed; longer than [limit] characters, it is cut to [limit] - 1 and ends with "…". */
+    @JvmStatic
+    fun ellipsize(limit: Int, text: String): String {
+        val line = text.trim().replace(Regex("\\s+"), " ")
+        return if (line.length <= limit) line else line.take(limit - 1).trimEnd() + "\u2026"
+    }
 }

@@ -64,7 +64,7 @@ import app.settings3.renderProviderStatus
 import app.theme.Dimensions
 import app.ui.CodeViewerError
 import app.ui.FilePreviewError
-import app.voice.SpeechState
+import app.voice.ListenState as SpeechState
 import app.webview.UrlTarget
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.R
@@ -417,7 +417,7 @@ internal fun FilePreviewErrorText(error: FilePreviewError) {
 @Composable
 internal fun GitHubReferenceLabel(reference: GitHubReference) {
     Text(
-        text = "📎 ${reference.kind} #${reference.number}: ${reference.title}",
+        text = "📎 ${reference.type} #${reference.number}: ${reference.title}",
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,
         style = MaterialTheme.typography.bodySmall,

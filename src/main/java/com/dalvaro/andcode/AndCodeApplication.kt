@@ -45,6 +45,7 @@ import com.dalvaro.andcode.core.storage.DeviceStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import notifications.PushNotificationController
@@ -218,5 +219,11 @@ class AndCodeApplication : Application(), LocalRuntimeApp {
         appScope.launch { RuntimeObserverTask(this@AndCodeApplication)() }
         // Created now, so the session monitor follows the selected connection from the start.
         sessionTracker()
+    }
+
+    /** Only emulated processes (tests) end this way; the process's background work ends with it. */
+    override fun onTerminate() {
+        appScope.cancel()
+        super.onTerminate()
     }
 }

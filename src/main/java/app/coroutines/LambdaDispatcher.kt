@@ -1,0 +1,29 @@
+package app.coroutines
+
+import android.app.Activity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.runtime.MutableState
+import app.settings2.SettingsStore
+
+/** One-argument callbacks of the settings screens over a captured [target] and [extra], selected by [kind]. */
+class LambdaDispatcher(
+    private val target: Any?,
+    private val kind: Int,
+    private val extra: Any?,
+) : (Any?) -> Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(argument: Any?): Any? = when (kind) {
+        // "App permissions": marks the request as made, then asks for the notification permission.
+        16 -> {
+            (extra as MutableState<Boolean>).value = true
+            (target as ActivityResultLauncher<String>).launch("android.permission.POST_NOTIFICATIONS")
+        }
+        // A new app language: stored, then the activity is recreated so AppLocale applies it.
+        18 -> {
+            (target as SettingsStore).setLanguage(argument as String)
+            (extra as? Activity)?.recreate()
+            Unit
+        }
+        else -> throw IllegalArgumentException("Unknown kind $kind")
+    }
+}
