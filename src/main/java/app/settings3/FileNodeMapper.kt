@@ -1,9 +1,13 @@
 package app.settings3
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.res.stringResource
 import app.agent.status.RuntimeStatus
+import app.agent.status.WorkspaceRef
+import app.navigation.DrawerAgent
+import app.navigation.DrawerRecentSession
 import app.runtime.ArchiveExtractor
 import app.runtime.InstalledRuntime
 import app.runtime.RuntimeCommands
@@ -230,6 +234,36 @@ class FileNodeMapper(
             onDisconnectProvider, onOpenUrl, onDismissAuth, onAddCustomProvider, onCustomProviderId, onCustomProviderName,
             onCustomProviderBaseUrl, onCustomProviderModels, onCustomProviderApiKey, onFetchModels, onEditCustomProvider,
             onSubmitCustomProvider, onDismissCustomProvider, onRemoveCustomProvider, onBack,
+        )
+
+        /** The navigation drawer's content; see [SessionDrawer]. */
+        @Composable
+        @JvmStatic
+        internal fun drawerContent(
+            sessions: List<DrawerRecentSession>,
+            workspaces: List<WorkspaceRef>,
+            selectedWorkspacePath: String?,
+            onNewSession: () -> Unit,
+            onOpenRoute: (String) -> Unit,
+            onOpenSession: (DrawerRecentSession) -> Unit,
+            onSelectWorkspace: (String) -> Unit,
+            agents: List<DrawerAgent>,
+            selectedRuntimeId: String?,
+            onSelectAgent: (DrawerAgent) -> Unit,
+            onDeleteSession: (String) -> Unit,
+            onArchiveSession: (String) -> Unit,
+            onRenameSession: (sessionId: String, directory: String?, title: String) -> Unit,
+            onTogglePinned: (String) -> Unit,
+            onMarkRead: (String) -> Unit,
+            onDeleteSessions: (Set<String>) -> Unit,
+            favoritePaths: Set<String>,
+            onToggleFavorite: (String) -> Unit,
+            isOpen: Boolean,
+            modifier: Modifier = Modifier,
+        ) = SessionDrawer(
+            sessions, workspaces, selectedWorkspacePath, onNewSession, onOpenRoute, onOpenSession, onSelectWorkspace, agents,
+            selectedRuntimeId, onSelectAgent, onDeleteSession, onArchiveSession, onRenameSession, onTogglePinned, onMarkRead,
+            onDeleteSessions, favoritePaths, onToggleFavorite, isOpen, modifier,
         )
 
         @Composable
