@@ -6,10 +6,13 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
 import app.agent.status.ConnectionManager;
+import app.ui.WorkspaceUiState;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Static helpers the compiled coroutines and screens share: raw {@code Result} values (a value, or a
@@ -67,6 +70,19 @@ public final class AppScreens {
     /** The server overview the agents route opens: the same page as {@link #ServerInfoScreen}. */
     public static void agentOverviewScreen(ConnectionManager connections, Function0<Unit> onBack, Composer composer, int changed) {
         SettingsRoutesKt.ServerInfoScreen(connections, onBack, composer, changed);
+    }
+
+    /** Route "workspaces"; see {@link WorkspaceScreenKt#WorkspaceScreen}. */
+    public static void WorkspaceScreen(WorkspaceUiState state, Function1 onSelectRuntime, Function1 onEditConnection,
+            Function1 onDeleteConnection, Function2 onTestConnection, Function0 onRefresh, Function1 onOpenWorkspace,
+            Function0 onPickDeviceFolder, Function0 onRequestStorageAccess, Function0 onOpenFolderPicker,
+            Function1 onBrowseFolderInto, Function0 onBrowseFolderUp, Function0 onChooseFolder, Function0 onDismissFolderPicker,
+            Function0 onDeviceStorageAccessChanged, Function1 onRemoveProject, Function1 onDeleteProjectFiles,
+            Function1 onDismissDeleteFailure, Function0 onBack, Composer composer, int changed, int changed1) {
+        WorkspaceScreenKt.WorkspaceScreen(state, onSelectRuntime, onEditConnection, onDeleteConnection, onTestConnection, onRefresh,
+                onOpenWorkspace, onPickDeviceFolder, onRequestStorageAccess, onOpenFolderPicker, onBrowseFolderInto, onBrowseFolderUp,
+                onChooseFolder, onDismissFolderPicker, onDeviceStorageAccessChanged, onRemoveProject, onDeleteProjectFiles,
+                onDismissDeleteFailure, onBack, composer, changed, changed1);
     }
 
     /** A clickable settings row with an icon and a title; see {@link AppScreensKt#renderSettingRow}. */
