@@ -7,7 +7,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import androidx.compose.ui.platform.LocalContext
 import app.agent.status.AgentId
+import app.assistant.actions.ClaudeSettingsActions
+import app.runtime.ClaudeCodeUiState
+import app.ui.LocalRuntimeManagementRoute
 import app.agent.status.ConnectionManager
 import app.agent.status.SessionClient
 import app.agent.status.WorkspaceRef
@@ -51,6 +55,14 @@ class AgentRoute private constructor(
     constructor(currentSettings: () -> Any?, settings: SettingsStore, navController: NavHostController, kind: Int) :
         this(kind, navController, currentSettings, settings)
 
+    /** Route "settings-system-prompt" (kind 2): [claudeState] gives the Claude Code state, [actions] its setters. */
+    constructor(claudeState: () -> Any?, actions: ClaudeSettingsActions, navController: NavHostController, kind: Int) :
+        this(kind, navController, claudeState, actions)
+
+    /** Route "local-runtime-management" (kind 5): the on-device runtime of [application]. */
+    constructor(application: AndCodeApplication, viewModel: WorkspaceViewModel, navController: NavHostController, kind: Int) :
+        this(kind, navController, application, viewModel)
+
     /** Route "workspace-detail": [workspace] gives the open workspace, [client] its runtime. */
     constructor(workspace: () -> Any?, client: () -> Any?, navController: NavHostController, kind: Int) :
         this(kind, navController, workspace, client)
@@ -77,6 +89,21 @@ class AgentRoute private constructor(
                     onSave = { store.setAgentInstructions(it); navController.popBackStack() },
                     onBack = { navController.popBackStack() },
                 )
+            }
+            SYSTEM_PROMPT -> {
+                val actions = second as ClaudeSettingsActions
+                val claude = (first as () -> Any?).invoke() as? ClaudeCodeUiState
+                val store = (LocalContext.current.applicationContext as AndCodeApplication).claudeCodeController.settings
+                val presets by store.entries.collectAsState()
+                val selectedId by store.selectedId.collectAsState()
+                SystemPromptScreen(
+                    presets, selectedId, claude?.installed ?: false,
+                    actions.onSelectSystemPrompt, actions.onSaveSystemPrompt, actions.onDeleteSystemPrompt,
+                ) { navController.popBackStack() }
+            }
+            LOCAL_RUNTIME -> {
+                val application = first as AndCodeApplication
+                LocalRuntimeManagementRoute(application.runtimeManager(), application.networkDiscovery()) { navController.popBackStack() }
             }
             WORKSPACE_DETAIL -> {
                 val workspace = (first as () -> Any?).invoke() as? WorkspaceRef
@@ -115,7 +142,9 @@ class AgentRoute private constructor(
 
     private companion object {
         const val MCP = 0
+        const val SYSTEM_PROMPT = 2
         const val INSTRUCTIONS = 3
+        const val LOCAL_RUNTIME = 5
         const val WORKSPACE_DETAIL = 6
         const val REMOTE_CONNECTION = 100
         const val CODE_VIEWER = 101
