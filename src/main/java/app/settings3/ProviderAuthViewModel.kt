@@ -169,4 +169,21 @@ class ProviderAuthViewModel(
         runCatching { api.clearProviderAuthorization() }
         setError(null)
     }
+
+    /** Opens the sign-in dialog of the first provider Codex signs in to, with its methods. */
+    fun open() {
+        if (authJob?.isActive == true) return
+        authJob = viewModelScope.launch {
+            val (providerId, methods) = runCatching { api.providerAuthMethods().entries.first() }.getOrNull()?.toPair() ?: return@launch
+            val name = runCatching { api.providers().providers.firstOrNull { it.id == providerId }?.name }.getOrNull() ?: providerId
+            authJob = null
+            mutableState.value = ProviderAuthDialogState(providerId, name, methods)
+        }
+    }
+
+    fun updateApiKey(value: String) = updateInput(value)
+
+    fun submit() = startPolling()
+
+    fun dismiss() = cancelAuthorization()
 }

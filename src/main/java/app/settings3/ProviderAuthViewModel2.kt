@@ -419,6 +419,8 @@ class ProviderAuthViewModel2(
 
     fun loadProviders() = refreshProviderState()
 
+    fun refreshProviderAuth() = refreshProviderState()
+
     fun toggleModelVisibility(providerId: String, modelId: String) = preferences.toggleHiddenModel(providerId, modelId)
 
     fun toggleFavoriteModel(providerId: String, modelId: String) = preferences.toggleFavoriteModel(providerId, modelId)
