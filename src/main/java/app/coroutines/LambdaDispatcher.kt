@@ -1,6 +1,7 @@
 package app.coroutines
 
 import android.app.Activity
+import android.os.Build
 import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import app.settings2.SettingsStore
@@ -13,10 +14,14 @@ class LambdaDispatcher(
 ) : (Any?) -> Any? {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(argument: Any?): Any? = when (kind) {
-        // "App permissions": marks the request as made, then asks for the notification permission.
+        // "App permissions": marks the request as made, then asks for the notification permission
+        // (a runtime permission from Android 13).
         16 -> {
             (extra as MutableState<Boolean>).value = true
-            (target as ActivityResultLauncher<String>).launch("android.permission.POST_NOTIFICATIONS")
+            if (Build.VERSION.SDK_INT >= 33) {
+                (target as ActivityResultLauncher<String>).launch("android.permission.POST_NOTIFICATIONS")
+            }
+            Unit
         }
         // A new app language: stored, then the activity is recreated so AppLocale applies it.
         18 -> {

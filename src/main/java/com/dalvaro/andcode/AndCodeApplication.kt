@@ -5,6 +5,7 @@ import java.io.File
 import app.agent.status.ConnectionManager
 import app.agent.status.SessionClient
 import app.coroutines.AppInitAction
+import app.coroutines.NotificationAction
 import app.coroutines.RequestHandler
 import app.coroutines.RuntimeObserverTask
 import app.diagnostics.CrashHandler
@@ -149,9 +150,9 @@ class AndCodeApplication : Application(), LocalRuntimeApp {
             RequestHandler(this, 1),
             notificationController::cancelPermission,
             RequestHandler(this, 2),
-            null,
+            NotificationAction(0, this),
             RequestHandler(this, 0),
-            null,
+            NotificationAction(1, this),
             agentConfig,
             StringResources(this),
         )
