@@ -77,13 +77,13 @@ import app.agent.status.RuntimeStatus
 import app.agent.status.SessionClient
 import app.agent.status.Starting
 import app.agent.status.Stopped
-import app.localruntime.Unknown
+import app.agent.status.RuntimeStatus.Unknown
 import app.agent.status.UnsupportedAbi
 import app.agent.status.Updating
-import app.permission.PermissionKind
+import app.voice.ListenState as PermissionKind
 import app.permission.PermissionKindIcon
 import app.permission.PermissionRequestContent
-import app.settings.ValueFlags
+import app.runtime.ValueFlags
 import app.state.NoticeLineFilter
 import app.session4.RuntimeCatalogState
 import com.dalvaro.andcode.core.api.OpenCodeAgent
@@ -243,24 +243,24 @@ abstract class CompositeOutput : Encoder, CompositeEncoder {
             return when {
                 // Data belongs to one runtime. A client with a different id gets an empty catalog
                 // rather than another runtime's providers.
-                state.runtime?.id() == client.id() -> state.catalog ?: ProviderCatalog()
+                state.runtime?.id == client.id -> state.providers ?: ProviderCatalog()
                 else -> ProviderCatalog()
             }
         }
 
         fun agentsFor(state: RuntimeCatalogState, client: SessionClient): List<OpenCodeAgent> {
-            return if (state.runtime?.id() == client.id()) state.agents else emptyList()
+            return if (state.runtime?.id == client.id) state.agents else emptyList()
         }
 
         fun withAgents(state: RuntimeCatalogState, agents: List<OpenCodeAgent>): RuntimeCatalogState {
-            val notes = state.notes
+            val notes = state.error
                 ?.lineSequence()
                 ?.filterNot(NoticeLineFilter(0, state))
                 ?.joinToString("\n")
                 ?.takeIf { it.isNotBlank() }
             // Loading flags are cleared together with the new agents. Notes left blank after
             // filtering become null.
-            return state.copy(agents = agents, notes = notes, isLoading = false, isRefreshing = false)
+            return state.copy(agents = agents, error = notes, agentsLoading = false, isRefreshing = false)
         }
 
         fun shouldReplaceCatalog(
@@ -275,10 +275,10 @@ abstract class CompositeOutput : Encoder, CompositeEncoder {
         suspend fun connectedProviders(client: SessionClient): List<OpenCodeProvider> {
             // Any thrown or failed connection, and any failed catalog fetch, yields an empty list
             // instead of an error.
-            val connection = runCatching { client.ensureConnected() }.getOrNull()
+            val connection = runCatching { client.checkHealth() }.getOrNull()
             if (connection == null || connection.isFailure) return emptyList()
             return runCatching {
-                val catalog = client.fetchProviderCatalog()
+                val catalog = client.providers()
                 catalog.all.filter { provider -> catalog.connected.contains(provider.id) }
             }.getOrDefault(emptyList())
         }
