@@ -55,6 +55,53 @@ fun SessionViewModel.selectAnswer(requestId: String, index: Int, answers: List<S
     }
 }
 
+/**
+ * Sends the answers picked for the pending question [requestId]. A question left without an
+ * answer marks the card instead, and nothing is sent.
+ */
+fun SessionViewModel.submitAnswers(requestId: String) {
+    val client = connection ?: return
+    val entry = uiState.value.pendingQuestions.firstOrNull { it.request.id == requestId } ?: return
+    val answers = entry.request.questions.mapIndexed { index, prompt ->
+        app.runtime.CompositeOutput.normalizeQuestionAnswers(prompt, entry.selectedAnswers.getOrElse(index) { emptyList() }, prompt.multiple)
+    }
+    val update = { change: (PendingQuestionUi) -> PendingQuestionUi ->
+        uiState.update { state -> state.copy(pendingQuestions = state.pendingQuestions.map { if (it.request.id == requestId) change(it) else it }) }
+    }
+    if (answers.any { it.isEmpty() }) {
+        update { it.copy(error = "Answer required") }
+        return
+    }
+    update { it.copy(isSubmitting = true, error = null) }
+    viewModelScope.launch { syncAnswer(client, requestId, answers, this@submitAnswers, entry) }
+}
+
+/** Turns the question down on the server; its card leaves at once. */
+fun SessionViewModel.cancelQuestion(requestId: String) {
+    val entry = uiState.value.pendingQuestions.firstOrNull { it.request.id == requestId } ?: return
+    uiState.update { state -> state.copy(pendingQuestions = state.pendingQuestions.filter { it.request.id != requestId }) }
+    val client = connection ?: return
+    viewModelScope.launch { cancelQuestion(client, requestId, this@cancelQuestion, entry) }
+}
+
+/** Hides the question here only; the server keeps waiting for it. */
+fun SessionViewModel.dismissQuestion(requestId: String) {
+    autoRejectedQuestionIds.add(requestId)
+    uiState.update { state -> state.copy(pendingQuestions = state.pendingQuestions.filter { it.request.id != requestId }) }
+}
+
+/** Shows the files a patch changed: loading first, then the session's diff or "unavailable". */
+fun SessionViewModel.openPatch(patch: PatchPart) {
+    uiState.update { it.copy(patchDiff = LoadingPart(patch.id, patch.files)) }
+    val client = connection
+    val sessionId = uiState.value.sessionId
+    if (client == null || sessionId == null) {
+        uiState.update { it.copy(patchDiff = UnavailablePart(patch.id, patch.files)) }
+        return
+    }
+    viewModelScope.launch { loadPatchDiff(this@openPatch, client, sessionId, uiState.value.sessionDirectory, patch) }
+}
+
 /** Stops the running turn of the shown session. */
 fun SessionViewModel.abort() {
     val client = connection ?: return

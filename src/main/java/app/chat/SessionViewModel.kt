@@ -869,6 +869,13 @@ class SessionViewModel(
         }
     }
 
+    /** The fast mode picked for this chat (null follows the default); a definite choice goes to the runtime too. */
+    fun setFastMode(enabled: Boolean?) {
+        autoStartOverride = enabled
+        if (enabled != null) onCodexFastModeChanged(enabled)
+        refreshFastModeState()
+    }
+
     // Completes the session when the server reports it idle while the UI still shows it running. A
     // failed check changes nothing.
     fun loadSessionStatus(sessionId: String) {
