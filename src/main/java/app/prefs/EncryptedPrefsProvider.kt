@@ -1,6 +1,6 @@
 package app.prefs
 
-import app.reflection.MethodReference
+import app.dispatch.AdbBridge
 import app.settings.IndexedFactory
 import app.store.PrefsStore
 import android.content.Context
@@ -13,14 +13,14 @@ object EncryptedPrefsProvider {
         val c = cache
         val openWithRetry = PrefsAction(context, name, 0)
         val clearAndRetry = PrefsAction(context, name, 1)
-        val deleteMasterKey = MethodReference(0, this, EncryptedPrefsProvider::class.java, "deleteMasterKey", "deleteMasterKey()V", 0, 17)
+        val deleteMasterKey = AdbBridge(0, this, EncryptedPrefsProvider::class.java, "deleteMasterKey", "deleteMasterKey()V", 0, 17)
         // Holding the cache lock makes concurrent opens of one name run one at a time.
         synchronized(c) {
             var cached = (c.entries as HashMap<*, *>)[name]
             if (cached == null) {
                 val firstAttempt = CacheTask(openWithRetry, c)
                 val cleanupAttempt = CacheTask(c, deleteMasterKey)
-                val openFailure = RuntimeTask(c, 0, name)
+                val openFailure = CacheTask(c, name)
                 // Up to three open attempts are made. The second follows deleting the preferences
                 // file. The third follows deleting the file again and running deleteMasterKey.
                 // Cleanup failures are ignored.

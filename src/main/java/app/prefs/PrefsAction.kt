@@ -1,8 +1,8 @@
 package app.prefs
 
-import app.keys.CatalogState
-import app.functions.Action0
-import app.crypto.EncryptedPrefsFactory
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
+import com.dalvaro.andcode.R
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -13,16 +13,16 @@ import android.widget.Toast
  * kind 0 opens the encrypted preferences and kind 1 deletes the named preferences file. Any other
  * kind copies name to the clipboard and shows a toast.
  */
-class PrefsAction(val context: Context, val name: String, val kind: Int) : Action0 {
+class PrefsAction(val context: Context, val name: String, val kind: Int) : () -> Any {
     override fun invoke(): Any {
         when (kind) {
         0 -> {
             val c = context
             val nm = name
             return try {
-                val key = CatalogState(c)
-                key.prepare()
-                EncryptedPrefsFactory.create(c, nm, key.build())
+                val key = MasterKey.Builder(c)
+                key.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                EncryptedSharedPreferences.create(c, nm, key.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
             } catch (th: Exception) {
                 Log.w("EncryptedPreferences", "Encrypted preferences '$nm' failed to open", th)
                 // Logged and rethrown so the caller can clear state and try again.
