@@ -1,25 +1,24 @@
 package app.chat;
 
 import app.agent.status.SessionClient;
-import app.navigation.AppScreenKt;
 import app.runtime.AntigravityControllerState;
 import app.settings2.AgentSettings;
 import app.ui.WorkspaceUiState;
-import compose.MutableState;
-import compose.StateHolder;
-import config.ScreenConfig;
-import functions.Action0;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import app.settings3.SettingsUiState;
+import kotlin.jvm.functions.Function0;
 import java.util.List;
-import result.UnitValue;
+import kotlin.Unit;
 
 /**
  * Reads the held state and returns a value selected by kind. Only kind 0 has a side effect: it
  * runs the stored Action0 and returns unit.
  */
-public final class StateGetter implements Action0 {
+public final class StateGetter implements Function0 {
     public final int kind;
 
-    public final StateHolder state;
+    public final State state;
 
     /**
      * A MutableState is accepted, but it is kept as a StateHolder because only getValue is used.
@@ -31,41 +30,35 @@ public final class StateGetter implements Action0 {
 
     @Override
     public final Object invoke() {
-        StateHolder stateHolder = this.state;
+        State stateHolder = this.state;
         switch (this.kind) {
             case 0: {
-                Action0 action = (Action0) stateHolder.getValue();
+                Function0 action = (Function0) stateHolder.getValue();
                 // A null stored action throws NullPointerException here.
                 action.invoke();
-                return UnitValue.VALUE;
+                return Unit.INSTANCE;
             }
             case 1:
                 // Kinds 1, 4 and 6 read a field of the stored value, so a null value throws. The
                 // other kinds return the value itself, including null.
-                return ((AgentSettings) stateHolder.getValue()).settings;
+                return ((SettingsUiState) stateHolder.getValue()).getSettings();
             case 2: {
-                ScreenConfig screenConfig = AppScreenKt.config;
                 return (SessionClient) stateHolder.getValue();
             }
             case 3: {
-                ScreenConfig screenConfig = AppScreenKt.config;
                 return (List) stateHolder.getValue();
             }
             case 4: {
-                ScreenConfig screenConfig = AppScreenKt.config;
-                return ((WorkspaceUiState) stateHolder.getValue()).workspaces;
+                return ((WorkspaceUiState) stateHolder.getValue()).getWorkspaces();
             }
             case 5: {
-                ScreenConfig screenConfig = AppScreenKt.config;
                 return (AgentSettings) stateHolder.getValue();
             }
             case 6: {
-                ScreenConfig screenConfig = AppScreenKt.config;
-                return ((WorkspaceUiState) stateHolder.getValue()).claude;
+                return ((WorkspaceUiState) stateHolder.getValue()).getClaude();
             }
             // This covers kind 7 and any unlisted kind.
             default: {
-                ScreenConfig screenConfig = AppScreenKt.config;
                 return (AntigravityControllerState) stateHolder.getValue();
             }
         }
