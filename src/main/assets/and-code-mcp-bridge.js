@@ -1,7 +1,8 @@
 #!/usr/bin/env node
-// And Code's bundled MCP server, run by the agents in the local runtime as
-// `and-code-mcp and-code-settings`. It speaks MCP over stdio and hands each tool call to the app
-// through files: <bridge>/pending/<id>.json with {op, args, createdAtMs}; the app answers in
+// And Code's bundled MCP servers, run by the agents in the local runtime as
+// `and-code-mcp and-code-settings` (the app's settings) or `and-code-mcp and-code-browser` (the
+// guest browser). It speaks MCP over stdio and hands each tool call to the app through files:
+// <bridge>/pending/<id>.json with {op, args, createdAtMs}; the app answers in
 // <bridge>/responses/<id>.json with {ok, data} or {ok: false, error}.
 'use strict';
 const fs = require('fs');
@@ -10,11 +11,22 @@ const crypto = require('crypto');
 const readline = require('readline');
 
 const server = process.argv[2] || 'and-code-settings';
-const bridge = process.env.AND_CODE_SETTINGS_BRIDGE || '/workspace/.and-code/settings-bridge';
+const browser = server === 'and-code-browser';
+const bridge = browser
+  ? process.env.AND_CODE_BROWSER_BRIDGE || '/workspace/.and-code/browser-bridge'
+  : process.env.AND_CODE_SETTINGS_BRIDGE || '/workspace/.and-code/settings-bridge';
 const TIMEOUT_MS = 95 * 1000;
 
 const string = { type: 'string' };
-const TOOLS = [
+const BROWSER_TOOLS = [
+  { name: 'browser_open', op: 'open', description: 'Open a URL in the And Code guest browser.', inputSchema: { type: 'object', properties: { url: string }, required: ['url'] } },
+  { name: 'browser_back', op: 'back', description: 'Go back one page in the guest browser.', inputSchema: { type: 'object', properties: {} } },
+  { name: 'browser_read', op: 'read', description: 'Read the URL, title and visible text of the page in the guest browser.', inputSchema: { type: 'object', properties: {} } },
+  { name: 'browser_click', op: 'click', description: 'Click the first element of the page matching a CSS selector.', inputSchema: { type: 'object', properties: { selector: string }, required: ['selector'] } },
+  { name: 'browser_type', op: 'type', description: 'Type text into the first input matching a CSS selector.', inputSchema: { type: 'object', properties: { selector: string, text: string }, required: ['selector', 'text'] } },
+  { name: 'browser_eval', op: 'eval', description: 'Run JavaScript on the page and return its result.', inputSchema: { type: 'object', properties: { script: string }, required: ['script'] } },
+];
+const SETTINGS_TOOLS = [
   { name: 'settings_list', op: 'list', description: 'List the And Code app settings with their current values, optionally of one category.', inputSchema: { type: 'object', properties: { category: string } } },
   { name: 'settings_get', op: 'get', description: 'Read one And Code setting.', inputSchema: { type: 'object', properties: { key: string }, required: ['key'] } },
   { name: 'settings_set', op: 'set', description: 'Change one And Code setting; null clears a nullable setting.', inputSchema: { type: 'object', properties: { key: string, value: {} }, required: ['key', 'value'] } },
@@ -25,6 +37,7 @@ const TOOLS = [
   { name: 'mcp_add', op: 'mcpAdd', description: 'Add an MCP server for the agents on this device, by URL or by command.', inputSchema: { type: 'object', properties: { name: string, url: string, command: { type: 'array', items: string }, providers: { type: 'array', items: string } }, required: ['name'] } },
   { name: 'mcp_remove', op: 'mcpRemove', description: 'Remove an MCP server from the agents on this device.', inputSchema: { type: 'object', properties: { name: string, providers: { type: 'array', items: string } }, required: ['name'] } },
 ];
+const TOOLS = browser ? BROWSER_TOOLS : SETTINGS_TOOLS;
 
 function send(message) {
   process.stdout.write(JSON.stringify(message) + '\n');

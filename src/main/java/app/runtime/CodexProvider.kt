@@ -123,6 +123,9 @@ class CodexProvider(
         withContext(Dispatchers.IO) { engine.cancelLogin(loginId) }
     }
 
+    /** The Codex sign-in dialog's name for [cancelPendingLogin]. */
+    suspend fun clearProviderAuthorization() = cancelPendingLogin()
+
     override suspend fun abortSession(sessionId: String) =
         withContext(Dispatchers.IO) { engine.abortSession(sessionId) }
 

@@ -71,7 +71,7 @@ class McpConfigWriter(private val manager: LocalRuntimeManager) {
         const val BRIDGE_ASSET = "and-code-mcp-bridge.js"
 
         /** The bundled servers the bridge program serves. */
-        val SERVED = setOf("and-code-settings")
+        val SERVED = setOf("and-code-settings", "and-code-browser")
         const val BRIDGE_PATH = "/usr/local/bin/and-code-mcp"
     }
 }
