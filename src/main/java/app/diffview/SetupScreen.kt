@@ -10,16 +10,16 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.agent.status.AgentStatus
+import app.agent.status.AgentId as AgentStatus
 import app.agent.status.Installing
 import app.agent.status.RuntimeStatus
-import app.runtime.ClaudeState
+import app.runtime.ClaudeCodeUiState as ClaudeState
 import app.runtime.CodexUiState
-import app.runtime.InstallerState
-import app.settings3.FinishHandler
+import app.runtime.AntigravityControllerState as InstallerState
+import app.wizard.SetupFinish as FinishHandler
 import app.settings3.ProviderListState2
-import app.settings3.rememberSetupScrollState
-import app.settings3.setupScroll
+import androidx.compose.foundation.rememberScrollState as rememberSetupScrollState
+import androidx.compose.foundation.verticalScroll as setupScroll
 import app.wizard.AgentDownloader
 import app.wizard.ControlPanel
 import app.wizard.LoginDialogHandler
