@@ -218,7 +218,7 @@ internal fun ImageSourceChip(source: ChatImageSource) {
         Icon(Icons.Filled.Link, null)
         // The URL is used only when the title is null. An empty title is shown as it is.
         Text(
-            source.title ?: source.url,
+            source.filename ?: source.url,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             style = MaterialTheme.typography.bodySmall,
