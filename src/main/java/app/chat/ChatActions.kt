@@ -22,6 +22,7 @@ fun SessionViewModel.send(text: String) {
     val client = connection
     if (uiState.value.sessionId != null || client == null) {
         sendMessage(text, false)
+        followRun()
         return
     }
     viewModelScope.launch {
@@ -32,9 +33,18 @@ fun SessionViewModel.send(text: String) {
                 }
                 onSessionCreated()
                 sendMessage(text, false)
+                followRun()
             }
             .onFailure { reportError(it) }
     }
+}
+
+/** While the sent turn runs, its transcript is also fetched every 3 s, in case the event stream misses it. */
+private fun SessionViewModel.followRun() {
+    val client = connection ?: return
+    val sessionId = uiState.value.sessionId ?: return
+    val knownIds = uiState.value.messages.map { it.id }.toSet()
+    viewModelScope.launch { MessageSyncCoroutine(this@followRun, sessionId, client, knownIds, kotlin.jvm.internal.Ref.BooleanRef()).run() }
 }
 
 /** Answers a permission request of the shown session; the card leaves once the backend applied it. */

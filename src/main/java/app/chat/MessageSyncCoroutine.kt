@@ -1,7 +1,7 @@
 package app.chat
 
 import app.agent.status.AssistantRepository
-import app.runtime.ChatUtils
+import app.runtime.CompositeOutput.Companion as ChatUtils
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
@@ -27,7 +27,7 @@ internal class MessageSyncCoroutine(
      * the current session and the UI must still be in a running state.
      */
     private fun isSyncing(): Boolean =
-        isCurrentSession(repository, sessionId) && repository.uiState.value.isRunning
+        repository.uiState.value.sessionId == sessionId && repository.uiState.value.isRunning
 
     internal suspend fun run() {
         if (!isSyncing()) return
@@ -42,17 +42,17 @@ internal class MessageSyncCoroutine(
             // before this fetch began.
             val seenKeys: Set<String> = repository.messageCache.keys.toSet()
             // A failed fetch is dropped, and the loop tries again after the next delay.
-            runCatching { fetcher.fetchMessages(sessionId) }
+            runCatching { fetcher.messages(sessionId) }
                 .onSuccess { payload ->
                     // session-change guard
-                    if (isCurrentSession(repository, sessionId)) {
+                    if (repository.uiState.value.sessionId == sessionId) {
                         val syncedMessages = payload.mapNotNull { repository.toUiMessage(it) }
                         val state = repository.uiState
                         val withSynced = ChatUtils.mergeMessages(
-                            current = syncedMessages,
+                            incoming = syncedMessages,
                             existing = state.value.messages,
-                            seenMessageKeys = seenKeys,
-                            queuedOutboxIds = repository.collectQueuedIds(),
+                            retainIds = seenKeys,
+                            retainUserTexts = repository.collectQueuedIds(),
                         )
                         // An empty or unchanged merge result leaves the state alone, so an empty
                         // fetch never clears the shown messages.

@@ -899,5 +899,9 @@ class SessionViewModel(
     companion object {
         suspend fun syncMessages(viewModel: SessionViewModel, connection: AssistantRepository): Boolean =
             viewModel.syncMessages(connection)
+
+        /** Whether the turn sent while [knownIds] were shown has an answer that completed. */
+        fun isLastTurnCompleted(viewModel: SessionViewModel, messages: List<OpenCodeMessage>, knownIds: Set<String?>): Boolean =
+            viewModel.isTurnCompleted(messages, knownIds)
     }
 }
