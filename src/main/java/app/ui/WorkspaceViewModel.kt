@@ -385,4 +385,51 @@ class WorkspaceViewModel(
         settings.saveFolders((settings.folders() + path).distinct())
         refreshCounter.update { it + 1 }
     }
+
+    /** Opens the folder [name] inside the picker's current folder. */
+    fun browseFolderInto(name: String) {
+        navigateTo(FileNodeMapper.childPath(folderBrowser.value.path, name))
+    }
+
+    /** Forgets a saved server; if it was selected, the selection is resolved again. */
+    fun deleteConnection(id: String) {
+        val manager = connectionManager
+        val store = manager.store as AgentConfig
+        synchronized(store) {
+            val remaining = store.connections().filter { it.id != id }
+            val editor = store.preferences.edit()
+                .putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), remaining))
+            if (store.selectedConnectionId() == id) editor.remove("selected_connection")
+            editor.apply()
+        }
+        manager.profilesState.value = manager.loadProfiles()
+        manager.selectionState.value = manager.resolveSelection(manager.profilesState.value)
+    }
+
+    /** Takes a project off the list; its files stay. */
+    fun removeProject(path: String) = pinFolder(path)
+
+    /** Deletes a project folder of the workspace with its files ([SelectFolderJob]). */
+    fun deleteProjectFiles(path: String) {
+        val folder = rootfs.resolveDirectory(path) ?: return
+        folderSelection.update { it.copy(deleting = it.deleting + path, failed = it.failed - path) }
+        viewModelScope.launch(block = SelectFolderJob(this, path, folder))
+    }
+
+    fun dismissDeleteFailure(path: String) {
+        folderSelection.update { it.copy(failed = it.failed - path) }
+    }
+
+    // The Claude Code actions under the names the settings screens and the setup use.
+    fun installClaudeCode() = setAutoRefresh(false)
+
+    fun updateClaudeCode() = setAutoRefresh(true)
+
+    fun beginClaudeSignIn() = startLogin()
+
+    fun submitClaudeSignInCode(code: String) = sendInput(code)
+
+    fun refreshClaudeCode() {
+        openCodeRuntime?.refresh()
+    }
 }
