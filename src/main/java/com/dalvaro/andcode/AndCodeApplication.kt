@@ -166,7 +166,7 @@ class AndCodeApplication : Application(), LocalRuntimeApp {
     fun providerStatusManager(): ProviderStatusManager = providerStatusManager
 
     val pullRequestStatusRepository: PullRequestStatusRepository by lazy { PullRequestStatusRepository(GitHubApiClient(agentConfig::gitHubToken, httpClient), appScope) }
-    val sessionPullRequestDiscovery: SessionPullRequestDiscovery by lazy { SessionPullRequestDiscovery(appScope) }
+    val sessionPullRequestDiscovery: SessionPullRequestDiscovery by lazy { SessionPullRequestDiscovery(appScope, { connections() }, pullRequestStatusRepository) }
 
     // The same objects under the names other parts of the app use for them.
     fun clientManager(): ConnectionManager = connections
@@ -197,6 +197,8 @@ class AndCodeApplication : Application(), LocalRuntimeApp {
     val runtimeRepository: LocalRuntimeManager get() = runtimeManager
     override val preferencesRepository: SettingsRepository get() = container.settingsRepository
     fun configLoader(): ConfigStore = runtimeManager
+    /** The local runtime's service state (status, last operation, installed metadata). */
+    fun services(): LocalRuntimeManager = runtimeManager
 
     private val sessionSender: SessionSender by lazy { SessionSender(connections) }
 
