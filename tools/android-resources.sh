@@ -21,5 +21,10 @@ for d in $t/aars/*/*/; do
 done
 mkdir -p $t/generated-sources/r
 assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
-aapt package -f -m --auto-add-overlay --non-constant-id -J $t/generated-sources/r -M src/main/AndroidManifest.xml $res $assets \
+# Its framework-res (API 29) knows no foreground service types newer than API 29 (microphone,
+# specialUse...): aapt links a copy without them; Robolectric reads the manifest itself.
+mkdir -p $t/aapt
+sed -E 's#android:foregroundServiceType="(microphone|camera|health|remoteMessaging|shortService|specialUse|systemExempted|mediaProcessing)"##' \
+  src/main/AndroidManifest.xml > $t/aapt/AndroidManifest.xml
+aapt package -f -m --auto-add-overlay --non-constant-id -J $t/generated-sources/r -M $t/aapt/AndroidManifest.xml $res $assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${pkgs#:}" -F $t/resources.ap_
