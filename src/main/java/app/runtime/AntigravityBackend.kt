@@ -87,6 +87,15 @@ class AntigravityBackend(
 
     val sessionActivity get() = sessionManager.sessionActivity
 
+    val store: SessionManager get() = sessionManager
+
+    /** The approval mode for new runs, kept in [modeFile] by name. */
+    val modeState: MutableStateFlow<AntigravityPermissionMode?> get() = permissionModeSource
+
+    val modeFile: File get() = permissionModeFile
+
+    val settingsFlow: StateFlow<AntigravityPermissionMode?> get() = permissionModeFlow
+
     override suspend fun checkHealth(): Result<OpenCodeHealth> = withContext(Dispatchers.IO) {
         runCatching { sessionManager.health() }
     }

@@ -12,4 +12,7 @@ data class InstalledRuntime(
     val rootfs: File,
     val openCode: File?,
     val antigravityRootfs: File?
-)
+) {
+    /** Where the Antigravity CLI lives: its own root filesystem when there is one. */
+    val rootDirectory: File get() = antigravityRootfs ?: rootfs
+}

@@ -1,7 +1,7 @@
 package app.runtime
 
 import app.model.AgentService
-import app.session.AgySessionClient
+import app.runtime.SessionManager as AgySessionClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -9,6 +9,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Owns uiState; state merges it with login state and settings, and is started eagerly so it tracks
@@ -91,7 +93,7 @@ class AntigravityController(
             val record = records[sessionId]
             // Unknown session ids change only the global mode.
             if (record != null) {
-                records[sessionId] = record.copy(mode = mode.name)
+                records[sessionId] = record.copy(permissionMode = mode.name)
                 store.saveRecords()
             }
         }
@@ -120,5 +122,57 @@ class AntigravityController(
                 login.scope.launch(block = LoginCodeWatch(login, handle))
             }
         }
+    }
+
+    /** Downloads and installs the Antigravity CLI; [statusUpdateCoroutine] runs it for an update. */
+    val runtimeState = AntigravityInstaller(installer)
+
+    val agentContext: AntigravityController get() = this
+
+    val cache get() = backend.store
+
+    fun setInstallProgress(fraction: Float) {
+        uiState.value = uiState.value.copy(install = InstallingProgress(fraction, ""))
+    }
+
+    /** The setup wizard's install: the environment when missing, then the CLI. */
+    fun installAndStart(agents: Set<AgentService>, fullDevelopmentTools: Boolean) = install(agents, fullDevelopmentTools)
+
+    fun install() = install(setOf(AgentService.ANTIGRAVITY), false)
+
+    /** Installs the newest CLI release; one install or update runs at a time. */
+    fun update() {
+        if (uiState.value.install is InstallingProgress) return
+        val previous = uiState.value.version
+        uiState.value = uiState.value.copy(install = InstallingProgress(0f, ""))
+        scope.launch { statusUpdateCoroutine(this, this@AntigravityController, previous) }
+    }
+
+    fun beginAuth() = startLogin()
+
+    fun submitAuthCode(code: String) = submitLoginCode(code)
+
+    /** Stops a running sign-in; the state goes back to what the token file says. */
+    fun cancelAuth() {
+        val login = backend.store.login
+        synchronized(login) {
+            val handle = login.handle
+            login.handle = null
+            handle?.process?.destroy()
+            login.state.value = if (login.isSignedIn()) LoginAvailable() else LoginUnavailable
+        }
+    }
+
+    /** Signs out: any sign-in stops and the CLI's token goes. */
+    fun logout() {
+        cancelAuth()
+        scope.launch {
+            runCatching { withContext(Dispatchers.IO) { backend.store.signOut() } }
+            backend.store.login.state.value = LoginUnavailable
+        }
+    }
+
+    fun refresh() {
+        scope.launch(Dispatchers.IO) { refreshInstallation() }
     }
 }

@@ -94,7 +94,7 @@ class SessionManager(
 
     /** バージョン情報の状態。 */
     private val versionScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val versionState = MutableStateFlow<String?>(null)
+    val versionState = MutableStateFlow<String?>(null)
     val versionFlow: StateFlow<String?> = versionState.asStateFlow()
 
     companion object {
@@ -164,7 +164,7 @@ class SessionManager(
             .also { if (it.isNotEmpty()) cachedWorkspaces = it }
 
     @Volatile
-    private var cachedWorkspaces: List<String>? = null
+    var cachedWorkspaces: List<String>? = null
 
     suspend fun runAgent(
         appSessionId: String,
@@ -219,6 +219,19 @@ class SessionManager(
 
     /** The session manager is its own session store. */
     val store: SessionManager get() = this
+
+    /** The Google sign-in of the CLI; signed in once its token file exists. */
+    val login = AntigravityLogin { homeDir?.let { File(it, AntigravityLogin.TOKEN_PATH) } }
+
+    fun agyVersion(): String? = version
+
+    /** The signed-in accounts: the CLI keeps one token. */
+    fun accounts(): List<String> = if (login.isSignedIn()) listOf("Google") else emptyList()
+
+    /** Starts `agy auth login` in the runtime; it prints the sign-in page and then reads the code. */
+    fun startLogin(): Process = client.start(checkNotNull(accountProvider()) { "The Antigravity environment is not installed" }, "/workspace", listOf("auth", "login"))
+
+    fun signOut() = client.signOut()
 
     private val storage = OpenCodeFileService(File(dataDir, "workspace"), File(dataDir, "environment/antigravity-rootfs"), DeviceStorage::mounts)
 

@@ -41,7 +41,7 @@ internal class SignInProcessMonitor(
             } else {
                 Failed(
                     message = "Antigravity sign-in stopped (exit code $exitCode)",
-                    action = attempt.action,
+                    transcript = state.transcript(),
                 )
             }
     }

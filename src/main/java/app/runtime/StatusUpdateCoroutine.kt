@@ -1,25 +1,24 @@
 package app.runtime
 
-import app.session4.LambdaDispatcher
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun statusUpdateCoroutine(scope : CoroutineScope, controller : RuntimeController, shellRuntime : String?) {
     runCatching {
         // A result that is not a String throws here and is handled by onFailure.
-        controller.runtimeState.update(LambdaDispatcher(13, controller)) as String
+        controller.runtimeState.update(controller::setInstallProgress) as String
     }.onSuccess { versionString : String ->
         // A different version drops the cached data
         if (shellRuntime == null || shellRuntime != versionString) {
             val cache = controller.agentContext.cache
             cache.cachedWorkspaces = null
-            cache.versionState.l(null)
+            cache.versionState.value = null
         }
         val uiState = controller.uiState
         val updateState = uiState.value.copy(
             installed = true,
             version = versionString,
             install = UpdateCompleted(versionString),
-            versionChange = if (shellRuntime != null && !shellRuntime.isBlank() && shellRuntime != versionString) MessagePart(shellRuntime, versionString) else NoUrlChange(versionString),
+            lastUpdate = if (shellRuntime != null && !shellRuntime.isBlank() && shellRuntime != versionString) AntigravityUpdated(shellRuntime, versionString) else AlreadyLatest(versionString),
         )
         uiState.value = updateState
     }.onFailure { error : Throwable ->
@@ -28,7 +27,7 @@ suspend fun statusUpdateCoroutine(scope : CoroutineScope, controller : RuntimeCo
         val errorMessage = error.message ?: "Update failed"
         // Only install changes. installed and version keep their previous values.
         val updateState = uiState.value.copy(
-            install = UpdateStatusMessage(errorMessage),
+            install = FailedResult3(errorMessage),
         )
         uiState.value = updateState
     }
