@@ -1,9 +1,7 @@
 package app.chat
 
 import androidx.lifecycle.viewModelScope
-import app.agent.status.PermissionMode
 import app.agent.status.SessionClient
-import com.dalvaro.andcode.core.api.PermissionRequest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -45,24 +43,6 @@ private fun SessionViewModel.followRun() {
     val sessionId = uiState.value.sessionId ?: return
     val knownIds = uiState.value.messages.map { it.id }.toSet()
     viewModelScope.launch { MessageSyncCoroutine(this@followRun, sessionId, client, knownIds, kotlin.jvm.internal.Ref.BooleanRef()).run() }
-}
-
-/** Answers a permission request of the shown session; the card leaves once the backend applied it. */
-fun SessionViewModel.respondPermission(request: PermissionRequest, mode: PermissionMode, remember: Boolean) {
-    val client = connection ?: return
-    uiState.update { it.copy(actionError = null) }
-    applyPermissionResponse(viewModelScope, client, request, mode, remember, this, request.id)
-}
-
-/** Stores the answers picked for question [index] of the pending question [requestId]. */
-fun SessionViewModel.selectAnswer(requestId: String, index: Int, answers: List<String>) {
-    uiState.update { state ->
-        state.copy(pendingQuestions = state.pendingQuestions.map { entry ->
-            if (entry.request.id != requestId) return@map entry
-            val selected = List(maxOf(entry.selectedAnswers.size, index + 1)) { entry.selectedAnswers.getOrElse(it) { emptyList() } }
-            entry.copy(selectedAnswers = selected.toMutableList().also { it[index] = answers }, error = null)
-        })
-    }
 }
 
 /**

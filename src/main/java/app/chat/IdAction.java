@@ -1,11 +1,15 @@
 package app.chat;
 
-public final class IdAction implements D3.a_2 {
-    public final D3.c_2 callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+public final class IdAction implements Function0 {
+    public final Function1 callback;
     public final PendingQuestionUi question;
     public final int kind;
 
-    public IdAction(D3.c_2 callback, PendingQuestionUi question, int kind) {
+    public IdAction(Function1 callback, PendingQuestionUi question, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.question = question;
@@ -20,13 +24,13 @@ public final class IdAction implements D3.a_2 {
         switch (this.kind) {
             case 0:
                 this.callback.invoke(this.question.request.getId());
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             case 1:
                 this.callback.invoke(this.question.request.getId());
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             default:
                 this.callback.invoke(this.question.request.getId());
-                return q3.y_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

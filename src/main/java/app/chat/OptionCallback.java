@@ -1,14 +1,17 @@
 package app.chat;
 
 import com.dalvaro.andcode.core.api.QuestionOption;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
-public final class OptionCallback implements D3.c_2 {
-    public final D3.f_2 callback;
+public final class OptionCallback implements Function1 {
+    public final Function3 callback;
     public final PendingQuestionUi question;
     public final int index;
     public final QuestionOption option;
 
-    public OptionCallback(D3.f_2 callback, PendingQuestionUi question, int index, QuestionOption option) {
+    public OptionCallback(Function3 callback, PendingQuestionUi question, int index, QuestionOption option) {
         this.callback = callback;
         this.question = question;
         this.index = index;
@@ -23,6 +26,6 @@ public final class OptionCallback implements D3.c_2 {
     public final Object invoke(Object checked) {
         ((Boolean) checked).booleanValue();
         this.callback.invoke(this.question.request.getId(), Integer.valueOf(this.index), this.option.getLabel());
-        return q3.y_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ import app.runtime.CompositeOutput.Companion.normalizeQuestionAnswers as resolve
  * submitting flag.
  */
 data class PendingQuestionUi(
-    val request: QuestionRequest,
+    @JvmField val request: QuestionRequest,
     val selectedAnswers: List<List<String>>,
     val isSubmitting: Boolean,
     val error: String?,

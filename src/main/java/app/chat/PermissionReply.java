@@ -2,20 +2,20 @@ package app.chat;
 
 import app.agent.status.PermissionMode;
 import com.dalvaro.andcode.core.api.PermissionRequest;
-import functions.Action0;
-import functions.CallbackRef;
-import result.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Answers a permission request by its id. Variant 0 rejects, 1 allows once, any other value allows
  * always.
  */
-public final class PermissionReply implements Action0 {
+public final class PermissionReply implements Function0 {
     public final int variant;
-    public final CallbackRef reply;
+    public final Function3 reply;
     public final PermissionRequest request;
 
-    public PermissionReply(CallbackRef reply, PermissionRequest request, int variant) {
+    public PermissionReply(Function3 reply, PermissionRequest request, int variant) {
         this.variant = variant;
         this.reply = reply;
         this.request = request;
@@ -30,7 +30,7 @@ public final class PermissionReply implements Action0 {
                     PermissionMode mode = PermissionMode.REJECT;
                     Boolean remember = Boolean.FALSE;
                     reply.invoke(id, mode, remember);
-                    return UnitValue.value;
+                    return Unit.INSTANCE;
                 }
             case 1:
                 {
@@ -38,7 +38,7 @@ public final class PermissionReply implements Action0 {
                     PermissionMode mode = PermissionMode.ONCE;
                     Boolean remember = Boolean.FALSE;
                     reply.invoke(id, mode, remember);
-                    return UnitValue.value;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -48,7 +48,7 @@ public final class PermissionReply implements Action0 {
                     // both pass false.
                     Boolean remember = Boolean.TRUE;
                     reply.invoke(id, mode, remember);
-                    return UnitValue.value;
+                    return Unit.INSTANCE;
                 }
         }
     }
