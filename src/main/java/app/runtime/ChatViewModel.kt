@@ -1,8 +1,6 @@
 package app.runtime
 
-import app.state.UiStateCombiner
-import app.tasks.StoreUpdater
-import font.StringResources
+import app.session4.StringResources
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -16,25 +14,25 @@ import kotlinx.coroutines.flow.stateIn
 
 /** Combines runtime, session and prompt state into a single UI state. */
 class ChatViewModel internal constructor(
-    private val service: ClaudeCodeService,
+    val service: ClaudeCodeService,
     private val commandRunner: CommandRunner,
     private val settings: McpConfigWriter,
-    private val scope: CoroutineScope,
+    val scope: CoroutineScope,
     internal val api: StoreUpdater,
     private val xui: StringResources,
 ) {
-    private val state = MutableStateFlow(ClaudeCodeUiState())
+    internal val state = MutableStateFlow(ClaudeCodeUiState())
     /**
      * Eagerly starts combining in scope at once and holds a value without collectors. The default
      * state is exposed until every source has emitted.
      */
     val combinedState: StateFlow<ClaudeCodeUiState> = combine(
         state,
-        service.runtime.installer.state,
-        service.sessions,
+        service.installState,
+        service.sessionPromptIds,
         service.prompts.entries,
         combine(service.prompts.current, service.options, SelectionPairFactory),
-        UiStateCombiner(1, null),
+        ClaudeUiStateCombiner,
     ).stateIn(scope, SharingStarted.Eagerly, ClaudeCodeUiState())
 
     var syncJob: Job? = null
@@ -46,7 +44,7 @@ class ChatViewModel internal constructor(
     fun launchIfIdle() {
         // A null or finished job lets a new sync launch. An active one makes this a no-op.
         if (syncJob?.isActive == true) return
-        scope.launch(block = SyncTask(this, null))
+        syncJob = scope.launch(block = SyncTask(this))
     }
 
     internal fun setStatus(status: InstallState) {
@@ -54,7 +52,7 @@ class ChatViewModel internal constructor(
     }
 
     internal suspend fun checkForUpdates() {
-        withContext(Dispatchers.IO, CheckForUpdatesTask(this, null))
+        withContext(Dispatchers.IO, CheckForUpdatesTask(this))
     }
 
     fun setItemStatus(promptId: String?, sessionId: String?) {
@@ -71,6 +69,27 @@ class ChatViewModel internal constructor(
                     promptId = promptId?.takeIf { id -> prompts.find(id) != null },
                 )
                 service.notifySessionsChanged()
+            }
+        }
+    }
+    /** The settings screens' state. */
+    val uiState: StateFlow<ClaudeCodeUiState> get() = combinedState
+
+    /** The install or update running now, at most one. */
+    @Volatile
+    var installJob: Job? = null
+
+    internal val host: ClaudeCodeService get() = service
+
+    internal val storage: CommandRunner get() = commandRunner
+
+    fun refresh() = launchIfIdle()
+
+    init {
+        // The sign-in's progress and result show in the settings state.
+        scope.launch {
+            service.loginSession.state.collect { auth ->
+                state.value = state.value.copy(auth = auth, signedInAccount = (auth as? SignedInAccount)?.account)
             }
         }
     }

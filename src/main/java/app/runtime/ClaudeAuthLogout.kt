@@ -4,11 +4,11 @@ class ClaudeAuthLogout(private val owner: ChatViewModel) {
     suspend fun run() {
         val claude = owner.host.runtimes.claude
         CommandExecutor(
-            runtimeDir = claude.runtimeDir,
-            nodeProvider = claude.nodeProvider,
+            runtimeDirectory = claude.runtimeDir,
+            installedRuntimeProvider = claude.nodeProvider,
             accessCoordinator = claude.accessCoordinator,
             timeoutSeconds = 60,
-        ).execute("/usr/bin/claude auth logout", timeoutSeconds = 60)
+        ).execute("/usr/bin/claude auth logout", timeout = 60)
         // Reached only if execute returns without throwing. Its result is not inspected before
         // marking the session LoggedOut and calling checkForUpdates.
         claude.authState.value = LoggedOut

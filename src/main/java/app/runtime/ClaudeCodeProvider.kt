@@ -85,7 +85,7 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
      * lastSessionDirectory therefore follows the most recently created session, not the most
      * recently renamed one.
      */
-    private val sessions = LinkedHashMap<String, ClaudeSessionRecord>()
+    val sessions = LinkedHashMap<String, ClaudeSessionRecord>()
     private val modelsMutableState: MutableStateFlow<Map<String, String?>>
     private val modelsFlow: StateFlow<Map<String, String?>>
     private val permissionModeMutableState: MutableStateFlow<PermissionMode>
@@ -142,7 +142,7 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
         return (config[key] as? JsonPrimitive)?.contentOrNull
     }
 
-    private fun saveSessions() {
+    fun saveSessions() {
         // The flow is updated before the write, so it reflects memory even when writing the file
         // fails silently.
         modelsMutableState.value = sessions.mapValues { it.value.promptId }
@@ -520,6 +520,33 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
 
     val bridge: ClaudePermissionBridge get() = host.bridge
 
+    /** The install state (not installed, installing, the installed version, failed). */
+    val installState: MutableStateFlow<ConnectionAuth> get() = installMutableState
+
+    /** Each session's system prompt preset. */
+    val sessionPromptIds: StateFlow<Map<String, String?>> get() = modelsFlow
+
+    val prompts: SystemPromptStore get() = settings
+
+    val options: StateFlow<ConfigOption> get() = permissionModeFlow
+
+    val permissionMode: MutableStateFlow<ConfigOption> get() = permissionModeMutableState
+
+    val modeFile: File get() = permissionModeFile
+
+    val sessionMap: LinkedHashMap<String, ClaudeSessionRecord> get() = sessions
+
+    fun notifySessionsChanged() = saveSessions()
+
+    /** The Claude Code sign-in. */
+    val loginSession = ClaudeConfig(host, context)
+
+    val environment: ClaudeCodeProvider get() = this
+
+    val runtimes: ClaudeCodeProvider get() = this
+
+    val claude: ClaudeConfig get() = loginSession
+
     override suspend fun session(sessionId: String): OpenCodeSession =
         sessions[sessionId]?.session ?: throw IllegalStateException("Claude Code session not found")
 
@@ -557,3 +584,6 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
         runCatching { permissionModeFile.writeText(mode.key) }
     }
 }
+
+/** The Claude Code runtime as its settings view model names it. */
+typealias ClaudeCodeService = ClaudeCodeProvider

@@ -1,6 +1,7 @@
 package app.runtime
 
 import app.agent.status.Connected
+import com.dalvaro.andcode.R
 
 class ClaudeCodeUpdater(
     private val model: ChatViewModel
@@ -9,7 +10,7 @@ class ClaudeCodeUpdater(
         val mutable = model.state
         // Clears the previous result so a stale one is not shown during this update.
         mutable.value = mutable.value.copy(lastUpdate = null)
-        ChatViewModel.setStatus(model = model, installState = InstallStep(step = R.string.claude_code_updating))
+        model.setStatus(InstallStep(R.string.claude_code_updating))
         val tools = model.host
         val host = tools.host
         val result = runCatching {
@@ -33,7 +34,9 @@ class ClaudeCodeUpdater(
             val description = result.getOrThrow().description()
             tools.installState.value = Connected(description)
             val update = result.getOrThrow()
-            ChatViewModel.checkForUpdates(model = model)
+            model.checkForUpdates()
+            // The update is over: the install state goes back to idle.
+            model.setStatus(IdleStatus)
             mutable.value = mutable.value.copy(
                 lastUpdate = update
             )
@@ -41,6 +44,6 @@ class ClaudeCodeUpdater(
         // Success returns here; a failure shows its message, or the generic update error.
         val error = result.exceptionOrNull() ?: return
         val string = error.message ?: model.storage.resources.getString(R.string.agent_update_error)
-        ChatViewModel.setStatus(model = model, installState = Failed(message = string))
+        model.setStatus(Failed(string))
     }
 }

@@ -9,7 +9,6 @@ class ClaudeUpdateJob(private val owner: ChatViewModel) : suspend (CoroutineScop
             "claude-update",
             ClaudeCodeUpdater(
                 owner,
-                null,
             ),
         )
     }

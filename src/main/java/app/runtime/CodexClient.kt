@@ -38,6 +38,9 @@ class CodexClient(
 
     fun agentInstructions(): String = clipboardSupplier()?.toString().orEmpty()
 
+    /** Commands run under its read lock; an install swaps the environment under its write lock. */
+    val guard: ReadWriteGuard get() = privilegedFs
+
     /** The installed environment, or null when the rootfs, the metadata or proot is missing. */
     fun installedRuntime(): InstalledRuntime? =
         privilegedFs.withReadLock { RuntimeStateLoader(this, 0).invoke() } as InstalledRuntime?

@@ -145,6 +145,16 @@ class CommandRunner(val context: Context) {
 
     fun health(): OpenCodeHealth = version()?.let { OpenCodeHealth(true, it) } ?: OpenCodeHealth(false, "")
 
+    fun readVersion(): String? = version()
+
+    /** Updates Claude Code to the newest npm release; a failed run throws with its output. */
+    fun update() {
+        val installed = checkNotNull(installedRuntime()) { "The local runtime is not installed" }
+        environment.runInRootfs(installed.rootfs, installed.commandSuite, "npm install -g @anthropic-ai/claude-code@latest && ln -sf /usr/local/bin/claude /usr/bin/claude", 1_800L)
+    }
+
+    fun gitHubToken(): String? = app.agentConfig.gitHubToken()
+
     /** Installs Claude Code with npm in the rootfs and records it in the runtime metadata. */
     fun install(listener: InstallListener) {
         val installed = checkNotNull(installedRuntime()) { "The local runtime is not installed" }

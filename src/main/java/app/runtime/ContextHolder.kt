@@ -5,4 +5,6 @@ import android.content.Context
 /**
  * Wraps an Android Context so it can be passed around as a single value.
  */
-class ContextHolder(val context: Context)
+class ContextHolder(val context: Context) {
+    fun getString(id: Int): String = context.getString(id)
+}

@@ -1,5 +1,10 @@
 package app.runtime
 
+import com.dalvaro.andcode.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 /** Streams [process] output to [onOutput], then publishes the sign-in result once the process exits. */
 private suspend fun ClaudeConfig.collectProcessOutput(process: Process) {
     // Read failures are swallowed so the exit result is still published.
@@ -34,4 +39,9 @@ private suspend fun ClaudeConfig.collectProcessOutput(process: Process) {
             output.take(1200),
         )
     }
+}
+
+/** The reader of a sign-in process, run in the session's scope. */
+class ProcessOutputCollector(private val process: Process, private val session: ClaudeConfig) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = withContext(Dispatchers.IO) { session.collectProcessOutput(process) }
 }

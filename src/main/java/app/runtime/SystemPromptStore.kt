@@ -22,6 +22,8 @@ class SystemPromptStore(private val file: File) {
     /** The preset new sessions start with. */
     val promptId: StateFlow<String?> get() = selectedId
 
+    val current: StateFlow<String?> get() = selectedId
+
     fun find(id: String?): ChatAgent? = entries.value.firstOrNull { it.id == id }
 
     fun select(id: String?) {
