@@ -4,3 +4,6 @@ package app.ui
 enum class ViewMode { UNIFIED, SPLIT }
 
 typealias DiffViewMode = ViewMode
+
+/** The diff layout switch of the chat's patch view names the same two modes. */
+typealias ConnectionFlags = ViewMode
