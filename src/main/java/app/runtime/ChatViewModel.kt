@@ -93,4 +93,9 @@ class ChatViewModel internal constructor(
             }
         }
     }
+    companion object {
+        /** Shows [step] as the install state of [model]. */
+        @JvmStatic
+        fun emitStep(model: ChatViewModel, step: InstallState) = model.setStatus(step)
+    }
 }

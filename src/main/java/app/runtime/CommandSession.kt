@@ -9,8 +9,11 @@ class CommandSession(
     val accountProvider: () -> InstalledRuntime?,
     val valueProvider: () -> String?,
 ) {
-    /** Starts `agy` with [arguments] in [workingDirectory]; stderr goes to `logs/antigravity.log`. */
-    fun start(installed: InstalledRuntime, workingDirectory: String, arguments: List<String>): Process {
+    /**
+     * Starts `agy` with [arguments] in [workingDirectory]; stderr goes to `logs/antigravity.log`.
+     * Its input is closed unless the caller writes to it ([keepInput], the sign-in's code).
+     */
+    fun start(installed: InstalledRuntime, workingDirectory: String, arguments: List<String>, keepInput: Boolean = false): Process {
         val workspace = File(rootDir, "workspace").apply { mkdirs() }
         val command = RuntimeCommands.prootCommand(installed, workspace.absolutePath, emptyList(), true) +
             listOf("-w", workingDirectory.ifBlank { "/workspace" }, "/usr/local/bin/agy") + arguments
@@ -18,7 +21,7 @@ class CommandSession(
             .redirectError(ProcessBuilder.Redirect.appendTo(File(rootDir, "logs/antigravity.log").apply { parentFile?.mkdirs() }))
         builder.environment().clear()
         builder.environment().putAll(RuntimeCommands.environment(installed, File(rootDir, "proot-tmp").apply { mkdirs() }, valueProvider()))
-        return builder.start().also { it.outputStream.close() }
+        return builder.start().also { if (!keepInput) it.outputStream.close() }
     }
 
     /** The workspace folders, as paths inside the rootfs. */

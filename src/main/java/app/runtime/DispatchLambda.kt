@@ -46,7 +46,7 @@ class DispatchLambda(@JvmField val kind: Int) : (Any?) -> Any? {
             // For example, 10 gives "0a" and -1 gives "ff".
             5 -> { val v: Byte = (arg as Byte); String.format("%02x", v) }
             // The parent pid arrives as a Long, and /proc is the directory it is searched under.
-            6 -> listChildPids(File("/proc"), arg as Long)
+            6 -> CompositeOutput.listChildPids(File("/proc"), arg as Long)
             7 -> { val v: Byte = (arg as Byte); String.format("%02x", v) }
             // Only the pair's first element is checked, and it must be a File.
             8 -> ((arg as Pair<*, *>).first as File).exists()
@@ -66,7 +66,6 @@ class DispatchLambda(@JvmField val kind: Int) : (Any?) -> Any? {
             11 -> {
                 // The cast still rejects a non-Float arg, and the result is always Unit.
                 arg as Float
-                ServerConfigStore.regex
                 Unit
             }
             12 -> (arg as OpenCodeProject).id == "global"
@@ -75,7 +74,7 @@ class DispatchLambda(@JvmField val kind: Int) : (Any?) -> Any? {
                 val path = arg as String
                 path.isNotBlank() && path != "/"
             }
-            15 -> r3.m_2.O0(arg as ArrayList<*>)
+            15 -> (arg as ArrayList<*>).toList()
             16 -> {
                 (arg as NavOptionsBuilder).launchSingleTop = true
                 Unit

@@ -15,4 +15,7 @@ data class InstalledRuntime(
 ) {
     /** Where the Antigravity CLI lives: its own root filesystem when there is one. */
     val rootDirectory: File get() = antigravityRootfs ?: rootfs
+
+    /** proot's loader, which [ProotSupport.prepare] readies before a start. */
+    val loaderPath: File get() = commandSuite.loader
 }

@@ -229,7 +229,7 @@ class SessionManager(
     fun accounts(): List<String> = if (login.isSignedIn()) listOf("Google") else emptyList()
 
     /** Starts `agy auth login` in the runtime; it prints the sign-in page and then reads the code. */
-    fun startLogin(): Process = client.start(checkNotNull(accountProvider()) { "The Antigravity environment is not installed" }, "/workspace", listOf("auth", "login"))
+    fun startLogin(): Process = client.start(checkNotNull(accountProvider()) { "The Antigravity environment is not installed" }, "/workspace", listOf("auth", "login"), keepInput = true)
 
     fun signOut() = client.signOut()
 
