@@ -1,18 +1,18 @@
 package app.chat;
 
-import functions.Action0;
-import result.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs action first, then opens one tool: 0 opens files, 1 the browser, any other value the
  * terminal.
  */
-public final class SinkAction implements Action0 {
+public final class SinkAction implements Function0 {
     public final int variant;
-    public final Action0 action;
+    public final Function0 action;
     public final SessionToolsActions actions;
 
-    public SinkAction(Action0 action, SessionToolsActions actions, int variant) {
+    public SinkAction(Function0 action, SessionToolsActions actions, int variant) {
         this.variant = variant;
         this.action = action;
         this.actions = actions;
@@ -23,16 +23,16 @@ public final class SinkAction implements Action0 {
         switch (variant) {
             case 0:
                 action.invoke();
-                actions.onOpenFiles.invoke();
-                return UnitValue.value;
+                actions.getOnOpenFiles().invoke();
+                return Unit.INSTANCE;
             case 1:
                 action.invoke();
-                actions.onOpenBrowser.invoke();
-                return UnitValue.value;
+                actions.getOnOpenBrowser().invoke();
+                return Unit.INSTANCE;
             default:
                 action.invoke();
-                actions.onOpenTerminal.invoke();
-                return UnitValue.value;
+                actions.getOnOpenTerminal().invoke();
+                return Unit.INSTANCE;
         }
     }
 }
