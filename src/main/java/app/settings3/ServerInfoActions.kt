@@ -60,7 +60,7 @@ internal class ServerInfoActions(private val receiver: Any, private val kind: In
                 val viewModel = receiver as WorkspaceViewModel
                 if (containsOpenCode) {
                     RuntimeUtils.startRuntimeService(
-                        viewModel.terminalSession.context,
+                        context as AndCodeApplication,
                         "com.example.andcode.local.INSTALL_AND_START",
                         setId,
                         enabled
