@@ -29,7 +29,7 @@ import app.runtime.LoginStarting
 import app.runtime.ProcessOutputCollector
 import app.runtime.ProotSupport
 import app.runtime.RunFailed
-import app.runtime.RuntimeManager
+import app.runtime.ChatViewModel as RuntimeManager
 import serialization.connection.AgentConfig
 import kotlinx.serialization.json.Json
 import com.dalvaro.andcode.core.storage.DeviceStorage
