@@ -19,6 +19,8 @@ import app.agent.status.ConnectionManager
 import app.agent.status.RuntimeStatus
 import app.session4.ProviderStatusManager
 import app.runtime.BrowserLoginPending
+import app.runtime.ClaudeAuthLogout
+import app.runtime.LoggedOut
 import app.runtime.ClaudeCodeUiState
 import app.runtime.ContextHolder
 import app.runtime.DeviceItem
@@ -431,5 +433,33 @@ class WorkspaceViewModel(
 
     fun refreshClaudeCode() {
         openCodeRuntime?.refresh()
+    }
+
+    /** Stops a running sign-in; its output is dropped and the state goes back to signed out. */
+    fun cancelClaudeSignIn() {
+        val session = openCodeRuntime?.service?.environment?.loginSession ?: return
+        synchronized(session) {
+            session.stop()
+            session.output.setLength(0)
+            session.state.value = LoggedOut
+        }
+    }
+
+    fun signOutClaude() {
+        val runtime = openCodeRuntime ?: return
+        runtime.scope.launch { ClaudeAuthLogout(runtime).run() }
+    }
+
+    /** The system prompt preset new sessions get; null for none. */
+    fun selectClaudeSystemPromptPreset(id: String?) {
+        openCodeRuntime?.setItemStatus(id, null)
+    }
+
+    fun saveClaudeSystemPromptPreset(name: String, text: String) {
+        openCodeRuntime?.service?.prompts?.save(name, text)
+    }
+
+    fun deleteClaudeSystemPromptPreset(id: String) {
+        openCodeRuntime?.service?.prompts?.delete(id)
     }
 }
