@@ -111,6 +111,7 @@ internal class TranscriptHandlers(
 )
 
 @OptIn(ExperimentalFoundationApi::class)
+@Suppress("UNCHECKED_CAST")
 @Composable
 internal fun TranscriptRow(row: Identifiable2, target: MessageActionTarget?, handlers: TranscriptHandlers) {
     val press = if (target == null) Modifier else Modifier.combinedClickable(onLongClick = { handlers.onLongPress(target) }, onClick = {})
@@ -126,7 +127,7 @@ internal fun TranscriptRow(row: Identifiable2, target: MessageActionTarget?, han
                     row.message.attachments.forEachIndexed { index, attachment ->
                         val image = ChatImageSource(attachment.url, attachment.mime, attachment.filename, row.message.previews.getOrNull(index))
                         Row(
-                            Modifier.clickable(enabled = attachment.mime.startsWith("image/")) { handlers.onOpenImage(image) },
+                            Modifier.clickable(enabled = attachment.mime.startsWith("image/"), onClick = ValueAction(handlers.onOpenImage, image, 0) as () -> Unit),
                             horizontalArrangement = Arrangement.spacedBy(6.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
@@ -187,6 +188,7 @@ private fun ActivityRow(row: ActivityItem, handlers: TranscriptHandlers) {
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 private fun ActivityPart(part: Any, handlers: TranscriptHandlers) {
     val muted = MaterialTheme.colorScheme.onSurfaceVariant
@@ -229,7 +231,7 @@ private fun ActivityPart(part: Any, handlers: TranscriptHandlers) {
             Text(part.files.joinToString(", "), color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodySmall)
         }
         is ImageInfo -> Row(
-            Modifier.clickable { handlers.onOpenImage(ChatImageSource(part.url, part.mime, part.filename)) }.padding(vertical = 4.dp),
+            Modifier.clickable(onClick = ValueAction(handlers.onOpenImage, ChatImageSource(part.url, part.mime, part.filename), 1) as () -> Unit).padding(vertical = 4.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             Icon(Icons.Outlined.Image, stringResource(R.string.chat_image_desc), Modifier.size(16.dp))

@@ -1,11 +1,15 @@
 package app.chat;
 
-public final class ValueAction implements D3.a_2 {
-    public final D3.c_2 callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+public final class ValueAction implements Function0 {
+    public final Function1 callback;
     public final ChatImageSource source;
     public final int kind;
 
-    public ValueAction(D3.c_2 callback, ChatImageSource source, int kind) {
+    public ValueAction(Function1 callback, ChatImageSource source, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.source = source;
@@ -19,10 +23,10 @@ public final class ValueAction implements D3.a_2 {
         switch (this.kind) {
             case 0:
                 this.callback.invoke(this.source);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
             default:
                 this.callback.invoke(this.source);
-                return q3.y_2.a;
+                return Unit.INSTANCE;
         }
     }
 }
