@@ -1,0 +1,180 @@
+package app.runtime
+
+import androidx.test.core.app.ApplicationProvider
+import app.agent.status.Connected
+import app.session4.StringResources
+import com.dalvaro.andcode.R
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * Jobs 13 and 15: the Claude Code and Antigravity settings run their CLIs in the runtime (here a
+ * stand-in proot that runs the root filesystem's scripts): version, sign-in with a code, approval mode.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestRuntimeApp::class)
+class AgentSettingsJobsTest {
+    private val app = ApplicationProvider.getApplicationContext<TestRuntimeApp>()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val rootfs get() = app.codexClient.rootfs
+
+    @Before
+    fun installFakeRuntime() {
+        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
+        app.applicationInfo.nativeLibraryDir = libraries.path
+        script(File(libraries, "libproot.so"), PROOT)
+        rootfs.mkdirs()
+        app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
+        script(File(rootfs, "usr/local/bin/agy"), AGY)
+        File(rootfs, AntigravityInstaller.VERSION_PATH).apply { parentFile?.mkdirs() }.writeText("1.6.0")
+        script(File(rootfs, "usr/bin/claude"), "echo '2.0.1 (Claude Code)'")
+    }
+
+    @After
+    fun stop() = scope.cancel()
+
+    private fun script(file: File, text: String) {
+        file.parentFile?.mkdirs()
+        file.writeText("#!/bin/sh\n$text\n")
+        file.setExecutable(true, false)
+    }
+
+    private fun <T> await(flow: StateFlow<T>, predicate: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(predicate) } }
+
+    private fun antigravity(): AntigravityController {
+        val sessions = SessionManager(app.codexClient.baseDir, app.codexClient::installedRuntime, { null })
+        return AntigravityController(app.codexClient, AntigravityBackend(sessions), sessions, scope)
+    }
+
+    @Test
+    fun antigravitySignsInWithTheCodeFromTheBrowserAndOut() {
+        val controller = antigravity()
+        val installed = await(controller.state) { it.installed }
+        assertEquals("1.6.0", installed.version)
+        controller.beginAuth()
+        val waiting = await(controller.state) { it.auth is AwaitingBrowser }.auth as AwaitingBrowser
+        assertEquals("https://accounts.google.com/o/oauth2/auth?client=agy", waiting.url)
+        controller.submitAuthCode(" good ")
+        await(controller.state) { it.auth is SignedInGoogle }
+        assertTrue(File(rootfs, AntigravityLogin.TOKEN_PATH).isFile)
+        controller.logout()
+        await(controller.state) { it.auth == PendingStatus }
+        assertFalse(File(rootfs, AntigravityLogin.TOKEN_PATH).exists())
+    }
+
+    @Test
+    fun aRefusedAntigravityCodeEndsTheSignInWithItsExitCode() {
+        val controller = antigravity()
+        controller.beginAuth()
+        await(controller.state) { it.auth is AwaitingBrowser }
+        controller.submitAuthCode("wrong")
+        val failed = await(controller.state) { it.auth is Failed }.auth as Failed
+        assertEquals("Antigravity sign-in stopped (exit code 3)", failed.message)
+    }
+
+    @Test
+    fun antigravityModeIsKeptForNewRunsAndTheSession() {
+        val controller = antigravity()
+        controller.backend.store.createSession("s1", "/workspace", "Fix")
+        controller.setMode(AgentMode.FULL_ACCESS, "s1")
+        assertEquals(AgentMode.FULL_ACCESS, await(controller.state) { it.permissionMode == AgentMode.FULL_ACCESS }.permissionMode)
+        assertEquals("FULL_ACCESS", controller.backend.modeFile.readText())
+        assertEquals("FULL_ACCESS", controller.backend.store.records.getValue("s1").permissionMode)
+    }
+
+    private fun claude(): ChatViewModel {
+        val runner = CommandRunner(app)
+        val provider = ClaudeCodeProvider(runner, ContextHolder(app), SystemPromptStore(File(app.filesDir, "prompts.json")))
+        return ChatViewModel(provider, runner, McpConfigWriter(app.runtimeManager()), scope, StoreUpdater(), StringResources(app))
+    }
+
+    @Test
+    fun claudeSettingsShowTheInstalledVersionPresetAndMode() {
+        val manager = claude()
+        assertEquals("2.0.1", await(manager.uiState) { it.installed }.version)
+        val preset = manager.service.prompts.save("Reviewer", "Review every change")
+        manager.setItemStatus(preset, null)
+        manager.service.setPermissionMode(ConfigOption.PLAN)
+        val state = await(manager.uiState) { it.systemPromptId == preset && it.permissionMode == ConfigOption.PLAN }
+        assertEquals(listOf(preset), state.systemPromptPresets)
+        assertEquals(Connected("2.0.1"), manager.service.installState.value)
+    }
+
+    /** Starts a stand-in `claude auth login` that prints the page, reads a code and signs in on "good". */
+    private fun claudeLogin(manager: ChatViewModel): ClaudeConfig {
+        val session = manager.service.loginSession
+        session.state.value = LoginStarting
+        val process = ProcessBuilder("/bin/sh", "-c", CLAUDE_LOGIN).directory(rootfs).redirectErrorStream(true).start()
+        session.process = process
+        session.readerJob = session.scope.launch(block = ProcessOutputCollector(process, session))
+        return session
+    }
+
+    @Test
+    fun claudeSignInOpensThePageAndReadsTheAccountAfterTheCode() {
+        val manager = claude()
+        val session = claudeLogin(manager)
+        val waiting = await(manager.uiState) { it.auth is AwaitingBrowserInfo }.auth as AwaitingBrowserInfo
+        assertEquals("https://claude.ai/oauth/authorize?code=true", waiting.url)
+        session.state.value = InputSent
+        session.process!!.outputStream.apply { write("good\n".toByteArray()); flush() }
+        val signedIn = await(manager.uiState) { it.auth is SignedInAccount }
+        assertEquals("me@example.com", signedIn.signedInAccount)
+    }
+
+    @Test
+    fun aClaudeSignInThatEndsWithoutAnAccountFails() {
+        val manager = claude()
+        val session = claudeLogin(manager)
+        await(session.state) { it is AwaitingBrowserInfo }
+        session.process!!.outputStream.apply { write("later\n".toByteArray()); flush() }
+        val failed = await(session.state) { it is Failed } as Failed
+        assertEquals(app.getString(R.string.run_error_claude_auth_failed), failed.message)
+        assertTrue(failed.transcript.contains("Visit https://claude.ai/oauth/authorize?code=true"))
+    }
+
+    companion object {
+        /** Runs the root filesystem's scripts in place of proot: `-r` names the root, the program follows `-w`. */
+        const val PROOT = """while [ ${'$'}# -gt 0 ]; do
+  case "${'$'}1" in
+    -r) root="${'$'}2"; shift 2 ;;
+    -b) shift 2 ;;
+    -w) shift 2; break ;;
+    *) shift ;;
+  esac
+done
+cd "${'$'}root" || exit 1
+if [ "${'$'}1" = /bin/sh ]; then exec /bin/sh -c "${'$'}(printf %s "${'$'}3" | sed "s#/usr/#${'$'}root/usr/#g")"; fi
+prog="${'$'}1"; shift
+exec /bin/sh "${'$'}root${'$'}prog" "${'$'}@""""
+
+        /** `agy auth login`: prints the page, reads the code (ended by a carriage return, as at its prompt), signs in on "good", else exits 3. */
+        const val AGY = """echo "Open https://accounts.google.com/o/oauth2/auth?client=agy in your browser"
+code=${'$'}(dd bs=1 count=5 2>/dev/null | tr -d '\r')
+if [ "${'$'}code" = good ]; then mkdir -p root/.gemini/antigravity-cli && echo token > root/.gemini/antigravity-cli/antigravity-oauth-token; exit 0; fi
+exit 3"""
+
+        const val CLAUDE_LOGIN = """echo "Visit https://claude.ai/oauth/authorize?code=true to sign in"
+read code
+if [ "${'$'}code" = good ]; then mkdir -p root && echo '{"oauthAccount":{"emailAddress":"me@example.com"}}' > root/.claude.json; fi
+exit 0"""
+    }
+}
