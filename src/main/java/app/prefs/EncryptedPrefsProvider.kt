@@ -1,6 +1,7 @@
 package app.prefs
 
-import app.dispatch.AdbBridge
+import java.security.KeyStore
+import android.util.Log
 import app.settings.IndexedFactory
 import app.store.PrefsStore
 import android.content.Context
@@ -13,7 +14,7 @@ object EncryptedPrefsProvider {
         val c = cache
         val openWithRetry = PrefsAction(context, name, 0)
         val clearAndRetry = PrefsAction(context, name, 1)
-        val deleteMasterKey = AdbBridge(0, this, EncryptedPrefsProvider::class.java, "deleteMasterKey", "deleteMasterKey()V", 0, 17)
+        val deleteMasterKey = ::deleteMasterKey
         // Holding the cache lock makes concurrent opens of one name run one at a time.
         synchronized(c) {
             var cached = (c.entries as HashMap<*, *>)[name]
@@ -43,5 +44,10 @@ object EncryptedPrefsProvider {
             }
             return cached as SharedPreferences
         }
+    }
+    /** Discards the unusable master key so a new one can be made; what it encrypted can no longer be read. */
+    fun deleteMasterKey() {
+        Log.w("EncryptedPreferences", "Discarding the unusable master key so a new one can be created")
+        KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.deleteEntry("_androidx_security_master_key_")
     }
 }

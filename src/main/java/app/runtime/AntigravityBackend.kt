@@ -6,6 +6,7 @@ import app.agent.status.ProviderCapabilities
 import app.agent.status.ProviderLocation
 import app.agent.status.ProviderScope
 import app.agent.status.ConnectionAuth
+import app.agent.status.Connected
 import app.agent.status.SessionClient
 import app.agent.status.WorkspaceRef
 import app.ui.OpenCodeFileService
@@ -60,9 +61,9 @@ class AntigravityBackend(
         false, true, 0)
 
     /**
-     * Fixed at UNKNOWN; nothing in this backend ever emits another status.
+     * Checking until [probeHealth] reads the installed CLI.
      */
-    override val statusFlow: StateFlow<ConnectionAuth> = MutableStateFlow<ConnectionAuth>(ConnectionAuth.Checking).asStateFlow()
+    override val statusFlow = MutableStateFlow<ConnectionAuth>(ConnectionAuth.Checking)
     val isAvailable: Boolean = true
     val isEnabled: Boolean = true
 
@@ -88,6 +89,11 @@ class AntigravityBackend(
     val sessionActivity get() = sessionManager.sessionActivity
 
     val store: SessionManager get() = sessionManager
+
+    /** Reads whether the CLI is installed, and which version, into [statusFlow]. */
+    suspend fun probeHealth() {
+        statusFlow.value = withContext(Dispatchers.IO) { sessionManager.version?.let { Connected(it) } ?: ConnectionAuth.NotInstalled }
+    }
 
     /** The approval mode for new runs, kept in [modeFile] by name. */
     val modeState: MutableStateFlow<AntigravityPermissionMode?> get() = permissionModeSource

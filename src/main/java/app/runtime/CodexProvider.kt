@@ -1,6 +1,7 @@
 package app.runtime
 
 import app.agent.status.AgentId
+import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import app.agent.status.ConnectionAuth
 import app.agent.status.PermissionMode as PermissionReply
 import app.agent.status.ProviderCapabilities
@@ -122,6 +123,13 @@ class CodexProvider(
         pendingLoginId = null
         withContext(Dispatchers.IO) { engine.cancelLogin(loginId) }
     }
+
+    /**
+     * The setup wizard's install: the local runtime service installs the environment with the
+     * chosen agents (Codex among them) and starts it.
+     */
+    fun installAndStart(agents: Set<AgentId>, fullDevelopmentTools: Boolean) =
+        RuntimeUtils.startRuntimeService(resources.context, LocalRuntimeService.ACTION_INSTALL_AND_START, agents, fullDevelopmentTools)
 
     /** The Codex sign-in dialog's name for [cancelPendingLogin]. */
     suspend fun clearProviderAuthorization() = cancelPendingLogin()

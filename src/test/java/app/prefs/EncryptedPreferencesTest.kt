@@ -1,0 +1,28 @@
+package app.prefs
+
+import androidx.test.core.app.ApplicationProvider
+import android.content.Context
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** Job 42: secrets go to encrypted preferences; where the key store cannot serve them, a stand-in keeps them for the run. */
+@RunWith(RobolectricTestRunner::class)
+class EncryptedPreferencesTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    @Test
+    fun preferencesThatCannotBeEncryptedFallBackOncePerName() {
+        // Robolectric has no Android key store, so all three opening attempts fail.
+        val prefs = EncryptedPrefsProvider.openPreferences(context, "secrets_test")
+        prefs.edit().putString("token", "abc").apply()
+        assertSame(prefs, EncryptedPrefsProvider.openPreferences(context, "secrets_test"))
+        assertEquals("abc", EncryptedPrefsProvider.openPreferences(context, "secrets_test").getString("token", null))
+        // The failed attempts delete the half-made file, and the stand-in writes nothing to disk.
+        assertFalse(File(context.applicationInfo.dataDir, "shared_prefs/secrets_test.xml").exists())
+    }
+}
