@@ -1,0 +1,63 @@
+package app.ui
+
+import android.os.Looper
+import app.runtime.ContextHolder
+import com.dalvaro.andcode.AndCodeApplication
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 28: the projects of the workspace list, taken off the list or deleted with their files. */
+@RunWith(RobolectricTestRunner::class)
+class WorkspacesTest {
+    private val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+    private val workspace = File(app.runtimeDir, "workspace")
+    private val viewModel = WorkspaceViewModel(
+        app.connections(), app.providerStatusManager(), app.runtimeManager(), ContextHolder(app), app.agentConfig, workspace, "invalid",
+    )
+
+    init {
+        // The device storage checks need a shared storage folder, which the test device lacks.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(File(app.cacheDir, "sdcard").apply { mkdirs() }.path)
+    }
+
+    private fun awaitState(condition: (WorkspaceUiState) -> Boolean): WorkspaceUiState {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition(viewModel.uiState.value)) return viewModel.uiState.value
+            Thread.sleep(10)
+        }
+        throw AssertionError("state not reached: ${viewModel.uiState.value}")
+    }
+
+    @Test
+    fun removedProjectLeavesTheListAndDeletedFilesLeaveTheDisk() {
+        File(workspace, "app/src").mkdirs()
+        File(workspace, "site").mkdirs()
+        viewModel.selectDirectory("/workspace/app")
+        viewModel.selectDirectory("/workspace/site")
+        awaitState { state -> state.workspaces.map { it.path } == listOf("/workspace/app", "/workspace/site") }
+
+        viewModel.removeProject("/workspace/app")
+        awaitState { state -> state.workspaces.map { it.path } == listOf("/workspace/site") }
+        assertTrue(File(workspace, "app/src").isDirectory)
+
+        viewModel.deleteProjectFiles("/workspace/site")
+        awaitState { it.folders.deleting.isEmpty() && !File(workspace, "site").exists() }
+
+        // A folder outside the workspace is never deleted; the attempt is reported.
+        val outside = File(app.runtimeDir, "environment/rootfs/etc").apply { mkdirs() }
+        viewModel.deleteProjectFiles("/etc")
+        val failed = awaitState { "/etc" in it.folders.failed }
+        assertTrue(outside.isDirectory)
+        viewModel.dismissDeleteFailure("/etc")
+        assertFalse("/etc" in awaitState { "/etc" !in it.folders.failed }.folders.failed)
+        assertEquals(emptySet<String>(), failed.folders.deleting)
+    }
+}
