@@ -82,7 +82,19 @@ class LocalRuntimeManager(val context: Context) {
 
     fun emit(event: UpdateEvent) {
         operationEvents.tryEmit(event)
+        lastEvent.value = event
     }
+
+    private val lastEvent = MutableStateFlow<UpdateEvent?>(null)
+
+    /** The names the setup screen reads the runtime by: its status, the last operation's outcome, the installed metadata. */
+    val runtimeStatusFlow: StateFlow<RuntimeStatus> get() = status
+
+    val updateFlow: StateFlow<UpdateEvent?> get() = lastEvent
+
+    fun withField(): LocalRuntimeMetadata? = loadMetadata()
+
+    fun refresh(): RuntimeStatus = emitIfChanged()
 
     /** Reads the install on disk and publishes NotInstalled, Stopped or, with a live server, Ready. */
     fun emitIfChanged(): RuntimeStatus {
