@@ -62,7 +62,7 @@ class ProviderAuthViewModel2(
     init {
         viewModelScope.launch { observeProviderConnections(this@ProviderAuthViewModel2) }
         // MutableStateFlow drops equal values, so bumping refreshCounter is how callers force
-        // buildProviderListState to run again when nothing else changed.
+        // buildProviderState to run again when nothing else changed.
         val refreshKeys = combine(refreshCounter, pendingSession) { counter, session -> counter to session }
         val sources =
             combine(
@@ -72,14 +72,14 @@ class ProviderAuthViewModel2(
                 authManager.selectedFlow,
                 pendingPrompt,
             ) { statuses, settings, connections, connectionStates, prompt ->
-                ProviderSources(statuses, settings, connections, connectionStates, prompt)
+                CoreState(statuses, settings, connections, connectionStates, prompt)
             }
         // Inputs are grouped into sources and refreshKeys because the typed combine overloads take
         // at most five flows. Eagerly starts collecting at construction, so state.value is current
         // without collectors. It holds ProviderListState2() until the first emission.
         state =
             combine(sources, refreshKeys, uiState, githubState, languageRepository.stateFlow) { inputs, keys, auth, github, download ->
-                buildProviderListState(this@ProviderAuthViewModel2, inputs, keys, auth, github, download)
+                UiStateBuilder().buildProviderState(this@ProviderAuthViewModel2, inputs, keys, auth, github, download)
             }.stateIn(viewModelScope, SharingStarted.Eagerly, ProviderListState2())
     }
 
