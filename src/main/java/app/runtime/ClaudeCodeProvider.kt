@@ -476,7 +476,7 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
             // Runs on the provider's own scope, so it does not hold up the prompt. Under
             // SupervisorJob, a failure here does not cancel other launched work.
             background.launch {
-                host.generateTitle(sessionId, request)?.let { renameSession(sessionId, it) }
+                ChatTitleGenerator(this@ClaudeCodeProvider, request).invoke(this)?.let { renameSession(sessionId, it) }
             }
         }
         // Values in the request override the stored ones, and the record is rewritten only when

@@ -155,6 +155,11 @@ class CommandRunner(val context: Context) {
 
     fun gitHubToken(): String? = app.agentConfig.gitHubToken()
 
+    /** The installed runtime and the GitHub token, as the title generator asks for them. */
+    fun runtimeProvider(): InstalledRuntime? = installedRuntime()
+
+    fun providerLabel(): String? = gitHubToken()
+
     /** Installs Claude Code with npm in the rootfs and records it in the runtime metadata. */
     fun install(listener: InstallListener) {
         val installed = checkNotNull(installedRuntime()) { "The local runtime is not installed" }
@@ -275,16 +280,6 @@ class CommandRunner(val context: Context) {
     }
 
     /** A short title for a chat that starts with [request], from a one-shot `claude --print`. */
-    fun generateTitle(sessionId: String, request: PromptRequest): String? {
-        if (runningSessions[sessionId] == null && installedRuntime() == null) return null
-        val prompt = "Reply with a title of at most 6 words for a chat that starts with the following message. " +
-            "Reply with the title only, no quotes, no punctuation at the end, in the same language as the message.\n\n" + request.text.take(500)
-        val result = execute("/usr/bin/claude --print --model haiku --tools \"\" " + RuntimeCommands.shellQuote(prompt), 45L, "/workspace")
-        if (result.exitCode != 0) return null
-        return result.output.lineSequence().map { it.trim().trim('"', '\'', '`').trimEnd('.', '!', '?') }
-            .firstOrNull { it.isNotEmpty() }?.take(60)
-    }
-
     // Prompts.
 
     /**

@@ -4,6 +4,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.agent.status.Connected
 import app.session4.StringResources
 import com.dalvaro.andcode.R
+import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +46,7 @@ class AgentSettingsJobsTest {
         app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
         script(File(rootfs, "usr/local/bin/agy"), AGY)
         File(rootfs, AntigravityInstaller.VERSION_PATH).apply { parentFile?.mkdirs() }.writeText("1.6.0")
-        script(File(rootfs, "usr/bin/claude"), "echo '2.0.1 (Claude Code)'")
+        script(File(rootfs, "usr/bin/claude"), "case \"${'$'}1\" in --print) echo '\"Trip to Kyoto!\"' ;; *) echo '2.0.1 (Claude Code)' ;; esac")
     }
 
     @After
@@ -116,6 +117,13 @@ class AgentSettingsJobsTest {
         val state = await(manager.uiState) { it.systemPromptId == preset && it.permissionMode == ConfigOption.PLAN }
         assertEquals(listOf(preset), state.systemPromptPresets)
         assertEquals(Connected("2.0.1"), manager.service.installState.value)
+    }
+
+    @Test
+    fun claudeTitlesAChatFromItsFirstMessage() = runBlocking {
+        val manager = claude()
+        val title = ChatTitleGenerator(manager.service, PromptRequest("Plan a week in Kyoto with temples")).invoke(this)
+        assertEquals("Trip to Kyoto", title)
     }
 
     /** Starts a stand-in `claude auth login` that prints the page, reads a code and signs in on "good". */
