@@ -19,10 +19,14 @@ data class PromptRequest(
     val attachments: List<PromptAttachment> = emptyList(),
 )
 
-/** A file sent with a prompt; [url] is usually a `data:` URL. */
+/**
+ * A file sent with a prompt; [url] is usually a `data:` URL. A file of the workspace has its
+ * [workspacePath] instead: it is named in the prompt text rather than uploaded.
+ */
 @Serializable
 data class PromptAttachment(
     val filename: String,
     val mime: String,
     val url: String,
+    val workspacePath: String? = null,
 )
