@@ -66,3 +66,6 @@ class InstallTask(private val scope: CoroutineScope, private val host: ChatViewM
         host.checkForUpdates()
     }
 }
+
+/** The Claude Code manager as the workspace view model names it. */
+typealias RuntimeManager = ChatViewModel
