@@ -31,7 +31,7 @@ import app.runtime.LoginStarting
 import app.runtime.ProcessOutputCollector
 import app.runtime.ProotSupport
 import app.runtime.RunFailed
-import app.runtime.ChatViewModel as RuntimeManager
+import app.runtime.RuntimeManager
 import serialization.connection.AgentConfig
 import kotlinx.serialization.json.Json
 import com.dalvaro.andcode.core.storage.DeviceStorage
