@@ -1,0 +1,194 @@
+package com.dalvaro.andcode.feature.assistant
+
+import android.Manifest
+import android.content.ComponentName
+import android.os.Bundle
+import android.provider.Settings
+import android.speech.tts.TextToSpeech
+import androidx.test.core.app.ApplicationProvider
+import app.launch.ActivityHelper
+import app.voice.AssistantVoiceSession
+import app.voice.ListenState
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.R
+import com.dalvaro.andcode.feature.wakeword.WakeWordService
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSpeechRecognizer
+import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowVoiceInteractionService
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+/**
+ * Job 43: the assistant is shown through the voice interaction service, sends what it hears to the
+ * assistant's OpenCode session, speaks the reply and answers permission requests by voice.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AssistantTest {
+    private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+    private val calls = CopyOnWriteArrayList<String>()
+
+    /** Released once a prompt reached the server: the event stream then sends [events]. */
+    private val prompted = CountDownLatch(1)
+    private var events = ""
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        executor = Executors.newCachedThreadPool()
+        createContext("/") { exchange ->
+            val call = "${exchange.requestMethod} ${exchange.requestURI.path}"
+            calls += "$call ${exchange.requestBody.readBytes().toString(Charsets.UTF_8)}"
+            val (status, body) = when {
+                call == "GET /global/health" -> 200 to """{"healthy":true,"version":"1.4.2"}"""
+                call == "GET /global/event" -> {
+                    exchange.responseHeaders.add("Content-Type", "text/event-stream")
+                    exchange.sendResponseHeaders(200, 0)
+                    prompted.await(10, TimeUnit.SECONDS)
+                    exchange.responseBody.write(events.toByteArray())
+                    exchange.responseBody.flush()
+                    Thread.sleep(5_000)
+                    exchange.close()
+                    return@createContext
+                }
+                call.endsWith("/prompt_async") -> 204.also { prompted.countDown() } to ""
+                call.startsWith("POST /session/s9/permissions/") -> 200 to "true"
+                else -> 404 to """{"error":"not found"}"""
+            }
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
+            exchange.close()
+        }
+        start()
+    }
+
+    @After
+    fun stop() = server.stop(0)
+
+    /** The assistant talks to the saved server "desk". */
+    private fun assistantOnDesk() {
+        app.agentConfig.prefs.edit()
+            .putString("connections", """[{"id":"desk","name":"Desk","baseUrl":"http://127.0.0.1:${server.address.port}/"}]""")
+            .putString("assistant_runtime_id", "desk")
+            .commit()
+        val connections = app.connections()
+        connections.profilesState.value = connections.loadProfiles()
+    }
+
+    private fun frame(json: String) = "data: $json\n\n"
+
+    private val initialised = mutableListOf<TextToSpeech>()
+
+    /** Runs the main thread until [condition] holds (at most 20 s); a new speech engine is initialised. */
+    private fun until(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { tts ->
+                val init = shadowOf(tts).onInitListener
+                if (init != null && !initialised.contains(tts)) initialised += tts.also { init.onInit(TextToSpeech.SUCCESS) }
+            }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        return condition()
+    }
+
+    /** Says [text] to the recognizer the session listens with (it starts after a pause). */
+    private fun say(text: String) {
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        val results = Bundle().apply { putStringArrayList("results_recognition", arrayListOf(text)) }
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The system shows the assistant the service asked for: a session of the session service. */
+    private fun showSession(args: Bundle): AssistantVoiceSession {
+        val session = Robolectric.buildService(AssistantSessionService::class.java).create().get().onNewSession(args) as AssistantVoiceSession
+        session.onShow(args, 0)
+        ShadowLooper.idleMainLooper()
+        return session
+    }
+
+    @Test
+    fun voiceButtonShowsTheAssistantWhichSendsWhatItHearsAndSpeaksTheReply() {
+        assistantOnDesk()
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+        events = frame("""{"type":"message.part.updated","properties":{"part":{"id":"p1","sessionID":"s9","messageID":"m1","type":"text","text":"Two files"}}}""") +
+            frame("""{"type":"message.part.delta","properties":{"sessionID":"s9","messageID":"m1","partID":"p1","field":"text","delta":" changed."}}""") +
+            frame("""{"type":"session.idle","properties":{"sessionID":"s9"}}""")
+        val service = Robolectric.buildService(AndCodeVoiceInteractionService::class.java).create().get()
+        ShadowVoiceInteractionService.setActiveService(ComponentName(app, AndCodeVoiceInteractionService::class.java))
+        service.onReady()
+        // The chat's voice button asks for the assistant on the open session.
+        ActivityHelper.startAssistantSession(app, "s9")
+        ShadowLooper.idleMainLooper()
+        val args = shadowOf(service).lastSessionBundle!!
+        assertEquals("s9", args.getString("assistant_session_id"))
+
+        val session = showSession(args)
+        assertEquals(ListenState.LISTENING, session.state.value)
+        say("what changed")
+        assertTrue(until { ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText } == "Two files changed." })
+        assertTrue(calls.any { it.startsWith("POST /session/s9/prompt_async") && "what changed" in it })
+        assertTrue(until { session.state.value == ListenState.DONE })
+        session.onHide()
+        session.onDestroy()
+        service.onShutdown()
+    }
+
+    @Test
+    fun permissionIsAnsweredBySpeechAndUnclearAnswersAskAgain() {
+        assistantOnDesk()
+        events = frame("""{"type":"permission.asked","properties":{"id":"q1","sessionID":"s9","permission":"bash","patterns":["rm -r build"]}}""")
+        val session = showSession(Bundle().apply { putString("assistant_session_id", "s9") })
+        say("clean the build")
+        assertTrue(until { session.state.value == ListenState.PERMISSION })
+        assertEquals("q1", session.pendingPermission.value?.id)
+
+        session.startListening()
+        say("hmm, maybe later")
+        assertEquals(app.getString(R.string.voice_permission_not_understood), session.errorMessage.value)
+        assertTrue(calls.none { it.startsWith("POST /session/s9/permissions/") })
+
+        session.startListening()
+        say("yes, always")
+        assertTrue(until { session.pendingPermission.value == null })
+        val reply = calls.single { it.startsWith("POST /session/s9/permissions/q1") }
+        assertTrue(reply, reply.endsWith("""{"response":"always","remember":true}"""))
+        assertEquals(ListenState.THINKING, session.state.value)
+        session.onDestroy()
+    }
+
+    @Test
+    fun readyServiceListensForTheWakeWordOnlyWithTheMicrophoneAndTheRole() {
+        app.settingsStore().setWakeWordEnabled(true)
+        app.settingsStore().setWakeWordModelLanguage("ja")
+        Settings.Secure.putString(app.contentResolver, "voice_interaction_service", ComponentName(app, AndCodeVoiceInteractionService::class.java).flattenToString())
+        // Without the microphone permission listening is switched off.
+        Robolectric.buildService(AndCodeVoiceInteractionService::class.java).create().get().onReady()
+        assertNull(shadowOf(app).nextStartedService)
+        assertFalse(app.settingsStore().settingsFlow.value.wakeWordEnabled)
+
+        app.settingsStore().setWakeWordEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        Robolectric.buildService(AndCodeVoiceInteractionService::class.java).create().get().onReady()
+        val started = shadowOf(app).nextStartedService
+        assertEquals(WakeWordService::class.java.name, started.component?.className)
+        assertEquals("ja", started.getStringExtra(WakeWordService.EXTRA_LANGUAGE))
+        assertTrue(app.settingsStore().settingsFlow.value.wakeWordEnabled)
+    }
+}
