@@ -353,7 +353,7 @@ object AndCodeUtils {
         AlertDialog(
             onDismissRequest = { onDismiss() },
             confirmButton = { ToggleContent(state, onSubmit) },
-            dismissButton = { ToggleContent(state, onDismiss) },
+            dismissButton = { ToggleContent(state, onDismiss, 1) },
             title = { TitleText(state) },
             text = { ProviderDialogContent(state, onIdChange, onNameChange, onBaseUrlChange, onApiKeyChange, onModelsChange, onFetchModels) },
         )

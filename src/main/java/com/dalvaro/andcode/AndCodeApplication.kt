@@ -16,6 +16,9 @@ import app.permission.NotificationCanceller
 import app.pullrequest.PullRequestStatusRepository
 import app.runtime.AgentAccountManager
 import app.runtime.AntigravityBackend
+import app.runtime.AntigravityController
+import app.runtime.ChatViewModel
+import app.runtime.StoreUpdater
 import app.runtime.ClaudeCodeProvider
 import app.runtime.CodexClient
 import app.runtime.CodexProvider
@@ -104,7 +107,7 @@ class AndCodeApplication : Application(), LocalRuntimeApp {
     val runtimeDir: File get() = File(filesDir, "runtime")
     val readWriteGuard = ReadWriteGuard()
     override val codexClient: CodexClient by lazy {
-        CodexClient(this, runtimeDir, Build.SUPPORTED_ABIS.firstOrNull().orEmpty(), readWriteGuard, { agentConfig.sharedPreferences.getString("agent_instructions", "") ?: "" })
+        CodexClient(this, runtimeDir, Build.SUPPORTED_ABIS.firstOrNull().orEmpty(), readWriteGuard, { settingsStore.state.value.agentInstructions })
     }
     val commandRunner: CommandRunner by lazy { CommandRunner(this) }
     private val runtimeManager: LocalRuntimeManager by lazy { LocalRuntimeManager(this) }
@@ -131,10 +134,16 @@ class AndCodeApplication : Application(), LocalRuntimeApp {
     val codexRuntime: CodexProvider by lazy { CodexProvider(codexClient, ContextHolder(this)) }
     override fun codexRuntime(): CodexProvider = codexRuntime
     private val antigravity: AntigravityBackend by lazy { AntigravityBackend(app.runtime.SessionManager(runtimeDir, codexClient::installedRuntime, agentConfig::gitHubToken)) }
-    fun antigravity(): AntigravityBackend = antigravity
-    fun antigravityRuntime(): AntigravityBackend = antigravity
+    /** Installs, updates and signs in the Antigravity CLI over [antigravity]. */
+    private val antigravityController: AntigravityController by lazy { AntigravityController(codexClient, antigravity, antigravity.store, appScope) }
+    fun antigravity(): AntigravityController = antigravityController
+    fun antigravityRuntime(): AntigravityController = antigravityController
     val antigravityTarget: AntigravityBackend get() = antigravity
     val claudeCodeController: ClaudeCodeProvider get() = claudeCode
+    /** Installs, updates and signs in Claude Code; the workspaces screen's Claude actions run through it. */
+    val claudeCodeManager: ChatViewModel by lazy {
+        ChatViewModel(claudeCode, commandRunner, runtimeManager.configWriter!!, appScope, StoreUpdater(), StringResources(this))
+    }
 
     /** The local OpenCode runtime first, then the agent runtimes, then the saved servers. */
     private val connections: ConnectionManager by lazy {
