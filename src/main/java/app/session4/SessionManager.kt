@@ -15,6 +15,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -131,7 +132,8 @@ class SessionManager(
                             )
                         }
                         streamJob = launch {
-                            nextClient.events().collect { event ->
+                            // A failed stream ends here and its reason is reported as streamError.
+                            nextClient.events().catch { e -> state.update { it.copy(streamError = e.message ?: e.toString()) } }.collect { event ->
                                 val currentClient = client ?: return@collect
                                 // Subscribers see the raw event before it is handled. With 128
                                 // buffered slots, emit suspends this collector when a subscriber
