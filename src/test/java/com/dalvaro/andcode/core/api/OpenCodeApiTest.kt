@@ -118,6 +118,25 @@ class OpenCodeApiTest {
         assertNull(body["agent"])
     }
 
+    // OpenCode 1.19 answers /api/info with its web page and GET /config/providers with an object.
+    @Test
+    fun configProvidersOfARealV1Server() {
+        server.on("GET", "/api/info", 200, "<!doctype html><html></html>")
+        server.on("GET", "/global/health", 200, """{"healthy":true,"version":"1.19.5"}""")
+        server.on(
+            "GET", "/config/providers", 200,
+            """{"providers":[{"id":"opencode","name":"OpenCode","source":"custom","env":[],"options":{},"models":{}},
+                {"id":"standin","source":"config","models":{"echo":{"id":"echo"}}}],"default":{"opencode":"big-pickle","standin":"echo"}}""",
+        )
+
+        val providers = run { ProtocolDetectingOpenCodeApi(profile).configProviders() }
+
+        assertEquals(
+            listOf(ConfiguredProvider("opencode", "OpenCode", "big-pickle", true), ConfiguredProvider("standin", "standin", "echo", true)),
+            providers,
+        )
+    }
+
     @Test
     fun v1EventFrames() {
         server.stream(
