@@ -145,3 +145,13 @@ fun SessionViewModel.selectModel(providerId: String, modelId: String) =
     uiState.update { it.copy(selectedProviderId = providerId, selectedModelId = modelId, selectedVariant = null) }
 
 fun SessionViewModel.selectAgent(name: String) = uiState.update { it.copy(selectedAgentId = name) }
+
+/** A question card's pick: an option label toggles (or picks) it, other text is the typed answer. */
+fun SessionViewModel.selectAnswer(requestId: String, questionIndex: Int, answer: String) {
+    app.dispatch.CallbackAdapter(3, this)(requestId, questionIndex, answer)
+}
+
+/** A permission card's answer; [remember] keeps it for the rest of the session. */
+fun SessionViewModel.respondPermission(requestId: String, mode: app.agent.status.PermissionMode, remember: Boolean) {
+    app.dispatch.CallbackAdapter(4, this)(requestId, mode, remember)
+}

@@ -533,6 +533,7 @@ class SessionViewModel(
                 try {
                     if (wasRunning) abortRun(client, sessionId)
                     applyStagedPrompt(sessionId, generation)
+                    compactIfNearlyFull(client, sessionId)
                     client.promptAsync(sessionId, uiState.value.promptRequest(promptText, uploads))
                     if (isTurnCompleted(client.messages(sessionId), knownIds)) {
                         completeSession(sessionId)
@@ -832,6 +833,7 @@ class SessionViewModel(
                 .onFailure { reportError(it) }
             // Runs whether or not loading failed, so the loading indicator always ends.
             uiState.update { it.copy(isLoadingSession = false) }
+            with(ContextUsageContinuation(this@SessionViewModel, connectionRef, sessionId)) { invoke() }
         }
     }
 
@@ -857,6 +859,24 @@ class SessionViewModel(
                     }
                 }
         }
+        viewModelScope.launch { with(ContextUsageContinuation(this@SessionViewModel, currentConnection, sessionId)) { invoke() } }
+    }
+
+    /**
+     * Compacts the session before a prompt once its context is nearly full: 90% of the selected
+     * model's window (e.g. 90,000 of 100,000 tokens). A failed summary, or no model chosen or
+     * window known, is ignored and the prompt is still sent.
+     */
+    private suspend fun compactIfNearlyFull(client: AssistantRepository, sessionId: String) {
+        val state = uiState.value
+        val providerId = state.selectedProviderId ?: return
+        val modelId = state.selectedModelId ?: return
+        if (state.contextTokensUsed <= 0L) return
+        val window = runCatching { client.providers() }.getOrNull()
+            ?.all?.firstOrNull { it.id == providerId }?.models?.get(modelId)?.limit?.context ?: 0L
+        if (window <= 0L || state.contextTokensUsed.toDouble() / window < 0.9) return
+        runCatching { client.summarizeSession(sessionId, providerId, modelId) }
+        loadSessionDetails(sessionId)
     }
 
     // autoStartOverride, when set, wins over wasForeground. With no active session, fast mode is

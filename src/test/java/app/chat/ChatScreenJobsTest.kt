@@ -172,6 +172,7 @@ class ChatScreenJobsTest {
         assertEquals("add a test", prompt.getValue("parts").jsonArray[0].jsonObject.getValue("text").jsonPrimitive.content)
         assertEquals("m1", prompt.getValue("model").jsonObject.getValue("modelID").jsonPrimitive.content)
         assertEquals("s1", vm.ui.value.sessionId)
+        assertTrue(server.paths().none { it.endsWith("/summarize") })
     }
 
     // Job 19: the stop button aborts the running turn; a run silent for 150 s shows the stall notice, whose Stop aborts too.
@@ -270,6 +271,28 @@ class ChatScreenJobsTest {
         compose.onNodeWithTag("chat-tools").performClick()
         compose.onNodeWithTag("chat-tools-files").performClick()
         assertEquals(listOf("files"), urls)
+    }
+
+    // Job 24: a prompt to a session whose context is nearly full (95,000 of the model's 100,000 tokens) compacts it first.
+    @Test
+    fun nearlyFullContextIsCompactedBeforeThePrompt() {
+        server.on("GET", "/provider", 200, """{"all":[{"id":"p1","models":{"m1":{"id":"m1","limit":{"context":100000}}}}]}""")
+        server.on("POST", "/session/s1/summarize", 200, "true")
+        server.on("POST", "/session/s1/prompt_async", 204, "")
+        messages("""{"info":{"id":"m2","sessionID":"s1","role":"assistant","tokens":{"input":90000,"cache":{"read":5000}},"time":{"created":1,"completed":2}},"parts":[${text("t2", "Done.")}]}""")
+        val vm = viewModel()
+        open(vm)
+        await { vm.ui.value.contextTokensUsed == 95_000L }
+
+        compose.onNodeWithTag("chat-model").performClick()
+        compose.onNodeWithTag("chat-model-p1/m1").performClick()
+        compose.onNodeWithTag("chat-message-input").performTextInput("next step")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { server.paths().contains("POST /session/s1/prompt_async") }
+
+        val paths = server.paths()
+        assertTrue(paths.indexOf("POST /session/s1/summarize") in 0 until paths.indexOf("POST /session/s1/prompt_async"))
+        assertEquals("m1", body("/session/s1/summarize").getValue("modelID").jsonPrimitive.content)
     }
 
     // Job 25: a pull request of the session shows as a chip with its number and opens its page.
