@@ -19,6 +19,7 @@ import app.agent.status.ConnectionManager
 import app.agent.status.RuntimeStatus
 import app.session4.ProviderStatusManager
 import app.runtime.BrowserLoginPending
+import app.runtime.AwaitingBrowserInfo
 import app.runtime.ClaudeAuthLogout
 import app.runtime.LoggedOut
 import app.runtime.ClaudeCodeUiState
@@ -130,7 +131,7 @@ class WorkspaceViewModel(
         synchronized(session) {
             val currentState = session.state.value
             // A login that is starting or waiting for the browser is left running.
-            if (currentState is LoginStarting || currentState is BrowserLoginPending) return
+            if (currentState is LoginStarting || currentState is AwaitingBrowserInfo) return
             // Any earlier process is stopped and its output cleared before the new attempt.
             session.stop()
             session.output.setLength(0)

@@ -40,7 +40,7 @@ import app.runtime.CodexUiState
 import app.runtime.Failed
 import app.runtime.FailedResult3
 import app.runtime.IdleStatus
-import app.runtime.NoExecution
+import app.runtime.InstallingProgress
 import app.runtime.NotificationSpec
 import app.settings3.SettingsUiState
 import app.ui.SignInSection
@@ -133,7 +133,7 @@ fun SignInHandler(
     if (antigravityChosen) {
         val install = antigravity.install
         InstallRow(AgentId.ANTIGRAVITY, if (antigravity.installed) InstallRowState.DONE else if (install is FailedResult3) InstallRowState.FAILED else InstallRowState.WAITING, (install as? FailedResult3)?.message ?: antigravity.version)
-        if (install != NoExecution && install !is FailedResult3) LinearProgressIndicator(Modifier.fillMaxWidth())
+        if (install is InstallingProgress) LinearProgressIndicator(Modifier.fillMaxWidth())
     }
 }
 
