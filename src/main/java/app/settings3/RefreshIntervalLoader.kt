@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.update
 /** Loads the operation state and the refresh interval into the view model state, falling back on failure. */
 internal class RefreshIntervalLoader(
     private val viewModel: ReposViewModel,
-) {
-    suspend operator fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Each lookup fails independently; a failed state becomes null.
         val state = runCatching { viewModel.onOperationChange() }.getOrNull()
         val interval = runCatching { viewModel.onRetry() }.getOrDefault(0L)

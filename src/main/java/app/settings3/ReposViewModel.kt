@@ -4,36 +4,42 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.agent.status.RuntimeStatus
 import app.runtime.UpdateEvent
+import app.runtime.UpdateCheckState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import com.dalvaro.andcode.R
 
 class ReposViewModel(
     runtimeState: StateFlow<RuntimeStatus>,
-    lastOperationState: StateFlow<UpdateEvent>,
-    private val onRuntimeChange: (RuntimeStatus?) -> Unit,
-    private val onOperationChange: (UpdateEvent?) -> Unit,
-    private val onRetry: () -> Unit,
-    private val onRefresh: () -> Unit,
-    private val onLoad: () -> Unit,
-    private val onSync: () -> Unit,
-    private val onCancel: () -> Unit,
-    private val onClear: () -> Unit,
+    lastOperationState: StateFlow<UpdateEvent?>,
+    internal val onRuntimeChange: suspend () -> UpdateCheckState?,
+    internal val onOperationChange: suspend () -> String?,
+    internal val onRetry: () -> Long,
+    internal val onRefresh: suspend () -> Any?,
+    internal val onLoad: suspend () -> Any?,
+    internal val onSync: suspend () -> Any?,
+    internal val onCancel: suspend () -> Any?,
+    internal val onClear: suspend () -> Any?,
     private val titleFor: (Int) -> String,
 ) : ViewModel() {
     /**
      * Seeded from the flows' current values, so the first state already has data before the
      * collectors start.
      */
-    private val uiState = MutableStateFlow(
+    internal val uiState = MutableStateFlow(
         AgentUiState(
             status = runtimeState.value,
             lastOperation = lastOperationState.value
         )
     )
     val uiStateFlow = uiState.asStateFlow()
+
+    /** The same state, under the name the Java collectors read. */
+    @JvmField
+    val state: MutableStateFlow<AgentUiState> = uiState
 
     init {
         viewModelScope.launch(block = RefreshIntervalLoader(this@ReposViewModel))
@@ -51,7 +57,7 @@ class ReposViewModel(
         uiState.update {
             it.copy(
                 isCheckingUpdate = true,
-                statusMessage = null
+                updateError = null
             )
         }
         viewModelScope.launch(block = AccountLoader(this@ReposViewModel))
@@ -78,4 +84,44 @@ class ReposViewModel(
      */
     fun errorMessageOf(e: Throwable, fallbackId: Int): String =
         e.message?.takeIf(String::isNotBlank) ?: titleFor(fallbackId)
+
+    /** A settled status after an operation: the update check runs again. */
+    fun markLoading() = uiState.update { it.copy(isCheckingUpdate = true, updateError = null) }
+
+    fun requestUpdate() = uiState.update { it.copy(showUpdateConfirmation = true) }
+
+    fun requestRollback() = uiState.update { it.copy(showRollbackConfirmation = true) }
+
+    fun dismissConfirmation() = uiState.update { it.copy(showUpdateConfirmation = false, showRollbackConfirmation = false) }
+
+    fun clearError() = uiState.update { it.copy(error = null, updateError = null) }
+
+    /** Installs the release the last check found; a failure is shown as the update error. */
+    fun confirmUpdate() {
+        dismissConfirmation()
+        runOperation(R.string.opencode_agent_update_failed, updateFailure = true, onCancel)
+    }
+
+    /** Puts the OpenCode kept by the last update back. */
+    fun confirmRollback() {
+        dismissConfirmation()
+        runOperation(R.string.opencode_agent_rollback_failed, updateFailure = false, onClear)
+    }
+
+    fun start() = runOperation(R.string.opencode_agent_start_failed, updateFailure = false, onRefresh)
+
+    fun stop() = runOperation(R.string.opencode_agent_stop_failed, updateFailure = false, onLoad)
+
+    fun restart() = runOperation(R.string.opencode_agent_start_failed, updateFailure = false, onSync)
+
+    /** Runs [operation]; a thrown error or a failed [Result] becomes the screen's error. */
+    private fun runOperation(fallbackId: Int, updateFailure: Boolean, operation: suspend () -> Any?) {
+        viewModelScope.launch {
+            val failure = runCatching { operation() }.fold({ (it as? Result<*>)?.exceptionOrNull() }, { it })
+            if (failure != null) {
+                val message = errorMessageOf(failure, fallbackId)
+                uiState.update { if (updateFailure) it.copy(updateError = message) else it.copy(error = message) }
+            }
+        }
+    }
 }

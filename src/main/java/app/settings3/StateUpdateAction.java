@@ -3,6 +3,13 @@ package app.settings3;
 import androidx.lifecycle.ViewModelKt;
 
 import app.agent.status.RuntimeStatus;
+import app.agent.status.Ready;
+import app.agent.status.Stopped;
+import app.agent.status.Broken;
+import app.agent.status.UnsupportedAbi;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import app.runtime.UpdateEvent;
 
 import kotlin.Unit;
@@ -32,7 +39,7 @@ public final class StateUpdateAction implements FlowCollector {
 				RuntimeStatus runtimeStatus = (RuntimeStatus) value;
 				ReposViewModel reposViewModel = this.viewModel;
 				// A busy agent that reaches a settled runtime status gets its setup relaunched.
-				final boolean restart = ((AgentUiState) reposViewModel.state.getValue()).isBusy() && ((runtimeStatus instanceof RuntimeStatus.Ready) || (runtimeStatus instanceof RuntimeStatus.Stopped) || (runtimeStatus instanceof RuntimeStatus.Broken) || (runtimeStatus instanceof RuntimeStatus.Checking) || (runtimeStatus instanceof RuntimeStatus.UnsupportedAbi));
+				final boolean restart = ((AgentUiState) reposViewModel.state.getValue()).isBusy() && ((runtimeStatus instanceof Ready) || (runtimeStatus instanceof Stopped) || (runtimeStatus instanceof Broken) || (runtimeStatus instanceof RuntimeStatus.Checking) || (runtimeStatus instanceof UnsupportedAbi));
 				// The busy check above reads the state from before this update, so the restart
 				// decision uses the old state.
 				MutableStateFlow mutableStateFlow;
@@ -45,7 +52,7 @@ public final class StateUpdateAction implements FlowCollector {
 				} while (!mutableStateFlow.compareAndSet(current = mutableStateFlow.getValue(), AgentUiState.copyState((AgentUiState) current, runtimeStatus, null, null, null, 0L, false, false, false, null, null, 1022)));
 				// The relaunch runs only after the new status has been stored.
 				if (restart) {
-					O3.D_2.v(ViewModelKt.getViewModelScope(reposViewModel), null, null, new SetupAgentJob(reposViewModel, null), 3);
+					BuildersKt.launch(ViewModelKt.getViewModelScope(reposViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SetupAgentJob(reposViewModel));
 					reposViewModel.markLoading();
 				}
 				return Unit.INSTANCE;
