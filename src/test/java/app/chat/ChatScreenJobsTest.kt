@@ -33,7 +33,10 @@ import com.dalvaro.andcode.core.api.PullRequestStatus
 import com.dalvaro.andcode.core.api.QuestionOption
 import com.dalvaro.andcode.core.api.QuestionPrompt
 import com.dalvaro.andcode.core.api.QuestionRequest
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.update
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import com.dalvaro.andcode.core.api.RunRetry
 import com.dalvaro.andcode.core.api.OpenCodeProvider
 import com.dalvaro.andcode.core.api.OpenCodeModel
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
@@ -199,6 +202,25 @@ class ChatScreenJobsTest {
         await { !vm.ui.value.isRunning }
         assertTrue(server.paths().contains("POST /session/s1/abort"))
         compose.onNodeWithTag("chat-stall").assertDoesNotExist()
+    }
+
+    // Job 19: a run the server retries shows the attempt and its reason until the session goes idle.
+    @Test
+    fun retryNoticeFollowsTheRunStatus() {
+        messages()
+        val events = MutableSharedFlow<OpenCodeEvent>(extraBufferCapacity = 4)
+        val vm = ViewModelProvider.create(viewModels, viewModelFactory {
+            initializer { SessionViewModel(connection = ProfileSession(profile, ProtocolDetectingOpenCodeApi(profile)), settings = events).also { it.connect() } }
+        })[SessionViewModel::class]
+        open(vm)
+
+        compose.runOnIdle { events.tryEmit(OpenCodeEvent.SessionStatusChanged("s1", "retry", RunRetry(2, "Rate limited"))) }
+        await { vm.ui.value.retry != null }
+        compose.onNodeWithTag("chat-retry").assertTextEquals("Retrying (attempt 2): Rate limited")
+
+        compose.runOnIdle { events.tryEmit(OpenCodeEvent.SessionStatusChanged("s1", "idle", null)) }
+        await { !vm.ui.value.isRunning }
+        compose.onNodeWithTag("chat-retry").assertDoesNotExist()
     }
 
     // Job 20: "Allow once" answers the permission on the server and the card leaves.
