@@ -15,6 +15,8 @@ import app.install.VoskModelStore
 import app.permission.NotificationCanceller
 import app.pullrequest.PullRequestStatusRepository
 import app.runtime.AgentAccountManager
+import app.schedule.ScheduleStore
+import app.schedule2.AlarmScheduler
 import app.runtime.AntigravityBackend
 import app.runtime.AntigravityController
 import app.runtime.ChatViewModel
@@ -95,6 +97,9 @@ class AndCodeApplication : Application(), LocalRuntimeApp {
     }
     fun gitHubStarRepository(): GitHubStarRepository = gitHubStarRepository
     fun starPrompt(): GitHubStarRepository = gitHubStarRepository
+
+    /** Arms the scheduled prompts' alarms over the schedule store (Java callers: getAlarmScheduler()). */
+    val alarmScheduler: AlarmScheduler by lazy { AlarmScheduler(this, ScheduleStore(this)) }
 
     // Notifications.
     private val notificationController: PushNotificationController by lazy { PushNotificationController(this) }
@@ -229,6 +234,8 @@ class AndCodeApplication : Application(), LocalRuntimeApp {
         startKoin { AppInitAction(this@AndCodeApplication, 0)(this) }
         // Background work for the life of the process.
         appScope.launch { RuntimeObserverTask(this@AndCodeApplication)() }
+        // Each alarm fires once and is re-armed when it runs; after an update or reboot none is set until the app starts.
+        alarmScheduler.rescheduleAll()
         // Created now, so the session monitor follows the selected connection from the start.
         sessionTracker()
     }
