@@ -1,10 +1,14 @@
 package app.session4
 
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.agent.status.ConnectionManager
 import app.diagnostics.StallDiagnosis
 import app.runtime.LocalConnection
+import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.core.api.PermissionRequest
 import kotlinx.coroutines.CompletableDeferred
@@ -21,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import serialization.connection.AgentConfig
 
 /** Job 26: the session monitor follows the selected server's events and raises notifications. */
@@ -124,5 +129,35 @@ class SessionManagerTest {
 
         manager.dismissPermission("perm2")
         assertTrue(manager.uiState.value.permissions.none { it.id == "perm2" })
+    }
+
+    // Through the application's own monitor: its callbacks post the notifications (permission with its replies).
+    @Test
+    fun applicationPostsPermissionAndCompletionNotifications() {
+        val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        server.on("GET", "/api/info", 404, "")
+        server.on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.2"}""")
+        server.on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build"}""")
+        events(
+            """{"type":"permission.asked","properties":{"id":"perm1","sessionID":"s1","permission":"bash","patterns":["ls"]}}""",
+            """{"type":"session.idle","properties":{"sessionID":"s1"}}""",
+        )
+        app.agentConfig.prefs.edit().putString("connections", """[{"id":"desk","name":"Desk","baseUrl":"${server.baseUrl}"}]""").commit()
+        val connections = app.connections()
+        connections.profilesState.value = connections.loadProfiles()
+        assertTrue(connections.selectConnection("desk"))
+
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val end = System.currentTimeMillis() + 15_000
+        while (posted.allNotifications.size < 2 && System.currentTimeMillis() < end) Thread.sleep(20)
+        connections.selectConnection(null)
+
+        val (permission, completed) = posted.allNotifications.partition { it.actions?.size == 3 }.let { it.first.single() to it.second.single() }
+        assertEquals("Fix the build", permission.extras.getString(Notification.EXTRA_TITLE))
+        val once = shadowOf(permission.actions[1].actionIntent).savedIntent
+        assertEquals(listOf("perm1", "s1", "desk"), listOf("permission_id", "session_id", "runtime_id").map { once.getStringExtra(it) })
+        val open = shadowOf(completed.contentIntent).savedIntent
+        assertEquals("s1" to "desk", open.getStringExtra("target_session_id") to open.getStringExtra("runtime_id"))
     }
 }
