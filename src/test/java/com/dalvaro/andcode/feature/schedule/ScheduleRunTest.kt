@@ -1,0 +1,133 @@
+package com.dalvaro.andcode.feature.schedule
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.schedule.ScheduleViewModel
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.core.api.LocalServer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import schedule.RunStatus
+import schedule.Schedule
+import schedule.ScheduleRun
+
+/** Job 48: a schedule's alarm starts the background run, which sends the prompt to its server and records how the run ended. */
+@RunWith(RobolectricTestRunner::class)
+class ScheduleRunTest {
+    private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+    private val server = LocalServer()
+    private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+    private val vm = ScheduleViewModel(app)
+
+    @After
+    fun stop() = server.close()
+
+    private fun connect(events: String) {
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        server.on("GET", "/api/info", 404, "")
+        server.on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.2"}""")
+        server.on("POST", "/session", 200, """{"id":"s1","title":"Nightly","directory":"/w","time":{"created":5}}""")
+        server.on("POST", "/session/s1/prompt_async", 204, "")
+        server.on("POST", "/session/s1/permissions/p1", 200, "true")
+        server.stream("/global/event", events)
+        app.agentConfig.prefs.edit()
+            .putString("connections", """[{"id":"desk","name":"Desk","baseUrl":"${server.baseUrl}"}]""")
+            .commit()
+        val connections = app.connections()
+        connections.profilesState.value = connections.loadProfiles()
+    }
+
+    /** Fires the schedule's alarm and runs the service start the receiver asked for; returns the recorded run. */
+    private fun fire(schedule: Schedule): ScheduleRun {
+        val alarm = alarms.scheduledAlarms.first { shadowOf(it.operation).savedIntent.getStringExtra("schedule_id") == schedule.id }
+        alarms.fireAlarm(alarm)
+        shadowOf(Looper.getMainLooper()).idle()
+        val start: Intent = shadowOf(app).nextStartedService
+        Robolectric.buildService(ScheduleExecutionService::class.java, start).create().startCommand(0, 1)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < deadline) {
+            val run = vm.runs().value.firstOrNull { it.scheduleId == schedule.id && !it.isInProgress() }
+            if (run != null) return run
+            Thread.sleep(50)
+        }
+        throw AssertionError("the run did not end: ${vm.runs().value} ${server.paths()}")
+    }
+
+    @Test
+    fun alarmRunsThePromptAndRecordsTheRun() {
+        connect(
+            """
+            |data: {"type":"permission.updated","properties":{"id":"p1","sessionID":"s1","type":"bash","pattern":"ls"}}
+            |
+            |data: {"type":"session.idle","properties":{"sessionID":"s1"}}
+            |
+            |""".trimMargin(),
+        )
+        val schedule = Schedule(name = "Nightly", prompt = "run the tests", runtimeId = "desk", directory = "/w", cron = "0 3 * * *", autoApprove = true)
+        vm.save(schedule)
+
+        val run = fire(schedule)
+        assertEquals(RunStatus.SUCCEEDED, run.status)
+        assertEquals("s1", run.sessionId)
+        assertEquals("desk", run.runtimeId)
+        val prompt = Json.parseToJsonElement(server.calls.single { it.path == "/session/s1/prompt_async" }.body).jsonObject
+        assertEquals("run the tests", prompt.getValue("parts").jsonArray[0].jsonObject.getValue("text").jsonPrimitive.content)
+        // The schedule answers its own permission requests once.
+        assertEquals("once", Json.parseToJsonElement(server.calls.single { it.path == "/session/s1/permissions/p1" }.body).jsonObject.getValue("response").jsonPrimitive.content)
+        // The alarm fires once; the receiver set the next one.
+        assertTrue(alarms.scheduledAlarms.any { shadowOf(it.operation).savedIntent.getStringExtra("schedule_id") == schedule.id })
+    }
+
+    @Test
+    fun aSessionErrorFailsTheRunAndNotifies() {
+        connect(
+            """
+            |data: {"type":"session.error","properties":{"sessionID":"s1","error":{"name":"ProviderAuthError","data":{"message":"key expired"}}}}
+            |
+            |""".trimMargin(),
+        )
+        val schedule = Schedule(name = "Nightly", prompt = "run the tests", runtimeId = "desk", directory = "/w", cron = "0 3 * * *")
+        vm.save(schedule)
+
+        val run = fire(schedule)
+        assertEquals(RunStatus.FAILED, run.status)
+        assertEquals("key expired", run.error)
+        // The notification follows the recorded run.
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val deadline = System.currentTimeMillis() + 5_000
+        fun posted() = notifications.allNotifications.firstOrNull { it.extras.getString("android.text") == "key expired" }
+        while (posted() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertNotNull(posted())
+    }
+
+    @Test
+    fun anUnreachableServerGetsARetryAlarmInsteadOfARun() {
+        connect("")
+        server.close()
+        val schedule = Schedule(name = "Nightly", prompt = "run the tests", runtimeId = "desk", cron = "0 3 * * *")
+        vm.save(schedule)
+        val alarm = alarms.scheduledAlarms.first { shadowOf(it.operation).savedIntent.getStringExtra("schedule_id") == schedule.id }
+        alarms.fireAlarm(alarm)
+        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildService(ScheduleExecutionService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val deadline = System.currentTimeMillis() + 20_000
+        fun retries() = alarms.scheduledAlarms.filter { shadowOf(it.operation).savedIntent.getIntExtra("schedule_attempt", 0) == 1 }
+        while (retries().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(schedule.id, retries().single().let { shadowOf(it.operation).savedIntent.getStringExtra("schedule_id") })
+        assertTrue(vm.runs().value.none { it.scheduleId == schedule.id })
+    }
+}
