@@ -20,6 +20,7 @@ import app.settings2.AgentSettings
 import app.settings2.SettingsStore
 import app.settings3.AgentInstructionsScreen
 import app.settings3.McpSettingsScreen
+import app.settings3.OpenCodeAgentRoute
 import app.ui.CodeViewerScreen
 import app.ui.CodeViewerViewModel
 import app.ui.FileBrowserScreen
@@ -46,6 +47,10 @@ class AgentRoute private constructor(
     /** Route "remote-connection": [onComplete] runs once a connection was saved. */
     constructor(viewModel: WorkspaceViewModel, navController: NavHostController, onComplete: () -> Unit) :
         this(REMOTE_CONNECTION, navController, viewModel, onComplete)
+
+    /** Route "settings-agent-opencode": the on-device OpenCode runtime of [context]'s application. */
+    constructor(context: Context, navController: NavHostController, claudeState: () -> Any?) :
+        this(OPEN_CODE, navController, context, claudeState)
 
     /** Route "settings-mcp": the OpenCode server's MCP servers. */
     constructor(connections: ConnectionManager, context: Context, navController: NavHostController, kind: Int) :
@@ -80,6 +85,7 @@ class AgentRoute private constructor(
                 onBack = { navController.popBackStack() },
                 onSaved = second as () -> Unit,
             )
+            OPEN_CODE -> OpenCodeAgentRoute { navController.popBackStack() }
             MCP -> McpSettingsScreen(first as ConnectionManager, AgentId.OPEN_CODE, {}, { navController.popBackStack() })
             INSTRUCTIONS -> {
                 val store = second as SettingsStore
@@ -148,5 +154,6 @@ class AgentRoute private constructor(
         const val WORKSPACE_DETAIL = 6
         const val REMOTE_CONNECTION = 100
         const val CODE_VIEWER = 101
+        const val OPEN_CODE = 102
     }
 }
