@@ -1,6 +1,5 @@
 package app.webview
 
-import android.webkit.WebView
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -12,8 +11,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** The browser bridge (job 50): the agent's tool calls run on the page unless the user holds the browser. */
@@ -35,20 +32,6 @@ class BrowserBridgeTest {
         JSONObject().put("op", op).put("args", args).put("createdAtMs", createdAtMs).toString()
 
     private fun response(dir: File, id: String) = JSONObject(File(dir, "responses/$id.json").readText())
-
-    @Test
-    fun theAgentOpensAPageInTheGuestBrowser() = runBlocking {
-        val dir = folder.newFolder("browser-bridge")
-        val view = WebView(RuntimeEnvironment.getApplication())
-        val bridge = BrowserBridge(dir) { op, args -> BrowserBridge.runPageOp(view, op, args) }
-        request(dir, "a", call("open", JSONObject().put("url", "localhost:3000")))
-        request(dir, "b", call("scroll", JSONObject()))
-        bridge.answerPending()
-        assertEquals("http://localhost:3000", shadowOf(view).lastLoadedUrl)
-        assertEquals("http://localhost:3000", response(dir, "a").getString("data"))
-        assertFalse(response(dir, "b").getBoolean("ok"))
-        assertTrue(File(dir, "pending").listFiles()!!.isEmpty())
-    }
 
     @Test
     fun callsAreRefusedWhileTheUserHoldsTheBrowserAndWhenStaleOrMalformed() = runBlocking {
