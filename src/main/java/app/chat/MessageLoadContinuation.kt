@@ -2,7 +2,7 @@ package app.chat
 
 import app.agent.status.AssistantRepository
 import app.util.toUserMessage
-import app.runtime.ChatUtils
+import app.runtime.CompositeOutput.Companion as ChatUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
@@ -13,18 +13,18 @@ class MessageLoadContinuation(
 ) {
     suspend operator fun CoroutineScope.invoke() {
         runCatching {
-            fetchMessages.fetch(sessionId)
+            fetchMessages.messages(sessionId)
         }.onSuccess { fetched ->
         val latestMetadata = fetched.asReversed().firstNotNullOfOrNull { it.info.model }
         viewModel.uiState.update { current ->
             current.copy(
-                messages = fetched.mapNotNull(viewModel::toUiMessage).let { mapped: List<UiMessage> ->
-                    ChatUtils.preventingList(
-                        localCacheMessages = current.messages,
-                        remoteMessages = mapped,
+                messages = fetched.mapNotNull(viewModel::toUiMessage).let { mapped: List<ChatMessage> ->
+                    ChatUtils.mergeMessages(
+                        existing = current.messages,
+                        incoming = mapped, retainUserTexts = viewModel.collectQueuedIds(),
                     )
                 },
-                isLoadingMessages = false,
+                isLoadingSession = false,
                 selectedProviderId = latestMetadata?.providerId ?: current.selectedProviderId,
                 selectedModelId = latestMetadata?.modelId ?: current.selectedModelId,
             )
@@ -34,7 +34,7 @@ class MessageLoadContinuation(
     }.onFailure { error ->
         viewModel.uiState.update { current ->
             current.copy(
-                isLoadingMessages = false,
+                isLoadingSession = false,
                 errorMessage = error.toUserMessage("OpenCode operation failed"),
             )
         }

@@ -829,10 +829,8 @@ class SessionViewModel(
         }
         loadSessionStatus(sessionId)
         viewModelScope.launch {
-            runCatching { loadMessages(connectionRef, sessionId) }
-                .onFailure { reportError(it) }
-            // Runs whether or not loading failed, so the loading indicator always ends.
-            uiState.update { it.copy(isLoadingSession = false) }
+            // Loads the transcript, takes the model the session used last and ends the loading indicator.
+            with(MessageLoadContinuation(this@SessionViewModel, connectionRef, sessionId)) { invoke() }
             with(ContextUsageContinuation(this@SessionViewModel, connectionRef, sessionId)) { invoke() }
         }
     }

@@ -90,8 +90,8 @@ class ChatScreenJobsTest {
 
     private fun messages(vararg messages: String) = server.on("GET", "/session/s1/message", 200, messages.joinToString(",", "[", "]"))
 
-    private fun message(id: String, role: String, parts: String, completed: Boolean = true) =
-        """{"info":{"id":"$id","sessionID":"s1","role":"$role","time":{"created":${id.hashCode()}${if (completed) ",\"completed\":1" else ""}}},"parts":[$parts]}"""
+    private fun message(id: String, role: String, parts: String, completed: Boolean = true, model: String = "") =
+        """{"info":{"id":"$id","sessionID":"s1","role":"$role"$model,"time":{"created":${id.hashCode()}${if (completed) ",\"completed\":1" else ""}}},"parts":[$parts]}"""
 
     private fun text(id: String, text: String) = """{"id":"$id","type":"text","text":${Json.encodeToString(text)}}"""
 
@@ -144,9 +144,13 @@ class ChatScreenJobsTest {
     fun openingASessionShowsItsTranscript() {
         messages(
             message("m1", "user", text("t1", "build it")),
-            message("m2", "assistant", """{"id":"k","type":"tool","tool":"bash","state":{"status":"completed","title":"gradle build"}},""" + text("t2", "**Done**, see `out.log`")),
+            message("m2", "assistant", """{"id":"k","type":"tool","tool":"bash","state":{"status":"completed","title":"gradle build"}},""" + text("t2", "**Done**, see `out.log`"),
+                model = ""","model":{"providerID":"p1","modelID":"m1"}"""),
         )
-        open(viewModel())
+        val vm = viewModel()
+        open(vm)
+        // The session goes on with the model it used last.
+        assertEquals("p1" to "m1", vm.ui.value.selectedProviderId to vm.ui.value.selectedModelId)
 
         compose.onNodeWithText("build it").assertExists()
         compose.onNodeWithText("Done, see out.log").assertExists()
