@@ -295,6 +295,9 @@ class SettingsStore(val config: SettingsPreferences) {
 
     fun setGuestBrowserAgentControl(enabled: Boolean) = updateSettings("guest_browser_agent_control", enabled) { copy(guestBrowserAgentControlEnabled = it) }
 
+    /** The chat's switch: every tool permission request is approved without asking. */
+    fun setAutoAcceptPermissions(enabled: Boolean) = updateSettings("auto_accept_permissions", enabled) { copy(autoAcceptPermissionsEnabled = it) }
+
     /**
      * Persists the requested app-language tag verbatim.
      */
