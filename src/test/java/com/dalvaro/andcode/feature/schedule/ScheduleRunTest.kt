@@ -130,4 +130,40 @@ class ScheduleRunTest {
         assertEquals(schedule.id, retries().single().let { shadowOf(it.operation).savedIntent.getStringExtra("schedule_id") })
         assertTrue(vm.runs().value.none { it.scheduleId == schedule.id })
     }
+
+    private fun startService(schedule: Schedule, automatic: Boolean) {
+        val intent = Intent(app, ScheduleExecutionService::class.java)
+            .putExtra("schedule_id", schedule.id)
+            .putExtra("schedule_automatic", automatic)
+        Robolectric.buildService(ScheduleExecutionService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    @Test
+    fun aSwitchedOffScheduleRunsOnlyWhenAskedAndAMissingRuntimeIsReported() {
+        connect("""
+            |data: {"type":"session.idle","properties":{"sessionID":"s1"}}
+            |
+            |""".trimMargin())
+        val off = Schedule(name = "Off", prompt = "run the tests", runtimeId = "desk", directory = "/w", cron = "0 3 * * *", enabled = false)
+        vm.save(off)
+        // Its alarm does nothing; run now still runs it.
+        startService(off, automatic = true)
+        startService(off, automatic = false)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (vm.runs().value.none { it.scheduleId == off.id && !it.isInProgress() } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(listOf(RunStatus.SUCCEEDED), vm.runs().value.filter { it.scheduleId == off.id }.map { it.status })
+        assertEquals(1, server.calls.count { it.path == "/session" })
+
+        // A runtime that is gone is not retried: the user is told why the prompt did not run.
+        val orphan = Schedule(name = "Orphan", prompt = "run the tests", runtimeId = "gone", cron = "0 3 * * *")
+        vm.save(orphan)
+        startService(orphan, automatic = true)
+        val text = app.getString(com.dalvaro.andcode.R.string.schedule_run_not_started, app.getString(com.dalvaro.andcode.R.string.schedule_blocked_runtime_missing, "gone"))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun posted() = notifications.allNotifications.firstOrNull { it.extras.getString("android.text") == text }
+        while (posted() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertNotNull(posted())
+        assertTrue(alarms.scheduledAlarms.none { shadowOf(it.operation).savedIntent.getIntExtra("schedule_attempt", 0) == 1 })
+        assertTrue(vm.runs().value.none { it.scheduleId == orphan.id })
+    }
 }
