@@ -277,6 +277,21 @@ class ChatScreenJobsTest {
         compose.onNodeWithTag("chat-message-input").assertTextEquals("rename the class")
     }
 
+    // Job 23: a message the server refuses to delete comes back, with the error shown.
+    @Test
+    fun refusedDeleteBringsTheMessageBack() {
+        server.on("DELETE", "/session/s1/message/m2", 500, """{"error":"locked"}""")
+        messages(message("m1", "user", text("t1", "hi")), message("m2", "assistant", text("t2", "Hello there.")))
+        val vm = viewModel()
+        open(vm)
+
+        compose.onNodeWithText("Hello there.").performTouchInput { longClick() }
+        compose.onNodeWithText("Delete").performClick()
+        await { vm.ui.value.errorMessage != null && vm.ui.value.messages.any { it.id == "m2" } }
+        assertTrue(server.paths().contains("DELETE /session/s1/message/m2"))
+        compose.onNodeWithText("Hello there.").assertExists()
+    }
+
     // Job 24: a patch in the answer opens the files it changed, from the session's diff; the tools menu opens the session's files.
     @Test
     fun openingAPatchShowsItsDiff() {
