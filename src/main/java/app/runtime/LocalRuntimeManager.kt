@@ -121,6 +121,7 @@ class LocalRuntimeManager(val context: Context) {
     suspend fun start(): RuntimeStatus = mutex.withLock { withContext(Dispatchers.IO) { startLocked() } }
 
     private fun startLocked(): RuntimeStatus {
+        recoverUpdate()
         val installed = findInstalled()
         if (installed == null) {
             state.value = if (environment.deviceAbi in SUPPORTED_ABIS) NotInstalled else UnsupportedAbi(environment.deviceAbi)
@@ -274,6 +275,9 @@ class LocalRuntimeManager(val context: Context) {
                 server?.stop()
                 val binary = File(binDir, "opencode")
                 val rollback = File(binDir, "opencode.rollback")
+                // The journal is written before any installed file moves, so an interrupted update
+                // is settled by recoverUpdate() at the next start.
+                writeJournal(LocalRuntimeUpdateJournal(normalizeVersion(current), normalizeVersion(target.version), candidate.name, "metadata.json", rollback.isFile))
                 rollback.delete()
                 if (binary.isFile && !binary.renameTo(rollback)) throw IllegalStateException("Unable to keep the current OpenCode")
                 if (!candidate.renameTo(binary)) {
@@ -287,9 +291,11 @@ class LocalRuntimeManager(val context: Context) {
                     restoreBinary(binDir, installed.metadata)
                     emit(AutomaticRollback(target.version, current, reason))
                     rolledBack = true
+                    journalFile.delete()
                     startLocked()
                     throw IllegalStateException(reason)
                 }
+                journalFile.delete()
                 emit(Updated(current, target.version))
                 target.version
             }
@@ -320,6 +326,38 @@ class LocalRuntimeManager(val context: Context) {
             startLocked()
             restored.isSuccess
         }
+    }
+
+    /** The record of the OpenCode update in progress; it exists only while files are being swapped. */
+    val journalFile: File get() = File(dir, "update-transaction.json")
+
+    private fun writeJournal(journal: LocalRuntimeUpdateJournal) {
+        val temp = File(dir, journalFile.name + ".write")
+        temp.writeText(environment.json.encodeToString(LocalRuntimeUpdateJournal.serializer(), journal))
+        if (!temp.renameTo(journalFile)) throw IllegalStateException("Unable to record the OpenCode update")
+    }
+
+    /**
+     * Settles an update that stopped before it finished: unless the metadata already names the new
+     * version, the previous OpenCode binary and its version are put back. Returns whether one was found.
+     */
+    fun recoverUpdate(): Boolean {
+        val journal = runCatching { environment.json.decodeFromString(LocalRuntimeUpdateJournal.serializer(), journalFile.readText()) }.getOrNull()
+            ?: return false.also { journalFile.delete() }
+        val metadata = loadMetadata()
+        val binDir = File(environment.rootfs, "usr/local/bin")
+        if (metadata != null && normalizeVersion(metadata.version) != journal.newVersion) {
+            val binary = File(binDir, "opencode")
+            val candidate = File(binDir, journal.candidateFileName)
+            val rollback = File(binDir, "opencode.rollback")
+            // Once the candidate has moved, the binary in place is the new one.
+            if (!candidate.exists()) binary.delete()
+            if (!binary.exists() && rollback.isFile) rollback.renameTo(binary)
+            candidate.delete()
+            environment.writeMetadata(metadata.copy(version = journal.oldVersion))
+        }
+        journalFile.delete()
+        return true
     }
 
     private fun restoreBinary(binDir: File, metadata: LocalRuntimeMetadata) {

@@ -1,18 +1,17 @@
 package app.runtime
 
+import com.dalvaro.andcode.AndCodeApplication
 import android.net.nsd.NsdServiceInfo
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Job 10: the wireless-debugging service found on the network moves the ADB link's state. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestRuntimeApp::class)
 class AdbLinkTest {
-    private val app = ApplicationProvider.getApplicationContext<TestRuntimeApp>()
+    private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
     private val discovery = app.networkDiscovery()
     private val listener = NsdDiscoveryListener(discovery)
 

@@ -1,21 +1,16 @@
 package app.runtime
 
+import com.dalvaro.andcode.AndCodeApplication
 import androidx.test.core.app.ApplicationProvider
 import app.agent.status.Connected
-import app.session4.StringResources
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 
 /**
@@ -31,10 +25,8 @@ import java.io.File
  * stand-in proot that runs the root filesystem's scripts): version, sign-in with a code, approval mode.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestRuntimeApp::class)
 class AgentSettingsJobsTest {
-    private val app = ApplicationProvider.getApplicationContext<TestRuntimeApp>()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
     private val rootfs get() = app.codexClient.rootfs
 
     @Before
@@ -49,9 +41,6 @@ class AgentSettingsJobsTest {
         script(File(rootfs, "usr/bin/claude"), "case \"${'$'}1\" in --print) echo '\"Trip to Kyoto!\"' ;; *) echo '2.0.1 (Claude Code)' ;; esac")
     }
 
-    @After
-    fun stop() = scope.cancel()
-
     private fun script(file: File, text: String) {
         file.parentFile?.mkdirs()
         file.writeText("#!/bin/sh\n$text\n")
@@ -60,10 +49,7 @@ class AgentSettingsJobsTest {
 
     private fun <T> await(flow: StateFlow<T>, predicate: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(predicate) } }
 
-    private fun antigravity(): AntigravityController {
-        val sessions = SessionManager(app.codexClient.baseDir, app.codexClient::installedRuntime, { null })
-        return AntigravityController(app.codexClient, AntigravityBackend(sessions), sessions, scope)
-    }
+    private fun antigravity(): AntigravityController = app.antigravity()
 
     @Test
     fun antigravitySignsInWithTheCodeFromTheBrowserAndOut() {
@@ -101,11 +87,7 @@ class AgentSettingsJobsTest {
         assertEquals("FULL_ACCESS", controller.backend.store.records.getValue("s1").permissionMode)
     }
 
-    private fun claude(): ChatViewModel {
-        val runner = CommandRunner(app)
-        val provider = ClaudeCodeProvider(runner, ContextHolder(app), SystemPromptStore(File(app.filesDir, "prompts.json")))
-        return ChatViewModel(provider, runner, McpConfigWriter(app.runtimeManager()), scope, StoreUpdater(), StringResources(app))
-    }
+    private fun claude(): ChatViewModel = app.claudeCodeManager
 
     @Test
     fun claudeSettingsShowTheInstalledVersionPresetAndMode() {

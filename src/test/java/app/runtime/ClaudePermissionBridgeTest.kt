@@ -1,5 +1,6 @@
 package app.runtime
 
+import com.dalvaro.andcode.AndCodeApplication
 import androidx.test.core.app.ApplicationProvider
 import app.agent.status.PermissionMode
 import kotlinx.serialization.json.JsonObject
@@ -12,16 +13,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 
 /** Job 52: the Claude hook's requests are shown as permissions or questions and answered by file. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestRuntimeApp::class)
 class ClaudePermissionBridgeTest {
-    private val app = ApplicationProvider.getApplicationContext<TestRuntimeApp>()
+    private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
     private val rootfs = app.codexClient.rootfs.apply { deleteRecursively(); mkdirs() }
-    private val provider = ClaudeCodeProvider(CommandRunner(app), ContextHolder(app), SystemPromptStore(File(app.filesDir, "prompts.json")))
+    private val provider = app.claudeCodeController
     private val bridge = provider.bridge
     private val base = File(rootfs, "root/.and-code/claude-permission")
 

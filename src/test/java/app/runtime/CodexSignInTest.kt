@@ -1,5 +1,6 @@
 package app.runtime
 
+import com.dalvaro.andcode.AndCodeApplication
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -8,13 +9,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Job 14: Codex offers ChatGPT sign-in and an API key for OpenAI, and nothing else. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestRuntimeApp::class)
 class CodexSignInTest {
-    private val codex = ApplicationProvider.getApplicationContext<TestRuntimeApp>().codexRuntime()
+    private val codex = ApplicationProvider.getApplicationContext<AndCodeApplication>().codexRuntime()
 
     @Test
     fun onlyOpenAiCanBeSignedInAndOnlyThroughTheBrowserMethod() = runBlocking {

@@ -1,5 +1,6 @@
 package app.runtime
 
+import com.dalvaro.andcode.AndCodeApplication
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -9,7 +10,9 @@ import app.agent.status.NotInstalled
 import app.agent.status.Stopped
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,14 +20,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /** Jobs 8 and 9: the runtime service shows the runtime's status; the manager reads it from disk. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestRuntimeApp::class)
 class LocalRuntimeServiceTest {
-    private val app = ApplicationProvider.getApplicationContext<TestRuntimeApp>()
+    // The runtime is built for 64-bit devices; Robolectric's device is 32-bit.
+    private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+        .also { ReflectionHelpers.setField(it.codexClient, "deviceAbi", "arm64-v8a") }
     private val manager = app.runtimeManager()
 
     private fun installFake(version: String = "1.2.3") {
@@ -78,5 +82,30 @@ class LocalRuntimeServiceTest {
         installFake("2.0.0")
         assertEquals("2.0.0", manager.update(LocalRuntimeRelease("1.9.0", "", LocalRuntimeAsset("a", "http://localhost/a", "0".repeat(64), 1))).getOrThrow())
         assertEquals(UpdateSkipped("2.0.0"), manager.events.replayCache.last())
+    }
+
+    @Test
+    fun anUpdateCutShortIsUndoneAtTheNextStart() = runBlocking {
+        installFake("1.0.0")
+        val bin = File(app.codexClient.rootfs, "usr/local/bin").apply { mkdirs() }
+        // Stopped after the new binary moved in, before its version was recorded.
+        File(bin, "opencode").writeText("new")
+        File(bin, "opencode.rollback").writeText("old")
+        manager.journalFile.writeText("""{"oldVersion":"1.0.0","newVersion":"1.1.0","candidateFileName":"opencode.candidate","candidateMetadataFileName":"metadata.json","hadRollback":false}""")
+        manager.start()
+        assertEquals("old", File(bin, "opencode").readText())
+        assertEquals("1.0.0", manager.loadMetadata()!!.version)
+        assertTrue(!manager.journalFile.exists())
+    }
+
+    @Test
+    fun anIdleStopStopsTheRuntimeAndThenTheService() {
+        installFake()
+        val controller = Robolectric.buildService(LocalRuntimeService::class.java).create()
+        controller.withIntent(Intent(LocalRuntimeCommandWorker.ACTION_STOP_NOW)).startCommand(0, 1)
+        runBlocking { withTimeout(10_000) { while (!shadowOf(controller.get()).isStoppedBySelf) delay(20) } }
+        assertEquals(Stopped("1.2.3", 4096), manager.status())
+        assertTrue(!app.flagState.value)
+        controller.destroy()
     }
 }
