@@ -182,6 +182,31 @@ class ChatScreenJobsTest {
         assertTrue(server.paths().none { it.endsWith("/summarize") })
     }
 
+    // Job 18: while a turn runs, a prompt goes at once by default; with send behaviour "queue" it waits for the turn to end.
+    @Test
+    fun promptWhileRunningGoesAtOnceOrWaitsInTheQueue() {
+        server.on("POST", "/session/s1/prompt_async", 204, "")
+        messages(message("m1", "user", text("t1", "long job"), completed = false))
+        fun running(behaviour: String) = ViewModelProvider.create(viewModels, viewModelFactory {
+            initializer { SessionViewModel(connection = ProfileSession(profile, ProtocolDetectingOpenCodeApi(profile)), initialSendBehavior = behaviour, isSessionRunning = { true }).also { it.connect() } }
+        })[behaviour, SessionViewModel::class]
+        val direct = running("interrupt")
+        compose.runOnIdle { direct.selectSession("s1", "Fix the build", null) }
+        await { direct.ui.value.historyLoaded && direct.ui.value.isRunning }
+        compose.runOnIdle { direct.sendMessage("now please", false) }
+        await { server.calls.count { it.path == "/session/s1/prompt_async" } == 1 }
+
+        val queued = running("queue")
+        compose.runOnIdle { queued.selectSession("s1", "Fix the build", null) }
+        await { queued.ui.value.historyLoaded && queued.ui.value.isRunning }
+        compose.runOnIdle { queued.sendMessage("after that", false) }
+        compose.runOnIdle { Thread.sleep(200) }
+        assertEquals(1, server.calls.count { it.path == "/session/s1/prompt_async" })
+        compose.runOnIdle { queued.completeSession("s1") }
+        await { server.calls.count { it.path == "/session/s1/prompt_async" } == 2 }
+        assertEquals("after that", body("/session/s1/prompt_async").getValue("parts").jsonArray[0].jsonObject.getValue("text").jsonPrimitive.content)
+    }
+
     // Job 19: the stop button aborts the running turn; a run silent for 150 s shows the stall notice, whose Stop aborts too.
     @Test
     fun stopAndStallNotice() {
