@@ -3,6 +3,10 @@ package app.ui
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.agent.status.AssistantRepository
+import app.agent.status.ProviderLocation
+import app.agent.status.SessionClient
+import com.dalvaro.andcode.core.storage.DeviceStorage
+import java.io.File
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -92,3 +96,14 @@ fun editErrorMessage(viewModel: CodeViewerViewModel, error: Throwable): String {
 
 /** The message of a failure for the user; [fallback] when it has none. */
 fun Throwable.describe(fallback: String): String = message?.takeIf { it.isNotBlank() } ?: fallback
+
+/**
+ * The files service the code viewer edits through: the device's workspace for a runtime that runs
+ * on this device ([runtimeDir] holds its workspace and root filesystem), none for a remote server.
+ */
+fun localWorkspaceFiles(runtimeDir: File, client: SessionClient): OpenCodeFileService? =
+    if (client.location == ProviderLocation.LOCAL) {
+        OpenCodeFileService(File(runtimeDir, "workspace"), File(runtimeDir, "environment/rootfs"), DeviceStorage::mounts)
+    } else {
+        null
+    }
