@@ -2,6 +2,12 @@ package app.chat
 
 import androidx.lifecycle.viewModelScope
 import app.agent.status.SessionClient
+import app.pullrequest.PullRequestStatusRepository
+import app.session4.fetchPullRequestStatus
+import com.dalvaro.andcode.core.api.PullRequestRef
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -154,4 +160,32 @@ fun SessionViewModel.selectAnswer(requestId: String, questionIndex: Int, answer:
 /** A permission card's answer; [remember] keeps it for the rest of the session. */
 fun SessionViewModel.respondPermission(requestId: String, mode: app.agent.status.PermissionMode, remember: Boolean) {
     app.dispatch.CallbackAdapter(4, this)(requestId, mode, remember)
+}
+
+private val PULL_REQUEST_URL = Regex("""https://github\.com/([\w.-]+)/([\w.-]+)/pull/(\d+)""")
+
+/**
+ * Follows the pull requests the transcript names into the chips: the last five GitHub pull request
+ * links of text and tool output, each once, with the state [statuses] knows. One never asked about
+ * is fetched once; the drawer's refresher keeps the known ones current.
+ */
+fun SessionViewModel.followPullRequests(statuses: PullRequestStatusRepository) {
+    viewModelScope.launch {
+        combine(uiState.map { it.messages }.distinctUntilChanged(), statuses.statuses) { messages, known ->
+            val refs = LinkedHashSet<PullRequestRef>()
+            for (part in messages.flatMap { it.parts }) {
+                val text = (part as? TextPart)?.text ?: (part as? ToolPart)?.output ?: continue
+                PULL_REQUEST_URL.findAll(text).forEach { refs += PullRequestRef(it.groupValues[1], it.groupValues[2], it.groupValues[3].toInt()) }
+            }
+            refs.toList().takeLast(5).map { ChatPullRequest(it, known[it.key]) }
+        }.collect { pullRequests ->
+            uiState.update { it.copy(pullRequests = pullRequests) }
+            for (pr in pullRequests) {
+                val key = pr.reference.key
+                if (pr.status == null && !statuses.statusTimes.containsKey(key) && statuses.pending.add(key)) {
+                    launch { runCatching { statuses.fetchPullRequestStatus(pr.reference) } }
+                }
+            }
+        }
+    }
 }

@@ -10,7 +10,7 @@ import com.dalvaro.andcode.AndCodeApplication
 
 /**
  * Creates the chat's view model for the selected connection: it follows that connection's events
- * through a [SessionSender], keeps drafts in the [DraftStore], measures the connection quality,
+ * through a [SessionSender], keeps drafts in the [DraftStore], measures the connection quality, follows the transcript's pull requests,
  * and takes the running flag of a session from the session monitor.
  */
 class ChatViewModelCreator(
@@ -29,6 +29,6 @@ class ChatViewModelCreator(
             qualityMonitoring = true,
             eventStream = SessionSender(connections),
             isSessionRunning = { sessionId -> sessionId in tracker.uiState.value.activeSessionIds },
-        ).also { it.connect() }
+        ).also { it.connect(); it.followPullRequests(application.pullRequestStatusRepository) }
     }
 }

@@ -27,13 +27,16 @@ import app.session.ProfileSession
 import app.settings3.SettingsUiState
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.core.api.PermissionRequest
-import com.dalvaro.andcode.core.api.PullRequestRef
 import com.dalvaro.andcode.core.api.PullRequestState
-import com.dalvaro.andcode.core.api.PullRequestStatus
 import com.dalvaro.andcode.core.api.QuestionOption
 import com.dalvaro.andcode.core.api.QuestionPrompt
 import com.dalvaro.andcode.core.api.QuestionRequest
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import okhttp3.OkHttpClient
+import app.pullrequest.PullRequestStatusRepository
+import com.dalvaro.andcode.core.api.GitHubApiClient
 import kotlinx.coroutines.flow.update
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.RunRetry
@@ -361,15 +364,17 @@ class ChatScreenJobsTest {
         assertEquals("m1", body("/session/s1/summarize").getValue("modelID").jsonPrimitive.content)
     }
 
-    // Job 25: a pull request of the session shows as a chip with its number and opens its page.
+    // Job 25: a pull request the transcript names shows as a chip, with its state from GitHub, and opens its page.
     @Test
     fun pullRequestChipOpensThePullRequest() {
-        messages()
+        server.on("GET", "/repos/acme/app/pulls/12", 200, """{"state":"closed","merged":true,"additions":5,"deletions":2}""")
+        messages(message("m2", "assistant", text("t2", "Opened https://github.com/acme/app/pull/12 for review.")))
+        val statuses = PullRequestStatusRepository(GitHubApiClient({ null }, OkHttpClient(), server.baseUrl.trimEnd('/')), CoroutineScope(Job()))
         val vm = viewModel()
+        vm.followPullRequests(statuses)
         open(vm)
-        compose.runOnIdle {
-            vm.uiState.update { it.copy(pullRequests = listOf(ChatPullRequest(PullRequestRef("acme", "app", 12), PullRequestStatus(PullRequestRef("acme", "app", 12), PullRequestState.OPEN)))) }
-        }
+        await { vm.ui.value.pullRequests.singleOrNull()?.status?.state == PullRequestState.MERGED }
+
         compose.onNodeWithText("#12").assertExists()
         compose.onNodeWithTag("chat-pr-12").performClick()
         assertEquals(listOf("https://github.com/acme/app/pull/12"), urls)
