@@ -11,6 +11,10 @@ import app.agent.status.Stopped
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import app.agent.status.Ready
+import java.net.InetAddress
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
@@ -31,9 +35,9 @@ class LocalRuntimeServiceTest {
         .also { ReflectionHelpers.setField(it.codexClient, "deviceAbi", "arm64-v8a") }
     private val manager = app.runtimeManager()
 
-    private fun installFake(version: String = "1.2.3") {
+    private fun installFake(version: String = "1.2.3", port: Int = 4096) {
         app.codexClient.rootfs.mkdirs()
-        app.codexClient.writeMetadata(LocalRuntimeMetadata(version, 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "claude-code")))
+        app.codexClient.writeMetadata(LocalRuntimeMetadata(version, port, 1L, abi = "arm64-v8a", components = setOf("opencode", "claude-code")))
     }
 
     @Test
@@ -106,6 +110,40 @@ class LocalRuntimeServiceTest {
         runBlocking { withTimeout(10_000) { while (!shadowOf(controller.get()).isStoppedBySelf) delay(20) } }
         assertEquals(Stopped("1.2.3", 4096), manager.status())
         assertTrue(!app.flagState.value)
+        controller.destroy()
+    }
+
+    @Test
+    fun theServiceStartsTheRuntimeWithTheAgentInstructionsAndTheWorkspacesStartupCommands() {
+        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
+        app.applicationInfo.nativeLibraryDir = libraries.path
+        File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n${AgentSettingsJobsTest.PROOT}\n"); setExecutable(true, false) }
+        // A server already answering on the runtime's port is taken as the runtime's own.
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
+            installFake(port = server.localPort)
+            app.settingsStore().setAgentInstructions("Answer in French.")
+            File(app.codexClient.baseDir, "workspace/.and-code").apply { mkdirs() }.resolve("startup-commands.json")
+                .writeText("""{"commands":[{"command":"echo started > started.txt"}]}""")
+            val controller = Robolectric.buildService(LocalRuntimeService::class.java).create().startCommand(0, 1)
+            runBlocking { withTimeout(20_000) { manager.status.first { it is Ready } } }
+            assertTrue(File(app.codexClient.rootfs, "root/.claude/CLAUDE.md").readText().endsWith("Answer in French.\n"))
+            val started = File(app.codexClient.rootfs, "started.txt")
+            runBlocking { withTimeout(20_000) { while (!started.isFile) delay(50) } }
+            controller.destroy()
+        }
+    }
+
+    @Test
+    fun whileTheServiceRunsAgentsChangeTheAppsSettingsThroughTheBridge() {
+        val controller = Robolectric.buildService(LocalRuntimeService::class.java).create()
+        val bridge = File(app.codexClient.baseDir, "workspace/.and-code/settings-bridge")
+        File(bridge, "pending").apply { mkdirs() }.resolve("r1.json").writeText(
+            """{"op":"set","args":{"key":"theme","value":"light"},"createdAtMs":${System.currentTimeMillis()}}""",
+        )
+        val response = File(bridge, "responses/r1.json")
+        runBlocking { withTimeout(10_000) { while (!response.isFile) delay(50) } }
+        assertTrue(response.readText().contains("\"ok\":true"))
+        assertEquals("light", app.settingsStore().settingsFlow.value.theme)
         controller.destroy()
     }
 }
