@@ -3,6 +3,8 @@ package app.settings
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import app.settings3.call
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
@@ -42,7 +44,7 @@ class AgentRoute private constructor(
     private val navController: NavHostController,
     private val first: Any?,
     private val second: Any?,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
 
     /** Route "remote-connection": [onComplete] runs once a connection was saved. */
     constructor(viewModel: WorkspaceViewModel, navController: NavHostController, onComplete: () -> Unit) :
@@ -76,9 +78,14 @@ class AgentRoute private constructor(
     constructor(navController: NavHostController, workspace: () -> Any?, application: AndCodeApplication) :
         this(CODE_VIEWER, navController, workspace, application)
 
+    /** Called by the navigation host in compiled form, with the composer. */
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+        composer.call { Content(entry) }
+    }
+
     @Suppress("UNCHECKED_CAST")
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    private fun Content(entry: NavBackStackEntry) {
         when (kind) {
             REMOTE_CONNECTION -> RemoteConnectionScreen(
                 viewModel = first as WorkspaceViewModel,
