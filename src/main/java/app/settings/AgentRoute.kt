@@ -25,6 +25,7 @@ import app.settings3.McpSettingsScreen
 import app.settings3.OpenCodeAgentRoute
 import app.ui.CodeViewerScreen
 import app.ui.CodeViewerViewModel
+import app.ui.localWorkspaceFiles
 import app.ui.FileBrowserScreen
 import app.ui.FileBrowserViewModel
 import app.ui.RemoteConnectionScreen
@@ -135,7 +136,7 @@ class AgentRoute private constructor(
                 val filePath = RouteUrlCodec.decode(arguments?.getString("filePath").orEmpty())
                 val client = (second as AndCodeApplication).connections().findConnection(runtimeId)
                 if (client != null) {
-                    val viewModel = viewModel(key = "code-$runtimeId$workspacePath$filePath") { CodeViewerViewModel(client, workspacePath, filePath, null) }
+                    val viewModel = viewModel(key = "code-$runtimeId$workspacePath$filePath") { CodeViewerViewModel(client, workspacePath, filePath, localWorkspaceFiles((second as AndCodeApplication).runtimeDir, client)) }
                     val state by viewModel.stateFlow.collectAsState()
                     CodeViewerScreen(
                         state = state,
