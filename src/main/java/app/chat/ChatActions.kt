@@ -5,6 +5,7 @@ import app.agent.status.SessionClient
 import app.pullrequest.PullRequestStatusRepository
 import app.session4.fetchPullRequestStatus
 import com.dalvaro.andcode.core.api.PullRequestRef
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -188,4 +189,9 @@ fun SessionViewModel.followPullRequests(statuses: PullRequestStatusRepository) {
             }
         }
     }
+}
+
+/** The chat's auto-accept switch follows the stored setting; while on, permissions are answered "once" as they come. */
+fun SessionViewModel.followAutoAccept(enabled: Flow<Boolean>) {
+    viewModelScope.launch { enabled.collect { on -> uiState.update { it.copy(autoAcceptPermissions = on) } } }
 }

@@ -7,10 +7,11 @@ import androidx.lifecycle.ViewModel
 import app.session4.SessionSender
 import app.settings2.DraftStore
 import com.dalvaro.andcode.AndCodeApplication
+import kotlinx.coroutines.flow.map
 
 /**
  * Creates the chat's view model for the selected connection: it follows that connection's events
- * through a [SessionSender], keeps drafts in the [DraftStore], measures the connection quality, follows the transcript's pull requests,
+ * through a [SessionSender], keeps drafts in the [DraftStore], measures the connection quality, follows the transcript's pull requests and the auto-accept setting,
  * and takes the running flag of a session from the session monitor.
  */
 class ChatViewModelCreator(
@@ -29,6 +30,10 @@ class ChatViewModelCreator(
             qualityMonitoring = true,
             eventStream = SessionSender(connections),
             isSessionRunning = { sessionId -> sessionId in tracker.uiState.value.activeSessionIds },
-        ).also { it.connect(); it.followPullRequests(application.pullRequestStatusRepository) }
+        ).also {
+            it.connect()
+            it.followPullRequests(application.pullRequestStatusRepository)
+            it.followAutoAccept(application.settingsStore().settingsFlow.map { settings -> settings.autoAcceptPermissions })
+        }
     }
 }

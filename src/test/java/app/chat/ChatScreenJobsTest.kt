@@ -32,6 +32,7 @@ import com.dalvaro.andcode.core.api.QuestionOption
 import com.dalvaro.andcode.core.api.QuestionPrompt
 import com.dalvaro.andcode.core.api.QuestionRequest
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import okhttp3.OkHttpClient
@@ -268,6 +269,24 @@ class ChatScreenJobsTest {
         await { vm.ui.value.permissions.isEmpty() }
 
         assertEquals("once", body("/session/s1/permissions/p1").getValue("response").jsonPrimitive.content)
+        compose.onNodeWithTag("chat-permission").assertDoesNotExist()
+    }
+
+    // Job 20: with auto-accept on (the stored setting), a permission is answered "once" as it comes, and no card shows.
+    @Test
+    fun autoAcceptAnswersPermissions() {
+        server.on("POST", "/session/s1/permissions/p2", 200, "true")
+        messages()
+        val events = MutableSharedFlow<OpenCodeEvent>(extraBufferCapacity = 4)
+        val vm = ViewModelProvider.create(viewModels, viewModelFactory {
+            initializer { SessionViewModel(connection = ProfileSession(profile, ProtocolDetectingOpenCodeApi(profile)), settings = events).also { it.connect() } }
+        })[SessionViewModel::class]
+        vm.followAutoAccept(MutableStateFlow(true))
+        open(vm)
+
+        compose.runOnIdle { events.tryEmit(OpenCodeEvent.PermissionAsked(PermissionRequest("p2", "s1", "bash", listOf("npm test")))) }
+        await { server.paths().contains("POST /session/s1/permissions/p2") }
+        assertEquals("once", body("/session/s1/permissions/p2").getValue("response").jsonPrimitive.content)
         compose.onNodeWithTag("chat-permission").assertDoesNotExist()
     }
 
