@@ -186,6 +186,29 @@ class ChatScreenJobsTest {
         assertTrue(server.paths().none { it.endsWith("/summarize") })
     }
 
+    // Job 18: "/name args" runs the server's command of that name; an unknown name goes as an ordinary prompt.
+    @Test
+    fun slashCommandRunsTheServersCommand() {
+        server.on("POST", "/session/s1/command", 200, "{}")
+        server.on("POST", "/session/s1/prompt_async", 204, "")
+        messages()
+        val vm = viewModel()
+        open(vm)
+        await { vm.ui.value.slashCommands.isNotEmpty() }
+
+        compose.onNodeWithTag("chat-message-input").performTextInput("/review src main")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { server.paths().contains("POST /session/s1/command") }
+        val command = body("/session/s1/command")
+        assertEquals("review" to "src main", command.getValue("command").jsonPrimitive.content to command.getValue("arguments").jsonPrimitive.content)
+
+        compose.runOnIdle { vm.completeSession("s1") }
+        compose.onNodeWithTag("chat-message-input").performTextInput("/deploy now")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { server.paths().contains("POST /session/s1/prompt_async") }
+        assertEquals("/deploy now", body("/session/s1/prompt_async").getValue("parts").jsonArray[0].jsonObject.getValue("text").jsonPrimitive.content)
+    }
+
     // Job 18: while a turn runs, a prompt goes at once by default; with send behaviour "queue" it waits for the turn to end.
     @Test
     fun promptWhileRunningGoesAtOnceOrWaitsInTheQueue() {
