@@ -2,7 +2,16 @@ package app.runtime
 
 import com.dalvaro.andcode.AndCodeApplication
 import androidx.test.core.app.ApplicationProvider
+import android.content.ComponentName
+import android.content.Intent
+import com.dalvaro.andcode.core.api.PromptRequest
+import com.dalvaro.andcode.runtime.local.CodexKeepAliveService
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,10 +19,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 14: Codex offers ChatGPT sign-in and an API key for OpenAI, and nothing else. */
+/** Job 14: Codex offers ChatGPT sign-in and an API key for OpenAI, and nothing else; a turn keeps the app running. */
 @RunWith(RobolectricTestRunner::class)
 class CodexSignInTest {
-    private val codex = ApplicationProvider.getApplicationContext<AndCodeApplication>().codexRuntime()
+    private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+    private val codex = app.codexRuntime()
 
     @Test
     fun onlyOpenAiCanBeSignedInAndOnlyThroughTheBrowserMethod() = runBlocking {
@@ -24,5 +34,46 @@ class CodexSignInTest {
         assertFalse(codex.removeProviderAuth("anthropic"))
         assertFalse(codex.setProviderApiKey("anthropic", "k", emptyMap()))
         assertFalse(codex.completeProviderOAuth("openai", 0, null))
+    }
+
+    @Test
+    fun aTurnKeepsTheAppInTheForegroundUntilCodexEndsIt() = runBlocking {
+        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
+        app.applicationInfo.nativeLibraryDir = libraries.path
+        File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n${AgentSettingsJobsTest.PROOT}\n"); setExecutable(true, false) }
+        val rootfs = app.codexClient.rootfs
+        app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "codex")))
+        File(rootfs, "usr/local/bin").mkdirs()
+        File(rootfs, "usr/local/bin/codex").writeText(APP_SERVER)
+
+        val session = codex.createSession("/workspace", null)
+        codex.promptAsync(session.id, PromptRequest("Hello"))
+        val keepAlive = ComponentName(app, CodexKeepAliveService::class.java)
+        awaitIntent(keepAlive) { shadowOf(app).nextStartedService }
+        File(rootfs, "finish").createNewFile()
+        awaitIntent(keepAlive) { shadowOf(app).nextStoppedService }
+    }
+
+    private suspend fun awaitIntent(component: ComponentName, next: () -> Intent?) = withTimeout(10_000) {
+        while (true) {
+            val intent = next()
+            if (intent?.component == component) break
+            if (intent == null) delay(20)
+        }
+    }
+
+    companion object {
+        /** `codex app-server`: answers each request; the turn ends once the file `finish` appears, then the server exits. */
+        const val APP_SERVER = """while read -r line; do
+  id=${'$'}(printf %s "${'$'}line" | sed -n 's/^{"jsonrpc":"2.0","id":\([0-9]*\).*/\1/p')
+  case "${'$'}line" in
+    *'"thread/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"thread\":{\"id\":\"th1\"}}}" ;;
+    *'"turn/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"turn\":{\"id\":\"t1\"}}}"
+      (while [ ! -f finish ]; do sleep 0.1; done
+       echo '{"jsonrpc":"2.0","method":"turn/completed","params":{"turn":{"id":"t1","status":"completed"}}}'
+       sleep 3; kill ${'$'}${'$'}) & ;;
+    *) [ -n "${'$'}id" ] && echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{}}" ;;
+  esac
+done"""
     }
 }
