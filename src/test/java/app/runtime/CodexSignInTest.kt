@@ -63,15 +63,14 @@ class CodexSignInTest {
     }
 
     companion object {
-        /** `codex app-server`: answers each request; the turn ends once the file `finish` appears, then the server exits. */
+        /** `codex app-server`: answers each request; the turn ends once the file `finish` appears. */
         const val APP_SERVER = """while read -r line; do
   id=${'$'}(printf %s "${'$'}line" | sed -n 's/^{"jsonrpc":"2.0","id":\([0-9]*\).*/\1/p')
   case "${'$'}line" in
     *'"thread/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"thread\":{\"id\":\"th1\"}}}" ;;
     *'"turn/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"turn\":{\"id\":\"t1\"}}}"
       (while [ ! -f finish ]; do sleep 0.1; done
-       echo '{"jsonrpc":"2.0","method":"turn/completed","params":{"turn":{"id":"t1","status":"completed"}}}'
-       sleep 3; kill ${'$'}${'$'}) & ;;
+       echo '{"jsonrpc":"2.0","method":"turn/completed","params":{"turn":{"id":"t1","status":"completed"}}}') & ;;
     *) [ -n "${'$'}id" ] && echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{}}" ;;
   esac
 done"""
