@@ -122,11 +122,16 @@ class LocalRuntimeServiceTest {
         ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
             installFake(port = server.localPort)
             app.settingsStore().setAgentInstructions("Answer in French.")
+            File(app.codexClient.rootfs, "usr/bin").mkdirs()
+            File(app.codexClient.rootfs, "usr/bin/node").createNewFile()
             File(app.codexClient.baseDir, "workspace/.and-code").apply { mkdirs() }.resolve("startup-commands.json")
                 .writeText("""{"commands":[{"command":"echo started > started.txt"}]}""")
             val controller = Robolectric.buildService(LocalRuntimeService::class.java).create().startCommand(0, 1)
             runBlocking { withTimeout(20_000) { manager.status.first { it is Ready } } }
             assertTrue(File(app.codexClient.rootfs, "root/.claude/CLAUDE.md").readText().endsWith("Answer in French.\n"))
+            // The agents get the app's settings and browser bridges (jobs 49, 50); the schedule bridge has no server.
+            assertTrue(File(app.codexClient.rootfs, "usr/local/bin/and-code-mcp").canExecute())
+            assertEquals(listOf("and-code-browser", "and-code-settings"), manager.configWriter!!.servers.value["opencode"])
             val started = File(app.codexClient.rootfs, "started.txt")
             runBlocking { withTimeout(20_000) { while (!started.isFile) delay(50) } }
             controller.destroy()
