@@ -157,9 +157,13 @@ class CodexClient(
         runInRootfs(rootfs, paths, "apk add --no-cache nodejs npm bash git ca-certificates && npm install -g $packageName && " + LINKS.getValue(agent), 1_800L)
     }
 
-    /** Runs [script] with `/bin/sh -lc` in [rootfs]; a non-zero exit throws with the output's tail. */
+    /**
+     * Runs [script] with `/bin/sh -lc` in [rootfs] and returns its output, which is also appended to
+     * the install log; a non-zero exit throws with the output's tail.
+     */
     fun runInRootfs(rootfs: File, paths: ProcessPaths, script: String, timeoutSeconds: Long): String {
         val logFile = File(baseDir, "logs/install.log").apply { parentFile?.mkdirs() }
+        val offset = logFile.length()
         val command = RuntimeCommands.prootCommand(paths, rootfs, File(baseDir, "workspace").apply { mkdirs() }) +
             listOf("-w", "/root", "/bin/sh", "-lc", script)
         val builder = ProcessBuilder(command).directory(baseDir).redirectErrorStream(true)
@@ -171,9 +175,13 @@ class CodexClient(
             process.destroyForcibly()
             throw IOException("Command timed out: $script")
         }
-        val tail = LocalOpenCodeServer.readLogTail(logFile)
-        if (process.exitValue() != 0) throw IOException("Command failed (exit code ${process.exitValue()}): $tail")
-        return tail
+        // Earlier commands' output in the log is not this command's.
+        val output = java.io.RandomAccessFile(logFile, "r").use { log ->
+            log.seek(offset)
+            ByteArray((log.length() - offset).toInt()).also(log::readFully)
+        }.toString(Charsets.UTF_8)
+        if (process.exitValue() != 0) throw IOException("Command failed (exit code ${process.exitValue()}): " + output.lines().takeLast(20).joinToString("\n"))
+        return output
     }
 
     companion object {

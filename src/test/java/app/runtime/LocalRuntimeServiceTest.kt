@@ -13,7 +13,9 @@ import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import app.agent.status.Ready
+import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -113,11 +115,16 @@ class LocalRuntimeServiceTest {
         controller.destroy()
     }
 
-    @Test
-    fun theServiceStartsTheRuntimeWithTheAgentInstructionsAndTheWorkspacesStartupCommands() {
+    /** proot's stand-in runs the rootfs's programs in place. */
+    private fun fakeProot() {
         val libraries = File(app.filesDir, "lib").apply { mkdirs() }
         app.applicationInfo.nativeLibraryDir = libraries.path
         File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n${AgentSettingsJobsTest.PROOT}\n"); setExecutable(true, false) }
+    }
+
+    @Test
+    fun theServiceStartsTheRuntimeWithTheAgentInstructionsAndTheWorkspacesStartupCommands() {
+        fakeProot()
         // A server already answering on the runtime's port is taken as the runtime's own.
         ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
             installFake(port = server.localPort)
@@ -150,5 +157,39 @@ class LocalRuntimeServiceTest {
         assertTrue(response.readText().contains("\"ok\":true"))
         assertEquals("light", app.settingsStore().settingsFlow.value.theme)
         controller.destroy()
+    }
+
+    @Test
+    fun anUpdateSwapsInTheCheckedOpenCodeAndARollbackPutsThePreviousOneBack() = runBlocking {
+        fakeProot()
+        val archive = TarFixtures.tarGz(TarFixtures.Entry("opencode", data = "#!/bin/sh\necho 1.3.0".toByteArray(), mode = 493))
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/opencode.tar.gz") { exchange ->
+            exchange.sendResponseHeaders(200, archive.size.toLong())
+            exchange.responseBody.use { it.write(archive) }
+        }
+        http.start()
+        try {
+            ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
+                installFake(port = server.localPort)
+                val bin = File(app.codexClient.rootfs, "usr/local/bin").apply { mkdirs() }
+                File(bin, "opencode").apply { writeText("#!/bin/sh\necho 1.2.3"); setExecutable(true, false) }
+                val url = "http://127.0.0.1:${http.address.port}/opencode.tar.gz"
+                val release = LocalRuntimeRelease("1.3.0", "", LocalRuntimeAsset("opencode.tar.gz", url, TarFixtures.sha256(archive), archive.size.toLong()))
+
+                assertEquals("1.3.0", manager.update(release).getOrThrow())
+                assertEquals(Updated("1.2.3", "1.3.0"), manager.events.replayCache.last())
+                assertEquals(Ready("1.3.0", server.localPort), manager.status())
+                assertTrue(File(bin, "opencode").readText().endsWith("1.3.0"))
+                assertTrue(!manager.journalFile.exists())
+
+                assertTrue(manager.rollbackVersion())
+                assertEquals(RolledBack("1.3.0", "1.2.3"), manager.events.replayCache.last())
+                assertTrue(File(bin, "opencode").readText().endsWith("1.2.3"))
+                assertEquals("1.2.3", manager.loadMetadata()!!.version)
+            }
+        } finally {
+            http.stop(0)
+        }
     }
 }
