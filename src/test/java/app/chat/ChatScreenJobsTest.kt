@@ -43,6 +43,7 @@ import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.RunRetry
 import com.dalvaro.andcode.core.api.OpenCodeProvider
 import com.dalvaro.andcode.core.api.OpenCodeModel
+import com.dalvaro.andcode.core.api.OpenCodeAgent
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import kotlinx.serialization.json.Json
@@ -108,7 +109,7 @@ class ChatScreenJobsTest {
     private fun ChatHost(vm: SessionViewModel, onToggleVoice: (() -> Unit)? = null) {
         val state by vm.ui.collectAsState()
         ChatScreen(
-            state = state, agents = emptyList(),
+            state = state, agents = listOf(OpenCodeAgent("build"), OpenCodeAgent("plan")),
             settings = SettingsUiState(providers = listOf(OpenCodeProvider("p1", "Provider", mapOf("m1" to OpenCodeModel("m1", name = "Model One"))))),
             title = "Chat", subtitle = null, modelLabel = null, onOpenSession = {},
             onSelectModel = vm::selectModel, onSelectAgent = vm::selectAgent, onRefreshModels = {},
@@ -164,7 +165,7 @@ class ChatScreenJobsTest {
         compose.onNodeWithText("gradle build").assertExists()
     }
 
-    // Job 18: a prompt typed with no session open creates one and is sent to it with the chosen model.
+    // Jobs 18 and 22: a prompt typed with no session open creates one and is sent to it with the chosen model and agent.
     @Test
     fun sendingWithoutASessionCreatesOne() {
         server.on("POST", "/session", 200, """{"id":"s1","title":"New session","directory":"/w"}""")
@@ -176,6 +177,8 @@ class ChatScreenJobsTest {
 
         compose.onNodeWithTag("chat-model").performClick()
         compose.onNodeWithTag("chat-model-p1/m1").performClick()
+        compose.onNodeWithTag("chat-agent").performClick()
+        compose.onNodeWithTag("chat-mode-plan").performClick()
         compose.onNodeWithTag("chat-message-input").performTextInput("add a test")
         compose.onNodeWithTag("chat-send").performClick()
         await { server.paths().contains("POST /session/s1/prompt_async") }
@@ -183,6 +186,7 @@ class ChatScreenJobsTest {
         val prompt = body("/session/s1/prompt_async")
         assertEquals("add a test", prompt.getValue("parts").jsonArray[0].jsonObject.getValue("text").jsonPrimitive.content)
         assertEquals("m1", prompt.getValue("model").jsonObject.getValue("modelID").jsonPrimitive.content)
+        assertEquals("plan", prompt.getValue("agent").jsonPrimitive.content)
         assertEquals("s1", vm.ui.value.sessionId)
         assertTrue(server.paths().none { it.endsWith("/summarize") })
     }
@@ -388,8 +392,7 @@ class ChatScreenJobsTest {
 
         compose.onNodeWithTag("chat-activity").performClick()
         compose.onNodeWithTag("chat-patch").performClick()
-        await { server.paths().contains("GET /session/s1/diff") }
-        compose.waitForIdle()
+        await { vm.ui.value.patchDiff is LoadedPart }
         compose.onNodeWithText("src/App.kt  +3 −1").assertExists()
         assertEquals("messageID=m2", server.calls.last { it.path == "/session/s1/diff" }.query)
 
