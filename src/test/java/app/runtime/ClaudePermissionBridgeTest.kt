@@ -3,6 +3,7 @@ package app.runtime
 import com.dalvaro.andcode.AndCodeApplication
 import androidx.test.core.app.ApplicationProvider
 import app.agent.status.PermissionMode
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
@@ -41,7 +42,8 @@ class ClaudePermissionBridgeTest {
         assertEquals(listOf("git status --short"), request.patterns)
         assertNull(bridge.toQuestionRequest(pending))
 
-        assertTrue(bridge.reply("p1", PermissionMode.ALWAYS, remember = false))
+        // The chat answers through the runtime's SessionClient.
+        assertTrue(runBlocking { provider.replyPermission("s1", "p1", PermissionMode.ALWAYS, false) })
         assertEquals("allow", (response("p1")["decision"] as JsonPrimitive).content)
         assertEquals(listOf(AlwaysRule("Bash", "git")), bridge.alwaysRules().rules)
         assertTrue(bridge.pending().isEmpty())
@@ -64,7 +66,7 @@ class ClaudePermissionBridgeTest {
         assertEquals("Which branch?", question.questions.single().question)
         assertTrue(question.questions.single().multiple)
 
-        assertTrue(ResolvePendingRequest(provider, "q1", listOf(listOf("main", "dev"))).resolve())
+        assertTrue(runBlocking { provider.answerQuestion("q1", listOf(listOf("main", "dev")), null) })
         val answers = response("q1")["updatedInput"]!!.jsonObject["answers"] as JsonObject
         assertEquals("main, dev", (answers["Which branch?"] as JsonPrimitive).content)
         assertFalse(ResolvePendingRequest(provider, "missing", emptyList()).resolve())
