@@ -3,8 +3,6 @@ package app.settings
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import app.settings3.call
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
@@ -45,7 +43,7 @@ class AgentRoute private constructor(
     private val navController: NavHostController,
     private val first: Any?,
     private val second: Any?,
-) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     /** Route "remote-connection": [onComplete] runs once a connection was saved. */
     constructor(viewModel: WorkspaceViewModel, navController: NavHostController, onComplete: () -> Unit) :
@@ -79,14 +77,9 @@ class AgentRoute private constructor(
     constructor(navController: NavHostController, workspace: () -> Any?, application: AndCodeApplication) :
         this(CODE_VIEWER, navController, workspace, application)
 
-    /** Called by the navigation host in compiled form, with the composer. */
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
-        composer.call { Content(entry) }
-    }
-
     @Suppress("UNCHECKED_CAST")
     @Composable
-    private fun Content(entry: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         when (kind) {
             REMOTE_CONNECTION -> RemoteConnectionScreen(
                 viewModel = first as WorkspaceViewModel,

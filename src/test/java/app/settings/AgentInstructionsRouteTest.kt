@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
-import app.navigation.composable
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.compose.material3.Text
@@ -47,7 +46,7 @@ class AgentInstructionsRouteTest {
             nav = rememberNavController()
             NavHost(nav, startDestination = "settings") {
                 composable("settings") { Text("General settings") }
-                composable("settings-agent-instructions", content = AgentRoute({ store.settingsFlow.value }, store, nav, 3))
+                composable("settings-agent-instructions") { AgentRoute({ store.settingsFlow.value }, store, nav, 3).invoke(this, it) }
             }
         }
         compose.runOnIdle { nav.navigate("settings-agent-instructions") }
