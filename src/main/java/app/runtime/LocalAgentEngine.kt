@@ -52,7 +52,8 @@ data class CodexLogin(val loginId: String, val url: String)
 
 /** The sign-ins in progress and their outcome. */
 class CodexLogins {
-    val sessions = ConcurrentHashMap<String, CodexLoginState?>()
+    /** Sign-ins by id; null while one waits for its outcome (so no ConcurrentHashMap, which holds no nulls). */
+    val sessions: MutableMap<String, CodexLoginState?> = java.util.Collections.synchronizedMap(HashMap())
 
     @Volatile
     var activeId: String? = null

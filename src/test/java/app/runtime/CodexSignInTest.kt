@@ -4,6 +4,7 @@ import com.dalvaro.andcode.AndCodeApplication
 import androidx.test.core.app.ApplicationProvider
 import android.content.ComponentName
 import android.content.Intent
+import app.agent.status.Connected
 import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.runtime.local.CodexKeepAliveService
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
@@ -36,15 +37,32 @@ class CodexSignInTest {
         assertFalse(codex.completeProviderOAuth("openai", 0, null))
     }
 
-    @Test
-    fun aTurnKeepsTheAppInTheForegroundUntilCodexEndsIt() = runBlocking {
+    /** The runtime with a stand-in `codex` (and proot that runs the rootfs's programs in place). */
+    private fun installCodex(): File {
         val libraries = File(app.filesDir, "lib").apply { mkdirs() }
         app.applicationInfo.nativeLibraryDir = libraries.path
         File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n${AgentSettingsJobsTest.PROOT}\n"); setExecutable(true, false) }
         val rootfs = app.codexClient.rootfs
         app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "codex")))
         File(rootfs, "usr/local/bin").mkdirs()
-        File(rootfs, "usr/local/bin/codex").writeText(APP_SERVER)
+        File(rootfs, "usr/local/bin/codex").apply { writeText(APP_SERVER); setExecutable(true, false) }
+        return rootfs
+    }
+
+    @Test
+    fun signingInWithChatGptCompletesOnceCodexReportsIt() = runBlocking {
+        installCodex()
+        val authorization = codex.authorizeProvider("openai", 0, emptyMap())
+        assertEquals("https://auth.openai.com/oauth?login=l1", authorization.url)
+        withTimeout(10_000) { while (!codex.completeProviderOAuth("openai", 0, null)) delay(20) }
+        assertEquals(Connected("0.50.0"), codex.engine.runtimeStatus.value)
+        // The sign-in is used up.
+        assertFalse(codex.completeProviderOAuth("openai", 0, null))
+    }
+
+    @Test
+    fun aTurnKeepsTheAppInTheForegroundUntilCodexEndsIt() = runBlocking {
+        val rootfs = installCodex()
 
         val session = codex.createSession("/workspace", null)
         codex.promptAsync(session.id, PromptRequest("Hello"))
@@ -63,14 +81,17 @@ class CodexSignInTest {
     }
 
     companion object {
-        /** `codex app-server`: answers each request; the turn ends once the file `finish` appears. */
-        const val APP_SERVER = """while read -r line; do
+        /** `codex app-server`: answers each request; a sign-in succeeds at once; the turn ends once the file `finish` appears. */
+        const val APP_SERVER = """[ "${'$'}1" = --version ] && { echo "codex-cli 0.50.0"; exit 0; }
+while read -r line; do
   id=${'$'}(printf %s "${'$'}line" | sed -n 's/^{"jsonrpc":"2.0","id":\([0-9]*\).*/\1/p')
   case "${'$'}line" in
     *'"thread/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"thread\":{\"id\":\"th1\"}}}" ;;
     *'"turn/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"turn\":{\"id\":\"t1\"}}}"
       (while [ ! -f finish ]; do sleep 0.1; done
        echo '{"jsonrpc":"2.0","method":"turn/completed","params":{"turn":{"id":"t1","status":"completed"}}}') & ;;
+    *'"account/login/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"loginId\":\"l1\",\"authUrl\":\"https://auth.openai.com/oauth?login=l1\"}}"
+      echo '{"jsonrpc":"2.0","method":"account/login/completed","params":{"loginId":"l1","success":true}}' ;;
     *) [ -n "${'$'}id" ] && echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{}}" ;;
   esac
 done"""
