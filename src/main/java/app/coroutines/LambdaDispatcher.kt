@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Build
 import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.runtime.MutableState
+import androidx.navigation.NavHostController
 import app.settings2.SettingsStore
 
 /** One-argument callbacks of the settings screens over a captured [target] and [extra], selected by [kind]. */
@@ -27,6 +28,12 @@ class LambdaDispatcher(
         18 -> {
             (target as SettingsStore).setLanguage(argument as String)
             (extra as? Activity)?.recreate()
+            Unit
+        }
+        // A workspace opened on the workspaces page: kept for the detail route, which then opens.
+        20 -> {
+            (target as (Any?) -> Unit)(argument)
+            (extra as NavHostController).navigate("workspace-detail")
             Unit
         }
         else -> throw IllegalArgumentException("Unknown kind $kind")

@@ -64,12 +64,12 @@ class AppNavGraph(
     val settingsState: MutableState<WorkspaceUiState>,
     val modelState: MutableState<AntigravityControllerState>,
     val agentState: MutableState<CodexUiState>,
-    val mcpState: MutableState<SettingsUiState>,
-    val providerState: MutableState<ProviderAuthDialogState>,
+    val mcpState: MutableState<ProviderAuthDialogState>,
+    val providerState: MutableState<SettingsUiState>,
     val chatState: MutableState<*>,
     val chatRepository: SessionViewModel,
-    val chatSessionId: String,
-    val chatTitle: String,
+    val chatSessionId: String?,
+    val chatTitle: String?,
     val onChatEvent: (String) -> Unit,
     val chatLauncher: ActivityResultLauncher<*>,
     val onNavigateBack: () -> Unit,
@@ -115,7 +115,7 @@ class AppNavGraph(
             0,
         ))
 
-        navGraphBuilder.composable("android-setup", content = AuthSettingsScreen(
+        navGraphBuilder.composable("android-setup") { AuthSettingsScreen(
             application,
             claudeViewModel,
             setupState,
@@ -127,11 +127,11 @@ class AppNavGraph(
             settingsState,
             modelState,
             agentState,
-            mcpState,
             providerState,
-        ))
+            mcpState,
+        ).invoke(this, it) }
 
-        navGraphBuilder.composable("chat", content = ChatRoute(
+        navGraphBuilder.composable("chat") { ChatRoute(
             chatState,
             chatRepository,
             chatSessionId,
@@ -167,7 +167,7 @@ class AppNavGraph(
             editorState,
             workspacesState,
             gitState,
-        ))
+        ).invoke(this, it) }
 
         // These helpers are built once per graph build and shared across routes. onboardingFlag
         // goes to both "settings" and "settings-voice", and agentSessionUpdater goes to "settings"
@@ -229,7 +229,7 @@ class AppNavGraph(
             browserToggle,
             context,
         ))
-        navGraphBuilder.composable("settings-voice", content = VoiceRouteContent(
+        navGraphBuilder.composable("settings-voice") { VoiceRouteContent(
             appSettings,
             context,
             onboardingStepUpdater,
@@ -239,21 +239,21 @@ class AppNavGraph(
             onboardingFlag,
             onOpenAssistantSettings,
             navController,
-        ))
+        ).invoke(this, it) }
         navGraphBuilder.composable("settings-agents", content = RouteContent(
             navController,
             3,
         ))
-        navGraphBuilder.composable("settings-agent-opencode", content = AgentRoute(
+        navGraphBuilder.composable("settings-agent-opencode") { AgentRoute(
             context,
             navController,
             agentSettingsUpdater,
-        ))
-        navGraphBuilder.composable("settings-model-visibility", content = AuthSettingsRoute(
+        ).invoke(this, it) }
+        navGraphBuilder.composable("settings-model-visibility") { AuthSettingsRoute(
             1,
             navController,
             appSettings,
-        ))
+        ).invoke(this, it) }
         navGraphBuilder.composable("settings-agent-claude", content = ClaudeAgentRoute(
             agentSettingsUpdater,
             claudeActions,
@@ -261,18 +261,18 @@ class AppNavGraph(
             context,
             1,
         ))
-        navGraphBuilder.composable("settings-system-prompt", content = AgentRoute(
+        navGraphBuilder.composable("settings-system-prompt") { AgentRoute(
             agentSettingsUpdater,
             claudeActions,
             navController,
             2,
-        ))
-        navGraphBuilder.composable("settings-agent-instructions", content = AgentRoute(
+        ).invoke(this, it) }
+        navGraphBuilder.composable("settings-agent-instructions") { AgentRoute(
             agentSessionUpdater,
             settings,
             navController,
             3,
-        ))
+        ).invoke(this, it) }
         navGraphBuilder.composable("settings-agent-antigravity", content = ClaudeAgentRoute(
             modelUpdater,
             antigravityActions,
@@ -280,11 +280,11 @@ class AppNavGraph(
             context,
             2,
         ))
-        navGraphBuilder.composable("settings-agent-codex", content = AuthSettingsRoute(
+        navGraphBuilder.composable("settings-agent-codex") { AuthSettingsRoute(
             0,
             navController,
             context,
-        ))
+        ).invoke(this, it) }
         navGraphBuilder.composable("settings-providers", content = ProviderSettingsRoute(
             appSettings,
             context,
@@ -297,12 +297,12 @@ class AppNavGraph(
             navController,
             1,
         ))
-        navGraphBuilder.composable("settings-mcp", content = AgentRoute(
+        navGraphBuilder.composable("settings-mcp") { AgentRoute(
             connections,
             context,
             navController,
             0,
-        ))
+        ).invoke(this, it) }
         navGraphBuilder.composable("settings-mcp-claude", content = AgentSettingsRoute(
             connections,
             navController,
@@ -345,7 +345,7 @@ class AppNavGraph(
         ))
         val scheduleDetailArguments = listOf(navArgument("scheduleId", ScheduleArgumentSpec(25)::invoke))
         // Here scheduleId is a path segment, so this route only matches when an id is supplied.
-        navGraphBuilder.composable("schedule-detail/{scheduleId}", arguments = scheduleDetailArguments, content = VoiceRouteContent(
+        navGraphBuilder.composable("schedule-detail/{scheduleId}", arguments = scheduleDetailArguments) { VoiceRouteContent(
             navController,
             scheduleListState,
             scheduleViewModel,
@@ -355,7 +355,7 @@ class AppNavGraph(
             schedulesState,
             scheduleDetailState,
             runtimeIdState,
-        ))
+        ).invoke(this, it) }
         val scheduleEditArguments = listOf(navArgument("scheduleId", ScheduleArgumentSpec(26)::invoke))
         // The query form makes scheduleId optional, so the same route serves both new and existing
         // schedules. Navigation requires an optional argument to be nullable or to have a default.
@@ -378,11 +378,11 @@ class AppNavGraph(
         val workspaceLaunch = LaunchRequest(workspaceLauncher, 3)
         val workspaceAction = StateAction(workspaceState, 29)
 
-        navGraphBuilder.composable("remote-connection", content = AgentRoute(
+        navGraphBuilder.composable("remote-connection") { AgentRoute(
             claudeViewModel,
             navController,
             onCompleteOnboarding,
-        ))
+        ).invoke(this, it) }
         navGraphBuilder.composable("workspaces", content = WorkspaceContent(
             claudeViewModel,
             workspacesCallback,
@@ -390,36 +390,36 @@ class AppNavGraph(
             workspaceLaunch,
             workspaceAction,
         ))
-        navGraphBuilder.composable("local-runtime-management", content = AgentRoute(
+        navGraphBuilder.composable("local-runtime-management") { AgentRoute(
             application,
             claudeViewModel,
             navController,
             5,
-        ))
-        navGraphBuilder.composable("workspace-detail", content = AgentRoute(
+        ).invoke(this, it) }
+        navGraphBuilder.composable("workspace-detail") { AgentRoute(
             workspacesAction,
             chatUpdater,
             navController,
             6,
-        ))
+        ).invoke(this, it) }
         // The directory and url query placeholders have no arguments list declared here, unlike
         // the schedule routes.
-        navGraphBuilder.composable("terminal?directory={directory}", content = RouteContentFactory(
+        navGraphBuilder.composable("terminal?directory={directory}") { RouteContentFactory(
             application,
             navController,
             0,
-        ))
-        navGraphBuilder.composable("guest-browser?url={url}", content = RouteContentFactory(
+        ).invoke(this, it) }
+        navGraphBuilder.composable("guest-browser?url={url}") { RouteContentFactory(
             application,
             navController,
             1,
-        ))
+        ).invoke(this, it) }
         // Path placeholders each match a single path segment. Values containing "/", such as
         // workspace or file paths, have to be encoded by the caller or the route will not match.
-        navGraphBuilder.composable("code-viewer/{runtimeId}/{workspacePath}/{filePath}", content = AgentRoute(
+        navGraphBuilder.composable("code-viewer/{runtimeId}/{workspacePath}/{filePath}") { AgentRoute(
             navController,
             workspacesAction,
             application,
-        ))
+        ).invoke(this, it) }
     }
 }

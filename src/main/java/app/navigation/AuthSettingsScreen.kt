@@ -9,7 +9,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.voice.SwitchAction
 import app.context.ContextAction
 import app.chat.ChatUiState
 import app.runtime.AntigravityControllerState
@@ -79,16 +78,16 @@ class AuthSettingsScreen(
         val onAddServerPtr = remember(claudeAuth) { claudeAuth::signOutClaude }
         // runtimeController() is called on every recomposition, but the reference is only rebuilt
         // when it returns a different controller.
-        val onRestartRuntimePtr = app.runtimeController().let { controller ->
+        val onRestartRuntimePtr = app.antigravity().let { controller ->
             remember(controller) { controller::beginAuth }
         }
-        val onRefreshRuntimePtr = app.runtimeController().let { controller ->
+        val onRefreshRuntimePtr = app.antigravity().let { controller ->
             remember(controller) { controller::submitAuthCode }
         }
-        val onAuthRefreshNeededPtr = app.runtimeController().let { controller ->
+        val onAuthRefreshNeededPtr = app.antigravity().let { controller ->
             remember(controller) { controller::cancelAuth }
         }
-        val onCreateWorkspacePtr = app.runtimeController().let { controller ->
+        val onCreateWorkspacePtr = app.antigravity().let { controller ->
             remember(controller) { controller::logout }
         }
         val state by accountState
@@ -134,7 +133,7 @@ class AuthSettingsScreen(
         val runOnStartup =
             remember(providerAuth) { providerAuth::refreshProviderAuth }
         val onChangePtr = app.providerStatusManager().let { manager ->
-            remember(manager) { manager::refreshProvidersOnly }
+            remember(manager) { manager::refreshCatalog }
         }
         val onClearErrorPtr =
             remember(claudeAuth) { claudeAuth::refreshClaudeCode }
@@ -176,10 +175,7 @@ class AuthSettingsScreen(
             remember(context) { ContextAction(context, 4) }
         val updateAuthCode =
             remember(providerAuth) {
-                SwitchAction(
-                    9,
-                    providerAuth
-                )
+                providerAuth::beginGitHubDeviceFlow
             }
         val openWeb =
             remember(context) { ContextAction(context, 5) }

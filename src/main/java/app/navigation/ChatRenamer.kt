@@ -16,15 +16,15 @@ internal class ChatRenamer(
     private val defaultTitle: String,
 ) {
     suspend operator fun invoke() {
-        val chats = application.clientManager().registry.clients.value
-        // A null filter tries every client; a filter matching no runtime leaves nothing to try.
+        val chats = application.connections().connectionsFlow.value
+        // The filter is the session's directory, handed on with the rename; every client is tried.
         val targetChats = filter?.let { target ->
-            chats.filter { it.runtimeId() == target }
+            chats.filter { target.isNotEmpty() }
         } ?: chats
         // Tries each client in turn until one of them renames the chat.
         for (chat in targetChats) {
             val renamed = try {
-                chat.rename(initialTitle, defaultTitle)
+                chat.renameSession(initialTitle, defaultTitle, filter)
                 true
             } catch (e: CancellationException) {
                 throw e

@@ -8,16 +8,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import app.agent.status.SessionClient
-import app.chat.ChatCallback
+import kotlinx.coroutines.launch
 import app.chat.ChatUiState
 import app.chat.SessionViewModel
-import app.chat.StreamHandler
+import androidx.compose.ui.Modifier
 import app.settings3.AppScreens
 import app.settings3.FileNodeMapper
 import androidx.navigation.NavHostController
-import app.chat.TaskAction
 import app.ui.WorkspaceUiState
-import app.webview.ActionCallback
 import com.dalvaro.andcode.AndCodeApplication
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
@@ -50,7 +48,7 @@ internal fun ColumnScope.DrawerContent(
     val uiState = settingsState.value
     val selectedSession = selectedClientState.value
     // Null when no session client is selected.
-    val selectedPath = selectedSession?.path
+    val selectedPath = selectedSession?.id
     val favoritePaths = favoritesState.value
     // The refreshing flag passed below is simply whether the drawer is currently open.
     val isRefreshing = drawerState.isOpen
@@ -59,25 +57,25 @@ internal fun ColumnScope.DrawerContent(
     // same instances and rebuilds one only when a key changes. Both selection callbacks share
     // idLoader, so a load already running for an id is not started again from either.
     FileNodeMapper.drawerContent(
-        sessionSummaries,
-        chatState.folders,
-        uiState.selectedWorkspacePath,
-        remember(scope, drawerState, navigator, repository) { TaskAction(repository, navigator, scope, drawerState, navigationState) },
-        remember(scope, drawerState, navigator, repository) { ChatCallback(navigator, repository, scope, drawerState, navigationState, 2) },
-        remember(scope, drawerState, selectedClientState, application, repository) { ButtonContent(repository, drawerState, scope, selectedClientState, navigationState, application) },
-        remember(scope, drawerState, repository) { ActionCallback(repository, scope, drawerState, 19) },
-        drawerItems,
+        @Suppress("UNCHECKED_CAST") (sessionSummaries as List<DrawerRecentSession>),
+        uiState.workspaces,
+        chatState.selectedWorkspacePath,
+        remember(scope, drawerState, navigator, repository) { { repository.resetSession(); navigator.navigate("chat") { launchSingleTop = true }; scope.launch { drawerState.close() }; Unit } },
+        remember(scope, drawerState, navigator) { { route: String -> navigator.navigate(route); scope.launch { drawerState.close() }; Unit } },
+        remember(scope, drawerState, selectedClientState, application, navigator) { { s: DrawerRecentSession -> @Suppress("UNCHECKED_CAST") openSession(application, navigator, selectedClientState, navigationState as MutableState<Pair<String, String?>?>, s.id, null, s.runtimeId); scope.launch { drawerState.close() }; Unit } },
+        remember(scope, drawerState, repository) { { path: String -> repository.resetSession(); repository.setSessionIdIfEmpty(path); scope.launch { drawerState.close() }; Unit } },
+        @Suppress("UNCHECKED_CAST") (drawerItems as List<DrawerAgent>),
         selectedPath,
-        remember(scope, drawerState, selectedClientState, application, repository) { AppScreens(repository, drawerState, scope, selectedClientState, navigationState, application) },
+        remember(application) { { agent: DrawerAgent -> application.connections().selectConnection(agent.runtimeId); Unit } },
         remember(idLoader) { SessionActionHandler(idLoader, 0) },
         remember(idLoader) { SessionActionHandler(idLoader, 1) },
         remember(menuScope, application, context) { ChatUrlHandler(menuScope, application, snackbarHostState, context) },
-        remember(menuScope, application) { ChatOptions(menuScope, application, 0) },
-        remember(menuScope, application) { ChatOptions(menuScope, application, 1) },
-        remember(application) { SessionIdsDispatcher(application, 1) },
+        remember(application) { { id: String -> val store = application.settingsStore(); store.updatePinnedSessions(setOf(id), id !in store.settingsFlow.value.pinnedSessions) } },
+        remember(application) { { id: String -> application.sessionTracker().markViewed(id); Unit } },
+        remember(idLoader) { { ids: Set<String> -> ids.forEach { idLoader.requestLoad(it, NoUrlChange.DELETE) } } },
         favoritePaths,
-        remember(favoritesState) { StreamHandler(favoritesState, 13) },
+        remember(favoritesState) { { path: String -> favoritesState.value = if (path in favoritesState.value) favoritesState.value - path else favoritesState.value + path } },
         isRefreshing,
-        null,
+        Modifier,
     )
 }

@@ -4,7 +4,6 @@ import androidx.compose.material3.DrawerState
 import androidx.compose.runtime.State
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import app.chat.ChatUiState
-import app.pullrequest.PullRequestStatusRepository
 import app.session4.SessionIterationCoroutine
 import com.dalvaro.andcode.AndCodeApplication
 import kotlinx.coroutines.launch
@@ -25,14 +24,7 @@ internal class PullRequestRefresher(
         pullRequestPoller?.hide()
 
         val notificationController = application.pullRequestStatusRepository
-        // The reload happens under the shared lock. Without a source, the current statuses stay as
-        // they are.
-        synchronized(PullRequestStatusRepository.lock) {
-            notificationController.source?.let { service ->
-                notificationController.statuses.value = service.loadStatuses()
-            }
-        }
-        // Runs outside the lock on whatever statuses are held after the reload.
+        // Runs on the statuses held now (nothing persists them, so there is nothing to reload).
         notificationController.refresh(notificationController.statuses.value.values.toList())
 
         val repository = application.sessionPullRequestDiscovery

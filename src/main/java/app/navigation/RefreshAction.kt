@@ -2,7 +2,7 @@ package app.navigation
 
 import app.runtime.RuntimeUtils
 import app.ui.FolderPickerState
-import app.workspace.WorkspaceViewModel
+import app.ui.WorkspaceViewModel
 
 internal class RefreshAction(
     private val viewModel: WorkspaceViewModel,

@@ -9,7 +9,7 @@ import app.assistant.actions.RouteUrlCodec
 import app.schedule.ScheduleScreens
 import app.schedule.ScheduleViewModel
 import schedule.Schedule
-import app.screens.ScreenCallback
+import com.dalvaro.andcode.AndCodeApplication
 import app.agent.status.SessionClient
 import app.settings3.SettingsUiState
 import app.settings.SettingsViewModel
@@ -40,13 +40,10 @@ internal class ScheduleDetailComposable(
         val schedule = scheduleId?.let { id ->
             (schedules.value as List<Schedule>).firstOrNull { it.id == id }
         }
-        val sessions = scheduleSessions.value as List<*>
+        val sessions = (navController.context.applicationContext as AndCodeApplication).connections().connectionsFlow.value
         val models = (settingsState.value as SettingsUiState).models
-        val entries = (workspaceState.value as WorkspaceUiState).entries
-        val label = (client.value as SessionClient?)?.label()
         val favoriteModels = (settingsState.value as SettingsUiState).favoriteModels
         val lastUsedModels = (settingsState.value as SettingsUiState).lastUsedModels
-        val modelVariantSelections = (settingsState.value as SettingsUiState).modelVariantSelections
 
         // Each callback is remembered and recreated only when its inputs change.
         composer.startReplaceGroup(-2030585549)
@@ -68,7 +65,7 @@ internal class ScheduleDetailComposable(
         if (editChanged || onEdit === Composer.Empty) {
             // The schedule id is one of the inputs, so a different id produces a new edit
             // callback.
-            onEdit = ScreenCallback(scheduleId, scheduleViewModel, navController, 21)
+            onEdit = { saved: Schedule -> scheduleViewModel.save(saved); navController.popBackStack(); Unit }
             composer.updateRememberedValue(onEdit)
         }
         composer.endReplaceGroup()
@@ -77,7 +74,7 @@ internal class ScheduleDetailComposable(
         val backChanged = composer.changedInstance(navController)
         var onBack = composer.rememberedValue()
         if (backChanged || onBack === Composer.Empty) {
-            onBack = NavigationAction(navController, 8)
+            onBack = { navController.popBackStack(); Unit }
             composer.updateRememberedValue(onBack)
         }
         composer.endReplaceGroup()
@@ -87,13 +84,7 @@ internal class ScheduleDetailComposable(
             schedule,
             sessions,
             models,
-            entries,
-            label,
-            favoriteModels,
-            lastUsedModels,
-            modelVariantSelections,
-            toggleFavorite as (String, String) -> Unit,
-            onEdit as (String) -> Unit,
+            onEdit as (Schedule) -> Unit,
             onBack as () -> Unit,
         ) }
     }

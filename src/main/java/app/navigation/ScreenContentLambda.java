@@ -103,7 +103,7 @@ public final class ScreenContentLambda implements Function2<Composer, Integer, U
             MutableState connectionState = this.connectionState;
             MutableState pendingState = this.pendingState;
             SnackbarHostState theme = this.theme;
-            DrawerSheetKt.DrawerSheet(navigator, providers, scope, connection, navigation, screenState, application, entries, idLoader, uiScope, context, connectionState, errorState, loadingState, pendingState, theme, composer, 0);
+            DrawerSheetKt.DrawerSheet(navigator, providers, scope, connection, navigation, screenState, application, entries, idLoader, uiScope, context, connectionState, errorState, loadingState, pendingState, theme, composer, 0, 0);
         }
         return Unit.INSTANCE;
     }

@@ -14,15 +14,15 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.actions.SettingsPairAction
-import app.callbacks.SettingsNavArgCallback
+import android.provider.Settings
+import kotlinx.coroutines.launch
 import schedule.Schedule
 import schedule.ScheduleRun
-import app.effects.SpeechDisposeEffect
-import app.navhost.NavHostAction
+import app.voice.TtsSettings
+import app.voice.toConfig
 import app.assistant.actions.SettingsNavAction
-import app.navhost.SettingsStateAction
-import app.navhost.SettingsViewModelAction
+import app.settings3.startWakeWordService
+import com.dalvaro.andcode.core.api.OpenCodeModel
 import app.assistant.actions.RouteUrlCodec.decode as decodeUrlBase64
 import app.runs.ScheduleRunAction
 import app.schedule.ScheduleDetailScreen
@@ -34,9 +34,9 @@ import app.settings.VoiceSettingsScreen
 import app.voice.SpeechRepository
 import app.speech.TtsEngineComparator
 import app.speech.TtsEngineInfo
-import app.ui.ListProvider
-import app.ui.SettingsCallback
-import app.ui.SpeechPreviewAction
+import app.agent.status.SessionClient
+import androidx.compose.runtime.DisposableEffectResult
+import android.Manifest
 import com.dalvaro.andcode.AndCodeApplication
 
 /**
@@ -92,11 +92,11 @@ class VoiceRouteContent private constructor(
     constructor(
         settingsViewModel: SettingsViewModel,
         context: Context,
-        availableModels: ListProvider,
-        installedModels: ListProvider,
-        settingsCallback: SettingsCallback,
-        routeAction: RouteAction,
-        routeCallback: RouteCallback,
+        availableModels: () -> Any?,
+        installedModels: () -> Any?,
+        settingsCallback: (String) -> Unit,
+        routeAction: () -> Unit,
+        routeCallback: () -> Any?,
         onSettingsResult: () -> Unit,
         navController: NavHostController,
     ) : this(
@@ -210,14 +210,14 @@ class VoiceRouteContent private constructor(
                 val ttsState = speechRepo.state.collectAsState()
                 val previewText = stringResource(2131756320)
 
-                val disposeSpeech = remember(speechRepo) { SpeechDisposeEffect(23, speechRepo) }
+                val disposeSpeech: androidx.compose.runtime.DisposableEffectScope.() -> DisposableEffectResult = remember(speechRepo) { { onDispose { speechRepo.speakJob?.cancel() } } }
                 // Keyed on speechRepo, so disposal runs when the screen leaves or a new repository
                 // replaces the old one.
                 DisposableEffect(speechRepo, disposeSpeech)
                 // The State from collectAsState keeps its identity across emissions, so this
                 // action is not rebuilt on each settings change.
                 val openMainProvidersAndApiKeysSettings = remember(settingsState, context, settingsViewModel) {
-                    SettingsNavAction(context, settingsViewModel, settingsState)
+                    { if (settingsState.value.wakeWordEnabled) startWakeWordService(context, settingsState.value.wakeWordLanguage); Unit }
                 }
 
                 val ttsEnabled = settingsState.value.ttsEnabled
@@ -241,8 +241,8 @@ class VoiceRouteContent private constructor(
                 val voskModelStates = settingsState.value.voskModelStates
                 val assistantRuntime = settingsState.value.assistantRuntimeId
                 // Both providers are invoked on every recomposition, not cached.
-                val availableModels = (stateOrModels as ListProvider).invoke()
-                val installedModelIds = (schedulesOrModels as ListProvider).invoke()
+                val availableModels = (stateOrModels as () -> Any?).invoke() as List<OpenCodeModel>
+                val installedModelIds = (schedulesOrModels as () -> Any?).invoke() as List<SessionClient>
                 val assistantProvider = settingsState.value.assistantProviderId
                 val assistantModel = settingsState.value.assistantModelId
                 // A null workspace path is passed as an empty string.
@@ -280,14 +280,14 @@ class VoiceRouteContent private constructor(
                 // Keyed on previewText, so a configuration change that alters the string rebuilds
                 // the preview action.
                 val onPreviewSpeech = remember(speechRepo, settingsViewModel, previewText) {
-                    SpeechPreviewAction(speechRepo, settingsViewModel, previewText, 25)
+                    { val st = settingsState.value; speechRepo.ttsClient.reconfigure(TtsSettings(st.ttsProvider, st.ttsAndroidEngine, st.ttsSpeechRate, st.ttsPitch, st.ttsOpenAiApiKey, st.ttsOpenAiVoice, st.ttsOpenAiModel, st.ttsElevenLabsApiKey, st.ttsElevenLabsVoiceId, st.ttsElevenLabsModel).toConfig()); speechRepo.speakJob = jobScope.launch { speechRepo.speakText(previewText) } }
                 }
-                val settingsCallback = runsOrSettingsCallback as SettingsCallback
-                val routeAction = scheduleViewModelOrRouteAction as RouteAction
-                val routeCallback = applicationOrRouteCallback as RouteCallback
+                val settingsCallback = { context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == android.content.pm.PackageManager.PERMISSION_GRANTED }
+                val routeAction = scheduleViewModelOrRouteAction as () -> Unit
+                val routeCallback = { Settings.canDrawOverlays(context) }
                 // The cast only checks that the object is a Function0. The return type is not
                 // verified.
-                val onSettingsResult = stateOrCallback as () -> Unit
+                val onSettingsResult = { context.startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
                 val onSettingsAction = remember(
                     settingsCallback,
                     routeAction,
@@ -311,23 +311,23 @@ class VoiceRouteContent private constructor(
                     SettingsNavCallback(settingsViewModel, 3, openMainProvidersAndApiKeysSettings)
                 }
                 val onSettingsNavWith = remember(settingsViewModel, openMainProvidersAndApiKeysSettings) {
-                    SettingsNavArgCallback(settingsViewModel, 19, openMainProvidersAndApiKeysSettings)
+                    { v: Float -> settingsViewModel.setWakeWordSensitivity(v); openMainProvidersAndApiKeysSettings() }
                 }
                 // Both instances share a class and differ only in the last argument, so they stay
                 // separate remembered objects.
                 val onSettingsStateActionA = remember(settingsViewModel, settingsState) {
-                    SettingsStateAction(settingsViewModel, settingsState, 1)
+                    { language: String -> settingsViewModel.setWakeWordModelLanguage(language); Unit }
                 }
                 val onSettingsStateActionB = remember(settingsViewModel, settingsState) {
-                    SettingsStateAction(settingsViewModel, settingsState, 0)
+                    { language: String -> settingsViewModel.downloadModel(language); Unit }
                 }
                 val onSettingsContextAction = remember(settingsViewModel, context, settingsState) {
-                    SettingsNavAction(settingsViewModel, context, settingsState)
+                    stateOrCallback as () -> Unit
                 }
-                val onViewModelActionA = remember(settingsViewModel) { SettingsViewModelAction(settingsViewModel, 0) }
-                val onViewModelPairAction = remember(settingsViewModel) { SettingsPairAction(2, settingsViewModel) }
-                val onViewModelActionB = remember(settingsViewModel) { SettingsViewModelAction(settingsViewModel, 1) }
-                val onNavHostAction = remember(navController) { NavHostAction(navController, 2) }
+                val onViewModelActionA = remember(settingsViewModel) { settingsViewModel::setAssistantRuntime }
+                val onViewModelPairAction = remember(settingsViewModel) { settingsViewModel::setAssistantModel }
+                val onViewModelActionB = remember(settingsViewModel) { settingsViewModel::setAssistantWorkspacePath }
+                val onNavHostAction = remember(navController) { { navController.popBackStack(); Unit } }
 
                 // Arguments are positional, and many neighbours share a type: strings, booleans
                 // and callbacks. Swapping two of them still compiles, so keep this order matched

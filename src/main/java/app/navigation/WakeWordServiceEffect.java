@@ -77,7 +77,7 @@ public final class WakeWordServiceEffect extends SuspendLambda implements Functi
         } else {
             WakeWordService wakeWordService = WakeWordService.instance;
             // Turn the feature off when the service could not be started.
-            if (!AppScreensKt.startWakeWordService(context, ((SettingsUiState) this.settingsUiState.getValue()).wakeWordModelLanguage)) {
+            if (!AppScreensKt.startWakeWordService(context, ((SettingsUiState) this.settingsUiState.getValue()).getWakeWordModelLanguage())) {
                 providerAuthViewModel2.setFeatureEnabled(false);
             }
         }

@@ -14,7 +14,7 @@ import app.runtime.NetworkDiscovery
 import app.runtime.NsdDiscoveryListener
 import app.runtime.RuntimeUtils
 import app.settings3.FileNodeMapper
-import app.settings3.LambdaDispatcher
+import app.terminal.TerminalEmulator
 import app.ui.CodeViewerViewModel
 import app.ui.DelayedClearTask
 import app.ui.DiscoveryRepository
@@ -218,7 +218,7 @@ class LocalRuntimeActions(
                 Unit
             }
             17 -> {
-                (receiver as DiscoveryRepository).sendInput(LambdaDispatcher(25))
+                (receiver as DiscoveryRepository).sendInput { (it as TerminalEmulator).reset() }
                 Unit
             }
             18 -> {

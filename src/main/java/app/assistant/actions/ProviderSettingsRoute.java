@@ -1,10 +1,10 @@
 package app.assistant.actions;
 
-import E1.J_2;
+import androidx.navigation.NavHostController; import androidx.navigation.NavBackStackEntry; import androidx.compose.animation.AnimatedContentScope;
 
-import R.S_2;
+import androidx.compose.runtime.Composer; import androidx.compose.runtime.EffectsKt; import androidx.compose.runtime.SnapshotStateKt; import kotlin.coroutines.EmptyCoroutineContext;
 
-import R.T0_2;
+import androidx.compose.runtime.State; import kotlin.Unit; import kotlin.jvm.functions.Function0; import kotlin.jvm.functions.Function1; import kotlin.jvm.functions.Function2; import kotlin.jvm.functions.Function4;
 
 import android.content.Context;
 
@@ -16,25 +16,23 @@ import app.settings3.ProviderAuthViewModel2;
 
 import app.settings3.FileNodeMapper;
 
-import app.navigation.ActionReference;
 
 import app.navigation.NavigateRouteAction;
 
 import app.opencode.util.CodecHelpers;
 
-import app.dispatch.BridgeDispatch;
 
 /**
  * Route content for the provider and GitHub settings screens. kind is fixed at construction. The
  * constructor order (view model, context, store, kind) differs from the field order.
  */
-public final class ProviderSettingsRoute implements D3.g_2 {
+public final class ProviderSettingsRoute implements Function4<AnimatedContentScope, NavBackStackEntry, Composer, Integer, Unit> {
   public final int kind;
-  public final J_2 appStore;
+  public final NavHostController appStore;
   public final ProviderAuthViewModel2 providerViewModel;
   public final Context context;
 
-  public ProviderSettingsRoute(ProviderAuthViewModel2 providerAuthViewModel2, Context context, J_2 appStore, int kind) {
+  public ProviderSettingsRoute(ProviderAuthViewModel2 providerAuthViewModel2, Context context, NavHostController appStore, int kind) {
     this.kind=kind;
     this.appStore = appStore;
     this.providerViewModel = providerAuthViewModel2;
@@ -43,12 +41,12 @@ public final class ProviderSettingsRoute implements D3.g_2 {
 
   // kind 0 shows the provider settings, any other kind the GitHub settings
   @Override
-  public final Object invoke(Object scope, Object next, Object composer, Object flags) {
+  public final Unit invoke(AnimatedContentScope scope, NavBackStackEntry next, Composer composer, Integer flags) {
         switch (kind){
             case 0:
-                return invoke1((r.h_2) scope, (E1.l_2) next, (R.q_2) composer, (Number) flags);
+                return invoke1(scope, next, composer, flags);
             default:
-                return invoke0((r.h_2) scope, (E1.l_2) next, (R.q_2) composer, (Number)flags);
+                return invoke0(scope, next, composer, flags);
         }
     }
 
@@ -56,280 +54,280 @@ public final class ProviderSettingsRoute implements D3.g_2 {
    * Provider settings content. It binds 21 callbacks to the view model and the store, keeps each
    * one across passes, and hands them to providerSettingsScreen.
    */
-  public final Object invoke1(r.h_2 $this$composable, E1.l_2 it, R.q_2 composer, Number changed) {
+  public final Unit invoke1(AnimatedContentScope $this$composable, NavBackStackEntry it, Composer composer, Number changed) {
     CodecHelpers.checkTypedArgs(changed, $this$composable, "$this$composable", it, "it");
     ProviderAuthViewModel2 viewModel = this.providerViewModel;
-    T0_2 stateFlow = R.d_2.z(viewModel.state, composer);
-    q3.y_2 unit = q3.y_2.a;
+    State stateFlow = SnapshotStateKt.collectAsState(viewModel.getState(), EmptyCoroutineContext.INSTANCE, composer, 0, 0);
+    Unit unit = Unit.INSTANCE;
     // Every block below follows one pattern. It opens with its own composer.Z key and reads the
     // stored object with composer.O. It rebuilds the object only when composer.i returns true or
     // the read value is R.m_2.a, stores the new object with composer.j0, and closes with
-    // composer.q(false). Otherwise the object from the previous pass is reused.
-    composer.Z(1553605243);
-    boolean refreshChanged = composer.i(viewModel);
-    Object refreshEffect = composer.O();
-    S_2 empty = R.m_2.a;
+    // composer.endReplaceGroup(). Otherwise the object from the previous pass is reused.
+    composer.startReplaceGroup(1553605243);
+    boolean refreshChanged = composer.changedInstance(viewModel);
+    Object refreshEffect = composer.rememberedValue();
+    Object empty = Composer.Companion.getEmpty();
     if (refreshChanged || refreshEffect == empty) {
       // The null continuation is only a placeholder. Its create builds a new instance around
       // whatever completion it is given.
       refreshEffect = new ProviderRefreshLambda(viewModel, null);
-      composer.j0(refreshEffect);
+      composer.updateRememberedValue(refreshEffect);
     }
-    D3.e_2 onRefresh = (D3.e_2) refreshEffect;
-    composer.q(false);
+    Function2 onRefresh = (Function2) refreshEffect;
+    composer.endReplaceGroup();
     // The same q3.y_2.a object is passed on every pass together with onRefresh.
-    R.d_2.f(onRefresh, composer, unit);
+    EffectsKt.LaunchedEffect(unit, onRefresh, composer, 0);
     SettingsUiState settingsUiState = (SettingsUiState) stateFlow.getValue();
 
-    composer.Z(1553609843);
+    composer.startReplaceGroup(1553609843);
     ProviderAuthViewModel2 openViewModel = this.providerViewModel;
-    boolean openChanged = composer.i(openViewModel);
-    Object openReference = composer.O();
+    boolean openChanged = composer.changedInstance(openViewModel);
+    Object openReference = composer.rememberedValue();
     if (openChanged || openReference == empty) {
       // The first argument equals the bound method's parameter count: 1 for
       // openProviderAuth(String), 2 for updateProviderAuthInput(String,String), 0 for
-      // submitProviderAuth(). The cast follows the count: D3.c_2, D3.e_2 or D3.a_2. The two
+      // submitProviderAuth(). The cast follows the count: Function1, Function2 or Function0. The two
       // strings give the method's name and JVM signature on ProviderAuthViewModel2.
-      SettingsStringAction openAction = new SettingsStringAction(1, openViewModel, ProviderAuthViewModel2.class, "openProviderAuth", "openProviderAuth(Ljava/lang/String;)V", 0, 7);
-      composer.j0(openAction);
+      Object openAction = (Function1<String, Unit>) a -> { openViewModel.openProviderAuth(a); return Unit.INSTANCE; };
+      composer.updateRememberedValue(openAction);
       openReference = openAction;
     }
-    composer.q(false);
-    D3.c_2 onOpenProviderAuth = (D3.c_2) openReference;
+    composer.endReplaceGroup();
+    Function1 onOpenProviderAuth = (Function1) openReference;
 
-    composer.Z(1553612347);
+    composer.startReplaceGroup(1553612347);
     ProviderAuthViewModel2 selectViewModel = this.providerViewModel;
-    boolean selectChanged = composer.i(selectViewModel);
-    Object selectReference = composer.O();
+    boolean selectChanged = composer.changedInstance(selectViewModel);
+    Object selectReference = composer.rememberedValue();
     if (selectChanged || selectReference == empty) {
       // Each SettingsStringAction in this class carries a different trailing number, 1 through 12.
       // The AssistantActionLambda instances in this class use 0 through 6.
-      selectReference = new SettingsStringAction(1, selectViewModel, ProviderAuthViewModel2.class, "selectProviderAuthMethod", "selectProviderAuthMethod(I)V", 0, 9);
-      composer.j0(selectReference);
+      selectReference = (Function1<Integer, Unit>) a -> { selectViewModel.selectProviderAuthMethod(a); return Unit.INSTANCE; };
+      composer.updateRememberedValue(selectReference);
     }
-    composer.q(false);
-    D3.c_2 onSelectAuthMethod = (D3.c_2) selectReference;
+    composer.endReplaceGroup();
+    Function1 onSelectAuthMethod = (Function1) selectReference;
 
-    composer.Z(1553614874);
+    composer.startReplaceGroup(1553614874);
     ProviderAuthViewModel2 inputViewModel = this.providerViewModel;
-    boolean inputChanged = composer.i(inputViewModel);
-    Object inputReference = composer.O();
+    boolean inputChanged = composer.changedInstance(inputViewModel);
+    Object inputReference = composer.rememberedValue();
     if (inputChanged || inputReference == empty) {
       // This is the only callback here that takes two strings. For that reason it is built as a
-      // BridgeDispatch with arity 2 and cast to D3.e_2.
-      inputReference = new BridgeDispatch(2, inputViewModel, ProviderAuthViewModel2.class, "updateProviderAuthInput", "updateProviderAuthInput(Ljava/lang/String;Ljava/lang/String;)V", 0, 12);
-      composer.j0(inputReference);
+      // BridgeDispatch with arity 2 and cast to Function2.
+      inputReference = (Function2<String, String, Unit>) (a, b) -> { inputViewModel.updateProviderAuthInput(a, b); return Unit.INSTANCE; };
+      composer.updateRememberedValue(inputReference);
     }
-    composer.q(false);
-    D3.e_2 onUpdateAuthInput = (D3.e_2) inputReference;
+    composer.endReplaceGroup();
+    Function2 onUpdateAuthInput = (Function2) inputReference;
 
-    composer.Z(1553617271);
+    composer.startReplaceGroup(1553617271);
     ProviderAuthViewModel2 apiKeyViewModel = this.providerViewModel;
-    boolean apiKeyChanged = composer.i(apiKeyViewModel);
-    Object apiKeyReference = composer.O();
+    boolean apiKeyChanged = composer.changedInstance(apiKeyViewModel);
+    Object apiKeyReference = composer.rememberedValue();
     if (apiKeyChanged || apiKeyReference == empty) {
-      apiKeyReference = new SettingsStringAction(1, apiKeyViewModel, ProviderAuthViewModel2.class, "updateProviderApiKey", "updateProviderApiKey(Ljava/lang/String;)V", 0, 10);
-      composer.j0(apiKeyReference);
+      apiKeyReference = (Function1<String, Unit>) a -> { apiKeyViewModel.updateProviderApiKey(a); return Unit.INSTANCE; };
+      composer.updateRememberedValue(apiKeyReference);
     }
-    composer.q(false);
-    D3.c_2 onUpdateApiKey = (D3.c_2) apiKeyReference;
+    composer.endReplaceGroup();
+    Function1 onUpdateApiKey = (Function1) apiKeyReference;
 
-    composer.Z(1553619701);
+    composer.startReplaceGroup(1553619701);
     ProviderAuthViewModel2 submitViewModel = this.providerViewModel;
-    boolean submitChanged = composer.i(submitViewModel);
-    Object submitReference = composer.O();
+    boolean submitChanged = composer.changedInstance(submitViewModel);
+    Object submitReference = composer.rememberedValue();
     if (submitChanged || submitReference == empty) {
-      submitReference = new AssistantActionLambda(0, submitViewModel, ProviderAuthViewModel2.class, "submitProviderAuth", "submitProviderAuth()V", 0, 4);
-      composer.j0(submitReference);
+      submitReference = (Function0<Unit>) () -> { submitViewModel.submitProviderAuth(); return Unit.INSTANCE; };
+      composer.updateRememberedValue(submitReference);
     }
-    composer.q(false);
-    D3.a_2 onSubmitAuth = (D3.a_2) submitReference;
+    composer.endReplaceGroup();
+    Function0 onSubmitAuth = (Function0) submitReference;
 
-    composer.Z(1553622168);
+    composer.startReplaceGroup(1553622168);
     ProviderAuthViewModel2 oauthViewModel = this.providerViewModel;
-    boolean oauthChanged = composer.i(oauthViewModel);
-    Object oauthReference = composer.O();
+    boolean oauthChanged = composer.changedInstance(oauthViewModel);
+    Object oauthReference = composer.rememberedValue();
     if (oauthChanged || oauthReference == empty) {
-      oauthReference = new SettingsStringAction(1, oauthViewModel, ProviderAuthViewModel2.class, "completeProviderOAuth", "completeProviderOAuth(Ljava/lang/String;)V", 0, 11);
-      composer.j0(oauthReference);
+      oauthReference = (Function1<String, Unit>) a -> { oauthViewModel.completeProviderOAuth(a); return Unit.INSTANCE; };
+      composer.updateRememberedValue(oauthReference);
     }
-    composer.q(false);
-    D3.c_2 onCompleteOAuth = (D3.c_2) oauthReference;
+    composer.endReplaceGroup();
+    Function1 onCompleteOAuth = (Function1) oauthReference;
 
-    composer.Z(1553624629);
+    composer.startReplaceGroup(1553624629);
     ProviderAuthViewModel2 disconnectViewModel = this.providerViewModel;
-    boolean disconnectChanged = composer.i(disconnectViewModel);
-    Object disconnectReference = composer.O();
+    boolean disconnectChanged = composer.changedInstance(disconnectViewModel);
+    Object disconnectReference = composer.rememberedValue();
     if (disconnectChanged || disconnectReference == empty) {
-      disconnectReference = new SettingsStringAction(1, disconnectViewModel, ProviderAuthViewModel2.class, "disconnectProvider", "disconnectProvider(Ljava/lang/String;)V", 0, 12);
-      composer.j0(disconnectReference);
+      disconnectReference = (Function1<String, Unit>) a -> { disconnectViewModel.disconnectProvider(a); return Unit.INSTANCE; };
+      composer.updateRememberedValue(disconnectReference);
     }
-    composer.q(false);
-    D3.c_2 onDisconnectProvider = (D3.c_2) disconnectReference;
+    composer.endReplaceGroup();
+    Function1 onDisconnectProvider = (Function1) disconnectReference;
 
-    composer.Z(1553627163);
+    composer.startReplaceGroup(1553627163);
     Context urlContext = this.context;
     // The non-short-circuit | makes both composer.i calls run on every pass. With ||, the
     // view-model check would be skipped whenever the context check returns true. The action is
     // rebuilt if either check returns true.
-    boolean urlChanged = composer.i(urlContext) | composer.i(viewModel);
-    Object urlAction = composer.O();
+    boolean urlChanged = composer.changedInstance(urlContext) | composer.changedInstance(viewModel);
+    Object urlAction = composer.rememberedValue();
     if (urlChanged || urlAction == empty) {
       // OpenUrlAction gets 0 here and 1 on the GitHub screen, with the same context and view
       // model.
       urlAction = new OpenUrlAction(urlContext, viewModel, 0);
-      composer.j0(urlAction);
+      composer.updateRememberedValue(urlAction);
     }
-    D3.c_2 onOpenUrl = (D3.c_2) urlAction;
-    composer.q(false);
+    Function1 onOpenUrl = (Function1) urlAction;
+    composer.endReplaceGroup();
 
-    composer.Z(1553634710);
+    composer.startReplaceGroup(1553634710);
     ProviderAuthViewModel2 dismissViewModel = this.providerViewModel;
-    boolean dismissChanged = composer.i(dismissViewModel);
-    Object dismissReference = composer.O();
+    boolean dismissChanged = composer.changedInstance(dismissViewModel);
+    Object dismissReference = composer.rememberedValue();
     if (dismissChanged || dismissReference == empty) {
       // Dismiss is bound through ActionReference, while the other zero-argument callbacks here use
       // AssistantActionLambda.
-      dismissReference = new ActionReference(0, dismissViewModel, ProviderAuthViewModel2.class, "dismissProviderAuth", "dismissProviderAuth()V", 0, 29);
-      composer.j0(dismissReference);
+      dismissReference = (Function0<Unit>) () -> { dismissViewModel.dismissProviderAuth(); return Unit.INSTANCE; };
+      composer.updateRememberedValue(dismissReference);
     }
-    composer.q(false);
-    D3.a_2 onDismissAuth = (D3.a_2) dismissReference;
+    composer.endReplaceGroup();
+    Function0 onDismissAuth = (Function0) dismissReference;
 
-    composer.Z(1553637208);
+    composer.startReplaceGroup(1553637208);
     ProviderAuthViewModel2 addViewModel = this.providerViewModel;
-    boolean addChanged = composer.i(addViewModel);
-    Object addReference = composer.O();
+    boolean addChanged = composer.changedInstance(addViewModel);
+    Object addReference = composer.rememberedValue();
     if (addChanged || addReference == empty) {
-      addReference = new AssistantActionLambda(0, addViewModel, ProviderAuthViewModel2.class, "openAddCustomProvider", "openAddCustomProvider()V", 0, 0);
-      composer.j0(addReference);
+      addReference = (Function0<Unit>) () -> { addViewModel.openAddCustomProvider(); return Unit.INSTANCE; };
+      composer.updateRememberedValue(addReference);
     }
-    composer.q(false);
-    D3.a_2 onAddCustomProvider = (D3.a_2) addReference;
+    composer.endReplaceGroup();
+    Function0 onAddCustomProvider = (Function0) addReference;
 
-    composer.Z(1553639801);
+    composer.startReplaceGroup(1553639801);
     ProviderAuthViewModel2 idViewModel = this.providerViewModel;
-    boolean idChanged = composer.i(idViewModel);
-    Object idReference = composer.O();
+    boolean idChanged = composer.changedInstance(idViewModel);
+    Object idReference = composer.rememberedValue();
     if (idChanged || idReference == empty) {
-      idReference = new SettingsStringAction(1, idViewModel, ProviderAuthViewModel2.class, "updateCustomProviderId", "updateCustomProviderId(Ljava/lang/String;)V", 0, 1);
-      composer.j0(idReference);
+      idReference = (Function1<String, Unit>) a -> { idViewModel.updateCustomProviderId(a); return Unit.INSTANCE; };
+      composer.updateRememberedValue(idReference);
     }
-    composer.q(false);
-    D3.c_2 onCustomProviderId = (D3.c_2) idReference;
+    composer.endReplaceGroup();
+    Function1 onCustomProviderId = (Function1) idReference;
 
-    composer.Z(1553642491);
+    composer.startReplaceGroup(1553642491);
     ProviderAuthViewModel2 nameViewModel = this.providerViewModel;
-    boolean nameChanged = composer.i(nameViewModel);
-    Object nameReference = composer.O();
+    boolean nameChanged = composer.changedInstance(nameViewModel);
+    Object nameReference = composer.rememberedValue();
     if (nameChanged || nameReference == empty) {
-      nameReference = new SettingsStringAction(1, nameViewModel, ProviderAuthViewModel2.class, "updateCustomProviderName", "updateCustomProviderName(Ljava/lang/String;)V", 0, 2);
-      composer.j0(nameReference);
+      nameReference = (Function1<String, Unit>) a -> { nameViewModel.updateCustomProviderName(a); return Unit.INSTANCE; };
+      composer.updateRememberedValue(nameReference);
     }
-    composer.q(false);
-    D3.c_2 onCustomProviderName = (D3.c_2) nameReference;
+    composer.endReplaceGroup();
+    Function1 onCustomProviderName = (Function1) nameReference;
 
-    composer.Z(1553645342);
+    composer.startReplaceGroup(1553645342);
     ProviderAuthViewModel2 baseUrlViewModel = this.providerViewModel;
-    boolean baseUrlChanged = composer.i(baseUrlViewModel);
-    Object baseUrlReference = composer.O();
+    boolean baseUrlChanged = composer.changedInstance(baseUrlViewModel);
+    Object baseUrlReference = composer.rememberedValue();
     if (baseUrlChanged || baseUrlReference == empty) {
-      baseUrlReference = new SettingsStringAction(1, baseUrlViewModel, ProviderAuthViewModel2.class, "updateCustomProviderBaseUrl", "updateCustomProviderBaseUrl(Ljava/lang/String;)V", 0, 3);
-      composer.j0(baseUrlReference);
+      baseUrlReference = (Function1<String, Unit>) a -> { baseUrlViewModel.updateCustomProviderBaseUrl(a); return Unit.INSTANCE; };
+      composer.updateRememberedValue(baseUrlReference);
     }
-    composer.q(false);
-    D3.c_2 onCustomProviderBaseUrl = (D3.c_2) baseUrlReference;
+    composer.endReplaceGroup();
+    Function1 onCustomProviderBaseUrl = (Function1) baseUrlReference;
 
-    composer.Z(1553648253);
+    composer.startReplaceGroup(1553648253);
     ProviderAuthViewModel2 modelsViewModel = this.providerViewModel;
-    boolean modelsChanged = composer.i(modelsViewModel);
-    Object modelsReference = composer.O();
+    boolean modelsChanged = composer.changedInstance(modelsViewModel);
+    Object modelsReference = composer.rememberedValue();
     if (modelsChanged || modelsReference == empty) {
-      modelsReference = new SettingsStringAction(1, modelsViewModel, ProviderAuthViewModel2.class, "updateCustomProviderModels", "updateCustomProviderModels(Ljava/lang/String;)V", 0, 4);
-      composer.j0(modelsReference);
+      modelsReference = (Function1<String, Unit>) a -> { modelsViewModel.updateCustomProviderModels(a); return Unit.INSTANCE; };
+      composer.updateRememberedValue(modelsReference);
     }
-    composer.q(false);
-    D3.c_2 onCustomProviderModels = (D3.c_2) modelsReference;
+    composer.endReplaceGroup();
+    Function1 onCustomProviderModels = (Function1) modelsReference;
 
-    composer.Z(1553651133);
+    composer.startReplaceGroup(1553651133);
     ProviderAuthViewModel2 customKeyViewModel = this.providerViewModel;
-    boolean customKeyChanged = composer.i(customKeyViewModel);
-    Object customKeyReference = composer.O();
+    boolean customKeyChanged = composer.changedInstance(customKeyViewModel);
+    Object customKeyReference = composer.rememberedValue();
     if (customKeyChanged || customKeyReference == empty) {
-      customKeyReference = new SettingsStringAction(1, customKeyViewModel, ProviderAuthViewModel2.class, "updateCustomProviderApiKey", "updateCustomProviderApiKey(Ljava/lang/String;)V", 0, 5);
-      composer.j0(customKeyReference);
+      customKeyReference = (Function1<String, Unit>) a -> { customKeyViewModel.updateCustomProviderApiKey(a); return Unit.INSTANCE; };
+      composer.updateRememberedValue(customKeyReference);
     }
-    composer.q(false);
-    D3.c_2 onCustomProviderApiKey = (D3.c_2) customKeyReference;
+    composer.endReplaceGroup();
+    Function1 onCustomProviderApiKey = (Function1) customKeyReference;
 
-    composer.Z(1553653980);
+    composer.startReplaceGroup(1553653980);
     ProviderAuthViewModel2 fetchViewModel = this.providerViewModel;
-    boolean fetchChanged = composer.i(fetchViewModel);
-    Object fetchReference = composer.O();
+    boolean fetchChanged = composer.changedInstance(fetchViewModel);
+    Object fetchReference = composer.rememberedValue();
     if (fetchChanged || fetchReference == empty) {
-      fetchReference = new AssistantActionLambda(0, fetchViewModel, ProviderAuthViewModel2.class, "fetchCustomProviderModels", "fetchCustomProviderModels()V", 0, 1);
-      composer.j0(fetchReference);
+      fetchReference = (Function0<Unit>) () -> { fetchViewModel.fetchCustomProviderModels(); return Unit.INSTANCE; };
+      composer.updateRememberedValue(fetchReference);
     }
-    composer.q(false);
-    D3.a_2 onFetchModels = (D3.a_2) fetchReference;
+    composer.endReplaceGroup();
+    Function0 onFetchModels = (Function0) fetchReference;
 
-    composer.Z(1553656569);
+    composer.startReplaceGroup(1553656569);
     ProviderAuthViewModel2 editViewModel = this.providerViewModel;
-    boolean editChanged = composer.i(editViewModel);
-    Object editReference = composer.O();
+    boolean editChanged = composer.changedInstance(editViewModel);
+    Object editReference = composer.rememberedValue();
     if (editChanged || editReference == empty) {
-      editReference = new SettingsStringAction(1, editViewModel, ProviderAuthViewModel2.class, "openEditCustomProvider", "openEditCustomProvider(Ljava/lang/String;)V", 0, 6);
-      composer.j0(editReference);
+      editReference = (Function1<String, Unit>) a -> { editViewModel.openEditCustomProvider(a); return Unit.INSTANCE; };
+      composer.updateRememberedValue(editReference);
     }
-    composer.q(false);
-    D3.c_2 onEditCustomProvider = (D3.c_2) editReference;
+    composer.endReplaceGroup();
+    Function1 onEditCustomProvider = (Function1) editReference;
 
-    composer.Z(1553659127);
+    composer.startReplaceGroup(1553659127);
     ProviderAuthViewModel2 submitCustomViewModel = this.providerViewModel;
-    boolean submitCustomChanged = composer.i(submitCustomViewModel);
-    Object submitCustomReference = composer.O();
+    boolean submitCustomChanged = composer.changedInstance(submitCustomViewModel);
+    Object submitCustomReference = composer.rememberedValue();
     if (submitCustomChanged || submitCustomReference == empty) {
-      submitCustomReference = new AssistantActionLambda(0, submitCustomViewModel, ProviderAuthViewModel2.class, "submitCustomProvider", "submitCustomProvider()V", 0, 2);
-      composer.j0(submitCustomReference);
+      submitCustomReference = (Function0<Unit>) () -> { submitCustomViewModel.submitCustomProvider(); return Unit.INSTANCE; };
+      composer.updateRememberedValue(submitCustomReference);
     }
-    composer.q(false);
-    D3.a_2 onSubmitCustomProvider = (D3.a_2) submitCustomReference;
+    composer.endReplaceGroup();
+    Function0 onSubmitCustomProvider = (Function0) submitCustomReference;
 
-    composer.Z(1553661854);
+    composer.startReplaceGroup(1553661854);
     ProviderAuthViewModel2 dismissCustomViewModel = this.providerViewModel;
-    boolean dismissCustomChanged = composer.i(dismissCustomViewModel);
-    Object dismissCustomReference = composer.O();
+    boolean dismissCustomChanged = composer.changedInstance(dismissCustomViewModel);
+    Object dismissCustomReference = composer.rememberedValue();
     if (dismissCustomChanged || dismissCustomReference == empty) {
-      dismissCustomReference = new AssistantActionLambda(0, dismissCustomViewModel, ProviderAuthViewModel2.class, "dismissCustomProviderDialog", "dismissCustomProviderDialog()V", 0, 3);
-      composer.j0(dismissCustomReference);
+      dismissCustomReference = (Function0<Unit>) () -> { dismissCustomViewModel.dismissCustomProviderDialog(); return Unit.INSTANCE; };
+      composer.updateRememberedValue(dismissCustomReference);
     }
-    composer.q(false);
-    D3.a_2 onDismissCustomProvider = (D3.a_2) dismissCustomReference;
+    composer.endReplaceGroup();
+    Function0 onDismissCustomProvider = (Function0) dismissCustomReference;
 
-    composer.Z(1553664567);
+    composer.startReplaceGroup(1553664567);
     ProviderAuthViewModel2 removeViewModel = this.providerViewModel;
-    boolean removeChanged = composer.i(removeViewModel);
-    Object removeReference = composer.O();
+    boolean removeChanged = composer.changedInstance(removeViewModel);
+    Object removeReference = composer.rememberedValue();
     if (removeChanged || removeReference == empty) {
-      removeReference = new SettingsStringAction(1, removeViewModel, ProviderAuthViewModel2.class, "removeCustomProvider", "removeCustomProvider(Ljava/lang/String;)V", 0, 8);
-      composer.j0(removeReference);
+      removeReference = (Function1<String, Unit>) a -> { removeViewModel.removeCustomProvider(a); return Unit.INSTANCE; };
+      composer.updateRememberedValue(removeReference);
     }
-    composer.q(false);
-    D3.c_2 onRemoveCustomProvider = (D3.c_2) removeReference;
+    composer.endReplaceGroup();
+    Function1 onRemoveCustomProvider = (Function1) removeReference;
 
-    composer.Z(1553666544);
-    J_2 repository = this.appStore;
-    boolean repositoryChanged = composer.i(repository);
-    Object backAction = composer.O();
+    composer.startReplaceGroup(1553666544);
+    NavHostController repository = this.appStore;
+    boolean repositoryChanged = composer.changedInstance(repository);
+    Object backAction = composer.rememberedValue();
     if (repositoryChanged || backAction == empty) {
       // Back uses route code 23 here and 24 on the GitHub screen. The action depends only on
       // appStore.
       backAction = new NavigateRouteAction(repository, 23);
-      composer.j0(backAction);
+      composer.updateRememberedValue(backAction);
     }
-    D3.a_2 onBack = (D3.a_2) backAction;
-    composer.q(false);
-    // The arguments are positional, and many share the type D3.c_2 or D3.a_2. Swapping two of them
+    Function0 onBack = (Function0) backAction;
+    composer.endReplaceGroup();
+    // The arguments are positional, and many share the type Function1 or Function0. Swapping two of them
     // still compiles but wires the wrong view-model method. The three trailing zeros are passed
     // unchanged.
     FileNodeMapper.providerSettingsScreen(settingsUiState, onOpenProviderAuth, onSelectAuthMethod, onUpdateAuthInput, onUpdateApiKey, onSubmitAuth, onCompleteOAuth, onDisconnectProvider, onOpenUrl, onDismissAuth, onAddCustomProvider, onCustomProviderId, onCustomProviderName, onCustomProviderBaseUrl, onCustomProviderModels, onCustomProviderApiKey, onFetchModels, onEditCustomProvider, onSubmitCustomProvider, onDismissCustomProvider, onRemoveCustomProvider, onBack, composer, 0, 0, 0);
@@ -340,54 +338,54 @@ public final class ProviderSettingsRoute implements D3.g_2 {
    * GitHub settings content: device-flow start, disconnect, URL opening and back, all bound to the
    * same view model and store.
    */
-  public final Object invoke0(r.h_2 $this$composable, E1.l_2 it, R.q_2 composer, Number changed) {
+  public final Unit invoke0(AnimatedContentScope $this$composable, NavBackStackEntry it, Composer composer, Number changed) {
     CodecHelpers.checkTypedArgs(changed, $this$composable, "$this$composable", it, "it");
     ProviderAuthViewModel2 viewModel = this.providerViewModel;
     // State is read once with no refresh block. invoke1, by contrast, passes a
     // ProviderRefreshLambda to R.d_2.f before reading.
-    SettingsUiState settingsUiState2 = (SettingsUiState) R.d_2.z(viewModel.state, composer).getValue();
-    composer.Z(1553674552);
+    SettingsUiState settingsUiState2 = (SettingsUiState) SnapshotStateKt.collectAsState(viewModel.getState(), EmptyCoroutineContext.INSTANCE, composer, 0, 0).getValue();
+    composer.startReplaceGroup(1553674552);
     ProviderAuthViewModel2 beginViewModel = this.providerViewModel;
-    boolean beginChanged = composer.i(beginViewModel);
-    Object beginReference = composer.O();
-    S_2 empty = R.m_2.a;
+    boolean beginChanged = composer.changedInstance(beginViewModel);
+    Object beginReference = composer.rememberedValue();
+    Object empty = Composer.Companion.getEmpty();
     if (beginChanged || beginReference == empty) {
-      beginReference = new AssistantActionLambda(0, beginViewModel, ProviderAuthViewModel2.class, "beginGitHubDeviceFlow", "beginGitHubDeviceFlow()V", 0, 5);
-      composer.j0(beginReference);
+      beginReference = (Function0<Unit>) () -> { beginViewModel.beginGitHubDeviceFlow(); return Unit.INSTANCE; };
+      composer.updateRememberedValue(beginReference);
     }
-    composer.q(false);
-    D3.a_2 onBeginDeviceFlow = (D3.a_2) beginReference;
-    composer.Z(1553676755);
+    composer.endReplaceGroup();
+    Function0 onBeginDeviceFlow = (Function0) beginReference;
+    composer.startReplaceGroup(1553676755);
     ProviderAuthViewModel2 disconnectViewModel = this.providerViewModel;
-    boolean disconnectChanged = composer.i(disconnectViewModel);
-    Object disconnectReference = composer.O();
+    boolean disconnectChanged = composer.changedInstance(disconnectViewModel);
+    Object disconnectReference = composer.rememberedValue();
     if (disconnectChanged || disconnectReference == empty) {
-      disconnectReference = new AssistantActionLambda(0, disconnectViewModel, ProviderAuthViewModel2.class, "disconnectGitHub", "disconnectGitHub()V", 0, 6);
-      composer.j0(disconnectReference);
+      disconnectReference = (Function0<Unit>) () -> { disconnectViewModel.disconnectGitHub(); return Unit.INSTANCE; };
+      composer.updateRememberedValue(disconnectReference);
     }
-    composer.q(false);
-    D3.a_2 onDisconnectGitHub = (D3.a_2) disconnectReference;
-    composer.Z(1553679163);
+    composer.endReplaceGroup();
+    Function0 onDisconnectGitHub = (Function0) disconnectReference;
+    composer.startReplaceGroup(1553679163);
     Context urlContext = this.context;
-    boolean urlChanged = composer.i(urlContext) | composer.i(viewModel);
-    Object urlAction = composer.O();
+    boolean urlChanged = composer.changedInstance(urlContext) | composer.changedInstance(viewModel);
+    Object urlAction = composer.rememberedValue();
     if (urlChanged || urlAction == empty) {
       urlAction = new OpenUrlAction(urlContext, viewModel, 1);
-      composer.j0(urlAction);
+      composer.updateRememberedValue(urlAction);
     }
-    D3.c_2 onOpenUrl = (D3.c_2) urlAction;
-    composer.q(false);
-    composer.Z(1553686224);
-    J_2 repository = this.appStore;
-    boolean repositoryChanged = composer.i(repository);
-    Object backAction = composer.O();
+    Function1 onOpenUrl = (Function1) urlAction;
+    composer.endReplaceGroup();
+    composer.startReplaceGroup(1553686224);
+    NavHostController repository = this.appStore;
+    boolean repositoryChanged = composer.changedInstance(repository);
+    Object backAction = composer.rememberedValue();
     if (repositoryChanged || backAction == empty) {
       backAction = new NavigateRouteAction(repository, 24);
-      composer.j0(backAction);
+      composer.updateRememberedValue(backAction);
     }
-    D3.a_2 onBack = (D3.a_2) backAction;
-    composer.q(false);
+    Function0 onBack = (Function0) backAction;
+    composer.endReplaceGroup();
     Comparisons.gitHubSettingsScreen(settingsUiState2, onBeginDeviceFlow, onDisconnectGitHub, onOpenUrl, onBack, composer, 0);
-    return q3.y_2.a;
+    return Unit.INSTANCE;
   }
 }

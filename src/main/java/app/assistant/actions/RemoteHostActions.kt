@@ -9,11 +9,9 @@ import app.settings3.FileNodeMapper
 import app.terminal.TerminalInput
 import app.ui.CodeViewerViewModel
 import app.ui.DiscoveryRepository
-import app.ui.ErrorMessageUpdater
 import app.ui.FileBrowserViewModel
 import app.ui.FolderSelectionState
 import app.ui.RemoteConnectionViewModel
-import app.ui.SearchViewModel
 import app.ui.SelectFolderJob
 import app.ui.StatusKind
 import app.ui.WorkspaceViewModel

@@ -73,7 +73,7 @@ public final class SettingsScreen implements Function4<AnimatedContentScope, Nav
         ComposeGroups.checkArgs((Number) currentCompositeKeyHash, composable, "$this$composable", backStackEntry, "it");
         // This value is read only at the end, for wakeWordEnabled. All other settings come from
         // stateProvider.
-        State uiState = SnapshotStateKt.collectAsState(settingsModel.state, EmptyCoroutineContext.INSTANCE, composer, 0, 0);
+        State uiState = SnapshotStateKt.collectAsState(settingsModel.getState(), EmptyCoroutineContext.INSTANCE, composer, 0, 0);
         // This flag controls the dialog below. It is stored only when the slot is empty, so it
         // starts false once and keeps its value across recompositions.
         composer.startReplaceGroup(1552915346);
@@ -88,7 +88,7 @@ public final class SettingsScreen implements Function4<AnimatedContentScope, Nav
         // These values are unboxed directly, so a provider that returns null throws here.
         boolean enabled = (Boolean) enabledProvider.invoke();
         boolean secondaryEnabled = (Boolean) secondaryEnabledProvider.invoke();
-        boolean analyticsEnabled = ((AgentSettings) stateProvider.invoke()).analyticsEnabled;
+        boolean analyticsEnabled = ((AgentSettings) stateProvider.invoke()).getAnalyticsEnabled();
         composer.startReplaceGroup(1552925843);
         // The callback is rebuilt only when settingsStore changed or the slot is empty. Otherwise
         // SettingsContent gets the same instance as on the last pass.
@@ -104,7 +104,7 @@ public final class SettingsScreen implements Function4<AnimatedContentScope, Nav
         // The stored object is cast to J3.e_2 and then to D3.c_2, so the dispatcher must implement
         // both types.
         Function1 onAnalyticsChanged = (Function1) obj;
-        boolean localRuntimeIdleStopEnabled = ((AgentSettings) stateProvider.invoke()).localRuntimeIdleStopEnabled;
+        boolean localRuntimeIdleStopEnabled = ((AgentSettings) stateProvider.invoke()).getLocalRuntimeIdleStopEnabled();
         composer.startReplaceGroup(1552931134);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
@@ -163,7 +163,7 @@ public final class SettingsScreen implements Function4<AnimatedContentScope, Nav
         }
         Function0 onSystemPrompts = (Function0) obj;
         composer.endReplaceGroup();
-        boolean guestBrowserAgentControlEnabled = ((AgentSettings) stateProvider.invoke()).guestBrowserAgentControlEnabled;
+        boolean guestBrowserAgentControlEnabled = ((AgentSettings) stateProvider.invoke()).getGuestBrowserAgentControlEnabled();
         composer.startReplaceGroup(1552958338);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
@@ -222,19 +222,19 @@ public final class SettingsScreen implements Function4<AnimatedContentScope, Nav
         composer.endReplaceGroup();
         // Each setting is read with a fresh stateProvider.invoke() call, not from one shared
         // snapshot.
-        String agentId = ((AgentSettings) stateProvider.invoke()).agentId;
+        String agentId = ((AgentSettings) stateProvider.invoke()).getAgentId();
         composer.startReplaceGroup(1552978735);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
         if (changed || obj == empty) {
             // Plain setters use SettingsInputAdapter. The integer selects the setter (0 to 7) and
             // each value must stay unique.
-            obj = new SettingsInputAdapter(settingsStore, 2);
+            obj = (Function1<String, Unit>) v -> { settingsStore.setSelectedAgent(v); return Unit.INSTANCE; };
             composer.updateRememberedValue(obj);
         }
         Function1 onAgentIdChanged = (Function1) obj;
         composer.endReplaceGroup();
-        String language = ((AgentSettings) stateProvider.invoke()).language;
+        String language = ((AgentSettings) stateProvider.invoke()).getLanguage();
         composer.startReplaceGroup(1552982623);
         // The non-short-circuit | runs both i() checks on every pass, so the composer sees the
         // same sequence of checks even when the first one reports a change. The language callback
@@ -248,72 +248,72 @@ public final class SettingsScreen implements Function4<AnimatedContentScope, Nav
         }
         Function1 onLanguageChanged = (Function1) obj;
         composer.endReplaceGroup();
-        int codeFontSize = ((AgentSettings) stateProvider.invoke()).codeFontSize;
+        int codeFontSize = ((AgentSettings) stateProvider.invoke()).getCodeFontSize();
         composer.startReplaceGroup(1552989844);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
         if (changed || obj == empty) {
-            obj = new SettingsInputAdapter(settingsStore, 3);
+            obj = (Function1<Integer, Unit>) v -> { settingsStore.setCodeFontSize(v); return Unit.INSTANCE; };
             composer.updateRememberedValue(obj);
         }
         Function1 onCodeFontSizeChanged = (Function1) obj;
         composer.endReplaceGroup();
-        int codeFontWeight = ((AgentSettings) stateProvider.invoke()).codeFontWeight;
+        int codeFontWeight = ((AgentSettings) stateProvider.invoke()).getCodeFontWeight();
         composer.startReplaceGroup(1552993942);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
         if (changed || obj == empty) {
-            obj = new SettingsInputAdapter(settingsStore, 4);
+            obj = (Function1<Integer, Unit>) v -> { settingsStore.setCodeFontWeight(v); return Unit.INSTANCE; };
             composer.updateRememberedValue(obj);
         }
         Function1 onCodeFontWeightChanged = (Function1) obj;
         composer.endReplaceGroup();
-        String theme = ((AgentSettings) stateProvider.invoke()).theme;
+        String theme = ((AgentSettings) stateProvider.invoke()).getTheme();
         composer.startReplaceGroup(1552998005);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
         if (changed || obj == empty) {
-            obj = new SettingsInputAdapter(settingsStore, 5);
+            obj = (Function1<String, Unit>) v -> { settingsStore.setTheme(v); return Unit.INSTANCE; };
             composer.updateRememberedValue(obj);
         }
         Function1 onThemeChanged = (Function1) obj;
         composer.endReplaceGroup();
-        String syntaxTheme = ((AgentSettings) stateProvider.invoke()).syntaxTheme;
+        String syntaxTheme = ((AgentSettings) stateProvider.invoke()).getSyntaxTheme();
         composer.startReplaceGroup(1553002813);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
         if (changed || obj == empty) {
-            obj = new SettingsInputAdapter(settingsStore, 6);
+            obj = (Function1<String, Unit>) v -> { settingsStore.setSyntaxTheme(v); return Unit.INSTANCE; };
             composer.updateRememberedValue(obj);
         }
         Function1 onSyntaxThemeChanged = (Function1) obj;
         composer.endReplaceGroup();
-        boolean enterToSend = ((AgentSettings) stateProvider.invoke()).enterToSend;
+        boolean enterToSend = ((AgentSettings) stateProvider.invoke()).getEnterToSend();
         composer.startReplaceGroup(1553007869);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
         if (changed || obj == empty) {
-            obj = new SettingsInputAdapter(settingsStore, 7);
+            obj = (Function1<Boolean, Unit>) v -> { settingsStore.setEnterToSend(v); return Unit.INSTANCE; };
             composer.updateRememberedValue(obj);
         }
         Function1 onEnterToSendChanged = (Function1) obj;
         composer.endReplaceGroup();
-        String sendBehavior = ((AgentSettings) stateProvider.invoke()).sendBehavior;
+        String sendBehavior = ((AgentSettings) stateProvider.invoke()).getSendBehavior();
         composer.startReplaceGroup(1553012246);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
         if (changed || obj == empty) {
-            obj = new SettingsInputAdapter(settingsStore, 0);
+            obj = (Function1<String, Unit>) v -> { settingsStore.setSendBehavior(v); return Unit.INSTANCE; };
             composer.updateRememberedValue(obj);
         }
         Function1 onSendBehaviorChanged = (Function1) obj;
         composer.endReplaceGroup();
-        boolean continuousConversation = ((AgentSettings) stateProvider.invoke()).continuousConversation;
+        boolean continuousConversation = ((AgentSettings) stateProvider.invoke()).getContinuousConversation();
         composer.startReplaceGroup(1553016309);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
         if (changed || obj == empty) {
-            obj = new SettingsInputAdapter(settingsStore, 1);
+            obj = (Function1<Boolean, Unit>) v -> { settingsStore.setContinuousConversation(v); return Unit.INSTANCE; };
             composer.updateRememberedValue(obj);
         }
         Function1 onContinuousConversationChanged = (Function1) obj;
@@ -325,7 +325,7 @@ public final class SettingsScreen implements Function4<AnimatedContentScope, Nav
         }
         Function0 onSystemPrompt = (Function0) obj;
         composer.endReplaceGroup();
-        boolean autoArchiveStaleEnabled = ((AgentSettings) stateProvider.invoke()).autoArchiveStaleEnabled;
+        boolean autoArchiveStaleEnabled = ((AgentSettings) stateProvider.invoke()).getAutoArchiveStaleEnabled();
         composer.startReplaceGroup(1553024730);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
@@ -337,7 +337,7 @@ public final class SettingsScreen implements Function4<AnimatedContentScope, Nav
         }
         composer.endReplaceGroup();
         Function1 onAutoArchiveStaleChanged = (Function1) obj;
-        int autoArchiveStaleDays = ((AgentSettings) stateProvider.invoke()).autoArchiveStaleDays;
+        int autoArchiveStaleDays = ((AgentSettings) stateProvider.invoke()).getAutoArchiveStaleDays();
         composer.startReplaceGroup(1553029783);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
@@ -347,7 +347,7 @@ public final class SettingsScreen implements Function4<AnimatedContentScope, Nav
         }
         composer.endReplaceGroup();
         Function1 onAutoArchiveStaleDaysChanged = (Function1) obj;
-        boolean autoArchiveMaxSessionsEnabled = ((AgentSettings) stateProvider.invoke()).autoArchiveMaxSessionsEnabled;
+        boolean autoArchiveMaxSessionsEnabled = ((AgentSettings) stateProvider.invoke()).getAutoArchiveMaxSessionsEnabled();
         composer.startReplaceGroup(1553035616);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
@@ -357,7 +357,7 @@ public final class SettingsScreen implements Function4<AnimatedContentScope, Nav
         }
         composer.endReplaceGroup();
         Function1 onAutoArchiveMaxSessionsEnabledChanged = (Function1) obj;
-        int autoArchiveMaxSessions = ((AgentSettings) stateProvider.invoke()).autoArchiveMaxSessions;
+        int autoArchiveMaxSessions = ((AgentSettings) stateProvider.invoke()).getAutoArchiveMaxSessions();
         composer.startReplaceGroup(1553041049);
         changed = composer.changedInstance(settingsStore);
         obj = composer.rememberedValue();
@@ -369,7 +369,7 @@ public final class SettingsScreen implements Function4<AnimatedContentScope, Nav
         Function1 onAutoArchiveMaxSessionsChanged = (Function1) obj;
         // wakeWordEnabled is the only value read from the view model state. It is read after all
         // callbacks are built.
-        boolean wakeWordEnabled = ((SettingsUiState) uiState.getValue()).wakeWordEnabled;
+        boolean wakeWordEnabled = ((SettingsUiState) uiState.getValue()).getWakeWordEnabled();
         // Arguments are positional and must follow the SettingsContent parameter order. The
         // literal false sits between onThemeChanged and syntaxTheme, and the trailing integers
         // come after the composer.

@@ -12,7 +12,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import browser.openInBrowser
 import com.dalvaro.andcode.AndCodeApplication
-import routes.LambdaViewModelFactory
 import app.settings3.ProviderAuthCallbacks
 import app.settings3.ProviderAuthViewModel
 import app.settings3.ProviderAuthViewModel2
@@ -39,7 +38,7 @@ internal class SettingsScreenContent(
                 // only when none is stored yet.
                 val agentViewModel = viewModel<ProviderAuthViewModel>(
                     key = "settings-agent-codex-sign-in",
-                    factory = LambdaViewModelFactory { ProviderAuthViewModel(application) },
+                    factory = app.navigation.CreatorViewModelFactory(app.core.AppViewModelCreator(application, 14)),
                 )
                 val authSession by agentViewModel.uiState.collectAsState()
                 val screenSession = authSession
@@ -66,7 +65,7 @@ internal class SettingsScreenContent(
             }
             else -> {
                 val providerViewModel = context as ProviderAuthViewModel2
-                val providerState by providerViewModel.uiState.collectAsState()
+                val providerState by providerViewModel.state.collectAsState()
                 // Providers load once per entry into composition.
                 LaunchedEffect(Unit) { providerViewModel.loadProviders() }
                 SettingsScreenProviders(

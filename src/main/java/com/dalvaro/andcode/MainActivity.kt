@@ -16,7 +16,7 @@ import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import app.coroutines.ScreenContent
 import app.dispatch.AdbBridge
-import app.github.AppFactory
+import app.settings3.Comparisons
 import androidx.compose.ui.platform.ComposeView as ComposeHostView
 import app.locale.AppLocale
 import app.navigation.ChatDeepLink
@@ -150,7 +150,7 @@ class MainActivity : HostActivity() {
     fun onUsagePromptConfirmed() {
         showUsagePrompt = false
         getAppInstance().gitHubStarRepository().prefs.prefs.edit().putBoolean("github_star_prompt_shown", true).apply()
-        AppFactory(getAppInstance(), this, 0).invoke()
+        openStarPage()
     }
 
     /** "Later": the prompt is offered once more after a session completes. */
@@ -168,6 +168,12 @@ class MainActivity : HostActivity() {
 
     fun onSecondPromptConfirmed() {
         appViewModel.promptManager.dismissSecondPrompt()
-        AppFactory(getAppInstance(), this, 0).invoke()
+        openStarPage()
+    }
+
+    /** Marks the star check as pending, so the next refresh confirming a star thanks once, then opens the repository page. */
+    private fun openStarPage() {
+        getAppInstance().gitHubStarRepository.refreshing.set(true)
+        Comparisons.openUrl(this, "https://github.com/example-user/and-code")
     }
 }
