@@ -8,6 +8,7 @@ import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -38,7 +39,7 @@ class AgentSettingsJobsTest {
         app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
         script(File(rootfs, "usr/local/bin/agy"), AGY)
         File(rootfs, AntigravityInstaller.VERSION_PATH).apply { parentFile?.mkdirs() }.writeText("1.6.0")
-        script(File(rootfs, "usr/bin/claude"), "case \"${'$'}1\" in --print) echo '\"Trip to Kyoto!\"' ;; *) echo '2.0.1 (Claude Code)' ;; esac")
+        script(File(rootfs, "usr/bin/claude"), CLAUDE)
     }
 
     private fun script(file: File, text: String) {
@@ -141,6 +142,32 @@ class AgentSettingsJobsTest {
         assertTrue(failed.transcript.contains("Visit https://claude.ai/oauth/authorize?code=true"))
     }
 
+    @Test
+    fun aClaudeChatRepliesAndItsNextPromptResumesTheClaudeSession() = runBlocking {
+        val claude = app.claudeCodeController
+        val session = claude.createSession("/workspace", null)
+        val runs = File(rootfs, "runs.txt")
+        claude.promptAsync(session.id, PromptRequest("Plan a week in Kyoto"))
+        withTimeout(20_000) { while (claude.messages(session.id).none { it.info.role == "assistant" && it.info.time.completed != null }) delay(50) }
+        assertEquals("Hello", claude.messages(session.id).last().parts.first { it.type == "text" }.text)
+        claude.promptAsync(session.id, PromptRequest("And food?"))
+        withTimeout(20_000) { while (runs.readLines().size < 2) delay(50) }
+        assertTrue(runs.readLines()[1].contains("--resume c-1 -- And food?"))
+    }
+
+    @Test
+    fun anAntigravityChatRepliesAndItsNextPromptContinuesTheConversation() = runBlocking {
+        val antigravity = app.antigravityTarget
+        val session = antigravity.createSession("/workspace", null)
+        val runs = File(rootfs, "runs.txt")
+        antigravity.promptAsync(session.id, PromptRequest("Plan a week in Kyoto"))
+        withTimeout(20_000) { while (antigravity.messages(session.id).none { it.info.role == "assistant" }) delay(50) }
+        assertEquals("Hello", antigravity.messages(session.id).last().parts.first { it.type == "text" }.text)
+        antigravity.promptAsync(session.id, PromptRequest("And food?"))
+        withTimeout(20_000) { while (!runs.isFile || runs.readLines().size < 2) delay(50) }
+        assertTrue(runs.readLines()[1].contains("--resume conv-9 --print And food?"))
+    }
+
     companion object {
         /** Runs the root filesystem's scripts in place of proot: `-r` names the root, the program follows `-w`. */
         const val PROOT = """while [ ${'$'}# -gt 0 ]; do
@@ -156,11 +183,28 @@ if [ "${'$'}1" = /bin/sh ]; then exec /bin/sh -c "${'$'}(printf %s "${'$'}3" | s
 prog="${'$'}1"; shift
 exec /bin/sh "${'$'}root${'$'}prog" "${'$'}@""""
 
-        /** `agy auth login`: prints the page, reads the code (ended by a carriage return, as at its prompt), signs in on "good", else exits 3. */
-        const val AGY = """echo "Open https://accounts.google.com/o/oauth2/auth?client=agy in your browser"
+        /** `agy`: a stream-json reply (its arguments go to runs.txt) or a title for `--print`; `agy auth login` prints the page, reads the code (ended by a carriage return, as at its prompt), signs in on "good", else exits 3. */
+        const val AGY = """case "${'$'}*" in
+  *--output-format*) echo "${'$'}*" >> runs.txt
+    echo '{"type":"init","session_id":"conv-9","model":"gemini-flash"}'
+    echo '{"type":"message","role":"assistant","content":"Hello","delta":true}'
+    echo '{"type":"result","status":"success"}'; exit 0 ;;
+  *--print*) echo "Kyoto week"; exit 0 ;;
+esac
+echo "Open https://accounts.google.com/o/oauth2/auth?client=agy in your browser"
 code=${'$'}(dd bs=1 count=5 2>/dev/null | tr -d '\r')
 if [ "${'$'}code" = good ]; then mkdir -p root/.gemini/antigravity-cli && echo token > root/.gemini/antigravity-cli/antigravity-oauth-token; exit 0; fi
 exit 3"""
+
+        /** `claude`: a title for `--print`, a short stream-json reply for `-p` (its arguments go to runs.txt), else its version. */
+        const val CLAUDE = """case "${'$'}1" in
+  --print) echo '"Trip to Kyoto!"' ;;
+  -p) echo "${'$'}*" >> runs.txt
+    echo '{"type":"system","session_id":"c-1","model":"claude-sonnet"}'
+    echo '{"type":"assistant","message":{"id":"m1","content":[{"type":"text","text":"Hello"}]}}'
+    echo '{"type":"result","subtype":"success","is_error":false,"session_id":"c-1"}' ;;
+  *) echo '2.0.1 (Claude Code)' ;;
+esac"""
 
         const val CLAUDE_LOGIN = """echo "Visit https://claude.ai/oauth/authorize?code=true to sign in"
 read code
