@@ -159,7 +159,8 @@ class LocalAgentEngine(val client: CodexClient) {
     fun startCodexLogin(): CodexLogin = runBlocking {
         val result = call("account/login/start", buildJsonObject { put("type", "chatgpt") })
         val login = CodexLogin(result.text("loginId") ?: error("Codex did not start a sign-in"), result.text("authUrl") ?: result.text("url") ?: error("Codex gave no sign-in page"))
-        logins.sessions[login.loginId] = null
+        // Codex may report the outcome before this line runs; that outcome stays.
+        logins.sessions.putIfAbsent(login.loginId, null)
         logins.activeId = login.loginId
         login
     }

@@ -161,7 +161,8 @@ class AgentSettingsJobsTest {
         val session = antigravity.createSession("/workspace", null)
         val runs = File(rootfs, "runs.txt")
         antigravity.promptAsync(session.id, PromptRequest("Plan a week in Kyoto"))
-        withTimeout(20_000) { while (antigravity.messages(session.id).none { it.info.role == "assistant" }) delay(50) }
+        // The reply is complete once the run has ended and its session record holds the conversation.
+        withTimeout(20_000) { while (antigravity.store.records.getValue(session.id).conversationId == null) delay(50) }
         assertEquals("Hello", antigravity.messages(session.id).last().parts.first { it.type == "text" }.text)
         antigravity.promptAsync(session.id, PromptRequest("And food?"))
         withTimeout(20_000) { while (!runs.isFile || runs.readLines().size < 2) delay(50) }
