@@ -3,7 +3,11 @@ package app.runtime
 import com.dalvaro.andcode.AndCodeApplication
 import android.net.nsd.NsdServiceInfo
 import androidx.test.core.app.ApplicationProvider
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,5 +45,35 @@ class AdbLinkTest {
         val result = discovery.client.execute("adb get-state", 10L)
         assertEquals(127, result.exitCode)
         assertEquals("The on-device runtime is not installed", result.output)
+    }
+
+    @Test
+    fun pairingWithTheCodeThenConnectingLinksAdbUntilItIsDropped() = runBlocking {
+        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
+        app.applicationInfo.nativeLibraryDir = libraries.path
+        File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n${AgentSettingsJobsTest.PROOT}\n"); setExecutable(true, false) }
+        app.codexClient.rootfs.mkdirs()
+        app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
+        File(app.codexClient.rootfs, "usr/bin").mkdirs()
+        File(app.codexClient.rootfs, "usr/bin/adb").apply { writeText(ADB); setExecutable(true, false) }
+
+        assertTrue(discovery.pair(37_001, "123456").isSuccess)
+        assertTrue(discovery.pair(37_001, "999999").isFailure)
+        assertTrue(discovery.connect(41_000).isSuccess)
+        assertEquals(ConnectedState(41_000), discovery.connectionState.value)
+        assertEquals(41_000, app.agentConfig.savedPort())
+        assertTrue(discovery.disconnect().isSuccess)
+        assertEquals(null, app.agentConfig.savedPort())
+    }
+
+    companion object {
+        /** `adb`: pairs on the code 123456 read from its input, connects and disconnects. */
+        const val ADB = """#!/bin/sh
+case "${'$'}1" in
+  pair) read code; if [ "${'$'}code" = 123456 ]; then echo "Successfully paired to ${'$'}2"; else echo "Failed: Wrong password"; exit 1; fi ;;
+  connect) echo "connected to ${'$'}2" ;;
+  disconnect) echo "disconnected ${'$'}2" ;;
+  *) echo device ;;
+esac"""
     }
 }

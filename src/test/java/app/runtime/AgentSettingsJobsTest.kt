@@ -170,7 +170,7 @@ class AgentSettingsJobsTest {
     }
 
     companion object {
-        /** Runs the root filesystem's scripts in place of proot: `-r` names the root, the program follows `-w`. */
+        /** Runs the root filesystem's scripts in place of proot: `-r` names the root (its bin folders come first on PATH), the program follows `-w`. */
         const val PROOT = """while [ ${'$'}# -gt 0 ]; do
   case "${'$'}1" in
     -r) root="${'$'}2"; shift 2 ;;
@@ -180,6 +180,7 @@ class AgentSettingsJobsTest {
   esac
 done
 cd "${'$'}root" || exit 1
+PATH="${'$'}root/usr/local/bin:${'$'}root/usr/bin:${'$'}PATH"
 if [ "${'$'}1" = /bin/sh ]; then exec /bin/sh -c "${'$'}(printf %s "${'$'}3" | sed "s#/usr/#${'$'}root/usr/#g")"; fi
 prog="${'$'}1"; shift
 exec /bin/sh "${'$'}root${'$'}prog" "${'$'}@""""
