@@ -1,0 +1,89 @@
+package app.ui
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.core.api.LocalServer
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Jobs 28, 30 and 31 as the user meets them: from the chat's drawer to the workspaces page, into a
+ * project of the selected server, and a file of it in the code viewer.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WorkspaceFilesShellTest {
+    /** An OpenCode 1.x server whose one project holds one file. */
+    private val server = LocalServer().apply {
+        on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.2"}""")
+        stream("/global/event", "")
+        on("GET", "/path", 200, """{"home":"/root","directory":"/srv/shop"}""")
+        on("GET", "/session", 200, "[]")
+        on("GET", "/agent", 200, """[{"name":"build","mode":"primary"}]""")
+        on("GET", "/project", 200, """[{"id":"p1","worktree":"/srv/shop"}]""")
+        on("GET", "/file", 200, """[{"name":"Main.kt","path":"Main.kt","absolute":"/srv/shop/Main.kt","type":"file"}]""")
+        on("GET", "/vcs", 200, """{"branch":"main"}""")
+        on("GET", "/vcs/status", 200, "[]")
+        on("GET", "/vcs/diff", 200, "[]")
+        on("GET", "/file/content", 200, """{"type":"text","content":"fun main() = println(\"shop\")"}""")
+    }
+
+    @get:Rule(order = 0)
+    val savedServer = object : ExternalResource() {
+        override fun before() {
+            val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+            val profiles = listOf(ConnectionProfile("desk", "desk", server.baseUrl))
+            app.agentConfig.prefs.edit()
+                .putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles))
+                .putBoolean("onboarding_completed", true)
+                .putBoolean("github_star_prompt_shown", true)
+                .commit()
+            val connections = app.connections()
+            connections.profilesState.value = connections.loadProfiles()
+            connections.select("desk")
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    /** The app lets go of the server before it stops, so nothing of the app calls it afterwards. */
+    @After
+    fun stop() {
+        (RuntimeEnvironment.getApplication() as AndCodeApplication).connections().select(null)
+        server.close()
+    }
+
+    private fun awaitText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun aProjectOfTheServerOpensAndItsFileShows() {
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onNodeWithText("Workspaces").performClick()
+        awaitText("/srv/shop")
+        compose.onNodeWithText("/srv/shop").performScrollTo().performClick()
+
+        awaitText("Main.kt")
+        compose.onNodeWithText("Main.kt").performClick()
+        awaitText("fun main() = println(\"shop\")")
+        compose.onNodeWithText("fun main() = println(\"shop\")", substring = true).assertIsDisplayed()
+        // The file is read from the project it was opened in.
+        assertTrue(server.calls.any { it.path == "/file/content" && it.query == "path=Main.kt&directory=%2Fsrv%2Fshop" })
+    }
+}
