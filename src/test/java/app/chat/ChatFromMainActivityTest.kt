@@ -1,0 +1,85 @@
+package app.chat
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import app.navigation.ChatDeepLink
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.core.api.LocalServer
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 17 and 18 from the app's start: MainActivity opens a session handed over as a deep link on the chat route, and a prompt typed there goes to it. */
+@RunWith(RobolectricTestRunner::class)
+class ChatFromMainActivityTest {
+    private val server = LocalServer().apply {
+        on("GET", "/api/info", 404, "")
+        on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.0"}""")
+        on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build","directory":"/w"}""")
+        on("GET", "/session/s1/message", 200, """[{"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"build it"}]}]""")
+        on("POST", "/session/s1/prompt_async", 204, "")
+        stream("/global/event", "")
+    }
+
+    /** Onboarding done and the loopback server saved and selected, before the activity starts. */
+    @get:Rule(order = 0)
+    val connection = object : ExternalResource() {
+        override fun before() {
+            val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+            app.appPreferences().prefs.edit().putBoolean("onboarding_completed", true).commit()
+            val manager = app.connections()
+            val profiles = listOf(ConnectionProfile(id = "p", name = "test", baseUrl = server.baseUrl))
+            manager.store.prefs.edit().putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles)).commit()
+            manager.profilesState.value = manager.loadProfiles()
+            manager.select("p")
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stop() = server.close()
+
+    private fun await(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return compose.waitForIdle()
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not reached; calls: ${server.paths()}")
+    }
+
+    @Test
+    fun deepLinkedSessionOpensAndTakesAPrompt() {
+        compose.onNodeWithTag("chat-message-input").assertExists()
+        // What MainActivity makes of an intent with target_session_id and runtime_id.
+        compose.runOnUiThread { compose.activity.sessionState.value = ChatDeepLink(1, "s1", "p") }
+        compose.waitForIdle()
+        await { server.paths().contains("GET /session/s1/message") }
+        compose.onNodeWithText("build it").assertExists()
+
+        compose.onNodeWithTag("chat-message-input").performTextInput("add a test")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { server.paths().contains("POST /session/s1/prompt_async") }
+        val prompt = Json.parseToJsonElement(server.calls.last { it.path == "/session/s1/prompt_async" }.body).jsonObject
+        assertEquals("add a test", prompt.getValue("parts").jsonArray[0].jsonObject.getValue("text").jsonPrimitive.content)
+    }
+}
