@@ -16,6 +16,7 @@ import app.agent.status.ConnectionManager
 import app.agent.status.SessionClient
 import app.agent.status.WorkspaceRef
 import app.assistant.actions.RouteUrlCodec
+import app.assistant.actions.SettingsNavAction
 import app.settings2.AgentSettings
 import app.settings2.SettingsStore
 import app.settings3.AgentInstructionsScreen
@@ -86,7 +87,12 @@ class AgentRoute private constructor(
                 onBack = { navController.popBackStack() },
                 onSaved = second as () -> Unit,
             )
-            OPEN_CODE -> OpenCodeAgentRoute { navController.popBackStack() }
+            OPEN_CODE -> OpenCodeAgentRoute(
+                { navController.popBackStack() },
+                SettingsNavAction(navController, 9),
+                SettingsNavAction(navController, 10),
+                SettingsNavAction(navController, 12),
+            )
             MCP -> McpSettingsScreen(first as ConnectionManager, AgentId.OPEN_CODE, {}, { navController.popBackStack() })
             INSTRUCTIONS -> {
                 val store = second as SettingsStore

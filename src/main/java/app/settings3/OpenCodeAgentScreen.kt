@@ -1,6 +1,7 @@
 package app.settings3
 
 import android.text.format.Formatter
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -9,6 +10,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -68,17 +70,28 @@ fun openCodeAgentViewModel(application: AndCodeApplication): ReposViewModel {
     )
 }
 
-/** Route "settings-agent-opencode". */
+/**
+ * Route "settings-agent-opencode"; [onOpenProviders], [onOpenModelVisibility] and [onOpenMcp] open
+ * the OpenCode server's providers, model visibility and MCP servers pages.
+ */
 @Composable
-fun OpenCodeAgentRoute(onBack: () -> Unit) {
+fun OpenCodeAgentRoute(onBack: () -> Unit, onOpenProviders: () -> Unit, onOpenModelVisibility: () -> Unit, onOpenMcp: () -> Unit) {
     val application = LocalContext.current.applicationContext as AndCodeApplication
     val viewModel = viewModel(key = "settings-agent-opencode") { openCodeAgentViewModel(application) }
     val state by viewModel.uiStateFlow.collectAsState()
-    OpenCodeAgentScreen(state, viewModel, onBack)
+    OpenCodeAgentScreen(state, viewModel, onBack) {
+        listOf(
+            R.string.settings_providers to onOpenProviders,
+            R.string.model_visibility_title to onOpenModelVisibility,
+            R.string.settings_mcp to onOpenMcp,
+        ).forEach { (label, onClick) ->
+            ListItem(headlineContent = { Text(stringResource(label)) }, modifier = Modifier.clickable(onClick = onClick))
+        }
+    }
 }
 
 @Composable
-fun OpenCodeAgentScreen(state: AgentUiState, viewModel: ReposViewModel, onBack: () -> Unit) {
+fun OpenCodeAgentScreen(state: AgentUiState, viewModel: ReposViewModel, onBack: () -> Unit, links: @Composable () -> Unit = {}) {
     val context = LocalContext.current
     val enabled = state.isInteractive && !state.isBusy
     BackScaffold(stringResource(R.string.agent_opencode), onBack) { padding ->
@@ -122,6 +135,7 @@ fun OpenCodeAgentScreen(state: AgentUiState, viewModel: ReposViewModel, onBack: 
             if (state.updateError != null || state.error != null) {
                 TextButton(onClick = viewModel::clearError) { Text(stringResource(R.string.opencode_agent_dismiss)) }
             }
+            links()
         }
     }
     val check = state.updateCheck

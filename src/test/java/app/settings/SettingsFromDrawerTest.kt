@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 11 and 12 from the start: drawer, settings, agents, then the OpenCode agent's settings. */
+/** Jobs 11, 12 and 36 from the start: drawer, settings, agents, the OpenCode agent's settings, its model visibility. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsFromDrawerTest {
     @get:Rule(order = 0)
@@ -47,5 +47,9 @@ class SettingsFromDrawerTest {
             compose.onAllNodes(hasText("Status: " + compose.activity.getString(manager.status.value.labelRes))).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Free space:", substring = true).assertExists()
+
+        // Job 36 is reached from there.
+        compose.onAllNodes(hasText("Model visibility") and hasClickAction()).filterToOne(onScreen).performScrollTo().performClick()
+        compose.onNodeWithText("No connected provider lists models yet.").assertExists()
     }
 }

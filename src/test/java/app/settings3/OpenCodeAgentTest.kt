@@ -57,7 +57,7 @@ class OpenCodeAgentTest {
     fun screenFollowsTheRuntimeAndStartsIt() {
         val manager = (RuntimeEnvironment.getApplication() as AndCodeApplication).runtimeManager()
         manager.state.value = Updating("1.2.0", "1.3.0", 0.5f, "Downloading")
-        compose.setContent { OpenCodeAgentRoute {} }
+        compose.setContent { OpenCodeAgentRoute({}, {}, {}, {}) }
         compose.onNodeWithText("Status: Updating").assertExists()
 
         manager.emit(RolledBack("1.3.0", "1.2.0"))
