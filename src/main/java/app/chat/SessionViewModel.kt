@@ -369,6 +369,8 @@ class SessionViewModel(
     // behavior and server support. addToQueue means the message was already shown when it was
     // queued.
     fun sendMessage(text: String, addToQueue: Boolean) {
+        // With no session open, the first prompt creates one in the selected workspace first (ChatActions.send).
+        if (uiState.value.sessionId == null && connection != null && uiState.value.historyLoaded && !addToQueue) return send(text)
         val trimmed = text.trim()
         val attachments = uiState.value.attachments
         val knownIds = uiState.value.messages.map { it.id }.toSet()

@@ -35,6 +35,7 @@ class ChatFromMainActivityTest {
         on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build","directory":"/w"}""")
         on("GET", "/session/s1/message", 200, """[{"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"build it"}]}]""")
         on("POST", "/session/s1/prompt_async", 204, "")
+        on("POST", "/session", 200, """{"id":"s1","title":"New session","directory":"/w"}""")
         stream("/global/event", "")
     }
 
@@ -81,5 +82,15 @@ class ChatFromMainActivityTest {
         await { server.paths().contains("POST /session/s1/prompt_async") }
         val prompt = Json.parseToJsonElement(server.calls.last { it.path == "/session/s1/prompt_async" }.body).jsonObject
         assertEquals("add a test", prompt.getValue("parts").jsonArray[0].jsonObject.getValue("text").jsonPrimitive.content)
+    }
+
+    // The chat's first prompt, with no session open yet, creates one and goes to it.
+    @Test
+    fun firstPromptOnTheChatRouteCreatesASession() {
+        await { (compose.activity.viewModelStore["chat-p"] as SessionViewModel?)?.ui?.value?.historyLoaded == true }
+        compose.onNodeWithTag("chat-message-input").performTextInput("add a test")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { server.paths().contains("POST /session/s1/prompt_async") }
+        assertEquals("POST /session", server.paths().first { it.startsWith("POST") })
     }
 }

@@ -268,7 +268,8 @@ class ChatScreenJobsTest {
     // Job 19: a run the server retries shows the attempt and its reason until the session goes idle.
     @Test
     fun retryNoticeFollowsTheRunStatus() {
-        messages()
+        // The transcript ends with the prompt: the server is still on it.
+        messages(message("m1", "user", text("t1", "long job"), completed = false))
         val events = MutableSharedFlow<OpenCodeEvent>(extraBufferCapacity = 4)
         val vm = ViewModelProvider.create(viewModels, viewModelFactory {
             initializer { SessionViewModel(connection = ProfileSession(profile, ProtocolDetectingOpenCodeApi(profile)), settings = events).also { it.connect() } }
