@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
@@ -112,5 +113,7 @@ fun SchedulesList(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ScreenTopBar(title: String, navigationIcon: @Composable () -> Unit) {
-    TopAppBar(title = { Text(title) }, navigationIcon = navigationIcon)
+    // A parent that hands down its full size as the minimum (the navigation host does) would make
+    // the bar cover the whole screen and take every touch.
+    TopAppBar(title = { Text(title) }, navigationIcon = navigationIcon, modifier = Modifier.wrapContentHeight(Alignment.Top))
 }

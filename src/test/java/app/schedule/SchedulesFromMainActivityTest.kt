@@ -1,0 +1,74 @@
+package app.schedule
+
+import android.app.AlarmManager
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 47 from the app's start: drawer -> Schedules, a new schedule through the editor, then switched off and deleted. */
+@RunWith(RobolectricTestRunner::class)
+class SchedulesFromMainActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication() as AndCodeApplication
+
+    @get:Rule(order = 0)
+    val onboarded = object : ExternalResource() {
+        override fun before() {
+            app.agentConfig.prefs.edit().putBoolean("onboarding_completed", true).putBoolean("github_star_prompt_shown", true).commit()
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun createSwitchOffAndDeleteASchedule() {
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onNodeWithText("Schedules").performClick()
+        compose.onNodeWithContentDescription("New schedule").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Morning review")
+        compose.onNode(hasSetTextAction() and hasText("Prompt")).performTextInput("run the tests")
+        compose.onNode(hasSetTextAction() and hasText("Time (HH:MM)")).performScrollTo().performTextInput("03:15")
+        compose.onNodeWithText("Save").performScrollTo().performClick()
+        compose.waitForIdle()
+
+        val saved = app.alarmScheduler.scheduleStore.scheduleFlow.value.single { it.name == "Morning review" }
+        assertEquals(listOf("run the tests", "15 3 * * *"), listOf(saved.prompt, saved.cron))
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        fun armed() = alarms.scheduledAlarms.any { shadowOf(it.operation).savedIntent.getStringExtra("schedule_id") == saved.id }
+        assertTrue(armed())
+
+        val row = hasText("Morning review")
+        compose.onNode(isToggleable() and hasParent(row)).performClick()
+        compose.waitForIdle()
+        assertFalse(app.alarmScheduler.scheduleStore.getScheduleById(saved.id)!!.enabled)
+        assertFalse(armed())
+
+        compose.onNode(hasContentDescription("More actions") and hasParent(row)).performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.waitForIdle()
+        assertTrue(app.alarmScheduler.scheduleStore.scheduleFlow.value.none { it.id == saved.id })
+        compose.onNodeWithText("Morning review").assertDoesNotExist()
+    }
+}
