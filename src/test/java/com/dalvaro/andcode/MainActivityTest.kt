@@ -1,0 +1,200 @@
+package com.dalvaro.andcode
+
+import android.content.Intent
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import app.coroutines.RequestHandler
+import app.diagnostics.CrashHandler
+import com.dalvaro.andcode.core.api.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 1, 2 and 5 as the user meets them: the app starts as MainActivity through the application and its shell. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule(order = 0)
+    val snapshots = PendingSnapshotChanges()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val server = LocalServer()
+
+    @After
+    fun stop() = server.close()
+
+    private val app get() = RuntimeEnvironment.getApplication() as AndCodeApplication
+    private val prefs get() = app.agentConfig.prefs
+
+    /** Job 1: a first start opens on the start screen, with the star prompt over it. */
+    @Test
+    fun firstStartShowsTheStartScreen() {
+        compose.onNodeWithText("Enjoying And Code?").assertIsDisplayed()
+        compose.onNodeWithText("Later").performClick()
+        compose.onNodeWithText("Welcome to And Code").assertIsDisplayed()
+    }
+
+    /** Job 2: the start screen's choices lead to the on-device setup and to the server form; saving a server completes onboarding. */
+    @Test
+    fun onboardingChoicesLeadOnAndCompletingShowsTheChat() {
+        compose.onNodeWithText("Later").performClick()
+        compose.onNodeWithText("Set up on this device").performClick()
+        compose.onNodeWithText("On-device setup").assertIsDisplayed()
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("Connect to a server").performClick()
+
+        server.on("GET", "/api/info", 404, "")
+        server.on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.0"}""")
+        server.stream("/global/event", "")
+        compose.onNodeWithText("Name").performTextInput("desk")
+        compose.onNodeWithText("Server URL").performTextInput(server.baseUrl)
+        compose.onNodeWithText("Test connection").performScrollTo().performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("1.4.0", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(prefs.getBoolean("onboarding_completed", false))
+        compose.onNodeWithText("Save").performScrollTo().performClick()
+        compose.waitForIdle()
+
+        assertTrue(prefs.getBoolean("onboarding_completed", false))
+        assertEquals("desk", app.connections().selectedFlow.value?.displayName)
+        compose.onNodeWithTag("chat-open-drawer").assertIsDisplayed()
+    }
+
+    /** Job 5: "Star" opens the repository page; "Later" defers the prompt, which a completed session offers once more. */
+    @Test
+    fun starPromptOpensTheRepositoryAndLaterReoffers() {
+        compose.onNodeWithText("Star on GitHub").performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://github.com/example-user/and-code", opened.dataString)
+        assertTrue(prefs.getBoolean("github_star_prompt_shown", false))
+        assertTrue(compose.onAllNodes(hasText("Enjoying And Code?")).fetchSemanticsNodes().isEmpty())
+
+        prefs.edit().putBoolean("github_star_prompt_deferred", true).apply()
+        RequestHandler(app, 2)("Session", null, "s1")
+        compose.onNodeWithText("Still finding And Code useful?").assertIsDisplayed()
+        assertTrue(prefs.getBoolean("github_star_second_prompt_shown", false))
+        compose.onNodeWithText("No thanks").performClick()
+        RequestHandler(app, 2)("Session", null, "s2")
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodes(hasText("Still finding And Code useful?")).fetchSemanticsNodes().isEmpty())
+    }
+}
+
+/** Job 4: a crash written by CrashHandler is offered on the next start, once. */
+@RunWith(RobolectricTestRunner::class)
+class CrashReportTest {
+    @get:Rule(order = 0)
+    val crash = object : ExternalResource() {
+        override fun before() {
+            val app = RuntimeEnvironment.getApplication()
+            CrashHandler({ _, _ -> }, app).uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        }
+    }
+
+    @get:Rule(order = 1)
+    val snapshots = PendingSnapshotChanges()
+
+    @get:Rule(order = 2)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun crashReportIsOfferedOnNextStart() {
+        compose.onNodeWithText("Later").performClick()
+        compose.onNodeWithText("And Code stopped unexpectedly last time").assertIsDisplayed()
+        compose.onNodeWithText("boom", substring = true).assertIsDisplayed()
+        assertNull(app.diagnostics.CrashReporter.readLastCrash(RuntimeEnvironment.getApplication()))
+    }
+}
+
+/** Applies global snapshot writes an earlier test in this sandbox left unapplied (static states written outside a composition), so the new composition can become idle. */
+class PendingSnapshotChanges : ExternalResource() {
+    override fun before() = androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
+}
+
+/** Job 3: the drawer lists the selected server's sessions; a session opens, is pinned, archived and deleted there. */
+@RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h900dp")
+class DrawerSessionsTest {
+    private val server = LocalServer().apply {
+        on("GET", "/api/info", 404, "")
+        on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.0"}""")
+        on("GET", "/session", 200, """[{"id":"s1","title":"Fix the build","directory":"/w","time":{"created":5,"updated":9}},{"id":"s2","title":"Write docs","directory":"/w","time":{"created":4,"updated":8}}]""")
+        on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build","directory":"/w","time":{"created":5}}""")
+        on("GET", "/session/s2", 200, """{"id":"s2","title":"Write docs","directory":"/w","time":{"created":4}}""")
+        on("GET", "/session/s1/message", 200, "[]")
+        on("PATCH", "/session/s1", 200, """{"id":"s1","title":"Fix CI","directory":"/w","time":{"created":5}}""")
+        on("PATCH", "/session/s2", 200, """{"id":"s2","title":"Write docs","directory":"/w","time":{"created":4,"archived":10}}""")
+        on("DELETE", "/session/s1", 200, "true")
+        stream("/global/event", "")
+    }
+
+    @get:Rule(order = 0)
+    val setup = object : ExternalResource() {
+        override fun before() {
+            androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
+            val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+            app.agentConfig.prefs.edit()
+                .putBoolean("onboarding_completed", true)
+                .putBoolean("github_star_prompt_shown", true)
+                .putString("connections", """[{"id":"desk","name":"Desk","baseUrl":"${server.baseUrl}"}]""")
+                .commit()
+            app.connections().let { it.profilesState.value = it.loadProfiles() }
+            app.connections().selectConnection("desk")
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stop() = server.close()
+
+    private fun menuOf(title: String) =
+        compose.onNode(androidx.compose.ui.test.hasContentDescription("Session actions") and androidx.compose.ui.test.hasParent(hasText(title, substring = true)))
+
+    private fun waitFor(call: String) = compose.waitUntil(10_000) { server.paths().contains(call) }
+
+    @Test
+    fun sessionsAreOpenedPinnedArchivedAndDeleted() {
+        val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Fix the build")).fetchSemanticsNodes().isNotEmpty() }
+
+        compose.onNodeWithText("Fix the build").performClick()
+        waitFor("GET /session/s1/message")
+
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        menuOf("Fix the build").performClick()
+        compose.onNodeWithText("Pin").performClick()
+        compose.waitForIdle()
+        assertTrue("s1" in app.settingsStore().settingsFlow.value.pinnedSessions)
+
+        menuOf("Write docs").performClick()
+        compose.onNodeWithText("Archive").performClick()
+        compose.onNodeWithText("Confirm").performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        waitFor("PATCH /session/s2")
+        assertTrue(server.calls.any { it.method == "PATCH" && it.path == "/session/s2" && it.body.contains("archived") })
+
+        menuOf("Fix the build").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.onNodeWithText("Confirm").performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        waitFor("DELETE /session/s1")
+    }
+}
