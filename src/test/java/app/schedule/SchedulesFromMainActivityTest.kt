@@ -64,6 +64,13 @@ class SchedulesFromMainActivityTest {
         assertFalse(app.alarmScheduler.scheduleStore.getScheduleById(saved.id)!!.enabled)
         assertFalse(armed())
 
+        // The row opens the schedule's page with its prompt and runs.
+        compose.onNode(row).performClick()
+        compose.onNodeWithText("Runs").assertExists()
+        compose.onNodeWithText("run the tests").assertExists()
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+
         compose.onNode(hasContentDescription("More actions") and hasParent(row)).performClick()
         compose.onNodeWithText("Delete").performClick()
         compose.onNodeWithText("Delete").performClick()
