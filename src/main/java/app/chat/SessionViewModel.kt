@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -95,7 +96,7 @@ class SessionViewModel(
     init {
         if (eventStream != null) {
             viewModelScope.launch {
-                eventStream.events.collect { raw -> SessionEventCollector(0, this@SessionViewModel).emit(raw) }
+                eventStream.events.catch { handleEventsError(it) }.collect { raw -> SessionEventCollector(0, this@SessionViewModel).emit(raw) }
             }
             viewModelScope.launch {
                 eventStream.connectionState.collect { }
@@ -128,7 +129,8 @@ class SessionViewModel(
             // drive the transcript.
             if (eventStream == null) viewModelScope.launch { SessionEventsLauncher(this@SessionViewModel).run() }
             viewModelScope.launch {
-                connection.events().collect {
+                // A failed stream ends this collection; SessionEventsLauncher reports its reason.
+                connection.events().catch { }.collect {
                     lastEventTime = currentTime()
                 }
             }

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 17 and 18 from the app's start: MainActivity opens a session handed over as a deep link on the chat route, and a prompt typed there goes to it. */
+/** Jobs 17 and 18 from the app's start: MainActivity opens a session handed over as a deep link on the chat route, and a prompt typed there goes to it, with or without the server's event stream. */
 @RunWith(RobolectricTestRunner::class)
 class ChatFromMainActivityTest {
     private val server = LocalServer().apply {
@@ -36,7 +36,7 @@ class ChatFromMainActivityTest {
         on("GET", "/session/s1/message", 200, """[{"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"build it"}]}]""")
         on("POST", "/session/s1/prompt_async", 204, "")
         on("POST", "/session", 200, """{"id":"s1","title":"New session","directory":"/w"}""")
-        stream("/global/event", "")
+        // No /global/event: the failing event stream must not take the chat down.
     }
 
     /** Onboarding done and the loopback server saved and selected, before the activity starts. */
