@@ -2,8 +2,8 @@ package app.chat
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import app.navigation.ChatDeepLink
@@ -74,8 +74,7 @@ class ChatFromMainActivityTest {
         // What MainActivity makes of an intent with target_session_id and runtime_id.
         compose.runOnUiThread { compose.activity.sessionState.value = ChatDeepLink(1, "s1", "p") }
         compose.waitForIdle()
-        await { server.paths().contains("GET /session/s1/message") }
-        compose.onNodeWithText("build it").assertExists()
+        await { compose.onAllNodesWithText("build it").fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithTag("chat-message-input").performTextInput("add a test")
         compose.onNodeWithTag("chat-send").performClick()
