@@ -17,6 +17,7 @@ import com.dalvaro.andcode.core.api.ConnectionQualityMonitor
 import com.dalvaro.andcode.core.api.OpenCodeApiException
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import com.dalvaro.andcode.core.api.PromptAttachment
+import com.dalvaro.andcode.data.settings.Draft
 import java.util.UUID
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -784,6 +785,12 @@ class SessionViewModel(
 
     // A blank id resets to no session. Changing session clears aborted ids and takes the running
     // flag from isSessionRunning. Reselecting the same session keeps the current running flags.
+    /** Keeps the composer's [text] as the shown session's draft (DraftAndPathLambda reads it back). */
+    fun saveDraft(text: String) {
+        val sessionId = uiState.value.sessionId ?: return
+        attachmentStore?.saveDraft(sessionId, Draft(text))
+    }
+
     fun selectSession(sessionId: String, title: String, session: SessionInfo?) {
         val connectionRef = connection ?: return
         if (sessionId.isBlank()) {

@@ -140,7 +140,7 @@ class ChatRoute(
             },
             onRefreshModels = { application.providerStatusManager().refreshCatalog() },
             inputEnabled = client != null,
-            draftText = null,
+            draftText = remember(chat, state.sessionId) { state.sessionId?.let { app.chat.DraftAndPathLambda(chat, 1)(it) as String? } }, onDraftChanged = chat::saveDraft,
             onSelectVariant = remember(chat) { ChatActionDispatcher(5, chat) }.let { action -> { variant: String? -> action(variant); Unit } },
             onSetFastMode = remember(chat) { ChatActionDispatcher(6, chat) }.let { action -> { on: Boolean? -> action(on); Unit } },
             onAttach = { (attachmentLauncher as ActivityResultLauncher<String>).launch("*/*") },

@@ -2,6 +2,7 @@ package app.settings2
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.dalvaro.andcode.data.settings.Draft
 import kotlinx.serialization.json.Json
 
 class DraftStore(context: Context) {
@@ -12,5 +13,12 @@ class DraftStore(context: Context) {
     fun removeDraft(sessionId: String) {
         // Key is "draft_" plus session id; apply() persists asynchronously.
         prefs.edit().remove("draft_$sessionId").apply()
+    }
+
+    /** Keeps [draft] as the composer's text of [sessionId]; a blank one removes the draft. */
+    @Synchronized
+    fun saveDraft(sessionId: String, draft: Draft) {
+        if (draft.text.isBlank()) return removeDraft(sessionId)
+        prefs.edit().putString("draft_$sessionId", json.encodeToString(Draft.serializer(), draft)).apply()
     }
 }

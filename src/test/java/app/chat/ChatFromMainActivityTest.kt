@@ -1,6 +1,7 @@
 package app.chat
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -35,6 +36,8 @@ class ChatFromMainActivityTest {
         on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build","directory":"/w"}""")
         on("GET", "/session/s1/message", 200, """[{"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"build it"}]}]""")
         on("POST", "/session/s1/prompt_async", 204, "")
+        on("GET", "/session/s2", 200, """{"id":"s2","title":"Write docs","directory":"/w"}""")
+        on("GET", "/session/s2/message", 200, """[{"info":{"id":"m2","sessionID":"s2","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t2","type":"text","text":"document it"}]}]""")
         on("POST", "/session", 200, """{"id":"s1","title":"New session","directory":"/w"}""")
         // No /global/event: the failing event stream must not take the chat down.
     }
@@ -91,5 +94,21 @@ class ChatFromMainActivityTest {
         compose.onNodeWithTag("chat-send").performClick()
         await { server.paths().contains("POST /session/s1/prompt_async") }
         assertEquals("POST /session", server.paths().first { it.startsWith("POST") })
+    }
+
+    // Job 18's per-session drafts: text typed and left unsent in one session is back in the composer when that session is opened again.
+    @Test
+    fun aDraftComesBackWhenItsSessionIsReopened() {
+        fun open(sessionId: String, shown: String) {
+            compose.runOnUiThread { compose.activity.sessionState.value = ChatDeepLink(1, sessionId, "p") }
+            await { compose.onAllNodesWithText(shown).fetchSemanticsNodes().isNotEmpty() }
+        }
+        fun composerText() = compose.onNodeWithTag("chat-message-input").fetchSemanticsNode().config[SemanticsProperties.EditableText].text
+        open("s1", "build it")
+        compose.onNodeWithTag("chat-message-input").performTextInput("half a thought")
+        open("s2", "document it")
+        assertEquals("", composerText())
+        open("s1", "build it")
+        assertEquals("half a thought", composerText())
     }
 }
