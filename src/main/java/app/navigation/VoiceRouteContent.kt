@@ -241,8 +241,8 @@ class VoiceRouteContent private constructor(
                 val voskModelStates = settingsState.value.voskModelStates
                 val assistantRuntime = settingsState.value.assistantRuntimeId
                 // Both providers are invoked on every recomposition, not cached.
-                val availableModels = (stateOrModels as () -> Any?).invoke() as List<OpenCodeModel>
-                val installedModelIds = (schedulesOrModels as () -> Any?).invoke() as List<SessionClient>
+                val availableModels = settingsState.value.models
+                val installedModelIds = (stateOrModels as () -> Any?).invoke() as List<SessionClient>
                 val assistantProvider = settingsState.value.assistantProviderId
                 val assistantModel = settingsState.value.assistantModelId
                 // A null workspace path is passed as an empty string.
