@@ -78,7 +78,7 @@ class AntigravityBackend(
      * Read once at construction. A missing or unreadable file yields null through runCatching
      * rather than an exception.
      */
-    private val permissionModeSource = MutableStateFlow(
+    val permissionModeSource = MutableStateFlow(
         AntigravityPermissionMode.findModeByName(
             runCatching { permissionModeFile.readText().trim() }.getOrNull()
         )
@@ -311,7 +311,7 @@ class AntigravityBackend(
 
     override suspend fun deleteSession(id: String, directory: String): Boolean {
         return withContext(Dispatchers.IO) {
-            sessionManager.deleteSession(id)
+            SessionRemovalJob(this@AntigravityBackend, id)()
         }
     }
 

@@ -24,6 +24,9 @@ internal class AntigravityMessageStore(
      */
     private val messagesBySession = mutableMapOf<String, MutableList<OpenCodeMessage>>()
 
+    /** The messages of each session; changes made here are written by the next [flush] once [dirty] is set. */
+    val conversations: MutableMap<String, MutableList<OpenCodeMessage>> get() = messagesBySession
+
     /**
      * Set when the file could not be read. The first write then moves it aside instead of
      * writing over it.
@@ -31,7 +34,7 @@ internal class AntigravityMessageStore(
     private var unreadable = false
 
     /** Whether anything has gone in since the last write. */
-    private var dirty = false
+    var dirty = false
 
     init {
         if (file.exists()) {
@@ -69,11 +72,6 @@ internal class AntigravityMessageStore(
 
     @Synchronized
     fun messages(sessionId: String): List<OpenCodeMessage> = messagesBySession[sessionId].orEmpty().toList()
-
-    @Synchronized
-    fun delete(sessionId: String) {
-        if (messagesBySession.remove(sessionId) != null) dirty = true
-    }
 
     @Synchronized
     fun append(sessionId: String, message: OpenCodeMessage) {

@@ -1,8 +1,8 @@
 package app.runtime
 
-import app.backend.Backend
+import app.session.ProfileSession
 
 /**
  * Data class: equality and hashing compare port, password and backend; password may be null.
  */
-data class CachedDelegate(val port: Int, val password: String?, val backend: Backend)
+data class CachedDelegate(val port: Int, val password: String?, val backend: ProfileSession)

@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
@@ -582,6 +583,16 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
     fun setPermissionMode(mode: ConfigOption) {
         permissionModeMutableState.value = mode
         runCatching { permissionModeFile.writeText(mode.key) }
+    }
+
+    /** A short title for a chat that starts with [request], from Claude Code; null when it gave none. */
+    suspend fun generateTitle(request: PromptRequest): String? = coroutineScope { ChatTitleGenerator(this@ClaudeCodeProvider, request).invoke(this) }
+
+    /** The folder `claude mcp` commands run in: Claude Code keeps the servers added there under that folder. */
+    fun hostWorkingDirectory(): String = CommandRunner.SHELL_DIRECTORY
+
+    companion object {
+        fun workingDirectory(provider: ClaudeCodeProvider): String = provider.hostWorkingDirectory()
     }
 }
 

@@ -91,7 +91,7 @@ class CommandRunner(val context: Context) {
     fun installedRuntime(): InstalledRuntime? = environment.installedRuntime()
 
     /** Runs [command] with `/bin/sh -lc` in [directory] of the rootfs; exit code 127 when it cannot run. */
-    fun execute(command: String, timeoutSeconds: Long, directory: String = "/root"): LocalRuntimeCommandResult {
+    fun execute(command: String, timeoutSeconds: Long, directory: String = SHELL_DIRECTORY): LocalRuntimeCommandResult {
         val installed = installedRuntime() ?: return LocalRuntimeCommandResult(127, "The local runtime is not installed")
         val builder = ProcessBuilder(shellCommand(installed, directory, command)).directory(workspaceRoot).redirectErrorStream(true)
         builder.environment().clear()
@@ -116,7 +116,7 @@ class CommandRunner(val context: Context) {
 
     private fun shellCommand(installed: InstalledRuntime, directory: String, command: String): List<String> =
         RuntimeCommands.prootCommand(installed.commandSuite, installed.rootfs, File(workspaceRoot, "workspace").apply { mkdirs() }) +
-            listOf("-w", directory.ifBlank { "/root" }, "/bin/sh", "-lc", command)
+            listOf("-w", directory.ifBlank { SHELL_DIRECTORY }, "/bin/sh", "-lc", command)
 
     private fun environmentFor(installed: InstalledRuntime, extra: Map<String, String>): Map<String, String> =
         prootEnvironment(installed.commandSuite.buildEnvironment(), File(workspaceRoot, "proot-tmp").apply { mkdirs() }, app.agentConfig.gitHubToken()) + extra
@@ -405,6 +405,9 @@ class CommandRunner(val context: Context) {
     }
 
     companion object {
+        /** The folder of the rootfs that commands run in unless they name another (root's home). */
+        const val SHELL_DIRECTORY = "/root"
+
         /** Starts [command] with exactly [environment], its output appended to [logFile]. */
         @JvmStatic
         fun start(command: List<String>, environment: Map<String, String>, redirectErrorStream: Boolean, logFile: File): Process {

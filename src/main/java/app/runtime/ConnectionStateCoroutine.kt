@@ -1,6 +1,6 @@
 package app.runtime
 
-class ConnectionStateCoroutine(private val owner: AgentClient) {
+class ConnectionStateCoroutine(private val owner: CodexProvider) {
     /**
      * Suspends until the engine's awaitConnection returns and yields its result.
      */

@@ -129,6 +129,20 @@ class LocalAgentEngine(val client: CodexClient) {
 
     private suspend fun call(method: String, params: JsonObject = JsonObject(emptyMap())): JsonObject = rpc().sendRequest(params, method)
 
+    /** Starts `codex app-server` now, if it is not running, so the first request does not wait for it. */
+    suspend fun warmUp() {
+        rpc()
+    }
+
+    /** The connection to `codex app-server`, started first when it is not running. */
+    suspend fun awaitConnection(): JsonRpcConnection = rpc()
+
+    /** Sends [method] with [params] (an empty object when null) and returns its result. */
+    suspend fun request(params: JsonObject?, method: String): JsonObject = call(method, params ?: JsonObject(emptyMap()))
+
+    /** True when Codex has an account signed in, so its models can be used; false when the account can't be read. */
+    suspend fun awaitReady(): Boolean = runCatching { call("account/read") }.getOrNull()?.get("account") is JsonObject
+
     // Health, catalog, account.
 
     fun codexHealth(): OpenCodeHealth {
@@ -215,17 +229,13 @@ class LocalAgentEngine(val client: CodexClient) {
 
     /** Starts a turn of [sessionId]'s thread, creating or resuming the thread first. */
     fun sendPrompt(sessionId: String, request: PromptRequest) = runBlocking {
-        var record = record(sessionId)
+        val record = record(sessionId)
         val threadId = record.threadId?.takeIf { it in loadedThreads }
             ?: if (record.threadId != null) {
                 call("thread/resume", buildJsonObject { put("threadId", record.threadId) })
-                record.threadId!!.also { loadedThreads.add(it) }
+                record.threadId.also { loadedThreads.add(it) }
             } else {
-                val thread = call("thread/start", buildJsonObject { put("cwd", record.directory) })
-                val id = (thread["thread"] as? JsonObject)?.text("id") ?: thread.text("threadId") ?: error("Codex did not start a thread")
-                record = update(sessionId) { it.copy(threadId = id) }
-                loadedThreads.add(id)
-                id
+                start(sessionId, record.directory)
             }
         val now = System.currentTimeMillis()
         val userId = "user-" + UUID.randomUUID()
@@ -254,6 +264,15 @@ class LocalAgentEngine(val client: CodexClient) {
         transcripts.upsert(sessionId, OpenCodeMessage(reply))
         events.tryEmit(OpenCodeEvent.MessageUpdated(reply))
         events.tryEmit(OpenCodeEvent.SessionStatusChanged(sessionId, "busy"))
+    }
+
+    /** Starts a Codex thread in [directory] for [sessionId] and records it on the session; gives the thread's id. */
+    suspend fun start(sessionId: String, directory: String): String {
+        val thread = call("thread/start", buildJsonObject { put("cwd", directory) })
+        val id = (thread["thread"] as? JsonObject)?.text("id") ?: thread.text("threadId") ?: error("Codex did not start a thread")
+        update(sessionId) { it.copy(threadId = id) }
+        loadedThreads.add(id)
+        return id
     }
 
     fun abortSession(sessionId: String): Boolean = runBlocking {

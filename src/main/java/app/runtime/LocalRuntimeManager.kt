@@ -178,12 +178,12 @@ class LocalRuntimeManager(val context: Context) {
                     if (environment.deviceAbi !in SUPPORTED_ABIS) throw IllegalStateException("Unsupported ABI ${environment.deviceAbi}")
                     server?.stop()
                     if (before == null || reinstall || !environment.rootfs.isDirectory) {
-                        environment.install(wanted, fullDevelopmentTools, ::reportProgress)
+                        environment.install(wanted, fullDevelopmentTools, ProgressStepReporter(this@LocalRuntimeManager, 0))
                     } else {
                         var metadata: LocalRuntimeMetadata = before
                         val paths by lazy { RootfsExtractor(context, dir, environment.deviceAbi).extract() }
                         if (fullDevelopmentTools && !metadata.hasFullDevelopmentTools()) {
-                            reportProgress(0.5f, "Installing development tools", null)
+                            ProgressStepReporter(this@LocalRuntimeManager, 0)(0.5f, "Installing development tools", null)
                             CodexClient.installDevelopmentTools(environment, environment.rootfs, paths, CodexClient.DEVELOPMENT_PACKAGES)
                             metadata = metadata.copy(fullDevelopmentToolsInstalled = true)
                             environment.writeMetadata(metadata)
@@ -400,10 +400,6 @@ class LocalRuntimeManager(val context: Context) {
             lastExitCode = server?.lastExitCode,
             lastExitAtMillis = server?.lastExitReason,
         )
-    }
-
-    private fun reportProgress(fraction: Float?, step: String, agent: AgentId?) {
-        state.value = Installing(fraction, step, agent)
     }
 
     private fun rssBytes(pid: Long): Long? {

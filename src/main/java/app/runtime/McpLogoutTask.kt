@@ -11,5 +11,5 @@ suspend fun ClaudeCodeProvider.logout(serverName: String): McpAuthRemoval = with
     // 'a'\''b'.
     val command = "/usr/bin/claude mcp logout $codeName 2>&1"
     // removed only reflects that execute returned non-null; the output text is never inspected.
-    McpAuthRemoval(removed = host.execute(120L, hostWorkingDirectory(), command) != null)
+    McpAuthRemoval(removed = host.runCommand(120L, hostWorkingDirectory(), command) != null)
 }

@@ -1,6 +1,6 @@
 package app.runtime
 
-import agent.AgentKind
+import app.agent.status.AgentId
 import app.agent.status.Installing
 
 /**
@@ -10,8 +10,8 @@ import app.agent.status.Installing
 class ProgressStepReporter(
     private val owner: LocalRuntimeManager,
     private val kind: Int,
-) : (Float?, String, AgentKind?) -> Unit {
-    override fun invoke(fraction: Float?, step: String, agent: AgentKind?) {
+) : (Float?, String, AgentId?) -> Unit {
+    override fun invoke(fraction: Float?, step: String, agent: AgentId?) {
         when (kind) {
             0 -> {
                 owner.installProgress.value = Installing(fraction, step, agent)

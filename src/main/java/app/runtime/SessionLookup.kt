@@ -4,5 +4,5 @@ package app.runtime
  * Queries the engine's sessions for sessionId on every call, with no caching here.
  */
 class SessionLookup(private val store: CodexProvider, private val sessionId: String) {
-    suspend fun lookup() = store.engine.sessions.find(sessionId)
+    suspend fun lookup() = store.engine.session(sessionId)
 }

@@ -78,7 +78,7 @@ class SessionManager(
     }
 
     /** メッセージストア。 */
-    private val messageStore = AntigravityMessageStore(messagesFile, serializer)
+    internal val messageStore = AntigravityMessageStore(messagesFile, serializer)
 
     /** 実行中プロセスレジストリ (キャンセル用)。 */
     private val processes = ConcurrentHashMap<String, Process>()
@@ -299,15 +299,6 @@ class SessionManager(
         records[id] = existing.copy(archived = true, updatedAt = System.currentTimeMillis())
         saveRecords()
         return true
-    }
-
-    fun deleteSession(id: String): Boolean {
-        processes[id]?.let { destroyProcess(it) }
-        val removed = records.remove(id) != null
-        messageStore.delete(id)
-        messageStore.flush()
-        saveRecords()
-        return removed
     }
 
     fun getSessionMessages(sessionId: String, directory: String?): List<OpenCodeMessage> =

@@ -1,9 +1,9 @@
 package app.runtime
 
-class SessionRecordLookup(private val owner: AgentHost, private val sessionId: String) {
+class SessionRecordLookup(private val owner: AntigravityBackend, private val sessionId: String) {
     // Marks the stored record as archived once and persists the change.
     fun run(): SessionRecord? {
-        val manager = owner.sessionManager
+        val manager = owner.store
         val records = manager.records
         val record: SessionRecord
         // Lookup, archived check and replacement happen under one lock on the records map.
@@ -17,7 +17,7 @@ class SessionRecordLookup(private val owner: AgentHost, private val sessionId: S
             manager.records[sessionId] = record
         }
         // The save runs after the lock is released.
-        manager.save()
+        manager.saveRecords()
         return record
     }
 }

@@ -169,6 +169,21 @@ class AgentSettingsJobsTest {
         assertTrue(runs.readLines()[1].contains("--resume conv-9 --print And food?"))
     }
 
+    @Test
+    fun deletingAnAntigravityChatRemovesItsRecordHistoryAndAttachments() = runBlocking {
+        val antigravity = app.antigravityTarget
+        val session = antigravity.createSession("/workspace", null)
+        antigravity.promptAsync(session.id, PromptRequest("Plan a week in Kyoto"))
+        withTimeout(20_000) { while (antigravity.store.records.getValue(session.id).conversationId == null) delay(50) }
+        val attachments = File(antigravity.store.dataDir, "workspace/.andcode-attachments/${session.id}").apply { mkdirs() }
+        assertTrue(antigravity.deleteSession(session.id, "/workspace"))
+        assertFalse(session.id in antigravity.store.records)
+        assertTrue(antigravity.messages(session.id).isEmpty())
+        assertFalse(File(antigravity.store.dataDir, "antigravity-messages.json").readText().contains(session.id))
+        assertFalse(attachments.exists())
+        assertFalse(antigravity.deleteSession(session.id, "/workspace"))
+    }
+
     companion object {
         /** Runs the root filesystem's scripts in place of proot: `-r` names the root (its bin folders come first on PATH), the program follows `-w`. */
         const val PROOT = """while [ ${'$'}# -gt 0 ]; do
