@@ -90,6 +90,12 @@ class ScheduleRunTest {
         assertEquals("once", Json.parseToJsonElement(server.calls.single { it.path == "/session/s1/permissions/p1" }.body).jsonObject.getValue("response").jsonPrimitive.content)
         // The alarm fires once; the receiver set the next one.
         assertTrue(alarms.scheduledAlarms.any { shadowOf(it.operation).savedIntent.getStringExtra("schedule_id") == schedule.id })
+        // The user is told the scheduled prompt's session completed.
+        val completed = app.getString(com.dalvaro.andcode.R.string.notif_session_completed)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val deadline = System.currentTimeMillis() + 5_000
+        while (notifications.allNotifications.none { it.extras.getString("android.text") == completed } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals("Nightly", notifications.allNotifications.single { it.extras.getString("android.text") == completed }.extras.getString("android.title"))
     }
 
     @Test
