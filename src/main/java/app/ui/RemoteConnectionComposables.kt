@@ -35,8 +35,9 @@ import com.dalvaro.andcode.R
 import kotlinx.coroutines.launch
 
 /**
- * Adds a remote OpenCode server: the form, a search of the local network that fills the form
- * from a server found there, a health check, and saving the connection through [viewModel].
+ * Adds a remote OpenCode server, or edits the saved one the workspaces page handed over: the form,
+ * a search of the local network that fills the form from a server found there, a health check,
+ * and saving the connection through [viewModel].
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -47,7 +48,7 @@ fun RemoteConnectionScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val form = remember { mutableStateOf(UiState()) }
+    val form = remember { mutableStateOf(viewModel.takeConnectionForm()) }
     val makeDefault = remember { mutableStateOf(true) }
     val discovering = remember { mutableStateOf(false) }
     val searching = remember { mutableStateOf(false) }

@@ -1,5 +1,10 @@
 package app.ui
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
 import kotlinx.coroutines.CoroutineScope
 
 /** Loads the connections and runtime state once the view model starts. */
@@ -20,5 +25,20 @@ class DeleteFolderTask(
         val target = folder.canonicalFile
         if (!target.path.startsWith(root.path + java.io.File.separator)) return false
         return target.deleteRecursively() || !target.exists()
+    }
+}
+
+/**
+ * The workspaces page's "allow access to device storage": Android 11 and later grant all-files
+ * access on its own system page; before that the storage permission is granted on the app's page.
+ */
+class StorageAccessRequest(private val context: Context, val kind: Int) : () -> Unit {
+    override fun invoke() {
+        val action = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION
+        } else {
+            Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+        }
+        context.startActivity(Intent(action, Uri.fromParts("package", context.packageName, null)))
     }
 }

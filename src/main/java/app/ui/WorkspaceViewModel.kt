@@ -249,6 +249,21 @@ class WorkspaceViewModel(
         }
     }
 
+    /** The saved connection the remote-connection form opens with next; the form takes it once. */
+    private var editedConnection: ConnectionProfile? = null
+
+    /** The workspaces page's "edit": the remote-connection form opens filled with [profile]. */
+    fun editConnection(profile: ConnectionProfile) {
+        editedConnection = profile
+    }
+
+    /** The form the remote-connection page opens with: the connection being edited, else an empty one. */
+    fun takeConnectionForm(): UiState {
+        val profile = editedConnection ?: return UiState()
+        editedConnection = null
+        return UiState.fromProfile(profile)
+    }
+
     fun saveConnection(form: UiState, makeDefault: Boolean) {
         if (!form.isValid()) return
         val manager = connectionManager

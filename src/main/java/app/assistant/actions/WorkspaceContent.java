@@ -76,7 +76,7 @@ public final class WorkspaceContent implements Function4<AnimatedContentScope, N
         if (invalid || next == Composer.Companion.getEmpty()) {
             // FormEventHandler takes the view model directly, not a method name, and is cast
             // straight to Function1.
-            next = (Function1<Object, Unit>) profile -> { this.session.navigate("remote-connection"); return Unit.INSTANCE; };
+            next = (Function1<Object, Unit>) profile -> { receiver.editConnection((com.dalvaro.andcode.data.connection.ConnectionProfile) profile); this.session.navigate("remote-connection"); return Unit.INSTANCE; };
             $this$collectAsState$iv$iv.updateRememberedValue(next);
         }
         Function1 onConnectionFieldChange = (Function1) next;

@@ -1,0 +1,98 @@
+package app.ui
+
+import android.provider.Settings
+import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.core.api.LocalServer
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 28's connection and storage rows of the workspaces page, reached from the chat's drawer. */
+@RunWith(RobolectricTestRunner::class)
+class WorkspaceConnectionShellTest {
+    private val server = LocalServer().apply {
+        on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.2"}""")
+        stream("/global/event", "")
+        on("GET", "/path", 200, """{"home":"/root","directory":"/srv"}""")
+        on("GET", "/session", 200, "[]")
+        on("GET", "/agent", 200, """[{"name":"build","mode":"primary"}]""")
+        on("GET", "/project", 200, "[]")
+    }
+    private val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+
+    @get:Rule(order = 0)
+    val savedServer = object : ExternalResource() {
+        override fun before() {
+            val profiles = listOf(ConnectionProfile("desk", "desk", server.baseUrl))
+            app.agentConfig.prefs.edit()
+                .putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles))
+                .putBoolean("onboarding_completed", true)
+                .putBoolean("github_star_prompt_shown", true)
+                .commit()
+            val connections = app.connections()
+            connections.profilesState.value = connections.loadProfiles()
+            connections.select("desk")
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stop() {
+        app.connections().select(null)
+        server.close()
+    }
+
+    private fun openWorkspaces() {
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onNodeWithText("Workspaces").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(server.baseUrl)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun editingASavedConnectionOpensItsFormAndSavesOverIt() {
+        openWorkspaces()
+        compose.onNodeWithText(server.baseUrl).performScrollTo().performClick()
+
+        val name = compose.onNode(hasSetTextAction() and hasText("Name"))
+        name.assertTextContains("desk")
+        compose.onNode(hasSetTextAction() and hasText("Server URL")).assertTextContains(server.baseUrl)
+        name.performTextReplacement("office")
+        compose.onNodeWithText("Save").performScrollTo().performClick()
+
+        val saved = app.agentConfig.connections().single()
+        assertEquals("desk" to "office", saved.id to saved.name)
+    }
+
+    @Test
+    fun storageAccessOpensTheSystemsAllFilesAccessPage() {
+        // With no remote server selected, the page offers this device's storage.
+        app.connections().select(null)
+        openWorkspaces()
+        compose.onNodeWithText("Allow access to device storage").performScrollTo().performClick()
+
+        val started = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, started.action)
+        assertEquals("package:" + app.packageName, started.dataString)
+    }
+}
