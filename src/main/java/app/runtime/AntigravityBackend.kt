@@ -217,7 +217,7 @@ class AntigravityBackend(
             // outlives this call. SupervisorJob keeps one failed refinement from cancelling other
             // background work.
             backgroundScope.launch {
-                sessionManager.refineSessionTitle(id, request)
+                PromptSendTask(this@AntigravityBackend, id, request).run()
             }
         }
     }
@@ -296,6 +296,9 @@ class AntigravityBackend(
             sessionManager.renameSession(id, name).let { session(id) }
         }
     }
+
+    /** A title for a new chat from its first prompt, written by Antigravity; null when it gave none. */
+    fun generateTitle(request: PromptRequest): String? = sessionManager.generateTitle(request)
 
     override suspend fun abortSession(id: String): Boolean {
         // The result of stopSession is ignored, and this always reports true.

@@ -13,6 +13,6 @@ internal class PromptSendTask(
     withContext(Dispatchers.IO) {
       // Nothing is saved when generateTitle returns null; generation runs on the IO dispatcher.
       host.generateTitle(request)
-    }?.let { title -> host.store.saveTitle(sessionId, title) }
+    }?.let { title -> host.store.renameSession(sessionId, title) }
   }
 }

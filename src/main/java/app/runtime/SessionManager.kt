@@ -414,18 +414,15 @@ class SessionManager(
         }
     }
 
-    /** Renames a new session after a short title Antigravity writes for its first prompt. */
-    suspend fun refineSessionTitle(id: String, request: PromptRequest) {
-        val installed = accountProvider() ?: return
+    /** A short title (at most 40 characters) Antigravity writes for a chat that starts with [request]; null when it gave none. */
+    fun generateTitle(request: PromptRequest): String? {
+        val installed = accountProvider() ?: return null
         val prompt = "Reply with a title of at most 6 words for a chat that starts with the following message. " +
             "Reply with the title only, no quotes, no punctuation at the end, in the same language as the message.\n\n" + request.text.take(2000)
-        val title = withContext(Dispatchers.IO) {
-            runCatching {
-                val process = client.start(installed, "/workspace", AgentMode.PLAN.flags + listOf("--print", prompt))
-                val output = process.inputStream.bufferedReader().readText()
-                if (process.waitFor(45, TimeUnit.SECONDS) && process.exitValue() == 0) output else null
-            }.getOrNull()
-        }?.lineSequence()?.map { it.trim() }?.firstOrNull { it.isNotEmpty() }?.take(40) ?: return
-        renameSession(id, title)
+        return runCatching {
+            val process = client.start(installed, "/workspace", AgentMode.PLAN.flags + listOf("--print", prompt))
+            val output = process.inputStream.bufferedReader().readText()
+            if (process.waitFor(45, TimeUnit.SECONDS) && process.exitValue() == 0) output else null
+        }.getOrNull()?.lineSequence()?.map { it.trim() }?.firstOrNull { it.isNotEmpty() }?.take(40)
     }
 }

@@ -170,6 +170,15 @@ class AgentSettingsJobsTest {
     }
 
     @Test
+    fun anAntigravityChatIsTitledByAntigravityAfterItsFirstPrompt() = runBlocking {
+        val antigravity = app.antigravityTarget
+        val session = antigravity.createSession("/workspace", null)
+        antigravity.promptAsync(session.id, PromptRequest("Plan a week in Kyoto with temples"))
+        withTimeout(20_000) { while (antigravity.store.records.getValue(session.id).title != "Kyoto week") delay(50) }
+        assertEquals("Kyoto week", antigravity.session(session.id).title)
+    }
+
+    @Test
     fun deletingAnAntigravityChatRemovesItsRecordHistoryAndAttachments() = runBlocking {
         val antigravity = app.antigravityTarget
         val session = antigravity.createSession("/workspace", null)
