@@ -31,7 +31,7 @@ class ServerItemsContent(
         Column(Modifier) {
             items.forEach { item ->
                 val handler = remember(onSelect, item) {
-                    ResetFlagAction(onSelect, item, dialogState, if (kind == 0) 1 else 5)
+                    ResetFlagAction(onSelect, item, dialogState, if (kind == 0) 1 else 5) as () -> Unit
                 }
                 Row(
                     modifier = Modifier.fillMaxWidth(1.0f).clickable(onClick = handler).padding(vertical = 4.dp),
@@ -40,7 +40,7 @@ class ServerItemsContent(
                     RadioButton(
                         selected = selected == item,
                         onClick = remember(onSelect, item) {
-                            ResetFlagAction(onSelect, item, dialogState, if (kind == 0) 2 else 6)
+                            ResetFlagAction(onSelect, item, dialogState, if (kind == 0) 2 else 6) as () -> Unit
                         },
                     )
                     var label = item

@@ -53,6 +53,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -236,7 +237,7 @@ fun SettingsContent(
     when (picker) {
         SettingsPicker.AGENT -> TextInputDialog(stringResource(R.string.settings_default_agent), agentId.orEmpty(), { picker = null }) { onAgentIdChanged(it); picker = null }
         SettingsPicker.LANGUAGE -> ChoiceDialog(stringResource(R.string.settings_language), AppLocale.SUPPORTED_LANGUAGES, language, { languageLabel(it) }, { picker = null }) { onLanguageChanged(it); picker = null }
-        SettingsPicker.THEME -> ChoiceDialog(stringResource(R.string.settings_theme), THEMES, theme, { it }, { picker = null }) { onThemeChanged(it); picker = null }
+        SettingsPicker.THEME -> ThemeDialog(theme, onThemeChanged) { picker = null }
         SettingsPicker.SYNTAX_THEME -> ChoiceDialog(stringResource(R.string.settings_syntax_theme), SYNTAX_THEMES, syntaxTheme, { it }, { picker = null }) { onSyntaxThemeChanged(it); picker = null }
         SettingsPicker.SEND_BEHAVIOR -> ChoiceDialog(stringResource(R.string.settings_send_behavior), SEND_BEHAVIORS, sendBehavior, { sendBehaviorLabel(it) }, { picker = null }) { onSendBehaviorChanged(it); picker = null }
         SettingsPicker.FONT_WEIGHT -> ChoiceDialog(stringResource(R.string.settings_code_font_weight), FONT_WEIGHTS, codeFontWeight, { it.toString() }, { picker = null }) { onCodeFontWeightChanged(it); picker = null }
@@ -258,6 +259,19 @@ private fun languageLabel(language: String): String = when (language) {
 @Composable
 private fun sendBehaviorLabel(behavior: String): String =
     stringResource(if (behavior == "queue") R.string.settings_send_queue else R.string.settings_send_interrupt)
+
+/** The themes as the radio list of [ServerItemsContent] (kind 0: capitalised names), which closes the dialog through its open flag. */
+@Composable
+private fun ThemeDialog(theme: String, onThemeChanged: (String) -> Unit, onClose: () -> Unit) {
+    val open = remember { mutableStateOf(true) }
+    LaunchedEffect(open.value) { if (!open.value) onClose() }
+    AlertDialog(
+        onDismissRequest = onClose,
+        title = { Text(stringResource(R.string.settings_theme)) },
+        text = { ServerItemsContent(THEMES, onThemeChanged, open, theme, 0)() },
+        confirmButton = { TextButton(onClick = onClose) { Text(stringResource(android.R.string.cancel)) } },
+    )
+}
 
 /** A list of options with the current one checked; picking one runs [onSelect]. */
 @Composable

@@ -69,7 +69,7 @@ class GeneralSettingsTest {
         compose.runOnIdle { assertTrue(store.settingsFlow.value.enterToSend) }
 
         compose.onNodeWithText("Theme").performScrollTo().performClick()
-        compose.onNodeWithText("midnight").performClick()
+        compose.onNodeWithText("Midnight").performClick()
         compose.runOnIdle { assertEquals("midnight", store.settingsFlow.value.theme) }
         compose.onNodeWithText("midnight").assertExists()
 
