@@ -1,0 +1,94 @@
+package app.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import app.webview.AgentState
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.core.api.LocalServer
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 32 and 33 as the user meets them: the chat's session tools open the guest browser and the terminal. */
+@RunWith(RobolectricTestRunner::class)
+class SessionToolsShellTest {
+    private val server = LocalServer().apply {
+        on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.2"}""")
+        stream("/global/event", "")
+        on("GET", "/path", 200, """{"home":"/root","directory":"/srv"}""")
+        on("GET", "/session", 200, "[]")
+        on("GET", "/agent", 200, """[{"name":"build","mode":"primary"}]""")
+        on("GET", "/project", 200, "[]")
+    }
+    private val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+
+    @get:Rule(order = 0)
+    val savedServer = object : ExternalResource() {
+        override fun before() {
+            val profiles = listOf(ConnectionProfile("desk", "desk", server.baseUrl))
+            app.agentConfig.prefs.edit()
+                .putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles))
+                .putBoolean("onboarding_completed", true)
+                .putBoolean("github_star_prompt_shown", true)
+                .commit()
+            val connections = app.connections()
+            connections.profilesState.value = connections.loadProfiles()
+            connections.select("desk")
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stop() {
+        app.connections().select(null)
+        server.close()
+        AgentState.tempFile = null
+    }
+
+    private fun findWebView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun theBrowserOpensFromTheChatAndLoadsTheTypedAddress() {
+        compose.onNodeWithTag("chat-tools").performClick()
+        compose.onNodeWithText("Browser").performClick()
+        compose.onNodeWithTag("guest-browser-address").performTextInput(server.baseUrl)
+        compose.onNodeWithContentDescription("Open page").performClick()
+
+        assertEquals(server.baseUrl, shadowOf(findWebView(compose.activity.window.decorView)!!).lastLoadedUrl)
+    }
+
+    @Test
+    fun theTerminalOpensFromALocalAgentsChatAndReportsTheMissingRuntime() {
+        // Claude Code runs on this device, so its chats offer the terminal.
+        app.connections().select("claude-code-local")
+        compose.onNodeWithTag("chat-tools").performClick()
+        compose.onNodeWithText("Terminal").performClick()
+
+        val notInstalled = "The on-device runtime is not installed. Install it first to open a terminal."
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(notInstalled)).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
