@@ -1,9 +1,11 @@
 package app.runtime
 
-class AwaitingLoader(private val source: CodexProvider) {
+import kotlinx.coroutines.CoroutineScope
+
+class AwaitingLoader(private val source: CodexProvider) : suspend (CoroutineScope) -> Any? {
     /**
      * Suspends until source.engine.awaitReady completes, then returns its result without a static
      * type.
      */
-    suspend fun load(): Any? = source.engine.awaitReady()
+    override suspend fun invoke(scope: CoroutineScope): Any? = source.engine.awaitReady()
 }

@@ -280,7 +280,7 @@ class CodexProvider(
     }
 
     override suspend fun providers() =
-        withContext(Dispatchers.IO) { engine.providers() }
+        withContext(Dispatchers.IO) { PollResultCoroutine(this@CodexProvider).poll(this) }
 
     suspend fun rateLimits(directory: String) =
         withContext(Dispatchers.IO) { engine.rateLimits() }

@@ -72,6 +72,15 @@ class CodexSignInTest {
         awaitIntent(keepAlive) { shadowOf(app).nextStoppedService }
     }
 
+    @Test
+    fun codexModelsComeFromItsModelListWithItsMarkedDefaultAndConnectedOnceAnAccountIsRead() = runBlocking {
+        installCodex()
+        val catalog = codex.providers()
+        assertEquals(listOf("gpt-5", "gpt-5-codex"), catalog.all.single().models.keys.toList())
+        assertEquals(listOf("openai"), catalog.connected)
+        assertEquals("gpt-5-codex", codex.defaultModelId)
+    }
+
     private suspend fun awaitIntent(component: ComponentName, next: () -> Intent?) = withTimeout(10_000) {
         while (true) {
             val intent = next()
@@ -90,6 +99,8 @@ while read -r line; do
     *'"turn/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"turn\":{\"id\":\"t1\"}}}"
       (while [ ! -f finish ]; do sleep 0.1; done
        echo '{"jsonrpc":"2.0","method":"turn/completed","params":{"turn":{"id":"t1","status":"completed"}}}') & ;;
+    *'"model/list"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"data\":[{\"id\":\"gpt-5\"},{\"id\":\"gpt-5-codex\",\"isDefault\":true}]}}" ;;
+    *'"account/read"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"account\":{\"type\":\"chatgpt\"}}}" ;;
     *'"account/login/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"loginId\":\"l1\",\"authUrl\":\"https://auth.openai.com/oauth?login=l1\"}}"
       echo '{"jsonrpc":"2.0","method":"account/login/completed","params":{"loginId":"l1","success":true}}' ;;
     *) [ -n "${'$'}id" ] && echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{}}" ;;
