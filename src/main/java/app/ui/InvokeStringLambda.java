@@ -4,12 +4,12 @@ package app.ui;
  * Passes the stored value to callback. Every kind does the same, and a null value is passed on as
  * is.
  */
-public final class InvokeStringLambda implements D3.a_2 {
+public final class InvokeStringLambda implements kotlin.jvm.functions.Function0 {
     public final int kind;
-    public final D3.c_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final String value;
 
-    public InvokeStringLambda(int kind, String value, D3.c_2 callback) {
+    public InvokeStringLambda(int kind, String value, kotlin.jvm.functions.Function1 callback) {
         this.kind = kind;
         this.callback = callback;
         this.value = value;
@@ -20,10 +20,10 @@ public final class InvokeStringLambda implements D3.a_2 {
         switch (kind) {
             case 0:
                 callback.invoke(value);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 callback.invoke(value);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -5,12 +5,12 @@ import app.settings3.AppScreens;
 /**
  * Forwards the two ints to the callback only when both are positive.
  */
-public final class PairAction extends w3.j implements D3.e_2 {
+public final class PairAction extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int first;
     public final int second;
-    public final D3.e_2 callback;
+    public final kotlin.jvm.functions.Function2 callback;
 
-    public PairAction(int first, int second, D3.e_2 callback, u3.d_2 continuation) {
+    public PairAction(int first, int second, kotlin.jvm.functions.Function2 callback, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.first = first;
         this.second = second;
@@ -18,14 +18,14 @@ public final class PairAction extends w3.j implements D3.e_2 {
     }
 
     @Override
-    public final u3.d_2 create(Object obj, u3.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new PairAction(this.first, this.second, this.callback, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        PairAction pairAction = (PairAction) create((O3.B_2) obj, (u3.d_2) obj2);
-        q3.y_2 unitValue = q3.y_2.a;
+        PairAction pairAction = (PairAction) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
         // The body's result is dropped, so invoke always returns the unit value.
         pairAction.invokeSuspend(unitValue);
         return unitValue;
@@ -33,7 +33,7 @@ public final class PairAction extends w3.j implements D3.e_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        v3.a_2 coroutineSingletons = v3.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         AppScreens.throwIfFailed(obj);
         int i = this.first;
         // Zero or a negative value in either one skips the callback silently. For example, (3, 0)
@@ -46,6 +46,6 @@ public final class PairAction extends w3.j implements D3.e_2 {
                 this.callback.invoke(num, num2);
             }
         }
-        return q3.y_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,17 +1,17 @@
 package app.ui;
 
-import app.runtime.DeviceItem;
+import app.runtime.ConfigOption;
 
 /**
  * Passes the DeviceItem captured at construction to callback. Both kinds behave the same, and the
  * item is never re-read.
  */
-public final class ParamCallbackLambda implements D3.a_2 {
+public final class ParamCallbackLambda implements kotlin.jvm.functions.Function0 {
     public final int kind;
-    public final D3.c_2 callback;
-    public final DeviceItem item;
+    public final kotlin.jvm.functions.Function1 callback;
+    public final ConfigOption item;
 
-    public ParamCallbackLambda(D3.c_2 callback, DeviceItem item, int kind) {
+    public ParamCallbackLambda(kotlin.jvm.functions.Function1 callback, ConfigOption item, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.item = item;
@@ -22,10 +22,10 @@ public final class ParamCallbackLambda implements D3.a_2 {
         switch (kind) {
             case 0:
                 callback.invoke(item);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 callback.invoke(item);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }
