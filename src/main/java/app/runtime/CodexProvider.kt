@@ -20,6 +20,7 @@ import com.dalvaro.andcode.core.api.OpenCodeTodo
 import com.dalvaro.andcode.core.api.QuestionRequest
 import com.dalvaro.andcode.core.api.OpenCodeAgent
 import com.dalvaro.andcode.core.api.OpenCodeHealth
+import com.dalvaro.andcode.core.api.OpenCodeModel
 import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.core.api.ProviderAuthAuthorization
 import com.dalvaro.andcode.core.api.ProviderAuthMethod
@@ -82,7 +83,7 @@ class CodexProvider(
     )
 
     @Volatile
-    var models: Map<String, Any?> = emptyMap()
+    var models: Map<String, OpenCodeModel> = emptyMap()
 
     val runtimeStatus get() = engine.runtimeStatus
 
@@ -324,7 +325,7 @@ class CodexProvider(
         withContext(Dispatchers.IO) { sandbox.searchText(directory, pattern) }
 
     override suspend fun promptAsync(sessionId: String, request: PromptRequest) {
-        withContext(Dispatchers.IO) { engine.sendPrompt(sessionId, request) }
+        withContext(Dispatchers.IO) { PromptSender(request, sessionId) }
     }
 
     override suspend fun sessionDiff(sessionId: String, directory: String?, messageId: String?): Nothing =

@@ -14,7 +14,7 @@ import com.dalvaro.andcode.core.api.OpenCodePart
 import com.dalvaro.andcode.core.api.OpenCodeSession
 import com.dalvaro.andcode.core.api.OpenCodeTime
 import com.dalvaro.andcode.core.api.PermissionRequest
-import com.dalvaro.andcode.core.api.PromptRequest
+import com.dalvaro.andcode.core.api.PromptAttachment
 import com.dalvaro.andcode.core.api.ProviderCatalog
 import app.model.RateLimitSnapshot
 import kotlinx.coroutines.CoroutineScope
@@ -227,8 +227,19 @@ class LocalAgentEngine(val client: CodexClient) {
 
     fun message(sessionId: String, messageId: String): OpenCodeMessage? = transcripts.message(sessionId, messageId)
 
-    /** Starts a turn of [sessionId]'s thread, creating or resuming the thread first. */
-    fun sendPrompt(sessionId: String, request: PromptRequest) = runBlocking {
+    /**
+     * Starts a turn of [path]'s thread (the app session's id), creating or resuming the thread first; a null
+     * [modelId], [reasoningEffort] or [serviceTier] leaves the choice to Codex.
+     */
+    fun sendPrompt(
+        path: String,
+        text: String,
+        modelId: String?,
+        reasoningEffort: String?,
+        serviceTier: String?,
+        attachments: List<PromptAttachment>,
+    ) = runBlocking {
+        val sessionId = path
         val record = record(sessionId)
         val threadId = record.threadId?.takeIf { it in loadedThreads }
             ?: if (record.threadId != null) {
@@ -240,27 +251,27 @@ class LocalAgentEngine(val client: CodexClient) {
         val now = System.currentTimeMillis()
         val userId = "user-" + UUID.randomUUID()
         val info = OpenCodeMessageInfo(id = userId, sessionId = sessionId, role = "user", time = OpenCodeTime(created = now))
-        val part = OpenCodePart(id = "$userId-text", sessionId = sessionId, messageId = userId, type = "text", text = request.text)
+        val part = OpenCodePart(id = "$userId-text", sessionId = sessionId, messageId = userId, type = "text", text = text)
         transcripts.upsert(sessionId, OpenCodeMessage(info, listOf(part)))
         events.tryEmit(OpenCodeEvent.MessageUpdated(info))
         events.tryEmit(OpenCodeEvent.MessagePartUpdated(part))
         val input = buildJsonArray {
-            add(buildJsonObject { put("type", "text"); put("text", request.text) })
-            request.attachments.filter { it.mime.startsWith("image/") }.forEach { image -> add(buildJsonObject { put("type", "image"); put("url", image.url) }) }
+            add(buildJsonObject { put("type", "text"); put("text", text) })
+            attachments.filter { it.mime.startsWith("image/") }.forEach { image -> add(buildJsonObject { put("type", "image"); put("url", image.url) }) }
         }
         val result = call("turn/start", buildJsonObject {
             put("threadId", threadId)
             put("input", input)
-            request.modelId?.let { put("model", it) }
-            (request.reasoningVariant ?: request.variant)?.let { put("effort", it) }
-            request.serviceTier?.let { put("serviceTier", it) }
+            modelId?.let { put("model", it) }
+            reasoningEffort?.let { put("effort", it) }
+            serviceTier?.let { put("serviceTier", it) }
         })
         val turnId = (result["turn"] as? JsonObject)?.text("id") ?: result.text("turnId") ?: UUID.randomUUID().toString()
         val messageId = "codex-turn-$turnId"
-        synchronized(turns) { turns.turns[messageId] = CodexActiveTurn(sessionId, threadId, turnId, request.modelId) }
+        synchronized(turns) { turns.turns[messageId] = CodexActiveTurn(sessionId, threadId, turnId, modelId) }
         working.value = true
         val reply = OpenCodeMessageInfo(id = messageId, sessionId = sessionId, role = "assistant", time = OpenCodeTime(created = now),
-            model = request.modelId?.let { OpenCodeModelReference(providerId = "openai", modelId = it) })
+            model = modelId?.let { OpenCodeModelReference(providerId = "openai", modelId = it) })
         transcripts.upsert(sessionId, OpenCodeMessage(reply))
         events.tryEmit(OpenCodeEvent.MessageUpdated(reply))
         events.tryEmit(OpenCodeEvent.SessionStatusChanged(sessionId, "busy"))

@@ -16,8 +16,8 @@ internal suspend fun CodexProvider.PromptSender(
   // failed fetch is retried on the next prompt.
   if (model2 == null && !initialized) {
     runCatching {
-      refreshModels(
-        engine.call(
+      applyModelCatalog(
+        engine.request(
           null,
           "model/list",
         ),
@@ -30,9 +30,9 @@ internal suspend fun CodexProvider.PromptSender(
   // Blank request values fall back to the model's defaults, and the service tier finally falls
   // back to "default".
   val variant = request.variant.takeUnless { value -> value.isNullOrBlank() }
-      ?: model2?.codexDefaultEffort?.takeIf { value -> value.isNotBlank() }
+      ?: model2?.defaultEffort?.takeIf { value -> value.isNotBlank() }
   var serviceTier = request.serviceTier.takeUnless { value -> value.isNullOrBlank() }
-      ?: model2?.codexDefaultServiceTier?.takeIf { value -> value.isNotBlank() }
+      ?: model2?.defaultTier?.takeIf { value -> value.isNotBlank() }
       ?: "default"
   engine.sendPrompt(
     path = sessionId,

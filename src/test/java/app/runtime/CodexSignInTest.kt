@@ -81,6 +81,18 @@ class CodexSignInTest {
         assertEquals("gpt-5-codex", codex.defaultModelId)
     }
 
+    @Test
+    fun aPromptWithoutEffortOrTierRunsWithTheDefaultModelsEffortAndTheDefaultTier() = runBlocking {
+        val rootfs = installCodex()
+        val session = codex.createSession("/workspace", null)
+        codex.promptAsync(session.id, PromptRequest("Hello"))
+        val turn = File(rootfs, "turns.txt").readText()
+        File(rootfs, "finish").createNewFile()
+        assertTrue(turn.contains("\"effort\":\"high\""))
+        assertTrue(turn.contains("\"serviceTier\":\"default\""))
+        assertFalse(turn.contains("\"model\""))
+    }
+
     private suspend fun awaitIntent(component: ComponentName, next: () -> Intent?) = withTimeout(10_000) {
         while (true) {
             val intent = next()
@@ -96,10 +108,11 @@ while read -r line; do
   id=${'$'}(printf %s "${'$'}line" | sed -n 's/^{"jsonrpc":"2.0","id":\([0-9]*\).*/\1/p')
   case "${'$'}line" in
     *'"thread/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"thread\":{\"id\":\"th1\"}}}" ;;
-    *'"turn/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"turn\":{\"id\":\"t1\"}}}"
+    *'"turn/start"'*) printf '%s\n' "${'$'}line" >> turns.txt
+      echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"turn\":{\"id\":\"t1\"}}}"
       (while [ ! -f finish ]; do sleep 0.1; done
        echo '{"jsonrpc":"2.0","method":"turn/completed","params":{"turn":{"id":"t1","status":"completed"}}}') & ;;
-    *'"model/list"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"data\":[{\"id\":\"gpt-5\"},{\"id\":\"gpt-5-codex\",\"isDefault\":true}]}}" ;;
+    *'"model/list"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"data\":[{\"id\":\"gpt-5\"},{\"id\":\"gpt-5-codex\",\"isDefault\":true,\"defaultReasoningEffort\":\"high\"}]}}" ;;
     *'"account/read"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"account\":{\"type\":\"chatgpt\"}}}" ;;
     *'"account/login/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"loginId\":\"l1\",\"authUrl\":\"https://auth.openai.com/oauth?login=l1\"}}"
       echo '{"jsonrpc":"2.0","method":"account/login/completed","params":{"loginId":"l1","success":true}}' ;;
