@@ -4,7 +4,7 @@ package app.webview;
  * Every mode returns a new structural mutable state seeded with text. Each call creates a separate
  * state object.
  */
-public final class StringStateSupplier implements functions.Action0 {
+public final class StringStateSupplier implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final String text;
 
@@ -17,11 +17,11 @@ public final class StringStateSupplier implements functions.Action0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                return runtime.ComposerUtils.mutableStateOf(this.text, runtime.RuntimeToken.STRUCTURAL);
+                return androidx.compose.runtime.SnapshotStateKt.mutableStateOf(this.text, androidx.compose.runtime.SnapshotStateKt.structuralEqualityPolicy());
             case 1:
-                return runtime.ComposerUtils.mutableStateOf(this.text, runtime.RuntimeToken.STRUCTURAL);
+                return androidx.compose.runtime.SnapshotStateKt.mutableStateOf(this.text, androidx.compose.runtime.SnapshotStateKt.structuralEqualityPolicy());
             default:
-                return runtime.ComposerUtils.mutableStateOf(this.text, runtime.RuntimeToken.STRUCTURAL);
+                return androidx.compose.runtime.SnapshotStateKt.mutableStateOf(this.text, androidx.compose.runtime.SnapshotStateKt.structuralEqualityPolicy());
         }
     }
 }

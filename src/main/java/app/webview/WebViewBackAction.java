@@ -2,18 +2,17 @@ package app.webview;
 
 import android.webkit.WebView;
 
-import app.navigation.AppScreenKt;
 
 /**
  * The type of the state field depends on mode: a WebView in mode 0, a Boolean in most others, and
  * null after mode 6.
  */
-public final class WebViewBackAction implements functions.Action0 {
+public final class WebViewBackAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
-    public final functions.Action0 next;
-    public final runtime.MutableState canGoBackState;
+    public final kotlin.jvm.functions.Function0 next;
+    public final androidx.compose.runtime.MutableState canGoBackState;
 
-    public WebViewBackAction(functions.Action0 action0, runtime.MutableState mutableState, int mode) {
+    public WebViewBackAction(kotlin.jvm.functions.Function0 action0, androidx.compose.runtime.MutableState mutableState, int mode) {
         this.mode = mode;
         this.next = action0;
         this.canGoBackState = mutableState;
@@ -21,9 +20,9 @@ public final class WebViewBackAction implements functions.Action0 {
 
     @Override
     public final Object invoke() {
-        functions.Action0 next = this.next;
-        runtime.MutableState canGoBackState = this.canGoBackState;
-        result.UnitValue unitValue = result.UnitValue.INSTANCE;
+        kotlin.jvm.functions.Function0 next = this.next;
+        androidx.compose.runtime.MutableState canGoBackState = this.canGoBackState;
+        kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
         switch (this.mode) {
             case 0:
                 WebView webView = (WebView) canGoBackState.getValue();
@@ -90,8 +89,8 @@ public final class WebViewBackAction implements functions.Action0 {
                 next.invoke();
                 return unitValue;
             default:
-                // next runs only while AppScreenKt.readFlag returns false for the state.
-                if (!AppScreenKt.readFlag(canGoBackState)) {
+                // next runs only while the state holds false.
+                if (!((Boolean) canGoBackState.getValue())) {
                     next.invoke();
                 }
                 return unitValue;
