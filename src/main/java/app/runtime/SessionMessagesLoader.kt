@@ -13,14 +13,14 @@ internal suspend fun AntigravityBackend.loadSessionMessages(
     sessionId: String,
 ): List<OpenCodeMessage> {
     // Copies under the store's lock so later writes don't change the returned list.
-    val loaded = synchronized(sessions.messageStore) {
-        sessions.messageStore.messagesBySession[sessionId].orEmpty().toList()
+    val loaded = synchronized(store.messageStore) {
+        store.messageStore.conversations[sessionId].orEmpty().toList()
     }
     // With no recorded model, messages return unchanged.
-    val resolvedModel = sessions.records[sessionId]?.model ?: return loaded
+    val resolvedModel = store.records[sessionId]?.model ?: return loaded
     val scopedModel = OpenCodeModelReference(
-        providerID = "antigravity",
-        modelID = resolvedModel,
+        providerId = "antigravity",
+        modelId = resolvedModel,
     )
 
     return loaded.map { message ->
