@@ -418,7 +418,7 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
     }
 
     override suspend fun commands() = withContext(Dispatchers.IO) {
-        host.commands()
+        CommandCatalogLoader(this@ClaudeCodeProvider).loadCommands()
     }
 
     override suspend fun config(): Nothing = unsupportedFeature("config")
@@ -587,6 +587,9 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
 
     /** A short title for a chat that starts with [request], from Claude Code; null when it gave none. */
     suspend fun generateTitle(request: PromptRequest): String? = coroutineScope { ChatTitleGenerator(this@ClaudeCodeProvider, request).invoke(this) }
+
+    /** Claude Code's settings folders in the rootfs (the user's and the workspace's), each holding its `commands` folder. */
+    fun configRoots(): List<File> = host.environment.rootfs.let { listOf(File(it, "root/.claude"), File(it, "workspace/.claude")) }
 
     /** The folder `claude mcp` commands run in: Claude Code keeps the servers added there under that folder. */
     fun hostWorkingDirectory(): String = CommandRunner.SHELL_DIRECTORY

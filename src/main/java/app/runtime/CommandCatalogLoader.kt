@@ -1,5 +1,6 @@
 package app.runtime
 
+import app.settings3.AppHelpers
 import com.dalvaro.andcode.core.api.OpenCodeCommand
 import java.io.File
 
@@ -7,7 +8,7 @@ class CommandCatalogLoader(private val service: ClaudeCodeService) {
     suspend fun loadCommands(): List<OpenCodeCommand> {
         // Looks for .md files up to four levels below each root's "commands" directory.
         // Subdirectories become colon-separated names, so "git/commit.md" becomes "git:commit".
-        val fileCommands = service.runner.listDirs(service.configRoots()).flatMap { root ->
+        val fileCommands = service.host.listDirs(service.configRoots()).flatMap { root ->
             File(root, "commands")
                 .walk()
                 .maxDepth(4)
@@ -26,9 +27,9 @@ class CommandCatalogLoader(private val service: ClaudeCodeService) {
         // precedence.
         val fileNames = fileCommands.map { it.name }.toSet()
         // Reads runner.commands while holding the runner's monitor.
-        val sdkCommands = synchronized(service.runner) { service.runner.commands }
-            .filterNot { L3.r_2.S0(it, '/') in fileNames }
-            .map { OpenCodeCommand(L3.r_2.S0(it, '/')) }
+        val sdkCommands = synchronized(service.host) { service.host.commands }
+            .filterNot { it.substringAfterLast('/') in fileNames }
+            .map { OpenCodeCommand(it.substringAfterLast('/')) }
         return fileCommands + sdkCommands
     }
 }

@@ -5,7 +5,6 @@ import app.agent.status.AgentId
 import app.agent.status.PermissionMode as PermissionReplyMode
 import app.ui.OpenCodeFileService
 import com.dalvaro.andcode.core.api.McpServer
-import com.dalvaro.andcode.core.api.OpenCodeCommand
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodeFileChange
 import com.dalvaro.andcode.core.api.OpenCodeFileContent
@@ -73,7 +72,8 @@ class CommandRunner(val context: Context) {
     val resolvedModels = MutableStateFlow<Map<String, String>>(emptyMap())
 
     @Volatile
-    private var slashCommands: List<String> = emptyList()
+    var commands: List<String> = emptyList()
+        private set
 
     @Volatile
     private var skillNames: List<String> = emptyList()
@@ -253,22 +253,8 @@ class CommandRunner(val context: Context) {
     fun removeMcpAuth(name: String): Boolean =
         execute("/usr/bin/claude mcp logout " + RuntimeCommands.shellQuote(name) + " 2>&1", 120L).exitCode == 0
 
-    /** Slash commands: the `.md` files of the command folders, then those Claude Code reported. */
-    fun commands(): List<OpenCodeCommand> {
-        val rootfs = environment.rootfs
-        val roots = listOf(File(rootfs, "root/.claude/commands"), File(rootfs, "workspace/.claude/commands"))
-        val files = roots.filter { it.isDirectory }.flatMap { root ->
-            root.walk().maxDepth(4).filter { it.isFile && it.extension == "md" }.map { file ->
-                val name = file.relativeTo(root).path.removeSuffix(".md").replace(File.separatorChar, ':')
-                val description = file.useLines { lines ->
-                    lines.drop(1).takeWhile { it.trim() != "---" }.firstOrNull { it.startsWith("description:") }?.substringAfter(':')?.trim()
-                }
-                OpenCodeCommand(name, description)
-            }.toList()
-        }.distinctBy { it.name }.sortedBy { it.name }
-        val names = files.map { it.name }.toSet()
-        return files + slashCommands.map { it.removePrefix("/") }.filterNot { it in names }.map { OpenCodeCommand(it) }
-    }
+    /** Of [roots], the folders that exist. */
+    fun listDirs(roots: List<File>): List<File> = roots.filter { it.isDirectory }
 
     fun skills(): List<OpenCodeSkill> {
         val skillsDir = File(environment.rootfs, "root/.claude/skills")
@@ -323,7 +309,7 @@ class CommandRunner(val context: Context) {
         val parser = StreamParserState(sessionId, transcripts, { events.tryEmit(it) }, modelId ?: record.model) { claudeId, model, commands, skills ->
             if (claudeId != null) saveClaudeSessionIds(claudeSessionIds() + (sessionId to claudeId))
             if (model != null) resolvedModels.value = resolvedModels.value + ((modelId ?: record.model) to model)
-            if (commands.isNotEmpty()) slashCommands = commands
+            if (commands.isNotEmpty()) this@CommandRunner.commands = commands
             if (skills.isNotEmpty()) skillNames = skills
         }
         val run = ClaudeRun(process, parser)

@@ -109,6 +109,17 @@ class AgentSettingsJobsTest {
         assertEquals("Trip to Kyoto", title)
     }
 
+    @Test
+    fun claudeCommandsAreItsCommandFilesNamedByFolder() = runBlocking {
+        File(rootfs, "root/.claude/commands/git").mkdirs()
+        File(rootfs, "root/.claude/commands/git/commit.md").writeText("---\ndescription: \"Commit the staged changes\"\n---\nCommit.")
+        File(rootfs, "workspace/.claude/commands").mkdirs()
+        File(rootfs, "workspace/.claude/commands/review.md").writeText("Review the diff.")
+        File(rootfs, "workspace/.claude/commands/notes.txt").writeText("not a command")
+        val commands = claude().service.commands()
+        assertEquals(listOf("git:commit" to "Commit the staged changes", "review" to null), commands.map { it.name to it.description })
+    }
+
     /** Starts a stand-in `claude auth login` that prints the page, reads a code and signs in on "good". */
     private fun claudeLogin(manager: ChatViewModel): ClaudeConfig {
         val session = manager.service.loginSession
