@@ -1,5 +1,6 @@
 package app.ui
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -16,6 +17,7 @@ import androidx.compose.material.icons.automirrored.filled.WrapText
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Save
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -24,6 +26,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -37,11 +40,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.codeFontFamily
 import com.dalvaro.andcode.R
+import viewer.ComposerEmptyMarker
 
 /**
  * The code viewer: the file's lines with numbers and syntax colours, or, while editing, the text
  * in an editor. Saving and leaving the editor are offered only while editing; editing only for
- * files that allow it.
+ * files that allow it. Closing the editor or leaving the screen with unsaved changes asks first.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -55,12 +59,16 @@ fun CodeViewerScreen(
     onCancelEdit: () -> Unit,
 ) {
     val wrapLines = remember { mutableStateOf(false) }
+    val pendingLeave = remember { mutableStateOf<ComposerEmptyMarker?>(null) }
+    val leaveScreen = LeaveScreenLambda(state, onBack, pendingLeave, 1)
+    val leaveEditor = LeaveScreenLambda(state, onCancelEdit, pendingLeave, 0)
+    BackHandler(enabled = state.hasUnsavedChanges) { leaveScreen.invoke() }
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
+                    IconButton(onClick = { leaveScreen.invoke() }) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.code_viewer_back))
                     }
                 },
@@ -69,7 +77,7 @@ fun CodeViewerScreen(
                         IconButton(onClick = onSave, enabled = state.isModified() && !state.isSaving) {
                             Icon(Icons.Filled.Save, stringResource(R.string.code_viewer_save))
                         }
-                        IconButton(onClick = onCancelEdit, enabled = !state.isSaving) {
+                        IconButton(onClick = { leaveEditor.invoke() }, enabled = !state.isSaving) {
                             Icon(Icons.Filled.Close, stringResource(R.string.code_viewer_cancel_edit))
                         }
                     } else {
@@ -105,6 +113,22 @@ fun CodeViewerScreen(
                 else -> CodeLines(state.content.lines(), wrapLines.value)
             }
         }
+    }
+    pendingLeave.value?.let { leave ->
+        AlertDialog(
+            onDismissRequest = { pendingLeave.value = null },
+            title = { Text(stringResource(R.string.code_viewer_discard_title)) },
+            text = { Text(stringResource(R.string.code_viewer_discard_text)) },
+            confirmButton = {
+                TextButton(onClick = {
+                    pendingLeave.value = null
+                    if (leave == ComposerEmptyMarker.LEAVE_EDITOR) onCancelEdit() else onBack()
+                }) { Text(stringResource(R.string.code_viewer_discard)) }
+            },
+            dismissButton = {
+                TextButton(onClick = { pendingLeave.value = null }) { Text(stringResource(R.string.code_viewer_keep_editing)) }
+            },
+        )
     }
 }
 
