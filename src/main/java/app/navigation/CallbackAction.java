@@ -1,11 +1,11 @@
 package app.navigation;
 
-public final class CallbackAction implements D3.a_2 {
+public final class CallbackAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
-    public final D3.c_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final DrawerRecentSession session;
 
-    public CallbackAction(D3.c_2 callback, DrawerRecentSession drawerRecentSession, int kind) {
+    public CallbackAction(kotlin.jvm.functions.Function1 callback, DrawerRecentSession drawerRecentSession, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.session = drawerRecentSession;
@@ -17,23 +17,23 @@ public final class CallbackAction implements D3.a_2 {
         // session.id, so the callback must accept whichever one it receives.
         switch (this.kind) {
             case 0:
-                D3.c_2 callback1 = this.callback;
-                String id = this.session.id;
+                kotlin.jvm.functions.Function1 callback1 = this.callback;
+                String id = this.session.getId();
                 callback1.invoke(id);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
-                D3.c_2 callback12 = this.callback;
-                String id2 = this.session.id;
+                kotlin.jvm.functions.Function1 callback12 = this.callback;
+                String id2 = this.session.getId();
                 callback12.invoke(id2);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 this.callback.invoke(this.session);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
-                D3.c_2 callback13 = this.callback;
-                String id3 = this.session.id;
+                kotlin.jvm.functions.Function1 callback13 = this.callback;
+                String id3 = this.session.getId();
                 callback13.invoke(id3);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -2,13 +2,13 @@ package app.navigation;
 
 import java.util.Set;
 
-public final class ClearSetAction implements D3.a_2 {
+public final class ClearSetAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
-    public final D3.c_2 callback;
-    public final R.X_2 selectionState;
-    public final R.X_2 flagState;
+    public final kotlin.jvm.functions.Function1 callback;
+    public final androidx.compose.runtime.MutableState selectionState;
+    public final androidx.compose.runtime.MutableState flagState;
 
-    public ClearSetAction(D3.c_2 callback, R.X_2 selectionState, R.X_2 flagState, int kind) {
+    public ClearSetAction(kotlin.jvm.functions.Function1 callback, androidx.compose.runtime.MutableState selectionState, androidx.compose.runtime.MutableState flagState, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.selectionState = selectionState;
@@ -19,26 +19,26 @@ public final class ClearSetAction implements D3.a_2 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                R.X_2 mutableState = this.selectionState;
+                androidx.compose.runtime.MutableState mutableState = this.selectionState;
                 // The selection is read before it is reset, so the callback gets the old set, even
                 // an empty one. The flag is then cleared.
                 Set set = (Set) mutableState.getValue();
                 this.callback.invoke(set);
-                mutableState.setValue(r3.w_2.h);
+                mutableState.setValue(kotlin.collections.SetsKt.emptySet());
                 this.flagState.setValue(Boolean.FALSE);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
-                R.X_2 mutableState2 = this.selectionState;
-                String str = (String) r3.m_2.C0((Iterable) (Set) mutableState2.getValue());
+                androidx.compose.runtime.MutableState mutableState2 = this.selectionState;
+                String str = (String) kotlin.collections.CollectionsKt.singleOrNull((Iterable) (Set) mutableState2.getValue());
                 // If r3.m_2.C0 yields null, the selection is kept and the flag is raised.
                 // Otherwise the callback gets the string and the selection is reset.
                 if (str != null) {
                     this.callback.invoke(str);
-                    mutableState2.setValue(r3.w_2.h);
+                    mutableState2.setValue(kotlin.collections.SetsKt.emptySet());
                 } else {
                     this.flagState.setValue(Boolean.TRUE);
                 }
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

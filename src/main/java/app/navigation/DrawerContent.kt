@@ -66,7 +66,7 @@ internal fun ColumnScope.DrawerContent(
         remember(scope, drawerState, repository) { { path: String -> repository.resetSession(); repository.setSessionIdIfEmpty(path); scope.launch { drawerState.close() }; Unit } },
         @Suppress("UNCHECKED_CAST") (drawerItems as List<DrawerAgent>),
         selectedPath,
-        remember(application) { { agent: DrawerAgent -> application.connections().selectConnection(agent.runtimeId); Unit } },
+        remember(scope, drawerState, application) { { agent: DrawerAgent -> application.connections().selectConnection(agent.runtimeId); scope.launch { drawerState.close() }; Unit } },
         remember(idLoader) { SessionActionHandler(idLoader, 0) },
         remember(idLoader) { SessionActionHandler(idLoader, 1) },
         remember(menuScope, application, context) { ChatUrlHandler(menuScope, application, snackbarHostState, context) },

@@ -1,6 +1,6 @@
 package app.navigation
 
-import app.chat.ChatViewModel
+import app.chat.SessionViewModel as ChatViewModel
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -24,7 +24,7 @@ class ImageAttachmentSender(
                 ImageAttachmentBuilder(appContext, bitmap).build()
             }
         }.onSuccess { attachment ->
-            attachmentReceiver.addAttachment(attachment, bitmap)
+            attachmentReceiver.addAttachmentPreview(attachment, bitmap)
         }
     }
 }

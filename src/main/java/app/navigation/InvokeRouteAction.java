@@ -1,18 +1,18 @@
 package app.navigation;
 
-import functions.Action0;
-import functions.Callback1;
-import result.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Variant 0 passes "" to the callback. Every other variant, including negatives, passes
  * "workspaces".
  */
-public final class InvokeRouteAction implements Action0 {
+public final class InvokeRouteAction implements Function0 {
    public final int variant;
-   public final Callback1 invoke;
+   public final Function1 invoke;
 
-   public InvokeRouteAction(int variant, Callback1 invoke) {
+   public InvokeRouteAction(int variant, Function1 invoke) {
       this.variant = variant;
       this.invoke = invoke;
    }
@@ -22,10 +22,10 @@ public final class InvokeRouteAction implements Action0 {
       switch (this.variant) {
          case 0:
             this.invoke.invoke("");
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          default:
             this.invoke.invoke("workspaces");
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
       }
    }
 }

@@ -9,4 +9,4 @@ import com.dalvaro.andcode.core.api.OpenCodeSession
 suspend fun openSession(
     repository: SessionClient,
     sessionId: String,
-): Result<OpenCodeSession> = runCatching { repository.openSession(sessionId) }
+): Result<OpenCodeSession> = runCatching { repository.session(sessionId) }

@@ -1,18 +1,18 @@
 package app.navigation;
 
-import functions.Action0;
-import result.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Variant 0 toggles pinned, 1 renames, 2 selects and 3 archives. Any other value, negatives
  * included, deletes.
  */
-public final class SequentialAction implements Action0 {
+public final class SequentialAction implements Function0 {
    public final int variant;
-   public final Action0 invoke;
+   public final Function0 invoke;
    public final ChatMenuActions refresh;
 
-   public SequentialAction(Action0 invoke, ChatMenuActions refresh, int variant) {
+   public SequentialAction(Function0 invoke, ChatMenuActions refresh, int variant) {
       this.variant = variant;
       this.invoke = invoke;
       this.refresh = refresh;
@@ -25,24 +25,24 @@ public final class SequentialAction implements Action0 {
          case 0:
             // The shared callback runs first. If it throws, the menu action is never invoked.
             this.invoke.invoke();
-            this.refresh.onTogglePinned.invoke();
-            return UnitValue.INSTANCE;
+            this.refresh.getOnTogglePinned().invoke();
+            return Unit.INSTANCE;
          case 1:
             this.invoke.invoke();
-            this.refresh.onRename.invoke();
-            return UnitValue.INSTANCE;
+            this.refresh.getOnRename().invoke();
+            return Unit.INSTANCE;
          case 2:
             this.invoke.invoke();
-            this.refresh.onSelect.invoke();
-            return UnitValue.INSTANCE;
+            this.refresh.getOnSelect().invoke();
+            return Unit.INSTANCE;
          case 3:
             this.invoke.invoke();
-            this.refresh.onArchive.invoke();
-            return UnitValue.INSTANCE;
+            this.refresh.getOnArchive().invoke();
+            return Unit.INSTANCE;
          default:
             this.invoke.invoke();
-            this.refresh.onDelete.invoke();
-            return UnitValue.INSTANCE;
+            this.refresh.getOnDelete().invoke();
+            return Unit.INSTANCE;
       }
    }
 }

@@ -2,12 +2,12 @@ package app.navigation;
 
 import java.util.Set;
 
-public final class SetValueAction implements D3.a_2 {
+public final class SetValueAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final DrawerRecentSession session;
-    public final R.X_2 state;
+    public final androidx.compose.runtime.MutableState state;
 
-    public SetValueAction(DrawerRecentSession drawerRecentSession, R.X_2 mutableState, int kind) {
+    public SetValueAction(DrawerRecentSession drawerRecentSession, androidx.compose.runtime.MutableState mutableState, int kind) {
         this.kind = kind;
         this.session = drawerRecentSession;
         this.state = mutableState;
@@ -19,12 +19,12 @@ public final class SetValueAction implements D3.a_2 {
         // object itself, so the type state holds depends on kind.
         switch (this.kind) {
             case 0:
-                Set singleton = app.settings3.D1_2.E(this.session.id);
+                Set singleton = java.util.Collections.singleton(this.session.getId());
                 this.state.setValue(singleton);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.state.setValue(this.session);
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

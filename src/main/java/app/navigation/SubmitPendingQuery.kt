@@ -15,7 +15,7 @@ internal fun submitPendingQuery(
     if (query != null && enabled.value) {
         val session = activeSession.value
         // A query for another session stays pending until that session becomes active.
-        if (session?.sessionId() == query.first) {
+        if (session?.id == query.first) {
             val text = query.second as String
             viewModel.sendMessage(text, false)
             // Clearing both stops the same text from being sent again.
