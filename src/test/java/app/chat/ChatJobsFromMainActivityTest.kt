@@ -1,0 +1,211 @@
+package app.chat
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.core.api.LocalServer
+import com.dalvaro.andcode.core.api.PermissionRequest
+import com.dalvaro.andcode.core.api.QuestionOption
+import com.dalvaro.andcode.core.api.QuestionPrompt
+import com.dalvaro.andcode.core.api.QuestionRequest
+import com.dalvaro.andcode.core.api.PullRequestRef
+import com.dalvaro.andcode.core.api.PullRequestState
+import com.dalvaro.andcode.core.api.PullRequestStatus
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import kotlinx.coroutines.flow.update
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Jobs 19-25 from the app's start: MainActivity is opened on a session (as a session notification
+ * opens it), and the chat route shows it with the loopback server's transcript; each action reaches
+ * the server through the route's callbacks.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatJobsFromMainActivityTest {
+    private val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+    private val pr = "https://github.com/acme/app/pull/12"
+
+    private val server = LocalServer().apply {
+        on("GET", "/api/info", 404, "")
+        on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.0"}""")
+        on("GET", "/agent", 200, """[{"name":"build","mode":"primary"},{"name":"plan","mode":"primary"}]""")
+        on("GET", "/provider", 200, """{"all":[{"id":"p1","name":"Provider","models":{"m1":{"id":"m1","name":"Model One"}}}],"connected":["p1"]}""")
+        on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build","directory":"/w"}""")
+        on("GET", "/session/s1/message", 200, """[
+            {"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]},
+            {"info":{"id":"m2","sessionID":"s1","role":"assistant","time":{"created":3,"completed":4}},"parts":[{"id":"t2","type":"text","text":"Renamed, see $pr"},{"id":"x","type":"patch","state":{"files":["src/App.kt"]}}]}]""")
+        on("POST", "/session/s1/prompt_async", 204, "")
+    }
+
+    /** Onboarding done and the loopback server saved and selected before the activity starts. */
+    @get:Rule(order = 0)
+    val connection = object : ExternalResource() {
+        override fun before() {
+            val profiles = listOf(ConnectionProfile(id = "p", name = "test", baseUrl = server.baseUrl))
+            app.agentConfig.prefs.edit()
+                .putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles))
+                .putBoolean("onboarding_completed", true)
+                .putBoolean("github_star_prompt_shown", true)
+                .commit()
+            val connections = app.connections()
+            connections.profilesState.value = connections.loadProfiles()
+            connections.select("p")
+            // GitHub's answer for the pull request the transcript names is known before the chat asks.
+            val ref = PullRequestRef("acme", "app", 12)
+            app.pullRequestStatusRepository.statuses.value = mapOf(ref.key to PullRequestStatus(ref, PullRequestState.MERGED, 5, 2))
+        }
+    }
+
+    /** MainActivity started by a session's deep link, as a notification of session s1 starts it. */
+    @get:Rule(order = 1)
+    val compose = AndroidComposeTestRule(
+        ActivityScenarioRule<MainActivity>(Intent(app, MainActivity::class.java).putExtra("target_session_id", "s1").putExtra("runtime_id", "p")),
+    ) { rule -> var activity: MainActivity? = null; rule.scenario.onActivity { activity = it }; activity!! }
+
+    @After
+    fun stop() {
+        app.connections().select(null)
+        server.close()
+    }
+
+    private fun await(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return compose.waitForIdle()
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not reached; calls: ${server.paths()}")
+    }
+
+    /** The chat route's view model, once it shows the deep-linked session's transcript. */
+    private fun opened(): SessionViewModel {
+        val chat = { compose.activity.viewModelStore["chat-p"] as SessionViewModel? }
+        await { chat()?.ui?.value?.let { it.sessionId == "s1" && it.historyLoaded } == true }
+        return chat()!!
+    }
+
+    private fun body(path: String) = Json.parseToJsonElement(server.calls.last { it.path == path }.body).jsonObject
+
+    private fun findWebView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    // Job 19: while the prompt's turn runs, the stop button aborts it on the server.
+    @Test
+    fun stopButtonAbortsTheRunningTurn() {
+        server.on("POST", "/session/s1/abort", 200, "true")
+        opened()
+        compose.onNodeWithTag("chat-message-input").performTextInput("go on")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { server.paths().contains("POST /session/s1/prompt_async") }
+        compose.onNodeWithTag("chat-stop").performClick()
+        await { server.paths().contains("POST /session/s1/abort") }
+    }
+
+    // Job 20: a permission the server asks for shows as a card; "Allow once" answers it.
+    @Test
+    fun permissionCardAnswersTheServer() {
+        server.on("POST", "/session/s1/permissions/perm1", 200, "true")
+        val chat = opened()
+        // What the chat makes of the stream's permission.asked event for this session.
+        compose.runOnIdle { chat.uiState.update { it.copy(permissions = listOf(PermissionRequest("perm1", "s1", "bash", listOf("rm -rf build")))) } }
+        compose.onNodeWithText("rm -rf build").assertExists()
+        compose.onNodeWithTag("chat-permission-once").performClick()
+        await { chat.ui.value.permissions.isEmpty() }
+        assertEquals("once", body("/session/s1/permissions/perm1").getValue("response").jsonPrimitive.content)
+        compose.onNodeWithTag("chat-permission").assertDoesNotExist()
+    }
+
+    // Job 21: the agent's question shows with its options; the picked one goes back as the answer.
+    @Test
+    fun questionIsAnsweredWithThePickedOption() {
+        server.on("POST", "/question/q1/reply", 200, "true")
+        val chat = opened()
+        val prompt = QuestionPrompt("Which database?", options = listOf(QuestionOption("Postgres"), QuestionOption("SQLite")), custom = false)
+        // What the chat makes of the stream's question.asked event for this session.
+        compose.runOnIdle { chat.uiState.update { it.copy(pendingQuestions = listOf(PendingQuestionUi(QuestionRequest("q1", "s1", listOf(prompt)), listOf(emptyList()), false, null))) } }
+        compose.onNodeWithTag("chat-question-option-SQLite").performClick()
+        compose.onNodeWithTag("chat-question-submit").performClick()
+        await { server.paths().contains("POST /question/q1/reply") }
+        assertEquals("[[\"SQLite\"]]", body("/question/q1/reply").getValue("answers").toString())
+    }
+
+    // Job 22: the model and agent picked in the chat go with the next prompt.
+    @Test
+    fun pickedModelAndAgentGoWithThePrompt() {
+        opened()
+        compose.onNodeWithTag("chat-model").performClick()
+        await { compose.onAllNodes(hasTestTag("chat-model-p1/m1")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-model-p1/m1").performClick()
+        compose.onNodeWithTag("chat-agent").performClick()
+        compose.onNodeWithTag("chat-mode-plan").performClick()
+        compose.onNodeWithTag("chat-message-input").performTextInput("add a test")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { server.paths().contains("POST /session/s1/prompt_async") }
+        val prompt = body("/session/s1/prompt_async")
+        assertEquals("m1", prompt.getValue("model").jsonObject.getValue("modelID").jsonPrimitive.content)
+        assertEquals("plan", prompt.getValue("agent").jsonPrimitive.content)
+    }
+
+    // Job 23: long-pressing the last prompt offers its edit: it leaves the server's transcript and returns to the composer.
+    @Test
+    fun editingTheLastPromptTakesItBackToTheComposer() {
+        server.on("DELETE", "/session/s1/message/m1", 200, "true")
+        server.on("DELETE", "/session/s1/message/m2", 200, "true")
+        opened()
+        compose.onNodeWithText("rename the class").performTouchInput { longClick() }
+        compose.onNodeWithTag("chat-edit-message").performClick()
+        await { server.paths().containsAll(listOf("DELETE /session/s1/message/m1", "DELETE /session/s1/message/m2")) }
+        compose.onNodeWithTag("chat-message-input").assertTextEquals("rename the class")
+    }
+
+    // Job 24: the answer's patch opens the files it changed, from the server's session diff.
+    @Test
+    fun patchOpensTheSessionDiff() {
+        server.on("GET", "/session/s1/diff", 200, """[{"file":"src/App.kt","additions":3,"deletions":1,"patch":"@@ -1 +1 @@"}]""")
+        opened()
+        compose.onNodeWithTag("chat-activity").performClick()
+        compose.onNodeWithTag("chat-patch").performClick()
+        await { compose.onAllNodesWithText("src/App.kt  +3 −1").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("messageID=m2", server.calls.last { it.path == "/session/s1/diff" }.query)
+    }
+
+    // Job 25: the pull request the transcript names shows as a chip; it opens in the guest browser.
+    @Test
+    fun pullRequestChipOpensThePullRequest() {
+        opened()
+        compose.onNodeWithText("#12").assertExists()
+        compose.onNodeWithTag("chat-pr-12").performClick()
+        compose.waitForIdle()
+        assertEquals(pr, shadowOf(findWebView(compose.activity.window.decorView)!!).lastLoadedUrl)
+    }
+}
