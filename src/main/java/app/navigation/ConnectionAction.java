@@ -4,12 +4,12 @@ import app.chat.ChatUiState;
 import app.chat.SessionHandoffState;
 import app.chat.SessionViewModel;
 
-public final class ConnectionAction implements D3.a_2 {
+public final class ConnectionAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final SessionViewModel sessionViewModel;
-    public final R.X_2 state;
+    public final androidx.compose.runtime.MutableState state;
 
-    public ConnectionAction(SessionViewModel sessionViewModel, R.X_2 mutableState, int kind) {
+    public ConnectionAction(SessionViewModel sessionViewModel, androidx.compose.runtime.MutableState mutableState, int kind) {
         this.kind = kind;
         this.sessionViewModel = sessionViewModel;
         this.state = mutableState;
@@ -20,20 +20,18 @@ public final class ConnectionAction implements D3.a_2 {
         // Both branches clear state before touching the session.
         switch (this.kind) {
             case 0:
-                H.v_2 config = AppScreenKt.config;
                 this.state.setValue(null);
                 this.sessionViewModel.resetSession();
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
             // Every kind other than 0 goes to the parent session when uiState has one. Without a
             // parent, this branch only clears state.
             default:
-                H.v_2 config2 = AppScreenKt.config;
                 this.state.setValue(null);
-                SessionHandoffState sessionHandoffState = ((ChatUiState) this.sessionViewModel.uiState.getValue()).parentSession;
+                SessionHandoffState sessionHandoffState = ((ChatUiState) this.sessionViewModel.getUiState().getValue()).getParentSession();
                 if (sessionHandoffState != null) {
-                    this.sessionViewModel.selectSession(sessionHandoffState.directory, sessionHandoffState.sessionId, null);
+                    this.sessionViewModel.selectSession(sessionHandoffState.getSessionId(), sessionHandoffState.getTitle(), null);
                 }
-                return q3.y_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }
