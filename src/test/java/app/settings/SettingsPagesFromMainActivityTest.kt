@@ -1,0 +1,151 @@
+package app.settings
+
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.core.api.LocalServer
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 34, 35, 37, 38, 39 and 40 from the start: drawer, Settings, each page, and one action that reaches the app's store or the selected server. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsPagesFromMainActivityTest {
+    private val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+    private val server = LocalServer().apply {
+        on("GET", "/api/info", 404, "")
+        on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.2"}""")
+        on("GET", "/provider", 200, """{"all":[{"id":"anthropic","name":"Anthropic"},{"id":"openai","name":"OpenAI"}],"default":{},"connected":["openai"]}""")
+        on("GET", "/provider/auth", 200, """{"anthropic":[{"type":"api","label":"API key"}]}""")
+        on("GET", "/mcp", 200, """{"fs":{"status":"connected","type":"local","command":"npx server-fs","tools":["read"]}}""")
+        on("GET", "/config", 200, """{"model":"anthropic/claude-sonnet-4"}""")
+        on("GET", "/config/providers", 200, """{"providers":[{"id":"anthropic","name":"Anthropic"}],"default":{}}""")
+        on("GET", "/command", 200, """[{"name":"review","description":"Review the diff"}]""")
+        on("GET", "/skill", 200, "[]")
+    }
+
+    @get:Rule(order = 0)
+    val connection = object : ExternalResource() {
+        override fun before() {
+            val profiles = listOf(ConnectionProfile(id = "p", name = "test", baseUrl = server.baseUrl))
+            app.agentConfig.prefs.edit()
+                .putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles))
+                .putBoolean("onboarding_completed", true)
+                .putBoolean("github_star_prompt_shown", true)
+                .commit()
+            val connections = app.connections()
+            connections.profilesState.value = connections.loadProfiles()
+            connections.select("p")
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stop() {
+        app.connections().select(null)
+        server.close()
+    }
+
+    private val onScreen = SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0f }
+
+    /** Drawer, Settings, then the settings row [page] (the drawer's own rows stay off screen). */
+    private fun open(page: String) {
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onNode(hasText("Settings") and hasClickAction()).performClick()
+        compose.onAllNodes(hasText(page) and hasClickAction()).filterToOne(onScreen).performScrollTo().performClick()
+    }
+
+    private fun await(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return compose.waitForIdle()
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not reached; calls: ${server.paths()}")
+    }
+
+    private fun shown(text: String) = await { compose.onAllNodes(hasText(text, substring = true)).filter(onScreen).fetchSemanticsNodes().isNotEmpty() }
+
+    // Job 34: a switch of the general settings page is written to the app's settings store.
+    @Test
+    fun generalSettingsWriteTheStore() {
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onNode(hasText("Settings") and hasClickAction()).performClick()
+        val before = app.settingsStore().settingsFlow.value.enterToSend
+        compose.onNodeWithText("Enter sends the message").performScrollTo().performClick()
+        await { app.settingsStore().settingsFlow.value.enterToSend != before }
+    }
+
+    // Job 35: the providers page lists the server's providers; disconnecting one removes its credentials on the server.
+    @Test
+    fun providerIsDisconnectedOnTheServer() {
+        server.on("DELETE", "/auth/openai", 200, "true")
+        open("AI providers")
+        shown("Anthropic")
+        compose.onNodeWithContentDescription("Disconnect").performClick()
+        await { server.paths().contains("DELETE /auth/openai") }
+    }
+
+    // Job 37: the GitHub page starts the device sign-in; this build has no GitHub client id, so it says so and asks nothing of GitHub.
+    @Test
+    fun gitHubSignInReportsTheMissingClientId() {
+        open("GitHub")
+        compose.onNodeWithText("Sign in with GitHub").performClick()
+        shown("GitHub sign-in is not configured")
+    }
+
+    // Job 38: the MCP page lists the server's MCP servers and adds one there.
+    @Test
+    fun mcpServerIsAddedOnTheServer() {
+        server.on("POST", "/mcp", 200, """{"docs":{"status":"connected"}}""")
+        open("MCP servers")
+        shown("npx server-fs")
+        compose.onNodeWithContentDescription("Add MCP server").performClick()
+        compose.onNodeWithText("Name").performTextInput("docs")
+        compose.onNodeWithText("URL (remote server)").performTextInput("https://docs.test/mcp")
+        compose.onNodeWithText("Add").performClick()
+        await { server.paths().contains("POST /mcp") }
+        val added = server.calls.last { it.path == "/mcp" && it.method == "POST" }.body
+        assertTrue(added, added.contains("\"name\":\"docs\"") && added.contains("https://docs.test/mcp"))
+    }
+
+    // Job 39: the server info page shows the server's config and commands.
+    @Test
+    fun serverInfoShowsTheServersCommands() {
+        open("Server info")
+        shown("Review the diff")
+        shown("anthropic/claude-sonnet-4")
+    }
+
+    // Job 40: the legal page opens a bundled document.
+    @Test
+    fun legalDocumentOpens() {
+        open("Legal and licences")
+        compose.onNodeWithText("Open source licenses").performClick()
+        shown("Apache License")
+    }
+}
+
