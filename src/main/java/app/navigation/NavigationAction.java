@@ -6,12 +6,12 @@ import app.assistant.actions.RouteUrlCodec;
 import app.chat.ChatUiState;
 import java.util.Set;
 
-public final class NavigationAction implements D3.a_2 {
+public final class NavigationAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
-    public final E1.J_2 navController;
-    public final R.T0_2 state;
+    public final androidx.navigation.NavController navController;
+    public final androidx.compose.runtime.State state;
 
-    public NavigationAction(E1.J_2 navController, R.X_2 mutableState, int kind) {
+    public NavigationAction(androidx.navigation.NavController navController, androidx.compose.runtime.MutableState mutableState, int kind) {
         this.kind = kind;
         this.navController = navController;
         this.state = mutableState;
@@ -22,23 +22,21 @@ public final class NavigationAction implements D3.a_2 {
         // state holds a ChatUiState for kind 0 and a SessionClient, or null, for any other kind.
         switch (this.kind) {
             case 0:
-                H.v_2 config = AppScreenKt.config;
                 // sessionDirectory wins, with selectedWorkspacePath as the fallback. If both are
                 // null, or L3.r_2.n0 holds, the route is plain "terminal".
-                String str = ((ChatUiState) this.state.getValue()).sessionDirectory;
+                String str = ((ChatUiState) this.state.getValue()).getSessionDirectory();
                 if (str == null) {
-                    str = ((ChatUiState) this.state.getValue()).selectedWorkspacePath;
+                    str = ((ChatUiState) this.state.getValue()).getSelectedWorkspacePath();
                 }
                 Set reserved = RouteUrlCodec.RESERVED;
-                this.navController.l(str != null && !L3.r_2.n0(str) ? "terminal?directory=".concat(RouteUrlCodec.encodeUrlBase64(str)) : "terminal", new ActionDispatcher(0));
-                return q3.y_2.a;
+                this.navController.navigate(str != null && !kotlin.text.StringsKt.isBlank(str) ? "terminal?directory=".concat(RouteUrlCodec.INSTANCE.encodeUrlBase64(str)) : "terminal", (kotlin.jvm.functions.Function1) new ActionDispatcher(0));
+                return kotlin.Unit.INSTANCE;
             default:
-                H.v_2 config2 = AppScreenKt.config;
                 SessionClient value = (SessionClient) this.state.getValue();
                 // Only the CODEX agent routes to its own settings page. A null client routes to
                 // providers.
-                E1.J_2.m(this.navController, (value != null ? value.agentId() : null) == AgentId.CODEX ? "settings-agent-codex" : "settings-providers", null, 6);
-                return q3.y_2.a;
+                this.navController.navigate((value != null ? value.getAgent() : null) == AgentId.CODEX ? "settings-agent-codex" : "settings-providers");
+                return kotlin.Unit.INSTANCE;
         }
     }
 }
