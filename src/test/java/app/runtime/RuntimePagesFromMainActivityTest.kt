@@ -1,0 +1,152 @@
+package app.runtime
+
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import com.dalvaro.andcode.runtime.local.LocalRuntimeService
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Jobs 9, 13, 14 and 15 from the start: drawer, Settings, the on-device runtime's page and the
+ * Claude Code, Codex and Antigravity pages under Agents, over the stand-in runtime of the runtime
+ * tests (a proot that runs the root filesystem's scripts, and stand-in agent CLIs).
+ */
+@RunWith(RobolectricTestRunner::class)
+class RuntimePagesFromMainActivityTest {
+    private val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+    private val rootfs get() = app.codexClient.rootfs
+
+    @get:Rule(order = 0)
+    val runtime = object : ExternalResource() {
+        override fun before() {
+            app.agentConfig.prefs.edit().putBoolean("onboarding_completed", true).putBoolean("github_star_prompt_shown", true).commit()
+            val libraries = File(app.filesDir, "lib").apply { mkdirs() }
+            app.applicationInfo.nativeLibraryDir = libraries.path
+            script(File(libraries, "libproot.so"), AgentSettingsJobsTest.PROOT)
+            rootfs.mkdirs()
+            app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity", "codex")))
+            script(File(rootfs, "usr/local/bin/agy"), AgentSettingsJobsTest.AGY)
+            File(rootfs, AntigravityInstaller.VERSION_PATH).apply { parentFile?.mkdirs() }.writeText("1.6.0")
+            script(File(rootfs, "usr/bin/claude"), AgentSettingsJobsTest.CLAUDE)
+            // The Codex app-server, whose account is gone once it is asked to log out.
+            script(File(rootfs, "usr/local/bin/codex"), CodexSignInTest.APP_SERVER.replace(
+                """    *'"account/read"'*)""",
+                """    *'"account/logout"'*) touch logged-out; echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{}}" ;;
+    *'"account/read"'*) [ -f logged-out ] && { echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"account\":null}}"; continue; };""",
+            ))
+        }
+    }
+
+    private fun script(file: File, text: String) {
+        file.parentFile?.mkdirs()
+        file.writeText("#!/bin/sh\n$text\n")
+        file.setExecutable(true, false)
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    /** Ends the stand-in programs the pages started (the Codex app-server keeps running otherwise). */
+    @After
+    fun stopStandIns() {
+        val mine = app.filesDir.path
+        ProcessHandle.current().descendants()
+            .filter { process -> process.info().arguments().map { args -> args.any { it.contains(mine) } }.orElse(false) || process.info().commandLine().map { it.contains(mine) }.orElse(false) }
+            .forEach { it.destroyForcibly() }
+    }
+
+    private val onScreen = SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0f }
+
+    /** Drawer, Settings, then each of [rows] (the drawer's own runtime rows stay off screen). */
+    private fun open(vararg rows: String) {
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onNode(hasText("Settings") and hasClickAction()).performClick()
+        for (row in rows) compose.onAllNodes(hasText(row) and hasClickAction()).filterToOne(onScreen).run { if (row != "Agents") performClick() else performScrollTo().performClick() }
+    }
+
+    private fun await(condition: () -> Boolean) {
+        repeat(2000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return compose.waitForIdle()
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not reached:\n" + compose.onRoot(useUnmergedTree = true).printToString())
+    }
+
+    private fun shown(text: String) = await { compose.onAllNodes(hasText(text, substring = true)).filter(onScreen).fetchSemanticsNodes().isNotEmpty() }
+
+    // Job 9: the runtime page shows the installed runtime; deleting it removes its files.
+    @Test
+    fun runtimePageDeletesTheRuntime() {
+        open("On-device runtime")
+        shown("Version: 1.2.3")
+        compose.onNodeWithText("Delete runtime").performScrollTo().performClick()
+        // The confirmation dialog's own button.
+        compose.onAllNodes(hasText("Delete runtime") and hasClickAction())[1].performClick()
+        // Android runs the runtime service with what the page asked of it.
+        val request = shadowOf(app).nextStartedService
+        assertEquals(LocalRuntimeService.ACTION_DELETE, request.action)
+        val service = Robolectric.buildService(LocalRuntimeService::class.java, request).create().startCommand(0, 1)
+        try {
+            await { !rootfs.exists() }
+        } finally {
+            service.destroy()
+        }
+    }
+
+    // Job 13: the Claude Code page shows the version the CLI reports; the permission mode picked is the one Claude runs with.
+    @Test
+    fun claudePageSetsThePermissionMode() {
+        open("Agents", "Claude Code")
+        shown("Installed, version 2.0.1")
+        compose.onNodeWithText("Plan only").performClick()
+        await { app.claudeCodeManager.service.options.value == ConfigOption.PLAN }
+    }
+
+    // Job 14: the Codex page shows the version and account the app-server reports; signing out logs Codex out.
+    @Test
+    fun codexPageSignsOut() {
+        open("Agents", "Codex")
+        shown("Installed, version 0.50.0")
+        shown("Sign out")
+        compose.onNodeWithText("Sign out").performClick()
+        await { File(rootfs, "logged-out").exists() && !app.agentAccountManager().state.value.signedIn }
+    }
+
+    // Job 15: the Antigravity page signs in with the code from the browser page.
+    @Test
+    fun antigravityPageSignsIn() {
+        open("Agents", "Antigravity")
+        shown("Installed, version 1.6.0")
+        compose.onNodeWithText("Sign in").performClick()
+        shown("Submit code")
+        compose.onAllNodes(hasSetTextAction()).filterToOne(onScreen).performTextInput("good")
+        compose.onNodeWithText("Submit code").performClick()
+        await { File(rootfs, AntigravityLogin.TOKEN_PATH).isFile }
+    }
+}
