@@ -124,9 +124,11 @@ class ChatJobsFromMainActivityTest {
     fun stopButtonAbortsTheRunningTurn() {
         server.on("POST", "/session/s1/abort", 200, "true")
         opened()
+        // From now on the server's transcript ends with the prompt, still unanswered.
+        server.on("GET", "/session/s1/message", 200, """[{"info":{"id":"m3","sessionID":"s1","role":"user","time":{"created":5}},"parts":[{"id":"t3","type":"text","text":"go on"}]}]""")
         compose.onNodeWithTag("chat-message-input").performTextInput("go on")
         compose.onNodeWithTag("chat-send").performClick()
-        await { server.paths().contains("POST /session/s1/prompt_async") }
+        await { server.paths().contains("POST /session/s1/prompt_async") && compose.onAllNodes(hasTestTag("chat-stop")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("chat-stop").performClick()
         await { server.paths().contains("POST /session/s1/abort") }
     }
