@@ -62,7 +62,8 @@ class GitHubStarRepositoryTest {
         assertTrue(calls.contains("/user/starred/example-user/and-code Bearer gho_token"))
         assertEquals(42, prefs.cachedStarCount())
         assertEquals(true, prefs.cachedStarred())
-        assertTrue(repository.thankYouFlow.value)
+        // The thank-you is raised just after the snapshot is published.
+        runBlocking { withTimeout(5_000) { repository.thankYouFlow.first { it } } }
         assertFalse(repository.refreshing.get())
     }
 
