@@ -131,8 +131,9 @@ class PendingSnapshotChanges : ExternalResource() {
 
 /**
  * Job 3: the drawer lists the selected server's sessions; a session opens, is pinned, renamed, archived and deleted
- * there. The screen is 600dp wide: at 360-480dp a dialog holding a text field never settles under Robolectric (a
- * plain AlertDialog with an OutlinedTextField in a bare ComponentActivity does the same).
+ * there; one that finishes while not open shows as unread until opened. The screen is 600dp wide: at 360-480dp a
+ * dialog holding a text field never settles under Robolectric (a plain AlertDialog with an OutlinedTextField in a
+ * bare ComponentActivity does the same), so the rename dialog could not be used there.
  */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w600dp-h900dp")
@@ -144,10 +145,12 @@ class DrawerSessionsTest {
         on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build","directory":"/w","time":{"created":5}}""")
         on("GET", "/session/s2", 200, """{"id":"s2","title":"Write docs","directory":"/w","time":{"created":4}}""")
         on("GET", "/session/s1/message", 200, "[]")
+        on("GET", "/session/s2/message", 200, "[]")
         on("PATCH", "/session/s1", 200, """{"id":"s1","title":"Fix CI","directory":"/w","time":{"created":5}}""")
         on("PATCH", "/session/s2", 200, """{"id":"s2","title":"Write docs","directory":"/w","time":{"created":4,"archived":10}}""")
         on("DELETE", "/session/s1", 200, "true")
-        stream("/global/event", "")
+        // s2 finishes on the server while it is not open.
+        stream("/global/event", "data: {\"type\":\"session.idle\",\"properties\":{\"sessionID\":\"s2\"}}\n\n")
     }
 
     @get:Rule(order = 0)
@@ -191,7 +194,20 @@ class DrawerSessionsTest {
         compose.waitForIdle()
         assertTrue("s1" in app.settingsStore().settingsFlow.value.pinnedSessions)
 
+        // Finished while not open: unread in the drawer until it is opened.
+        // The monitor's stream waits on the server's protocol probe, which it shares with the screen's callers
+        // that resume on the main looper; waitUntil alone does not run that looper, so each check runs it.
+        compose.waitUntil(10_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); "s2" in app.sessionTracker().uiState.value.completedSessionIds }
         menuOf("Write docs").performClick()
+        compose.onNodeWithText("Mark as read").assertIsDisplayed()
+        androidx.test.espresso.Espresso.pressBack()
+        compose.onNodeWithText("Write docs").performClick()
+        waitFor("GET /session/s2/message")
+        assertFalse("s2" in app.sessionTracker().uiState.value.completedSessionIds)
+        assertFalse("s2" in app.agentConfig.prefs.getStringSet("unread_sessions", emptySet())!!)
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        menuOf("Write docs").performClick()
+        compose.onNodeWithText("Mark as read").assertDoesNotExist()
         compose.onNodeWithText("Archive").performClick()
         compose.onNodeWithText("Confirm").performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
         waitFor("PATCH /session/s2")
