@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.core.api.PermissionRequest
 import com.dalvaro.andcode.core.api.QuestionOption
@@ -26,9 +27,7 @@ import com.dalvaro.andcode.core.api.QuestionRequest
 import com.dalvaro.andcode.core.api.PullRequestRef
 import com.dalvaro.andcode.core.api.PullRequestState
 import com.dalvaro.andcode.core.api.PullRequestStatus
-import com.dalvaro.andcode.data.connection.ConnectionProfile
 import kotlinx.coroutines.flow.update
-import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -68,15 +67,7 @@ class ChatJobsFromMainActivityTest {
     @get:Rule(order = 0)
     val connection = object : ExternalResource() {
         override fun before() {
-            val profiles = listOf(ConnectionProfile(id = "p", name = "test", baseUrl = server.baseUrl))
-            app.agentConfig.prefs.edit()
-                .putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles))
-                .putBoolean("onboarding_completed", true)
-                .putBoolean("github_star_prompt_shown", true)
-                .commit()
-            val connections = app.connections()
-            connections.profilesState.value = connections.loadProfiles()
-            connections.select("p")
+            app.saveServer("p", "test", server.baseUrl)
             // GitHub's answer for the pull request the transcript names is known before the chat asks.
             val ref = PullRequestRef("acme", "app", 12)
             app.pullRequestStatusRepository.statuses.value = mapOf(ref.key to PullRequestStatus(ref, PullRequestState.MERGED, 5, 2))

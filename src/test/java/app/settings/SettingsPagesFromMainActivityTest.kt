@@ -15,10 +15,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
-import com.dalvaro.andcode.data.connection.ConnectionProfile
-import kotlinx.serialization.builtins.ListSerializer
-import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -48,15 +46,7 @@ class SettingsPagesFromMainActivityTest {
     @get:Rule(order = 0)
     val connection = object : ExternalResource() {
         override fun before() {
-            val profiles = listOf(ConnectionProfile(id = "p", name = "test", baseUrl = server.baseUrl))
-            app.agentConfig.prefs.edit()
-                .putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles))
-                .putBoolean("onboarding_completed", true)
-                .putBoolean("github_star_prompt_shown", true)
-                .commit()
-            val connections = app.connections()
-            connections.profilesState.value = connections.loadProfiles()
-            connections.select("p")
+            app.saveServer("p", "test", server.baseUrl)
         }
     }
 

@@ -13,10 +13,8 @@ import androidx.compose.ui.test.performTextInput
 import app.webview.AgentState
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
-import com.dalvaro.andcode.data.connection.ConnectionProfile
-import kotlinx.serialization.builtins.ListSerializer
-import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -43,15 +41,7 @@ class SessionToolsShellTest {
     @get:Rule(order = 0)
     val savedServer = object : ExternalResource() {
         override fun before() {
-            val profiles = listOf(ConnectionProfile("desk", "desk", server.baseUrl))
-            app.agentConfig.prefs.edit()
-                .putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles))
-                .putBoolean("onboarding_completed", true)
-                .putBoolean("github_star_prompt_shown", true)
-                .commit()
-            val connections = app.connections()
-            connections.profilesState.value = connections.loadProfiles()
-            connections.select("desk")
+            app.saveServer("desk", "desk", server.baseUrl)
         }
     }
 
