@@ -783,14 +783,14 @@ class SessionViewModel(
         }
     }
 
-    // A blank id resets to no session. Changing session clears aborted ids and takes the running
-    // flag from isSessionRunning. Reselecting the same session keeps the current running flags.
     /** Keeps the composer's [text] as the shown session's draft (DraftAndPathLambda reads it back). */
     fun saveDraft(text: String) {
         val sessionId = uiState.value.sessionId ?: return
         attachmentStore?.saveDraft(sessionId, Draft(text))
     }
 
+    // A blank id resets to no session. Changing session clears aborted ids and takes the running
+    // flag from isSessionRunning. Reselecting the same session keeps the current running flags.
     fun selectSession(sessionId: String, title: String, session: SessionInfo?) {
         val connectionRef = connection ?: return
         if (sessionId.isBlank()) {

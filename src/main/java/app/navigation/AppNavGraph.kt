@@ -376,7 +376,7 @@ class AppNavGraph(
         val workspacesCallback = StateCallback(workspacesState, 14)
         val chatUpdater = StateUpdater(chatState, 2)
         val workspaceLaunch = LaunchRequest(workspaceLauncher, 3)
-        val workspaceAction = app.ui.StorageAccessRequest(context, 29)
+        val workspaceAction = app.ui.StorageAccessRequest(context)
 
         navGraphBuilder.composable("remote-connection") { AgentRoute(
             claudeViewModel,

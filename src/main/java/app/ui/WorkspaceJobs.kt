@@ -32,7 +32,7 @@ class DeleteFolderTask(
  * The workspaces page's "allow access to device storage": Android 11 and later grant all-files
  * access on its own system page; before that the storage permission is granted on the app's page.
  */
-class StorageAccessRequest(private val context: Context, val kind: Int) : () -> Unit {
+class StorageAccessRequest(private val context: Context) : () -> Unit {
     override fun invoke() {
         val action = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION
