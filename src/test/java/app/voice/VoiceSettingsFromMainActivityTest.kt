@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import com.dalvaro.andcode.feature.wakeword.microphoneSays
 import java.io.File
 
 /**
@@ -59,25 +60,6 @@ class VoiceSettingsFromMainActivityTest {
 
     @After
     fun clear() = ShadowAudioRecord.clearSource()
-
-    /** The microphone says [words] once, then stays silent (the stand-in recogniser reads characters from the samples). */
-    private fun microphoneSays(words: String) {
-        val pcm = (words.map { it.code } + List(8000) { 0 }).flatMap { listOf((it and 0xff).toByte(), (it shr 8).toByte()) }.toByteArray()
-        var position = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                val count = minOf(sizeInBytes, pcm.size - position)
-                if (count <= 0) {
-                    Thread.sleep(10)
-                    audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
-                    return sizeInBytes
-                }
-                System.arraycopy(pcm, position, audioData, offsetInBytes, count)
-                position += count
-                return count
-            }
-        })
-    }
 
     @Test
     fun aNewWakePhraseIsWhatTheServiceListensFor() {

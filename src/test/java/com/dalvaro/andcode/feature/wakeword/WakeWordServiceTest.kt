@@ -18,6 +18,25 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import java.io.File
 
+/** The microphone says [words] once, then stays silent (the stand-in recogniser reads characters from the samples). */
+internal fun microphoneSays(words: String) {
+    val pcm = (words.map { it.code } + List(8000) { 0 }).flatMap { listOf((it and 0xff).toByte(), (it shr 8).toByte()) }.toByteArray()
+    var position = 0
+    ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            val count = minOf(sizeInBytes, pcm.size - position)
+            if (count <= 0) {
+                Thread.sleep(10)
+                audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+                return sizeInBytes
+            }
+            System.arraycopy(pcm, position, audioData, offsetInBytes, count)
+            position += count
+            return count
+        }
+    })
+}
+
 /**
  * Job 44: the wake-word service listens with the installed offline model and asks for the
  * assistant when it hears the phrase. The microphone plays the stand-in recogniser's "speech":
@@ -27,25 +46,6 @@ import java.io.File
 @Config(application = AndCodeApplication::class)
 class WakeWordServiceTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-
-    /** The microphone says [words] once, then stays silent. */
-    private fun microphoneSays(words: String) {
-        val pcm = (words.map { it.code } + List(8000) { 0 }).flatMap { listOf((it and 0xff).toByte(), (it shr 8).toByte()) }.toByteArray()
-        var position = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                val count = minOf(sizeInBytes, pcm.size - position)
-                if (count <= 0) {
-                    Thread.sleep(10)
-                    audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
-                    return sizeInBytes
-                }
-                System.arraycopy(pcm, position, audioData, offsetInBytes, count)
-                position += count
-                return count
-            }
-        })
-    }
 
     /** Waits up to [millis] for [condition]. */
     private fun within(millis: Long, condition: () -> Boolean): Boolean {
