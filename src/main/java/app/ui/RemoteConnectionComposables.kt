@@ -48,7 +48,7 @@ fun RemoteConnectionScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val form = remember { mutableStateOf(viewModel.takeConnectionForm()) }
+    val form = remember { viewModel.takeConnectionForm() }
     val makeDefault = remember { mutableStateOf(true) }
     val discovering = remember { mutableStateOf(false) }
     val searching = remember { mutableStateOf(false) }

@@ -1,5 +1,7 @@
 package app.ui
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalvaro.andcode.core.api.OpenCodeHealth
@@ -249,20 +251,16 @@ class WorkspaceViewModel(
         }
     }
 
-    /** The saved connection the remote-connection form opens with next; the form takes it once. */
-    private var editedConnection: ConnectionProfile? = null
+    /** The form the remote-connection page opens with next; the page takes it once. */
+    private var connectionForm = mutableStateOf(UiState())
 
     /** The workspaces page's "edit": the remote-connection form opens filled with [profile]. */
     fun editConnection(profile: ConnectionProfile) {
-        editedConnection = profile
+        ProfileAction(profile, connectionForm, 0).invoke()
     }
 
     /** The form the remote-connection page opens with: the connection being edited, else an empty one. */
-    fun takeConnectionForm(): UiState {
-        val profile = editedConnection ?: return UiState()
-        editedConnection = null
-        return UiState.fromProfile(profile)
-    }
+    fun takeConnectionForm(): MutableState<UiState> = connectionForm.also { connectionForm = mutableStateOf(UiState()) }
 
     fun saveConnection(form: UiState, makeDefault: Boolean) {
         if (!form.isValid()) return
