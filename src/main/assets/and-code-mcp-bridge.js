@@ -34,8 +34,8 @@ const SETTINGS_TOOLS = [
   { name: 'settings_reset', op: 'reset', description: 'Put one And Code setting back to its default.', inputSchema: { type: 'object', properties: { key: string }, required: ['key'] } },
   { name: 'settings_update_list', op: 'updateList', description: 'Add items to or remove items from a list setting.', inputSchema: { type: 'object', properties: { key: string, add: { type: 'array', items: string }, remove: { type: 'array', items: string } }, required: ['key'] } },
   { name: 'mcp_list', op: 'mcpList', description: 'List the MCP servers configured for the agents on this device.', inputSchema: { type: 'object', properties: {} } },
-  { name: 'mcp_add', op: 'mcpAdd', description: 'Add an MCP server for the agents on this device, by URL or by command.', inputSchema: { type: 'object', properties: { name: string, url: string, command: { type: 'array', items: string }, providers: { type: 'array', items: string } }, required: ['name'] } },
-  { name: 'mcp_remove', op: 'mcpRemove', description: 'Remove an MCP server from the agents on this device.', inputSchema: { type: 'object', properties: { name: string, providers: { type: 'array', items: string } }, required: ['name'] } },
+  { name: 'mcp_add', op: 'mcpAdd', description: 'Add an MCP server for the agents on this device, by URL or by command.', inputSchema: { type: 'object', properties: { name: string, url: string, command: { type: 'array', items: string }, agents: { type: 'array', items: string } }, required: ['name'] } },
+  { name: 'mcp_remove', op: 'mcpRemove', description: 'Remove an MCP server from the agents on this device.', inputSchema: { type: 'object', properties: { name: string, agents: { type: 'array', items: string } }, required: ['name'] } },
 ];
 const TOOLS = browser ? BROWSER_TOOLS : SETTINGS_TOOLS;
 

@@ -135,4 +135,38 @@ class SettingsBridgeTest {
         assertFalse(JSONObject(File(root, "root/.claude.json").readText()).getJSONObject("mcpServers").has("fs"))
         assertTrue(JSONObject(File(root, "root/.config/opencode/opencode.json").readText()).getJSONObject("mcp").has("fs"))
     }
+
+    @Test
+    fun anAgentsMcpAddThroughTheBridgeProgramGoesOnlyToTheAgentsItNames() {
+        // The agent runs the bundled program and fills mcp_add's arguments from the schema it lists.
+        val script = File(context.cacheDir, "and-code-mcp").apply { writeBytes(context.assets.open("and-code-mcp-bridge.js").use { it.readBytes() }) }
+        val builder = ProcessBuilder("node", script.path, "and-code-settings")
+        builder.environment()["AND_CODE_SETTINGS_BRIDGE"] = bridgeDir.path
+        val process = builder.start()
+        try {
+            val input = process.outputStream.bufferedWriter()
+            val output = process.inputStream.bufferedReader()
+            fun call(message: JSONObject): JSONObject {
+                input.write(message.put("jsonrpc", "2.0").toString() + "\n")
+                input.flush()
+                val deadline = System.currentTimeMillis() + 10_000
+                while (!output.ready() && System.currentTimeMillis() < deadline) {
+                    bridge.processPendingRequests()
+                    Thread.sleep(50)
+                }
+                return JSONObject(output.readLine())
+            }
+            val tools = call(JSONObject().put("id", 1).put("method", "tools/list")).getJSONObject("result").getJSONArray("tools")
+            val properties = (0 until tools.length()).map { tools.getJSONObject(it) }.single { it.getString("name") == "mcp_add" }
+                .getJSONObject("inputSchema").getJSONObject("properties")
+            val targets = properties.keys().asSequence().single { it != "command" && properties.getJSONObject(it).optString("type") == "array" }
+            val arguments = JSONObject().put("name", "docs").put("url", "https://docs.test/mcp").put(targets, JSONArray(listOf("claude")))
+            val result = call(JSONObject().put("id", 2).put("method", "tools/call").put("params", JSONObject().put("name", "mcp_add").put("arguments", arguments)))
+            assertFalse(result.getJSONObject("result").getBoolean("isError"))
+        } finally {
+            process.destroy()
+        }
+        assertTrue(JSONObject(File(root, "root/.claude.json").readText()).getJSONObject("mcpServers").has("docs"))
+        assertFalse(File(root, "root/.config/opencode/opencode.json").exists())
+    }
 }
