@@ -165,6 +165,7 @@ class ChatRoute(
             onEditDraftConsumed = { chat.consumeEditDraft() },
             onRespondPermission = chat::respondPermission,
             onStop = chat::abort,
+            onToggleVoice = onToggleVoice,
             onRecheckStall = chat::recheckStall,
             onOpenSettings = { navController.navigate("settings") },
             onOpenDrawer = { hideKeyboardAndUpdateDrawer(keyboardController, this.scope, drawerState) },
