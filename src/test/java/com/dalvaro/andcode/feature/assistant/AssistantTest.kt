@@ -150,6 +150,21 @@ class AssistantTest {
         service.onShutdown()
     }
 
+    // Job 45: "Read answers aloud" switched off (what the voice page's switch writes), the reply is shown, not spoken.
+    @Test
+    fun replyIsNotSpokenWithReadingAloudOff() {
+        assistantOnDesk()
+        app.settingsStore().setTtsEnabled(false)
+        events = frame("""{"type":"message.part.updated","properties":{"part":{"id":"p1","sessionID":"s9","messageID":"m1","type":"text","text":"Built."}}}""") +
+            frame("""{"type":"session.idle","properties":{"sessionID":"s9"}}""")
+        val session = showSession(Bundle().apply { putString("assistant_session_id", "s9") })
+        say("build it")
+        assertTrue(until { session.state.value == ListenState.DONE })
+        assertEquals("Built.", session.response.value)
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText })
+        session.onDestroy()
+    }
+
     @Test
     fun permissionIsAnsweredBySpeechAndUnclearAnswersAskAgain() {
         assistantOnDesk()
