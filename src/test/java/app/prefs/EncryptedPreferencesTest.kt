@@ -5,6 +5,8 @@ import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import app.schedule.ScheduleStore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,5 +26,21 @@ class EncryptedPreferencesTest {
         assertEquals("abc", EncryptedPrefsProvider.openPreferences(context, "secrets_test").getString("token", null))
         // The failed attempts delete the half-made file, and the stand-in writes nothing to disk.
         assertFalse(File(context.applicationInfo.dataDir, "shared_prefs/secrets_test.xml").exists())
+    }
+
+    @Test
+    fun schedulesKeptInPlainPreferencesStayThereWhileTheFallbackHoldsThem() {
+        val plain = context.getSharedPreferences("andcode_schedules", Context.MODE_PRIVATE)
+        plain.edit().putString("schedules", """[{"id":"s1","name":"Nightly","prompt":"build","cron":"0 2 * * *"}]""").commit()
+        try {
+            // Each start of the app opens the schedule store anew; the fallback of the one before is gone.
+            repeat(2) {
+                EncryptedPrefsProvider.cache.entries.remove("andcode_schedules_secure")
+                assertEquals(listOf("Nightly"), ScheduleStore(context).scheduleFlow.value.map { it.name })
+            }
+            assertTrue(plain.contains("schedules"))
+        } finally {
+            EncryptedPrefsProvider.cache.entries.remove("andcode_schedules_secure")
+        }
     }
 }

@@ -1,18 +1,16 @@
 package app.settings
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import androidx.compose.material3.Text
 import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -20,42 +18,34 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
-/** Job 16: route "settings-agent-instructions" saves the text every agent on the device is given. */
+/** Job 16 from the start: drawer, Settings, Agent instructions; the saved text is the one every agent on the device is given. */
 @RunWith(RobolectricTestRunner::class)
 class AgentInstructionsRouteTest {
+    private val app get() = RuntimeEnvironment.getApplication() as AndCodeApplication
+
     @get:Rule(order = 0)
-    val hostActivity = object : ExternalResource() {
+    val onboarded = object : ExternalResource() {
         override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+            app.agentConfig.prefs.edit().putBoolean("onboarding_completed", true).putBoolean("github_star_prompt_shown", true).commit()
         }
     }
 
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun instructionsAreSavedForTheAgentsAndTheRouteCloses() {
-        val app = RuntimeEnvironment.getApplication() as AndCodeApplication
-        val store = app.settings()
-        store.setAgentInstructions("Answer briefly.")
-        lateinit var nav: NavHostController
-        compose.setContent {
-            nav = rememberNavController()
-            NavHost(nav, startDestination = "settings") {
-                composable("settings") { Text("General settings") }
-                composable("settings-agent-instructions") { AgentRoute({ store.settingsFlow.value }, store, nav, 3).invoke(this, it) }
-            }
-        }
-        compose.runOnIdle { nav.navigate("settings-agent-instructions") }
-        compose.onNode(hasSetTextAction()).assertExists().performTextReplacement("  Run the tests before committing.  ")
+    fun instructionsAreSavedForTheAgentsAndThePageCloses() {
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onNode(hasText("Settings") and hasClickAction()).performClick()
+        compose.onNode(hasText("Agent instructions") and hasClickAction()).performScrollTo().performClick()
+        compose.onNode(hasSetTextAction() and hasText("run the tests before committing", substring = true)).performTextReplacement("  Run the tests before committing.  ")
         compose.onNodeWithText("Save").performClick()
+        compose.waitForIdle()
 
-        compose.onNodeWithText("General settings").assertExists()
-        assertEquals("Run the tests before committing.", store.settingsFlow.value.agentInstructions)
-        // The runtime reads the same text when it writes the agents' context files.
+        compose.onNode(hasText("Agent instructions") and hasClickAction()).assertExists()
+        assertEquals("Run the tests before committing.", app.settingsStore().settingsFlow.value.agentInstructions)
+        // The runtime writes the same text into the agents' context files when it starts.
         assertEquals("Run the tests before committing.", app.codexClient.agentInstructions())
     }
 }

@@ -15,6 +15,8 @@ import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
+import java.io.File
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 32 and 33 as the user meets them: the chat's session tools open the guest browser and the terminal. */
+/** Jobs 32, 33 and 50 as the user meets them: the chat's session tools open the guest browser, which the agents' browser tool drives, and the terminal. */
 @RunWith(RobolectricTestRunner::class)
 class SessionToolsShellTest {
     private val server = LocalServer().apply {
@@ -68,6 +70,28 @@ class SessionToolsShellTest {
         compose.onNodeWithTag("guest-browser-address").performTextInput(server.baseUrl)
         compose.onNodeWithContentDescription("Open page").performClick()
 
+        assertEquals(server.baseUrl, shadowOf(findWebView(compose.activity.window.decorView)!!).lastLoadedUrl)
+    }
+
+    // Job 50: with agent control on, the browser opened from the chat answers the agents' browser tool, whose
+    // requests come through the bridge folder beside the workspace's status file.
+    @Test
+    fun theAgentsBrowserToolOpensAPageInTheBrowserOpenedFromTheChat() {
+        app.settingsStore().setGuestBrowserAgentControl(true)
+        compose.onNodeWithTag("chat-tools").performClick()
+        compose.onNodeWithText("Browser").performClick()
+        compose.onNodeWithText("Take over").assertExists()
+
+        val bridge = File(app.runtimeDir, "workspace/.and-code/browser-bridge")
+        val call = JSONObject().put("op", "open").put("args", JSONObject().put("url", server.baseUrl)).put("createdAtMs", System.currentTimeMillis())
+        File(bridge, "pending").apply { mkdirs() }.resolve("a.json").writeText(call.toString())
+        val answer = File(bridge, "responses/a.json")
+        val end = System.currentTimeMillis() + 10_000
+        while (!answer.exists() && System.currentTimeMillis() < end) {
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(20)
+        }
+        assertEquals(server.baseUrl, JSONObject(answer.readText()).getString("data"))
         assertEquals(server.baseUrl, shadowOf(findWebView(compose.activity.window.decorView)!!).lastLoadedUrl)
     }
 

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /** The guest browser (job 33): address handling, opening a page, and the agent's takeover and handoff. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,26 +78,6 @@ class GuestBrowserTest {
         assertFalse(AgentState.agentVisibleState.value)
         assertNull(AgentState.agentFile)
         assertEquals("agent", state(status))
-    }
-
-    // Job 50: while the browser is open, the agents' browser tool (the bridge folder beside the status file) drives its page.
-    @Test
-    fun theAgentsBrowserToolOpensAPageInTheOpenBrowser() {
-        AgentState.tempFile = folder.newFile("browser-status.json")
-        compose.setContent {
-            GuestBrowserScreen("", mutableStateOf(""), mutableStateOf(false), mutableStateOf(false), true, { _, _, _ -> }, {})
-        }
-        val bridge = File(folder.root, "browser-bridge")
-        val call = JSONObject().put("op", "open").put("args", JSONObject().put("url", "localhost:3000")).put("createdAtMs", System.currentTimeMillis())
-        File(bridge, "pending").apply { mkdirs() }.resolve("a.json").writeText(call.toString())
-        val answer = File(bridge, "responses/a.json")
-        val end = System.currentTimeMillis() + 10_000
-        while (!answer.exists() && System.currentTimeMillis() < end) {
-            compose.mainClock.advanceTimeBy(100)
-            Thread.sleep(20)
-        }
-        assertEquals("http://localhost:3000", JSONObject(answer.readText()).getString("data"))
-        assertEquals("http://localhost:3000", shadowOf(findWebView(compose.activity.window.decorView)!!).lastLoadedUrl)
     }
 
     @Test
