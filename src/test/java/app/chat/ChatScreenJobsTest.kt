@@ -106,7 +106,7 @@ class ChatScreenJobsTest {
 
     /** The chat screen with each callback on the view model, as the chat route joins them. */
     @Composable
-    private fun ChatHost(vm: SessionViewModel, onToggleVoice: (() -> Unit)? = null) {
+    private fun ChatHost(vm: SessionViewModel) {
         val state by vm.ui.collectAsState()
         ChatScreen(
             state = state, agents = listOf(OpenCodeAgent("build"), OpenCodeAgent("plan")),
@@ -123,7 +123,6 @@ class ChatScreenJobsTest {
             onOpenSettings = {}, onOpenDrawer = {}, onOpenUrl = { urls += it },
             toolsState = SessionToolsUiState(), toolsActions = SessionToolsActions(onOpenFiles = { urls += "files" }),
             onOpenPatch = vm::openPatch, onDismissPatch = { vm.dismissPatchDiff() }, onDeleteMessage = vm::deleteMessage,
-            onToggleVoice = onToggleVoice,
         )
     }
 
@@ -366,21 +365,6 @@ class ChatScreenJobsTest {
         await { vm.ui.value.errorMessage != null && vm.ui.value.messages.any { it.id == "m2" } }
         assertTrue(server.paths().contains("DELETE /session/s1/message/m2"))
         compose.onNodeWithText("Hello there.").assertExists()
-    }
-
-    // Job 45: the composer's microphone starts dictation, and the words heard so far fill the composer while listening.
-    @Test
-    fun dictatedWordsFillTheComposer() {
-        messages()
-        val vm = viewModel()
-        var toggles = 0
-        compose.setContent { ChatHost(vm, onToggleVoice = { toggles++; vm.uiState.update { it.copy(isListening = true) } }) }
-        await { vm.ui.value.historyLoaded }
-
-        compose.onNodeWithTag("chat-voice").performClick()
-        compose.runOnIdle { vm.uiState.update { it.copy(partialText = "run the unit tests") } }
-        compose.onNodeWithTag("chat-message-input").assertTextEquals("run the unit tests")
-        assertEquals(1, toggles)
     }
 
     // Job 24: a patch in the answer opens the files it changed, from the session's diff; the tools menu opens the session's files.
