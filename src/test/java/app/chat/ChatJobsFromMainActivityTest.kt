@@ -1,7 +1,6 @@
 package app.chat
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -18,6 +17,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.await
 import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.core.api.PermissionRequest
@@ -35,7 +35,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -65,12 +66,18 @@ class ChatJobsFromMainActivityTest {
 
     /** Onboarding done and the loopback server saved and selected before the activity starts. */
     @get:Rule(order = 0)
-    val connection = object : ExternalResource() {
-        override fun before() {
+    val connection = object : TestWatcher() {
+        override fun starting(description: Description) {
             app.saveServer("p", "test", server.baseUrl)
             // GitHub's answer for the pull request the transcript names is known before the chat asks.
             val ref = PullRequestRef("acme", "app", 12)
             app.pullRequestStatusRepository.statuses.value = mapOf(ref.key to PullRequestStatus(ref, PullRequestState.MERGED, 5, 2))
+            // Job 19's session is busy on the server from the start (its transcript ends with an unanswered prompt):
+            // the chat checks an opened session's status in the background, and an idle answer read before the
+            // send but handled after it (as on a loaded machine) would end the turn the send starts.
+            if (description.methodName == ChatJobsFromMainActivityTest::stopButtonAbortsTheRunningTurn.name) {
+                server.on("GET", "/session/s1/message", 200, """[{"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]}]""")
+            }
         }
     }
 
@@ -86,14 +93,7 @@ class ChatJobsFromMainActivityTest {
         server.close()
     }
 
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return compose.waitForIdle()
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached; calls: ${server.paths()}")
-    }
+    private fun await(condition: () -> Boolean) = compose.await(server, condition)
 
     /** The chat route's view model, once it shows the deep-linked session's transcript. */
     private fun opened(): SessionViewModel {
@@ -115,8 +115,6 @@ class ChatJobsFromMainActivityTest {
     fun stopButtonAbortsTheRunningTurn() {
         server.on("POST", "/session/s1/abort", 200, "true")
         opened()
-        // From now on the server's transcript ends with the prompt, still unanswered.
-        server.on("GET", "/session/s1/message", 200, """[{"info":{"id":"m3","sessionID":"s1","role":"user","time":{"created":5}},"parts":[{"id":"t3","type":"text","text":"go on"}]}]""")
         compose.onNodeWithTag("chat-message-input").performTextInput("go on")
         compose.onNodeWithTag("chat-send").performClick()
         await { server.paths().contains("POST /session/s1/prompt_async") && compose.onAllNodes(hasTestTag("chat-stop")).fetchSemanticsNodes().isNotEmpty() }

@@ -1,6 +1,5 @@
 package app.settings
 
-import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasClickAction
@@ -15,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.await
 import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
 import org.junit.After
@@ -25,7 +25,6 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Jobs 34, 35, 37, 38, 39 and 40 from the start: drawer, Settings, each page, and one action that reaches the app's store or the selected server. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,14 +67,7 @@ class SettingsPagesFromMainActivityTest {
         compose.onAllNodes(hasText(page) and hasClickAction()).filterToOne(onScreen).performScrollTo().performClick()
     }
 
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return compose.waitForIdle()
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached; calls: ${server.paths()}")
-    }
+    private fun await(condition: () -> Boolean) = compose.await(server, condition)
 
     private fun shown(text: String) = await { compose.onAllNodes(hasText(text, substring = true)).filter(onScreen).fetchSemanticsNodes().isNotEmpty() }
 

@@ -1,8 +1,12 @@
 package com.dalvaro.andcode
 
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
+import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.data.connection.ConnectionProfile
+import org.robolectric.Shadows.shadowOf
 
 /** Onboarding and the star prompt done, and [baseUrl] saved and selected as connection [id], as before MainActivity starts. */
 fun AndCodeApplication.saveServer(id: String, name: String, baseUrl: String) {
@@ -15,4 +19,17 @@ fun AndCodeApplication.saveServer(id: String, name: String, baseUrl: String) {
     val connections = connections()
     connections.profilesState.value = connections.loadProfiles()
     connections.select(id)
+}
+
+/**
+ * Runs the main looper until [condition] holds (at most about 5 s), then lets Compose settle; on
+ * timeout it fails with the calls [server] received.
+ */
+fun ComposeTestRule.await(server: LocalServer, condition: () -> Boolean) {
+    repeat(500) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return waitForIdle()
+        Thread.sleep(10)
+    }
+    throw AssertionError("condition not reached; calls: ${server.paths()}")
 }
