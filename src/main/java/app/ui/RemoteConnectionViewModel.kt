@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.agent.status.RuntimeStatus
 import app.runtime.AdbUpdateState
+import app.runtime.DiscoveredService
 import app.agent.status.Installing
 import app.agent.status.Starting
 import app.agent.status.Updating
@@ -74,6 +75,8 @@ class RemoteConnectionViewModel(
         viewModelScope.launch { runtimeStatus.collect(RuntimeStateUpdater(this@RemoteConnectionViewModel, 0)) }
         viewModelScope.launch { updateEvents.collect(RuntimeStateUpdater(this@RemoteConnectionViewModel, 1)) }
         viewModelScope.launch { adbState.collect(RuntimeStateUpdater(this@RemoteConnectionViewModel, 2)) }
+        // The debugging port Wireless debugging announces (after pairing, or on "Find device") is connected to once found.
+        viewModelScope.launch { adbState.collect { found -> if (found is DiscoveredService) adb?.connect(found.port) } }
         viewModelScope.launch { RunAndUpdateState(this@RemoteConnectionViewModel).run() }
     }
 

@@ -151,6 +151,25 @@ class RuntimePagesFromMainActivityTest {
         await { File(rootfs, AntigravityLogin.TOKEN_PATH).isFile }
     }
 
+    // Job 10: the runtime page pairs adb with Wireless debugging's port and code, and connects to the
+    // debugging port the network then announces; the link holds the runtime up.
+    @Test
+    fun runtimePagePairsAndConnectsWirelessDebugging() {
+        script(File(rootfs, "usr/bin/adb"), AdbLinkTest.ADB.removePrefix("#!/bin/sh\n"))
+        open("On-device runtime")
+        shown("Wireless debugging")
+        compose.onNode(hasSetTextAction() and hasText("Pairing port")).performScrollTo().performTextInput("37001")
+        compose.onNode(hasSetTextAction() and hasText("Pairing code")).performTextInput("123456")
+        compose.onNodeWithText("Pair").performScrollTo().performClick()
+        val discovery = app.networkDiscovery()
+        await { discovery.discoveryListener != null }
+        // What Android's network service discovery reports once Wireless debugging announces its port.
+        val service = android.net.nsd.NsdServiceInfo().apply { serviceType = "_adb-tls-connect._tcp"; serviceName = "phone"; port = 41_000 }
+        discovery.discoveryListener!!.onServiceFound(service)
+        await { discovery.connectionState.value == ConnectedState(41_000) }
+        assertEquals(41_000, app.agentConfig.savedPort())
+    }
+
     // Job 52: Claude's hook asks through the bridge folder while a chat's run waits; the chat shows the
     // request, "Allow once" answers it by file, and the run goes on to its reply.
     @Test
@@ -172,8 +191,8 @@ class RuntimePagesFromMainActivityTest {
         const val CLAUDE_ASKING = """case "${'$'}1" in
   --print) echo '"Clean up"' ;;
   -p) d=root/.and-code/claude-permission; mkdir -p ${'$'}d/requests
+    echo '{"type":"system","session_id":"c-1","model":"claude-sonnet"}'; sleep 1
     echo "{\"v\":1,\"kind\":\"permission\",\"requestId\":\"p1\",\"androidSessionId\":\"${'$'}AND_CODE_SESSION_ID\",\"toolName\":\"Bash\",\"toolInput\":{\"command\":\"rm -rf build\"},\"permissionLabel\":\"\",\"createdAtMs\":1}" > ${'$'}d/requests/p1.json
-    echo '{"type":"system","session_id":"c-1","model":"claude-sonnet"}'
     i=0; while [ ! -f ${'$'}d/responses/p1.json ] && [ ${'$'}i -lt 300 ]; do sleep 0.1; i=${'$'}((i+1)); done
     echo '{"type":"assistant","message":{"id":"m1","content":[{"type":"text","text":"Cleaned"}]}}'
     echo '{"type":"result","subtype":"success","is_error":false,"session_id":"c-1"}' ;;
