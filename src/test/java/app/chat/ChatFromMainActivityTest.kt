@@ -1,6 +1,5 @@
 package app.chat
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import app.navigation.ChatDeepLink
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.await
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import kotlinx.serialization.builtins.ListSerializer
@@ -25,7 +25,6 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Jobs 17 and 18 from the app's start: MainActivity opens a session handed over as a deep link on the chat route, and a prompt typed there goes to it, with or without the server's event stream. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,14 +61,7 @@ class ChatFromMainActivityTest {
     @After
     fun stop() = server.close()
 
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return compose.waitForIdle()
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached; calls: ${server.paths()}")
-    }
+    private fun await(condition: () -> Boolean) = compose.await(server, condition)
 
     @Test
     fun deepLinkedSessionOpensAndTakesAPrompt() {

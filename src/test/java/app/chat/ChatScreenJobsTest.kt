@@ -1,7 +1,6 @@
 package app.chat
 
 import android.content.ComponentName
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -25,6 +24,7 @@ import app.agent.status.PermissionMode
 import app.dispatch.CallbackAdapter
 import app.session.ProfileSession
 import app.settings3.SettingsUiState
+import com.dalvaro.andcode.await
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.core.api.PermissionRequest
 import com.dalvaro.andcode.core.api.PullRequestState
@@ -133,14 +133,7 @@ class ChatScreenJobsTest {
     }
 
     /** Lets the view model's requests and the main looper run until [condition] holds. */
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return compose.waitForIdle()
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached; calls: ${server.paths()}")
-    }
+    private fun await(condition: () -> Boolean) = compose.await(server, condition)
 
     private fun body(path: String) = Json.parseToJsonElement(server.calls.last { it.path == path }.body).jsonObject
 

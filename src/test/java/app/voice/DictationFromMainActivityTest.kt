@@ -3,7 +3,6 @@ package app.voice
 import android.Manifest
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -12,6 +11,7 @@ import androidx.test.ext.junit.rules.ActivityScenarioRule
 import app.chat.SessionViewModel
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.await
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.saveServer
 import org.junit.After
@@ -59,14 +59,7 @@ class DictationFromMainActivityTest {
         server.close()
     }
 
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return compose.waitForIdle()
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
+    private fun await(condition: () -> Boolean) = compose.await(server, condition)
 
     private fun heard(vararg text: String) = Bundle().apply { putStringArrayList("results_recognition", arrayListOf(*text)) }
 
