@@ -20,14 +20,9 @@ import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.await
 import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
-import com.dalvaro.andcode.core.api.PermissionRequest
-import com.dalvaro.andcode.core.api.QuestionOption
-import com.dalvaro.andcode.core.api.QuestionPrompt
-import com.dalvaro.andcode.core.api.QuestionRequest
 import com.dalvaro.andcode.core.api.PullRequestRef
 import com.dalvaro.andcode.core.api.PullRequestState
 import com.dalvaro.andcode.core.api.PullRequestStatus
-import kotlinx.coroutines.flow.update
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -44,8 +39,9 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Jobs 19-25 from the app's start: MainActivity is opened on a session (as a session notification
- * opens it), and the chat route shows it with the loopback server's transcript; each action reaches
- * the server through the route's callbacks.
+ * opens it), and the chat route shows it with the loopback server's transcript; what the server
+ * asks comes on the event stream the app holds open, and each action reaches the server through the
+ * route's callbacks.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsFromMainActivityTest {
@@ -62,6 +58,7 @@ class ChatJobsFromMainActivityTest {
             {"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]},
             {"info":{"id":"m2","sessionID":"s1","role":"assistant","time":{"created":3,"completed":4}},"parts":[{"id":"t2","type":"text","text":"Renamed, see $pr"},{"id":"x","type":"patch","state":{"files":["src/App.kt"]}}]}]""")
         on("POST", "/session/s1/prompt_async", 204, "")
+        hold("/global/event")
     }
 
     /** Onboarding done and the loopback server saved and selected before the activity starts. */
@@ -74,8 +71,8 @@ class ChatJobsFromMainActivityTest {
             app.pullRequestStatusRepository.statuses.value = mapOf(ref.key to PullRequestStatus(ref, PullRequestState.MERGED, 5, 2))
             // Job 19's session is busy on the server from the start (its transcript ends with an unanswered prompt):
             // the chat checks an opened session's status in the background, and an idle answer read before the
-            // send but handled after it (as on a loaded machine) would end the turn the send starts.
-            if (description.methodName == ChatJobsFromMainActivityTest::stopButtonAbortsTheRunningTurn.name) {
+            // send (or the retry) but handled after it (as on a loaded machine) would end the turn.
+            if (description.methodName in listOf(ChatJobsFromMainActivityTest::stopButtonAbortsTheRunningTurn.name, ChatJobsFromMainActivityTest::retryNoticeFollowsTheRunStatus.name)) {
                 server.on("GET", "/session/s1/message", 200, """[{"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]}]""")
             }
         }
@@ -102,6 +99,9 @@ class ChatJobsFromMainActivityTest {
         return chat()!!
     }
 
+    /** The server sends [payload] on the global event stream the app holds open, as it sends it for directory /w. */
+    private fun event(payload: String) = server.send("/global/event", """{"directory":"/w","payload":$payload}""")
+
     private fun body(path: String) = Json.parseToJsonElement(server.calls.last { it.path == path }.body).jsonObject
 
     private fun findWebView(view: View): WebView? = when (view) {
@@ -122,28 +122,37 @@ class ChatJobsFromMainActivityTest {
         await { server.paths().contains("POST /session/s1/abort") }
     }
 
-    // Job 20: a permission the server asks for shows as a card; "Allow once" answers it.
+    // Job 19: a run the server retries shows the attempt and its reason until the session goes idle.
+    @Test
+    fun retryNoticeFollowsTheRunStatus() {
+        opened()
+        event("""{"type":"session.status","properties":{"sessionID":"s1","status":{"type":"retry","attempt":2,"message":"Rate limited"}}}""")
+        await { compose.onAllNodes(hasTestTag("chat-retry")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-retry").assertTextEquals("Retrying (attempt 2): Rate limited")
+        event("""{"type":"session.status","properties":{"sessionID":"s1","status":{"type":"idle"}}}""")
+        await { compose.onAllNodes(hasTestTag("chat-retry")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    // Job 20: a permission the server asks for on its event stream shows as a card; "Allow once" answers it.
     @Test
     fun permissionCardAnswersTheServer() {
         server.on("POST", "/session/s1/permissions/perm1", 200, "true")
         val chat = opened()
-        // What the chat makes of the stream's permission.asked event for this session.
-        compose.runOnIdle { chat.uiState.update { it.copy(permissions = listOf(PermissionRequest("perm1", "s1", "bash", listOf("rm -rf build")))) } }
-        compose.onNodeWithText("rm -rf build").assertExists()
+        event("""{"type":"permission.asked","properties":{"id":"perm1","sessionID":"s1","permission":"bash","patterns":["rm -rf build"]}}""")
+        await { compose.onAllNodesWithText("rm -rf build").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("chat-permission-once").performClick()
         await { chat.ui.value.permissions.isEmpty() }
         assertEquals("once", body("/session/s1/permissions/perm1").getValue("response").jsonPrimitive.content)
         compose.onNodeWithTag("chat-permission").assertDoesNotExist()
     }
 
-    // Job 21: the agent's question shows with its options; the picked one goes back as the answer.
+    // Job 21: the agent's question comes on the event stream and shows with its options; the picked one goes back as the answer.
     @Test
     fun questionIsAnsweredWithThePickedOption() {
         server.on("POST", "/question/q1/reply", 200, "true")
-        val chat = opened()
-        val prompt = QuestionPrompt("Which database?", options = listOf(QuestionOption("Postgres"), QuestionOption("SQLite")), custom = false)
-        // What the chat makes of the stream's question.asked event for this session.
-        compose.runOnIdle { chat.uiState.update { it.copy(pendingQuestions = listOf(PendingQuestionUi(QuestionRequest("q1", "s1", listOf(prompt)), listOf(emptyList()), false, null))) } }
+        opened()
+        event("""{"type":"question.asked","properties":{"id":"q1","sessionID":"s1","questions":[{"question":"Which database?","options":[{"label":"Postgres"},{"label":"SQLite"}],"custom":false}]}}""")
+        await { compose.onAllNodes(hasTestTag("chat-question-option-SQLite")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("chat-question-option-SQLite").performClick()
         compose.onNodeWithTag("chat-question-submit").performClick()
         await { server.paths().contains("POST /question/q1/reply") }

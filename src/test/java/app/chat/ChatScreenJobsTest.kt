@@ -40,7 +40,6 @@ import app.pullrequest.PullRequestStatusRepository
 import com.dalvaro.andcode.core.api.GitHubApiClient
 import kotlinx.coroutines.flow.update
 import com.dalvaro.andcode.core.api.OpenCodeEvent
-import com.dalvaro.andcode.core.api.RunRetry
 import com.dalvaro.andcode.core.api.OpenCodeProvider
 import com.dalvaro.andcode.core.api.OpenCodeModel
 import com.dalvaro.andcode.core.api.OpenCodeAgent
@@ -255,42 +254,6 @@ class ChatScreenJobsTest {
         await { !vm.ui.value.isRunning }
         assertTrue(server.paths().contains("POST /session/s1/abort"))
         compose.onNodeWithTag("chat-stall").assertDoesNotExist()
-    }
-
-    // Job 19: a run the server retries shows the attempt and its reason until the session goes idle.
-    @Test
-    fun retryNoticeFollowsTheRunStatus() {
-        // The transcript ends with the prompt: the server is still on it.
-        messages(message("m1", "user", text("t1", "long job"), completed = false))
-        val events = MutableSharedFlow<OpenCodeEvent>(extraBufferCapacity = 4)
-        val vm = ViewModelProvider.create(viewModels, viewModelFactory {
-            initializer { SessionViewModel(connection = ProfileSession(profile, ProtocolDetectingOpenCodeApi(profile)), settings = events).also { it.connect() } }
-        })[SessionViewModel::class]
-        open(vm)
-
-        compose.runOnIdle { events.tryEmit(OpenCodeEvent.SessionStatusChanged("s1", "retry", RunRetry(2, "Rate limited"))) }
-        await { vm.ui.value.retry != null }
-        compose.onNodeWithTag("chat-retry").assertTextEquals("Retrying (attempt 2): Rate limited")
-
-        compose.runOnIdle { events.tryEmit(OpenCodeEvent.SessionStatusChanged("s1", "idle", null)) }
-        await { !vm.ui.value.isRunning }
-        compose.onNodeWithTag("chat-retry").assertDoesNotExist()
-    }
-
-    // Job 20: "Allow once" answers the permission on the server and the card leaves.
-    @Test
-    fun allowingAPermissionOnce() {
-        server.on("POST", "/session/s1/permissions/p1", 200, "true")
-        messages()
-        val vm = viewModel()
-        open(vm)
-        compose.runOnIdle { vm.uiState.update { it.copy(permissions = listOf(PermissionRequest("p1", "s1", "bash", listOf("rm -rf build")))) } }
-        compose.onNodeWithText("rm -rf build").assertExists()
-        compose.onNodeWithTag("chat-permission-once").performClick()
-        await { vm.ui.value.permissions.isEmpty() }
-
-        assertEquals("once", body("/session/s1/permissions/p1").getValue("response").jsonPrimitive.content)
-        compose.onNodeWithTag("chat-permission").assertDoesNotExist()
     }
 
     // Job 20: with auto-accept on (the stored setting), a permission is answered "once" as it comes, and no card shows.
