@@ -12,6 +12,7 @@ import app.agent.status.Unavailable
 import app.agent.status.WorkspaceRef
 import app.agent.status.WorkspaceSessions
 import com.dalvaro.andcode.core.api.OpenCodeApi
+import com.dalvaro.andcode.core.api.OpenCodeHealth
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -45,7 +46,15 @@ open class ProfileSession(
 
     /** Probes the server: its version when it answers, the failure otherwise. */
     override suspend fun refresh() {
-        status.value = checkHealth().fold(
+        checkHealth()
+    }
+
+    /**
+     * Every health check sets the status: the catalog checks a connection when it is picked (the
+     * drawer, the workspaces page) or refreshed, and does not go through [refresh].
+     */
+    override suspend fun checkHealth(): Result<OpenCodeHealth> = runCatching { health() }.also { result ->
+        status.value = result.fold(
             onSuccess = { Connected(it.version) },
             onFailure = { Unavailable(it.message ?: it.javaClass.simpleName) },
         )

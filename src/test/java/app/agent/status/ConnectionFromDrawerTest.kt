@@ -76,5 +76,7 @@ class ConnectionFromDrawerTest {
         // The chat now works through the lab's client: its agents and projects come from there.
         // Those calls resume on the main looper, which waitUntil alone does not run.
         compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); lab.paths().containsAll(listOf("GET /agent", "GET /project")) }
+        // The catalog's health check of the picked server is also its status (no longer Checking).
+        assertEquals(Connected("1.4.2"), app.connections().selectedFlow.value?.statusFlow?.value)
     }
 }
