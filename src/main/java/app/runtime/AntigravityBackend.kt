@@ -7,6 +7,7 @@ import app.agent.status.ProviderLocation
 import app.agent.status.ProviderScope
 import app.agent.status.ConnectionAuth
 import app.agent.status.Connected
+import app.agent.status.Unavailable
 import app.agent.status.SessionClient
 import app.agent.status.WorkspaceRef
 import app.ui.OpenCodeFileService
@@ -105,6 +106,8 @@ class AntigravityBackend(
     override suspend fun checkHealth(): Result<OpenCodeHealth> = withContext(Dispatchers.IO) {
         runCatching { sessionManager.health() }
     }
+        .onSuccess { statusFlow.value = Connected(it.version) }
+        .onFailure { statusFlow.value = Unavailable(it.message ?: "Antigravity unavailable") }
 
     /**
      * Any health failure is reported as unhealthy with an empty version instead of throwing.

@@ -9,6 +9,7 @@ import app.agent.status.ProviderCapabilities
 import app.agent.status.ProviderLocation
 import app.agent.status.ProviderScope
 import app.agent.status.SessionClient
+import app.agent.status.Unavailable
 import app.agent.status.WorkspaceRef
 import app.ui.OpenCodeFileService
 import com.dalvaro.andcode.R
@@ -125,6 +126,7 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
     override suspend fun health() = withContext(Dispatchers.IO) {
         host.health()
     }
+        .also { installMutableState.value = if (it.healthy) Connected(it.version) else Unavailable("Claude Code is not installed") }
 
     override suspend fun refresh() {
     }

@@ -3,6 +3,9 @@ package app.runtime
 import app.agent.status.AgentId
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import app.agent.status.ConnectionAuth
+import app.agent.status.Connected
+import app.agent.status.Unavailable
+import com.dalvaro.andcode.core.api.OpenCodeEvent
 import app.agent.status.PermissionMode as PermissionReply
 import app.agent.status.ProviderCapabilities
 import app.agent.status.ProviderLocation
@@ -68,7 +71,7 @@ class CodexProvider(
         false, false, false, true, 0,
     )
     /**
-     * The status stays Checking until something assigns statusState.
+     * Checking until the first [checkHealth], which sets Connected or Unavailable.
      */
     val statusState = MutableStateFlow<ConnectionAuth>(ConnectionAuth.Checking)
     override val statusFlow: StateFlow<ConnectionAuth> = statusState.asStateFlow()
@@ -170,6 +173,13 @@ class CodexProvider(
 
     override suspend fun checkHealth(): Result<OpenCodeHealth> =
         withContext(Dispatchers.IO) { runCatching { engine.codexHealth() } }
+            .onSuccess {
+                // ServerConnected is sent only when the status changes to Connected.
+                val wasConnected = statusState.value is Connected
+                statusState.value = Connected(it.version)
+                if (!wasConnected) engine.events.tryEmit(OpenCodeEvent.ServerConnected)
+            }
+            .onFailure { statusState.value = Unavailable(it.message ?: "Codex unavailable") }
 
     /**
      * The methods declared as Nothing never return normally.

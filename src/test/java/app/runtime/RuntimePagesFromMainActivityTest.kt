@@ -1,6 +1,7 @@
 package app.runtime
 
 import android.os.Looper
+import app.agent.status.Connected
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.filterToOne
@@ -149,6 +150,16 @@ class RuntimePagesFromMainActivityTest {
         compose.onAllNodes(hasSetTextAction()).filterToOne(onScreen).performTextInput("good")
         compose.onNodeWithText("Submit code").performClick()
         await { File(rootfs, AntigravityLogin.TOKEN_PATH).isFile }
+    }
+
+    // Job 54: the Codex row picked in the drawer is checked, and its status is what the check found (not Checking).
+    @Test
+    fun codexRowPickedInTheDrawerShowsItsHealth() {
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onAllNodes(hasText("Codex") and hasClickAction()).filterToOne(onScreen).performClick()
+        val codex = app.connections().selectedFlow.value!!
+        assertEquals("codex-local", codex.id)
+        await { codex.statusFlow.value == Connected("0.50.0") }
     }
 
     // Job 10: the runtime page pairs adb with Wireless debugging's port and code, and connects to the
