@@ -189,6 +189,10 @@ class RuntimePagesFromMainActivityTest {
         app.connections().selectConnection("claude-code-local")
         compose.onNodeWithTag("chat-message-input").performTextInput("clean the build")
         compose.onNodeWithTag("chat-send").performClick()
+        // The hook asks once the chat shows the new session's run, so the session's (re)load can't clear the card.
+        val chat = { compose.activity.viewModelStore["chat-claude-code-local"] as app.chat.SessionViewModel? }
+        await { chat()?.ui?.value?.let { it.sessionId != null && it.isRunning && !it.isLoadingSession } == true }
+        File(rootfs, "root/.and-code/ask").createNewFile()
         shown("rm -rf build")
         compose.onNodeWithTag("chat-permission-once").performClick()
         val response = File(rootfs, "root/.and-code/claude-permission/responses/p1.json")
@@ -202,7 +206,8 @@ class RuntimePagesFromMainActivityTest {
         const val CLAUDE_ASKING = """case "${'$'}1" in
   --print) echo '"Clean up"' ;;
   -p) d=root/.and-code/claude-permission; mkdir -p ${'$'}d/requests
-    echo '{"type":"system","session_id":"c-1","model":"claude-sonnet"}'; sleep 1
+    echo '{"type":"system","session_id":"c-1","model":"claude-sonnet"}'
+    i=0; while [ ! -f root/.and-code/ask ] && [ ${'$'}i -lt 300 ]; do sleep 0.1; i=${'$'}((i+1)); done
     echo "{\"v\":1,\"kind\":\"permission\",\"requestId\":\"p1\",\"androidSessionId\":\"${'$'}AND_CODE_SESSION_ID\",\"toolName\":\"Bash\",\"toolInput\":{\"command\":\"rm -rf build\"},\"permissionLabel\":\"\",\"createdAtMs\":1}" > ${'$'}d/requests/p1.json
     i=0; while [ ! -f ${'$'}d/responses/p1.json ] && [ ${'$'}i -lt 300 ]; do sleep 0.1; i=${'$'}((i+1)); done
     echo '{"type":"assistant","message":{"id":"m1","content":[{"type":"text","text":"Cleaned"}]}}'
