@@ -15,6 +15,7 @@ import app.ui.OpenCodeFileService
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.McpAuthStatus
 import com.dalvaro.andcode.core.api.McpServer
+import com.dalvaro.andcode.core.api.OpenCodeHealth
 import com.dalvaro.andcode.core.api.OpenCodePathInfo
 import com.dalvaro.andcode.core.api.OpenCodeProject
 import com.dalvaro.andcode.core.api.OpenCodeTodo
@@ -127,6 +128,10 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
         host.health()
     }
         .also { installMutableState.value = if (it.healthy) Connected(it.version) else Unavailable("Claude Code is not installed") }
+
+    /** A missing Claude Code fails the check, so the catalog retries it and a schedule waits for it. */
+    override suspend fun checkHealth(): Result<OpenCodeHealth> =
+        runCatching { health().also { check(it.healthy) { "Claude Code is not installed" } } }
 
     override suspend fun refresh() {
     }

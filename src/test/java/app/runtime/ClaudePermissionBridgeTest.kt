@@ -50,6 +50,12 @@ class ClaudePermissionBridgeTest {
         assertFalse(bridge.reply("p1", PermissionMode.ONCE, remember = false))
     }
 
+    // The catalog and the schedules take a missing Claude Code (no runtime here) as a failed health check.
+    @Test
+    fun aMissingClaudeCodeFailsItsHealthCheck() {
+        assertEquals("Claude Code is not installed", runBlocking { provider.checkHealth() }.exceptionOrNull()?.message)
+    }
+
     @Test
     fun declinedRequestsAreDeniedWithoutARule() {
         hookWrites("p2", "permission", "Write", """{"file_path":"/workspace/a.txt"}""")
