@@ -1,6 +1,5 @@
 package app.chat
 
-import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -24,6 +23,7 @@ import app.agent.status.PermissionMode
 import app.dispatch.CallbackAdapter
 import app.session.ProfileSession
 import app.settings3.SettingsUiState
+import com.dalvaro.andcode.ComponentActivityHost
 import com.dalvaro.andcode.await
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.core.api.PermissionRequest
@@ -54,22 +54,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Jobs 17-25 on the chat screen, with the view model talking to a loopback OpenCode server. */
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenJobsTest {
     @get:Rule(order = 0)
-    val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    val hostActivity = ComponentActivityHost()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()

@@ -1,6 +1,5 @@
 package app.schedule
 
-import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -14,16 +13,15 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import app.schedule2.ScheduleComposables
 import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.ComponentActivityHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import schedule.Schedule
@@ -33,12 +31,7 @@ import schedule.Schedule
 @Config(qualifiers = "w360dp-h1400dp")
 class ScheduleListTest {
     @get:Rule(order = 0)
-    val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    val hostActivity = ComponentActivityHost()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()

@@ -1,6 +1,5 @@
 package app.settings3
 
-import android.content.ComponentName
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
@@ -10,16 +9,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import app.settings2.SettingsStore
+import com.dalvaro.andcode.ComponentActivityHost
 import com.dalvaro.andcode.core.api.OpenCodeModel
 import com.dalvaro.andcode.core.api.OpenCodeProvider
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import preferences.SettingsPreferences
 import settings.SettingsScreenProviders
 
@@ -27,12 +24,7 @@ import settings.SettingsScreenProviders
 @RunWith(RobolectricTestRunner::class)
 class ModelVisibilityTest {
     @get:Rule(order = 0)
-    val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    val hostActivity = ComponentActivityHost()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()

@@ -1,6 +1,5 @@
 package app.settings3
 
-import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
@@ -14,25 +13,18 @@ import app.agent.status.WorkspaceRef
 import app.filetype.FileStatus
 import app.navigation.DrawerAgent
 import app.navigation.DrawerRecentSession
+import com.dalvaro.andcode.ComponentActivityHost
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The drawer: a link, the session search, and deleting a selection of sessions together. */
 @RunWith(RobolectricTestRunner::class)
 class SessionDrawerTest {
     @get:Rule(order = 0)
-    val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    val hostActivity = ComponentActivityHost()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()

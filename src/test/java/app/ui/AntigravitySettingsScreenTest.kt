@@ -1,6 +1,5 @@
 package app.ui
 
-import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsEnabled
@@ -12,25 +11,18 @@ import app.runtime.ExecutionResult
 import app.runtime.InstallComplete
 import app.runtime.InstallingProgress
 import app.runtime.UpdateCompleted
+import com.dalvaro.andcode.ComponentActivityHost
 import com.dalvaro.andcode.R
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Job 15: the Antigravity settings page is busy only while an install or update runs. */
 @RunWith(RobolectricTestRunner::class)
 class AntigravitySettingsScreenTest {
     @get:Rule(order = 0)
-    val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    val hostActivity = ComponentActivityHost()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()

@@ -1,6 +1,5 @@
 package app.ui2
 
-import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -15,25 +14,18 @@ import app.runtime.CodexUiState
 import app.runtime.NotificationSpec
 import app.settings3.ProviderAuthCallbacks
 import app.settings3.SettingsUiState
+import com.dalvaro.andcode.ComponentActivityHost
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Job 7: the on-device setup picks the agents, installs them and leads to their sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class SetupWizardTest {
     @get:Rule(order = 0)
-    val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    val hostActivity = ComponentActivityHost()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
