@@ -1,12 +1,10 @@
 package app.chat
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -14,10 +12,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.await
+import com.dalvaro.andcode.mainActivityOpening
 import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.core.api.PullRequestRef
@@ -78,11 +76,9 @@ class ChatJobsFromMainActivityTest {
         }
     }
 
-    /** MainActivity started by a session's deep link, as a notification of session s1 starts it. */
+    /** MainActivity started by a deep link to session s1, as its notification starts it. */
     @get:Rule(order = 1)
-    val compose = AndroidComposeTestRule(
-        ActivityScenarioRule<MainActivity>(Intent(app, MainActivity::class.java).putExtra("target_session_id", "s1").putExtra("runtime_id", "p")),
-    ) { rule -> var activity: MainActivity? = null; rule.scenario.onActivity { activity = it }; activity!! }
+    val compose = app.mainActivityOpening("s1", "p")
 
     @After
     fun stop() {

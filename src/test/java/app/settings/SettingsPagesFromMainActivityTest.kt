@@ -15,13 +15,11 @@ import androidx.compose.ui.test.performScrollTo
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.await
-import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
-import org.junit.After
+import com.dalvaro.andcode.savedServerRule
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -43,20 +41,10 @@ class SettingsPagesFromMainActivityTest {
     }
 
     @get:Rule(order = 0)
-    val connection = object : ExternalResource() {
-        override fun before() {
-            app.saveServer("p", "test", server.baseUrl)
-        }
-    }
+    val connection = app.savedServerRule("p", "test", server)
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
-
-    @After
-    fun stop() {
-        app.connections().select(null)
-        server.close()
-    }
 
     private val onScreen = SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0f }
 

@@ -13,15 +13,14 @@ import androidx.compose.ui.test.performTextInput
 import app.webview.AgentState
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
-import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
+import com.dalvaro.andcode.savedServerRule
 import java.io.File
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -41,19 +40,13 @@ class SessionToolsShellTest {
     private val app = RuntimeEnvironment.getApplication() as AndCodeApplication
 
     @get:Rule(order = 0)
-    val savedServer = object : ExternalResource() {
-        override fun before() {
-            app.saveServer("desk", "desk", server.baseUrl)
-        }
-    }
+    val savedServer = app.savedServerRule("desk", "desk", server)
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @After
     fun stop() {
-        app.connections().select(null)
-        server.close()
         AgentState.tempFile = null
     }
 

@@ -12,13 +12,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
-import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
-import org.junit.After
+import com.dalvaro.andcode.savedServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -38,20 +36,10 @@ class WorkspaceConnectionShellTest {
     private val app = RuntimeEnvironment.getApplication() as AndCodeApplication
 
     @get:Rule(order = 0)
-    val savedServer = object : ExternalResource() {
-        override fun before() {
-            app.saveServer("desk", "desk", server.baseUrl)
-        }
-    }
+    val savedServer = app.savedServerRule("desk", "desk", server)
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
-
-    @After
-    fun stop() {
-        app.connections().select(null)
-        server.close()
-    }
 
     private fun openWorkspaces() {
         compose.onNodeWithTag("chat-open-drawer").performClick()

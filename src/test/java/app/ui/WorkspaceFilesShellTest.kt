@@ -9,13 +9,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
-import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
-import org.junit.After
+import com.dalvaro.andcode.savedServerRule
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -42,23 +40,12 @@ class WorkspaceFilesShellTest {
     }
 
     @get:Rule(order = 0)
-    val savedServer = object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication() as AndCodeApplication
-            app.saveServer("desk", "desk", server.baseUrl)
-        }
-    }
+    val savedServer = (RuntimeEnvironment.getApplication() as AndCodeApplication).savedServerRule("desk", "desk", server)
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     /** The app lets go of the server before it stops, so nothing of the app calls it afterwards. */
-    @After
-    fun stop() {
-        (RuntimeEnvironment.getApplication() as AndCodeApplication).connections().select(null)
-        server.close()
-    }
-
     private fun awaitText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 

@@ -1,24 +1,20 @@
 package app.voice
 
 import android.Manifest
-import android.content.Intent
 import android.os.Bundle
 import androidx.compose.ui.test.assertTextEquals
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.test.ext.junit.rules.ActivityScenarioRule
 import app.chat.SessionViewModel
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.await
 import com.dalvaro.andcode.core.api.LocalServer
-import com.dalvaro.andcode.saveServer
-import org.junit.After
+import com.dalvaro.andcode.mainActivityOpening
+import com.dalvaro.andcode.savedServerRule
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -41,23 +37,11 @@ class DictationFromMainActivityTest {
     }
 
     @get:Rule(order = 0)
-    val connection = object : ExternalResource() {
-        override fun before() {
-            app.saveServer("p", "test", server.baseUrl)
-            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        }
-    }
+    val connection = app.savedServerRule("p", "test", server) { shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO) }
 
+    /** MainActivity started by a deep link to session s1, as its notification starts it. */
     @get:Rule(order = 1)
-    val compose = AndroidComposeTestRule(
-        ActivityScenarioRule<MainActivity>(Intent(app, MainActivity::class.java).putExtra("target_session_id", "s1").putExtra("runtime_id", "p")),
-    ) { rule -> var activity: MainActivity? = null; rule.scenario.onActivity { activity = it }; activity!! }
-
-    @After
-    fun stop() {
-        app.connections().select(null)
-        server.close()
-    }
+    val compose = app.mainActivityOpening("s1", "p")
 
     private fun await(condition: () -> Boolean) = compose.await(server, condition)
 

@@ -1,11 +1,15 @@
 package com.dalvaro.andcode
 
+import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.data.connection.ConnectionProfile
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /** Onboarding and the star prompt done, and [baseUrl] saved and selected as connection [id], as before MainActivity starts. */
@@ -33,3 +37,24 @@ fun ComposeTestRule.await(server: LocalServer, condition: () -> Boolean) {
     }
     throw AssertionError("condition not reached; calls: ${server.paths()}")
 }
+
+/**
+ * Saves [server] as connection [id] (then runs [before]) ahead of MainActivity: order it before the
+ * compose rule. Afterwards the connection is unselected and the server closed.
+ */
+fun AndCodeApplication.savedServerRule(id: String, name: String, server: LocalServer, before: () -> Unit = {}) = object : ExternalResource() {
+    override fun before() {
+        saveServer(id, name, server.baseUrl)
+        before()
+    }
+
+    override fun after() {
+        connections().select(null)
+        server.close()
+    }
+}
+
+/** MainActivity started by a deep link to session [sessionId] of connection [runtimeId], as a notification starts it. */
+fun AndCodeApplication.mainActivityOpening(sessionId: String, runtimeId: String) = AndroidComposeTestRule(
+    ActivityScenarioRule<MainActivity>(Intent(this, MainActivity::class.java).putExtra("target_session_id", sessionId).putExtra("runtime_id", runtimeId)),
+) { rule -> var activity: MainActivity? = null; rule.scenario.onActivity { activity = it }; activity!! }
