@@ -152,7 +152,7 @@ class CodexClient(
     }
 
     /** Installs an agent CLI with npm inside the rootfs. */
-    private fun installAgent(rootfs: File, paths: ProcessPaths, agent: AgentId) {
+    fun installAgent(rootfs: File, paths: ProcessPaths, agent: AgentId) {
         val packageName = AGENT_PACKAGES[agent] ?: return
         runInRootfs(rootfs, paths, "apk add --no-cache nodejs npm bash git ca-certificates && npm install -g $packageName && " + LINKS.getValue(agent), 1_800L)
     }

@@ -182,6 +182,12 @@ class LocalRuntimeManager(val context: Context) {
                     } else {
                         var metadata: LocalRuntimeMetadata = before
                         val paths by lazy { RootfsExtractor(context, dir, environment.deviceAbi).extract() }
+                        for (agent in wanted - AgentId.OPEN_CODE - AgentId.ANTIGRAVITY) if (!metadata.has(agent)) {
+                            ProgressStepReporter(this@LocalRuntimeManager, 0)(0.9f, "Installing ${agent.id}", agent)
+                            environment.installAgent(environment.rootfs, paths, agent)
+                            metadata = metadata.with(agent)
+                            environment.writeMetadata(metadata)
+                        }
                         if (fullDevelopmentTools && !metadata.hasFullDevelopmentTools()) {
                             ProgressStepReporter(this@LocalRuntimeManager, 0)(0.5f, "Installing development tools", null)
                             CodexClient.installDevelopmentTools(environment, environment.rootfs, paths, CodexClient.DEVELOPMENT_PACKAGES)

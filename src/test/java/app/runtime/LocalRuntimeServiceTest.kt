@@ -146,6 +146,24 @@ class LocalRuntimeServiceTest {
     }
 
     @Test
+    fun anAgentChosenForAnInstalledRuntimeIsInstalledIntoIt() {
+        fakeProot()
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
+            installFake(port = server.localPort)
+            // The rootfs's package tools record what they are asked to install.
+            for (tool in listOf("apk", "npm")) File(app.codexClient.rootfs, "usr/bin/$tool").apply { parentFile?.mkdirs() }
+                .apply { writeText("#!/bin/sh\necho \"$tool ${'$'}*\" >> installs.txt\n"); setExecutable(true, false) }
+            // The setup's "Install again" for Codex, with the runtime already installed.
+            RuntimeUtils.startRuntimeService(app, LocalRuntimeService.ACTION_INSTALL_AND_START, setOf(AgentId.CODEX), false)
+            val controller = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+            runBlocking { withTimeout(20_000) { manager.status.first { it is Ready } } }
+            assertTrue(manager.loadMetadata()!!.has(AgentId.CODEX))
+            assertTrue(File(app.codexClient.rootfs, "installs.txt").readText().contains("npm install -g @openai/codex"))
+            controller.destroy()
+        }
+    }
+
+    @Test
     fun whileTheServiceRunsAgentsChangeTheAppsSettingsThroughTheBridge() {
         val controller = Robolectric.buildService(LocalRuntimeService::class.java).create()
         val bridge = File(app.codexClient.baseDir, "workspace/.and-code/settings-bridge")
