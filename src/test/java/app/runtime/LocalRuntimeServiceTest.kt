@@ -164,6 +164,25 @@ class LocalRuntimeServiceTest {
     }
 
     @Test
+    fun antigravityChosenWithOpenCodeIsHandedToItsController() {
+        fakeProot()
+        // No download leaves the machine: every request of the runtime's HTTP client is refused.
+        val offline = okhttp3.OkHttpClient.Builder().addInterceptor { throw java.io.IOException("offline in this test") }.build()
+        ReflectionHelpers.setField(app.codexClient, "httpClient", offline)
+        ReflectionHelpers.setField(app.codexClient, "releases", LocalRuntimeReleaseClient(offline))
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
+            installFake(port = server.localPort)
+            val controller = app.antigravityRuntime()
+            // The setup's install with OpenCode and Antigravity chosen goes to the runtime service only.
+            RuntimeUtils.startRuntimeService(app, LocalRuntimeService.ACTION_INSTALL_AND_START, setOf(AgentId.OPEN_CODE, AgentId.ANTIGRAVITY), false)
+            val service = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+            val failed = runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is FailedResult3 } } }
+            assertEquals("offline in this test", (failed.install as FailedResult3).message)
+            service.destroy()
+        }
+    }
+
+    @Test
     fun whileTheServiceRunsAgentsChangeTheAppsSettingsThroughTheBridge() {
         val controller = Robolectric.buildService(LocalRuntimeService::class.java).create()
         val bridge = File(app.codexClient.baseDir, "workspace/.and-code/settings-bridge")
