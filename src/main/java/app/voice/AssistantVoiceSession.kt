@@ -102,10 +102,9 @@ class AssistantVoiceSession(context: Context) : VoiceInteractionSession(context)
         }
         visible = true
         val prefs = repository.preferences
-        // The in-app voice button hands on the open chat's session; otherwise continuous
-        // conversation goes on in the last one.
-        sessionId = args?.getString("assistant_session_id")
-            ?: if (prefs.getBoolean("continuous_conversation", false)) prefs.getString("assistant_session_id", null) else null
+        // Continuous conversation goes on in the last session; otherwise the first prompt starts one
+        // (the id a show request carries is the request's own, not an OpenCode session).
+        sessionId = if (prefs.getBoolean("continuous_conversation", false)) prefs.getString("assistant_session_id", null) else null
         val connection = client
         if (connection != null && eventsJob?.isActive != true) {
             eventsJob = scope.launch { runCatching { connection.events().collect(OpenCodeEventHandler(this@AssistantVoiceSession)) } }

@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.provider.Settings
 import android.speech.tts.TextToSpeech
 import androidx.test.core.app.ApplicationProvider
-import app.launch.ActivityHelper
 import app.voice.AssistantVoiceSession
 import app.voice.ListenState
 import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.feature.wakeword.WakeWordService
 import com.sun.net.httpserver.HttpServer
@@ -64,6 +64,7 @@ class AssistantTest {
                     exchange.close()
                     return@createContext
                 }
+                call == "POST /session" -> 200 to """{"id":"s9","title":"Voice"}"""
                 call.endsWith("/prompt_async") -> 204.also { prompted.countDown() } to ""
                 call.startsWith("POST /session/s9/permissions/") -> 200 to "true"
                 else -> 404 to """{"error":"not found"}"""
@@ -133,21 +134,26 @@ class AssistantTest {
         val service = Robolectric.buildService(AndCodeVoiceInteractionService::class.java).create().get()
         ShadowVoiceInteractionService.setActiveService(ComponentName(app, AndCodeVoiceInteractionService::class.java))
         service.onReady()
-        // The chat's voice button asks for the assistant on the open session.
-        ActivityHelper.startAssistantSession(app, "s9")
+        // The app holds the assistant role, so its assistant button (MainActivity.openAssistantSettings)
+        // asks the service to show the assistant.
+        Settings.Secure.putString(app.contentResolver, "voice_interaction_service", ComponentName(app, AndCodeVoiceInteractionService::class.java).flattenToString())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity.get().openAssistantSettings()
         ShadowLooper.idleMainLooper()
         val args = shadowOf(service).lastSessionBundle!!
-        assertEquals("s9", args.getString("assistant_session_id"))
 
         val session = showSession(args)
         assertEquals(ListenState.LISTENING, session.state.value)
         say("what changed")
         assertTrue(until { ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText } == "Two files changed." })
+        // The request's id names no OpenCode session: the first prompt starts the assistant's own session.
+        assertEquals(listOf("POST /session", "POST /session/s9/prompt_async"), calls.filter { it.startsWith("POST") }.map { it.split(' ').take(2).joinToString(" ") })
         assertTrue(calls.any { it.startsWith("POST /session/s9/prompt_async") && "what changed" in it })
         assertTrue(until { session.state.value == ListenState.DONE })
         session.onHide()
         session.onDestroy()
         service.onShutdown()
+        activity.pause().stop().destroy()
     }
 
     // Job 45: "Read answers aloud" switched off (what the voice page's switch writes), the reply is shown, not spoken.
@@ -157,7 +163,7 @@ class AssistantTest {
         app.settingsStore().setTtsEnabled(false)
         events = frame("""{"type":"message.part.updated","properties":{"part":{"id":"p1","sessionID":"s9","messageID":"m1","type":"text","text":"Built."}}}""") +
             frame("""{"type":"session.idle","properties":{"sessionID":"s9"}}""")
-        val session = showSession(Bundle().apply { putString("assistant_session_id", "s9") })
+        val session = showSession(Bundle())
         say("build it")
         assertTrue(until { session.state.value == ListenState.DONE })
         assertEquals("Built.", session.response.value)
@@ -169,7 +175,7 @@ class AssistantTest {
     fun permissionIsAnsweredBySpeechAndUnclearAnswersAskAgain() {
         assistantOnDesk()
         events = frame("""{"type":"permission.asked","properties":{"id":"q1","sessionID":"s9","permission":"bash","patterns":["rm -r build"]}}""")
-        val session = showSession(Bundle().apply { putString("assistant_session_id", "s9") })
+        val session = showSession(Bundle())
         say("clean the build")
         assertTrue(until { session.state.value == ListenState.PERMISSION })
         assertEquals("q1", session.pendingPermission.value?.id)
