@@ -42,7 +42,7 @@ class RuntimeStateWatch(private val controller: AntigravityController) : suspend
 
 /**
  * Installs the runtime environment when there is none (with the chosen [agents] and development
- * tools), then the Antigravity CLI; a failure leaves its message in the install state.
+ * tools), or else the chosen agents it lacks, then the Antigravity CLI; a failure leaves its message in the install state.
  */
 class AgentInstall(
     private val controller: AntigravityController,
@@ -52,10 +52,15 @@ class AgentInstall(
     override suspend fun invoke(scope: CoroutineScope) {
         val result = runCatching {
             withContext(Dispatchers.IO) {
-                if (controller.installer.installedRuntime() == null) {
+                val installed = controller.installer.installedRuntime()
+                if (installed == null) {
                     controller.installer.install(agents + AgentId.OPEN_CODE, fullDevelopmentTools) { fraction, step, _ ->
                         controller.uiState.value = controller.uiState.value.copy(install = InstallingProgress(fraction?.times(0.5f), step))
                     }
+                } else for (agent in agents - AgentId.OPEN_CODE - AgentId.ANTIGRAVITY) if (!installed.metadata.has(agent)) {
+                    // The other chosen agents the environment lacks go in as a new install's would.
+                    controller.installer.installAgent(installed.rootfs, installed.commandSuite, agent)
+                    controller.installer.metadata()?.let { controller.installer.writeMetadata(it.with(agent)) }
                 }
                 controller.runtimeState.update { controller.uiState.value = controller.uiState.value.copy(install = InstallingProgress(0.5f + it * 0.5f, "")) }
             }

@@ -183,6 +183,23 @@ class LocalRuntimeServiceTest {
     }
 
     @Test
+    fun codexChosenWithAntigravityForAnInstalledRuntimeIsInstalledIntoIt() {
+        fakeProot()
+        val offline = okhttp3.OkHttpClient.Builder().addInterceptor { throw java.io.IOException("offline in this test") }.build()
+        ReflectionHelpers.setField(app.codexClient, "httpClient", offline)
+        ReflectionHelpers.setField(app.codexClient, "releases", LocalRuntimeReleaseClient(offline))
+        installFake()
+        for (tool in listOf("apk", "npm")) File(app.codexClient.rootfs, "usr/bin/$tool").apply { parentFile?.mkdirs() }
+            .apply { writeText("#!/bin/sh\necho \"$tool ${'$'}*\" >> installs.txt\n"); setExecutable(true, false) }
+        // The setup's install of Antigravity and Codex without OpenCode goes to the Antigravity controller.
+        val controller = app.antigravityRuntime()
+        controller.installAndStart(setOf(AgentId.ANTIGRAVITY, AgentId.CODEX), false)
+        runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is FailedResult3 } } }
+        assertTrue(app.codexClient.metadata()!!.has(AgentId.CODEX))
+        assertTrue(File(app.codexClient.rootfs, "installs.txt").readText().contains("npm install -g @openai/codex"))
+    }
+
+    @Test
     fun whileTheServiceRunsAgentsChangeTheAppsSettingsThroughTheBridge() {
         val controller = Robolectric.buildService(LocalRuntimeService::class.java).create()
         val bridge = File(app.codexClient.baseDir, "workspace/.and-code/settings-bridge")
