@@ -44,6 +44,8 @@ class LocalOpenCodeServer(
   fun stop() {
     val current = process
     // With no tracked process, pids found from logFile under /proc are killed instead.
+    // A stopped process is no longer the current one, so its exit is not reported as a crash.
+    lastStartedAt++
     if (current != null) killProcessTree(current) else stopStoragePathProcesses()
     process = null
     pid = null

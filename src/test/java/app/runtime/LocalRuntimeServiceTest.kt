@@ -11,6 +11,7 @@ import app.agent.status.Stopped
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import app.agent.status.Ready
 import com.sun.net.httpserver.HttpServer
@@ -197,6 +198,36 @@ class LocalRuntimeServiceTest {
         runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is FailedResult3 } } }
         assertTrue(app.codexClient.metadata()!!.has(AgentId.CODEX))
         assertTrue(File(app.codexClient.rootfs, "installs.txt").readText().contains("npm install -g @openai/codex"))
+    }
+
+    @Test
+    fun aDeleteStopsTheRunningServerWithoutCountingItAsACrash() {
+        fakeProot()
+        val port = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
+        installFake(port = port)
+        // The stand-in OpenCode listens on the port it is given until it is killed.
+        val node = System.getenv("PATH").orEmpty().split(':').map { File(it, "node") }.first { it.canExecute() }
+        File(app.codexClient.rootfs, "usr/local/bin/opencode").apply { parentFile?.mkdirs() }.apply {
+            writeText("#!/bin/sh\nexec '$node' -e \"require('net').createServer(() => {}).listen(+process.argv[1], '127.0.0.1')\" \"${'$'}5\"\n")
+            setExecutable(true, false)
+        }
+        val controller = Robolectric.buildService(LocalRuntimeService::class.java).create().startCommand(0, 1)
+        val service = controller.get()
+        try {
+            runBlocking { withTimeout(20_000) { manager.status.first { it is Ready }; while (!service.idleStopArmed) delay(20) } }
+            val seen = java.util.Collections.synchronizedList(ArrayList<app.agent.status.RuntimeStatus>())
+            val watch = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Unconfined).launch { manager.status.collect { seen += it } }
+            controller.withIntent(Intent(LocalRuntimeService.ACTION_DELETE)).startCommand(0, 2)
+            runBlocking { withTimeout(20_000) { while (manager.server!!.restartCount < 1 || manager.status() != NotInstalled) delay(20) } }
+            Thread.sleep(300)
+            watch.cancel()
+            // The server stopped for the delete did not crash: the runtime page sees no failure and nothing restarts it.
+            assertTrue(seen.toString(), seen.none { it is app.agent.status.Broken })
+            assertEquals(0, service.retryTracker.attempts)
+        } finally {
+            manager.server?.stop()
+            controller.destroy()
+        }
     }
 
     @Test
