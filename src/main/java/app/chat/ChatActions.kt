@@ -21,12 +21,13 @@ fun SessionViewModel.connect() {
 
 /**
  * Sends [text] to the shown session. With none selected, a session is created first in the chosen
- * workspace; a failed creation shows the error and keeps the text unsent.
+ * workspace; a failed creation shows the error and keeps the text unsent. [shown]: the text is
+ * already in the transcript (a prompt held until the history loaded).
  */
-fun SessionViewModel.send(text: String) {
+fun SessionViewModel.send(text: String, shown: Boolean = false) {
     val client = connection
     if (uiState.value.sessionId != null || client == null) {
-        sendMessage(text, false)
+        sendMessage(text, shown)
         followRun()
         return
     }
@@ -37,7 +38,7 @@ fun SessionViewModel.send(text: String) {
                     it.copy(sessionId = session.id, sessionTitle = session.title, session = session, sessionDirectory = session.directory)
                 }
                 onSessionCreated()
-                sendMessage(text, false)
+                sendMessage(text, shown)
                 followRun()
             }
             .onFailure { reportError(it) }

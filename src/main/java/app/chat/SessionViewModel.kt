@@ -373,7 +373,7 @@ class SessionViewModel(
     // queued.
     fun sendMessage(text: String, addToQueue: Boolean) {
         // With no session open, the first prompt creates one in the selected workspace first (ChatActions.send).
-        if (uiState.value.sessionId == null && connection != null && uiState.value.historyLoaded && !addToQueue) return send(text)
+        if (uiState.value.sessionId == null && connection != null && uiState.value.historyLoaded) return send(text, addToQueue)
         val trimmed = text.trim()
         val attachments = uiState.value.attachments
         val knownIds = uiState.value.messages.map { it.id }.toSet()

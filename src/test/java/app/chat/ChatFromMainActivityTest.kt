@@ -25,6 +25,9 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 
 /** Jobs 17 and 18 from the app's start: MainActivity opens a session handed over as a deep link on the chat route, and a prompt typed there goes to it, with or without the server's event stream. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +89,27 @@ class ChatFromMainActivityTest {
         compose.onNodeWithTag("chat-send").performClick()
         await { server.paths().contains("POST /session/s1/prompt_async") }
         assertEquals("POST /session", server.paths().first { it.startsWith("POST") })
+    }
+
+    // A prompt sent while the chat of a just-picked server waits for its first health answer is held; once the history loads, it creates the session and goes to it.
+    @Test
+    fun firstPromptHeldUntilTheServerAnswersCreatesASession() {
+        await { (compose.activity.viewModelStore["chat-p"] as SessionViewModel?)?.ui?.value?.historyLoaded == true }
+        server.on("GET", "/global/health", 503, "")
+        val manager = (RuntimeEnvironment.getApplication() as AndCodeApplication).connections()
+        val profiles = listOf(ConnectionProfile(id = "q", name = "later", baseUrl = server.baseUrl))
+        manager.store.prefs.edit().putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles)).commit()
+        manager.profilesState.value = manager.loadProfiles()
+        manager.select("q")
+        val chat = { compose.activity.viewModelStore["chat-q"] as SessionViewModel? }
+        compose.waitForIdle()
+        assertEquals(false, chat()!!.ui.value.historyLoaded)
+        compose.onNodeWithTag("chat-message-input").performTextInput("add a test")
+        compose.onNodeWithTag("chat-send").performClick()
+        server.on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.0"}""")
+        // The chat checks the server again 2 s after a failed check: the clock moves on while we wait.
+        await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); server.paths().contains("POST /session/s1/prompt_async") }
+        assertEquals(1, compose.onAllNodesWithText("add a test").fetchSemanticsNodes().size)
     }
 
     // Job 18's per-session drafts: text typed and left unsent in one session is back in the composer when that session is opened again.

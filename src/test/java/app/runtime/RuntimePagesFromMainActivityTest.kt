@@ -189,9 +189,9 @@ class RuntimePagesFromMainActivityTest {
         app.connections().selectConnection("claude-code-local")
         compose.onNodeWithTag("chat-message-input").performTextInput("clean the build")
         compose.onNodeWithTag("chat-send").performClick()
-        // The hook asks once the chat shows the new session's run, so the session's (re)load can't clear the card.
+        // The hook asks once the chat shows the new session's run (the chat drops a request of a session it doesn't show, and loads none when it opens one).
         val chat = { compose.activity.viewModelStore["chat-claude-code-local"] as app.chat.SessionViewModel? }
-        await { chat()?.ui?.value?.let { it.sessionId != null && it.isRunning && !it.isLoadingSession } == true }
+        await { chat()?.ui?.value?.let { it.sessionId != null && it.isRunning } == true }
         File(rootfs, "root/.and-code/ask").createNewFile()
         shown("rm -rf build")
         compose.onNodeWithTag("chat-permission-once").performClick()
