@@ -106,7 +106,7 @@ class UiStateBuilder {
         val inMemory = if (selected != null && selected.location != ProviderLocation.LOCAL) {
             emptyList<WorkspaceRef>()
         } else {
-            viewModel.profileStore.store.folders().map { path ->
+            viewModel.profileStore.store.pinned().map { path ->
                 val trimmed = path.trimEnd('/')
                 // Examples: "/home/u/proj/" gives "proj", "proj" stays "proj", and "/" trims to
                 // blank, so the name falls back to "/".
@@ -114,7 +114,7 @@ class UiStateBuilder {
                 WorkspaceRef(id = path, name = name, path = path)
             }
         }
-        val hiddenPaths = viewModel.profileStore.store.pinned().toSet()
+        val hiddenPaths = viewModel.profileStore.store.folders().toSet()
         // Keyed by path in insertion order. Saved folders come first and win over a runtime
         // workspace with the same path. Hidden paths are then removed from both sources by exact
         // string match.

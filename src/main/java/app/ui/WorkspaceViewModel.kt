@@ -398,8 +398,7 @@ class WorkspaceViewModel(
 
     /** Adds the folder chosen in the picker to the projects. */
     fun selectDirectory(path: String) {
-        settings.saveFolders((settings.folders() + path).distinct())
-        refreshCounter.update { it + 1 }
+        pinFolder(path)
     }
 
     /** Opens the folder [name] inside the picker's current folder. */
@@ -423,7 +422,7 @@ class WorkspaceViewModel(
     }
 
     /** Takes a project off the list; its files stay. */
-    fun removeProject(path: String) = pinFolder(path)
+    fun removeProject(path: String) = unpinFolder(path)
 
     /** Deletes a project folder of the workspace with its files ([SelectFolderJob]). */
     fun deleteProjectFiles(path: String) {

@@ -65,7 +65,7 @@ class RepositoryCloneTest {
 
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("/workspace/notes")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(File(app.runtimeDir, "workspace/notes/README.md").isFile)
-        assertEquals(listOf("/workspace/notes"), app.agentConfig.folders())
+        assertEquals(listOf("/workspace/notes"), app.agentConfig.pinned())
     }
 
     companion object {

@@ -48,8 +48,13 @@ class WorkspacesTest {
         awaitState { state -> state.workspaces.map { it.path } == listOf("/workspace/site") }
         assertTrue(File(workspace, "app/src").isDirectory)
 
+        // A project taken off the list comes back when its folder is picked again.
+        viewModel.selectDirectory("/workspace/app")
+        awaitState { state -> state.workspaces.map { it.path } == listOf("/workspace/site", "/workspace/app") }
+
+        // A project deleted with its files leaves the list too.
         viewModel.deleteProjectFiles("/workspace/site")
-        awaitState { it.folders.deleting.isEmpty() && !File(workspace, "site").exists() }
+        awaitState { it.folders.deleting.isEmpty() && !File(workspace, "site").exists() && it.workspaces.map { w -> w.path } == listOf("/workspace/app") }
 
         // A folder outside the workspace is never deleted; the attempt is reported.
         val outside = File(app.runtimeDir, "environment/rootfs/etc").apply { mkdirs() }
