@@ -30,6 +30,7 @@ class ChatViewModelCreator(
             qualityMonitoring = true,
             eventStream = SessionSender(connections),
             isSessionRunning = { sessionId -> sessionId in tracker.uiState.value.activeSessionIds },
+            initialSendBehavior = application.settingsStore().settingsFlow.value.sendBehavior,
         ).also {
             it.connect()
             it.followPullRequests(application.pullRequestStatusRepository)
