@@ -422,7 +422,7 @@ fun AppScreen(
     LaunchedEffect(
         route,
         chatState.value.sessionId,
-        chatState.value.isBusy,
+        chatState.value.isRunning,
         block = remember(chatState, route, application) { RouteSessionEffect(route, application, chatState, null) },
     )
 

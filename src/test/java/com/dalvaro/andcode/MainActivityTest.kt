@@ -145,12 +145,14 @@ class DrawerSessionsTest {
         on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build","directory":"/w","time":{"created":5}}""")
         on("GET", "/session/s2", 200, """{"id":"s2","title":"Write docs","directory":"/w","time":{"created":4}}""")
         on("GET", "/session/s1/message", 200, "[]")
-        on("GET", "/session/s2/message", 200, "[]")
+        // s2's transcript ends with a prompt, so the chat's check of the opened session finds it working.
+        on("GET", "/session/s2/message", 200, """[{"info":{"id":"m2","sessionID":"s2","role":"user","time":{"created":4}},"parts":[{"id":"t2","type":"text","text":"document it"}]}]""")
         on("PATCH", "/session/s1", 200, """{"id":"s1","title":"Fix CI","directory":"/w","time":{"created":5}}""")
         on("PATCH", "/session/s2", 200, """{"id":"s2","title":"Write docs","directory":"/w","time":{"created":4,"archived":10}}""")
         on("DELETE", "/session/s1", 200, "true")
-        // s2 finishes on the server while it is not open.
-        stream("/global/event", "data: {\"type\":\"session.idle\",\"properties\":{\"sessionID\":\"s2\"}}\n\n")
+        // s2 finishes on the server while it is not open; the stream stays open for what the test sends later.
+        hold("/global/event")
+        send("/global/event", """{"type":"session.idle","properties":{"sessionID":"s2"}}""")
     }
 
     @get:Rule(order = 0)
@@ -179,6 +181,9 @@ class DrawerSessionsTest {
 
     private fun waitFor(call: String) = compose.waitUntil(10_000) { server.paths().contains(call) }
 
+    /** Waits, running the main looper and the frames, until [condition] holds. */
+    private fun settle(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); condition() }
+
     @Test
     fun sessionsAreOpenedPinnedArchivedAndDeleted() {
         val app = RuntimeEnvironment.getApplication() as AndCodeApplication
@@ -205,6 +210,17 @@ class DrawerSessionsTest {
         waitFor("GET /session/s2/message")
         assertFalse("s2" in app.sessionTracker().uiState.value.completedSessionIds)
         assertFalse("s2" in app.agentConfig.prefs.getStringSet("unread_sessions", emptySet())!!)
+
+        // Run again and finished while open: read once the chat sees its run end, so not unread in the drawer.
+        val tracker = app.sessionTracker().uiState
+        val chat = { (compose.activity.viewModelStore["chat-desk"] as app.chat.SessionViewModel).ui.value }
+        settle { chat().sessionId == "s2" && chat().historyLoaded }
+        server.send("/global/event", """{"type":"session.status","properties":{"sessionID":"s2","status":{"type":"busy"}}}""")
+        settle { chat().isRunning && "s2" in tracker.value.activeSessionIds }
+        server.send("/global/event", """{"type":"session.idle","properties":{"sessionID":"s2"}}""")
+        settle { !chat().isRunning && "s2" in tracker.value.settledSessionIds }
+        compose.waitForIdle()
+        assertFalse("s2" in tracker.value.completedSessionIds)
         compose.onNodeWithTag("chat-open-drawer").performClick()
         menuOf("Write docs").performClick()
         compose.onNodeWithText("Mark as read").assertDoesNotExist()
