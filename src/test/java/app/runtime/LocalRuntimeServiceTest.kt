@@ -231,6 +231,49 @@ class LocalRuntimeServiceTest {
     }
 
     @Test
+    fun aReinstallHandsAntigravityBackToItsController() {
+        fakeProot()
+        val alpine = TarFixtures.tarGz(TarFixtures.Entry("etc/os-release", data = "NAME=Alpine".toByteArray()))
+        val openCode = TarFixtures.tarGz(TarFixtures.Entry("opencode", data = "#!/bin/sh\necho 1.2.3".toByteArray(), mode = 493))
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val base = "http://127.0.0.1:${http.address.port}"
+        val files = mapOf(
+            "/opencode/latest" to """{"tag_name":"v1.2.3","assets":[{"name":"opencode-linux-arm64-musl.tar.gz","size":${openCode.size},"browser_download_url":"$base/opencode.tar.gz","digest":"sha256:${TarFixtures.sha256(openCode)}"}]}""".toByteArray(),
+            "/alpine/aarch64/latest-releases.yaml" to "-\n  flavor: alpine-minirootfs\n  version: 3.20.3\n  file: alpine.tar.gz\n  sha256: ${TarFixtures.sha256(alpine)}\n".toByteArray(),
+            "/alpine/aarch64/alpine.tar.gz" to alpine,
+            "/opencode.tar.gz" to openCode,
+        )
+        http.createContext("/") { exchange ->
+            val body = files[exchange.requestURI.path]
+            if (body == null) exchange.sendResponseHeaders(404, -1) else exchange.sendResponseHeaders(200, body.size.toLong())
+            body?.let { bytes -> exchange.responseBody.use { it.write(bytes) } }
+            exchange.close()
+        }
+        http.start()
+        try {
+            // The runtime's own downloads come from the local server; Antigravity's are refused.
+            val offline = okhttp3.OkHttpClient.Builder().addInterceptor { throw java.io.IOException("offline in this test") }.build()
+            ReflectionHelpers.setField(app.codexClient, "httpClient", offline)
+            val localOnly = okhttp3.OkHttpClient.Builder().addInterceptor { chain ->
+                if (chain.request().url.host != "127.0.0.1") throw java.io.IOException("offline in this test")
+                chain.proceed(chain.request())
+            }.build()
+            ReflectionHelpers.setField(app.codexClient, "releases", LocalRuntimeReleaseClient(localOnly, "$base/opencode/latest", "$base/alpine/"))
+            app.codexClient.rootfs.mkdirs()
+            app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
+            val controller = app.antigravityRuntime()
+            RuntimeUtils.startRuntimeWithDefaults(app, LocalRuntimeService.ACTION_REINSTALL)
+            val service = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+            val failed = runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is FailedResult3 } } }
+            assertEquals("offline in this test", (failed.install as FailedResult3).message)
+            service.destroy()
+        } finally {
+            manager.server?.stop()
+            http.stop(0)
+        }
+    }
+
+    @Test
     fun whileTheServiceRunsAgentsChangeTheAppsSettingsThroughTheBridge() {
         val controller = Robolectric.buildService(LocalRuntimeService::class.java).create()
         val bridge = File(app.codexClient.baseDir, "workspace/.and-code/settings-bridge")
