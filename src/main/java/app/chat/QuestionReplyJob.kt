@@ -38,7 +38,7 @@ internal suspend fun SessionViewModel.questionReplyJob(
                     continue
                 }
                 mapped.add(if (sessionUi.request.id == sessionId) {
-                    sessionUi.copy(error = "OpenCode question failed")
+                    sessionUi.copy(error = "OpenCode question failed", isSubmitting = false)
                 } else {
                     sessionUi
                 })
@@ -53,7 +53,7 @@ internal suspend fun SessionViewModel.questionReplyJob(
             val mapped = ArrayList<PendingQuestionUi>()
             for (sessionUi in sessionState.pendingQuestions) {
                 mapped.add(if (sessionUi.request.id == sessionId) {
-                    sessionUi.copy(error = userMessage(throwable2, "OpenCode operation failed"))
+                    sessionUi.copy(error = userMessage(throwable2, "OpenCode operation failed"), isSubmitting = false)
                 } else {
                     sessionUi
                 })

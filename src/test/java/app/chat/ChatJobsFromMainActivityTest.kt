@@ -3,6 +3,7 @@ package app.chat
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.longClick
@@ -153,6 +154,21 @@ class ChatJobsFromMainActivityTest {
         compose.onNodeWithTag("chat-question-submit").performClick()
         await { server.paths().contains("POST /question/q1/reply") }
         assertEquals("[[\"SQLite\"]]", body("/question/q1/reply").getValue("answers").toString())
+    }
+
+    // Job 21: an answer the server fails to take leaves the card with the error, and it can be sent again.
+    @Test
+    fun failedAnswerCanBeSentAgain() {
+        server.on("POST", "/question/q1/reply", 500, """{"error":"busy"}""")
+        opened()
+        event("""{"type":"question.asked","properties":{"id":"q1","sessionID":"s1","questions":[{"question":"Which database?","options":[{"label":"Postgres"},{"label":"SQLite"}],"custom":false}]}}""")
+        await { compose.onAllNodes(hasTestTag("chat-question-option-SQLite")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-question-option-SQLite").performClick()
+        compose.onNodeWithTag("chat-question-submit").performClick()
+        await { opened().ui.value.pendingQuestions.single().error != null }
+        server.on("POST", "/question/q1/reply", 200, "true")
+        compose.onNodeWithTag("chat-question-submit").assertIsEnabled().performClick()
+        await { server.paths().count { it == "POST /question/q1/reply" } == 2 }
     }
 
     // Job 22: the model and agent picked in the chat go with the next prompt.
