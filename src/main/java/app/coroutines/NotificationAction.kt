@@ -13,9 +13,9 @@ class NotificationAction(
     private val owner: Any,
 ) : (Any?, Any?, Any?, Any?) -> Unit {
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?) {
-        // p1 and p2 are cast for every kind, so p1 must be a String for all of them. p3 is only
+        // p1 and p2 are cast for every kind; p1 is null for an error of no session. p3 is only
         // read by kind 1.
-        val id = p1 as String
+        val id = p1 as String?
         val limit = p2 as String?
         when (kind) {
             0 -> {

@@ -131,7 +131,7 @@ class SessionManagerTest {
         assertTrue(manager.uiState.value.permissions.none { it.id == "perm2" })
     }
 
-    // Through the application's own monitor: its callbacks post the notifications (permission with its replies).
+    // Through the application's own monitor: its callbacks post the notifications (permission with its replies; an error of no session does not end the monitoring).
     @Test
     fun applicationPostsPermissionAndCompletionNotifications() {
         val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
@@ -139,8 +139,10 @@ class SessionManagerTest {
         server.on("GET", "/api/info", 404, "")
         server.on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.2"}""")
         server.on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build"}""")
+        // An error the server ties to no session comes between the two.
         events(
             """{"type":"permission.asked","properties":{"id":"perm1","sessionID":"s1","permission":"bash","patterns":["ls"]}}""",
+            """{"type":"session.error","properties":{"error":{"name":"ProviderAuthError","data":{"message":"key rejected"}}}}""",
             """{"type":"session.idle","properties":{"sessionID":"s1"}}""",
         )
         app.agentConfig.prefs.edit().putString("connections", """[{"id":"desk","name":"Desk","baseUrl":"${server.baseUrl}"}]""").commit()
@@ -150,10 +152,13 @@ class SessionManagerTest {
 
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java))
         val end = System.currentTimeMillis() + 15_000
-        while (posted.allNotifications.size < 2 && System.currentTimeMillis() < end) Thread.sleep(20)
+        while (posted.allNotifications.size < 3 && System.currentTimeMillis() < end) Thread.sleep(20)
         connections.selectConnection(null)
 
-        val (permission, completed) = posted.allNotifications.partition { it.actions?.size == 3 }.let { it.first.single() to it.second.single() }
+        val permission = posted.allNotifications.single { it.actions?.size == 3 }
+        val failed = posted.allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "Session failed" }
+        assertEquals("key rejected", failed.extras.getString(Notification.EXTRA_TEXT))
+        val completed = posted.allNotifications.single { it.extras.getString(Notification.EXTRA_TEXT) == "The agent finished its work." }
         assertEquals("Fix the build", permission.extras.getString(Notification.EXTRA_TITLE))
         val once = shadowOf(permission.actions[1].actionIntent).savedIntent
         assertEquals(listOf("perm1", "s1", "desk"), listOf("permission_id", "session_id", "runtime_id").map { once.getStringExtra(it) })
