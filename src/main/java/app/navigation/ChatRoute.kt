@@ -114,9 +114,9 @@ class ChatRoute(
         val toolsActions = remember(navController, refreshCounter) {
             SessionToolsActions(
                 onOpenPreview = onOpenUrl,
-                onOpenFiles = { openFiles(state.sessionDirectory) },
+                onOpenFiles = { openFiles(sessionFolder()) },
                 onOpenBrowser = { navController.navigate(RouteUrlCodec.urlRoute("")) },
-                onOpenTerminal = { navController.navigate(terminalRoute(state.sessionDirectory)) },
+                onOpenTerminal = { navController.navigate(terminalRoute(sessionFolder())) },
                 onRefreshPreviewAvailability = { refreshCounter.intValue++ },
             )
         }
@@ -127,7 +127,7 @@ class ChatRoute(
             agents = catalog.agents,
             settings = settings,
             title = client?.displayName ?: fallbackTitle.orEmpty(),
-            subtitle = state.sessionDirectory?.substringAfterLast('/') ?: fallbackSubtitle,
+            subtitle = sessionFolder()?.substringAfterLast('/') ?: fallbackSubtitle,
             modelLabel = state.selectedModelId,
             onOpenSession = onSessionSelected,
             onSelectModel = { providerId, modelId ->
@@ -170,13 +170,16 @@ class ChatRoute(
             onOpenSettings = { navController.navigate("settings") },
             onOpenDrawer = { hideKeyboardAndUpdateDrawer(keyboardController, this.scope, drawerState) },
             onOpenUrl = onOpenUrl,
-            toolsState = SessionToolsUiState(previews, state.sessionDirectory?.substringAfterLast('/'), local),
+            toolsState = SessionToolsUiState(previews, sessionFolder()?.substringAfterLast('/'), local),
             toolsActions = toolsActions,
             onOpenPatch = remember(chat) { ChatActionDispatcher(15, chat) }.let { action -> { patch: app.chat.PatchPart -> action(patch); Unit } },
             onDismissPatch = { chat.dismissPatchDiff() },
             onDeleteMessage = chat::deleteMessage,
         )
     }
+
+    /** The shown session's folder: the one it was created in here, or the opened session's own (read when asked, not when remembered). */
+    private fun sessionFolder(): String? = (uiState.value as ChatUiState).let { it.sessionDirectory ?: it.session?.directory }
 
     /** The files of the chat's folder: the workspace route reads the folder from [pendingWorkspace]. */
     private fun openFiles(directory: String?) {

@@ -171,6 +171,17 @@ class ChatJobsFromMainActivityTest {
         await { server.paths().count { it == "POST /question/q1/reply" } == 2 }
     }
 
+    // Job 24: the session tools' Files opens the folder of the session the chat was opened on.
+    @Test
+    fun sessionToolsOpenTheOpenedSessionsFiles() {
+        server.on("GET", "/file", 200, """[{"name":"App.kt","path":"App.kt","absolute":"/w/App.kt","type":"file"}]""")
+        opened()
+        await { opened().ui.value.session?.directory == "/w" }
+        compose.onNodeWithTag("chat-tools").performClick()
+        compose.onNodeWithTag("chat-tools-files").performClick()
+        await { compose.onAllNodesWithText("App.kt").fetchSemanticsNodes().isNotEmpty() }
+    }
+
     // Job 22: the model and agent picked in the chat go with the next prompt.
     @Test
     fun pickedModelAndAgentGoWithThePrompt() {
