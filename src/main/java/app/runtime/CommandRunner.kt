@@ -160,9 +160,16 @@ class CommandRunner(val context: Context) {
 
     fun providerLabel(): String? = gitHubToken()
 
-    /** Installs Claude Code with npm in the rootfs and records it in the runtime metadata. */
+    /**
+     * Installs Claude Code with npm in the rootfs and records it in the runtime metadata; without an
+     * environment yet, the environment is installed with Claude Code in it.
+     */
     fun install(listener: InstallListener) {
-        val installed = checkNotNull(installedRuntime()) { "The local runtime is not installed" }
+        val installed = installedRuntime()
+        if (installed == null) {
+            environment.install(setOf(AgentId.OPEN_CODE, AgentId.CLAUDE_CODE), false, listener)
+            return
+        }
         listener(0f, "Installing Claude Code", AgentId.CLAUDE_CODE)
         environment.runInRootfs(installed.rootfs, installed.commandSuite, "apk add --no-cache nodejs npm bash git ca-certificates && npm install -g @anthropic-ai/claude-code && ln -sf /usr/local/bin/claude /usr/bin/claude", 1_800L)
         environment.metadata()?.let { environment.writeMetadata(it.with(AgentId.CLAUDE_CODE)) }

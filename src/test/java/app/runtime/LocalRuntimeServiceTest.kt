@@ -230,10 +230,11 @@ class LocalRuntimeServiceTest {
         }
     }
 
-    @Test
-    fun aReinstallHandsAntigravityBackToItsController() {
-        fakeProot()
-        val alpine = TarFixtures.tarGz(TarFixtures.Entry("etc/os-release", data = "NAME=Alpine".toByteArray()))
+    /**
+     * Runs [block] with the runtime's releases (Alpine [alpine] and a stand-in OpenCode) served on
+     * 127.0.0.1; every other download of the runtime is refused.
+     */
+    private fun withLocalReleases(alpine: ByteArray, block: () -> Unit) {
         val openCode = TarFixtures.tarGz(TarFixtures.Entry("opencode", data = "#!/bin/sh\necho 1.2.3".toByteArray(), mode = 493))
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         val base = "http://127.0.0.1:${http.address.port}"
@@ -251,7 +252,6 @@ class LocalRuntimeServiceTest {
         }
         http.start()
         try {
-            // The runtime's own downloads come from the local server; Antigravity's are refused.
             val offline = okhttp3.OkHttpClient.Builder().addInterceptor { throw java.io.IOException("offline in this test") }.build()
             ReflectionHelpers.setField(app.codexClient, "httpClient", offline)
             val localOnly = okhttp3.OkHttpClient.Builder().addInterceptor { chain ->
@@ -259,17 +259,43 @@ class LocalRuntimeServiceTest {
                 chain.proceed(chain.request())
             }.build()
             ReflectionHelpers.setField(app.codexClient, "releases", LocalRuntimeReleaseClient(localOnly, "$base/opencode/latest", "$base/alpine/"))
+            block()
+        } finally {
+            manager.server?.stop()
+            http.stop(0)
+        }
+    }
+
+    @Test
+    fun aReinstallHandsAntigravityBackToItsController() {
+        fakeProot()
+        withLocalReleases(TarFixtures.tarGz(TarFixtures.Entry("etc/os-release", data = "NAME=Alpine".toByteArray()))) {
             app.codexClient.rootfs.mkdirs()
             app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
             val controller = app.antigravityRuntime()
             RuntimeUtils.startRuntimeWithDefaults(app, LocalRuntimeService.ACTION_REINSTALL)
             val service = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+            // Antigravity's own downloads are refused, so its controller's install ends failed.
             val failed = runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is FailedResult3 } } }
             assertEquals("offline in this test", (failed.install as FailedResult3).message)
             service.destroy()
-        } finally {
-            manager.server?.stop()
-            http.stop(0)
+        }
+    }
+
+    @Test
+    fun claudeCodeAloneOnAFreshDeviceInstallsTheEnvironmentWithIt() {
+        fakeProot()
+        // The Alpine stand-in's npm puts a claude that reports its version.
+        val npm = "#!/bin/sh\nmkdir -p usr/local/bin && printf '#!/bin/sh\\necho 2.1.0\\n' > usr/local/bin/claude && chmod +x usr/local/bin/claude\n"
+        val alpine = TarFixtures.tarGz(
+            TarFixtures.Entry("usr/bin/apk", data = "#!/bin/sh\n".toByteArray(), mode = 493),
+            TarFixtures.Entry("usr/bin/npm", data = npm.toByteArray(), mode = 493),
+        )
+        withLocalReleases(alpine) {
+            // The setup's install with only Claude Code chosen goes to the Claude Code runtime.
+            val result = app.claudeCodeController.installClaude { _, _, _ -> }
+            assertEquals("2.1.0", result.getOrThrow())
+            assertTrue(app.codexClient.metadata()!!.has(AgentId.CLAUDE_CODE))
         }
     }
 
