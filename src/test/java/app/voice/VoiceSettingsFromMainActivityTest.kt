@@ -80,7 +80,8 @@ class VoiceSettingsFromMainActivityTest {
         microphoneSays("well hello desk")
         val service = Robolectric.buildService(WakeWordService::class.java, start).create().startCommand(0, 1)
         val end = System.currentTimeMillis() + 10_000
-        while (service.get().activeAssistant == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        // The phrase is set before the broadcast goes: wait for both.
+        while ((service.get().activeAssistant == null || shadowOf(app).broadcastIntents.none { it.action == WakeWordService.ACTION_SHOW_ASSISTANT }) && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals("hello desk", service.get().activeAssistant)
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == WakeWordService.ACTION_SHOW_ASSISTANT })
         service.destroy()

@@ -26,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
@@ -107,7 +108,8 @@ class WakeWordService : Service() {
                     recognizer.setWords(true)
                     record.startRecording()
                     val buffer = ByteArray(size)
-                    while (scope.isActive) {
+                    // This start's own job: a new start (another phrase) cancels it, so only one loop reads.
+                    while (currentCoroutineContext().isActive) {
                         val read = record.read(buffer, 0, buffer.size)
                         if (read < 0) break
                         if (read > 0 && recognizer.acceptWaveForm(buffer, read)) {

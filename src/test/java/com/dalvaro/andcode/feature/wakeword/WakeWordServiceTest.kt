@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 /** The microphone says [words] once, then stays silent (the stand-in recogniser reads characters from the samples). */
 internal fun microphoneSays(words: String) {
@@ -92,5 +93,32 @@ class WakeWordServiceTest {
         val other = start(null)
         assertTrue(!within(1_500) { shownAssistant() })
         other.destroy()
+    }
+
+    // The voice page restarts listening (a new phrase or sensitivity) by starting the running
+    // service again: the earlier listening stops, so one loop reads the microphone, with the new phrase.
+    @Test
+    fun aNewStartReplacesTheListeningLoop() {
+        File(app.filesDir, "vosk/" + VoskModelSpec.from(Language.ENGLISH).directoryName).mkdirs()
+        val readers = ConcurrentHashMap.newKeySet<Thread>()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                readers += Thread.currentThread()
+                Thread.sleep(10)
+                audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+                return sizeInBytes
+            }
+        })
+        val controller = start("en")
+        try {
+            assertTrue(within(5_000) { readers.isNotEmpty() })
+            controller.withIntent(Intent().putExtra(WakeWordService.EXTRA_LANGUAGE, "en")).startCommand(0, 2)
+            Thread.sleep(500)
+            readers.clear()
+            Thread.sleep(500)
+            assertEquals(1, readers.size)
+        } finally {
+            controller.destroy()
+        }
     }
 }
