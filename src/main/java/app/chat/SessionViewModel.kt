@@ -529,6 +529,8 @@ class SessionViewModel(
                     statusText = "",
                     retry = null,
                     errorMessage = null,
+                    attachments = emptyList(),
+                    imagePreviews = emptyList(),
                 )
             }
             markActivity()

@@ -112,6 +112,27 @@ class ChatFromMainActivityTest {
         assertEquals(1, compose.onAllNodesWithText("add a test").fetchSemanticsNodes().size)
     }
 
+    // Job 18's attachments: a file picked for the composer goes with the next prompt only.
+    @Test
+    fun anAttachedFileGoesWithTheNextPromptOnly() {
+        compose.runOnUiThread { compose.activity.sessionState.value = ChatDeepLink(1, "s1", "p") }
+        await { compose.onAllNodesWithText("build it").fetchSemanticsNodes().isNotEmpty() }
+        val file = java.io.File(compose.activity.cacheDir, "notes.txt").apply { writeText("remember the milk") }
+        compose.onNodeWithTag("chat-attach").performClick()
+        // What the system's file picker answers.
+        val picker = shadowOf(compose.activity).nextStartedActivityForResult
+        shadowOf(compose.activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
+        await { (compose.activity.viewModelStore["chat-p"] as SessionViewModel).ui.value.attachments.isNotEmpty() }
+        fun prompt(text: String): kotlinx.serialization.json.JsonArray {
+            compose.onNodeWithTag("chat-message-input").performTextInput(text)
+            compose.onNodeWithTag("chat-send").performClick()
+            await { server.calls.any { it.path == "/session/s1/prompt_async" && it.body.contains(text) } }
+            return Json.parseToJsonElement(server.calls.last { it.path == "/session/s1/prompt_async" }.body).jsonObject.getValue("parts").jsonArray
+        }
+        assertEquals(2, prompt("read this").size)
+        assertEquals(1, prompt("and this").size)
+    }
+
     // Job 18's per-session drafts: text typed and left unsent in one session is back in the composer when that session is opened again.
     @Test
     fun aDraftComesBackWhenItsSessionIsReopened() {
