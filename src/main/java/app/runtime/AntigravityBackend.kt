@@ -422,7 +422,7 @@ class AntigravityBackend(
     override suspend fun fileStatus(directory: String?): List<OpenCodeFileStatus> = emptyList()
 
     override suspend fun files(path: String?, directory: String?): List<OpenCodeFileNode> =
-        withContext(Dispatchers.IO) { storage.listDirectory(path ?: directory ?: "/workspace") }
+        withContext(Dispatchers.IO) { storage.listDirectory(listOfNotNull(directory, path).joinToString("/").ifEmpty { "/workspace" }) }
 
     override suspend fun executeCommand(sessionId: String, command: String, arguments: String, model: String?, agent: String?, variant: String?) =
         promptAsync(sessionId, PromptRequest(text = ("/" + command.removePrefix("/") + " " + arguments).trim(), modelId = model, variant = variant))

@@ -254,10 +254,10 @@ class CodexProvider(
         checkHealth().getOrElse { OpenCodeHealth(false, "") }
 
     /**
-     * Paths resolve inside the sandbox alone; the directory argument is not passed on.
+     * The path is taken inside the directory, as the OpenCode API takes it.
      */
     override suspend fun files(path: String?, directory: String?) =
-        withContext(Dispatchers.IO) { sandbox.listDirectory(path ?: directory ?: "/workspace") }
+        withContext(Dispatchers.IO) { sandbox.listDirectory(listOfNotNull(directory, path).joinToString("/").ifEmpty { "/workspace" }) }
 
     override suspend fun mcpAuth(serverName: String): Nothing = unsupportedFeature("MCP auth")
 

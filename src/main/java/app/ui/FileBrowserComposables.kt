@@ -108,10 +108,13 @@ fun FileBrowserScreen(
                             }
                         }
                     }
+                    // The folder shown, relative to the workspace: a runtime on this device gives its
+                    // entries' paths relative to the folder listed, a server relative to the workspace.
+                    val folder = state.currentPath.normalizePath().removePrefix(state.workspacePath.normalizePath()).trimStart('/')
                     items(state.entries) { node ->
                         val directory = node.type == "directory"
                         FileRow(node.name, null, directory) {
-                            if (directory) viewModel.openDirectory(node.absolute) else onOpenFile(node.path)
+                            if (directory) viewModel.openDirectory(node.absolute) else onOpenFile(listOf(folder, node.name).filter { it.isNotEmpty() }.joinToString("/"))
                         }
                     }
                 }

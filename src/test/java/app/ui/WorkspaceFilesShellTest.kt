@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * Jobs 28, 30 and 31 as the user meets them: from the chat's drawer to the workspaces page, into a
- * project of the selected server, and a file of it in the code viewer.
+ * project of the selected server or runtime, and a file of it in the code viewer.
  */
 @RunWith(RobolectricTestRunner::class)
 class WorkspaceFilesShellTest {
@@ -62,5 +62,27 @@ class WorkspaceFilesShellTest {
         compose.onNodeWithText("fun main() = println(\"shop\")", substring = true).assertIsDisplayed()
         // The file is read from the project it was opened in.
         assertTrue(server.calls.any { it.path == "/file/content" && it.query == "path=Main.kt&directory=%2Fsrv%2Fshop" })
+    }
+
+    /** A runtime on this device: its workspace's folders open, and a file deep in them shows in the code viewer. */
+    @Test
+    fun aFileInAFolderOfALocalWorkspaceOpens() {
+        val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+        // The device storage checks need a shared storage folder, which the test device lacks.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(java.io.File(app.cacheDir, "sdcard").apply { mkdirs() }.path)
+        java.io.File(app.runtimeDir, "workspace/shop/src").mkdirs()
+        java.io.File(app.runtimeDir, "workspace/shop/src/Main.kt").writeText("fun main() = println(\"local\")")
+        // The workspace folder is a saved project (Codex is not installed here, so it lists none of its own).
+        app.agentConfig.savePinned(listOf("/workspace"))
+        app.connections().select("codex-local")
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onNodeWithText("Workspaces").performClick()
+        awaitText("/workspace")
+        compose.onNodeWithText("/workspace").performScrollTo().performClick()
+        for (name in listOf("shop", "src", "Main.kt")) {
+            awaitText(name)
+            compose.onNodeWithText(name).performClick()
+        }
+        awaitText("fun main() = println(\"local\")")
     }
 }
