@@ -423,6 +423,7 @@ fun AppScreen(
         route,
         chatState.value.sessionId,
         chatState.value.isRunning,
+        activityState.value.unreadSessionIds,
         block = remember(chatState, route, application) { RouteSessionEffect(route, application, chatState, null) },
     )
 

@@ -72,7 +72,7 @@ internal fun ColumnScope.DrawerContent(
         remember(menuScope, application, context) { ChatUrlHandler(menuScope, application, snackbarHostState, context) },
         remember(application) { { id: String -> val store = application.settingsStore(); store.updatePinnedSessions(setOf(id), id !in store.settingsFlow.value.pinnedSessions) } },
         remember(application) { { id: String -> application.sessionTracker().markViewed(id); Unit } },
-        remember(idLoader) { { ids: Set<String> -> ids.forEach { idLoader.requestLoad(it, NoUrlChange.DELETE) } } },
+        remember(menuScope, application) { { ids: Set<String> -> menuScope.launch { ids.forEach { id -> fanOut(application.connections().connectionsFlow.value, NoUrlChange.DELETE, id) }; application.providerStatusManager().refresh() }; Unit } },
         favoritePaths,
         remember(favoritesState) { { path: String -> favoritesState.value = if (path in favoritesState.value) favoritesState.value - path else favoritesState.value + path } },
         isRefreshing,

@@ -2,6 +2,9 @@ package com.dalvaro.andcode
 
 import android.content.Intent
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -150,6 +153,7 @@ class DrawerSessionsTest {
         on("PATCH", "/session/s1", 200, """{"id":"s1","title":"Fix CI","directory":"/w","time":{"created":5}}""")
         on("PATCH", "/session/s2", 200, """{"id":"s2","title":"Write docs","directory":"/w","time":{"created":4,"archived":10}}""")
         on("DELETE", "/session/s1", 200, "true")
+        on("DELETE", "/session/s2", 200, "true")
         // s2 finishes on the server while it is not open; the stream stays open for what the test sends later.
         hold("/global/event")
         send("/global/event", """{"type":"session.idle","properties":{"sessionID":"s2"}}""")
@@ -240,5 +244,14 @@ class DrawerSessionsTest {
         compose.onNodeWithText("Delete").performClick()
         compose.onNodeWithText("Confirm").performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
         waitFor("DELETE /session/s1")
+
+        // Selected together and deleted once the dialog is confirmed: each of them goes.
+        val row = { title: String -> compose.onNode(hasText(title) and androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsActions.OnLongClick)) }
+        row("Fix the build").performTouchInput { longClick() }
+        row("Write docs").performClick()
+        compose.onNodeWithText("2 selected").assertExists()
+        compose.onNode(hasContentDescription("Delete") and androidx.compose.ui.test.hasClickAction()).performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.waitUntil(10_000) { server.calls.count { it.method == "DELETE" && it.path == "/session/s1" } == 2 && server.paths().contains("DELETE /session/s2") }
     }
 }
