@@ -79,12 +79,13 @@ private enum class SettingsPicker { AGENT, LANGUAGE, FONT_SIZE, FONT_WEIGHT, THE
 /**
  * The general settings screen (route "settings"): links to every settings page and the app-wide
  * preferences with their setters. [appVersion] is shown at the bottom; tapping it runs
- * [onShowAbout]. [showCodeFontWeight] adds the code font weight row.
+ * [onShowAbout]. [showCodeFontWeight] adds the code font weight row. While the app is not the
+ * phone's assistant ([assistantRoleHeld] false) its row says how to choose it.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsContent(
-    onboardingComplete: Boolean,
+    assistantRoleHeld: Boolean,
     terminalEnabled: Boolean,
     onOpenSystemSettings: (Any?) -> Unit,
     analyticsEnabled: Boolean,
@@ -151,11 +152,6 @@ fun SettingsContent(
         },
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())) {
-            if (!onboardingComplete) {
-                renderSectionTitle(stringResource(R.string.settings_section_setup)) {
-                    renderSettingRow(Icons.Filled.PowerSettingsNew, stringResource(R.string.settings_finish_setup), stringResource(R.string.settings_finish_setup_detail), onClick = onOpenRemoteConnection)
-                }
-            }
             renderSectionTitle(stringResource(R.string.settings_section_connection)) {
                 renderSettingRow(Icons.Filled.Cloud, stringResource(R.string.settings_remote_connection), onClick = onOpenRemoteConnection)
                 renderDivider()
@@ -212,7 +208,7 @@ fun SettingsContent(
             renderSectionTitle(stringResource(R.string.settings_section_voice)) {
                 renderSettingRow(Icons.Filled.Mic, stringResource(R.string.settings_voice), stringResource(if (wakeWordEnabled) R.string.settings_wake_word_on else R.string.settings_wake_word_off), onClick = onOpenVoice)
                 renderDivider()
-                renderSettingRow(Icons.Filled.RecordVoiceOver, stringResource(R.string.settings_default_assistant), onClick = onOpenAssistantSettings)
+                renderSettingRow(Icons.Filled.RecordVoiceOver, stringResource(R.string.settings_default_assistant), if (assistantRoleHeld) null else stringResource(R.string.voice_settings_default_assistant_detail), onClick = onOpenAssistantSettings)
             }
             renderSectionTitle(stringResource(R.string.settings_section_privacy)) {
                 renderToggleRow(Icons.Filled.Insights, stringResource(R.string.settings_analytics), analyticsEnabled, onAnalyticsChanged)

@@ -59,11 +59,13 @@ class SettingsPagesFromMainActivityTest {
 
     private fun shown(text: String) = await { compose.onAllNodes(hasText(text, substring = true)).filter(onScreen).fetchSemanticsNodes().isNotEmpty() }
 
-    // Job 34: a switch of the general settings page is written to the app's settings store.
+    // Job 34: the general settings page shows whether the app is the default assistant, and a switch of it is written to the app's settings store.
     @Test
     fun generalSettingsWriteTheStore() {
         compose.onNodeWithTag("chat-open-drawer").performClick()
         compose.onNode(hasText("Settings") and hasClickAction()).performClick()
+        // The app is not the phone's assistant here: the page says so on its assistant row.
+        compose.onNodeWithText("Choose And Code as the phone's assistant").assertExists()
         val before = app.settingsStore().settingsFlow.value.enterToSend
         compose.onNodeWithText("Enter sends the message").performScrollTo().performClick()
         await { app.settingsStore().settingsFlow.value.enterToSend != before }

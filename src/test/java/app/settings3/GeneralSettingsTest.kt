@@ -36,7 +36,7 @@ class GeneralSettingsTest {
         compose.setContent {
             val settings by store.settingsFlow.collectAsState()
             SettingsContent(
-                onboardingComplete = true, terminalEnabled = false, onOpenSystemSettings = {},
+                assistantRoleHeld = true, terminalEnabled = false, onOpenSystemSettings = {},
                 analyticsEnabled = settings.analyticsEnabled, onAnalyticsChanged = store::setAnalyticsEnabled,
                 localRuntimeIdleStopEnabled = settings.localRuntimeIdleStopEnabled, onLocalRuntimeIdleStopChanged = store::setLocalRuntimeIdleStopEnabled,
                 appVersion = "1.2.31 (70)", onOpenDrawer = {}, onOpenAssistantSettings = {}, onOpenVoice = { opened += "voice" },
