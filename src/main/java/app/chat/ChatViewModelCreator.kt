@@ -26,6 +26,7 @@ class ChatViewModelCreator(
         val tracker = application.sessionTracker()
         return SessionViewModel(
             connection = connections.selectedFlow.value,
+            onPermissionResolved = tracker::resolvePermission,
             attachmentStore = DraftStore(context),
             qualityMonitoring = true,
             eventStream = SessionSender(connections),

@@ -199,6 +199,8 @@ class RuntimePagesFromMainActivityTest {
         await { response.isFile }
         assertEquals(true, response.readText().contains("allow"))
         shown("Cleaned")
+        // Answered in the chat, the request leaves the session monitor too (no notification or waiting mark stays).
+        await { app.sessionTracker().uiState.value.permissions.isEmpty() }
     }
 
     companion object {
