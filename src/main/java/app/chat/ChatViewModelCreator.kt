@@ -27,6 +27,7 @@ class ChatViewModelCreator(
         return SessionViewModel(
             connection = connections.selectedFlow.value,
             onPermissionResolved = tracker::resolvePermission,
+            onSessionCreated = application.providerStatusManager()::refreshSessionsOnly,
             attachmentStore = DraftStore(context),
             qualityMonitoring = true,
             eventStream = SessionSender(connections),

@@ -188,6 +188,25 @@ class DrawerSessionsTest {
     /** Waits, running the main looper and the frames, until [condition] holds. */
     private fun settle(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); condition() }
 
+    /** The drawer's "New session" opens an empty chat; the session its first prompt creates is then listed in the drawer. */
+    @Test
+    fun aSessionStartedFromTheDrawerIsListedThere() {
+        val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+        val chat = { (compose.activity.viewModelStore["chat-desk"] as app.chat.SessionViewModel).ui.value }
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Fix the build")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasContentDescription("New session")).performClick()
+        settle { chat().sessionId == null && chat().historyLoaded }
+
+        server.on("POST", "/session", 200, """{"id":"s3","title":"Plan the release","directory":"/w","time":{"created":11}}""")
+        server.on("POST", "/session/s3/prompt_async", 204, "")
+        server.on("GET", "/session", 200, """[{"id":"s3","title":"Plan the release","directory":"/w","time":{"created":11,"updated":11}},{"id":"s1","title":"Fix the build","directory":"/w","time":{"created":5,"updated":9}}]""")
+        compose.onNodeWithTag("chat-message-input").performTextInput("plan it")
+        compose.onNodeWithTag("chat-send").performClick()
+        settle { server.paths().contains("POST /session/s3/prompt_async") }
+        settle { app.providerStatusManager().runtimeSessions.value.any { it.session.id == "s3" } }
+    }
+
     @Test
     fun sessionsAreOpenedPinnedArchivedAndDeleted() {
         val app = RuntimeEnvironment.getApplication() as AndCodeApplication
