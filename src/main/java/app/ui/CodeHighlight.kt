@@ -29,5 +29,5 @@ val diffTextColor: Color = color(ThemePalettes.primaryPalette.foreground)
 val searchHighlightColor: Color = color(ThemePalettes.primaryPalette.surface0)
 val searchHighlightBackground: Color = color(ThemePalettes.primaryPalette.warning)
 
-/** The syntax colours of code views; the app provides the one chosen in settings. */
+/** The syntax colours of code views where the settings name no known theme. */
 val LocalSyntaxTheme = androidx.compose.runtime.staticCompositionLocalOf { app.theme.SyntaxThemes.oneDark }

@@ -29,16 +29,22 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.theme.SyntaxTheme
+import app.theme.SyntaxThemes
 import app.theme.codeFontFamily
+import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.R
 import viewer.ComposerEmptyMarker
 
@@ -139,7 +145,9 @@ private fun CodeViewerMessage(text: String) {
 
 @Composable
 private fun CodeLines(lines: List<String>, wrap: Boolean) {
-    val theme = LocalSyntaxTheme.current
+    // The syntax theme chosen in the settings; an unknown name keeps the default one.
+    val settings by (LocalContext.current.applicationContext as AndCodeApplication).settingsStore().settingsFlow.collectAsState()
+    val theme = SyntaxThemes.themesByName[settings.syntaxTheme] as? SyntaxTheme ?: LocalSyntaxTheme.current
     val search = remember { mutableStateOf("") }
     val expanded = remember { mutableStateOf(wrap) }
     expanded.value = wrap

@@ -11,6 +11,7 @@ import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.savedServerRule
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -51,6 +52,7 @@ class WorkspaceFilesShellTest {
 
     @Test
     fun aProjectOfTheServerOpensAndItsFileShows() {
+        (RuntimeEnvironment.getApplication() as AndCodeApplication).settingsStore().setSyntaxTheme("monokai")
         compose.onNodeWithTag("chat-open-drawer").performClick()
         compose.onNodeWithText("Workspaces").performClick()
         awaitText("/srv/shop")
@@ -62,6 +64,11 @@ class WorkspaceFilesShellTest {
         compose.onNodeWithText("fun main() = println(\"shop\")", substring = true).assertIsDisplayed()
         // The file is read from the project it was opened in.
         assertTrue(server.calls.any { it.path == "/file/content" && it.query == "path=Main.kt&directory=%2Fsrv%2Fshop" })
+        // Its keywords take the syntax theme chosen in the settings.
+        val line = compose.onNodeWithText("fun main() = println(\"shop\")", substring = true).fetchSemanticsNode()
+            .config[androidx.compose.ui.semantics.SemanticsProperties.Text].single()
+        val monokai = app.theme.SyntaxThemes.themesByName["monokai"] as app.theme.SyntaxTheme
+        assertEquals(monokai.primaryTokenColor, line.spanStyles.first { it.start == 0 }.item.color)
     }
 
     /** A runtime on this device: its workspace's folders open, and a file deep in them shows in the code viewer. */
