@@ -5,6 +5,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import app.navigation.ChatDeepLink
 import com.dalvaro.andcode.AndCodeApplication
@@ -110,6 +111,17 @@ class ChatFromMainActivityTest {
         // The chat checks the server again 2 s after a failed check: the clock moves on while we wait.
         await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); server.paths().contains("POST /session/s1/prompt_async") }
         assertEquals(1, compose.onAllNodesWithText("add a test").fetchSemanticsNodes().size)
+    }
+
+    // Job 18 with the general settings' "Enter to send": the keyboard's action key sends the prompt.
+    @Test
+    fun enterToSendSendsFromTheKeyboard() {
+        (RuntimeEnvironment.getApplication() as AndCodeApplication).settingsStore().setEnterToSend(true)
+        compose.runOnUiThread { compose.activity.sessionState.value = ChatDeepLink(1, "s1", "p") }
+        await { compose.onAllNodesWithText("build it").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-message-input").performTextInput("add a test")
+        compose.onNodeWithTag("chat-message-input").performImeAction()
+        await { server.paths().contains("POST /session/s1/prompt_async") }
     }
 
     // Job 18's attachments: a file picked for the composer goes with the next prompt only.
