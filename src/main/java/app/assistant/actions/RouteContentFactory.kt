@@ -7,6 +7,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -72,13 +73,15 @@ class RouteContentFactory(
         val backState = remember { mutableStateOf(false) }
         val forwardState = remember { mutableStateOf(false) }
         val settings by application.settingsStore().settingsFlow.collectAsState()
-        LaunchedEffect(Unit) { BrowserStatusWriter(File(application.runtimeDir, "workspace")).write() }
+        // The screen reads the status file's place when it draws, so agent control waits for it.
+        var statusWritten by remember { mutableStateOf(false) }
+        LaunchedEffect(Unit) { BrowserStatusWriter(File(application.runtimeDir, "workspace")).write(); statusWritten = true }
         GuestBrowserScreen(
             initialUrl,
             urlState,
             backState,
             forwardState,
-            settings.guestBrowserAgentControlEnabled,
+            settings.guestBrowserAgentControlEnabled && statusWritten,
             remember { ChatUrlHandler(pages, urlState, backState, forwardState, 2) },
             { navController.popBackStack() },
         )
