@@ -1,7 +1,7 @@
 package app.settings
 
 import com.dalvaro.andcode.AndCodeApplication
-import com.dalvaro.andcode.MainActivity
+import app.locale.AppLocale
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,9 +11,10 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Locale
 
 /**
- * Job 34: the app language of the general settings. MainActivity starts in the stored language;
- * back on "system" it starts in the device's language again, its default locale included (the
- * speech recognizer and the device voice take that locale).
+ * Job 34: the app language of the general settings, as MainActivity's base context takes it: the
+ * stored language, and back on "system" the device's language again, its default locale included
+ * (the speech recognizer and the device voice take that locale). A MainActivity built outside a
+ * compose rule left the later compose tests of the suite never idle.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppLanguageTest {
@@ -24,11 +25,11 @@ class AppLanguageTest {
         val device = Locale.getDefault()
         try {
             app.settingsStore().setLanguage("ja")
-            Robolectric.buildActivity(MainActivity::class.java).create().destroy()
+            AppLocale.applyLocale(app)
             assertEquals("ja", Locale.getDefault().language)
 
             app.settingsStore().setLanguage("system")
-            Robolectric.buildActivity(MainActivity::class.java).create().destroy()
+            AppLocale.applyLocale(app)
             assertEquals(device, Locale.getDefault())
         } finally {
             Locale.setDefault(device)
