@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.dalvaro.andcode.finishFirstStart
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
@@ -34,7 +35,7 @@ class RepositoryCloneTest {
     @get:Rule(order = 0)
     val installedRuntime = object : ExternalResource() {
         override fun before() {
-            app.agentConfig.prefs.edit().putBoolean("onboarding_completed", true).putBoolean("github_star_prompt_shown", true).commit()
+            app.finishFirstStart()
             val libraries = File(app.filesDir, "lib").apply { mkdirs() }
             app.applicationInfo.nativeLibraryDir = libraries.path
             File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n$PROOT\n"); setExecutable(true, false) }

@@ -123,6 +123,19 @@ class LocalRuntimeServiceTest {
         File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n${AgentSettingsJobsTest.PROOT}\n"); setExecutable(true, false) }
     }
 
+    /** No download leaves the machine: every request of the runtime's HTTP client is refused. */
+    private fun offline() {
+        val offline = okhttp3.OkHttpClient.Builder().addInterceptor { throw java.io.IOException("offline in this test") }.build()
+        ReflectionHelpers.setField(app.codexClient, "httpClient", offline)
+        ReflectionHelpers.setField(app.codexClient, "releases", LocalRuntimeReleaseClient(offline))
+    }
+
+    /** The rootfs's package tools record what they are asked to install in installs.txt. */
+    private fun recordingPackageTools() {
+        for (tool in listOf("apk", "npm")) File(app.codexClient.rootfs, "usr/bin/$tool").apply { parentFile?.mkdirs() }
+            .apply { writeText("#!/bin/sh\necho \"$tool ${'$'}*\" >> installs.txt\n"); setExecutable(true, false) }
+    }
+
     @Test
     fun theServiceStartsTheRuntimeWithTheAgentInstructionsAndTheWorkspacesStartupCommands() {
         fakeProot()
@@ -151,9 +164,7 @@ class LocalRuntimeServiceTest {
         fakeProot()
         ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
             installFake(port = server.localPort)
-            // The rootfs's package tools record what they are asked to install.
-            for (tool in listOf("apk", "npm")) File(app.codexClient.rootfs, "usr/bin/$tool").apply { parentFile?.mkdirs() }
-                .apply { writeText("#!/bin/sh\necho \"$tool ${'$'}*\" >> installs.txt\n"); setExecutable(true, false) }
+            recordingPackageTools()
             // The setup's "Install again" for Codex, with the runtime already installed.
             RuntimeUtils.startRuntimeService(app, LocalRuntimeService.ACTION_INSTALL_AND_START, setOf(AgentId.CODEX), false)
             val controller = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
@@ -167,10 +178,7 @@ class LocalRuntimeServiceTest {
     @Test
     fun antigravityChosenWithOpenCodeIsHandedToItsController() {
         fakeProot()
-        // No download leaves the machine: every request of the runtime's HTTP client is refused.
-        val offline = okhttp3.OkHttpClient.Builder().addInterceptor { throw java.io.IOException("offline in this test") }.build()
-        ReflectionHelpers.setField(app.codexClient, "httpClient", offline)
-        ReflectionHelpers.setField(app.codexClient, "releases", LocalRuntimeReleaseClient(offline))
+        offline()
         ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
             installFake(port = server.localPort)
             val controller = app.antigravityRuntime()
@@ -186,12 +194,9 @@ class LocalRuntimeServiceTest {
     @Test
     fun codexChosenWithAntigravityForAnInstalledRuntimeIsInstalledIntoIt() {
         fakeProot()
-        val offline = okhttp3.OkHttpClient.Builder().addInterceptor { throw java.io.IOException("offline in this test") }.build()
-        ReflectionHelpers.setField(app.codexClient, "httpClient", offline)
-        ReflectionHelpers.setField(app.codexClient, "releases", LocalRuntimeReleaseClient(offline))
+        offline()
         installFake()
-        for (tool in listOf("apk", "npm")) File(app.codexClient.rootfs, "usr/bin/$tool").apply { parentFile?.mkdirs() }
-            .apply { writeText("#!/bin/sh\necho \"$tool ${'$'}*\" >> installs.txt\n"); setExecutable(true, false) }
+        recordingPackageTools()
         // The setup's install of Antigravity and Codex without OpenCode goes to the Antigravity controller.
         val controller = app.antigravityRuntime()
         controller.installAndStart(setOf(AgentId.ANTIGRAVITY, AgentId.CODEX), false)

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.finishFirstStart
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import java.io.File
@@ -46,7 +47,7 @@ class RuntimePagesFromMainActivityTest {
     @get:Rule(order = 0)
     val runtime = object : ExternalResource() {
         override fun before() {
-            app.agentConfig.prefs.edit().putBoolean("onboarding_completed", true).putBoolean("github_star_prompt_shown", true).commit()
+            app.finishFirstStart()
             val libraries = File(app.filesDir, "lib").apply { mkdirs() }
             app.applicationInfo.nativeLibraryDir = libraries.path
             script(File(libraries, "libproot.so"), AgentSettingsJobsTest.PROOT)

@@ -15,12 +15,12 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.onboardedRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -32,11 +32,7 @@ class SchedulesFromMainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as AndCodeApplication
 
     @get:Rule(order = 0)
-    val onboarded = object : ExternalResource() {
-        override fun before() {
-            app.agentConfig.prefs.edit().putBoolean("onboarding_completed", true).putBoolean("github_star_prompt_shown", true).commit()
-        }
-    }
+    val onboarded = onboardedRule()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()

@@ -11,10 +11,10 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.onboardedRule
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -25,11 +25,7 @@ class AgentInstructionsRouteTest {
     private val app get() = RuntimeEnvironment.getApplication() as AndCodeApplication
 
     @get:Rule(order = 0)
-    val onboarded = object : ExternalResource() {
-        override fun before() {
-            app.agentConfig.prefs.edit().putBoolean("onboarding_completed", true).putBoolean("github_star_prompt_shown", true).commit()
-        }
-    }
+    val onboarded = onboardedRule()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()

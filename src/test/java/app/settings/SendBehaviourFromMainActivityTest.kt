@@ -9,12 +9,11 @@ import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.await
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.mainActivityOpening
-import com.dalvaro.andcode.saveServer
+import com.dalvaro.andcode.savedServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -39,22 +38,13 @@ class SendBehaviourFromMainActivityTest {
 
     /** "Queue" was picked on the general settings page before the app starts. */
     @get:Rule(order = 0)
-    val queued = object : ExternalResource() {
-        override fun before() {
-            app.saveServer("p", "test", server.baseUrl)
-            app.settingsStore().setSendBehavior("queue")
-        }
-    }
+    val queued = app.savedServerRule("p", "test", server) { app.settingsStore().setSendBehavior("queue") }
 
     @get:Rule(order = 1)
     val compose = app.mainActivityOpening("s1", "p")
 
     @After
-    fun stop() {
-        app.settingsStore().setSendBehavior("interrupt")
-        app.connections().select(null)
-        server.close()
-    }
+    fun stop() = app.settingsStore().setSendBehavior("interrupt")
 
     private fun await(condition: () -> Boolean) = compose.await(server, condition)
 

@@ -11,9 +11,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.onboardedRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -22,14 +22,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class SettingsFromDrawerTest {
     @get:Rule(order = 0)
-    val onboarded = object : ExternalResource() {
-        override fun before() {
-            (RuntimeEnvironment.getApplication() as AndCodeApplication).agentConfig.prefs.edit()
-                .putBoolean("onboarding_completed", true)
-                .putBoolean("github_star_prompt_shown", true)
-                .commit()
-        }
-    }
+    val onboarded = onboardedRule()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()

@@ -11,11 +11,12 @@ import androidx.compose.ui.test.performScrollTo
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.R
+import com.dalvaro.andcode.SpeechEngines
+import com.dalvaro.andcode.onboardedRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -23,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 
 /**
  * Job 45's read-aloud from the app's start: the voice page's sample is spoken by the engine the
@@ -34,31 +34,14 @@ class ReadAloudFromMainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as AndCodeApplication
 
     @get:Rule(order = 0)
-    val onboarded = object : ExternalResource() {
-        override fun before() {
-            app.agentConfig.prefs.edit().putBoolean("onboarding_completed", true).putBoolean("github_star_prompt_shown", true).commit()
-            ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
-        }
+    val onboarded = onboardedRule {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
     }
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private val initialised = mutableListOf<TextToSpeech>()
-
-    /** Runs the main thread until [condition] holds (at most 10 s); a new speech engine is initialised. */
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { tts ->
-                val init = shadowOf(tts).onInitListener
-                if (init != null && !initialised.contains(tts)) initialised += tts.also { init.onInit(TextToSpeech.SUCCESS) }
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
+    private val engines = SpeechEngines()
 
     @Test
     fun theSampleIsReadAloud() {
@@ -67,7 +50,7 @@ class ReadAloudFromMainActivityTest {
         compose.onNode(hasText("Voice and wake word") and hasClickAction()).performScrollTo().performClick()
         compose.onNodeWithText("Play a sample").performScrollTo().performClick()
         val sample = app.getString(R.string.voice_preview_sample)
-        until { ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText } == sample }
+        assertTrue(engines.runUntil(10_000) { ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText } == sample })
         assertEquals(TextToSpeech.QUEUE_FLUSH, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).queueMode)
         // Spoken to the end (the engine reports start and end), the row is back from "Speaking…", not failed.
         ShadowLooper.idleMainLooper()

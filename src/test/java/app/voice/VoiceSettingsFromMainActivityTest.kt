@@ -20,12 +20,12 @@ import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.feature.assistant.AndCodeVoiceInteractionService
 import com.dalvaro.andcode.feature.wakeword.WakeWordService
+import com.dalvaro.andcode.onboardedRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -44,15 +44,12 @@ class VoiceSettingsFromMainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as AndCodeApplication
 
     @get:Rule(order = 0)
-    val onboarded = object : ExternalResource() {
-        override fun before() {
-            app.agentConfig.prefs.edit().putBoolean("onboarding_completed", true).putBoolean("github_star_prompt_shown", true).commit()
-            // Listening for the wake word needs the assistant role, the microphone and the model.
-            Settings.Secure.putString(app.contentResolver, "voice_interaction_service", ComponentName(app, AndCodeVoiceInteractionService::class.java).flattenToString())
-            app.settingsStore().setWakeWordEnabled(true)
-            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-            File(app.filesDir, "vosk/" + VoskModelSpec.from(Language.ENGLISH).directoryName).mkdirs()
-        }
+    val onboarded = onboardedRule {
+        // Listening for the wake word needs the assistant role, the microphone and the model.
+        Settings.Secure.putString(app.contentResolver, "voice_interaction_service", ComponentName(app, AndCodeVoiceInteractionService::class.java).flattenToString())
+        app.settingsStore().setWakeWordEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        File(app.filesDir, "vosk/" + VoskModelSpec.from(Language.ENGLISH).directoryName).mkdirs()
     }
 
     @get:Rule(order = 1)

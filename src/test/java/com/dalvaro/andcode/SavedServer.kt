@@ -10,19 +10,30 @@ import kotlinx.serialization.json.Json
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Onboarding and the star prompt done, and [baseUrl] saved and selected as connection [id], as before MainActivity starts. */
 fun AndCodeApplication.saveServer(id: String, name: String, baseUrl: String) {
     val profiles = listOf(ConnectionProfile(id, name, baseUrl))
-    agentConfig.prefs.edit()
-        .putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles))
-        .putBoolean("onboarding_completed", true)
-        .putBoolean("github_star_prompt_shown", true)
-        .commit()
+    agentConfig.prefs.edit().putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles)).commit()
+    finishFirstStart()
     val connections = connections()
     connections.profilesState.value = connections.loadProfiles()
     connections.select(id)
+}
+
+/** Onboarding and the star prompt done, as before MainActivity starts. */
+fun AndCodeApplication.finishFirstStart() {
+    agentConfig.prefs.edit().putBoolean("onboarding_completed", true).putBoolean("github_star_prompt_shown", true).commit()
+}
+
+/** Onboarding and the star prompt done (then [before] run) ahead of MainActivity: order it before the compose rule. */
+fun onboardedRule(before: () -> Unit = {}) = object : ExternalResource() {
+    override fun before() {
+        (RuntimeEnvironment.getApplication() as AndCodeApplication).finishFirstStart()
+        before()
+    }
 }
 
 /**

@@ -4,13 +4,13 @@ import android.Manifest
 import android.content.ComponentName
 import android.os.Bundle
 import android.provider.Settings
-import android.speech.tts.TextToSpeech
 import androidx.test.core.app.ApplicationProvider
 import app.voice.AssistantVoiceSession
 import app.voice.ListenState
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.R
+import com.dalvaro.andcode.SpeechEngines
 import com.dalvaro.andcode.feature.wakeword.WakeWordService
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -92,21 +92,10 @@ class AssistantTest {
 
     private fun frame(json: String) = "data: $json\n\n"
 
-    private val initialised = mutableListOf<TextToSpeech>()
+    private val engines = SpeechEngines()
 
-    /** Runs the main thread until [condition] holds (at most 20 s); a new speech engine is initialised. */
-    private fun until(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { tts ->
-                val init = shadowOf(tts).onInitListener
-                if (init != null && !initialised.contains(tts)) initialised += tts.also { init.onInit(TextToSpeech.SUCCESS) }
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
-        return condition()
-    }
+    /** Runs the main thread until [condition] holds (at most 20 s). */
+    private fun until(condition: () -> Boolean) = engines.runUntil(20_000, condition)
 
     /** Says [text] to the recognizer the session listens with (it starts after a pause). */
     private fun say(text: String) {
