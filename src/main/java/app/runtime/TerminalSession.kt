@@ -44,14 +44,14 @@ class TerminalSession(
      */
     val outputFlow: Flow<String> =
         flow {
-            val input = process.inputStream
-            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+            val input = process.inputStream.reader(Charsets.UTF_8)
+            val buffer = CharArray(DEFAULT_BUFFER_SIZE)
             while (true) {
                 val count = input.read(buffer)
                 if (count < 0) {
                     break
                 }
-                emit(String(buffer, 0, count, Charsets.UTF_8))
+                emit(String(buffer, 0, count))
             }
         }
             .flowOn(Dispatchers.IO)

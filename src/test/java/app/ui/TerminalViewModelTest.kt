@@ -2,9 +2,12 @@ package app.ui
 
 import android.os.Looper
 import app.runtime.CommandRunner
+import app.runtime.TerminalSession
 import app.terminal.ServerStatus
 import app.terminal.TerminalConfig
 import app.terminal.TerminalSessionManager
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -39,6 +42,33 @@ class TerminalViewModelTest {
             val servers = viewModel.terminalState.value.servers.associate { it.id to it.status }
             assertEquals(mapOf(listening.localPort to ServerStatus.RUNNING, stopped to ServerStatus.STOPPED), servers)
         }
+    }
+
+    @Test
+    fun aCharacterSplitBetweenTwoReadsOfTheShellIsDrawnWhole() {
+        val bytes = "caf\u00e9 \u2713\r\n".toByteArray(Charsets.UTF_8)
+        // The shell's pipe hands over "caf" + the first byte of "\u00e9", then the rest.
+        val chunks = ArrayDeque(listOf(bytes.copyOfRange(0, 4), bytes.copyOfRange(4, bytes.size)))
+        val shell = object : Process() {
+            override fun getOutputStream() = ByteArrayOutputStream()
+            override fun getErrorStream(): InputStream = InputStream.nullInputStream()
+            override fun getInputStream() = object : InputStream() {
+                override fun read() = throw UnsupportedOperationException()
+                override fun read(b: ByteArray, off: Int, len: Int): Int {
+                    val chunk = chunks.removeFirstOrNull() ?: return -1
+                    chunk.copyInto(b, off)
+                    return chunk.size
+                }
+            }
+            override fun waitFor() = 0
+            override fun exitValue() = 0
+            override fun destroy() {}
+        }
+        val session = TerminalSession(shell) {}
+        runBlocking { session.outputFlow.collect { viewModel.receive(it) } }
+        session.close()
+
+        assertEquals("caf\u00e9 \u2713", viewModel.terminalState.value.lines[0].text)
     }
 
     @Test
