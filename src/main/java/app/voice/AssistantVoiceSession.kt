@@ -56,6 +56,9 @@ class AssistantVoiceSession(context: Context) : VoiceInteractionSession(context)
     val seenRequests = mutableSetOf<String>()
     val transcripts = linkedMapOf<String, String>()
 
+    /** Ids of the user's messages in the session, whose text parts are not the reply. */
+    val userMessageIds = mutableSetOf<String>()
+
     /** Set once the reply of the current exchange was taken, so it is spoken once. */
     var aborted = false
     var replyJob: Job? = null

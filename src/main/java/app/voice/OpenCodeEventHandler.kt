@@ -11,7 +11,7 @@ class OpenCodeEventHandler(
 ) : FlowCollector<OpenCodeEvent> {
     override suspend fun emit(value: OpenCodeEvent) {
         when (value) {
-            is OpenCodeEvent.MessagePartUpdated -> if (value.part.sessionId == viewModel.sessionId && value.part.type == "text") {
+            is OpenCodeEvent.MessagePartUpdated -> if (value.part.sessionId == viewModel.sessionId && value.part.type == "text" && value.part.messageId !in viewModel.userMessageIds) {
                 // The key falls back to the message id, then to the fixed "text", so parts with
                 // neither id share one slot.
                 val key = value.part.id ?: value.part.messageId ?: "text"
@@ -52,7 +52,9 @@ class OpenCodeEventHandler(
                 viewModel.showError(value.message ?: viewModel.context.getString(R.string.voice_error_stream))
             }
             is OpenCodeEvent.PermissionReplied -> if (value.sessionId == viewModel.sessionId && viewModel.pendingPermission.value?.id == value.requestId) viewModel.pendingPermission.value = null
-            OpenCodeEvent.ServerConnected, is OpenCodeEvent.MessageUpdated, is OpenCodeEvent.SessionCreated, is OpenCodeEvent.SessionUpdated, is OpenCodeEvent.SessionStatusChanged, is OpenCodeEvent.QuestionAsked, is OpenCodeEvent.Unknown -> Unit
+            // The user's own message (the prompt the server echoes) is not part of the reply.
+            is OpenCodeEvent.MessageUpdated -> if (value.info.sessionId == viewModel.sessionId && value.info.role == "user") viewModel.userMessageIds.add(value.info.id)
+            OpenCodeEvent.ServerConnected, is OpenCodeEvent.SessionCreated, is OpenCodeEvent.SessionUpdated, is OpenCodeEvent.SessionStatusChanged, is OpenCodeEvent.QuestionAsked, is OpenCodeEvent.Unknown -> Unit
         }
     }
 }

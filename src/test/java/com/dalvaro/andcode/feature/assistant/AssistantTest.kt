@@ -150,7 +150,10 @@ class AssistantTest {
     fun replyIsNotSpokenWithReadingAloudOff() {
         assistantOnDesk()
         app.settingsStore().setTtsEnabled(false)
-        events = frame("""{"type":"message.part.updated","properties":{"part":{"id":"p1","sessionID":"s9","messageID":"m1","type":"text","text":"Built."}}}""") +
+        // The server echoes the prompt as the user's message first; only the agent's reply is shown.
+        events = frame("""{"type":"message.updated","properties":{"info":{"id":"u1","sessionID":"s9","role":"user","time":{"created":1}}}}""") +
+            frame("""{"type":"message.part.updated","properties":{"part":{"id":"pu","sessionID":"s9","messageID":"u1","type":"text","text":"build it"}}}""") +
+            frame("""{"type":"message.part.updated","properties":{"part":{"id":"p1","sessionID":"s9","messageID":"m1","type":"text","text":"Built."}}}""") +
             frame("""{"type":"session.idle","properties":{"sessionID":"s9"}}""")
         val session = showSession(Bundle())
         say("build it")
