@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.map
 /**
  * Creates the chat's view model for the selected connection: it follows that connection's events
  * through a [SessionSender], keeps drafts in the [DraftStore], measures the connection quality, follows the transcript's pull requests and the auto-accept setting,
- * and takes the running flag of a session from the session monitor.
+ * takes down the notification of a question answered or turned down here, and takes the running flag of a session from the session monitor.
  */
 class ChatViewModelCreator(
     private val application: AndCodeApplication,
@@ -24,9 +24,12 @@ class ChatViewModelCreator(
     override fun invoke(): ViewModel {
         val connections = application.connections()
         val tracker = application.sessionTracker()
+        lateinit var chat: SessionViewModel
         return SessionViewModel(
             connection = connections.selectedFlow.value,
             onPermissionResolved = tracker::resolvePermission,
+            // The chat shows the questions of its own session only; the monitor's notification of them is the session's.
+            onQuestionResolved = { chat.ui.value.sessionId?.let(application.notificationCanceller()::cancelQuestion) },
             onSessionCreated = application.providerStatusManager()::refreshSessionsOnly,
             attachmentStore = DraftStore(context),
             qualityMonitoring = true,
@@ -34,6 +37,7 @@ class ChatViewModelCreator(
             isSessionRunning = { sessionId -> sessionId in tracker.uiState.value.activeSessionIds },
             initialSendBehavior = application.settingsStore().settingsFlow.value.sendBehavior,
         ).also {
+            chat = it
             it.connect()
             it.followPullRequests(application.pullRequestStatusRepository)
             it.followAutoAccept(application.settingsStore().settingsFlow.map { settings -> settings.autoAcceptPermissions })

@@ -143,17 +143,22 @@ class ChatJobsFromMainActivityTest {
         compose.onNodeWithTag("chat-permission").assertDoesNotExist()
     }
 
-    // Job 21: the agent's question comes on the event stream and shows with its options; the picked one goes back as the answer.
+    // Job 21: the agent's question comes on the event stream and shows with its options; the picked one goes back as the
+    // answer, and the question's notification (the session monitor posts it) goes once it is answered.
     @Test
     fun questionIsAnsweredWithThePickedOption() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        val notifications = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+        val asked = { notifications.allNotifications.any { it.extras.getString(android.app.Notification.EXTRA_TEXT) == "Which database?" } }
         server.on("POST", "/question/q1/reply", 200, "true")
         opened()
         event("""{"type":"question.asked","properties":{"id":"q1","sessionID":"s1","questions":[{"question":"Which database?","options":[{"label":"Postgres"},{"label":"SQLite"}],"custom":false}]}}""")
-        await { compose.onAllNodes(hasTestTag("chat-question-option-SQLite")).fetchSemanticsNodes().isNotEmpty() }
+        await { compose.onAllNodes(hasTestTag("chat-question-option-SQLite")).fetchSemanticsNodes().isNotEmpty() && asked() }
         compose.onNodeWithTag("chat-question-option-SQLite").performClick()
         compose.onNodeWithTag("chat-question-submit").performClick()
-        await { server.paths().contains("POST /question/q1/reply") }
+        await { server.paths().contains("POST /question/q1/reply") && opened().ui.value.pendingQuestions.isEmpty() }
         assertEquals("[[\"SQLite\"]]", body("/question/q1/reply").getValue("answers").toString())
+        await { !asked() }
     }
 
     // Job 21: an answer the server fails to take leaves the card with the error, and it can be sent again.
