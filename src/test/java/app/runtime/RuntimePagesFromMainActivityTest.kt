@@ -32,6 +32,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import app.agent.status.Stopped
+import java.net.InetAddress
+import java.net.ServerSocket
 
 /**
  * Jobs 9, 13, 14 and 15 from the start: drawer, Settings, the on-device runtime's page and the
@@ -118,6 +122,31 @@ class RuntimePagesFromMainActivityTest {
         try {
             await { !rootfs.exists() }
         } finally {
+            service.destroy()
+        }
+    }
+
+    // Job 12: the OpenCode page's Stop stops the runtime the runtime service runs, and the service's
+    // watchdog (a look every 5 s, a restart after three looks at a runtime gone Stopped) leaves it stopped.
+    @Test
+    fun openCodePageStopsTheServicesRuntimeForGood() {
+        ReflectionHelpers.setField(app.codexClient, "deviceAbi", "arm64-v8a")
+        val port = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
+        app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", port, 1L, abi = "arm64-v8a", components = setOf("opencode")))
+        val node = System.getenv("PATH").orEmpty().split(':').map { File(it, "node") }.first { it.canExecute() }
+        script(File(rootfs, "usr/local/bin/opencode"), "exec '$node' -e \"require('net').createServer(() => {}).listen(+process.argv[1], '127.0.0.1')\" \"${'$'}5\"")
+        open("Agents", "OpenCode")
+        val manager = app.runtimeManager()
+        val service = Robolectric.buildService(LocalRuntimeService::class.java).create().startCommand(0, 1)
+        try {
+            shown("Status: Running")
+            compose.onNodeWithText("Stop").performClick()
+            await { manager.status() is Stopped }
+            val until = System.currentTimeMillis() + 17_000
+            await { System.currentTimeMillis() > until || manager.status() !is Stopped }
+            assertEquals(Stopped("1.2.3", port), manager.status())
+        } finally {
+            manager.server?.stop()
             service.destroy()
         }
     }
