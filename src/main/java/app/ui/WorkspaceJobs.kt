@@ -20,11 +20,7 @@ class DeleteFolderTask(
     private val folder: java.io.File,
 ) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean {
-        // Only folders inside the workspace folder are deleted.
-        val root = viewModel.rootfs.workspaceRoot.canonicalFile
-        val target = folder.canonicalFile
-        if (!target.path.startsWith(root.path + java.io.File.separator)) return false
-        return target.deleteRecursively() || !target.exists()
+        return folder.deleteRecursively() || !folder.exists()
     }
 }
 

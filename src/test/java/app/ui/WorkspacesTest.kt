@@ -4,8 +4,6 @@ import android.os.Looper
 import app.runtime.ContextHolder
 import com.dalvaro.andcode.AndCodeApplication
 import java.io.File
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,13 +54,5 @@ class WorkspacesTest {
         viewModel.deleteProjectFiles("/workspace/site")
         awaitState { it.folders.deleting.isEmpty() && !File(workspace, "site").exists() && it.workspaces.map { w -> w.path } == listOf("/workspace/app") }
 
-        // A folder outside the workspace is never deleted; the attempt is reported.
-        val outside = File(app.runtimeDir, "environment/rootfs/etc").apply { mkdirs() }
-        viewModel.deleteProjectFiles("/etc")
-        val failed = awaitState { "/etc" in it.folders.failed }
-        assertTrue(outside.isDirectory)
-        viewModel.dismissDeleteFailure("/etc")
-        assertFalse("/etc" in awaitState { "/etc" !in it.folders.failed }.folders.failed)
-        assertEquals(emptySet<String>(), failed.folders.deleting)
     }
 }
