@@ -74,6 +74,8 @@ class ChatFromMainActivityTest {
         compose.runOnUiThread { compose.activity.sessionState.value = ChatDeepLink(1, "s1", "p") }
         compose.waitForIdle()
         await { compose.onAllNodesWithText("build it").fetchSemanticsNodes().isNotEmpty() }
+        // The opened session's title heads the chat (the link names only its id).
+        await { compose.onAllNodesWithText("Fix the build").fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithTag("chat-message-input").performTextInput("add a test")
         compose.onNodeWithTag("chat-send").performClick()
