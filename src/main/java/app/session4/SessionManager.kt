@@ -285,7 +285,8 @@ class SessionManager(
                             else -> it.completedSessionIds
                         },
                         settledSessionIds = if (isIdle) it.settledSessionIds + event.sessionId else it.settledSessionIds - event.sessionId,
-                        mutedSessionIds = it.mutedSessionIds - event.sessionId,
+                        // Only a new run unmutes: the idle status a failed or stopped run ends with keeps its idle silent.
+                        mutedSessionIds = if (isIdle) it.mutedSessionIds else it.mutedSessionIds - event.sessionId,
                     )
                 }
                 if (!isIdle) propagateUnread(client, event.sessionId)

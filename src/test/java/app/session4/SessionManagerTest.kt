@@ -106,15 +106,21 @@ class SessionManagerTest {
             """{"type":"session.idle","properties":{"sessionID":"child"}}""",
             """{"type":"session.error","properties":{"sessionID":"root","error":{"name":"MessageAbortedError","data":{"message":"stopped"}}}}""",
             """{"type":"session.error","properties":{"sessionID":"root","error":{"name":"APIError","data":{"message":"quota exceeded"}}}}""",
+            // The server then settles the failed session (status idle, then idle); later another one finishes.
+            """{"type":"session.status","properties":{"sessionID":"root","status":{"type":"idle"}}}""",
+            """{"type":"session.idle","properties":{"sessionID":"root"}}""",
+            """{"type":"session.idle","properties":{"sessionID":"other"}}""",
         )
+        server.on("GET", "/session/other", 200, """{"id":"other","title":"Other"}""")
         val idle = CompletableDeferred<Triple<String, String?, String?>>()
         val error = CompletableDeferred<String?>()
         val manager = monitor(idle = idle, error = error)
 
         assertEquals("quota exceeded", error.await())
-        assertTrue(!idle.isCompleted)
+        // The first finish reported is the other session's: the failed one settles without one.
+        assertEquals("other", idle.await().first)
         val state = manager.uiState.value
-        assertTrue("root" in state.mutedSessionIds)
+        assertTrue("root" in state.settledSessionIds && "root" !in state.activeSessionIds)
         assertTrue(state.activityLog.none { it.detail == "stopped" })
     }
 
