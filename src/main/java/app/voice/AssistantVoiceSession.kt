@@ -59,7 +59,7 @@ class AssistantVoiceSession(context: Context) : VoiceInteractionSession(context)
     /** Ids of the user's messages in the session, whose text parts are not the reply. */
     val userMessageIds = mutableSetOf<String>()
 
-    /** Set once the reply of the current exchange was taken, so it is spoken once. */
+    /** Set once the reply of the current exchange was taken (or the run failed), so it is spoken once. */
     var aborted = false
     var replyJob: Job? = null
     private var listenJob: Job? = null

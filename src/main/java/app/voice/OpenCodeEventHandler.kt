@@ -49,6 +49,8 @@ class OpenCodeEventHandler(
                 if (text.isEmpty()) viewModel.showError(viewModel.context.getString(R.string.voice_response_missing)) else viewModel.replyJob = viewModel.scope.launch { speakText(viewModel, text) }
             }
             is OpenCodeEvent.SessionError -> if ((value.sessionId == null || value.sessionId == viewModel.sessionId) && !value.isAbort) {
+                // The run failed: the idle the server sends after it has no reply to speak, and the message stays.
+                viewModel.aborted = true
                 viewModel.showError(value.message ?: viewModel.context.getString(R.string.voice_error_stream))
             }
             is OpenCodeEvent.PermissionReplied -> if (value.sessionId == viewModel.sessionId && viewModel.pendingPermission.value?.id == value.requestId) viewModel.pendingPermission.value = null

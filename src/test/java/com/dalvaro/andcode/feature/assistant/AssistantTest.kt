@@ -163,6 +163,21 @@ class AssistantTest {
         session.onDestroy()
     }
 
+    // A failed run: the server's message stays shown after the session settles (a permission asked later ends the wait).
+    @Test
+    fun serverErrorStaysShownAfterTheSessionSettles() {
+        assistantOnDesk()
+        events = frame("""{"type":"session.error","properties":{"sessionID":"s9","error":{"name":"APIError","data":{"message":"quota exceeded"}}}}""") +
+            frame("""{"type":"session.status","properties":{"sessionID":"s9","status":{"type":"idle"}}}""") +
+            frame("""{"type":"session.idle","properties":{"sessionID":"s9"}}""") +
+            frame("""{"type":"permission.asked","properties":{"id":"q2","sessionID":"s9","permission":"bash","patterns":["ls"]}}""")
+        val session = showSession(Bundle())
+        say("deploy")
+        assertTrue(until { session.pendingPermission.value != null })
+        assertEquals("quota exceeded", session.errorMessage.value)
+        session.onDestroy()
+    }
+
     @Test
     fun permissionIsAnsweredBySpeechAndUnclearAnswersAskAgain() {
         assistantOnDesk()
