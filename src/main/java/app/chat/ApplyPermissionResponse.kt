@@ -28,7 +28,7 @@ internal fun applyPermissionResponse(
             if (applied) {
                 // The request was handled, so it leaves the pending list.
                 viewModel.uiState.update { state ->
-                    state.copy(permissions = state.permissions.filter { it.id != requestId })
+                    state.copy(permissions = state.permissions.filter { it.id != requestId }, actionError = null)
                 }
                 // The entry is removed by requestId, not request.id, so the two must match for it
                 // to leave the list.

@@ -130,15 +130,20 @@ class ChatJobsFromMainActivityTest {
         await { compose.onAllNodes(hasTestTag("chat-retry")).fetchSemanticsNodes().isEmpty() }
     }
 
-    // Job 20: a permission the server asks for on its event stream shows as a card; "Allow once" answers it.
+    // Job 20: a permission the server asks for on its event stream shows as a card; "Allow once" answers it. An answer the
+    // server fails to take shows its error and leaves the card, and the error goes once the answer is taken.
     @Test
     fun permissionCardAnswersTheServer() {
-        server.on("POST", "/session/s1/permissions/perm1", 200, "true")
+        server.on("POST", "/session/s1/permissions/perm1", 500, """{"error":"busy"}""")
         val chat = opened()
         event("""{"type":"permission.asked","properties":{"id":"perm1","sessionID":"s1","permission":"bash","patterns":["rm -rf build"]}}""")
         await { compose.onAllNodesWithText("rm -rf build").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("chat-permission-once").performClick()
+        await { chat.ui.value.actionError != null }
+        server.on("POST", "/session/s1/permissions/perm1", 200, "true")
+        compose.onNodeWithTag("chat-permission-once").performClick()
         await { chat.ui.value.permissions.isEmpty() }
+        await { chat.ui.value.actionError == null }
         assertEquals("once", body("/session/s1/permissions/perm1").getValue("response").jsonPrimitive.content)
         compose.onNodeWithTag("chat-permission").assertDoesNotExist()
     }
