@@ -39,6 +39,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.put
 import java.io.File
+import java.util.concurrent.TimeUnit
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
@@ -122,6 +123,14 @@ class LocalAgentEngine(val client: CodexClient) {
             runCatching { started.inputStream.bufferedReader().forEachLine(rpc::handleLine) }
             rpc.failPendingRequests(IllegalStateException("Codex app-server stopped"))
             if (connection === rpc) connection = null
+            // The turns it was running end with it, as a Claude Code or Antigravity run ends with its process.
+            val reason = "Codex stopped (exit code ${runCatching { started.waitFor(2, TimeUnit.SECONDS); started.exitValue() }.getOrDefault(-1)})"
+            synchronized(turns) { turns.turns.values.toList().also { turns.turns.clear(); working.value = false } }.forEach { active ->
+                transcripts.closeWithError(active.sessionId, reason)
+                transcripts.fail(active.sessionId, reason)
+                events.tryEmit(OpenCodeEvent.SessionError(active.sessionId, reason))
+                events.tryEmit(OpenCodeEvent.SessionIdle(active.sessionId))
+            }
         }
         rpc.sendRequest(buildJsonObject { put("clientInfo", buildJsonObject { put("name", "and-code"); put("version", "1") }) }, "initialize")
         rpc

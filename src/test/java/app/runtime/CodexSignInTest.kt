@@ -9,6 +9,8 @@ import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.runtime.local.CodexKeepAliveService
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import com.dalvaro.andcode.core.api.OpenCodeEvent
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.robolectric.Shadows.shadowOf
@@ -70,6 +72,24 @@ class CodexSignInTest {
         awaitIntent(keepAlive) { shadowOf(app).nextStartedService }
         File(rootfs, "finish").createNewFile()
         awaitIntent(keepAlive) { shadowOf(app).nextStoppedService }
+    }
+
+    @Test
+    fun aTurnWhoseAppServerExitsEndsWithTheExitAndLetsTheAppGo() = runBlocking {
+        val rootfs = installCodex()
+        // This app-server is ended half a second after it starts the turn.
+        File(rootfs, "usr/local/bin/codex").writeText(APP_SERVER.replace("while [ ! -f finish ]; do sleep 0.1; done", "sleep 0.5; kill ${'$'}${'$'}; exit"))
+        val session = codex.createSession("/workspace", null)
+        val errors = java.util.Collections.synchronizedList(ArrayList<String>())
+        val watch = launch(kotlinx.coroutines.Dispatchers.IO) { codex.events().collect { if (it is OpenCodeEvent.SessionError) errors += it.message.toString() } }
+        codex.promptAsync(session.id, PromptRequest("Hello"))
+        val keepAlive = ComponentName(app, CodexKeepAliveService::class.java)
+        awaitIntent(keepAlive) { shadowOf(app).nextStartedService }
+        // The turn ends with the app-server's exit: the chat sees why, and the app is let go.
+        awaitIntent(keepAlive) { shadowOf(app).nextStoppedService }
+        withTimeout(10_000) { while (errors.isEmpty()) delay(20) }
+        watch.cancel()
+        assertTrue(errors.toString(), errors.single().contains("Codex stopped"))
     }
 
     @Test
