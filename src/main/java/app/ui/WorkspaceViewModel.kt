@@ -424,11 +424,13 @@ class WorkspaceViewModel(
     /** Takes a project off the list; its files stay. */
     fun removeProject(path: String) = unpinFolder(path)
 
-    /** Deletes a project folder of the workspace with its files ([SelectFolderJob]). */
+    /**
+     * Deletes a project folder with its files as the first commit's deleteProjectFiles does (its body
+     * stands in RemoteHostActions variant 1): only a folder inside a local runtime's workspace is
+     * deleted; any other project is only taken off the list.
+     */
     fun deleteProjectFiles(path: String) {
-        val folder = rootfs.resolveDirectory(path) ?: return
-        folderSelection.update { it.copy(deleting = it.deleting + path, failed = it.failed - path) }
-        viewModelScope.launch(block = SelectFolderJob(this, path, folder))
+        app.assistant.actions.RemoteHostActions(1, this, WorkspaceViewModel::class.java, "deleteProjectFiles", "deleteProjectFiles(Ljava/lang/String;)V", 0, 1)(path)
     }
 
     fun dismissDeleteFailure(path: String) {

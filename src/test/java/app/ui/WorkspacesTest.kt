@@ -36,6 +36,8 @@ class WorkspacesTest {
 
     @Test
     fun removedProjectLeavesTheListAndDeletedFilesLeaveTheDisk() {
+        // Files are deleted only on the runtime of this device.
+        app.connections().select("local")
         File(workspace, "app/src").mkdirs()
         File(workspace, "site").mkdirs()
         viewModel.selectDirectory("/workspace/app")
@@ -54,5 +56,15 @@ class WorkspacesTest {
         viewModel.deleteProjectFiles("/workspace/site")
         awaitState { it.folders.deleting.isEmpty() && !File(workspace, "site").exists() && it.workspaces.map { w -> w.path } == listOf("/workspace/app") }
 
+        // Only a folder inside the workspace is deleted: the workspace itself and a folder of the
+        // runtime's system leave the list and keep their files.
+        val system = File(app.runtimeDir, "environment/rootfs/etc").apply { mkdirs() }
+        viewModel.selectDirectory("/workspace")
+        viewModel.selectDirectory("/etc")
+        awaitState { state -> state.workspaces.map { it.path } == listOf("/workspace/app", "/workspace", "/etc") }
+        viewModel.deleteProjectFiles("/workspace")
+        viewModel.deleteProjectFiles("/etc")
+        awaitState { state -> state.folders.deleting.isEmpty() && state.workspaces.map { it.path } == listOf("/workspace/app") }
+        assertTrue(File(workspace, "app/src").isDirectory && system.isDirectory)
     }
 }
