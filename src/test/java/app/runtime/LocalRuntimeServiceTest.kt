@@ -308,9 +308,10 @@ class LocalRuntimeServiceTest {
     fun whileTheServiceRunsAgentsChangeTheAppsSettingsThroughTheBridge() {
         val controller = Robolectric.buildService(LocalRuntimeService::class.java).create()
         val bridge = File(app.codexClient.baseDir, "workspace/.and-code/settings-bridge")
-        File(bridge, "pending").apply { mkdirs() }.resolve("r1.json").writeText(
-            """{"op":"set","args":{"key":"theme","value":"light"},"createdAtMs":${System.currentTimeMillis()}}""",
-        )
+        // Written aside and renamed in, as the agents' bridge program does, so the service never reads half a request.
+        val request = File(bridge, "pending").apply { mkdirs() }.resolve("r1.json.tmp")
+        request.writeText("""{"op":"set","args":{"key":"theme","value":"light"},"createdAtMs":${System.currentTimeMillis()}}""")
+        request.renameTo(File(bridge, "pending/r1.json"))
         val response = File(bridge, "responses/r1.json")
         runBlocking { withTimeout(10_000) { while (!response.isFile) delay(50) } }
         assertTrue(response.readText().contains("\"ok\":true"))
