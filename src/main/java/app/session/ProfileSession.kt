@@ -37,7 +37,7 @@ open class ProfileSession(
 
     /** The full OpenCode feature set; files are edited in place only on this device. */
     override val capabilities = ProviderCapabilities(
-        true, true, true, true, true, false, false, true, true, true, true,
+        true, true, true, true, true, false, true, true, true, true, true,
         location == ProviderLocation.LOCAL, 0,
     )
 

@@ -197,10 +197,12 @@ class ChatScreenJobsTest {
         assertEquals("/deploy now", body("/session/s1/prompt_async").getValue("parts").jsonArray[0].jsonObject.getValue("text").jsonPrimitive.content)
     }
 
-    // Job 18: while a turn runs, a prompt goes at once by default; with send behaviour "queue" it waits for the turn to end.
+    // Job 18: while a turn runs, a prompt goes at once by default, stopping the running turn first; with send behaviour
+    // "queue" it waits for the turn to end.
     @Test
     fun promptWhileRunningGoesAtOnceOrWaitsInTheQueue() {
         server.on("POST", "/session/s1/prompt_async", 204, "")
+        server.on("POST", "/session/s1/abort", 200, "true")
         messages(message("m1", "user", text("t1", "long job"), completed = false))
         fun running(behaviour: String) = ViewModelProvider.create(viewModels, viewModelFactory {
             initializer { SessionViewModel(connection = ProfileSession(profile, ProtocolDetectingOpenCodeApi(profile)), initialSendBehavior = behaviour, isSessionRunning = { true }).also { it.connect() } }
@@ -210,6 +212,7 @@ class ChatScreenJobsTest {
         await { direct.ui.value.historyLoaded && direct.ui.value.isRunning }
         compose.runOnIdle { direct.sendMessage("now please", false) }
         await { server.calls.count { it.path == "/session/s1/prompt_async" } == 1 }
+        assertEquals(listOf("POST /session/s1/abort", "POST /session/s1/prompt_async"), server.paths().filter { it.startsWith("POST") })
 
         val queued = running("queue")
         compose.runOnIdle { queued.selectSession("s1", "Fix the build", null) }
@@ -220,6 +223,7 @@ class ChatScreenJobsTest {
         compose.runOnIdle { queued.completeSession("s1") }
         await { server.calls.count { it.path == "/session/s1/prompt_async" } == 2 }
         assertEquals("after that", body("/session/s1/prompt_async").getValue("parts").jsonArray[0].jsonObject.getValue("text").jsonPrimitive.content)
+        assertEquals(1, server.calls.count { it.path == "/session/s1/abort" })
     }
 
     // Job 19: the stop button aborts the running turn; a run silent for 150 s shows the stall notice, whose Stop aborts too.
