@@ -406,19 +406,12 @@ class WorkspaceViewModel(
         navigateTo(FileNodeMapper.childPath(folderBrowser.value.path, name))
     }
 
-    /** Forgets a saved server; if it was selected, the selection is resolved again. */
+    /**
+     * Forgets a saved server as the first commit's deleteConnection does (RemoteHostActions variant
+     * 3): a selected one hands the selection to the first server left.
+     */
     fun deleteConnection(id: String) {
-        val manager = connectionManager
-        val store = manager.store as AgentConfig
-        synchronized(store) {
-            val remaining = store.connections().filter { it.id != id }
-            val editor = store.preferences.edit()
-                .putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), remaining))
-            if (store.selectedConnectionId() == id) editor.remove("selected_connection")
-            editor.apply()
-        }
-        manager.profilesState.value = manager.loadProfiles()
-        manager.selectionState.value = manager.resolveSelection(manager.profilesState.value)
+        app.assistant.actions.RemoteHostActions(1, this, WorkspaceViewModel::class.java, "deleteConnection", "deleteConnection(Ljava/lang/String;)V", 0, 3)(id)
     }
 
     /** Takes a project off the list; its files stay. */

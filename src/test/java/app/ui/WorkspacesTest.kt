@@ -3,7 +3,11 @@ package app.ui
 import android.os.Looper
 import app.runtime.ContextHolder
 import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.data.connection.ConnectionProfile
 import java.io.File
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,5 +70,20 @@ class WorkspacesTest {
         viewModel.deleteProjectFiles("/etc")
         awaitState { state -> state.folders.deleting.isEmpty() && state.workspaces.map { it.path } == listOf("/workspace/app") }
         assertTrue(File(workspace, "app/src").isDirectory && system.isDirectory)
+    }
+
+    @Test
+    fun deletingTheSelectedServerSelectsTheNextSavedOne() {
+        val servers = listOf(ConnectionProfile("desk", "desk", "http://127.0.0.1:1/"), ConnectionProfile("lab", "lab", "http://127.0.0.1:2/"))
+        app.agentConfig.prefs.edit().putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), servers)).commit()
+        val connections = app.connections()
+        connections.profilesState.value = connections.loadProfiles()
+        connections.select("desk")
+
+        viewModel.deleteConnection("desk")
+
+        assertEquals(listOf("lab"), app.agentConfig.connections().map { it.id })
+        assertEquals("lab", connections.selectedFlow.value?.id)
+        connections.select(null)
     }
 }
