@@ -140,6 +140,7 @@ fun ItemsSection(
             when (state) {
                 ChatOptions -> stringResource(R.string.adb_idle)
                 is PairedState -> stringResource(R.string.adb_paired, state.port)
+                is app.runtime.ConnectedState -> stringResource(R.string.adb_connected, state.port)
                 is DiscoveryError -> state.message
                 is ErrorResult -> state.message
                 is ErrorResult.AdbPairing -> state.message

@@ -209,6 +209,8 @@ class RuntimePagesFromMainActivityTest {
         discovery.discoveryListener!!.onServiceFound(service)
         await { discovery.connectionState.value == ConnectedState(41_000) }
         assertEquals(41_000, app.agentConfig.savedPort())
+        // The page says the link is up, on which port.
+        shown("Connected on port 41000")
     }
 
     // Job 52: Claude's hook asks through the bridge folder while a chat's run waits; the chat shows the
