@@ -249,7 +249,6 @@ class SessionManager(
                         activeSessionIds = current.activeSessionIds - event.sessionId,
                         completedSessionIds = current.completedSessionIds + event.sessionId,
                         settledSessionIds = current.settledSessionIds + event.sessionId,
-                        mutedSessionIds = current.mutedSessionIds - event.sessionId,
                     )
                 }
                 addActivityLog(
@@ -258,7 +257,7 @@ class SessionManager(
                     sessionId = event.sessionId,
                 )
                 // A session muted by an error or a stop is settled silently, without an idle
-                // notification.
+                // notification; it stays muted until its next run, as a stopped run settles twice.
                 if (wasMuted) return
                 // Only top-level sessions notify; unknown parents are skipped too
                 val parentResult = fetchParentId(client, event.sessionId)
@@ -285,7 +284,7 @@ class SessionManager(
                             else -> it.completedSessionIds
                         },
                         settledSessionIds = if (isIdle) it.settledSessionIds + event.sessionId else it.settledSessionIds - event.sessionId,
-                        // Only a new run unmutes: the idle status a failed or stopped run ends with keeps its idle silent.
+                        // Only a new run unmutes: the idle status a failed or stopped run ends with keeps its idles silent.
                         mutedSessionIds = if (isIdle) it.mutedSessionIds else it.mutedSessionIds - event.sessionId,
                     )
                 }

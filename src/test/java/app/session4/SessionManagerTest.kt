@@ -106,7 +106,10 @@ class SessionManagerTest {
             """{"type":"session.idle","properties":{"sessionID":"child"}}""",
             """{"type":"session.error","properties":{"sessionID":"root","error":{"name":"MessageAbortedError","data":{"message":"stopped"}}}}""",
             """{"type":"session.error","properties":{"sessionID":"root","error":{"name":"APIError","data":{"message":"quota exceeded"}}}}""",
-            // The server then settles the failed session (status idle, then idle); later another one finishes.
+            // The server then settles the failed session (status idle, then idle), after a stop once more as
+            // its last tool call ends; later another one finishes.
+            """{"type":"session.status","properties":{"sessionID":"root","status":{"type":"idle"}}}""",
+            """{"type":"session.idle","properties":{"sessionID":"root"}}""",
             """{"type":"session.status","properties":{"sessionID":"root","status":{"type":"idle"}}}""",
             """{"type":"session.idle","properties":{"sessionID":"root"}}""",
             """{"type":"session.idle","properties":{"sessionID":"other"}}""",
