@@ -493,7 +493,7 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
         val modelId = request.modelId ?: stored.model
         val variant = request.variant ?: stored.effort
         if (modelId != stored.model || variant != stored.effort) {
-            sessions[sessionId] = stored.copy(model = modelId, effort = variant)
+            sessions[sessionId] = sessions.getValue(sessionId).copy(model = modelId, effort = variant)
             saveSessions()
         }
         withContext(Dispatchers.IO) {

@@ -167,6 +167,18 @@ class AgentSettingsJobsTest {
     }
 
     @Test
+    fun aClaudeChatsFirstPromptWithItsOwnModelTitlesTheChat() = runBlocking {
+        // This Claude Code writes no title of its own.
+        script(File(rootfs, "usr/bin/claude"), CLAUDE.replace("""echo '"Trip to Kyoto!"'""", "true"))
+        val claude = app.claudeCodeController
+        val session = claude.createSession("/workspace", null)
+        claude.promptAsync(session.id, PromptRequest("Plan a week in Kyoto", modelId = "opus", variant = "high"))
+        assertEquals("Plan a week in Kyoto", claude.session(session.id).title)
+        assertEquals("opus", claude.sessions.getValue(session.id).model)
+        withTimeout(20_000) { while (claude.messages(session.id).none { it.info.role == "assistant" && it.info.time.completed != null }) delay(50) }
+    }
+
+    @Test
     fun anAntigravityChatRepliesAndItsNextPromptContinuesTheConversation() = runBlocking {
         val antigravity = app.antigravityTarget
         val session = antigravity.createSession("/workspace", null)
