@@ -192,6 +192,24 @@ class ChatJobsFromMainActivityTest {
         await { compose.onAllNodesWithText("App.kt").fetchSemanticsNodes().isNotEmpty() }
     }
 
+    // Job 18: a session the chat's first prompt creates is headed by the title the server gives it once the turn ends.
+    @Test
+    fun aNewSessionTakesTheTitleTheServerGivesIt() {
+        server.on("POST", "/session", 200, """{"id":"s2","title":"New session","directory":"/w"}""")
+        server.on("POST", "/session/s2/prompt_async", 204, "")
+        server.on("GET", "/session/s2/message", 200, "[]")
+        val chat = opened()
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onNode(androidx.compose.ui.test.hasContentDescription("New session")).performClick()
+        await { chat.ui.value.sessionId == null }
+        compose.onNodeWithTag("chat-message-input").performTextInput("write the tests")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { server.paths().contains("POST /session/s2/prompt_async") }
+        server.on("GET", "/session/s2", 200, """{"id":"s2","title":"Tests for the parser","directory":"/w"}""")
+        event("""{"type":"session.idle","properties":{"sessionID":"s2"}}""")
+        await { compose.onAllNodesWithText("Tests for the parser").fetchSemanticsNodes().isNotEmpty() }
+    }
+
     // Job 22: the model and agent picked in the chat go with the next prompt.
     @Test
     fun pickedModelAndAgentGoWithThePrompt() {
