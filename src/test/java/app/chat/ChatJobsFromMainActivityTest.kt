@@ -192,15 +192,15 @@ class ChatJobsFromMainActivityTest {
         await { compose.onAllNodesWithText("App.kt").fetchSemanticsNodes().isNotEmpty() }
     }
 
-    // Job 18: a session the chat's first prompt creates is headed by the title the server gives it once the turn ends.
+    // Job 18: a session the chat's first prompt creates (in a new chat) is headed by the title the server gives it once the turn ends.
     @Test
     fun aNewSessionTakesTheTitleTheServerGivesIt() {
         server.on("POST", "/session", 200, """{"id":"s2","title":"New session","directory":"/w"}""")
         server.on("POST", "/session/s2/prompt_async", 204, "")
         server.on("GET", "/session/s2/message", 200, "[]")
         val chat = opened()
-        compose.onNodeWithTag("chat-open-drawer").performClick()
-        compose.onNode(androidx.compose.ui.test.hasContentDescription("New session")).performClick()
+        // What the drawer's "New session" does (opening the drawer here would ask GitHub about the known pull request).
+        compose.runOnUiThread { chat.resetSession() }
         await { chat.ui.value.sessionId == null }
         compose.onNodeWithTag("chat-message-input").performTextInput("write the tests")
         compose.onNodeWithTag("chat-send").performClick()
