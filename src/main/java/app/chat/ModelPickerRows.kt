@@ -11,11 +11,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
-import androidx.compose.material.icons.outlined.History
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.outlined.StarBorder
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
+import androidx.compose.material3.IconToggleButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -40,9 +40,10 @@ object ClaudeCodeService {
     val noProviders: @Composable LazyItemScope.() -> Unit = {
         Text(stringResource(R.string.chat_models_none), Modifier.padding(vertical = 12.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
-    val recentHeader: @Composable LazyItemScope.() -> Unit = { SectionLabel(R.string.chat_models_recent) }
+    // The list's set section holds the favorites and its ordered section the recently used models.
+    val recentHeader: @Composable LazyItemScope.() -> Unit = { SectionLabel(R.string.chat_models_favorites) }
     val recentFooter: @Composable LazyItemScope.() -> Unit = runtimeFooter
-    val favoritesHeader: @Composable LazyItemScope.() -> Unit = { SectionLabel(R.string.chat_models_favorites) }
+    val favoritesHeader: @Composable LazyItemScope.() -> Unit = { SectionLabel(R.string.chat_models_recent) }
     val favoritesFooter: @Composable LazyItemScope.() -> Unit = runtimeFooter
     val listFooter: @Composable LazyItemScope.() -> Unit = { androidx.compose.foundation.layout.Spacer(Modifier.size(24.dp)) }
 }
@@ -75,14 +76,14 @@ internal fun RuntimeSection(
     }
 }
 
-/** One model of a provider: tapping picks it, the star adds it to or removes it from the favorites. */
+/** One model of a provider: tapping picks it, the star (filled for one of [favoriteKeys]) adds it to or removes it from the favorites. */
 @Composable
 internal fun ProviderModelRow(
     model: OpenCodeModel,
     provider: OpenCodeProvider,
     currentProviderId: String,
     currentModelId: String,
-    recentKeys: Set<String>,
+    favoriteKeys: Set<String>,
     onSelect: (String, String) -> Unit,
     onToggleFavorite: (String, String) -> Unit,
 ) {
@@ -94,12 +95,10 @@ internal fun ProviderModelRow(
     ) {
         if (provider.id == currentProviderId && model.id == currentModelId) {
             Icon(Icons.Filled.Check, null, Modifier.size(18.dp), MaterialTheme.colorScheme.primary)
-        } else if (key in recentKeys) {
-            Icon(Icons.Outlined.History, null, Modifier.size(18.dp), MaterialTheme.colorScheme.onSurfaceVariant)
         }
         Text(model.name, Modifier.weight(1f))
-        IconButton(onClick = { onToggleFavorite(provider.id, model.id) }) {
-            Icon(Icons.Outlined.StarBorder, stringResource(R.string.chat_model_favorite))
+        IconToggleButton(key in favoriteKeys, onCheckedChange = { onToggleFavorite(provider.id, model.id) }, modifier = Modifier.testTag("chat-model-favorite-$key")) {
+            Icon(if (key in favoriteKeys) Icons.Filled.Star else Icons.Outlined.StarBorder, stringResource(R.string.chat_model_favorite))
         }
     }
 }
@@ -111,17 +110,17 @@ internal fun ModelEntryRow(
     currentModelId: String,
     onSelect: (String, String) -> Unit,
     onToggleFavorite: (String, String) -> Unit,
-) = ProviderModelRow(entry.model, entry.provider, currentProviderId, currentModelId, emptySet(), onSelect, onToggleFavorite)
+) = ProviderModelRow(entry.model, entry.provider, currentProviderId, currentModelId, setOf("${entry.provider.id}/${entry.model.id}"), onSelect, onToggleFavorite)
 
 @Composable
 internal fun ModelEntryRow(
     entry: FavoriteEntry,
     currentProviderId: String,
     currentModelId: String,
-    recentKeys: Set<String>,
+    favoriteKeys: Set<String>,
     onSelect: (String, String) -> Unit,
     onToggleFavorite: (String, String) -> Unit,
-) = ProviderModelRow(entry.model, entry.provider, currentProviderId, currentModelId, recentKeys, onSelect, onToggleFavorite)
+) = ProviderModelRow(entry.model, entry.provider, currentProviderId, currentModelId, favoriteKeys, onSelect, onToggleFavorite)
 
 /** The picker's last action, e.g. opening the provider settings. */
 @Composable

@@ -6,6 +6,10 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.assertAll
+import androidx.compose.ui.test.isOn
+import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -23,6 +27,7 @@ import app.agent.status.PermissionMode
 import app.dispatch.CallbackAdapter
 import app.session.ProfileSession
 import app.settings3.SettingsUiState
+import app.settings2.AgentSettings
 import com.dalvaro.andcode.ComponentActivityHost
 import com.dalvaro.andcode.await
 import com.dalvaro.andcode.core.api.LocalServer
@@ -97,15 +102,15 @@ class ChatScreenJobsTest {
 
     /** The chat screen with each callback on the view model, as the chat route joins them. */
     @Composable
-    private fun ChatHost(vm: SessionViewModel) {
+    private fun ChatHost(vm: SessionViewModel, settings: SettingsUiState = SettingsUiState(providers = listOf(OpenCodeProvider("p1", "Provider", mapOf("m1" to OpenCodeModel("m1", name = "Model One")))))) {
         val state by vm.ui.collectAsState()
         ChatScreen(
             state = state, agents = listOf(OpenCodeAgent("build"), OpenCodeAgent("plan")),
-            settings = SettingsUiState(providers = listOf(OpenCodeProvider("p1", "Provider", mapOf("m1" to OpenCodeModel("m1", name = "Model One"))))),
+            settings = settings,
             title = "Chat", subtitle = null, modelLabel = null, onOpenSession = {},
             onSelectModel = vm::selectModel, onSelectAgent = vm::selectAgent, onRefreshModels = {},
             inputEnabled = true, draftText = null, onSelectVariant = {}, onSetFastMode = {}, onAttach = {}, onRemoveAttachment = {},
-            onToggleFavorite = { _, _ -> }, rateLimit = null, modelName = null,
+            onToggleFavorite = { providerId, modelId -> urls += "favorite $providerId/$modelId" }, rateLimit = null, modelName = null,
             onSelectAnswer = CallbackAdapter(3, vm).let { select -> { id: String, index: Int, answer: String -> select(id, index, answer); Unit } }, onSubmitAnswers = vm::submitAnswers, onCancelQuestion = vm::cancelQuestion,
             onDismissQuestion = vm::dismissQuestion, onDismissTodos = {}, showDetails = false, modelsSupported = true,
             onSetAutoAccept = {}, statusText = null, imagesSupported = false, autoScroll = false, onSend = vm::send,
@@ -172,6 +177,22 @@ class ChatScreenJobsTest {
         assertEquals("plan", prompt.getValue("agent").jsonPrimitive.content)
         assertEquals("s1", vm.ui.value.sessionId)
         assertTrue(server.paths().none { it.endsWith("/summarize") })
+    }
+
+    // Job 22: in the model sheet a favourite model's star is filled, the recently used one's empty; a star toggles its model.
+    @Test
+    fun favouriteModelsShowAFilledStar() {
+        messages()
+        val vm = viewModel()
+        val models = mapOf("m1" to OpenCodeModel("m1", name = "Model One"), "m2" to OpenCodeModel("m2", name = "Model Two"))
+        val settings = SettingsUiState(AgentSettings(favoriteModels = setOf("p1/m1"), recentModels = listOf("p1/m2")), listOf(OpenCodeProvider("p1", "Provider", models)))
+        compose.setContent { ChatHost(vm, settings) }
+        compose.onNodeWithTag("chat-model").performClick()
+
+        compose.onAllNodesWithTag("chat-model-favorite-p1/m1").assertAll(isOn())
+        compose.onAllNodesWithTag("chat-model-favorite-p1/m2").assertAll(isOff())
+        compose.onAllNodesWithTag("chat-model-favorite-p1/m2")[0].performClick()
+        assertEquals(listOf("favorite p1/m2"), urls)
     }
 
     // Job 18: "/name args" runs the server's command of that name; an unknown name goes as an ordinary prompt.
