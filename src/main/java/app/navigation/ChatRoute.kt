@@ -175,6 +175,7 @@ class ChatRoute(
             onOpenPatch = remember(chat) { ChatActionDispatcher(15, chat) }.let { action -> { patch: app.chat.PatchPart -> action(patch); Unit } },
             onDismissPatch = { chat.dismissPatchDiff() },
             onDeleteMessage = chat::deleteMessage,
+            subagents = subagents as List<app.chat.SubagentInfo>,
         )
     }
 

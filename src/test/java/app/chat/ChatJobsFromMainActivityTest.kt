@@ -210,6 +210,22 @@ class ChatJobsFromMainActivityTest {
         await { compose.onAllNodesWithText("Tests for the parser").fetchSemanticsNodes().isNotEmpty() }
     }
 
+    // Job 17: a running subagent of the opened session shows as a pill above the transcript, and opens its own session.
+    @Test
+    fun aRunningSubagentOpensItsSession() {
+        server.on("GET", "/session", 200, """[{"id":"s1","title":"Fix the build","directory":"/w"},{"id":"s3","title":"Search the code","directory":"/w","parentID":"s1"}]""")
+        server.on("GET", "/session/s3", 200, """{"id":"s3","title":"Search the code","directory":"/w","parentID":"s1"}""")
+        server.on("GET", "/session/s3/message", 200, """[{"info":{"id":"m3","sessionID":"s3","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t3","type":"text","text":"find the class"}]}]""")
+        val chat = opened()
+        app.providerStatusManager().refreshSessionsOnly()
+        event("""{"type":"session.status","properties":{"sessionID":"s3","status":{"type":"busy"}}}""")
+        await { compose.onAllNodes(hasTestTag("chat-subagent-s3")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-subagent-s3").performClick()
+        compose.waitForIdle()
+        await { chat.ui.value.sessionId == "s3" && chat.ui.value.historyLoaded }
+        compose.onNodeWithText("find the class").assertExists()
+    }
+
     // Job 22: the model and agent picked in the chat go with the next prompt.
     @Test
     fun pickedModelAndAgentGoWithThePrompt() {
