@@ -12,7 +12,8 @@ import kotlinx.coroutines.flow.map
 /**
  * Creates the chat's view model for the selected connection: it follows that connection's events
  * through a [SessionSender], keeps drafts in the [DraftStore], measures the connection quality, follows the transcript's pull requests and the auto-accept setting,
- * takes down the notification of a question answered or turned down here, and takes the running flag of a session from the session monitor.
+ * takes down the notification of a question answered or turned down here, takes the running flag of a session from the session monitor,
+ * and keeps the chat's fast-mode choice in the Codex fast-mode setting.
  */
 class ChatViewModelCreator(
     private val application: AndCodeApplication,
@@ -36,6 +37,9 @@ class ChatViewModelCreator(
             eventStream = SessionSender(connections),
             isSessionRunning = { sessionId -> sessionId in tracker.uiState.value.activeSessionIds },
             initialSendBehavior = application.settingsStore().settingsFlow.value.sendBehavior,
+            // The chat's fast-mode choice is the Codex fast-mode setting, read once here.
+            onCodexFastModeChanged = application.settingsStore()::setCodexFastMode,
+            autoStartOverride = application.preferences().codexFastMode(),
         ).also {
             chat = it
             it.connect()

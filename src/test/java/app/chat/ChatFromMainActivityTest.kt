@@ -115,6 +115,16 @@ class ChatFromMainActivityTest {
         assertEquals(1, compose.onAllNodesWithText("add a test").fetchSemanticsNodes().size)
     }
 
+    // Job 22: the fast mode picked in the chat (its route's onSetFastMode) is the app's Codex fast-mode setting.
+    @Test
+    fun theChatsFastModeIsTheCodexFastModeSetting() {
+        val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+        await { (compose.activity.viewModelStore["chat-p"] as SessionViewModel?)?.ui?.value?.historyLoaded == true }
+        compose.runOnUiThread { (compose.activity.viewModelStore["chat-p"] as SessionViewModel).setFastMode(true) }
+        assertEquals(true, app.preferences().codexFastMode())
+        assertEquals(true, app.settingsStore().settingsFlow.value.codexFastMode)
+    }
+
     // Job 18 with the general settings' "Enter to send": the keyboard's action key sends the prompt.
     @Test
     fun enterToSendSendsFromTheKeyboard() {
