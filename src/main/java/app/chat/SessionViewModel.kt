@@ -355,7 +355,7 @@ class SessionViewModel(
         interruptSent = true
         viewModelScope.launch {
             try {
-                connection?.let { syncMessages(it) }
+                HealthPollJob(this@SessionViewModel).run(this)
             } finally {
                 interruptSent = false
             }

@@ -61,6 +61,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 
 /** Jobs 17-25 on the chat screen, with the view model talking to a loopback OpenCode server. */
 @RunWith(RobolectricTestRunner::class)
@@ -177,6 +180,32 @@ class ChatScreenJobsTest {
         assertEquals("plan", prompt.getValue("agent").jsonPrimitive.content)
         assertEquals("s1", vm.ui.value.sessionId)
         assertTrue(server.paths().none { it.endsWith("/summarize") })
+    }
+
+    // Job 18: a prompt lost to a dropped connection leaves the chat checking the server's health; once the server is back the transcript reloads and the error goes.
+    @Test
+    fun droppedConnectionRecoversWhenTheServerIsBack() {
+        messages(message("m1", "user", text("t1", "build it")))
+        val vm = viewModel()
+        open(vm)
+        // The server is down: the gateway in front of it answers every request with 502.
+        val down = """{"error":"dial tcp 127.0.0.1:4096: connect: connection refused"}"""
+        listOf("POST /session/s1/prompt_async", "GET /api/info", "GET /global/health", "GET /session/s1/message").forEach {
+            server.on(it.substringBefore(' '), it.substringAfter(' '), 502, down)
+        }
+        compose.onNodeWithTag("chat-message-input").performTextInput("go on")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { vm.ui.value.errorMessage?.contains("connection refused") == true }
+        val before = server.calls.size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        await { server.calls.drop(before).any { it.path == "/global/health" } }
+
+        server.on("GET", "/api/info", 404, "")
+        server.on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.0"}""")
+        messages(message("m1", "user", text("t1", "build it")), message("m2", "user", text("t2", "go on")), message("m3", "assistant", text("t3", "Done again")))
+        // The next check comes 3 s after the failed one: the clock runs on half a second a round until the chat is back.
+        await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); vm.ui.value.errorMessage == null }
+        compose.onNodeWithText("Done again").assertExists()
     }
 
     // Job 22: in the model sheet a favourite model's star is filled, the recently used one's empty; a star toggles its model.
