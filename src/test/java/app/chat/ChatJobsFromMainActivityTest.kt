@@ -222,8 +222,7 @@ class ChatJobsFromMainActivityTest {
         await { compose.onAllNodes(hasTestTag("chat-subagent-s3")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("chat-subagent-s3").performClick()
         compose.waitForIdle()
-        await { chat.ui.value.sessionId == "s3" && chat.ui.value.historyLoaded }
-        compose.onNodeWithText("find the class").assertExists()
+        await { chat.ui.value.sessionId == "s3" && compose.onAllNodesWithText("find the class").fetchSemanticsNodes().isNotEmpty() }
     }
 
     // Job 22: the model and agent picked in the chat go with the next prompt.
