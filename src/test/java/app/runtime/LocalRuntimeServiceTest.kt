@@ -181,13 +181,8 @@ class LocalRuntimeServiceTest {
         offline()
         ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
             installFake(port = server.localPort)
-            val controller = app.antigravityRuntime()
             // The setup's install with OpenCode and Antigravity chosen goes to the runtime service only.
-            RuntimeUtils.startRuntimeService(app, LocalRuntimeService.ACTION_INSTALL_AND_START, setOf(AgentId.OPEN_CODE, AgentId.ANTIGRAVITY), false)
-            val service = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-            val failed = runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is FailedResult3 } } }
-            assertEquals("offline in this test", (failed.install as FailedResult3).message)
-            service.destroy()
+            antigravityInstallFailsOffline { RuntimeUtils.startRuntimeService(app, LocalRuntimeService.ACTION_INSTALL_AND_START, setOf(AgentId.OPEN_CODE, AgentId.ANTIGRAVITY), false) }
         }
     }
 
@@ -239,6 +234,16 @@ class LocalRuntimeServiceTest {
      * Runs [block] with the runtime's releases (Alpine [alpine] and a stand-in OpenCode) served on
      * 127.0.0.1; every other download of the runtime is refused.
      */
+    /** Runs the service on the intent [start] sends; the Antigravity controller's install ends failed, as this test is offline. */
+    private fun antigravityInstallFailsOffline(start: () -> Unit) {
+        val controller = app.antigravityRuntime()
+        start()
+        val service = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val failed = runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is FailedResult3 } } }
+        assertEquals("offline in this test", (failed.install as FailedResult3).message)
+        service.destroy()
+    }
+
     private fun withLocalReleases(alpine: ByteArray, block: () -> Unit) {
         val openCode = TarFixtures.tarGz(TarFixtures.Entry("opencode", data = "#!/bin/sh\necho 1.2.3".toByteArray(), mode = 493))
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -277,13 +282,8 @@ class LocalRuntimeServiceTest {
         withLocalReleases(TarFixtures.tarGz(TarFixtures.Entry("etc/os-release", data = "NAME=Alpine".toByteArray()))) {
             app.codexClient.rootfs.mkdirs()
             app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
-            val controller = app.antigravityRuntime()
-            RuntimeUtils.startRuntimeWithDefaults(app, LocalRuntimeService.ACTION_REINSTALL)
-            val service = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
             // Antigravity's own downloads are refused, so its controller's install ends failed.
-            val failed = runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is FailedResult3 } } }
-            assertEquals("offline in this test", (failed.install as FailedResult3).message)
-            service.destroy()
+            antigravityInstallFailsOffline { RuntimeUtils.startRuntimeWithDefaults(app, LocalRuntimeService.ACTION_REINSTALL) }
         }
     }
 
