@@ -163,7 +163,7 @@ class FileNodeMapper(
         /** A container path on this device: see [resolveWorkspace]. */
         @JvmStatic
         fun resolveDirectory(workspaceDir: File, filesDir: File, containerPath: String?, provider: ServiceProvider?): File? =
-            filesDir.resolveWorkspace(workspaceDir, containerPath, provider)
+            filesDir.resolveWorkspace(workspaceDir, containerPath) { provider }
 
         /** The storage folder listed beside the real folders at the container's root. */
         @JvmStatic

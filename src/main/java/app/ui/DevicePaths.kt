@@ -32,18 +32,18 @@ fun String.normalizePath(): String {
 /**
  * Maps a path as the runtime sees it onto this device, with the receiver as the runtime's root
  * file system: [WORKSPACE_MOUNT] is [workspaceRoot], "/sdcard" and "/storage" are the storage
- * roots of [mounts] (null when that root is unavailable), and any other path lies inside the root
- * file system. A null or blank path is the workspace folder itself.
+ * roots [mounts] gives, looked up only for a path on them (null when that root is unavailable), and
+ * any other path lies inside the root file system. A null or blank path is the workspace folder itself.
  */
-fun File.resolveWorkspace(workspaceRoot: File, path: String?, mounts: ServiceProvider?): File? {
+fun File.resolveWorkspace(workspaceRoot: File, path: String?, mounts: () -> ServiceProvider?): File? {
     if (path.isNullOrBlank()) return workspaceRoot
     val normalized = path.normalizePath()
     fun under(mount: String) = normalized == mount || normalized.startsWith("$mount/")
     fun rest(mount: String) = normalized.removePrefix(mount).trimStart('/')
     return when {
         under(WORKSPACE_MOUNT) -> File(workspaceRoot, rest(WORKSPACE_MOUNT))
-        under("/sdcard") -> mounts?.primary?.let { File(it, rest("/sdcard")) }
-        under("/storage") -> mounts?.secondary?.let { File(it, rest("/storage")) }
+        under("/sdcard") -> mounts()?.primary?.let { File(it, rest("/sdcard")) }
+        under("/storage") -> mounts()?.secondary?.let { File(it, rest("/storage")) }
         else -> File(this, normalized.trimStart('/'))
     }
 }

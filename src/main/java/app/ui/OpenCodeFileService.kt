@@ -88,7 +88,7 @@ class OpenCodeFileService(
     }
 
     fun resolveDirectory(path: String?): File? =
-        storageDir.resolveWorkspace(workspaceRoot, path, deviceStorage())
+        storageDir.resolveWorkspace(workspaceRoot, path, deviceStorage)
 
     fun searchText(cwd: String?, pattern: String): List<OpenCodeSearchMatch> {
         val root = resolveDirectory(cwd).canonicalOrNull().takeIf { it != null } ?: return emptyList()
