@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
@@ -268,7 +269,7 @@ class DrawerSessionsTest {
         val row = { title: String -> compose.onNode(hasText(title) and androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsActions.OnLongClick)) }
         row("Fix the build").performTouchInput { longClick() }
         row("Write docs").performClick()
-        compose.onNodeWithText("2 selected").assertExists()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("2 selected").fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasContentDescription("Delete") and androidx.compose.ui.test.hasClickAction()).performClick()
         compose.onNodeWithText("Delete").performClick()
         compose.waitUntil(10_000) { server.calls.count { it.method == "DELETE" && it.path == "/session/s1" } == 2 && server.paths().contains("DELETE /session/s2") }
