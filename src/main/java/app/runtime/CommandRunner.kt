@@ -294,7 +294,9 @@ class CommandRunner(val context: Context) {
         val mode = ConfigOption.fromId(record.permissionMode)
         val arguments = buildList {
             addAll(listOf("/usr/bin/claude", "-p", "--output-format", "stream-json", "--verbose", "--include-partial-messages", "--permission-mode", mode.key))
-            addAll(ModelArgs.buildModelArgs(modelId ?: record.model, variant))
+            addAll(ModelArgs.buildModelArgs(modelId ?: record.model, null))
+            // Claude's efforts run from "low" to "max" (ModelOptions); ModelArgs keeps Antigravity's three only.
+            variant?.takeIf { it in ModelOptions.EFFORTS }?.let { addAll(listOf("--effort", it)) }
             claudeSessionIds()[sessionId]?.let { addAll(listOf("--resume", it)) }
             systemPrompt?.takeIf { it.isNotBlank() }?.let { addAll(listOf("--append-system-prompt", it)) }
             add("--")

@@ -172,10 +172,12 @@ class AgentSettingsJobsTest {
         script(File(rootfs, "usr/bin/claude"), CLAUDE.replace("""echo '"Trip to Kyoto!"'""", "true"))
         val claude = app.claudeCodeController
         val session = claude.createSession("/workspace", null)
-        claude.promptAsync(session.id, PromptRequest("Plan a week in Kyoto", modelId = "opus", variant = "high"))
+        claude.promptAsync(session.id, PromptRequest("Plan a week in Kyoto", modelId = "opus", variant = "max"))
         assertEquals("Plan a week in Kyoto", claude.session(session.id).title)
         assertEquals("opus", claude.sessions.getValue(session.id).model)
         withTimeout(20_000) { while (claude.messages(session.id).none { it.info.role == "assistant" && it.info.time.completed != null }) delay(50) }
+        // Claude's own efforts run up to "max" (the model sheet offers them all); each reaches the CLI.
+        assertTrue(File(rootfs, "runs.txt").readText().contains("--model opus --effort max"))
     }
 
     @Test
