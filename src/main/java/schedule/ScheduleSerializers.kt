@@ -5,7 +5,8 @@ import kotlinx.serialization.json.Json
 
 /** The JSON form of the stored schedule and run lists. */
 object ScheduleSerializers {
-    val json = Json { ignoreUnknownKeys = true }
+    /** Defaults are written too: a time taken as the default would otherwise be read back as the time of loading. */
+    val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
     fun parseSchedules(raw: String): List<Schedule> = json.decodeFromString(ListSerializer(Schedule.serializer()), raw)
 

@@ -60,6 +60,22 @@ class ScheduleManagementTest {
     }
 
     @Test
+    fun runTimesAndScheduleOrderSurviveARestart() {
+        val older = Schedule(name = "Older", prompt = "a", cron = "0 3 * * *")
+        vm.save(older)
+        Thread.sleep(5)
+        val newer = Schedule(name = "Newer", prompt = "b", cron = "0 4 * * *")
+        vm.save(newer)
+        val run = vm.store.startRun(vm.store.getScheduleById(newer.id)!!, "s1", "desk")
+        Thread.sleep(5)
+        // The process is gone; a new store reads the saved lists back, as the app does at its start.
+        val reloaded = ScheduleStore(app)
+        assertEquals(run.startedAt, reloaded.runFlow.value.single { it.id == run.id }.startedAt)
+        val ours = listOf(newer.id, older.id)
+        assertEquals(vm.schedules().value.filter { it.id in ours }, reloaded.scheduleFlow.value.filter { it.id in ours })
+    }
+
+    @Test
     fun onlyEnabledSchedulesWithATimeAheadGetAnAlarm() {
         val past = Schedule(prompt = "once", oneTimeAt = System.currentTimeMillis() - 60_000)
         val off = Schedule(prompt = "off", cron = "0 9 * * *", enabled = false)
