@@ -81,7 +81,7 @@ class DiscoveryRepository(
             if (emulator == null) emulator = TerminalEmulator(columns, rows)
         }
         terminalState.update { it.copy(status = StatusKind.RUNNING, exitCode = null, failureKind = null, failureDetail = null) }
-        viewModelScope.launch { opened.outputFlow.collect { receive(it) } }
+        viewModelScope.launch { sessions.output(opened).collect { receive(it) } }
         viewModelScope.launch {
             val code = opened.flow.first { it != null }
             synchronized(sessionLock) { if (session === opened) session = null else return@launch }

@@ -1,11 +1,18 @@
 package app.ui
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelStore
+import app.assistant.actions.LocalRuntimeActions
+import app.assistant.actions.RemoteHostActions
+import app.runtime.AgentSettingsJobsTest
 import app.runtime.CommandRunner
 import app.runtime.TerminalSession
 import app.terminal.ServerStatus
 import app.terminal.TerminalConfig
 import app.terminal.TerminalSessionManager
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import java.io.File
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.net.ServerSocket
@@ -86,5 +93,54 @@ class TerminalViewModelTest {
         }
         assertEquals(StatusKind.FAILED, viewModel.terminalState.value.status)
         assertTrue(viewModel.session == null)
+    }
+
+    @Test
+    fun aShellTheScreenReturnsToShowsTheOutputOfTheNextCommand() {
+        val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
+        app.applicationInfo.nativeLibraryDir = libraries.path
+        script(File(libraries, "libproot.so"), AgentSettingsJobsTest.PROOT)
+        val rootfs = app.codexClient.rootfs.apply { mkdirs() }
+        app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
+        // `script` hands the shell the lines the terminal ends with a carriage return, as its pty does.
+        script(File(rootfs, "usr/bin/script"), "exec bash -c 'while IFS= read -r -d \"\$(printf \"\\r\")\" line; do eval \"\$line\"; done'")
+        val sessions = TerminalSessionManager(CommandRunner(app))
+        fun run(terminal: DiscoveryRepository, command: String, output: String) {
+            RemoteHostActions(1, terminal, DiscoveryRepository::class.java, "updateInput", "updateInput(Ljava/lang/String;)V", 0, 8)(command)
+            LocalRuntimeActions(0, terminal, DiscoveryRepository::class.java, "submit", "submit()V", 0, 15)()
+            val end = System.currentTimeMillis() + 10_000
+            while (terminal.terminalState.value.lines.none { it.text.contains(output) } && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+            assertTrue(terminal.terminalState.value.lines.joinToString { it.text }, terminal.terminalState.value.lines.any { it.text.contains(output) })
+        }
+        fun open(store: ViewModelStore): DiscoveryRepository {
+            val terminal = DiscoveryRepository(sessions, TerminalConfig(12), "/workspace")
+            store.put("terminal", terminal)
+            terminal.open(80, 24)
+            repeat(500) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (terminal.terminalState.value.status == StatusKind.RUNNING) return terminal
+                Thread.sleep(10)
+            }
+            throw AssertionError(terminal.terminalState.value.toString())
+        }
+        try {
+            val first = ViewModelStore()
+            run(open(first), "echo one", "one")
+            // Leaving the terminal clears its screen's view model; the shell goes on.
+            first.clear()
+            run(open(ViewModelStore()), "echo two", "two")
+        } finally {
+            sessions.close("/workspace")
+        }
+    }
+
+    private fun script(file: File, text: String) {
+        file.parentFile?.mkdirs()
+        file.writeText("#!/bin/sh\n$text\n")
+        file.setExecutable(true, false)
     }
 }
