@@ -780,6 +780,7 @@ class SessionViewModel(
                 statusText = "",
                 imagePreviews = emptyList(),
                 sessionDirectory = null,
+                contextTokensUsed = 0L,
                 errorMessage = null,
             )
         }

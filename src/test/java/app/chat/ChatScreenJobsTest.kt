@@ -410,6 +410,15 @@ class ChatScreenJobsTest {
         val paths = server.paths()
         assertTrue(paths.indexOf("POST /session/s1/summarize") in 0 until paths.indexOf("POST /session/s1/prompt_async"))
         assertEquals("m1", body("/session/s1/summarize").getValue("modelID").jsonPrimitive.content)
+
+        // A new session (the drawer's New session) has used none of its context: its first prompt is not compacted.
+        server.on("POST", "/session", 200, """{"id":"s2","title":"New session","directory":"/w"}""")
+        server.on("POST", "/session/s2/prompt_async", 204, "")
+        compose.runOnIdle { vm.resetSession() }
+        compose.onNodeWithTag("chat-message-input").performTextInput("start over")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { server.paths().contains("POST /session/s2/prompt_async") }
+        assertTrue(server.paths().none { it == "POST /session/s2/summarize" })
     }
 
     // Job 25: a pull request the transcript names shows as a chip, with its state from GitHub, and opens its page.
