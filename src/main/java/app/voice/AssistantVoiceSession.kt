@@ -142,6 +142,8 @@ class AssistantVoiceSession(context: Context) : VoiceInteractionSession(context)
         listenJob?.cancel()
         if (speaking) {
             bargedIn = true
+            // The reply is cut on purpose: its speaking ends with it rather than reporting a failed reply.
+            replyJob?.cancel()
             tts.playback.stop()
         }
         errorMessage.value = null

@@ -3,10 +3,13 @@ package com.dalvaro.andcode.feature.assistant
 import android.Manifest
 import android.content.ComponentName
 import android.os.Bundle
+import android.os.Looper
+import android.speech.tts.TextToSpeech
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import app.voice.AssistantVoiceSession
 import app.voice.ListenState
+import app.voice.UtteranceCallback
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.R
@@ -143,6 +146,34 @@ class AssistantTest {
         session.onDestroy()
         service.onShutdown()
         activity.pause().stop().destroy()
+    }
+
+    // Tapping to talk while the reply is read cuts it short and listens, with no error (the platform reports the cut utterance as stopped).
+    @Test
+    fun tappingToTalkDuringTheReplyListensWithoutAnError() {
+        assistantOnDesk()
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+        events = frame("""{"type":"message.part.updated","properties":{"part":{"id":"p1","sessionID":"s9","messageID":"m1","type":"text","text":"A long answer."}}}""") +
+            frame("""{"type":"session.idle","properties":{"sessionID":"s9"}}""")
+        val session = showSession(Bundle())
+        say("explain")
+        // Runs the main thread one task at a time until the engine has started the reply.
+        val looper = shadowOf(Looper.getMainLooper())
+        val initialised = mutableSetOf<TextToSpeech>()
+        val end = System.currentTimeMillis() + 20_000
+        while (!session.speaking && System.currentTimeMillis() < end) {
+            ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { tts -> if (initialised.add(tts)) shadowOf(tts).onInitListener?.onInit(TextToSpeech.SUCCESS) }
+            if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        }
+        assertTrue(session.speaking)
+        val utterance = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).utteranceProgressListener as UtteranceCallback
+
+        session.startListening()
+        utterance.onStop(utterance.utteranceId, true)
+        ShadowLooper.idleMainLooper()
+        assertEquals(ListenState.LISTENING, session.state.value)
+        assertNull(session.errorMessage.value)
+        session.onDestroy()
     }
 
     // Job 45: "Read answers aloud" switched off (what the voice page's switch writes), the reply is shown, not spoken.
