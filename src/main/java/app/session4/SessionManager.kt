@@ -149,6 +149,10 @@ class SessionManager(
                             delay(initialDelayMs)
                             while (true) {
                                 val currentClient = client ?: break
+                                // StaleSessionCleaner's pruning (nothing starts that class): the stall timers and notices of
+                                // sessions no longer active go, so a session's next run starts its window afresh.
+                                val stillActive = state.value.activeSessionIds
+                                synchronized(notifyLock) { notifiedSessions.retainAll(stillActive); idleSince.keys.retainAll(stillActive); notifiedAt.keys.retainAll(stillActive) }
                                 for (sessionId in state.value.activeSessionIds) {
                                     checkSessionCompletion(currentClient, sessionId)
                                 }

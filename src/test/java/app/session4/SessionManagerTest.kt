@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import serialization.connection.AgentConfig
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicLong
 
 /** Job 26: the session monitor follows the selected server's events and raises notifications. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +141,57 @@ class SessionManagerTest {
 
         manager.dismissPermission("perm2")
         assertTrue(manager.uiState.value.permissions.none { it.id == "perm2" })
+    }
+
+
+    // A run that stalled and settled leaves its stall timer and notice behind only until the next health pass, so the
+    // session's next run, long after, is not taken for the old one (stopped and muted at once). The monitor's clock and
+    // pass interval are set through reflection so the minutes pass at once.
+    @Test
+    fun aLaterRunOfASessionStartsItsStallWindowAfresh() = run {
+        server.hold("/global/event")
+        server.on("GET", "/api/info", 404, "")
+        server.on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.2"}""")
+        server.on("GET", "/session/s1", 200, """{"id":"s1","title":"Long job"}""")
+        server.on("GET", "/session/s1/message", 200, "[]")
+        server.on("GET", "/session/s2", 200, """{"id":"s2","title":"Waits"}""")
+        config.prefs.edit().putString("connections", """[{"id":"p","name":"Desk","baseUrl":"${server.baseUrl}"}]""").commit()
+        val connections = ConnectionManager(config, LocalConnection(context), emptyList())
+        val stalled = CopyOnWriteArrayList<String>()
+        val finished = CopyOnWriteArrayList<String>()
+        val manager = SessionManager(
+            connections, scope, permissionCallback = null,
+            sessionIdleCallback = { id, _, _ -> finished += id }, errorCallback = null, questionCallback = null,
+            completionCallback = { id: String, _: String?, _: StallDiagnosis, _: String? -> stalled += id },
+            storage = config, strings = StringResources(context),
+        )
+        val now = AtomicLong(1_000_000L)
+        fun set(name: String, value: Any) = SessionManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(manager, value)
+        set("clock", { now.get() })
+        set("initialDelayMs", 0L)
+        set("healthIntervalMs", 50L)
+        assertTrue(connections.selectConnection("p"))
+        suspend fun until(condition: () -> Boolean) { while (!condition()) delay(10) }
+        // s2 waits on a permission the whole time, so every pass checks it.
+        val passes = { server.calls.count { it.path == "/session/s2/message" } }
+        suspend fun twoMorePasses() = passes().let { seen -> until { passes() >= seen + 2 } }
+        server.send("/global/event", """{"type":"permission.asked","properties":{"id":"perm9","sessionID":"s2","permission":"bash","patterns":[]}}""")
+        server.send("/global/event", """{"type":"session.status","properties":{"sessionID":"s1","status":{"type":"busy"}}}""")
+        until { server.calls.any { it.path == "/session/s1/message" } }
+        twoMorePasses()
+        // Six silent minutes: the first run is reported stalled once, then it finishes.
+        now.addAndGet(6 * 60_000L)
+        until { "s1" in stalled }
+        server.send("/global/event", """{"type":"session.idle","properties":{"sessionID":"s1"}}""")
+        until { "s1" in finished }
+        twoMorePasses()
+        // Eleven minutes later the session runs again.
+        now.addAndGet(11 * 60_000L)
+        server.send("/global/event", """{"type":"session.status","properties":{"sessionID":"s1","status":{"type":"busy"}}}""")
+        manager.uiState.first { "s1" in it.activeSessionIds }
+        twoMorePasses()
+        assertTrue("s1" in manager.uiState.value.activeSessionIds)
+        assertEquals(1, stalled.count { it == "s1" })
     }
 
     // Through the application's own monitor: its callbacks post the notifications (permission with its replies; an error of no session does not end the monitoring).
