@@ -176,6 +176,7 @@ class ChatRoute(
             onDismissPatch = { chat.dismissPatchDiff() },
             onDeleteMessage = chat::deleteMessage,
             subagents = subagents as List<app.chat.SubagentInfo>,
+            messagesEditable = client?.capabilities?.editMessages != false,
         )
     }
 

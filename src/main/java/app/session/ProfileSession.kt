@@ -13,6 +13,8 @@ import app.agent.status.WorkspaceRef
 import app.agent.status.WorkspaceSessions
 import com.dalvaro.andcode.core.api.OpenCodeApi
 import com.dalvaro.andcode.core.api.OpenCodeHealth
+import com.dalvaro.andcode.core.api.OpenCodeProtocol
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -35,9 +37,9 @@ open class ProfileSession(
     override val scope: ProviderScope =
         if (location == ProviderLocation.LOCAL) ProviderScope.LOCAL else ProviderScope.REMOTE
 
-    /** The full OpenCode feature set; files are edited in place only on this device. */
-    override val capabilities = ProviderCapabilities(
-        true, true, true, true, true, false, true, true, true, true, true,
+    /** The full OpenCode feature set; files are edited in place only on this device, and messages only on a V1 server (the V2 API deletes none). */
+    override val capabilities get() = ProviderCapabilities(
+        true, true, true, true, true, false, true, (api as? ProtocolDetectingOpenCodeApi)?.protocol != OpenCodeProtocol.V2, true, true, true,
         location == ProviderLocation.LOCAL, 0,
     )
 

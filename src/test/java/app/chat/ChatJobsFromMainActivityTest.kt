@@ -74,6 +74,13 @@ class ChatJobsFromMainActivityTest {
             if (description.methodName in listOf(ChatJobsFromMainActivityTest::stopButtonAbortsTheRunningTurn.name, ChatJobsFromMainActivityTest::retryNoticeFollowsTheRunStatus.name)) {
                 server.on("GET", "/session/s1/message", 200, """[{"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]}]""")
             }
+            // Job 23's V2 server: the same session, on the V2 API.
+            if (description.methodName == ChatJobsFromMainActivityTest::aV2ServerIsOfferedNoMessageEditOrDelete.name) {
+                server.on("GET", "/api/info", 200, """{"version":"2.3.0"}""")
+                server.on("GET", "/api/session/s1", 200, """{"data":{"id":"s1","title":"Fix the build","location":{"directory":"/w"},"time":{"created":1}}}""")
+                server.on("GET", "/api/session/s1/message", 200, """{"data":[{"id":"m1","type":"user","text":"rename the class","time":{"created":1}}]}""")
+                server.hold("/api/event")
+            }
         }
     }
 
@@ -252,6 +259,16 @@ class ChatJobsFromMainActivityTest {
         compose.onNodeWithTag("chat-edit-message").performClick()
         await { server.paths().containsAll(listOf("DELETE /session/s1/message/m1", "DELETE /session/s1/message/m2")) }
         compose.onNodeWithTag("chat-message-input").assertTextEquals("rename the class")
+    }
+
+    // Job 23: a V2 server deletes no messages (its API has no route for it): a prompt's menu there offers only its copy.
+    @Test
+    fun aV2ServerIsOfferedNoMessageEditOrDelete() {
+        opened()
+        compose.onNodeWithText("rename the class").performTouchInput { longClick() }
+        compose.onNodeWithText("Copy").assertExists()
+        compose.onNodeWithTag("chat-edit-message").assertDoesNotExist()
+        compose.onNodeWithText("Delete").assertDoesNotExist()
     }
 
     // Job 24: the answer's patch opens the files it changed, from the server's session diff.
