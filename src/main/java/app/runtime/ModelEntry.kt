@@ -5,11 +5,14 @@ data class ModelEntry(
     val variant: String?,
     val label: String?
 ) {
-    /** A line of `agy models`: the model id, then its effort variant and label when given. */
+    /**
+     * A line of `agy models` (or a [qualifiedId]): the id, whose last "-part" is its effort variant
+     * when it is a known level ("a-b-high" is "a-b" at "high"), then the label, the rest of the line.
+     */
     constructor(spec: String) : this(
-        spec.trim().split(ModelArgs.WHITESPACE)[0],
-        spec.trim().split(ModelArgs.WHITESPACE).getOrNull(1)?.takeIf { it in ModelArgs.effortLevels },
-        spec.trim().split(ModelArgs.WHITESPACE).drop(2).joinToString(" ").takeIf { it.isNotEmpty() },
+        specHead(spec).let { head -> specVariant(head)?.let { head.removeSuffix("-$it") } ?: head },
+        specVariant(specHead(spec)),
+        spec.trim().split(ModelArgs.WHITESPACE, limit = 2).getOrNull(1)?.trim()?.takeIf { it.isNotEmpty() },
     )
 
     /** The base id, followed by a hyphen and the variant when there is one. */
@@ -21,3 +24,8 @@ data class ModelEntry(
      */
     override fun toString(): String = "Entry(base=$base, variant=$variant, label=$label)"
 }
+
+private fun specHead(spec: String): String = spec.trim().split(ModelArgs.WHITESPACE, limit = 2)[0]
+
+private fun specVariant(head: String): String? =
+    head.substringAfterLast('-', "").takeIf { it in ModelArgs.effortLevels }

@@ -195,6 +195,22 @@ class AgentSettingsJobsTest {
     }
 
     @Test
+    fun anAntigravityModelListedWithItsEffortRunsAsThatModelAndEffort() = runBlocking {
+        // `agy models`: a line a model, its id ending in a known effort, then its label.
+        script(File(rootfs, "usr/local/bin/agy"), "if [ \"${'$'}1\" = models ]; then echo 'gemini-3-pro-high Gemini 3 Pro (High)'; exit 0; fi\n" + AGY)
+        val antigravity = app.antigravityTarget
+        antigravity.refresh()
+        val model = antigravity.providers().providers.single().models.values.single()
+        assertEquals("gemini-3-pro-high", model.id)
+        assertEquals("Gemini 3 Pro (High)", model.name)
+        val session = antigravity.createSession("/workspace", null)
+        val runs = File(rootfs, "runs.txt")
+        antigravity.promptAsync(session.id, PromptRequest("Plan a week in Kyoto", modelId = model.id))
+        withTimeout(20_000) { while (!runs.isFile || runs.readLines().isEmpty()) delay(50) }
+        assertTrue(runs.readLines()[0].contains("--model gemini-3-pro --effort high"))
+    }
+
+    @Test
     fun anAntigravityChatIsTitledByAntigravityAfterItsFirstPrompt() = runBlocking {
         val antigravity = app.antigravityTarget
         val session = antigravity.createSession("/workspace", null)
