@@ -431,13 +431,13 @@ class AntigravityBackend(
 
     override suspend fun currentProject(directory: String?) = OpenCodeProject(id = directory ?: "/workspace", worktree = directory ?: "/workspace")
 
-    /** The models `agy models` lists, each effort variant its own entry. */
+    /** The models `agy models` lists, each effort variant its own entry; with none, the account's default model ("default"). */
     override suspend fun providers(): ProviderCatalog {
-        val entries = sessionManager.modelEntries.orEmpty()
-        val models = entries.associate { entry -> entry.qualifiedId to OpenCodeModel(id = entry.qualifiedId, name = entry.label ?: entry.qualifiedId) }
+        val entries = sessionManager.modelEntries.orEmpty().ifEmpty { listOf(ModelEntry("default", null, "Account default")) }
+        val models = entries.associate { entry -> entry.qualifiedId to OpenCodeModel(id = entry.qualifiedId, providerId = "antigravity", name = entry.label ?: entry.qualifiedId) }
         return ProviderCatalog(
             providers = listOf(OpenCodeProvider(id = "antigravity", name = "Antigravity", models = models)),
-            defaults = entries.firstOrNull()?.let { mapOf("antigravity" to it.qualifiedId) }.orEmpty(),
+            defaults = mapOf("antigravity" to entries.first().qualifiedId),
             connected = listOf("antigravity"),
         )
     }

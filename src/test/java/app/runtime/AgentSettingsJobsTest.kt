@@ -211,6 +211,16 @@ class AgentSettingsJobsTest {
     }
 
     @Test
+    fun antigravityWithNoModelsListedOffersTheAccountDefault() = runBlocking {
+        // This agy lists no models (`agy models` fails), so its account's default model is the one offered.
+        val antigravity = app.antigravityTarget
+        antigravity.refresh()
+        val catalog = antigravity.providers()
+        assertEquals(listOf("Account default"), catalog.providers.single().models.values.map { it.name })
+        assertEquals(mapOf("antigravity" to "default"), catalog.defaults)
+    }
+
+    @Test
     fun anAntigravityChatIsTitledByAntigravityAfterItsFirstPrompt() = runBlocking {
         val antigravity = app.antigravityTarget
         val session = antigravity.createSession("/workspace", null)
