@@ -1,0 +1,85 @@
+package app.navigation
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.espresso.Espresso
+import app.agent.status.Ready
+import app.runtime.AgentSettingsJobsTest
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.await
+import com.dalvaro.andcode.core.api.LocalServer
+import com.dalvaro.andcode.finishFirstStart
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import java.io.File
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Job 33 from the chat: the session tools of a chat on this device list the dev servers the chat
+ * links to while they answer, and check them again each time they open (the stand-in runtime of
+ * the runtime tests, whose Claude Code names the dev server in its reply).
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatPreviewsTest {
+    private val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+    private val devServer = LocalServer().apply { on("GET", "/", 200, "<title>Shop</title>") }
+
+    @get:Rule(order = 0)
+    val runtime = object : ExternalResource() {
+        override fun before() {
+            app.finishFirstStart()
+            val libraries = File(app.filesDir, "lib").apply { mkdirs() }
+            app.applicationInfo.nativeLibraryDir = libraries.path
+            script(File(libraries, "libproot.so"), AgentSettingsJobsTest.PROOT)
+            val rootfs = app.codexClient.rootfs.apply { mkdirs() }
+            app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
+            script(File(rootfs, "usr/bin/claude"), AgentSettingsJobsTest.CLAUDE.replace("\"text\":\"Hello\"", "\"text\":\"The shop runs at ${devServer.baseUrl} now.\""))
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stop() {
+        app.connections().select(null)
+        devServer.close()
+    }
+
+    private fun script(file: File, text: String) {
+        file.parentFile?.mkdirs()
+        file.writeText("#!/bin/sh\n$text\n")
+        file.setExecutable(true, false)
+    }
+
+    private fun await(condition: () -> Boolean) = compose.await(devServer, condition)
+
+    private fun previewListed() = compose.onAllNodesWithText(devServer.baseUrl).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun aDevServerThatStoppedLeavesTheSessionTools() {
+        app.connections().selectConnection("claude-code-local")
+        // The on-device runtime serves the workspace's dev servers.
+        app.runtimeManager().state.value = Ready("1.2.3", 4096)
+        compose.onNodeWithTag("chat-message-input").performTextInput("start the shop")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { compose.onAllNodesWithText("The shop runs at", substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+        compose.onNodeWithTag("chat-tools").performClick()
+        await { previewListed() }
+        Espresso.pressBack()
+
+        devServer.close()
+        compose.onNodeWithTag("chat-tools").performClick()
+        await { !previewListed() }
+    }
+}
