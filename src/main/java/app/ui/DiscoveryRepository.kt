@@ -96,7 +96,7 @@ class DiscoveryRepository(
     /** Output of the shell: drawn by the emulator, and scanned for servers it started. */
     fun receive(text: String) {
         sendInput(SequenceHandler(text, 5))
-        val ports = PORT_PATTERN.findAll(text).mapNotNull { it.groupValues[1].toIntOrNull() }.filter { it in 1..65535 }.toList()
+        val ports = PORT_PATTERN.findAll(text.replace(STYLE_SEQUENCE, "")).mapNotNull { it.groupValues[1].toIntOrNull() }.filter { it in 1..65535 }.toList()
         if (ports.isNotEmpty()) {
             terminalState.update { state ->
                 val known = state.servers.associateBy { it.id }.toMutableMap()
@@ -154,5 +154,8 @@ class DiscoveryRepository(
 
         /** "localhost:5173", "http://127.0.0.1:3000/", "0.0.0.0:8080" in the shell's output. */
         private val PORT_PATTERN = Regex("""(?:localhost|127\.0\.0\.1|0\.0\.0\.0|\[::1?\]):(\d{2,5})\b""")
+
+        /** The escape sequences that colour the shell's output (a server's banner may colour its port). */
+        private val STYLE_SEQUENCE = Regex("\u001b\\[[0-?]*[ -/]*[@-~]")
     }
 }

@@ -38,7 +38,8 @@ class TerminalViewModelTest {
     fun outputIsDrawnAndAnnouncedServersAreProbed() {
         ServerSocket(0).use { listening ->
             val stopped = ServerSocket(0).let { it.localPort.also { _ -> it.close() } }
-            viewModel.receive("\u001b[32mready\u001b[0m on http://localhost:${listening.localPort}/\r\n")
+            // A dev server's banner colours its port, as Vite's does.
+            viewModel.receive("\u001b[32mready\u001b[0m on http://localhost:\u001b[1m${listening.localPort}\u001b[22m/\r\n")
             viewModel.receive("old server 127.0.0.1:$stopped\r\n")
 
             val lines = viewModel.terminalState.value.lines
