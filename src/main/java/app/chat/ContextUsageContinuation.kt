@@ -22,8 +22,9 @@ class ContextUsageContinuation(
             ?.contextUsed
             ?: 0L
     }.getOrNull() ?: return
+    // A late answer for a session no longer shown (New session, another session opened) leaves the shown one's count alone.
     viewModel.uiState.update { current ->
-        current.copy(contextTokensUsed = usedTokens)
+        if (current.sessionId == sessionId) current.copy(contextTokensUsed = usedTokens) else current
     }
     }
 }
