@@ -28,7 +28,6 @@ fun SessionViewModel.send(text: String, shown: Boolean = false) {
     val client = connection
     if (uiState.value.sessionId != null || client == null) {
         sendMessage(text, shown)
-        followRun()
         return
     }
     viewModelScope.launch {
@@ -39,14 +38,13 @@ fun SessionViewModel.send(text: String, shown: Boolean = false) {
                 }
                 onSessionCreated()
                 sendMessage(text, shown)
-                followRun()
             }
             .onFailure { reportError(it) }
     }
 }
 
-/** While the sent turn runs, its transcript is also fetched every 3 s, in case the event stream misses it. */
-private fun SessionViewModel.followRun() {
+/** While the sent turn runs, its transcript is also fetched every 3 s, in case the event stream misses it (sendMessage starts it for each prompt it sends). */
+internal fun SessionViewModel.followRun() {
     val client = connection ?: return
     val sessionId = uiState.value.sessionId ?: return
     val knownIds = uiState.value.messages.map { it.id }.toSet()

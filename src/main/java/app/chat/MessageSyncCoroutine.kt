@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.update
  *
  * - Skipped when the session has changed (`isCurrentSession` check).
  * - If the last turn has completed, `changedFlag` is set to `true` and
- *   `isRunning` / `isThinking` are cleared.
+ *   `isRunning` / `awaitingResponse` are cleared.
  */
 internal class MessageSyncCoroutine(
     private val repository: SessionViewModel,
@@ -63,7 +63,7 @@ internal class MessageSyncCoroutine(
                         if (SessionViewModel.isLastTurnCompleted(repository, payload, knownIds)) {
                             changedFlag.element = true
                             state.update {
-                                it.copy(isRunning = false, isThinking = false)
+                                it.copy(isRunning = false, awaitingResponse = false)
                             }
                         }
                     }

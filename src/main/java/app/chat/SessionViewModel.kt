@@ -462,6 +462,7 @@ class SessionViewModel(
                         )
                     }
                     markActivity()
+                    followRun()
                     val generation = uiState.value.generation
                     viewModelScope.launch {
                         val sessionId = uiState.value.sessionId ?: return@launch
@@ -534,6 +535,7 @@ class SessionViewModel(
                 )
             }
             markActivity()
+            followRun()
             val generation = uiState.value.generation
             viewModelScope.launch {
                 val sessionId = uiState.value.sessionId ?: return@launch

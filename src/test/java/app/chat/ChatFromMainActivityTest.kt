@@ -82,6 +82,16 @@ class ChatFromMainActivityTest {
         await { server.paths().contains("POST /session/s1/prompt_async") }
         val prompt = Json.parseToJsonElement(server.calls.last { it.path == "/session/s1/prompt_async" }.body).jsonObject
         assertEquals("add a test", prompt.getValue("parts").jsonArray[0].jsonObject.getValue("text").jsonPrimitive.content)
+
+        // With no event stream the chat follows the turn by fetching its transcript: once the answer is complete, the chat stops waiting.
+        await { server.paths().dropWhile { it != "POST /session/s1/prompt_async" }.contains("GET /session/s1/message") }
+        server.on("GET", "/session/s1/message", 200, """[{"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"build it"}]},
+            {"info":{"id":"m3","sessionID":"s1","role":"user","time":{"created":3}},"parts":[{"id":"t3","type":"text","text":"add a test"}]},
+            {"info":{"id":"m4","sessionID":"s1","role":"assistant","time":{"created":4,"completed":5}},"parts":[{"id":"t4","type":"text","text":"Test added."}]}]""")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        await { compose.onAllNodesWithText("Test added.").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-waiting").assertDoesNotExist()
+        compose.onNodeWithTag("chat-stop").assertDoesNotExist()
     }
 
     // The chat's first prompt, with no session open yet, creates one and goes to it.
