@@ -43,6 +43,7 @@ import app.ui.WorkspaceUiState
 import app.ui.WorkspaceViewModel
 import app.webview.UrlTarget
 import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.core.api.selectablePrimaryAgents
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
@@ -124,7 +125,7 @@ class ChatRoute(
         val local = client?.location == ProviderLocation.LOCAL
         ChatScreen(
             state = state,
-            agents = catalog.agents,
+            agents = catalog.agents.selectablePrimaryAgents(),
             settings = settings,
             title = client?.displayName ?: fallbackTitle.orEmpty(),
             subtitle = sessionFolder()?.substringAfterLast('/') ?: fallbackSubtitle,

@@ -50,7 +50,8 @@ class ChatJobsFromMainActivityTest {
     private val server = LocalServer().apply {
         on("GET", "/api/info", 404, "")
         on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.0"}""")
-        on("GET", "/agent", 200, """[{"name":"build","mode":"primary"},{"name":"plan","mode":"primary"}]""")
+        // As a real server lists them: its subagents and its hidden agents are not for the chat to pick.
+        on("GET", "/agent", 200, """[{"name":"build","mode":"primary"},{"name":"explore","mode":"subagent"},{"name":"plan","mode":"primary"},{"name":"title","mode":"primary","hidden":true}]""")
         on("GET", "/provider", 200, """{"all":[{"id":"p1","name":"Provider","models":{"m1":{"id":"m1","name":"Model One"}}}],"connected":["p1"]}""")
         on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build","directory":"/w"}""")
         on("GET", "/session/s1/message", 200, """[
@@ -232,7 +233,7 @@ class ChatJobsFromMainActivityTest {
         await { chat.ui.value.sessionId == "s3" && compose.onAllNodesWithText("find the class").fetchSemanticsNodes().isNotEmpty() }
     }
 
-    // Job 22: the model and agent picked in the chat go with the next prompt.
+    // Job 22: the model and agent picked in the chat go with the next prompt; the agent menu offers the server's primary agents only.
     @Test
     fun pickedModelAndAgentGoWithThePrompt() {
         opened()
@@ -240,6 +241,9 @@ class ChatJobsFromMainActivityTest {
         await { compose.onAllNodes(hasTestTag("chat-model-p1/m1")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("chat-model-p1/m1").performClick()
         compose.onNodeWithTag("chat-agent").performClick()
+        compose.onNodeWithTag("chat-mode-build").assertExists()
+        compose.onNodeWithTag("chat-mode-explore").assertDoesNotExist()
+        compose.onNodeWithTag("chat-mode-title").assertDoesNotExist()
         compose.onNodeWithTag("chat-mode-plan").performClick()
         compose.onNodeWithTag("chat-message-input").performTextInput("add a test")
         compose.onNodeWithTag("chat-send").performClick()
