@@ -59,10 +59,14 @@ object RuntimeCommands {
     fun shellQuote(value: String): String = "'" + value.replace("'", "'\\''") + "'"
 }
 
-/** The runtime's variables with proot's temporary directory and, when set, the GitHub token. */
+/**
+ * The runtime's variables with proot's temporary directory and, when set, the GitHub token. The
+ * programs' home is the rootfs's /root, where the app writes their settings, accounts and context.
+ */
 fun prootEnvironment(runtimeEnvironment: Map<String, String>, tmpDir: File, githubToken: String?): Map<String, String> {
     val environment = LinkedHashMap(runtimeEnvironment)
     environment["PROOT_TMP_DIR"] = tmpDir.absolutePath
+    environment["HOME"] = "/root"
     environment["PATH"] = RuntimeCommands.GUEST_PATH
     environment["LANG"] = "C.UTF-8"
     if (!githubToken.isNullOrBlank()) {

@@ -85,6 +85,7 @@ class ClaudeSignInTest {
     }
 
     private companion object {
-        const val LOGIN = """echo "Visit https://claude.ai/oauth/authorize?code=true to sign in"; read code; if [ "${'$'}code" = good ]; then mkdir -p root && echo '{"oauthAccount":{"emailAddress":"me@example.com"}}' > root/.claude.json; fi; exit 0"""
+        /** Claude keeps its account in ~/.claude.json; inside proot a path is under the rootfs, where this stand-in runs. */
+        const val LOGIN = """echo "Visit https://claude.ai/oauth/authorize?code=true to sign in"; read code; if [ "${'$'}code" = good ]; then mkdir -p "./${'$'}HOME" && echo '{"oauthAccount":{"emailAddress":"me@example.com"}}' > "./${'$'}HOME/.claude.json"; fi; exit 0"""
     }
 }
