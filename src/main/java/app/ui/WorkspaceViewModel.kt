@@ -385,9 +385,13 @@ class WorkspaceViewModel(
         folderBrowser.value = FolderPickerState()
     }
 
-    /** Storage access was granted or taken away: an open picker starts over with the new roots. */
+    /**
+     * Storage access was granted or taken away: an open picker starts over with the new roots, a
+     * closed one notes whether there are any (the page asks for access while there are none).
+     */
     fun onDeviceStorageAccessChanged() {
         if (folderBrowser.value.visible) resetBrowser()
+        else folderBrowser.update { it.copy(deviceStorageAvailable = mountsProvider().let { m -> m.primary != null || m.secondary != null }) }
     }
 
     fun selectRuntime(id: String) {

@@ -36,6 +36,8 @@ class RepositoryCloneTest {
     val installedRuntime = object : ExternalResource() {
         override fun before() {
             app.finishFirstStart()
+            // The device storage checks need a shared storage folder, which the test device lacks.
+            org.robolectric.shadows.ShadowEnvironment.addExternalDir(File(app.cacheDir, "sdcard").apply { mkdirs() }.path)
             val libraries = File(app.filesDir, "lib").apply { mkdirs() }
             app.applicationInfo.nativeLibraryDir = libraries.path
             File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n$PROOT\n"); setExecutable(true, false) }

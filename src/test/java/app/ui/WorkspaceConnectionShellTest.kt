@@ -1,10 +1,12 @@
 package app.ui
 
+import android.app.AppOpsManager
 import android.provider.Settings
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -35,6 +37,11 @@ class WorkspaceConnectionShellTest {
     }
     private val app = RuntimeEnvironment.getApplication() as AndCodeApplication
 
+    init {
+        // The device storage checks need a shared storage folder, which the test device lacks.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(java.io.File(app.cacheDir, "sdcard").apply { mkdirs() }.path)
+    }
+
     @get:Rule(order = 0)
     val savedServer = app.savedServerRule("desk", "desk", server)
 
@@ -64,13 +71,25 @@ class WorkspaceConnectionShellTest {
 
     @Test
     fun storageAccessOpensTheSystemsAllFilesAccessPage() {
-        // With no remote server selected, the page offers this device's storage.
+        // With no remote server selected, the page offers this device's storage, to which the app has no access yet.
         app.connections().select(null)
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_IGNORED)
         openWorkspaces()
         compose.onNodeWithText("Allow access to device storage").performScrollTo().performClick()
 
         val started = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, started.action)
         assertEquals("package:" + app.packageName, started.dataString)
+    }
+
+    @Test
+    fun storageAccessTheAppHoldsIsNotAskedFor() {
+        app.connections().select(null)
+        // All-files access granted in the system settings, and a shared storage to browse.
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.io.File(app.cacheDir, "sdcard").toPath())
+        openWorkspaces()
+        compose.onNodeWithText("Add a folder from this phone").performScrollTo()
+        assertEquals(0, compose.onAllNodesWithText("Allow access to device storage").fetchSemanticsNodes().size)
     }
 }

@@ -46,6 +46,11 @@ class WorkspaceFilesShellTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
+    init {
+        // The device storage checks need a shared storage folder, which the test device lacks.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(java.io.File((RuntimeEnvironment.getApplication() as AndCodeApplication).cacheDir, "sdcard").apply { mkdirs() }.path)
+    }
+
     /** The app lets go of the server before it stops, so nothing of the app calls it afterwards. */
     private fun awaitText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
@@ -75,8 +80,6 @@ class WorkspaceFilesShellTest {
     @Test
     fun aFileInAFolderOfALocalWorkspaceOpens() {
         val app = RuntimeEnvironment.getApplication() as AndCodeApplication
-        // The device storage checks need a shared storage folder, which the test device lacks.
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir(java.io.File(app.cacheDir, "sdcard").apply { mkdirs() }.path)
         java.io.File(app.runtimeDir, "workspace/shop/src").mkdirs()
         java.io.File(app.runtimeDir, "workspace/shop/src/Main.kt").writeText("fun main() = println(\"local\")")
         // The workspace folder is a saved project (Codex is not installed here, so it lists none of its own).
