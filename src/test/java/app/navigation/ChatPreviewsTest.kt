@@ -33,6 +33,9 @@ class ChatPreviewsTest {
     private val app = RuntimeEnvironment.getApplication() as AndCodeApplication
     private val devServer = LocalServer().apply { on("GET", "/", 200, "<title>Shop</title>") }
 
+    /** The on-device OpenCode server's port: a free one, on which nothing answers. */
+    private val runtimePort = java.net.ServerSocket(0).use { it.localPort }
+
     @get:Rule(order = 0)
     val runtime = object : ExternalResource() {
         override fun before() {
@@ -41,7 +44,7 @@ class ChatPreviewsTest {
             app.applicationInfo.nativeLibraryDir = libraries.path
             script(File(libraries, "libproot.so"), AgentSettingsJobsTest.PROOT)
             val rootfs = app.codexClient.rootfs.apply { mkdirs() }
-            app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
+            app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", runtimePort, 1L, abi = "arm64-v8a", components = setOf("opencode")))
             script(File(rootfs, "usr/bin/claude"), AgentSettingsJobsTest.CLAUDE.replace("\"text\":\"Hello\"", "\"text\":\"The shop runs at ${devServer.baseUrl} now.\""))
         }
     }
@@ -69,7 +72,7 @@ class ChatPreviewsTest {
     fun aDevServerThatStoppedLeavesTheSessionTools() {
         app.connections().selectConnection("claude-code-local")
         // The on-device runtime serves the workspace's dev servers.
-        app.runtimeManager().state.value = Ready("1.2.3", 4096)
+        app.runtimeManager().state.value = Ready("1.2.3", runtimePort)
         compose.onNodeWithTag("chat-message-input").performTextInput("start the shop")
         compose.onNodeWithTag("chat-send").performClick()
         await { compose.onAllNodesWithText("The shop runs at", substring = true).fetchSemanticsNodes().isNotEmpty() }
