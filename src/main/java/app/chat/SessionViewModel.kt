@@ -827,6 +827,7 @@ class SessionViewModel(
                 isLoadingSession = true,
                 awaitingResponse = if (sessionChanged) storedRunning else current.awaitingResponse,
                 sessionDirectory = null,
+                retry = null,
                 errorMessage = null,
             )
         }
