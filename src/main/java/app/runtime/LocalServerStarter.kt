@@ -59,7 +59,7 @@ class LocalServerStarter(
                 // Cleared first so the child sees only the built environment, not this process's
                 // variables.
                 environment.clear()
-                val buildEnvironment = commandSuite.buildEnvironment()
+                val buildEnvironment = prootEnvironment(commandSuite.buildEnvironment(), file3, null)
                 environment.putAll(AgentScreen.processEnvironment(runtimeEnvironment = buildEnvironment, tempDir = file3, publicUrl = server.onStop.invoke() as String, password = RuntimeUtils.shared.serverPassword(server.logFile)))
                 val start = processBuilder.start()
                 server.process = start

@@ -160,6 +160,26 @@ class LocalRuntimeServiceTest {
     }
 
     @Test
+    fun theLocalOpenCodeRunsWithTheConfigTheAppWritesForIt() {
+        fakeProot()
+        ReflectionHelpers.setField(app.codexClient, "deviceAbi", "arm64-v8a")
+        val port = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
+        installFake(port = port)
+        val node = System.getenv("PATH").orEmpty().split(':').map { File(it, "node") }.first { it.canExecute() }
+        // OpenCode reads ~/.config/opencode/opencode.json; inside proot a path is under the rootfs, where this stand-in runs.
+        File(app.codexClient.rootfs, "usr/local/bin/opencode").apply { parentFile?.mkdirs() }.apply {
+            writeText("#!/bin/sh\ncp \"./${'$'}HOME/.config/opencode/opencode.json\" seen.json\nexec '$node' -e \"require('net').createServer(() => {}).listen(+process.argv[1], '127.0.0.1')\" \"${'$'}5\"\n")
+            setExecutable(true, false)
+        }
+        try {
+            assertEquals(Ready("1.2.3", port), runBlocking { manager.start() })
+            assertTrue(File(app.codexClient.rootfs, "seen.json").readText().contains("and-code-context.md"))
+        } finally {
+            manager.server?.stop()
+        }
+    }
+
+    @Test
     fun anAgentChosenForAnInstalledRuntimeIsInstalledIntoIt() {
         fakeProot()
         ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
