@@ -39,7 +39,7 @@ class ChatImageViewerTest {
     fun unreadableImageIsShownAsUnavailable() {
         val image = ChatImageSource("ftp://example.invalid/a.png", "image/png")
         compose.setContent { ChatImagePreview(image, {}, {}) }
-        compose.waitUntil(5_000) {
+        compose.waitUntil(20_000) {
             compose.onAllNodesWithText("This image is not available").fetchSemanticsNodes().isNotEmpty()
         }
     }

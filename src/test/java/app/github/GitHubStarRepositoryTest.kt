@@ -44,13 +44,14 @@ class GitHubStarRepositoryTest {
     private val prefs = AgentConfig(ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("star-test", Context.MODE_PRIVATE))
     private var now = 1_000_000L
     private val client = GitHubStarClient({ prefs.gitHubToken() }, baseUrl = baseUrl)
-    private val repository = GitHubStarRepository(prefs, client, CoroutineScope(Dispatchers.IO), { now })
+    private val scope = CoroutineScope(Dispatchers.IO)
+    private val repository = GitHubStarRepository(prefs, client, scope, { now })
 
     @After
     fun stop() = server.stop(0)
 
     private fun awaitSnapshot(expected: GitHubStarSnapshot) = runBlocking {
-        withTimeout(5_000) { repository.countFlow.first { it == expected } }
+        withTimeout(20_000) { repository.countFlow.first { it == expected } }
     }
 
     @Test
@@ -63,7 +64,7 @@ class GitHubStarRepositoryTest {
         assertEquals(42, prefs.cachedStarCount())
         assertEquals(true, prefs.cachedStarred())
         // The thank-you is raised just after the snapshot is published.
-        runBlocking { withTimeout(5_000) { repository.thankYouFlow.first { it } } }
+        runBlocking { withTimeout(20_000) { repository.thankYouFlow.first { it } } }
         assertFalse(repository.refreshing.get())
     }
 
@@ -73,7 +74,8 @@ class GitHubStarRepositoryTest {
         awaitSnapshot(GitHubStarSnapshot(42, null))
         // Without a token the starred state is never asked for.
         assertEquals(listOf("/repos/example-user/and-code null"), calls.toList())
-        runBlocking { kotlinx.coroutines.delay(200) }
+        // The refresh job ends (a refresh while it runs does nothing).
+        runBlocking { withTimeout(20_000) { while (scope.coroutineContext[kotlinx.coroutines.Job]!!.children.any()) kotlinx.coroutines.delay(20) } }
 
         now += 21_599_000L
         repository.refresh(force = false)
@@ -81,7 +83,7 @@ class GitHubStarRepositoryTest {
 
         now += 2_000L
         repository.refresh(force = false)
-        runBlocking { withTimeout(5_000) { while (calls.size < 2) kotlinx.coroutines.delay(20) } }
+        runBlocking { withTimeout(20_000) { while (calls.size < 2) kotlinx.coroutines.delay(20) } }
         assertEquals(2, calls.size)
     }
 

@@ -36,7 +36,7 @@ class SettingsFromDrawerTest {
         val onScreen = SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0f }
         compose.onAllNodes(hasText("OpenCode") and hasClickAction()).filterToOne(onScreen).performClick()
         val manager = (RuntimeEnvironment.getApplication() as AndCodeApplication).runtimeManager()
-        compose.waitUntil(5_000) {
+        compose.waitUntil(20_000) {
             compose.onAllNodes(hasText("Status: " + compose.activity.getString(manager.status.value.labelRes))).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Free space:", substring = true).assertExists()

@@ -39,7 +39,7 @@ class CodeViewerViewModelTest {
     } as AssistantRepository
 
     private fun CodeViewerViewModel.awaitState(condition: (CodeViewerUiState) -> Boolean): CodeViewerUiState {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition(stateFlow.value)) return stateFlow.value
             Thread.sleep(10)

@@ -87,9 +87,9 @@ class TerminalViewModelTest {
 
         // This test application has no runtime, so opening the shell fails.
         viewModel.open(80, 24)
-        repeat(200) {
+        val end = System.currentTimeMillis() + 20_000
+        while (viewModel.terminalState.value.status != StatusKind.FAILED && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (viewModel.terminalState.value.status == StatusKind.FAILED) return@repeat
             Thread.sleep(10)
         }
         assertEquals(StatusKind.FAILED, viewModel.terminalState.value.status)

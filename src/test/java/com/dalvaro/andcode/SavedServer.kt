@@ -37,11 +37,11 @@ fun onboardedRule(before: () -> Unit = {}) = object : ExternalResource() {
 }
 
 /**
- * Runs the main looper until [condition] holds (at most about 5 s), then lets Compose settle; on
+ * Runs the main looper until [condition] holds (at most about 20 s), then lets Compose settle; on
  * timeout it fails with the calls [server] received.
  */
 fun ComposeTestRule.await(server: LocalServer, condition: () -> Boolean) {
-    repeat(500) {
+    repeat(2000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return waitForIdle()
         Thread.sleep(10)

@@ -56,6 +56,9 @@ class PermissionActionReceiverTest {
         assertNotNull(shadowOf(manager).getNotification(id))
         // Reject, once, always: the third button answers "always" and remembers it.
         press(2)
+        // The server records the call before it answers; the notification goes once the answer is in.
+        val gone = System.currentTimeMillis() + 10_000
+        while (shadowOf(manager).getNotification(id) != null && System.currentTimeMillis() < gone) Thread.sleep(20)
         assertNull(shadowOf(manager).getNotification(id))
         val call = server.calls.single { it.path == "/session/s1/permissions/p1" }
         assertEquals("POST", call.method)

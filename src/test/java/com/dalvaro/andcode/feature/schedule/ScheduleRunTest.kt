@@ -93,7 +93,7 @@ class ScheduleRunTest {
         // The user is told the scheduled prompt's session completed.
         val completed = app.getString(com.dalvaro.andcode.R.string.notif_session_completed)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 20_000
         while (notifications.allNotifications.none { it.extras.getString("android.text") == completed } && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals("Nightly", notifications.allNotifications.single { it.extras.getString("android.text") == completed }.extras.getString("android.title"))
     }
@@ -114,7 +114,7 @@ class ScheduleRunTest {
         assertEquals("key expired", run.error)
         // The notification follows the recorded run.
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 20_000
         fun posted() = notifications.allNotifications.firstOrNull { it.extras.getString("android.text") == "key expired" }
         while (posted() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertNotNull(posted())

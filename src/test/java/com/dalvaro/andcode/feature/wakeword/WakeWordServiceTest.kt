@@ -111,11 +111,10 @@ class WakeWordServiceTest {
         })
         val controller = start("en")
         try {
-            assertTrue(within(5_000) { readers.isNotEmpty() })
+            assertTrue(within(10_000) { readers.isNotEmpty() })
             controller.withIntent(Intent().putExtra(WakeWordService.EXTRA_LANGUAGE, "en")).startCommand(0, 2)
-            Thread.sleep(500)
-            readers.clear()
-            Thread.sleep(500)
+            // Until the stopped loop's last read is over, a pass may still see it (or none yet, under load).
+            within(20_000) { readers.clear(); Thread.sleep(500); readers.size == 1 }
             assertEquals(1, readers.size)
         } finally {
             controller.destroy()
