@@ -80,8 +80,10 @@ class AssistantTest {
         start()
     }
 
+    // Runs what the test's windows (the voice session's, MainActivity's) left queued for Compose's UI dispatcher: left
+    // there, it never runs, and the compose tests that follow in this JVM never get idle.
     @After
-    fun stop() = server.stop(0)
+    fun stop() { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); server.stop(0) }
 
     /** The assistant talks to the saved server "desk". */
     private fun assistantOnDesk() {
