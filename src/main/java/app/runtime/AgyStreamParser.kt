@@ -96,7 +96,7 @@ class AgyStreamParser(
             sessionId = sessionId,
             role = "assistant",
             time = OpenCodeTime(created = created),
-            model = (state.model ?: model)?.let { OpenCodeModelReference(providerId = "antigravity", modelId = it) },
+            model = (model ?: state.model)?.let { OpenCodeModelReference(providerId = "antigravity", modelId = it) },
         )
         val text = state.buffer.takeIf { it.isNotEmpty() }?.let {
             OpenCodePart(id = "$messageId-text", sessionId = sessionId, messageId = messageId, type = "text", text = it.toString())

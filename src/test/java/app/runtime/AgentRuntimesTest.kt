@@ -83,7 +83,7 @@ class AgentRuntimesTest {
         assertEquals("Looking now\nnot json", reply.parts.first { it.type == "text" }.text)
         val tools = reply.parts.filter { it.type == "tool" }.associate { it.callId to (it.state!!["status"] as JsonPrimitive).content }
         assertEquals(mapOf("t1" to "completed", "t2" to "error"), tools)
-        assertEquals("gemini-flash", reply.info.model!!.modelId)
+        assertEquals("flash", reply.info.model!!.modelId)
         assertTrue(published.any { it.second is OpenCodeEvent.MessagePartDelta })
         assertNull(reply.info.error)
 

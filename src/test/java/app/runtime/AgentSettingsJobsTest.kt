@@ -208,6 +208,9 @@ class AgentSettingsJobsTest {
         antigravity.promptAsync(session.id, PromptRequest("Plan a week in Kyoto", modelId = model.id))
         withTimeout(20_000) { while (!runs.isFile || runs.readLines().isEmpty()) delay(50) }
         assertTrue(runs.readLines()[0].contains("--model gemini-3-pro --effort high"))
+        // The reply carries the model picked (the chat reopens a session with its last reply's model), not the name agy reports.
+        withTimeout(20_000) { while (antigravity.store.records.getValue(session.id).conversationId == null) delay(50) }
+        assertEquals("gemini-3-pro-high", antigravity.messages(session.id).last().info.model!!.modelId)
     }
 
     @Test
