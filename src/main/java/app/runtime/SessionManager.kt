@@ -55,7 +55,7 @@ class SessionManager(
     /**
      * Files with fields this record type lacks still decode.
      */
-    private val serializer = Json { ignoreUnknownKeys = true }
+    private val serializer = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
     private val sessionsFile = File(dataDir, "antigravity-sessions.json")
     private val messagesFile = File(dataDir, "antigravity-messages.json")
