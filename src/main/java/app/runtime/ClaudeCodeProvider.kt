@@ -404,12 +404,12 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
         // Single-quote for the shell, escaping embedded quotes
         val quotedName = "'" + name.replace("'", "'\\''") + "'"
         val command = when {
-            remote?.isNotBlank() == true -> "/usr/bin/claude mcp add --transport http $quotedName " + ("'" + remote.replace("'", "'\\''") + "'") + " 2>&1"
+            remote?.isNotBlank() == true -> "/usr/bin/claude mcp add --scope user --transport http $quotedName " + ("'" + remote.replace("'", "'\\''") + "'") + " 2>&1"
             // The command is split on runs of whitespace and each token is quoted on its own, so
             // "npx -y srv" becomes 'npx' '-y' 'srv'. Quotes typed inside the command are passed as
             // literal characters and do not group words. 2>&1 folds stderr into the captured
             // output.
-            stdio?.isNotBlank() == true -> "/usr/bin/claude mcp add $quotedName -- " + stdio.trim().split(Regex("\\s+")).joinToString(" ") { shellQuote(it) } + " 2>&1"
+            stdio?.isNotBlank() == true -> "/usr/bin/claude mcp add --scope user $quotedName -- " + stdio.trim().split(Regex("\\s+")).joinToString(" ") { shellQuote(it) } + " 2>&1"
             else -> throw IllegalStateException("An MCP server needs a command or a URL")
         }
         withContext(Dispatchers.IO) {

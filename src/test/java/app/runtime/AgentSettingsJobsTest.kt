@@ -12,6 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -164,6 +165,17 @@ class AgentSettingsJobsTest {
         claude.promptAsync(session.id, PromptRequest("And food?"))
         withTimeout(20_000) { while (runs.readLines().size < 2) delay(50) }
         assertTrue(runs.readLines()[1].contains("--resume c-1 -- And food?"))
+    }
+
+    @Test
+    fun anMcpServerAddedOnTheClaudePageIsTheUsersForEveryChatFolder() = runBlocking {
+        // As Claude Code does: `mcp add` keeps a server for the folder it runs in (the app runs it in /root), or for the user with `--scope user`.
+        script(File(rootfs, "usr/bin/claude"), """if [ "${'$'}1 ${'$'}2" = "mcp add" ]; then
+  mkdir -p root; case " ${'$'}* " in *" --scope user "*) echo '{"mcpServers":{"docs":{}}}' ;; *) echo '{"projects":{"/root":{"mcpServers":{"docs":{}}}}}' ;; esac > root/.claude.json
+fi""")
+        app.claudeCodeController.addMcpServer(kotlinx.serialization.json.buildJsonObject { put("name", JsonPrimitive("docs")); put("url", JsonPrimitive("https://docs.test/mcp")) })
+        // The runs in the chats' folders (/workspace/...) read the user's servers, where the app keeps Claude's (McpConfigStore).
+        assertTrue(McpConfigStore.readServers(File(rootfs, "root/.claude.json"), "claude")?.has("docs") == true)
     }
 
     @Test
