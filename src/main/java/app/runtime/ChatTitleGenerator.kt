@@ -29,6 +29,7 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
                                     "haiku",
                                     "--tools",
                                     "",
+                                    "--",
                                     prompt
                             )
                     val command =
