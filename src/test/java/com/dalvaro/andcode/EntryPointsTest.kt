@@ -42,6 +42,8 @@ class EntryPointsTest {
             app.agentConfig.prefs.edit().putString("connections", Json.encodeToString(ListSerializer(ConnectionProfile.serializer()), profiles)).commit()
             app.connections().profilesState.value = app.connections().loadProfiles()
             app.connections().select("p")
+            // Applies the global snapshot writes left unapplied (by this rule or an earlier test class), so the composition can become idle.
+            androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
         }
 
         override fun after() {
