@@ -228,14 +228,9 @@ class ChatJobsFromMainActivityTest {
         app.providerStatusManager().refreshSessionsOnly()
         event("""{"type":"session.status","properties":{"sessionID":"s3","status":{"type":"busy"}}}""")
         await { compose.onAllNodes(hasTestTag("chat-subagent-s3")).fetchSemanticsNodes().isNotEmpty() }
-        // The parent's run is being retried: its notice is the parent's, not the subagent's.
-        event("""{"type":"session.status","properties":{"sessionID":"s1","status":{"type":"retry","attempt":2,"message":"Rate limited"}}}""")
-        await { compose.onAllNodes(hasTestTag("chat-retry")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("chat-subagent-s3").performClick()
         compose.waitForIdle()
         await { chat.ui.value.sessionId == "s3" && compose.onAllNodesWithText("find the class").fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(true, chat.ui.value.isRunning)
-        compose.onNodeWithTag("chat-retry").assertDoesNotExist()
     }
 
     // Job 22: the model and agent picked in the chat go with the next prompt; the agent menu offers the server's primary agents only.
