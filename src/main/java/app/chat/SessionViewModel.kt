@@ -281,8 +281,6 @@ class SessionViewModel(
     suspend fun loadMessages(connection: AssistantRepository, sessionId: String) {
         val messages = connection.messages(sessionId)
         uiState.update { state ->
-            // A transcript that arrives after another session was opened is not that session's.
-            if (state.sessionId != sessionId) return@update state
             val incoming = messages.mapNotNull { toUiMessage(it) }
             state.copy(messages = ChatUtils.mergeMessages(incoming, state.messages, retainUserTexts = collectQueuedIds()))
         }
