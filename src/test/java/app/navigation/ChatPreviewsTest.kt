@@ -1,5 +1,6 @@
 package app.navigation
 
+import app.runtime.AgentSettingsJobsTest.Companion.script
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -40,9 +41,7 @@ class ChatPreviewsTest {
     val runtime = object : ExternalResource() {
         override fun before() {
             app.finishFirstStart()
-            val libraries = File(app.filesDir, "lib").apply { mkdirs() }
-            app.applicationInfo.nativeLibraryDir = libraries.path
-            script(File(libraries, "libproot.so"), AgentSettingsJobsTest.PROOT)
+            AgentSettingsJobsTest.installProot(app)
             val rootfs = app.codexClient.rootfs.apply { mkdirs() }
             app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", runtimePort, 1L, abi = "arm64-v8a", components = setOf("opencode")))
             script(File(rootfs, "usr/bin/claude"), AgentSettingsJobsTest.CLAUDE.replace("\"text\":\"Hello\"", "\"text\":\"The shop runs at ${devServer.baseUrl} now.\""))
@@ -56,12 +55,6 @@ class ChatPreviewsTest {
     fun stop() {
         app.connections().select(null)
         devServer.close()
-    }
-
-    private fun script(file: File, text: String) {
-        file.parentFile?.mkdirs()
-        file.writeText("#!/bin/sh\n$text\n")
-        file.setExecutable(true, false)
     }
 
     private fun await(condition: () -> Boolean) = compose.await(devServer, condition)

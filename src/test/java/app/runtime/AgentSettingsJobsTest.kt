@@ -33,20 +33,12 @@ class AgentSettingsJobsTest {
 
     @Before
     fun installFakeRuntime() {
-        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
-        app.applicationInfo.nativeLibraryDir = libraries.path
-        script(File(libraries, "libproot.so"), PROOT)
+        installProot(app)
         rootfs.mkdirs()
         app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
         script(File(rootfs, "usr/local/bin/agy"), AGY)
         File(rootfs, AntigravityInstaller.VERSION_PATH).apply { parentFile?.mkdirs() }.writeText("1.6.0")
         script(File(rootfs, "usr/bin/claude"), CLAUDE)
-    }
-
-    private fun script(file: File, text: String) {
-        file.parentFile?.mkdirs()
-        file.writeText("#!/bin/sh\n$text\n")
-        file.setExecutable(true, false)
     }
 
     private fun <T> await(flow: StateFlow<T>, predicate: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(predicate) } }
@@ -260,6 +252,20 @@ fi""")
     }
 
     companion object {
+        /** Writes [text] as an executable shell script at [file]. */
+        fun script(file: File, text: String) {
+            file.parentFile?.mkdirs()
+            file.writeText("#!/bin/sh\n$text\n")
+            file.setExecutable(true, false)
+        }
+
+        /** The app's native library folder holds [PROOT] as its proot. */
+        fun installProot(app: AndCodeApplication) {
+            val libraries = File(app.filesDir, "lib").apply { mkdirs() }
+            app.applicationInfo.nativeLibraryDir = libraries.path
+            script(File(libraries, "libproot.so"), PROOT)
+        }
+
         /** Runs the root filesystem's scripts in place of proot: `-r` names the root (its bin folders come first on PATH), the program follows `-w`. */
         const val PROOT = """while [ ${'$'}# -gt 0 ]; do
   case "${'$'}1" in

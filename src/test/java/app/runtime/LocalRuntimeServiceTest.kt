@@ -43,6 +43,15 @@ class LocalRuntimeServiceTest {
         app.codexClient.writeMetadata(LocalRuntimeMetadata(version, port, 1L, abi = "arm64-v8a", components = setOf("opencode", "claude-code")))
     }
 
+    /** A stand-in OpenCode that runs [first], then listens on the port it is given until it is killed. */
+    private fun listeningOpenCode(first: String? = null) {
+        val node = System.getenv("PATH").orEmpty().split(':').map { File(it, "node") }.first { it.canExecute() }
+        File(app.codexClient.rootfs, "usr/local/bin/opencode").apply { parentFile?.mkdirs() }.apply {
+            writeText("#!/bin/sh\n${first?.let { "$it\n" }.orEmpty()}exec '$node' -e \"require('net').createServer(() => {}).listen(+process.argv[1], '127.0.0.1')\" \"${'$'}5\"\n")
+            setExecutable(true, false)
+        }
+    }
+
     @Test
     fun theServiceRunsInTheForegroundWithTheRuntimeStatus() {
         val controller = Robolectric.buildService(LocalRuntimeService::class.java).create()
@@ -165,12 +174,8 @@ class LocalRuntimeServiceTest {
         ReflectionHelpers.setField(app.codexClient, "deviceAbi", "arm64-v8a")
         val port = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
         installFake(port = port)
-        val node = System.getenv("PATH").orEmpty().split(':').map { File(it, "node") }.first { it.canExecute() }
         // OpenCode reads ~/.config/opencode/opencode.json; inside proot a path is under the rootfs, where this stand-in runs.
-        File(app.codexClient.rootfs, "usr/local/bin/opencode").apply { parentFile?.mkdirs() }.apply {
-            writeText("#!/bin/sh\ncp \"./${'$'}HOME/.config/opencode/opencode.json\" seen.json\nexec '$node' -e \"require('net').createServer(() => {}).listen(+process.argv[1], '127.0.0.1')\" \"${'$'}5\"\n")
-            setExecutable(true, false)
-        }
+        listeningOpenCode("cp \"./${'$'}HOME/.config/opencode/opencode.json\" seen.json")
         try {
             assertEquals(Ready("1.2.3", port), runBlocking { manager.start() })
             assertTrue(File(app.codexClient.rootfs, "seen.json").readText().contains("and-code-context.md"))
@@ -225,12 +230,7 @@ class LocalRuntimeServiceTest {
         fakeProot()
         val port = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
         installFake(port = port)
-        // The stand-in OpenCode listens on the port it is given until it is killed.
-        val node = System.getenv("PATH").orEmpty().split(':').map { File(it, "node") }.first { it.canExecute() }
-        File(app.codexClient.rootfs, "usr/local/bin/opencode").apply { parentFile?.mkdirs() }.apply {
-            writeText("#!/bin/sh\nexec '$node' -e \"require('net').createServer(() => {}).listen(+process.argv[1], '127.0.0.1')\" \"${'$'}5\"\n")
-            setExecutable(true, false)
-        }
+        listeningOpenCode()
         val controller = Robolectric.buildService(LocalRuntimeService::class.java).create().startCommand(0, 1)
         val service = controller.get()
         try {

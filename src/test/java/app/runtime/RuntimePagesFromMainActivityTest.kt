@@ -1,5 +1,6 @@
 package app.runtime
 
+import app.runtime.AgentSettingsJobsTest.Companion.script
 import android.os.Looper
 import app.agent.status.Connected
 import androidx.compose.ui.test.SemanticsMatcher
@@ -52,9 +53,7 @@ class RuntimePagesFromMainActivityTest {
     val runtime = object : ExternalResource() {
         override fun before() {
             app.finishFirstStart()
-            val libraries = File(app.filesDir, "lib").apply { mkdirs() }
-            app.applicationInfo.nativeLibraryDir = libraries.path
-            script(File(libraries, "libproot.so"), AgentSettingsJobsTest.PROOT)
+            AgentSettingsJobsTest.installProot(app)
             rootfs.mkdirs()
             app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity", "codex")))
             script(File(rootfs, "usr/local/bin/agy"), AgentSettingsJobsTest.AGY)
@@ -67,12 +66,6 @@ class RuntimePagesFromMainActivityTest {
     *'"account/read"'*) [ -f logged-out ] && { echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"account\":null}}"; continue; };""",
             ))
         }
-    }
-
-    private fun script(file: File, text: String) {
-        file.parentFile?.mkdirs()
-        file.writeText("#!/bin/sh\n$text\n")
-        file.setExecutable(true, false)
     }
 
     @get:Rule(order = 1)

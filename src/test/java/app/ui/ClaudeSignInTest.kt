@@ -1,5 +1,6 @@
 package app.ui
 
+import app.runtime.AgentSettingsJobsTest.Companion.script
 import androidx.test.core.app.ApplicationProvider
 import app.runtime.AgentSettingsJobsTest
 import app.runtime.AwaitingBrowserInfo
@@ -38,20 +39,12 @@ class ClaudeSignInTest {
 
     @Before
     fun installFakeRuntime() {
-        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
-        app.applicationInfo.nativeLibraryDir = libraries.path
-        script(File(libraries, "libproot.so"), AgentSettingsJobsTest.PROOT)
+        AgentSettingsJobsTest.installProot(app)
         rootfs.mkdirs()
         app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
         // `script -qefc COMMAND /dev/null` runs COMMAND, whose /usr paths lie in the root filesystem.
         script(File(rootfs, "usr/bin/script"), "exec /bin/sh -c \"\$(printf %s \"\$2\" | sed \"s#/usr/#\$PWD/usr/#g\")\"")
         script(File(rootfs, "usr/bin/claude"), "case \"\$1\" in auth) $LOGIN ;; *) echo '2.0.1 (Claude Code)' ;; esac")
-    }
-
-    private fun script(file: File, text: String) {
-        file.parentFile?.mkdirs()
-        file.writeText("#!/bin/sh\n$text\n")
-        file.setExecutable(true, false)
     }
 
     private fun <T> await(flow: StateFlow<T>, predicate: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(predicate) } }

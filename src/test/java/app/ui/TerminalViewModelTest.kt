@@ -1,5 +1,6 @@
 package app.ui
 
+import app.runtime.AgentSettingsJobsTest.Companion.script
 import android.os.Looper
 import androidx.lifecycle.ViewModelStore
 import app.assistant.actions.LocalRuntimeActions
@@ -99,9 +100,7 @@ class TerminalViewModelTest {
     @Test
     fun aShellTheScreenReturnsToShowsTheOutputOfTheNextCommand() {
         val app = RuntimeEnvironment.getApplication() as AndCodeApplication
-        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
-        app.applicationInfo.nativeLibraryDir = libraries.path
-        script(File(libraries, "libproot.so"), AgentSettingsJobsTest.PROOT)
+        AgentSettingsJobsTest.installProot(app)
         val rootfs = app.codexClient.rootfs.apply { mkdirs() }
         app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
         // `script` hands the shell the lines the terminal ends with a carriage return, as its pty does.
@@ -139,9 +138,4 @@ class TerminalViewModelTest {
         }
     }
 
-    private fun script(file: File, text: String) {
-        file.parentFile?.mkdirs()
-        file.writeText("#!/bin/sh\n$text\n")
-        file.setExecutable(true, false)
-    }
 }
