@@ -123,7 +123,7 @@ class AgentRoute private constructor(
                 val client = (second as () -> Any?).invoke() as? SessionClient
                 if (workspace != null && client != null) {
                     val viewModel = viewModel(key = "files-" + client.id + workspace.path) { FileBrowserViewModel(client, workspace) }
-                    FileBrowserScreen(viewModel, workspace.name, { navController.popBackStack() }) { filePath ->
+                    FileBrowserScreen(viewModel, workspace.name, { navController.popBackStack() }, app.navigation.DeferredAction(8, navController, workspace).takeIf { client.location == app.agent.status.ProviderLocation.LOCAL }) { filePath ->
                         navController.navigate(RouteUrlCodec.fileUrl(client.id, workspace.path, filePath))
                     }
                 }

@@ -13,6 +13,7 @@ import androidx.compose.material.icons.automirrored.filled.InsertDriveFile
 import androidx.compose.material.icons.filled.ArrowUpward
 import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Terminal
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -35,7 +36,7 @@ import com.dalvaro.andcode.R
 /**
  * The workspace detail screen: the git branch and changed files, a search over file names and
  * contents, and the folder being browsed. [onOpenFile] gets a file's path relative to the
- * workspace.
+ * workspace; [onOpenTerminal], given for a runtime on this device, opens its terminal there.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -43,6 +44,7 @@ fun FileBrowserScreen(
     viewModel: FileBrowserViewModel,
     title: String,
     onBack: () -> Unit,
+    onOpenTerminal: (() -> Any?)?,
     onOpenFile: (String) -> Unit,
 ) {
     val state by viewModel.uiState.collectAsState()
@@ -56,6 +58,9 @@ fun FileBrowserScreen(
                     }
                 },
                 actions = {
+                    if (onOpenTerminal != null) IconButton(onClick = { onOpenTerminal() }) {
+                        Icon(Icons.Filled.Terminal, stringResource(R.string.file_browser_terminal))
+                    }
                     IconButton(onClick = viewModel::refresh) {
                         Icon(Icons.Filled.Refresh, stringResource(R.string.file_browser_refresh))
                     }

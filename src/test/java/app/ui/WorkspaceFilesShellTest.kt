@@ -3,13 +3,16 @@ package app.ui
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import app.runtime.AgentSettingsJobsTest
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.core.api.LocalServer
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import com.dalvaro.andcode.savedServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -94,5 +97,24 @@ class WorkspaceFilesShellTest {
             compose.onNodeWithText(name).performClick()
         }
         awaitText("fun main() = println(\"local\")")
+    }
+
+    /** Job 30: a workspace of a runtime on this device opens its terminal in the workspace's folder. */
+    @Test
+    fun aLocalWorkspacesTerminalOpensInItsFolder() {
+        val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+        AgentSettingsJobsTest.installProot(app)
+        val rootfs = app.codexClient.rootfs.apply { mkdirs() }
+        app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
+        // In place of `script`, the shell prints the folder it would change to.
+        AgentSettingsJobsTest.script(java.io.File(rootfs, "usr/bin/script"), "printf '%s\\n' \"\$2\" | sed -n \"s/.*; cd \\('[^']*'\\).*/folder \\1/p\"")
+        app.agentConfig.savePinned(listOf("/workspace"))
+        app.connections().select("codex-local")
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onNodeWithText("Workspaces").performClick()
+        awaitText("/workspace")
+        compose.onNodeWithText("/workspace").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("Terminal").performClick()
+        awaitText("folder '/workspace'")
     }
 }
