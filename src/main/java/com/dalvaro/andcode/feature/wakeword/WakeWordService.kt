@@ -60,7 +60,9 @@ class WakeWordService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         AssistantRoleUtils.startWakeWordForeground(this, notification())
-        val language = Language.fromId(intent?.getStringExtra(EXTRA_LANGUAGE)) ?: InstallLanguages.languageFor(Locale.getDefault())
+        // A restart by the system brings no intent: the language is then the one the settings hold.
+        val languageId = intent?.getStringExtra(EXTRA_LANGUAGE) ?: (application as AndCodeApplication).settingsStore().settingsFlow.value.wakeWordModelLanguage
+        val language = Language.fromId(languageId) ?: InstallLanguages.languageFor(Locale.getDefault())
         listenJob?.cancel()
         listenJob = scope.launch { listen(language) }
         return START_STICKY

@@ -95,6 +95,18 @@ class WakeWordServiceTest {
         other.destroy()
     }
 
+    // The system restarts the service with no intent: it listens in the language the settings hold.
+    @Test
+    fun aRestartWithNoIntentListensInTheChosenLanguage() {
+        (app as AndCodeApplication).settingsStore().setWakeWordModelLanguage("ja")
+        File(app.filesDir, "vosk/" + VoskModelSpec.from(Language.JAPANESE).directoryName).mkdirs()
+        microphoneSays("hey and code")
+        val controller = Robolectric.buildService(WakeWordService::class.java).create()
+        controller.get().onStartCommand(null, 0, 1)
+        assertTrue(within(10_000) { shownAssistant() })
+        controller.destroy()
+    }
+
     // The voice page restarts listening (a new phrase or sensitivity) by starting the running
     // service again: the earlier listening stops, so one loop reads the microphone, with the new phrase.
     @Test
