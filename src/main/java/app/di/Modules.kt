@@ -26,7 +26,7 @@ private val Scope.app: AndCodeApplication get() = androidContext().applicationCo
 
 /**
  * The shared objects: the application's own instances, so Koin and the application's accessors
- * hand out the same ones, and the runtime parts built by [ServiceDefinitions].
+ * hand out the same ones.
  */
 val coreModule = module {
     single { app.runtimeDir }
@@ -48,6 +48,9 @@ val coreModule = module {
     single<CommandRunner> { app.commandRunner }
 }
 
-/** The screens' view models and loaders, built by [ServiceDefinitions]. */
+/**
+ * Empty: its definitions were ServiceDefinitions', which stays out of the build; the screens' view
+ * models are built by ContextViewModelCreator and AppViewModelCreator.
+ */
 val featureModule = module {
 }
