@@ -39,7 +39,8 @@ class AntigravityInstaller(
             unpacked.deleteRecursively()
             archive.delete()
         }
-        environment.metadata()?.let { environment.writeMetadata(it.with(AgentId.ANTIGRAVITY)) }
+        // agy runs in this rootfs, so the full development tools installed there are its own.
+        environment.metadata()?.let { environment.writeMetadata(it.with(AgentId.ANTIGRAVITY).copy(fullDebianDevelopmentToolsInstalled = it.fullDevelopmentToolsInstalled)) }
         progress(1f)
         return release.version
     }

@@ -243,6 +243,37 @@ class LocalRuntimeServiceTest {
         assertTrue(File(app.codexClient.rootfs, "installs.txt").readText().contains("npm install -g @openai/codex"))
     }
 
+    // Job 7: the setup's install of Antigravity (without OpenCode) into an installed runtime with the full development
+    // tools switched on installs the tools, then agy, which runs with them in this rootfs: the tools count as installed.
+    @Test
+    fun fullDevelopmentToolsChosenWithAntigravityForAnInstalledRuntimeAreInstalledAndCounted() {
+        fakeProot()
+        installFake()
+        recordingPackageTools()
+        // GitHub's stand-in: the release API names the agy archive, the download serves it.
+        val archive = TarFixtures.tarGz(TarFixtures.Entry("agy", data = "#!/bin/sh\necho 1.6.0\n".toByteArray(), mode = 493))
+        val name = "agy_cli_linux_arm64.tar.gz"
+        val release = """{"name":"v1.6.0","assets":[{"name":"$name","browser_download_url":"https://github.com/google-deepmind/antigravity-cli/releases/download/v1.6.0/$name","digest":"sha256:${TarFixtures.sha256(archive)}","size":${archive.size}}]}"""
+        val github = okhttp3.OkHttpClient.Builder().addInterceptor { chain ->
+            val body = when (chain.request().url.host) {
+                "api.github.com" -> release.toByteArray()
+                "github.com" -> archive
+                else -> throw java.io.IOException("offline in this test")
+            }
+            okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(200).message("OK")
+                .body(okhttp3.ResponseBody.Companion.run { body.toResponseBody() }).build()
+        }.build()
+        ReflectionHelpers.setField(app.codexClient, "httpClient", github)
+        ReflectionHelpers.setField(app.codexClient, "releases", LocalRuntimeReleaseClient(github))
+        val controller = app.antigravityRuntime()
+        controller.installAndStart(setOf(AgentId.ANTIGRAVITY), true)
+        val done = runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is InstallComplete || it.install is FailedResult3 } } }
+        assertEquals(InstallComplete("1.6.0"), done.install)
+        assertTrue(File(app.codexClient.rootfs, "installs.txt").readText().contains("apk add --no-cache build-base"))
+        val metadata = app.codexClient.metadata()!!
+        assertTrue(metadata.has(AgentId.ANTIGRAVITY) && metadata.hasFullDevelopmentTools())
+    }
+
     @Test
     fun aDeleteStopsTheRunningServerWithoutCountingItAsACrash() {
         fakeProot()
