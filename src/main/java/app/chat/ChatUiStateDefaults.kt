@@ -53,13 +53,14 @@ val ChatUiState.isWorking: Boolean get() = isRunning || awaitingResponse
 fun ChatUiState.selectedModel(): String? =
     if (selectedProviderId != null && selectedModelId != null) "$selectedProviderId/$selectedModelId" else null
 
-/** The prompt for [text] and [attachments] with the model, agent and variant chosen in the chat. */
-fun ChatUiState.promptRequest(text: String, attachments: List<com.dalvaro.andcode.core.api.PromptAttachment>) =
+/** The prompt for [text] and [attachments] with the model, agent and variant chosen in the chat, and its [serviceTier] (null: the model's own). */
+fun ChatUiState.promptRequest(text: String, attachments: List<com.dalvaro.andcode.core.api.PromptAttachment>, serviceTier: String? = null) =
     com.dalvaro.andcode.core.api.PromptRequest(
         text = text,
         providerId = selectedProviderId,
         modelId = selectedModelId,
         agentId = selectedAgentId,
         variant = selectedVariant,
+        serviceTier = serviceTier,
         attachments = attachments,
     )

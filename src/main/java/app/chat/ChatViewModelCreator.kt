@@ -7,13 +7,18 @@ import androidx.lifecycle.ViewModel
 import app.session4.SessionSender
 import app.settings2.DraftStore
 import com.dalvaro.andcode.AndCodeApplication
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 
 /**
  * Creates the chat's view model for the selected connection: it follows that connection's events
  * through a [SessionSender], keeps drafts in the [DraftStore], measures the connection quality, follows the transcript's pull requests and the auto-accept setting,
  * takes down the notification of a question answered or turned down here, takes the running flag of a session from the session monitor,
- * and keeps the chat's fast-mode choice in the Codex fast-mode setting.
+ * and keeps the chat's fast-mode choice in the Codex fast-mode setting; fast mode is offered for a chosen model with a fast
+ * service tier (a Codex model's), which the chat's prompts then ask for.
  */
 class ChatViewModelCreator(
     private val application: AndCodeApplication,
@@ -26,6 +31,7 @@ class ChatViewModelCreator(
         val connections = application.connections()
         val tracker = application.sessionTracker()
         lateinit var chat: SessionViewModel
+        val fastTier = MutableStateFlow<String?>(null)
         return SessionViewModel(
             connection = connections.selectedFlow.value,
             onPermissionResolved = tracker::resolvePermission,
@@ -40,11 +46,17 @@ class ChatViewModelCreator(
             // The chat's fast-mode choice is the Codex fast-mode setting, read once here.
             onCodexFastModeChanged = application.settingsStore()::setCodexFastMode,
             autoStartOverride = application.preferences().codexFastMode(),
+            fastTierFlow = fastTier,
         ).also {
             chat = it
             it.connect()
             it.followPullRequests(application.pullRequestStatusRepository)
             it.followAutoAccept(application.settingsStore().settingsFlow.map { settings -> settings.autoAcceptPermissions })
+            it.viewModelScope.launch {
+                combine(it.ui, application.providerStatusManager().state) { state, catalog ->
+                    catalog.providers.all.firstOrNull { provider -> provider.id == state.selectedProviderId }?.models?.get(state.selectedModelId)?.speedMode
+                }.collect { tier -> fastTier.value = tier }
+            }
         }
     }
 }

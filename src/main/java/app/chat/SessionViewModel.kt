@@ -43,7 +43,7 @@ class SessionViewModel(
     val onSessionAborted: (String) -> Unit = {},
     val attachmentStore: DraftStore? = null,
     val qualityMonitoring: Boolean = false,
-    activeSessionFlow: StateFlow<String?>? = null,
+    fastTierFlow: StateFlow<String?>? = null,
     val eventStream: SessionSender? = null,
     private val localRuntime: Boolean = false,
     draftPaths: Flow<List<String>>? = null,
@@ -83,7 +83,7 @@ class SessionViewModel(
     var lastPollTime: Long = currentTime()
     private var pollJob: Job? = null
     var lastEventTime: Long = 0L
-    private var activeSessionId: String? = null
+    private var fastTier: String? = null
     private var wasForeground: Boolean = false
     var interruptSent: Boolean = false
     var retryScheduled: Boolean = false
@@ -110,10 +110,10 @@ class SessionViewModel(
                 }
             }
         }
-        if (activeSessionFlow != null) {
+        if (fastTierFlow != null) {
             viewModelScope.launch {
-                activeSessionFlow.collect { id ->
-                    activeSessionId = id
+                fastTierFlow.collect { id ->
+                    fastTier = id
                     refreshFastModeState()
                 }
             }
@@ -543,7 +543,7 @@ class SessionViewModel(
                     if (wasRunning) abortRun(client, sessionId)
                     applyStagedPrompt(sessionId, generation)
                     compactIfNearlyFull(client, sessionId)
-                    client.promptAsync(sessionId, uiState.value.promptRequest(promptText, uploads))
+                    client.promptAsync(sessionId, uiState.value.promptRequest(promptText, uploads, serviceTier()))
                     if (isTurnCompleted(client.messages(sessionId), knownIds)) {
                         completeSession(sessionId)
                     }
@@ -894,10 +894,10 @@ class SessionViewModel(
         loadSessionDetails(sessionId)
     }
 
-    // autoStartOverride, when set, wins over wasForeground. With no active session, fast mode is
-    // unavailable and off.
+    // autoStartOverride, when set, wins over wasForeground. With no fast tier for the chosen model,
+    // fast mode is unavailable and off.
     fun refreshFastModeState() {
-        val available = activeSessionId != null
+        val available = fastTier != null
         uiState.update {
             val enabled = available && (autoStartOverride ?: wasForeground)
             it.copy(fastModeAvailable = available, fastModeEnabled = enabled)
@@ -909,6 +909,15 @@ class SessionViewModel(
         autoStartOverride = enabled
         if (enabled != null) onCodexFastModeChanged(enabled)
         refreshFastModeState()
+    }
+
+    /** The service tier a prompt asks for: the model's fast tier once fast mode is picked, "default" once it is turned off, else the model's own. */
+    private fun serviceTier(): String? = fastTier?.let { tier ->
+        when (autoStartOverride) {
+            null -> null
+            true -> tier
+            false -> "default"
+        }
     }
 
     // Completes the session when the server reports it idle while the UI still shows it running. A

@@ -1,18 +1,23 @@
 package app.chat
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
+import androidx.test.espresso.Espresso
 import app.navigation.ChatDeepLink
+import app.runtime.AgentSettingsJobsTest
+import app.runtime.CodexSignInTest
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.await
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.data.connection.ConnectionProfile
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
@@ -20,6 +25,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import java.io.File
 import java.time.Duration
 
 /** Jobs 17 and 18 from the app's start: MainActivity opens a session handed over as a deep link on the chat route, and a prompt typed there goes to it, with or without the server's event stream. */
@@ -62,8 +69,13 @@ class ChatFromMainActivityTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
+    /** Closes the server and ends the stand-in programs a test started (the Codex app-server keeps running otherwise). */
     @After
-    fun stop() = server.close()
+    fun stop() {
+        server.close()
+        val mine = RuntimeEnvironment.getApplication().filesDir.path
+        ProcessHandle.current().descendants().filter { process -> process.info().commandLine().map { it.contains(mine) }.orElse(false) }.forEach { it.destroyForcibly() }
+    }
 
     private fun await(condition: () -> Boolean) = compose.await(server, condition)
 
@@ -125,14 +137,32 @@ class ChatFromMainActivityTest {
         assertEquals(1, compose.onAllNodesWithText("add a test").fetchSemanticsNodes().size)
     }
 
-    // Job 22: the fast mode picked in the chat (its route's onSetFastMode) is the app's Codex fast-mode setting.
+    // Job 22: the fast mode picked in a Codex chat, offered for a model with a fast tier, is the app's Codex fast-mode
+    // setting, and the chat's next turn asks codex app-server for that tier.
     @Test
     fun theChatsFastModeIsTheCodexFastModeSetting() {
         val app = RuntimeEnvironment.getApplication() as AndCodeApplication
-        await { (compose.activity.viewModelStore["chat-p"] as SessionViewModel?)?.ui?.value?.historyLoaded == true }
-        compose.runOnUiThread { (compose.activity.viewModelStore["chat-p"] as SessionViewModel).setFastMode(true) }
+        AgentSettingsJobsTest.installProot(app)
+        val rootfs = app.codexClient.rootfs.apply { mkdirs() }
+        app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "codex")))
+        // gpt-5's fast tier is "priority", as the Codex CLI lists it.
+        AgentSettingsJobsTest.script(File(rootfs, "usr/local/bin/codex"), CodexSignInTest.APP_SERVER.replace("""{\"id\":\"gpt-5\"}""", """{\"id\":\"gpt-5\",\"serviceTiers\":[{\"id\":\"priority\",\"name\":\"Fast\"}]}"""))
+        app.connections().selectConnection("codex-local")
+        await { app.providerStatusManager().state.value.providers.all.any { it.id == "openai" } }
+        // gpt-5 picked as the chat's model picker picks it.
+        compose.runOnUiThread { (compose.activity.viewModelStore["chat-codex-local"] as SessionViewModel).selectModel("openai", "gpt-5") }
+        compose.onNodeWithTag("chat-model").performClick()
+        await { compose.onAllNodes(hasTestTag("chat-fast-mode")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-fast-mode").performClick()
         assertEquals(true, app.preferences().codexFastMode())
         assertEquals(true, app.settingsStore().settingsFlow.value.codexFastMode)
+        Espresso.pressBack()
+        compose.onNodeWithTag("chat-message-input").performTextInput("add a test")
+        compose.onNodeWithTag("chat-send").performClick()
+        val turns = File(rootfs, "turns.txt")
+        await { turns.isFile }
+        File(rootfs, "finish").createNewFile()
+        assertTrue(turns.readText(), turns.readText().contains("\"serviceTier\":\"priority\""))
     }
 
     // Job 18 with the general settings' "Enter to send": the keyboard's action key sends the prompt.
