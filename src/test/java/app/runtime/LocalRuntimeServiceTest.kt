@@ -200,20 +200,20 @@ class LocalRuntimeServiceTest {
         }
     }
 
-    // Job 9: the setup installed the full development tools, then Antigravity (its agy runs in this rootfs), so the
-    // runtime page offers the tools for Antigravity; asking installs no package again and then counts them as installed.
+    // Job 9: the runtime page's full development tools asked for a runtime that holds Antigravity (its agy runs in this
+    // rootfs) are installed and then counted as installed.
     @Test
-    fun fullDevelopmentToolsAskedAgainForAntigravityCountAsInstalled() {
+    fun fullDevelopmentToolsAskedForARuntimeWithAntigravityCountAsInstalled() {
         fakeProot()
         ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
             app.codexClient.rootfs.mkdirs()
-            app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", server.localPort, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity"), fullDevelopmentToolsInstalled = true))
+            app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", server.localPort, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
             recordingPackageTools()
             RuntimeUtils.startRuntimeWithDefaults(app, LocalRuntimeService.ACTION_INSTALL_FULL_DEVELOPMENT_TOOLS)
             val controller = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
             runBlocking { withTimeout(20_000) { manager.status.first { it is Ready } } }
             assertTrue(manager.loadMetadata()!!.hasFullDevelopmentTools())
-            assertTrue(!File(app.codexClient.rootfs, "installs.txt").exists())
+            assertTrue(File(app.codexClient.rootfs, "installs.txt").readText().contains("apk add --no-cache build-base"))
             controller.destroy()
         }
     }
