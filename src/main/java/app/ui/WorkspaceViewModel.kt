@@ -437,7 +437,7 @@ class WorkspaceViewModel(
     // The Claude Code actions under the names the settings screens and the setup use.
     fun installClaudeCode() = setAutoRefresh(false)
 
-    fun updateClaudeCode() = setAutoRefresh(true)
+    fun updateClaudeCode() { val runtime = openCodeRuntime ?: return; if (runtime.installJob?.isActive != true) runtime.installJob = runtime.scope.launch(Dispatchers.IO, block = app.runtime.ClaudeUpdateJob(runtime)) }
 
     fun beginClaudeSignIn() = startLogin()
 

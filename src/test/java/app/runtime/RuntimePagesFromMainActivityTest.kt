@@ -153,6 +153,19 @@ class RuntimePagesFromMainActivityTest {
         await { app.claudeCodeManager.service.options.value == ConfigOption.PLAN }
     }
 
+    // Job 13: the Claude Code page's Update updates the CLI with npm and tells the version it went to from the one before.
+    @Test
+    fun claudePageUpdatesClaudeCode() {
+        // npm's stand-in puts a newer claude into /usr/local/bin, as npm install -g does.
+        script(File(rootfs, "usr/bin/npm"), "echo \"npm ${'$'}*\" >> installs.txt\nprintf '#!/bin/sh\\necho \"2.0.2 (Claude Code)\"\\n' > usr/local/bin/claude\nchmod +x usr/local/bin/claude")
+        open("Agents", "Claude Code")
+        shown("Installed, version 2.0.1")
+        compose.onNodeWithText("Update").performClick()
+        shown("Installed, version 2.0.2")
+        await { app.claudeCodeManager.uiState.value.lastUpdate == ClaudeCodeUpdateResult.Updated("2.0.2", "2.0.1") }
+        assertEquals("npm install -g @anthropic-ai/claude-code@latest", File(rootfs, "installs.txt").readText().trim())
+    }
+
     // Job 14: the Codex page shows the version and account the app-server reports; signing out logs Codex out.
     @Test
     fun codexPageSignsOut() {
