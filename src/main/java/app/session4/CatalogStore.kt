@@ -19,7 +19,7 @@ import kotlinx.coroutines.sync.withLock
 class CatalogStore(
     internal val stateStore: ConnectionManager,
     private val scope: CoroutineScope,
-    private val providerRepository: ProviderCatalogCache?,
+    internal val providerRepository: ProviderCatalogCache?,
     private val messages: MessageSet
 ) {
     internal val stateFlow: MutableStateFlow<RuntimeCatalogState> = MutableStateFlow(RuntimeCatalogState(runtime = stateStore.selectedFlow.value))

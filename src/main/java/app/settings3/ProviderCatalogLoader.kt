@@ -17,7 +17,7 @@ class ProviderCatalogLoader(
             // this runtime.
             runCatching { runtime.providers() }.getOrNull()
                 ?: mine.value
-                ?: store.sessionStore.state.value.providers
+                ?: store.sessionStore.providerRepository?.getProviderById(runtimeId)?.catalog
         } else {
             null
         }

@@ -149,8 +149,10 @@ class ChatFromMainActivityTest {
         AgentSettingsJobsTest.script(File(rootfs, "usr/local/bin/codex"), CodexSignInTest.APP_SERVER.replace("""{\"id\":\"gpt-5\"}""", """{\"id\":\"gpt-5\",\"serviceTiers\":[{\"id\":\"priority\",\"name\":\"Fast\"}]}"""))
         app.connections().selectConnection("codex-local")
         await { app.providerStatusManager().state.value.providers.all.any { it.id == "openai" } }
-        // gpt-5 picked as the chat's model picker picks it.
-        compose.runOnUiThread { (compose.activity.viewModelStore["chat-codex-local"] as SessionViewModel).selectModel("openai", "gpt-5") }
+        // The picker lists Codex's models (the on-device OpenCode server, whose providers the settings read, has none stored).
+        compose.onNodeWithTag("chat-model").performClick()
+        await { compose.onAllNodes(hasTestTag("chat-model-openai/gpt-5")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-model-openai/gpt-5").performClick()
         compose.onNodeWithTag("chat-model").performClick()
         await { compose.onAllNodes(hasTestTag("chat-fast-mode")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("chat-fast-mode").performClick()
