@@ -5,10 +5,12 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.util.Base64
+import android.widget.Toast
 import androidx.compose.runtime.State
 import app.agent.status.SessionClient
 import app.chat.ChatUiState
 import app.chat.SessionViewModel
+import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.PromptAttachment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +20,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * The files picked for the chat's composer become attachments of the next prompt, as data URLs;
- * images also get a preview. A file that can't be read is skipped.
+ * images also get a preview. A file that can't be read is skipped, with a toast that says so.
  */
 class AttachmentResultHandler(
     private val scope: CoroutineScope,
@@ -31,7 +33,10 @@ class AttachmentResultHandler(
     override fun invoke(uris: List<Uri>) {
         for (uri in uris) {
             scope.launch {
-                val attachment = withContext(Dispatchers.IO) { runCatching { read(uri) }.getOrNull() } ?: return@launch
+                val attachment = withContext(Dispatchers.IO) { runCatching { read(uri) }.getOrNull() }
+                    ?: return@launch withContext(Dispatchers.Main) {
+                        Toast.makeText(context, context.getString(R.string.attachment_failed), Toast.LENGTH_SHORT).show()
+                    }
                 val bytes = Base64.decode(attachment.url.substringAfter("base64,"), Base64.NO_WRAP)
                 val preview = if (attachment.mime.startsWith("image/")) BitmapFactory.decodeByteArray(bytes, 0, bytes.size) else null
                 if (preview != null) {

@@ -184,10 +184,16 @@ class ChatFromMainActivityTest {
         compose.runOnUiThread { compose.activity.sessionState.value = ChatDeepLink(1, "s1", "p") }
         await { compose.onAllNodesWithText("build it").fetchSemanticsNodes().isNotEmpty() }
         val file = java.io.File(compose.activity.cacheDir, "notes.txt").apply { writeText("remember the milk") }
-        compose.onNodeWithTag("chat-attach").performClick()
         // What the system's file picker answers.
-        val picker = shadowOf(compose.activity).nextStartedActivityForResult
-        shadowOf(compose.activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
+        fun pick(picked: java.io.File) {
+            compose.onNodeWithTag("chat-attach").performClick()
+            val picker = shadowOf(compose.activity).nextStartedActivityForResult
+            shadowOf(compose.activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(picked)))
+        }
+        // A file that can't be read is not attached, and a toast says so.
+        pick(java.io.File(compose.activity.cacheDir, "gone.txt"))
+        await { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Could not attach the file" }
+        pick(file)
         await { (compose.activity.viewModelStore["chat-p"] as SessionViewModel).ui.value.attachments.isNotEmpty() }
         fun prompt(text: String): kotlinx.serialization.json.JsonArray {
             compose.onNodeWithTag("chat-message-input").performTextInput(text)
