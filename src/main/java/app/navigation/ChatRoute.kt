@@ -14,6 +14,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import app.agent.status.AgentId
 import app.agent.status.ProviderLocation
 import app.agent.status.SessionClient
 import app.agent.status.WorkspaceRef
@@ -99,6 +100,7 @@ class ChatRoute(
         val settings = settingsState.value as SettingsUiState
         val preferences = preferencesState.value as AgentSettings
         val catalog by application.providerStatusManager().state.collectAsState()
+        val workspace by workspaceViewModel.uiState.collectAsState()
         val chat = chatViewModel
         val pending = pendingRequest as MutableState<Pair<String, String?>?>
 
@@ -147,7 +149,7 @@ class ChatRoute(
             onAttach = { (attachmentLauncher as ActivityResultLauncher<String>).launch("*/*") },
             onRemoveAttachment = remember(chat) { ChatActionDispatcher(7, chat) }.let { action -> { index: Int -> action(index); Unit } },
             onToggleFavorite = settingsViewModel::toggleFavoriteModel,
-            rateLimit = null,
+            rateLimit = workspace.claude.rateLimit.takeIf { client?.agent == AgentId.CLAUDE_CODE },
             modelName = state.selectedModelId,
             onSelectAnswer = chat::selectAnswer,
             onSubmitAnswers = remember(chat) { ChatActionDispatcher(8, chat) }.let { action -> { id: String -> action(id); Unit } },

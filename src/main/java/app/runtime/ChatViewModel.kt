@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 
 /** Combines runtime, session and prompt state into a single UI state. */
 class ChatViewModel internal constructor(
@@ -91,6 +92,10 @@ class ChatViewModel internal constructor(
             service.loginSession.state.collect { auth ->
                 state.value = state.value.copy(auth = auth, signedInAccount = (auth as? SignedInAccount)?.account)
             }
+        }
+        // Claude's subscription usage, as its chats' runs report it.
+        scope.launch {
+            commandRunner.rateLimit.collect { limit -> state.update { it.copy(rateLimit = limit) } }
         }
     }
     companion object {

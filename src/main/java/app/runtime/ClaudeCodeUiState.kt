@@ -1,5 +1,7 @@
 package app.runtime
 
+import app.agent.status.SubscriptionRateLimit
+
 /**
  * Every field has a default, so ClaudeCodeUiState() is a valid initial state. Resolution uses
  * containsKey: a session mapped to null resolves to null instead of falling back to
@@ -16,6 +18,7 @@ data class ClaudeCodeUiState(
     val systemPromptPresets: List<String> = emptyList(),
     val systemPromptId: String? = null,
     val sessionSystemPromptIds: Map<String, String?> = emptyMap(),
+    val rateLimit: SubscriptionRateLimit? = null,
 ) {
     // A per-session entry takes precedence over the global systemPromptId.
     fun resolveSystemPromptId(sessionId: String?): String? =

@@ -2,6 +2,8 @@ package app.runtime
 
 import android.content.Context
 import app.agent.status.AgentId
+import app.agent.status.RateLimitGroup
+import app.agent.status.SubscriptionRateLimit
 import app.agent.status.PermissionMode as PermissionReplyMode
 import app.ui.OpenCodeFileService
 import com.dalvaro.andcode.core.api.McpServer
@@ -67,6 +69,9 @@ class CommandRunner(val context: Context) {
     val transcripts = ClaudeTranscripts(File(workspaceRoot, "claude-transcripts"))
 
     val bridge = ClaudePermissionBridge { environment.rootfs.takeIf { it.isDirectory } }
+
+    /** Claude's latest subscription usage; a window a new reading lacks keeps its earlier value. */
+    val rateLimit = MutableStateFlow<SubscriptionRateLimit?>(null)
 
     /** Model ids Claude Code reported, with the full model name it runs them as. */
     val resolvedModels = MutableStateFlow<Map<String, String>>(emptyMap())
@@ -315,7 +320,7 @@ class CommandRunner(val context: Context) {
         )))
         val process = builder.start()
         process.outputStream.close()
-        val parser = StreamParserState(sessionId, transcripts, { events.tryEmit(it) }, modelId ?: record.model) { claudeId, model, commands, skills ->
+        val parser = StreamParserState(sessionId, transcripts, { events.tryEmit(it) }, modelId ?: record.model, ::mergeRateLimit) { claudeId, model, commands, skills ->
             if (claudeId != null) saveClaudeSessionIds(claudeSessionIds() + (sessionId to claudeId))
             if (model != null) resolvedModels.value = resolvedModels.value + ((modelId ?: record.model) to model)
             if (commands.isNotEmpty()) this@CommandRunner.commands = commands
@@ -338,6 +343,13 @@ class CommandRunner(val context: Context) {
                 events.tryEmit(OpenCodeEvent.SessionIdle(sessionId))
             }
         }
+    }
+
+    private fun mergeRateLimit(usage: SubscriptionRateLimit) {
+        val previous = rateLimit.value?.groups?.firstOrNull()
+        val latest = usage.groups.first()
+        rateLimit.value = if (previous == null) usage else
+            SubscriptionRateLimit(listOf(RateLimitGroup(latest.id, latest.label ?: previous.label, latest.fiveHour ?: previous.fiveHour, latest.weekly ?: previous.weekly)), usage.updatedAtMs)
     }
 
     /** A slash command is a prompt that starts with it. */

@@ -1,5 +1,7 @@
 package app.runtime
 
+import app.agent.status.RateLimitGroup
+import app.agent.status.SubscriptionRateLimit
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import com.dalvaro.andcode.core.api.OpenCodeMessageInfo
@@ -26,6 +28,8 @@ class StreamParserState(
     private val transcripts: ClaudeTranscripts,
     private val emit: (OpenCodeEvent) -> Unit,
     private val model: String?,
+    /** Gets each `rate_limit_event` line's subscription usage. */
+    private val onRateLimit: (SubscriptionRateLimit) -> Unit = {},
     /** Gets the `system` line's Claude session id, model, slash commands and skills. */
     private val onSystem: (claudeSessionId: String?, model: String?, commands: List<String>, skills: List<String>) -> Unit,
 ) {
@@ -46,7 +50,21 @@ class StreamParserState(
             "assistant" -> assistant(event["message"] as? JsonObject ?: return)
             "user" -> toolResults(event["message"] as? JsonObject ?: return)
             "result" -> result(event)
+            "rate_limit_event" -> rateLimit(event["rate_limit_info"] as? JsonObject ?: return)?.let(onRateLimit)
         }
+    }
+
+    /** The five-hour and weekly windows of `unifiedWindows`, else the one window `rateLimitType` names (five-hour unless it names a week); null when no window reads. */
+    private fun rateLimit(info: JsonObject): SubscriptionRateLimit? {
+        val windows = info["unifiedWindows"] as? JsonObject
+        var fiveHour = RuntimeUtils.parseRateLimitWindow(windows?.get("five_hour") as? JsonObject)
+        var sevenDay = RuntimeUtils.parseRateLimitWindow(windows?.get("seven_day") as? JsonObject)
+        if (fiveHour == null && sevenDay == null) {
+            val type = info.text("rateLimitType")?.lowercase().orEmpty()
+            if (listOf("seven", "week", "7d").none { it in type }) fiveHour = RuntimeUtils.parseRateLimitWindow(info) else sevenDay = RuntimeUtils.parseRateLimitWindow(info)
+        }
+        if (fiveHour == null && sevenDay == null) return null
+        return SubscriptionRateLimit(listOf(RateLimitGroup("claude", null, fiveHour, sevenDay)), System.currentTimeMillis())
     }
 
     private fun streamEvent(event: JsonObject) {

@@ -69,6 +69,8 @@ class ChatPreviewsTest {
         compose.onNodeWithTag("chat-message-input").performTextInput("start the shop")
         compose.onNodeWithTag("chat-send").performClick()
         await { compose.onAllNodesWithText("The shop runs at", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        // Job 24: the composer's status shows Claude's subscription usage, the run's two readings merged (five-hour 40%, weekly 60%).
+        await { compose.onAllNodesWithText("claude 50%", substring = true).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithTag("chat-tools").performClick()
         await { previewListed() }

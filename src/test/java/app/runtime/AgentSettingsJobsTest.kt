@@ -294,12 +294,14 @@ code=${'$'}(dd bs=1 count=5 2>/dev/null | tr -d '\r')
 if [ "${'$'}code" = good ]; then mkdir -p root/.gemini/antigravity-cli && echo token > root/.gemini/antigravity-cli/antigravity-oauth-token; exit 0; fi
 exit 3"""
 
-        /** `claude`: a title for `--print` (its `--tools` takes every value up to `--`, as the CLI's does), a short stream-json reply for `-p` (its arguments go to runs.txt), else its version. */
+        /** `claude`: a title for `--print` (its `--tools` takes every value up to `--`, as the CLI's does), a short stream-json reply for `-p` (its arguments go to runs.txt; two subscription usage readings, the five-hour and then the weekly window), else its version. */
         const val CLAUDE = """case "${'$'}1" in
   --print) case " ${'$'}* " in *" -- "*) echo '"Trip to Kyoto!"' ;; *) echo 'was read as a value of --tools, not as a prompt' >&2; exit 1 ;; esac ;;
   -p) echo "${'$'}*" >> runs.txt
     echo '{"type":"system","session_id":"c-1","model":"claude-sonnet"}'
+    echo '{"type":"rate_limit_event","rate_limit_info":{"unifiedWindows":{"five_hour":{"usedPercent":40}}}}'
     echo '{"type":"assistant","message":{"id":"m1","content":[{"type":"text","text":"Hello"}]}}'
+    echo '{"type":"rate_limit_event","rate_limit_info":{"rateLimitType":"seven_day","usedPercent":60}}'
     echo '{"type":"result","subtype":"success","is_error":false,"session_id":"c-1"}' ;;
   *) echo '2.0.1 (Claude Code)' ;;
 esac"""
