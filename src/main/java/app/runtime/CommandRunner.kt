@@ -6,6 +6,7 @@ import app.agent.status.RateLimitGroup
 import app.agent.status.SubscriptionRateLimit
 import app.agent.status.PermissionMode as PermissionReplyMode
 import app.ui.OpenCodeFileService
+import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.McpServer
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodeFileChange
@@ -336,7 +337,7 @@ class CommandRunner(val context: Context) {
             runCatching { process.waitFor() }
             if (runningSessions.remove(sessionId, run)) running.value = runningSessions.keys.toSet()
             if (!parser.completed && !run.aborted) {
-                val reason = failure?.message ?: "Claude Code stopped (exit code ${runCatching { process.exitValue() }.getOrDefault(-1)})"
+                val reason = context.getString(R.string.error_process_finished, failure?.message ?: runCatching { "exit code " + process.exitValue() }.getOrDefault("process exited"))
                 transcripts.closeWithError(sessionId, reason)
                 transcripts.fail(sessionId, reason)
                 events.tryEmit(OpenCodeEvent.SessionError(sessionId, reason))

@@ -185,6 +185,17 @@ fi""")
     }
 
     @Test
+    fun aClaudeRunThatStopsWithoutAResultSaysTheAgentProcessEnded() = runBlocking {
+        // This Claude Code stops after its reply, with no result line.
+        script(File(rootfs, "usr/bin/claude"), CLAUDE.replace("""echo '{"type":"result","subtype":"success","is_error":false,"session_id":"c-1"}'""", "exit 3"))
+        val claude = app.claudeCodeController
+        val session = claude.createSession("/workspace", null)
+        claude.promptAsync(session.id, PromptRequest("Plan a week in Kyoto"))
+        withTimeout(20_000) { while (claude.messages(session.id).none { it.info.error != null }) delay(50) }
+        assertEquals(app.getString(R.string.error_process_finished, "exit code 3"), claude.messages(session.id).last().info.error!!.message)
+    }
+
+    @Test
     fun anAntigravityChatRepliesAndItsNextPromptContinuesTheConversation() = runBlocking {
         val antigravity = app.antigravityTarget
         val session = antigravity.createSession("/workspace", null)
