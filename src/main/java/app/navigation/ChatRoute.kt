@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -37,6 +38,7 @@ import app.chat.selectAgent
 import app.chat.selectAnswer
 import app.chat.selectModel
 import app.links.LinkPreview
+import app.runtime.AntigravityControllerState
 import app.settings2.AgentSettings
 import app.settings3.ProviderAuthViewModel2
 import app.settings3.SettingsUiState
@@ -180,6 +182,11 @@ class ChatRoute(
             onDeleteMessage = chat::deleteMessage,
             subagents = subagents as List<app.chat.SubagentInfo>,
             messagesEditable = client?.capabilities?.editMessages != false,
+            // The agent's permission mode, set for the chat's session too (ServiceModeHandler/ModeChangeHandler kind 2).
+            permissionMode = (antigravityState.value as AntigravityControllerState).permissionMode.takeIf { client?.agent == AgentId.ANTIGRAVITY },
+            onSetPermissionMode = remember(application) { ServiceModeHandler(application, uiState as State<ChatUiState>, 2) },
+            claudeMode = workspace.claude.permissionMode.takeIf { client?.agent == AgentId.CLAUDE_CODE },
+            onSetClaudeMode = remember(workspaceViewModel) { ModeChangeHandler(workspaceViewModel, uiState as State<ChatUiState>, 2) },
         )
     }
 

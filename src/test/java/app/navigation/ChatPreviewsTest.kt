@@ -2,6 +2,7 @@ package app.navigation
 
 import app.runtime.AgentSettingsJobsTest.Companion.script
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -17,6 +18,8 @@ import com.dalvaro.andcode.finishFirstStart
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import java.io.File
 import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -25,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 33 from the chat: the session tools of a chat on this device list the dev servers the chat
+ * Jobs 33 and 20 from the chat: the session tools of a chat on this device list the dev servers the chat
  * links to while they answer, and check them again each time they open (the stand-in runtime of
  * the runtime tests, whose Claude Code names the dev server in its reply).
  */
@@ -43,7 +46,8 @@ class ChatPreviewsTest {
             app.finishFirstStart()
             AgentSettingsJobsTest.installProot(app)
             val rootfs = app.codexClient.rootfs.apply { mkdirs() }
-            app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", runtimePort, 1L, abi = "arm64-v8a", components = setOf("opencode")))
+            app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", runtimePort, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
+            script(File(rootfs, "usr/local/bin/agy"), AgentSettingsJobsTest.AGY)
             script(File(rootfs, "usr/bin/claude"), AgentSettingsJobsTest.CLAUDE.replace("\"text\":\"Hello\"", "\"text\":\"The shop runs at ${devServer.baseUrl} now.\""))
         }
     }
@@ -79,5 +83,38 @@ class ChatPreviewsTest {
         devServer.close()
         compose.onNodeWithTag("chat-tools").performClick()
         await { !previewListed() }
+    }
+
+    // Job 20: a chat of Antigravity or Claude Code offers its agent's permission mode, as the first commit's chat route hands
+    // the controller's mode and its setter bound to the chat's session (ServiceModeHandler/ModeChangeHandler kind 2); the mode
+    // picked goes with the session's next run.
+    @Test
+    fun anAntigravityChatsPermissionModeGoesWithItsNextRun() {
+        app.connections().selectConnection("antigravity-local")
+        compose.onNodeWithTag("chat-message-input").performTextInput("Plan a week in Kyoto")
+        compose.onNodeWithTag("chat-send").performClick()
+        val runs = File(app.codexClient.rootfs, "runs.txt")
+        val chat = { compose.activity.viewModelStore["chat-antigravity-local"] as app.chat.SessionViewModel? }
+        await { runs.isFile && chat()?.ui?.value?.let { it.sessionId != null && !it.isRunning && it.messages.any { m -> !m.isUser } } == true }
+        compose.onNodeWithTag("chat-permission-mode").performClick()
+        compose.onNodeWithTag("chat-permission-mode-plan").performClick()
+        compose.onNodeWithTag("chat-message-input").performTextInput("And food?")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { runs.readLines().size == 2 }
+        assertFalse(runs.readLines()[0].contains("--approval-mode"))
+        assertTrue(runs.readLines()[1].contains("--approval-mode plan"))
+    }
+
+    @Test
+    fun aClaudeChatsPermissionModeGoesWithItsRun() {
+        app.connections().selectConnection("claude-code-local")
+        await { compose.onAllNodesWithTag("chat-permission-mode").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-permission-mode").performClick()
+        compose.onNodeWithTag("chat-permission-mode-plan").performClick()
+        compose.onNodeWithTag("chat-message-input").performTextInput("clean the build")
+        compose.onNodeWithTag("chat-send").performClick()
+        val runs = File(app.codexClient.rootfs, "runs.txt")
+        await { runs.isFile && runs.readText().isNotBlank() }
+        assertTrue(runs.readText().contains("--permission-mode plan"))
     }
 }
