@@ -151,6 +151,15 @@ class RuntimePagesFromMainActivityTest {
         shown("Installed, version 2.0.1")
         compose.onNodeWithText("Plan only").performClick()
         await { app.claudeCodeManager.service.options.value == ConfigOption.PLAN }
+        // Full access asks first, as the first commit's mode selector does; cancelled, the mode stays.
+        compose.onNodeWithText("Full access (never ask)").performScrollTo().performClick()
+        shown("Skip all permission prompts?")
+        compose.onNodeWithText("Cancel").performClick()
+        compose.waitForIdle()
+        assertEquals(ConfigOption.PLAN, app.claudeCodeManager.service.options.value)
+        compose.onNodeWithText("Full access (never ask)").performScrollTo().performClick()
+        compose.onNodeWithText("Confirm").performClick()
+        await { app.claudeCodeManager.service.options.value == ConfigOption.BYPASS_PERMISSIONS }
     }
 
     // Job 13: the Claude Code page's Update updates the CLI with npm and tells the version it went to from the one before.
