@@ -161,7 +161,9 @@ class StreamParserState(
     private fun result(event: JsonObject) {
         completed = true
         val failed = (event["is_error"] as? JsonPrimitive)?.booleanOrNull == true || event.text("subtype").let { it != null && it != "success" }
-        transcripts.closeWithError(sessionId, "The turn ended before the tool finished")
+        // A failed turn closes its open tools with its own error, as the first commit's reader does.
+        val reason = if (failed) event.text("result") ?: event.text("subtype") ?: "Claude Code reported an error" else null
+        transcripts.closeWithError(sessionId, reason ?: "The turn ended before the tool finished")
         messageId?.let { mid ->
             transcripts.message(sessionId, mid)?.let { message ->
                 val info = message.info.copy(time = message.info.time.copy(completed = System.currentTimeMillis()))
@@ -169,8 +171,7 @@ class StreamParserState(
                 emit(OpenCodeEvent.MessageUpdated(info))
             }
         }
-        if (failed) {
-            val reason = event.text("result") ?: event.text("subtype") ?: "Claude Code failed"
+        if (reason != null) {
             transcripts.fail(sessionId, reason)
             emit(OpenCodeEvent.SessionError(sessionId, reason))
         }

@@ -44,6 +44,8 @@ class ClaudeStreamTest {
 
         val reply = transcripts.messages("s1").single()
         assertEquals("error", status(reply.parts.single()))
+        // The tool the turn left open tells the turn's error.
+        assertEquals("Too many turns", (reply.parts.single().state!!["error"] as JsonPrimitive).content)
         assertEquals("Too many turns", reply.info.error!!.message)
         assertEquals(OpenCodeEvent.SessionError("s1", "Too many turns"), events[events.size - 2])
     }
