@@ -162,6 +162,22 @@ class RuntimePagesFromMainActivityTest {
         await { app.claudeCodeManager.service.options.value == ConfigOption.BYPASS_PERMISSIONS }
     }
 
+    // Job 13: the Claude Code page's Sign in first tells where Claude's sign-in goes, as the first commit's
+    // ClaudeScreens.SignInButton does; the sign-in starts once that notice is confirmed.
+    @Test
+    fun claudePageSignsInAfterItsNotice() {
+        open("Agents", "Claude Code")
+        shown("Installed, version 2.0.1")
+        compose.onNodeWithText("Sign in").performClick()
+        shown("Sign in to Claude")
+        compose.onNodeWithText("Cancel").performClick()
+        compose.waitForIdle()
+        assertEquals(LoggedOut, app.claudeCodeManager.uiState.value.auth)
+        compose.onNodeWithText("Sign in").performClick()
+        compose.onNodeWithText("Confirm").performClick()
+        await { app.claudeCodeManager.uiState.value.auth != LoggedOut }
+    }
+
     // Job 13: the Claude Code page's Update updates the CLI with npm and tells the version it went to from the one before.
     @Test
     fun claudePageUpdatesClaudeCode() {
