@@ -38,6 +38,8 @@ class ChatViewModelCreator(
             // The chat shows the questions of its own session only; the monitor's notification of them is the session's.
             onQuestionResolved = { chat.ui.value.sessionId?.let(application.notificationCanceller()::cancelQuestion) },
             onSessionCreated = application.providerStatusManager()::refreshSessionsOnly,
+            // A Claude Code session takes the system prompt the chat picked for it (other sessions are not Claude's records).
+            onApplySystemPrompt = { sessionId, promptId -> application.claudeCodeManager.setItemStatus(promptId, sessionId) },
             attachmentStore = DraftStore(context),
             qualityMonitoring = true,
             eventStream = SessionSender(connections),

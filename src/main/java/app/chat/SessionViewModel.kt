@@ -38,7 +38,7 @@ class SessionViewModel(
     val onPermissionResolved: (String) -> Unit = {},
     val onQuestionResolved: (String) -> Unit = {},
     val onSessionCreated: () -> Unit = {},
-    private val onApplySystemPrompt: (String, String) -> Unit = { _, _ -> },
+    val onApplySystemPrompt: (String, String?) -> Unit = { _, _ -> },
     private val onRunStateChanged: (String, String?) -> Unit = { _, _ -> },
     val onSessionAborted: (String) -> Unit = {},
     val attachmentStore: DraftStore? = null,
@@ -157,7 +157,7 @@ class SessionViewModel(
         if (uiState.value.generation == generation) {
             val staged = uiState.value.draftSystemPrompt
             if (staged != null) {
-                staged.promptId?.let { onApplySystemPrompt(sessionId, it) }
+                onApplySystemPrompt(sessionId, staged.promptId)
                 uiState.update { it.copy(draftSystemPrompt = null) }
             }
         }

@@ -161,6 +161,18 @@ class ChatActionDispatcher(
         vm.uiState.update { it.copy(patchDiff = UnavailablePart(patch.id, patch.files)) }
       }
     }
+    16 -> {
+      val text = p1 as String?
+      val vm = receiver as SessionViewModel
+      val sid = vm.uiState.value.sessionId
+      // Without a session the prompt is staged for later rather than applied.
+      if (sid == null) {
+        vm.uiState.update { it.copy(draftSystemPrompt = StagedSystemPrompt(text)) }
+      } else {
+        vm.onApplySystemPrompt(sid,
+          text)
+      }
+    }
     17 -> (receiver as AlarmScheduler).nextFireAt(p1 as Schedule)
     18 -> (receiver as NotificationActionReceiver).delete(p1 as String)
     19 -> (receiver as SessionTracker).dismissPermission(p1 as String)

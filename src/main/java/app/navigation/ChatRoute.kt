@@ -103,6 +103,7 @@ class ChatRoute(
         val preferences = preferencesState.value as AgentSettings
         val catalog by application.providerStatusManager().state.collectAsState()
         val workspace by workspaceViewModel.uiState.collectAsState()
+        val systemPrompts by application.claudeCodeController.settings.entries.collectAsState()
         val chat = chatViewModel
         val pending = pendingRequest as MutableState<Pair<String, String?>?>
 
@@ -187,6 +188,10 @@ class ChatRoute(
             onSetPermissionMode = remember(application) { ServiceModeHandler(application, uiState as State<ChatUiState>, 2) },
             claudeMode = workspace.claude.permissionMode.takeIf { client?.agent == AgentId.CLAUDE_CODE },
             onSetClaudeMode = remember(workspaceViewModel) { ModeChangeHandler(workspaceViewModel, uiState as State<ChatUiState>, 2) },
+            // Claude Code's system prompt of the chat's session; one picked before the session exists is staged for it.
+            systemPrompts = systemPrompts.takeIf { client?.agent == AgentId.CLAUDE_CODE }.orEmpty(),
+            systemPromptId = state.draftSystemPrompt.let { staged -> if (staged != null) staged.promptId else workspace.claude.resolveSystemPromptId(state.sessionId) },
+            onSelectSystemPrompt = remember(chat) { ChatActionDispatcher(16, chat) }.let { action -> { id: String? -> action(id); Unit } },
         )
     }
 

@@ -18,6 +18,7 @@ import com.dalvaro.andcode.finishFirstStart
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import java.io.File
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Jobs 33 and 20 from the chat: the session tools of a chat on this device list the dev servers the chat
+ * Jobs 33, 20 and 24 from the chat: the session tools of a chat on this device list the dev servers the chat
  * links to while they answer, and check them again each time they open (the stand-in runtime of
  * the runtime tests, whose Claude Code names the dev server in its reply).
  */
@@ -116,5 +117,23 @@ class ChatPreviewsTest {
         val runs = File(app.codexClient.rootfs, "runs.txt")
         await { runs.isFile && runs.readText().isNotBlank() }
         assertTrue(runs.readText().contains("--permission-mode plan"))
+    }
+
+    // Job 24: a Claude chat picks its session's system prompt from Claude Code's presets, as the first commit's chat route
+    // offers them (ChatActionDispatcher kind 16: staged for the session the next prompt starts, applied to it once made);
+    // the prompt new sessions get stays as it was.
+    @Test
+    fun aClaudeChatsSystemPromptGoesWithItsRun() {
+        app.claudeCodeController.settings.save("Pirate", "Talk like a pirate")
+        app.connections().selectConnection("claude-code-local")
+        await { compose.onAllNodesWithTag("chat-system-prompt").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-system-prompt").performClick()
+        compose.onNodeWithTag("chat-system-prompt-Pirate").performClick()
+        compose.onNodeWithTag("chat-message-input").performTextInput("hello")
+        compose.onNodeWithTag("chat-send").performClick()
+        val runs = File(app.codexClient.rootfs, "runs.txt")
+        await { runs.isFile && runs.readText().isNotBlank() }
+        assertTrue(runs.readText().contains("--append-system-prompt Talk like a pirate"))
+        assertEquals(null, app.claudeCodeController.settings.selectedId.value)
     }
 }
