@@ -242,7 +242,7 @@ class AntigravityBackend(
     override suspend fun createSession(directory: String, name: String?): OpenCodeSession {
         val id = UUID.randomUUID().toString()
         withContext(Dispatchers.IO) {
-            sessionManager.createSession(id, directory, name)
+            sessionManager.createSession(id, directory, name, permissionModeSource.value ?: AgentMode.DEFAULT)
         }
         // Built locally rather than read back from the manager. A null directory is reported as
         // "/workspace", and both times are the current clock.

@@ -19,7 +19,6 @@ import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -92,18 +91,23 @@ class ChatPreviewsTest {
     @Test
     fun anAntigravityChatsPermissionModeGoesWithItsNextRun() {
         app.connections().selectConnection("antigravity-local")
+        // Picked before the chat has a session, the mode is the one its new session starts with (the first commit's
+        // SessionRecordWriter), then picked again for the session.
+        await { compose.onAllNodesWithTag("chat-permission-mode").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-permission-mode").performClick()
+        compose.onNodeWithTag("chat-permission-mode-plan").performClick()
         compose.onNodeWithTag("chat-message-input").performTextInput("Plan a week in Kyoto")
         compose.onNodeWithTag("chat-send").performClick()
         val runs = File(app.codexClient.rootfs, "runs.txt")
         val chat = { compose.activity.viewModelStore["chat-antigravity-local"] as app.chat.SessionViewModel? }
         await { runs.isFile && chat()?.ui?.value?.let { it.sessionId != null && !it.isRunning && it.messages.any { m -> !m.isUser } } == true }
         compose.onNodeWithTag("chat-permission-mode").performClick()
-        compose.onNodeWithTag("chat-permission-mode-plan").performClick()
+        compose.onNodeWithTag("chat-permission-mode-full-access").performClick()
         compose.onNodeWithTag("chat-message-input").performTextInput("And food?")
         compose.onNodeWithTag("chat-send").performClick()
         await { runs.readLines().size == 2 }
-        assertFalse(runs.readLines()[0].contains("--approval-mode"))
-        assertTrue(runs.readLines()[1].contains("--approval-mode plan"))
+        assertTrue(runs.readLines()[0].contains("--approval-mode plan"))
+        assertTrue(runs.readLines()[1].contains("--approval-mode yolo"))
     }
 
     @Test
