@@ -8,12 +8,12 @@ import com.dalvaro.andcode.AndCodeApplication
 
 /**
  * Builds the shell's view models that need only the application: 14 the Codex sign-in of the
- * setup wizard (a finished sign-in reloads the runtime's providers), 15 the session activity, any
+ * setup wizard and the Codex page (a finished sign-in reads Codex's account again), 15 the session activity, any
  * other kind the schedules.
  */
 class AppViewModelCreator(private val application: AndCodeApplication, private val kind: Int) : () -> ViewModel {
     override fun invoke(): ViewModel = when (kind) {
-        14 -> ProviderAuthViewModel(application.codexRuntime()) { application.providerStatusManager().refresh() }
+        14 -> ProviderAuthViewModel(application.codexRuntime(), application.environmentMonitor()::refresh)
         15 -> ActivityViewModel(application)
         else -> ScheduleViewModel(application)
     }

@@ -191,7 +191,7 @@ class RuntimePagesFromMainActivityTest {
         assertEquals("npm install -g @anthropic-ai/claude-code@latest", File(rootfs, "installs.txt").readText().trim())
     }
 
-    // Job 14: the Codex page shows the version and account the app-server reports; signing out logs Codex out.
+    // Job 14: the Codex page shows the version and account the app-server reports; signing out logs Codex out, signing in shows the account again.
     @Test
     fun codexPageSignsOut() {
         open("Agents", "Codex")
@@ -199,6 +199,13 @@ class RuntimePagesFromMainActivityTest {
         shown("Sign out")
         compose.onNodeWithText("Sign out").performClick()
         await { File(rootfs, "logged-out").exists() && !app.agentAccountManager().state.value.signedIn }
+        // Signing in again through ChatGPT: once Codex reports the sign-in, the page shows the account again.
+        File(rootfs, "logged-out").delete()
+        compose.onNodeWithText("Sign in").performClick()
+        shown("Sign in with ChatGPT")
+        compose.onNodeWithText("Sign in with ChatGPT").performClick()
+        await { app.agentAccountManager().state.value.signedIn }
+        shown("Sign out")
     }
 
     // Job 15: the Antigravity page signs in with the code from the browser page.
