@@ -324,8 +324,8 @@ class CommandRunner(val context: Context) {
         val parser = StreamParserState(sessionId, transcripts, { events.tryEmit(it) }, modelId ?: record.model, ::mergeRateLimit) { claudeId, model, commands, skills ->
             if (claudeId != null) saveClaudeSessionIds(claudeSessionIds() + (sessionId to claudeId))
             if (model != null) resolvedModels.value = resolvedModels.value + ((modelId ?: record.model) to model)
-            if (commands.isNotEmpty()) this@CommandRunner.commands = commands
-            if (skills.isNotEmpty()) skillNames = skills
+            if (commands != null) this@CommandRunner.commands = commands
+            if (skills != null) skillNames = skills
         }
         val run = ClaudeRun(process, parser)
         runningSessions[sessionId] = run

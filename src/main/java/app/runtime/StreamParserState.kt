@@ -30,8 +30,8 @@ class StreamParserState(
     private val model: String?,
     /** Gets each `rate_limit_event` line's subscription usage. */
     private val onRateLimit: (SubscriptionRateLimit) -> Unit = {},
-    /** Gets the `system` line's Claude session id, model, slash commands and skills. */
-    private val onSystem: (claudeSessionId: String?, model: String?, commands: List<String>, skills: List<String>) -> Unit,
+    /** Gets the `system` line's Claude session id, model, slash commands and skills (null when the line has none of them; an empty list when it lists none). */
+    private val onSystem: (claudeSessionId: String?, model: String?, commands: List<String>?, skills: List<String>?) -> Unit,
 ) {
     private val json = Json { ignoreUnknownKeys = true }
 
@@ -180,8 +180,8 @@ class StreamParserState(
 
     private fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
-    private fun JsonObject.strings(key: String): List<String> =
-        (this[key] as? JsonArray).orEmpty().mapNotNull { element ->
+    private fun JsonObject.strings(key: String): List<String>? =
+        (this[key] as? JsonArray)?.mapNotNull { element ->
             (element as? JsonPrimitive)?.contentOrNull ?: ((element as? JsonObject)?.get("name") as? JsonPrimitive)?.contentOrNull
         }
 }

@@ -196,6 +196,24 @@ fi""")
     }
 
     @Test
+    fun aSkillClaudeNoLongerListsLeavesTheClaudeChatsSkills() = runBlocking {
+        // This Claude Code lists the skills of skills.txt in its system line.
+        script(File(rootfs, "usr/bin/claude"), CLAUDE.replace("""echo '{"type":"system","session_id":"c-1","model":"claude-sonnet"}'""", """echo "{\"type\":\"system\",\"session_id\":\"c-1\",\"skills\":${'$'}(cat skills.txt)}""""))
+        val claude = app.claudeCodeController
+        val session = claude.createSession("/workspace", null)
+        val skills = File(rootfs, "skills.txt").apply { writeText("[\"review\"]") }
+        suspend fun reply(runs: Int) = withTimeout(20_000) { while (claude.messages(session.id).count { it.info.role == "assistant" && it.info.time.completed != null } < runs) delay(50) }
+        claude.promptAsync(session.id, PromptRequest("Review this"))
+        reply(1)
+        assertEquals(listOf("review"), claude.skills().map { it.name })
+        // The skill is removed: the next run lists none, and the chat offers it no more.
+        skills.writeText("[]")
+        claude.promptAsync(session.id, PromptRequest("And now?"))
+        reply(2)
+        assertEquals(emptyList<String>(), claude.skills().map { it.name })
+    }
+
+    @Test
     fun anAntigravityChatRepliesAndItsNextPromptContinuesTheConversation() = runBlocking {
         val antigravity = app.antigravityTarget
         val session = antigravity.createSession("/workspace", null)
