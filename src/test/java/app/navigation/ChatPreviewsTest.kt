@@ -93,18 +93,11 @@ class ChatPreviewsTest {
         app.connections().selectConnection("antigravity-local")
         // Picked before the chat has a session, the mode is the one its new session starts with (the first commit's
         // SessionRecordWriter), then picked again for the session.
-        await { compose.onAllNodesWithTag("chat-permission-mode").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("chat-permission-mode").performClick()
-        compose.onNodeWithTag("chat-permission-mode-plan").performClick()
-        compose.onNodeWithTag("chat-message-input").performTextInput("Plan a week in Kyoto")
-        compose.onNodeWithTag("chat-send").performClick()
+        pickAndSend("chat-permission-mode", "plan", "Plan a week in Kyoto")
         val runs = File(app.codexClient.rootfs, "runs.txt")
         val chat = { compose.activity.viewModelStore["chat-antigravity-local"] as app.chat.SessionViewModel? }
         await { runs.isFile && chat()?.ui?.value?.let { it.sessionId != null && !it.isRunning && it.messages.any { m -> !m.isUser } } == true }
-        compose.onNodeWithTag("chat-permission-mode").performClick()
-        compose.onNodeWithTag("chat-permission-mode-full-access").performClick()
-        compose.onNodeWithTag("chat-message-input").performTextInput("And food?")
-        compose.onNodeWithTag("chat-send").performClick()
+        pickAndSend("chat-permission-mode", "full-access", "And food?")
         await { runs.readLines().size == 2 }
         assertTrue(runs.readLines()[0].contains("--approval-mode plan"))
         assertTrue(runs.readLines()[1].contains("--approval-mode yolo"))
@@ -113,11 +106,7 @@ class ChatPreviewsTest {
     @Test
     fun aClaudeChatsPermissionModeGoesWithItsRun() {
         app.connections().selectConnection("claude-code-local")
-        await { compose.onAllNodesWithTag("chat-permission-mode").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("chat-permission-mode").performClick()
-        compose.onNodeWithTag("chat-permission-mode-plan").performClick()
-        compose.onNodeWithTag("chat-message-input").performTextInput("clean the build")
-        compose.onNodeWithTag("chat-send").performClick()
+        pickAndSend("chat-permission-mode", "plan", "clean the build")
         val runs = File(app.codexClient.rootfs, "runs.txt")
         await { runs.isFile && runs.readText().isNotBlank() }
         assertTrue(runs.readText().contains("--permission-mode plan"))
@@ -130,14 +119,19 @@ class ChatPreviewsTest {
     fun aClaudeChatsSystemPromptGoesWithItsRun() {
         app.claudeCodeController.settings.save("Pirate", "Talk like a pirate")
         app.connections().selectConnection("claude-code-local")
-        await { compose.onAllNodesWithTag("chat-system-prompt").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("chat-system-prompt").performClick()
-        compose.onNodeWithTag("chat-system-prompt-Pirate").performClick()
-        compose.onNodeWithTag("chat-message-input").performTextInput("hello")
-        compose.onNodeWithTag("chat-send").performClick()
+        pickAndSend("chat-system-prompt", "Pirate", "hello")
         val runs = File(app.codexClient.rootfs, "runs.txt")
         await { runs.isFile && runs.readText().isNotBlank() }
         assertTrue(runs.readText().contains("--append-system-prompt Talk like a pirate"))
         assertEquals(null, app.claudeCodeController.settings.selectedId.value)
+    }
+
+    /** Picks [entry] from the chat's [menu] once it shows, then sends [text]. */
+    private fun pickAndSend(menu: String, entry: String, text: String) {
+        await { compose.onAllNodesWithTag(menu).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag(menu).performClick()
+        compose.onNodeWithTag("$menu-$entry").performClick()
+        compose.onNodeWithTag("chat-message-input").performTextInput(text)
+        compose.onNodeWithTag("chat-send").performClick()
     }
 }

@@ -295,6 +295,14 @@ fi""")
             script(File(libraries, "libproot.so"), PROOT)
         }
 
+        /** An installed OpenCode runtime on [PROOT]; its root filesystem (made, empty) is returned. */
+        fun installRuntime(app: AndCodeApplication): File {
+            installProot(app)
+            val rootfs = app.codexClient.rootfs.apply { mkdirs() }
+            app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
+            return rootfs
+        }
+
         /** Runs the root filesystem's scripts in place of proot: `-r` names the root (its bin folders come first on PATH), the program follows `-w`. */
         const val PROOT = """while [ ${'$'}# -gt 0 ]; do
   case "${'$'}1" in

@@ -5,7 +5,6 @@ import androidx.test.core.app.ApplicationProvider
 import app.runtime.AgentSettingsJobsTest
 import app.runtime.AwaitingBrowserInfo
 import app.runtime.ContextHolder
-import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import app.runtime.LoggedOut
 import app.runtime.SignedInAccount
 import com.dalvaro.andcode.AndCodeApplication
@@ -39,9 +38,7 @@ class ClaudeSignInTest {
 
     @Before
     fun installFakeRuntime() {
-        AgentSettingsJobsTest.installProot(app)
-        rootfs.mkdirs()
-        app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
+        AgentSettingsJobsTest.installRuntime(app)
         // `script -qefc COMMAND /dev/null` runs COMMAND, whose /usr paths lie in the root filesystem.
         script(File(rootfs, "usr/bin/script"), "exec /bin/sh -c \"\$(printf %s \"\$2\" | sed \"s#/usr/#\$PWD/usr/#g\")\"")
         script(File(rootfs, "usr/bin/claude"), "case \"\$1\" in auth) $LOGIN ;; *) echo '2.0.1 (Claude Code)' ;; esac")

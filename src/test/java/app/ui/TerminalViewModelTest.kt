@@ -12,7 +12,6 @@ import app.terminal.ServerStatus
 import app.terminal.TerminalConfig
 import app.terminal.TerminalSessionManager
 import com.dalvaro.andcode.AndCodeApplication
-import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import java.io.File
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
@@ -100,9 +99,7 @@ class TerminalViewModelTest {
     @Test
     fun aShellTheScreenReturnsToShowsTheOutputOfTheNextCommand() {
         val app = RuntimeEnvironment.getApplication() as AndCodeApplication
-        AgentSettingsJobsTest.installProot(app)
-        val rootfs = app.codexClient.rootfs.apply { mkdirs() }
-        app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
+        val rootfs = AgentSettingsJobsTest.installRuntime(app)
         // `script` hands the shell the lines the terminal ends with a carriage return, as its pty does.
         script(File(rootfs, "usr/bin/script"), "exec bash -c 'while IFS= read -r -d \"\$(printf \"\\r\")\" line; do eval \"\$line\"; done'")
         val sessions = TerminalSessionManager(CommandRunner(app))

@@ -12,7 +12,6 @@ import app.runtime.AgentSettingsJobsTest
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.core.api.LocalServer
-import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import com.dalvaro.andcode.savedServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -86,12 +85,7 @@ class WorkspaceFilesShellTest {
         java.io.File(app.runtimeDir, "workspace/shop/src").mkdirs()
         java.io.File(app.runtimeDir, "workspace/shop/src/Main.kt").writeText("fun main() = println(\"local\")")
         // The workspace folder is a saved project (Codex is not installed here, so it lists none of its own).
-        app.agentConfig.savePinned(listOf("/workspace"))
-        app.connections().select("codex-local")
-        compose.onNodeWithTag("chat-open-drawer").performClick()
-        compose.onNodeWithText("Workspaces").performClick()
-        awaitText("/workspace")
-        compose.onNodeWithText("/workspace").performScrollTo().performClick()
+        openLocalWorkspace(app)
         for (name in listOf("shop", "src", "Main.kt")) {
             awaitText(name)
             compose.onNodeWithText(name).performClick()
@@ -103,18 +97,21 @@ class WorkspaceFilesShellTest {
     @Test
     fun aLocalWorkspacesTerminalOpensInItsFolder() {
         val app = RuntimeEnvironment.getApplication() as AndCodeApplication
-        AgentSettingsJobsTest.installProot(app)
-        val rootfs = app.codexClient.rootfs.apply { mkdirs() }
-        app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
+        val rootfs = AgentSettingsJobsTest.installRuntime(app)
         // In place of `script`, the shell prints the folder it would change to.
         AgentSettingsJobsTest.script(java.io.File(rootfs, "usr/bin/script"), "printf '%s\\n' \"\$2\" | sed -n \"s/.*; cd \\('[^']*'\\).*/folder \\1/p\"")
+        openLocalWorkspace(app)
+        compose.onNodeWithContentDescription("Terminal").performClick()
+        awaitText("folder '/workspace'")
+    }
+
+    /** The runtime on this device's workspace folder, a saved project, opened from the drawer's Workspaces page. */
+    private fun openLocalWorkspace(app: AndCodeApplication) {
         app.agentConfig.savePinned(listOf("/workspace"))
         app.connections().select("codex-local")
         compose.onNodeWithTag("chat-open-drawer").performClick()
         compose.onNodeWithText("Workspaces").performClick()
         awaitText("/workspace")
         compose.onNodeWithText("/workspace").performScrollTo().performClick()
-        compose.onNodeWithContentDescription("Terminal").performClick()
-        awaitText("folder '/workspace'")
     }
 }
