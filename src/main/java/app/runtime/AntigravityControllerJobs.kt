@@ -65,8 +65,7 @@ class AgentInstall(
                 // The full development tools asked for go into an installed environment too, as the runtime service's sync does.
                 val metadata = controller.installer.metadata()
                 if (installed != null && fullDevelopmentTools && metadata != null && !metadata.hasFullDevelopmentTools()) {
-                    if (!metadata.fullDevelopmentToolsInstalled) CodexClient.installDevelopmentTools(controller.installer, installed.rootfs, installed.commandSuite, CodexClient.DEVELOPMENT_PACKAGES)
-                    controller.installer.writeMetadata(metadata.copy(fullDevelopmentToolsInstalled = true, fullDebianDevelopmentToolsInstalled = metadata.has(AgentId.ANTIGRAVITY)))
+                    controller.installer.withDevelopmentTools(installed.rootfs, installed.commandSuite, metadata)
                 }
                 controller.runtimeState.update { controller.uiState.value = controller.uiState.value.copy(install = InstallingProgress(0.5f + it * 0.5f, "")) }
             }

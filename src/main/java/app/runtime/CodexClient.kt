@@ -51,6 +51,12 @@ class CodexClient(
     /** Puts the previous environment back; false when there is none. */
     fun rollback(): Boolean = privilegedFs.withWriteLock { RuntimeStateLoader(this, 2).invoke() } as Boolean
 
+    /** [metadata] with the full development tools, installed into [rootfs] unless they already are, and written; agy runs in this rootfs, so they count for Antigravity too. */
+    fun withDevelopmentTools(rootfs: File, paths: ProcessPaths, metadata: LocalRuntimeMetadata): LocalRuntimeMetadata {
+        if (!metadata.fullDevelopmentToolsInstalled) installDevelopmentTools(this, rootfs, paths, DEVELOPMENT_PACKAGES)
+        return metadata.copy(fullDevelopmentToolsInstalled = true, fullDebianDevelopmentToolsInstalled = metadata.has(AgentId.ANTIGRAVITY)).also { writeMetadata(it) }
+    }
+
     fun writeMetadata(metadata: LocalRuntimeMetadata) {
         val staged = File(baseDir, "metadata.json.new")
         staged.writeText(json.encodeToString(LocalRuntimeMetadata.serializer(), metadata))

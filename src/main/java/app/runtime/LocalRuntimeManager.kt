@@ -190,10 +190,7 @@ class LocalRuntimeManager(val context: Context) {
                         }
                         if (fullDevelopmentTools && !metadata.hasFullDevelopmentTools()) {
                             ProgressStepReporter(this@LocalRuntimeManager, 0)(0.5f, "Installing development tools", null)
-                            if (!metadata.fullDevelopmentToolsInstalled) CodexClient.installDevelopmentTools(environment, environment.rootfs, paths, CodexClient.DEVELOPMENT_PACKAGES)
-                            // Antigravity's agy runs in this rootfs, so these tools are its tools too.
-                            metadata = metadata.copy(fullDevelopmentToolsInstalled = true, fullDebianDevelopmentToolsInstalled = metadata.has(AgentId.ANTIGRAVITY))
-                            environment.writeMetadata(metadata)
+                            metadata = environment.withDevelopmentTools(environment.rootfs, paths, metadata)
                         }
                         metadata
                     }
