@@ -298,7 +298,7 @@ fun AppScreen(
         preferencesState.value.selectedProviderId,
         preferencesState.value.selectedModelId,
         preferencesState.value.selectedAgentId,
-        settingsState.value.providers,
+        settingsState.value.connectedProviders,
         block = remember(settingsState, preferencesState, chatViewModel) {
             ModelSelectionUpdater(chatViewModel, settingsState, preferencesState, null)
         },

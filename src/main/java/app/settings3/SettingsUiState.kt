@@ -13,7 +13,8 @@ typealias ProviderListState2 = SettingsUiState
 
 /**
  * What the settings, provider, GitHub and voice screens show. [providers] are the connected
- * server's providers and [connectedProviderIds] those with credentials; [authDialog] and
+ * server's providers and [connectedProviderIds] those with credentials; [connectedProviders] are the
+ * selected runtime's providers with credentials, whose models a prompt can go with; [authDialog] and
  * [customProviderDialog] are the open dialogs. The GitHub fields describe the stored sign-in and a
  * running device flow.
  */
@@ -40,12 +41,13 @@ data class SettingsUiState(
     val assistantRuntimeId: String? = null,
     val assistantProviderId: String? = null,
     val assistantModelId: String? = null,
+    val connectedProviders: List<OpenCodeProvider> = emptyList(),
 ) {
     val wakeWordEnabled: Boolean get() = settings.wakeWordEnabled
     val wakeWordModelLanguage: String? get() = settings.wakeWordModelLanguage
 
-    /** Every model of every provider, in provider order. */
-    val models: List<OpenCodeModel> get() = providers.flatMap { provider -> provider.models.values.map { it.copy(providerId = provider.id) } }
+    /** Every model of every connected provider, in provider order. */
+    val models: List<OpenCodeModel> get() = connectedProviders.flatMap { provider -> provider.models.values.map { it.copy(providerId = provider.id) } }
     val favoriteModels: Set<String> get() = settings.favoriteModels
     val lastUsedModels: List<String> get() = settings.recentModels
     val hiddenModelKeys: Set<String> get() = settings.hiddenModels

@@ -51,7 +51,8 @@ class UiStateBuilder {
         // Prefers the complete verification URI and falls back to the plain one.
         val verificationUrl = deviceCode?.verificationUriComplete ?: deviceCode?.verificationUri
 
-        // Named arguments: the providers are the catalog's, with the local sign-in changes applied.
+        // Named arguments: the providers are the catalog's, with the local sign-in changes applied; the
+        // connected ones are the runtime's, which the chat and the other model pickers offer.
         return ProviderListState2(
             settings = settings,
             providers = catalogProviders,
@@ -75,6 +76,7 @@ class UiStateBuilder {
             assistantRuntimeId = assistantRuntimeId,
             assistantProviderId = assistantProviderId,
             assistantModelId = assistantModelId,
+            connectedProviders = connectedProviders,
         )
     }
 

@@ -27,6 +27,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TestWatcher
@@ -52,7 +53,8 @@ class ChatJobsFromMainActivityTest {
         on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.0"}""")
         // As a real server lists them: its subagents and its hidden agents are not for the chat to pick.
         on("GET", "/agent", 200, """[{"name":"build","mode":"primary"},{"name":"explore","mode":"subagent"},{"name":"plan","mode":"primary"},{"name":"title","mode":"primary","hidden":true}]""")
-        on("GET", "/provider", 200, """{"all":[{"id":"p1","name":"Provider","models":{"m1":{"id":"m1","name":"Model One"}}}],"connected":["p1"]}""")
+        // As a real server lists them: its whole catalog, of which only the connected providers' models can answer.
+        on("GET", "/provider", 200, """{"all":[{"id":"echo","name":"Echo","models":{"echo":{"id":"echo","name":"Echo"}}},{"id":"p1","name":"Provider","models":{"m1":{"id":"m1","name":"Model One"}}}],"default":{"echo":"echo","p1":"m1"},"connected":["p1"]}""")
         on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build","directory":"/w"}""")
         on("GET", "/session/s1/message", 200, """[
             {"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]},
@@ -234,11 +236,17 @@ class ChatJobsFromMainActivityTest {
     }
 
     // Job 22: the model and agent picked in the chat go with the next prompt; the agent menu offers the server's primary agents only.
+    // Before a model is picked a prompt names none, so the server's default model answers it; the sheet offers the connected providers' models.
     @Test
     fun pickedModelAndAgentGoWithThePrompt() {
         opened()
+        compose.onNodeWithTag("chat-message-input").performTextInput("look first")
+        compose.onNodeWithTag("chat-send").performClick()
+        await { server.paths().contains("POST /session/s1/prompt_async") }
+        assertFalse(body("/session/s1/prompt_async").containsKey("model"))
         compose.onNodeWithTag("chat-model").performClick()
         await { compose.onAllNodes(hasTestTag("chat-model-p1/m1")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-model-echo/echo").assertDoesNotExist()
         compose.onNodeWithTag("chat-model-p1/m1").performClick()
         compose.onNodeWithTag("chat-agent").performClick()
         compose.onNodeWithTag("chat-mode-build").assertExists()
@@ -247,7 +255,7 @@ class ChatJobsFromMainActivityTest {
         compose.onNodeWithTag("chat-mode-plan").performClick()
         compose.onNodeWithTag("chat-message-input").performTextInput("add a test")
         compose.onNodeWithTag("chat-send").performClick()
-        await { server.paths().contains("POST /session/s1/prompt_async") }
+        await { server.calls.any { it.path == "/session/s1/prompt_async" && it.body.contains("add a test") } }
         val prompt = body("/session/s1/prompt_async")
         assertEquals("m1", prompt.getValue("model").jsonObject.getValue("modelID").jsonPrimitive.content)
         assertEquals("plan", prompt.getValue("agent").jsonPrimitive.content)

@@ -105,7 +105,7 @@ class ChatScreenJobsTest {
 
     /** The chat screen with each callback on the view model, as the chat route joins them. */
     @Composable
-    private fun ChatHost(vm: SessionViewModel, settings: SettingsUiState = SettingsUiState(providers = listOf(OpenCodeProvider("p1", "Provider", mapOf("m1" to OpenCodeModel("m1", name = "Model One")))))) {
+    private fun ChatHost(vm: SessionViewModel, settings: SettingsUiState = SettingsUiState(connectedProviders = listOf(OpenCodeProvider("p1", "Provider", mapOf("m1" to OpenCodeModel("m1", name = "Model One")))))) {
         val state by vm.ui.collectAsState()
         ChatScreen(
             state = state, agents = listOf(OpenCodeAgent("build"), OpenCodeAgent("plan")),
@@ -214,7 +214,7 @@ class ChatScreenJobsTest {
         messages()
         val vm = viewModel()
         val models = mapOf("m1" to OpenCodeModel("m1", name = "Model One"), "m2" to OpenCodeModel("m2", name = "Model Two"))
-        val settings = SettingsUiState(AgentSettings(favoriteModels = setOf("p1/m1"), recentModels = listOf("p1/m2")), listOf(OpenCodeProvider("p1", "Provider", models)))
+        val settings = SettingsUiState(AgentSettings(favoriteModels = setOf("p1/m1"), recentModels = listOf("p1/m2")), connectedProviders = listOf(OpenCodeProvider("p1", "Provider", models)))
         compose.setContent { ChatHost(vm, settings) }
         compose.onNodeWithTag("chat-model").performClick()
 
@@ -393,7 +393,7 @@ class ChatScreenJobsTest {
     // Job 24: a prompt to a session whose context is nearly full (95,000 of the model's 100,000 tokens) compacts it first.
     @Test
     fun nearlyFullContextIsCompactedBeforeThePrompt() {
-        server.on("GET", "/provider", 200, """{"all":[{"id":"p1","models":{"m1":{"id":"m1","limit":{"context":100000}}}}]}""")
+        server.on("GET", "/provider", 200, """{"all":[{"id":"p1","models":{"m1":{"id":"m1","limit":{"context":100000}}}}],"default":{"p1":"m1"},"connected":["p1"]}""")
         server.on("POST", "/session/s1/summarize", 200, "true")
         server.on("POST", "/session/s1/prompt_async", 204, "")
         messages("""{"info":{"id":"m2","sessionID":"s1","role":"assistant","tokens":{"input":90000,"cache":{"read":5000}},"time":{"created":1,"completed":2}},"parts":[${text("t2", "Done.")}]}""")

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -15,7 +16,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
-import com.dalvaro.andcode.onboardedRule
+import com.dalvaro.andcode.core.api.LocalServer
+import com.dalvaro.andcode.savedServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,8 +33,15 @@ import org.robolectric.Shadows.shadowOf
 class SchedulesFromMainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as AndCodeApplication
 
+    // As a real server lists its providers: its whole catalog, of which only the connected providers' models can answer.
+    private val server = LocalServer().apply {
+        on("GET", "/api/info", 404, "")
+        on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.0"}""")
+        on("GET", "/provider", 200, """{"all":[{"id":"echo","name":"Echo","models":{"echo":{"id":"echo","name":"Echo"}}},{"id":"p1","name":"Provider","models":{"m1":{"id":"m1","name":"Model One"}}}],"default":{"echo":"echo","p1":"m1"},"connected":["p1"]}""")
+    }
+
     @get:Rule(order = 0)
-    val onboarded = onboardedRule()
+    val saved = app.savedServerRule("p", "test", server)
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
@@ -44,6 +53,8 @@ class SchedulesFromMainActivityTest {
         compose.onNodeWithContentDescription("New schedule").performClick()
         compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Morning review")
         compose.onNode(hasSetTextAction() and hasText("Prompt")).performTextInput("run the tests")
+        // The model field suggests the connected providers' models.
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("p1/m1").fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction() and hasText("Time (HH:MM)")).performScrollTo().performTextInput("03:15")
         compose.onNodeWithText("Save").performScrollTo().performClick()
         compose.waitForIdle()
