@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -184,9 +185,9 @@ class ChatFromMainActivityTest {
         compose.runOnUiThread { compose.activity.sessionState.value = ChatDeepLink(1, "s1", "p") }
         await { compose.onAllNodesWithText("build it").fetchSemanticsNodes().isNotEmpty() }
         val file = java.io.File(compose.activity.cacheDir, "notes.txt").apply { writeText("remember the milk") }
-        // What the system's file picker answers.
+        // What the system's file picker answers, to the composer's attach button.
         fun pick(picked: java.io.File) {
-            compose.onNodeWithTag("chat-attach").performClick()
+            compose.onNodeWithContentDescription("Attach files").performClick()
             val picker = shadowOf(compose.activity).nextStartedActivityForResult
             shadowOf(compose.activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(picked)))
         }
