@@ -7,6 +7,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import app.agent.status.SessionClient
 import kotlinx.coroutines.launch
 import app.chat.ChatUiState
@@ -52,6 +56,10 @@ internal fun ColumnScope.DrawerContent(
     val favoritePaths = favoritesState.value
     // The refreshing flag passed below is simply whether the drawer is currently open.
     val isRefreshing = drawerState.isOpen
+    // While it is open, and each time the app returns to it open, the drawer reads the session
+    // lists again, so a session started elsewhere (a schedule, the quick input, the assistant) shows.
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    LaunchedEffect(isRefreshing) { if (isRefreshing) lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) { application.providerStatusManager().refreshSessionsOnly() } }
 
     // Each callback is remembered with the inputs it uses as keys, so recomposition reuses the
     // same instances and rebuilds one only when a key changes. Both selection callbacks share
@@ -72,7 +80,7 @@ internal fun ColumnScope.DrawerContent(
         remember(menuScope, application, context) { ChatUrlHandler(menuScope, application, snackbarHostState, context) },
         remember(application) { { id: String -> val store = application.settingsStore(); store.updatePinnedSessions(setOf(id), id !in store.settingsFlow.value.pinnedSessions) } },
         remember(application) { { id: String -> application.sessionTracker().markViewed(id); Unit } },
-        remember(menuScope, application) { { ids: Set<String> -> menuScope.launch { ids.forEach { id -> fanOut(application.connections().connectionsFlow.value, NoUrlChange.DELETE, id) }; application.providerStatusManager().refresh() }; Unit } },
+        remember(menuScope, application) { SessionIdsDispatcher(menuScope, application, 1) },
         favoritePaths,
         remember(favoritesState) { { path: String -> favoritesState.value = if (path in favoritesState.value) favoritesState.value - path else favoritesState.value + path } },
         isRefreshing,

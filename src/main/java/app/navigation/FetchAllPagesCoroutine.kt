@@ -12,7 +12,7 @@ internal suspend fun CoroutineScope.fetchAllPagesCoroutine(ids: Set<String>, con
     // One job per id and client: 2 ids and 3 clients start 6; awaitAll rethrows the first failure.
     ids.flatMap { id ->
         configs.map { client ->
-            async { client.refreshMessages(id) }
+            async { client.archiveSession(id) }
         }
     }.awaitAll()
 }

@@ -14,7 +14,7 @@ internal class SessionBatchLauncher(
         // One job per id and client pair, so 2 ids and 3 clients start 6 jobs.
         val byId = ids.flatMap { id ->
             chats.map { client ->
-                async { openSession(client, id) }
+                async { loadItemCoroutine(NoUrlChange.DELETE, client, id) }
             }
         }
         // Any failed job makes this throw instead of returning results.

@@ -4,7 +4,7 @@ import com.dalvaro.andcode.AndCodeApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SessionIdsDispatcher(
+internal class SessionIdsDispatcher(
     private val scope: CoroutineScope,
     private val application: AndCodeApplication,
     private val mode: Int,

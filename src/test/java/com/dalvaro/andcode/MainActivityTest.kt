@@ -208,6 +208,25 @@ class DrawerSessionsTest {
         settle { app.providerStatusManager().runtimeSessions.value.any { it.session.id == "s3" } }
     }
 
+    /** A session started behind the app's back (a schedule's run, the quick input, the assistant) shows once the drawer opens, and when the app returns to it open. */
+    @Test
+    fun sessionsStartedElsewhereShowWhenTheDrawerOpensOrTheAppReturns() {
+        val listed = { title: String -> compose.waitUntil(10_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); compose.onAllNodes(hasText(title)).fetchSemanticsNodes().isNotEmpty() } }
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        listed("Fix the build")
+        compose.onNodeWithText("Fix the build").performClick()
+        waitFor("GET /session/s1/message")
+
+        server.on("GET", "/session", 200, """[{"id":"s3","title":"Plan the release","directory":"/w","time":{"created":11,"updated":11}},{"id":"s1","title":"Fix the build","directory":"/w","time":{"created":5,"updated":9}}]""")
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        listed("Plan the release")
+
+        server.on("GET", "/session", 200, """[{"id":"s4","title":"Review the change","directory":"/w","time":{"created":12,"updated":12}},{"id":"s3","title":"Plan the release","directory":"/w","time":{"created":11,"updated":11}}]""")
+        compose.activityRule.scenario.moveToState(androidx.lifecycle.Lifecycle.State.CREATED)
+        compose.activityRule.scenario.moveToState(androidx.lifecycle.Lifecycle.State.RESUMED)
+        listed("Review the change")
+    }
+
     @Test
     fun sessionsAreOpenedPinnedArchivedAndDeleted() {
         val app = RuntimeEnvironment.getApplication() as AndCodeApplication
@@ -273,5 +292,7 @@ class DrawerSessionsTest {
         compose.onNode(hasContentDescription("Delete") and androidx.compose.ui.test.hasClickAction()).performClick()
         compose.onNodeWithText("Delete").performClick()
         compose.waitUntil(10_000) { server.calls.count { it.method == "DELETE" && it.path == "/session/s1" } == 2 && server.paths().contains("DELETE /session/s2") }
+        // Deleted sessions are no longer pinned.
+        compose.waitUntil(10_000) { "s1" !in app.settingsStore().settingsFlow.value.pinnedSessions }
     }
 }
