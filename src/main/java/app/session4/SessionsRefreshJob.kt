@@ -10,6 +10,6 @@ internal class SessionsRefreshJob(
      * Reloads sessions for this client through the owner and does nothing else.
      */
     suspend operator fun invoke() {
-        owner.loadSessions(source)
+        owner.loadConnectionState(source)
     }
 }
