@@ -2,7 +2,7 @@ package app.navigation
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import app.agent.status.AssistantRepository
+import app.agent.status.SessionClient
 import androidx.navigation.NavHostController
 import com.dalvaro.andcode.AndCodeApplication
 
@@ -11,8 +11,8 @@ internal class SessionOpener(
     private val onBeforeOpen: () -> Unit,
     private val application: AndCodeApplication,
     private val navigator: NavHostController,
-    private val selectedSession: State<AssistantRepository?>,
-    private val sessionState: MutableState<Pair<String, String>?>,
+    private val selectedSession: State<SessionClient?>,
+    private val sessionState: MutableState<Pair<String, String?>?>,
 ) {
     suspend fun open() {
         // With no pending link this returns before onBeforeOpen, so that callback runs only when a
@@ -20,7 +20,7 @@ internal class SessionOpener(
         val chat = pendingSession ?: return
         onBeforeOpen()
         val sessions =
-            application.runtimeRegistry().sessionIndex.sessions.value
+            application.runtimeRegistry().sessions.value
         val session =
             sessions.firstOrNull { it.session.id == chat.sessionId }
         // The link's runtime wins over the indexed session's. If neither has one, the current
@@ -29,7 +29,7 @@ internal class SessionOpener(
             chat.runtimeId
                 ?: session?.runtimeId
         // Reselects only when the target differs from the active runtime.
-        if (runtimeId != null && runtimeId != selectedSession.value?.id()) {
+        if (runtimeId != null && runtimeId != selectedSession.value?.id) {
             application.runtimeSelection().select(runtimeId)
         }
         application.sessionViews().markViewed(chat.sessionId)

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import app.coroutines.RequestHandler
+import app.navigation.ChatDeepLink
 import app.diagnostics.CrashHandler
 import com.dalvaro.andcode.core.api.LocalServer
 import org.junit.After
@@ -225,6 +226,28 @@ class DrawerSessionsTest {
         compose.activityRule.scenario.moveToState(androidx.lifecycle.Lifecycle.State.CREATED)
         compose.activityRule.scenario.moveToState(androidx.lifecycle.Lifecycle.State.RESUMED)
         listed("Review the change")
+    }
+
+    /** A link that names no runtime (only target_session_id) opens its session on the connection whose list holds it. */
+    @Test
+    fun aLinkWithoutItsRuntimeOpensTheSessionWhereItIsListed() {
+        val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+        LocalServer().use { lab ->
+            lab.on("GET", "/api/info", 404, "")
+            lab.on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.0"}""")
+            lab.on("GET", "/session", 200, """[{"id":"s9","title":"Tune the cache","directory":"/l","time":{"created":7,"updated":7}}]""")
+            lab.on("GET", "/session/s9", 200, """{"id":"s9","title":"Tune the cache","directory":"/l","time":{"created":7}}""")
+            lab.on("GET", "/session/s9/message", 200, "[]")
+            lab.hold("/global/event")
+            app.agentConfig.prefs.edit().putString("connections", """[{"id":"desk","name":"Desk","baseUrl":"${server.baseUrl}"},{"id":"lab","name":"Lab","baseUrl":"${lab.baseUrl}"}]""").commit()
+            app.connections().let { it.profilesState.value = it.loadProfiles() }
+            app.providerStatusManager().refreshSessionsOnly()
+            settle { app.providerStatusManager().runtimeSessions.value.any { it.session.id == "s9" } }
+
+            compose.runOnUiThread { compose.activity.sessionState.value = ChatDeepLink(1, "s9", null) }
+            settle { app.connections().selectedFlow.value?.id == "lab" }
+            compose.waitUntil(10_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); lab.paths().contains("GET /session/s9/message") }
+        }
     }
 
     @Test
