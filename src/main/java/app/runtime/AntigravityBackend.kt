@@ -42,6 +42,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -220,6 +221,8 @@ class AntigravityBackend(
             // outlives this call. SupervisorJob keeps one failed refinement from cancelling other
             // background work.
             backgroundScope.launch {
+                // The title is asked for once no agy run is left (generateSessionTitle skips while one runs).
+                sessionManager.sessionActivity.first { it.isEmpty() }
                 PromptSendTask(this@AntigravityBackend, id, request).run()
             }
         }
@@ -301,7 +304,7 @@ class AntigravityBackend(
     }
 
     /** A title for a new chat from its first prompt, written by Antigravity; null when it gave none. */
-    fun generateTitle(request: PromptRequest): String? = sessionManager.generateTitle(request)
+    suspend fun generateTitle(request: PromptRequest): String? = generateSessionTitle(this, request)
 
     override suspend fun abortSession(id: String): Boolean {
         // The result of stopSession is ignored, and this always reports true.

@@ -81,7 +81,7 @@ class SessionManager(
     internal val messageStore = AntigravityMessageStore(messagesFile, serializer)
 
     /** 実行中プロセスレジストリ (キャンセル用)。 */
-    private val processes = ConcurrentHashMap<String, Process>()
+    val processes = ConcurrentHashMap<String, Process>()
 
     private val sessionStates = ConcurrentHashMap<String, Any>()
 
@@ -414,15 +414,10 @@ class SessionManager(
         }
     }
 
-    /** A short title (at most 40 characters) Antigravity writes for a chat that starts with [request]; null when it gave none. */
-    fun generateTitle(request: PromptRequest): String? {
-        val installed = accountProvider() ?: return null
-        val prompt = "Reply with a title of at most 6 words for a chat that starts with the following message. " +
-            "Reply with the title only, no quotes, no punctuation at the end, in the same language as the message.\n\n" + request.text.take(2000)
-        return runCatching {
-            val process = client.start(installed, "/workspace", AgentMode.PLAN.flags + listOf("--print", prompt))
-            val output = process.inputStream.bufferedReader().readText()
-            if (process.waitFor(45, TimeUnit.SECONDS) && process.exitValue() == 0) output else null
-        }.getOrNull()?.lineSequence()?.map { it.trim() }?.firstOrNull { it.isNotEmpty() }?.take(40)
-    }
+    /** Runs `agy` once with [arguments]; what it printed, or null when it fails or takes over 45 s. */
+    fun printOutput(installed: InstalledRuntime, arguments: List<String>): String? = runCatching {
+        val process = client.start(installed, "/workspace", arguments)
+        val output = process.inputStream.bufferedReader().readText()
+        if (process.waitFor(45, TimeUnit.SECONDS) && process.exitValue() == 0) output else null
+    }.getOrNull()
 }

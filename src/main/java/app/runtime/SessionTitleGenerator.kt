@@ -13,7 +13,7 @@ suspend fun generateSessionTitle(antigravityBackend: AntigravityBackend, request
     if (antigravityBackend.store.processes.isNotEmpty()) return null
     // Both an account and an installed runtime are required before any process starts.
     val metadata = antigravityBackend.store.accountProvider() ?: return null
-    if (!antigravityBackend.store.isInstalled()) return null
+    if (!antigravityBackend.store.isInstalled) return null
 
     // Falls back to the last entry; with no entries, qualifiedId is null and no --model flag is
     // added.
@@ -26,12 +26,12 @@ suspend fun generateSessionTitle(antigravityBackend: AntigravityBackend, request
         "Reply with the title only, no quotes, no punctuation at the end, in the same language as the message.\n\n" +
         text.take(2000)
     // Always runs in plan mode, whatever the chat's own mode.
-    val args = ModelArgs.buildModelArgs(cheapModel?.qualifiedId(), null) +
+    val args = ModelArgs.buildModelArgs(cheapModel?.qualifiedId, null) +
         AgentMode.PLAN.flags +
         "--print" +
         prompt
 
-    val output = ProcessLocks.runLocked(ActionTask(antigravityBackend.store, metadata, args)) ?: return null
+    val output = ProcessLocks.runLocked { antigravityBackend.store.printOutput(metadata, args) } ?: return null
     // Uses the first non-blank line, trimmed and then cut to 40 characters.
     return output.lineSequence().map { it.trim() }.firstOrNull { it.isNotEmpty() }?.take(40)
 }

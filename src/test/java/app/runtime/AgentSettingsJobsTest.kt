@@ -258,11 +258,14 @@ fi""")
 
     @Test
     fun anAntigravityChatIsTitledByAntigravityAfterItsFirstPrompt() = runBlocking {
+        // The title is asked of the listed flash model at low effort, in plan mode.
         val antigravity = app.antigravityTarget
+        antigravity.store.modelEntries = listOf(ModelEntry("pro-high"), ModelEntry("flash-low"), ModelEntry("flash-high"))
         val session = antigravity.createSession("/workspace", null)
         antigravity.promptAsync(session.id, PromptRequest("Plan a week in Kyoto with temples"))
         withTimeout(20_000) { while (antigravity.store.records.getValue(session.id).title != "Kyoto week") delay(50) }
         assertEquals("Kyoto week", antigravity.session(session.id).title)
+        assertTrue(File(rootfs, "titles.txt").readText().startsWith("--model flash --effort low --approval-mode plan --print"))
     }
 
     @Test
@@ -318,13 +321,13 @@ if [ "${'$'}1" = /bin/sh ]; then exec /bin/sh -c "${'$'}(printf %s "${'$'}3" | s
 prog="${'$'}1"; shift
 exec /bin/sh "${'$'}root${'$'}prog" "${'$'}@""""
 
-        /** `agy`: a stream-json reply (its arguments go to runs.txt) or a title for `--print`; `agy auth login` prints the page, reads the code (ended by a carriage return, as at its prompt), signs in on "good", else exits 3. */
+        /** `agy`: a stream-json reply (its arguments go to runs.txt) or a title for `--print` (its arguments go to titles.txt); `agy auth login` prints the page, reads the code (ended by a carriage return, as at its prompt), signs in on "good", else exits 3. */
         const val AGY = """case "${'$'}*" in
   *--output-format*) echo "${'$'}*" >> runs.txt
     echo '{"type":"init","session_id":"conv-9","model":"gemini-flash"}'
     echo '{"type":"message","role":"assistant","content":"Hello","delta":true}'
     echo '{"type":"result","status":"success"}'; exit 0 ;;
-  *--print*) echo "Kyoto week"; exit 0 ;;
+  *--print*) echo "${'$'}*" >> titles.txt; echo "Kyoto week"; exit 0 ;;
 esac
 echo "Open https://accounts.google.com/o/oauth2/auth?client=agy in your browser"
 code=${'$'}(dd bs=1 count=5 2>/dev/null | tr -d '\r')
