@@ -15,11 +15,11 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class ProviderAuthViewModel(
-    private val api: CodexProvider,
+    internal val api: CodexProvider,
     private val onAuthorized: () -> Unit
 ) : ViewModel() {
 
-    private val mutableState = MutableStateFlow<ProviderAuthDialogState?>(null)
+    internal val mutableState = MutableStateFlow<ProviderAuthDialogState?>(null)
     private var authJob: Job? = null
     val uiState: StateFlow<ProviderAuthDialogState?> = mutableState.asStateFlow()
 
@@ -170,14 +170,12 @@ class ProviderAuthViewModel(
         setError(null)
     }
 
-    /** Opens the sign-in dialog of the first provider Codex signs in to, with its methods. */
+    /** Opens the sign-in dialog of Codex's provider with its methods ([loadProviders]). */
     fun open() {
         if (authJob?.isActive == true) return
         authJob = viewModelScope.launch {
-            val (providerId, methods) = runCatching { api.providerAuthMethods().entries.first() }.getOrNull()?.toPair() ?: return@launch
-            val name = runCatching { api.providers().providers.firstOrNull { it.id == providerId }?.name }.getOrNull() ?: providerId
+            loadProviders()
             authJob = null
-            mutableState.value = ProviderAuthDialogState(providerId, name, methods)
         }
     }
 
