@@ -1,10 +1,10 @@
 package app.settings3
 
 /**
- * Any exception from startConnection is caught and dropped, so callers never see a failure.
+ * Any exception from starting Codex's app-server is caught and dropped, so callers never see a failure.
  */
 internal suspend fun ProviderAuthViewModel.startConnectionSafely() {
     runCatching {
-        codexProvider.startConnection()
+        api.engine.warmUp()
     }
 }

@@ -1,13 +1,17 @@
 package app.settings3
 
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.ui.Alignment
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.Modifier
 import androidx.compose.foundation.layout.padding
 import app.theme.Dimensions
 
-class ContentWrapper(content: Z.b_2, val mode: Int) : (Any?, Any?) -> Any {
-    val content: (Any?, Any?) -> Any? = content
+class ContentWrapper(content: ComposableLambda, val mode: Int) : (Any?, Any?) -> Any {
+    @Suppress("UNCHECKED_CAST")
+    val content: (Any?, Any?) -> Any? = content as (Any?, Any?) -> Any?
 
     override fun invoke(arg0: Any?, arg1: Any?): Any {
         // Mode 0 draws content as it is. Any other mode wraps it in a Column with vertical
@@ -23,7 +27,7 @@ class ContentWrapper(content: Z.b_2, val mode: Int) : (Any?, Any?) -> Any {
             else -> {
                 val q = arg0 as Composer
                 val qq = (arg1 as Number).toInt()
-                if (((qq and 3) == 2 && q.skipping)) { q.skipToGroupEnd() } else { Column(modifier = Modifier.padding(vertical = Dimensions.verticalPadding), verticalArrangement = y.m_2.c, horizontalAlignment = d0.b_2.t) { content(q, 0) } }
+                if (((qq and 3) == 2 && q.skipping)) { q.skipToGroupEnd() } else { q.call { Column(modifier = Modifier.padding(vertical = Dimensions.verticalPadding), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) { content(q, 0) } } }
             }
         }
         return Unit
