@@ -254,11 +254,9 @@ class SessionManager(
         cachedWorkspaces = null
         versionState.value = version
         val installed = accountProvider() ?: return
-        modelEntries = runCatching {
-            val process = client.start(installed, "/workspace", listOf("models"))
-            val output = process.inputStream.bufferedReader().readText()
-            if (process.waitFor(45, TimeUnit.SECONDS) && process.exitValue() == 0) ModelArgs.parseModelSpecs(output) else null
-        }.getOrNull()?.takeIf { it.isNotEmpty() } ?: modelEntries
+        @Suppress("UNCHECKED_CAST")
+        modelEntries = runCatching { UsageFetchTask(this, installed, File(dataDir, "workspace").apply { mkdirs() }, 0)() as List<ModelEntry> }
+            .getOrNull()?.takeIf { it.isNotEmpty() } ?: modelEntries
     }
 
     fun getSessionRecord(id: String): SessionRecord? = records[id]

@@ -30,7 +30,7 @@ class UsageFetchTask(
     }
 
     /** Runs the sandboxed CLI with `models` and parses the model list from its output. */
-    private fun fetchModels(): List<String> {
+    private fun fetchModels(): List<ModelEntry> {
         val cmd = RuntimeCommands.buildSandboxCommand(rootfs, dir.absolutePath, listOf("models"), withNetwork = false)
         // Stderr is merged here, so model specs are parsed from the combined output.
         val pb = ProcessLocks.redirectInputFromNull(ProcessBuilder(cmd).redirectErrorStream(true))
@@ -73,13 +73,13 @@ class UsageFetchTask(
         if (process.exitValue() != 0) return null
         // The timestamp is taken after the process has exited, before parsing.
         val fetchedAt = System.currentTimeMillis()
-        val root = parseUsageObject(usageJson, output.trim()) ?: return null
+        val root = parseUsageObject(Json, output.trim()) ?: return null
         val groups = ((root["command"] as? JsonObject)?.get("data") as? JsonObject)?.get("groups") as? JsonArray ?: return null
         // Entries that are not objects, or that parseGroup rejects, are dropped. If none remain,
         // null is returned.
         val parsedGroups = groups.mapNotNull { (it as? JsonObject)?.let(this::parseGroup) }
         if (parsedGroups.isEmpty()) return null
-        return SubscriptionRateLimit(groups = parsedGroups, fetchedAtMillis = fetchedAt)
+        return SubscriptionRateLimit(groups = parsedGroups, updatedAtMs = fetchedAt)
     }
 
     private fun parseUsageObject(
@@ -99,7 +99,7 @@ class UsageFetchTask(
     }
 
     private fun parseGroup(obj: JsonObject): RateLimitGroup? {
-        val name = obj.stringField("name")?.takeIf { it.isNotBlank() } ?: return null
+        val name = CodexModels.stringField(obj, "name")?.takeIf { it.isNotBlank() } ?: return null
         val buckets = obj["buckets"] as? JsonArray ?: return null
         var session: RateLimitWindow? = null
         var weekly: RateLimitWindow? = null
@@ -111,7 +111,7 @@ class UsageFetchTask(
             // -0.2 gives 100.
             val used = ((1.0 - remaining) * 100.0).toFloat().coerceIn(0f, 100f)
             // Holds epoch seconds. A blank, unparsable or non-positive reset_time yields null.
-            val resetMs = bucket.stringField("reset_time")
+            val resetMs = CodexModels.stringField(bucket, "reset_time")
                 ?.trim()
                 ?.takeIf { it.isNotEmpty() }
                 ?.let { raw -> runCatching { Instant.parse(raw).epochSecond }.getOrNull() }
@@ -119,7 +119,7 @@ class UsageFetchTask(
             val window = RateLimitWindow(usedPercent = used, resetsAtEpochSeconds = resetMs)
             // Matching ignores case and unknown windows are ignored. A later bucket for the same
             // window replaces an earlier one.
-            when (bucket.stringField("window")?.lowercase()) {
+            when (CodexModels.stringField(bucket, "window")?.lowercase()) {
                 "five_hour", "5h" -> session = window
                 "weekly", "7d", "seven_day" -> weekly = window
             }
@@ -129,6 +129,6 @@ class UsageFetchTask(
         // For example, "Team Plan / Pro" becomes "team-plan-pro". Non-ASCII letters are replaced
         // too, so the id can be empty.
         val id = name.lowercase().replace(Pattern.compile("[^a-z0-9]+").toRegex(), "-").trim('-')
-        return RateLimitGroup(id = id, title = name, session = session, weekly = weekly)
+        return RateLimitGroup(id = id, label = name, fiveHour = session, weekly = weekly)
     }
 }
