@@ -23,7 +23,8 @@ private suspend fun ClaudeConfig.collectProcessOutput(process: Process) {
     }
     process.waitFor()
     val exitCode = process.exitValue()
-    synchronized(this) { currentProcess = null }
+    // A process stopped (cancelled) or replaced by another sign-in publishes nothing.
+    synchronized(this) { if (currentProcess !== process) return; currentProcess = null }
     val output = ClaudeConfig.outputFilter.replace(outputBuffer.toString(), "")
     // The email is read only on exit 0. A successful exit without an email still counts as
     // failure, and output is capped at 1200 characters.
