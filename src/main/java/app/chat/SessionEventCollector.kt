@@ -56,6 +56,7 @@ class SessionEventCollector(
             is OpenCodeEvent.MessageUpdated -> {
                 // Roles are recorded so part updates for user messages can be skipped below.
                 if (event.info.sessionId == activeSession) roles[event.info.id] = event.info.role
+                event.info.parentId?.let { vm.messageParents[event.info.id] = it }
             }
             is OpenCodeEvent.MessagePartUpdated -> {
                 val p = event.part

@@ -9,11 +9,11 @@ data class SessionRequest(
     val target: String?,
 )
 
-/** Loads the diff of [patch] into the chat's patch view (see [SessionDiffLoader]). */
+/** Loads the diff of [patch] into the chat's patch view (see [SessionDiffLoader]): the server keys it by the turn's user message. */
 internal suspend fun loadPatchDiff(
     viewModel: SessionViewModel,
     api: AssistantRepository,
     sessionId: String,
     directory: String?,
     patch: PatchPart,
-) = SessionDiffLoader(viewModel, api, sessionId, patch.messageId, SessionRequest(patch.id, patch.files, directory)).invoke()
+) = SessionDiffLoader(viewModel, api, sessionId, viewModel.messageParents[patch.messageId] ?: patch.messageId, SessionRequest(patch.id, patch.files, directory)).invoke()

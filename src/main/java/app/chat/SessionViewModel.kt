@@ -76,6 +76,8 @@ class SessionViewModel(
     // reload, so each merge sees only the ids streamed since the last one.
     val messageCache = LinkedHashMap<String, MutableMap<String, ChatPart>>()
     val messageRoles = LinkedHashMap<String, String>()
+    /** Each answer's user message (its turn), by which the server keys the turn's diff. */
+    val messageParents = LinkedHashMap<String, String>()
     private val processedIds = LinkedHashSet<String>()
     val qualityMonitor = ConnectionQualityMonitor(viewModelScope, awaitForeground = awaitForeground)
     // Start of the stall timer. markActivity resets it, and a running session with no activity for
@@ -582,6 +584,7 @@ class SessionViewModel(
     // The role is recorded even when the message is dropped.
     fun toUiMessage(message: OpenCodeMessage): ChatMessage? {
         messageRoles[message.info.id] = message.info.role
+        message.info.parentId?.let { messageParents[message.info.id] = it }
         var baseParts: List<MessagePart> = message.parts.mapNotNull { with(ChatUtils) { it.toMessagePart(message.info.id) } }
         val messageId = message.info.id
         val error = message.info.error

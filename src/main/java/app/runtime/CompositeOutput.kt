@@ -716,7 +716,7 @@ abstract class CompositeOutput : Encoder, CompositeEncoder {
                     ToolPart(partId, toolName, status, title, command, shownOutput, truncated, error, todos)
                 }
                 "patch" -> {
-                    val files: List<String> = when (val filesValue = partState["files"]) {
+                    val files: List<String> = when (val filesValue = files ?: partState["files"]) {
                         is JsonArray -> filesValue.mapNotNull { item ->
                             when (item) {
                                 is JsonPrimitive -> item.content

@@ -13,6 +13,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performScrollToIndex
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.await
@@ -56,7 +59,7 @@ class ChatJobsFromMainActivityTest {
         on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build","directory":"/w"}""")
         on("GET", "/session/s1/message", 200, """[
             {"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]},
-            {"info":{"id":"m2","sessionID":"s1","role":"assistant","time":{"created":3,"completed":4}},"parts":[{"id":"t2","type":"text","text":"Renamed, see $pr"},{"id":"x","type":"patch","state":{"files":["src/App.kt"]}}]}]""")
+            {"info":{"id":"m2","sessionID":"s1","role":"assistant","time":{"created":3,"completed":4},"parentID":"m1"},"parts":[{"id":"t2","type":"text","text":"Renamed, see $pr"},{"id":"x","sessionID":"s1","messageID":"m2","type":"patch","hash":"2f715eb","files":["/w/src/App.kt"]}]}]""")
         on("POST", "/session/s1/prompt_async", 204, "")
         hold("/global/event")
     }
@@ -275,15 +278,34 @@ class ChatJobsFromMainActivityTest {
         compose.onNodeWithText("Delete").assertDoesNotExist()
     }
 
-    // Job 24: the answer's patch opens the files it changed, from the server's session diff.
+    // Job 24: the answer's patch names the files it changed and opens the turn's diff, which the server keys by the
+    // turn's user message (the answer's parentID; for the answer's own id it has none). A patch streamed in a running
+    // turn opens its turn's diff as well.
     @Test
     fun patchOpensTheSessionDiff() {
-        server.on("GET", "/session/s1/diff", 200, """[{"file":"src/App.kt","additions":3,"deletions":1,"patch":"@@ -1 +1 @@"}]""")
-        opened()
+        server.on("GET", "/session/s1/diff", 200, "[]")
+        server.on("GET", "/session/s1/diff?messageID=m1", 200, """[{"file":"src/App.kt","patch":"@@ -1 +1 @@","additions":3,"deletions":1,"status":"modified"}]""")
+        server.on("GET", "/session/s1/diff?messageID=m3", 200, """[{"file":"notes.txt","patch":"@@ -0,0 +1 @@","additions":1,"deletions":0,"status":"added"}]""")
+        val chat = opened()
         compose.onNodeWithTag("chat-activity").performClick()
-        compose.onNodeWithTag("chat-patch").performClick()
+        compose.onNodeWithTag("chat-patch").assertTextEquals("/w/src/App.kt").performClick()
         await { compose.onAllNodesWithText("src/App.kt  +3 −1").fetchSemanticsNodes().isNotEmpty() }
-        assertEquals("messageID=m2", server.calls.last { it.path == "/session/s1/diff" }.query)
+        assertEquals("messageID=m1", server.calls.last { it.path == "/session/s1/diff" }.query)
+
+        compose.runOnIdle { chat.dismissPatchDiff() }
+        // A turn that runs: the server's transcript ends with its prompt, and the answer's patch comes on the event stream.
+        server.on("GET", "/session/s1/message", 200, """[
+            {"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]},
+            {"info":{"id":"m2","sessionID":"s1","role":"assistant","time":{"created":3,"completed":4},"parentID":"m1"},"parts":[{"id":"t2","type":"text","text":"Renamed, see $pr"},{"id":"x","sessionID":"s1","messageID":"m2","type":"patch","hash":"2f715eb","files":["/w/src/App.kt"]}]},
+            {"info":{"id":"m3","sessionID":"s1","role":"user","time":{"created":5}},"parts":[{"id":"t3","type":"text","text":"run: echo changed > notes.txt"}]}]""")
+        event("""{"type":"message.updated","properties":{"sessionID":"s1","info":{"id":"m4","parentID":"m3","role":"assistant","sessionID":"s1","time":{"created":6}}}}""")
+        event("""{"type":"message.part.updated","properties":{"sessionID":"s1","part":{"id":"y","messageID":"m4","sessionID":"s1","type":"patch","hash":"409dc91","files":["/w/notes.txt"]},"time":6}}""")
+        await { chat.ui.value.messages.any { it.id == "m4" } }
+        compose.onNodeWithTag("chat-transcript").performScrollToIndex(transcriptRows(chat.ui.value.messages).lastIndex)
+        compose.onAllNodesWithTag("chat-activity").onLast().performClick()
+        compose.onNodeWithText("/w/notes.txt").performClick()
+        await { compose.onAllNodesWithText("notes.txt  +1 −0").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("messageID=m3", server.calls.last { it.path == "/session/s1/diff" }.query)
     }
 
     // Job 25: the pull request the transcript names shows as a chip; it opens in the guest browser.

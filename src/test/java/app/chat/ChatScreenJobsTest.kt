@@ -372,8 +372,10 @@ class ChatScreenJobsTest {
     // Job 24: a patch in the answer opens the files it changed, from the session's diff; the tools menu opens the session's files.
     @Test
     fun openingAPatchShowsItsDiff() {
-        server.on("GET", "/session/s1/diff", 200, """[{"file":"src/App.kt","additions":3,"deletions":1,"patch":"@@ -1 +1 @@"}]""")
-        messages(message("m2", "assistant", """{"id":"x","type":"patch","state":{"files":["src/App.kt"]}}"""))
+        // As the server answers: the patch names its files at the top level, and the diff is the turn's, keyed by its user message.
+        server.on("GET", "/session/s1/diff", 200, "[]")
+        server.on("GET", "/session/s1/diff?messageID=m1", 200, """[{"file":"src/App.kt","patch":"@@ -1 +1 @@","additions":3,"deletions":1,"status":"modified"}]""")
+        messages(message("m1", "user", text("t1", "rename the class")), """{"info":{"id":"m2","sessionID":"s1","role":"assistant","parentID":"m1","time":{"created":3429,"completed":3430}},"parts":[{"id":"x","sessionID":"s1","messageID":"m2","type":"patch","hash":"2f715eb","files":["/w/src/App.kt"]}]}""")
         val vm = viewModel()
         open(vm)
 
@@ -381,7 +383,7 @@ class ChatScreenJobsTest {
         compose.onNodeWithTag("chat-patch").performClick()
         await { vm.ui.value.patchDiff is LoadedPart }
         compose.onNodeWithText("src/App.kt  +3 −1").assertExists()
-        assertEquals("messageID=m2", server.calls.last { it.path == "/session/s1/diff" }.query)
+        assertEquals("messageID=m1", server.calls.last { it.path == "/session/s1/diff" }.query)
 
         // The session's tools open its files.
         compose.runOnIdle { vm.dismissPatchDiff() }

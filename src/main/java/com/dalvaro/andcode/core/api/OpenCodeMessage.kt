@@ -21,6 +21,8 @@ data class OpenCodeMessageInfo(
     val role: String,
     val time: OpenCodeTime = OpenCodeTime(),
     val agent: String? = null,
+    /** An answer's turn: the user message it answers. */
+    @SerialName("parentID") val parentId: String? = null,
     val model: OpenCodeModelReference? = null,
     val tokens: OpenCodeSessionTokens? = null,
     val error: OpenCodeMessageError? = null,
@@ -45,7 +47,7 @@ data class OpenCodeMessageError(
 
 /**
  * One part of a message: text, reasoning, tool, file or patch. A tool part keeps its state as raw
- * JSON (status, input, output, title, error, metadata).
+ * JSON (status, input, output, title, error, metadata); a patch names its [files] at the top level.
  */
 @Serializable
 data class OpenCodePart(
@@ -60,4 +62,5 @@ data class OpenCodePart(
     val filename: String? = null,
     val mime: String? = null,
     val url: String? = null,
+    val files: JsonElement? = null,
 )

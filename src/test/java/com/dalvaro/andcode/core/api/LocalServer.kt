@@ -12,7 +12,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 
 /**
- * A loopback HTTP server for the client tests: routes by "METHOD path" and records each request.
+ * A loopback HTTP server for the client tests: routes by "METHOD path?query", else "METHOD path", and records each request.
  * Requests are served on a thread pool, so an event stream held open by [hold] does not block the others.
  */
 class LocalServer : AutoCloseable {
@@ -31,7 +31,7 @@ class LocalServer : AutoCloseable {
         createContext("/") { exchange ->
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             calls += Call(exchange.requestMethod, exchange.requestURI.path, exchange.requestURI.rawQuery, exchange.requestHeaders.getFirst("Authorization"), body)
-            val route = routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
+            val route = routes["${exchange.requestMethod} ${exchange.requestURI.path}?${exchange.requestURI.rawQuery}"] ?: routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
             if (route == null) reply(exchange, 404, """{"error":"not found"}""") else route(exchange)
             exchange.close()
         }
