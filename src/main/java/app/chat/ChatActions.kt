@@ -142,6 +142,7 @@ fun SessionViewModel.deleteMessage(messageId: String) {
     val client = connection ?: return
     val sessionId = uiState.value.sessionId ?: return
     val message = uiState.value.messages.firstOrNull { it.id == messageId } ?: return
+    deletedMessageIds += messageId
     uiState.update { state -> state.copy(messages = state.messages.filter { it.id != messageId }) }
     viewModelScope.launch { deleteMessages(listOf(message), client, sessionId, this@deleteMessage) }
 }

@@ -93,6 +93,8 @@ class SessionViewModel(
     private var streamError: String? = null
     /** Questions the user dismissed; the server may ask them again, and they stay hidden. */
     val autoRejectedQuestionIds = LinkedHashSet<String>()
+    /** Messages the user deleted; late events of their turn don't bring them back. */
+    val deletedMessageIds = LinkedHashSet<String>()
 
     // Each optional source gets its own collector in viewModelScope, so all of them stop when the
     // view model is cleared.
@@ -629,6 +631,9 @@ class SessionViewModel(
         uiState.update { current ->
             val existingIndex = current.messages.indexOfFirst { it.id == messageId }
             val messages = current.messages
+            // A deleted message is not appended again; one the server refused to delete is back
+            // from the reload and still updates.
+            if (existingIndex < 0 && messageId in deletedMessageIds) return@update current
             if (existingIndex < 0) {
                 val partsText = parts.filterIsInstance<TextPart>().joinToString("") { it.text }
                 // An echo of a locally added user message takes over the server id instead of being added again.

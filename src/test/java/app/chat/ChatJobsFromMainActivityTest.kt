@@ -72,10 +72,11 @@ class ChatJobsFromMainActivityTest {
             // GitHub's answer for the pull request the transcript names is known before the chat asks.
             val ref = PullRequestRef("acme", "app", 12)
             app.pullRequestStatusRepository.statuses.value = mapOf(ref.key to PullRequestStatus(ref, PullRequestState.MERGED, 5, 2))
-            // Job 19's session is busy on the server from the start (its transcript ends with an unanswered prompt):
-            // the chat checks an opened session's status in the background, and an idle answer read before the
-            // send (or the retry) but handled after it (as on a loaded machine) would end the turn.
-            if (description.methodName in listOf(ChatJobsFromMainActivityTest::stopButtonAbortsTheRunningTurn.name, ChatJobsFromMainActivityTest::retryNoticeFollowsTheRunStatus.name)) {
+            // Job 19's session (and job 23's deleted answer's) is busy on the server from the start (its transcript
+            // ends with an unanswered prompt): the chat checks an opened session's status in the background, and an
+            // idle answer read before the send (the retry, the turn's events) but handled after it (as on a loaded
+            // machine) would end the turn.
+            if (description.methodName in listOf(ChatJobsFromMainActivityTest::stopButtonAbortsTheRunningTurn.name, ChatJobsFromMainActivityTest::retryNoticeFollowsTheRunStatus.name, ChatJobsFromMainActivityTest::aDeletedAnswerStaysDeleted.name)) {
                 server.on("GET", "/session/s1/message", 200, """[{"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]}]""")
             }
             // Job 23's V2 server: the same session, on the V2 API.
@@ -266,6 +267,26 @@ class ChatJobsFromMainActivityTest {
         compose.onNodeWithTag("chat-edit-message").performClick()
         await { server.paths().containsAll(listOf("DELETE /session/s1/message/m1", "DELETE /session/s1/message/m2")) }
         compose.onNodeWithTag("chat-message-input").assertTextEquals("rename the class")
+    }
+
+    // Job 23: an answer deleted while its turn's last events still arrive (the server sent them before it took the
+    // delete) stays deleted: its late parts do not bring it back, while the turn's next answer shows.
+    @Test
+    fun aDeletedAnswerStaysDeleted() {
+        server.on("DELETE", "/session/s1/message/m4", 200, "true")
+        opened()
+        event("""{"type":"session.status","properties":{"sessionID":"s1","status":{"type":"busy"}}}""")
+        event("""{"type":"message.updated","properties":{"sessionID":"s1","info":{"id":"m4","parentID":"m1","role":"assistant","sessionID":"s1","time":{"created":5}}}}""")
+        event("""{"type":"message.part.updated","properties":{"sessionID":"s1","part":{"id":"t4","messageID":"m4","sessionID":"s1","type":"text","text":"Changing the notes."},"time":6}}""")
+        await { compose.onAllNodesWithText("Changing the notes.").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Changing the notes.").performTouchInput { longClick() }
+        compose.onNodeWithText("Delete").performClick()
+        await { server.paths().contains("DELETE /session/s1/message/m4") }
+        event("""{"type":"message.part.updated","properties":{"sessionID":"s1","part":{"id":"y","messageID":"m4","sessionID":"s1","type":"patch","hash":"409dc91","files":["/w/notes.txt"]},"time":7}}""")
+        event("""{"type":"message.updated","properties":{"sessionID":"s1","info":{"id":"m5","parentID":"m1","role":"assistant","sessionID":"s1","time":{"created":8}}}}""")
+        event("""{"type":"message.part.updated","properties":{"sessionID":"s1","part":{"id":"t5","messageID":"m5","sessionID":"s1","type":"text","text":"The notes changed."},"time":9}}""")
+        await { compose.onAllNodesWithText("The notes changed.").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Changing the notes.").assertDoesNotExist()
     }
 
     // Job 23: a V2 server deletes no messages (its API has no route for it): a prompt's menu there offers only its copy.
