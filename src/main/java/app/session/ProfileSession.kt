@@ -16,6 +16,7 @@ import com.dalvaro.andcode.core.api.OpenCodeHealth
 import com.dalvaro.andcode.core.api.OpenCodeProtocol
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.data.connection.ConnectionProfile
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -53,9 +54,10 @@ open class ProfileSession(
 
     /**
      * Every health check sets the status: the catalog checks a connection when it is picked (the
-     * drawer, the workspaces page) or refreshed, and does not go through [refresh].
+     * drawer, the workspaces page) or refreshed, and does not go through [refresh]. A check
+     * cancelled (another connection picked meanwhile) leaves the status as it was.
      */
-    override suspend fun checkHealth(): Result<OpenCodeHealth> = runCatching { health() }.also { result ->
+    override suspend fun checkHealth(): Result<OpenCodeHealth> = runCatching { health() }.onFailure { if (it is CancellationException) throw it }.also { result ->
         status.value = result.fold(
             onSuccess = { Connected(it.version) },
             onFailure = { Unavailable(it.message ?: it.javaClass.simpleName) },

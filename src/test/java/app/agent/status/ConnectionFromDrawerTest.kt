@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import java.util.concurrent.CountDownLatch
 
 /** Job 54 from the start: the drawer's runtime rows pick the SessionClient the app works through (ConnectionManager.selectConnection). */
 @RunWith(RobolectricTestRunner::class)
@@ -78,5 +79,35 @@ class ConnectionFromDrawerTest {
         compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); lab.paths().containsAll(listOf("GET /agent", "GET /project")) }
         // The catalog's health check of the picked server is also its status (no longer Checking).
         assertEquals(Connected("1.4.2"), app.connections().selectedFlow.value?.statusFlow?.value)
+    }
+
+    // A server's check cut short by picking another runtime (here the one on this device) leaves the server's status
+    // as it was: connected, not the cancellation's message.
+    @Test
+    fun aCheckCutShortByPickingAnotherRuntimeLeavesTheStatus() {
+        val deskClient = app.connections().connectionsFlow.value.first { it.id == "desk" }
+        val settle = { condition: () -> Boolean -> compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() } }
+        val onScreen = SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0f }
+        // The drawer's OpenCode rows: the one on this device, then the desk's and the lab's.
+        val pick = { row: Int ->
+            compose.onNodeWithTag("chat-open-drawer").performClick()
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("OpenCode") and hasClickAction()).filter(onScreen).fetchSemanticsNodes().size == 3 }
+            compose.onAllNodes(hasText("OpenCode") and hasClickAction()).filter(onScreen)[row].performClick()
+        }
+        settle { deskClient.statusFlow.value == Connected("1.4.0") }
+        pick(2)
+        settle { app.connections().selectedFlow.value?.statusFlow?.value == Connected("1.4.2") }
+
+        // The desk's next check stays in flight until the gate opens.
+        val gate = CountDownLatch(1)
+        desk.on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.0"}""", gate)
+        val checks = desk.paths().count { it == "GET /global/health" }
+        pick(1)
+        settle { desk.paths().count { it == "GET /global/health" } > checks }
+        pick(0)
+        gate.countDown()
+        // The catalog turns to the picked runtime once the desk's check has ended.
+        settle { app.providerStatusManager().state.value.runtime?.id == "local" }
+        assertEquals(Connected("1.4.0"), deskClient.statusFlow.value)
     }
 }

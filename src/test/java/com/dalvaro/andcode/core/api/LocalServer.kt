@@ -8,6 +8,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -43,6 +44,11 @@ class LocalServer : AutoCloseable {
 
     fun on(method: String, path: String, status: Int, body: String) {
         routes["$method $path"] = { reply(it, status, body) }
+    }
+
+    /** Answers as [on] does once [gate] opens, so that a request stays in flight until then. */
+    fun on(method: String, path: String, status: Int, body: String, gate: CountDownLatch) {
+        routes["$method $path"] = { gate.await(); reply(it, status, body) }
     }
 
     /** Answers with an event stream that sends [frames] as they are and then ends. */
