@@ -76,6 +76,8 @@ class SessionViewModel(
     // reload, so each merge sees only the ids streamed since the last one.
     val messageCache = LinkedHashMap<String, MutableMap<String, ChatPart>>()
     val messageRoles = LinkedHashMap<String, String>()
+    /** Each answer's user message (its turn), by which the server keys the turn's diff. */
+    val messageParents = LinkedHashMap<String, String>()
     private val processedIds = LinkedHashSet<String>()
     val qualityMonitor = ConnectionQualityMonitor(viewModelScope, awaitForeground = awaitForeground)
     // Start of the stall timer. markActivity resets it, and a running session with no activity for
@@ -91,6 +93,8 @@ class SessionViewModel(
     private var streamError: String? = null
     /** Questions the user dismissed; the server may ask them again, and they stay hidden. */
     val autoRejectedQuestionIds = LinkedHashSet<String>()
+    /** Messages the user deleted; late events of their turn don't bring them back. */
+    val deletedMessageIds = LinkedHashSet<String>()
 
     // Each optional source gets its own collector in viewModelScope, so all of them stop when the
     // view model is cleared.
@@ -582,6 +586,7 @@ class SessionViewModel(
     // The role is recorded even when the message is dropped.
     fun toUiMessage(message: OpenCodeMessage): ChatMessage? {
         messageRoles[message.info.id] = message.info.role
+        message.info.parentId?.let { messageParents[message.info.id] = it }
         var baseParts: List<MessagePart> = message.parts.mapNotNull { with(ChatUtils) { it.toMessagePart(message.info.id) } }
         val messageId = message.info.id
         val error = message.info.error
@@ -626,6 +631,9 @@ class SessionViewModel(
         uiState.update { current ->
             val existingIndex = current.messages.indexOfFirst { it.id == messageId }
             val messages = current.messages
+            // A deleted message is not appended again; one the server refused to delete is back
+            // from the reload and still updates.
+            if (existingIndex < 0 && messageId in deletedMessageIds) return@update current
             if (existingIndex < 0) {
                 val partsText = parts.filterIsInstance<TextPart>().joinToString("") { it.text }
                 // An echo of a locally added user message takes over the server id instead of being added again.

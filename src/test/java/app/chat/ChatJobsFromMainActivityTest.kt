@@ -13,6 +13,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performScrollToIndex
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.await
@@ -58,7 +61,7 @@ class ChatJobsFromMainActivityTest {
         on("GET", "/session/s1", 200, """{"id":"s1","title":"Fix the build","directory":"/w"}""")
         on("GET", "/session/s1/message", 200, """[
             {"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]},
-            {"info":{"id":"m2","sessionID":"s1","role":"assistant","time":{"created":3,"completed":4}},"parts":[{"id":"t2","type":"text","text":"Renamed, see $pr"},{"id":"x","type":"patch","state":{"files":["src/App.kt"]}}]}]""")
+            {"info":{"id":"m2","sessionID":"s1","role":"assistant","time":{"created":3,"completed":4},"parentID":"m1"},"parts":[{"id":"t2","type":"text","text":"Renamed, see $pr"},{"id":"x","sessionID":"s1","messageID":"m2","type":"patch","hash":"2f715eb","files":["/w/src/App.kt"]}]}]""")
         on("POST", "/session/s1/prompt_async", 204, "")
         hold("/global/event")
     }
@@ -71,10 +74,11 @@ class ChatJobsFromMainActivityTest {
             // GitHub's answer for the pull request the transcript names is known before the chat asks.
             val ref = PullRequestRef("acme", "app", 12)
             app.pullRequestStatusRepository.statuses.value = mapOf(ref.key to PullRequestStatus(ref, PullRequestState.MERGED, 5, 2))
-            // Job 19's session is busy on the server from the start (its transcript ends with an unanswered prompt):
-            // the chat checks an opened session's status in the background, and an idle answer read before the
-            // send (or the retry) but handled after it (as on a loaded machine) would end the turn.
-            if (description.methodName in listOf(ChatJobsFromMainActivityTest::stopButtonAbortsTheRunningTurn.name, ChatJobsFromMainActivityTest::retryNoticeFollowsTheRunStatus.name)) {
+            // Job 19's session (and job 23's deleted answer's) is busy on the server from the start (its transcript
+            // ends with an unanswered prompt): the chat checks an opened session's status in the background, and an
+            // idle answer read before the send (the retry, the turn's events) but handled after it (as on a loaded
+            // machine) would end the turn.
+            if (description.methodName in listOf(ChatJobsFromMainActivityTest::stopButtonAbortsTheRunningTurn.name, ChatJobsFromMainActivityTest::retryNoticeFollowsTheRunStatus.name, ChatJobsFromMainActivityTest::aDeletedAnswerStaysDeleted.name)) {
                 server.on("GET", "/session/s1/message", 200, """[{"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]}]""")
             }
             // Job 23's V2 server: the same session, on the V2 API.
@@ -273,6 +277,26 @@ class ChatJobsFromMainActivityTest {
         compose.onNodeWithTag("chat-message-input").assertTextEquals("rename the class")
     }
 
+    // Job 23: an answer deleted while its turn's last events still arrive (the server sent them before it took the
+    // delete) stays deleted: its late parts do not bring it back, while the turn's next answer shows.
+    @Test
+    fun aDeletedAnswerStaysDeleted() {
+        server.on("DELETE", "/session/s1/message/m4", 200, "true")
+        opened()
+        event("""{"type":"session.status","properties":{"sessionID":"s1","status":{"type":"busy"}}}""")
+        event("""{"type":"message.updated","properties":{"sessionID":"s1","info":{"id":"m4","parentID":"m1","role":"assistant","sessionID":"s1","time":{"created":5}}}}""")
+        event("""{"type":"message.part.updated","properties":{"sessionID":"s1","part":{"id":"t4","messageID":"m4","sessionID":"s1","type":"text","text":"Changing the notes."},"time":6}}""")
+        await { compose.onAllNodesWithText("Changing the notes.").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Changing the notes.").performTouchInput { longClick() }
+        compose.onNodeWithText("Delete").performClick()
+        await { server.paths().contains("DELETE /session/s1/message/m4") }
+        event("""{"type":"message.part.updated","properties":{"sessionID":"s1","part":{"id":"y","messageID":"m4","sessionID":"s1","type":"patch","hash":"409dc91","files":["/w/notes.txt"]},"time":7}}""")
+        event("""{"type":"message.updated","properties":{"sessionID":"s1","info":{"id":"m5","parentID":"m1","role":"assistant","sessionID":"s1","time":{"created":8}}}}""")
+        event("""{"type":"message.part.updated","properties":{"sessionID":"s1","part":{"id":"t5","messageID":"m5","sessionID":"s1","type":"text","text":"The notes changed."},"time":9}}""")
+        await { compose.onAllNodesWithText("The notes changed.").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Changing the notes.").assertDoesNotExist()
+    }
+
     // Job 23: a V2 server deletes no messages (its API has no route for it): a prompt's menu there offers only its copy.
     @Test
     fun aV2ServerIsOfferedNoMessageEditOrDelete() {
@@ -283,15 +307,34 @@ class ChatJobsFromMainActivityTest {
         compose.onNodeWithText("Delete").assertDoesNotExist()
     }
 
-    // Job 24: the answer's patch opens the files it changed, from the server's session diff.
+    // Job 24: the answer's patch names the files it changed and opens the turn's diff, which the server keys by the
+    // turn's user message (the answer's parentID; for the answer's own id it has none). A patch streamed in a running
+    // turn opens its turn's diff as well.
     @Test
     fun patchOpensTheSessionDiff() {
-        server.on("GET", "/session/s1/diff", 200, """[{"file":"src/App.kt","additions":3,"deletions":1,"patch":"@@ -1 +1 @@"}]""")
-        opened()
+        server.on("GET", "/session/s1/diff", 200, "[]")
+        server.on("GET", "/session/s1/diff?messageID=m1", 200, """[{"file":"src/App.kt","patch":"@@ -1 +1 @@","additions":3,"deletions":1,"status":"modified"}]""")
+        server.on("GET", "/session/s1/diff?messageID=m3", 200, """[{"file":"notes.txt","patch":"@@ -0,0 +1 @@","additions":1,"deletions":0,"status":"added"}]""")
+        val chat = opened()
         compose.onNodeWithTag("chat-activity").performClick()
-        compose.onNodeWithTag("chat-patch").performClick()
+        compose.onNodeWithTag("chat-patch").assertTextEquals("/w/src/App.kt").performClick()
         await { compose.onAllNodesWithText("src/App.kt  +3 −1").fetchSemanticsNodes().isNotEmpty() }
-        assertEquals("messageID=m2", server.calls.last { it.path == "/session/s1/diff" }.query)
+        assertEquals("messageID=m1", server.calls.last { it.path == "/session/s1/diff" }.query)
+
+        compose.runOnIdle { chat.dismissPatchDiff() }
+        // A turn that runs: the server's transcript ends with its prompt, and the answer's patch comes on the event stream.
+        server.on("GET", "/session/s1/message", 200, """[
+            {"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]},
+            {"info":{"id":"m2","sessionID":"s1","role":"assistant","time":{"created":3,"completed":4},"parentID":"m1"},"parts":[{"id":"t2","type":"text","text":"Renamed, see $pr"},{"id":"x","sessionID":"s1","messageID":"m2","type":"patch","hash":"2f715eb","files":["/w/src/App.kt"]}]},
+            {"info":{"id":"m3","sessionID":"s1","role":"user","time":{"created":5}},"parts":[{"id":"t3","type":"text","text":"run: echo changed > notes.txt"}]}]""")
+        event("""{"type":"message.updated","properties":{"sessionID":"s1","info":{"id":"m4","parentID":"m3","role":"assistant","sessionID":"s1","time":{"created":6}}}}""")
+        event("""{"type":"message.part.updated","properties":{"sessionID":"s1","part":{"id":"y","messageID":"m4","sessionID":"s1","type":"patch","hash":"409dc91","files":["/w/notes.txt"]},"time":6}}""")
+        await { chat.ui.value.messages.any { it.id == "m4" } }
+        compose.onNodeWithTag("chat-transcript").performScrollToIndex(transcriptRows(chat.ui.value.messages).lastIndex)
+        compose.onAllNodesWithTag("chat-activity").onLast().performClick()
+        compose.onNodeWithText("/w/notes.txt").performClick()
+        await { compose.onAllNodesWithText("notes.txt  +1 −0").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("messageID=m3", server.calls.last { it.path == "/session/s1/diff" }.query)
     }
 
     // Job 25: the pull request the transcript names shows as a chip; it opens in the guest browser.

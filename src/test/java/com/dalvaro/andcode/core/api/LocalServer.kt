@@ -8,11 +8,12 @@ import java.net.InetSocketAddress
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 
 /**
- * A loopback HTTP server for the client tests: routes by "METHOD path" and records each request.
+ * A loopback HTTP server for the client tests: routes by "METHOD path?query", else "METHOD path", and records each request.
  * Requests are served on a thread pool, so an event stream held open by [hold] does not block the others.
  */
 class LocalServer : AutoCloseable {
@@ -31,7 +32,7 @@ class LocalServer : AutoCloseable {
         createContext("/") { exchange ->
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             calls += Call(exchange.requestMethod, exchange.requestURI.path, exchange.requestURI.rawQuery, exchange.requestHeaders.getFirst("Authorization"), body)
-            val route = routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
+            val route = routes["${exchange.requestMethod} ${exchange.requestURI.path}?${exchange.requestURI.rawQuery}"] ?: routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
             if (route == null) reply(exchange, 404, """{"error":"not found"}""") else route(exchange)
             exchange.close()
         }
@@ -43,6 +44,11 @@ class LocalServer : AutoCloseable {
 
     fun on(method: String, path: String, status: Int, body: String) {
         routes["$method $path"] = { reply(it, status, body) }
+    }
+
+    /** Answers as [on] does once [gate] opens, so that a request stays in flight until then. */
+    fun on(method: String, path: String, status: Int, body: String, gate: CountDownLatch) {
+        routes["$method $path"] = { gate.await(); reply(it, status, body) }
     }
 
     /** Answers with an event stream that sends [frames] as they are and then ends. */
