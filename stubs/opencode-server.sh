@@ -2,7 +2,7 @@
 # Starts the real OpenCode server (npm package opencode-ai, pinned) on loopback for the app to talk to,
 # with the stand-in model provider (stubs/model-provider.mjs) as its only model, in a scratch
 # workspace: a small git repository with a few files and an uncommitted change. Tools ask permission.
-# usage: stubs/opencode-server.sh [port]   env: OPENCODE_SERVER_PASSWORD (Basic auth, user "opencode"),
+# usage: stubs/opencode-server.sh [port | install]   ("install" only installs it)   env: OPENCODE_SERVER_PASSWORD (Basic auth, user "opencode"),
 #        STANDIN_PORT (default 4097), ANDCODE_SCRATCH (default /tmp/andcode-opencode)
 # It runs in the foreground; stop it with Ctrl-C (the model provider stops with it).
 set -euo pipefail
@@ -16,6 +16,7 @@ mkdir -p "$scratch/npm"
 if [ "$("$scratch/npm/node_modules/.bin/opencode" --version 2>/dev/null)" != "$version" ]; then
   npm install --prefix "$scratch/npm" --no-audit --no-fund "opencode-ai@$version" >&2
 fi
+[ "$port" != install ] || exit 0
 
 ws=$scratch/workspace
 if [ ! -d "$ws/.git" ]; then

@@ -1,10 +1,13 @@
 package app.runtime
 
 import kotlinx.serialization.json.Json
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
 import java.io.IOException
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.security.MessageDigest
 
 /**
@@ -51,8 +54,8 @@ class LocalRuntimeReleaseClient(
         return (entry["version"] ?: file) to LocalRuntimeAsset(file, base + file, sha256, entry["size"]?.toLongOrNull() ?: 0L)
     }
 
-    /** The manifest for this device: one architecture, OpenCode's default port. */
-    fun manifest(abi: String): LocalRuntimeManifest {
+    /** The manifest for this device: one architecture, served on [port]. */
+    fun manifest(abi: String, port: Int = DEFAULT_PORT): LocalRuntimeManifest {
         val openCode = latest(abi)
         val (alpineVersion, alpine) = alpine(abi)
         return LocalRuntimeManifest(
@@ -60,7 +63,7 @@ class LocalRuntimeReleaseClient(
             runtimeVersion = openCode.version + "+" + alpineVersion,
             openCodeVersion = openCode.version,
             alpineVersion = alpineVersion,
-            port = DEFAULT_PORT,
+            port = port,
             architectures = mapOf(abi to LocalRuntimeArchitecture(alpine.url, alpine.sha256, openCode.asset.url, openCode.asset.sha256)),
         )
     }
@@ -108,6 +111,34 @@ class LocalRuntimeReleaseClient(
         const val DEFAULT_PORT = 4096
         private val OPEN_CODE_ARCH = mapOf("arm64-v8a" to "arm64", "x86_64" to "x64")
         private val ALPINE_ARCH = mapOf("arm64-v8a" to "aarch64", "x86_64" to "x86_64")
+
+        /**
+         * The port the runtime under [runtimeDir] serves on, chosen at its first use and kept in
+         * `server-port`: OpenCode's [DEFAULT_PORT], or a free one while another program holds that.
+         */
+        @Synchronized
+        fun serverPort(runtimeDir: File): Int {
+            val file = File(runtimeDir, "server-port")
+            file.takeIf { it.isFile }?.readText()?.trim()?.toIntOrNull()?.let { return it }
+            val port = listOf(DEFAULT_PORT, 0).firstNotNullOf { runCatching { ServerSocket(it, 1, InetAddress.getByName("127.0.0.1")).use { socket -> socket.localPort } }.getOrNull() }
+            file.parentFile?.mkdirs()
+            file.writeText(port.toString())
+            return port
+        }
+
+        /** The preference (no screen shows it) naming where the release sites are served; unset, their real addresses. */
+        const val MIRROR_PREFERENCE = "release_mirror"
+
+        /**
+         * [client] with each request for `https://HOST/PATH` sent to `MIRROR/HOST/PATH` while [mirror] gives
+         * an address: a stand-in of the release sites (stubs/release-server.mjs) answers there.
+         */
+        fun mirrored(client: OkHttpClient, mirror: () -> String?): OkHttpClient = client.newBuilder().addInterceptor { chain ->
+            val base = mirror()?.toHttpUrlOrNull() ?: return@addInterceptor chain.proceed(chain.request())
+            val url = chain.request().url
+            val moved = base.newBuilder().addPathSegment(url.host).addEncodedPathSegments(url.encodedPath.removePrefix("/")).encodedQuery(url.encodedQuery).build()
+            chain.proceed(chain.request().newBuilder().url(moved).build())
+        }.build()
 
         /** Reads the flat `- key: value` list Alpine's release files use. */
         fun parseYamlList(text: String): List<Map<String, String>> {

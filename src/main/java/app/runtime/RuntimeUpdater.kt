@@ -26,7 +26,7 @@ class RuntimeUpdater(private val context: Context, private val httpClient: OkHtt
     /** Fetches the newest release; the result is kept in [updateState] and returned. */
     suspend fun checkForUpdate(): UpdateCheckState? = withContext(Dispatchers.IO) {
         val metadata = manager.loadMetadata() ?: return@withContext null.also { updates.value = null }
-        val result = runCatching { LocalRuntimeReleaseClient(httpClient).latest(metadata.abi.ifEmpty { manager.environment.deviceAbi }) }
+        val result = runCatching { manager.environment.releases.latest(metadata.abi.ifEmpty { manager.environment.deviceAbi }) }
         result.onFailure { manager.emit(OperationFailed("update-check", it.message ?: it.javaClass.simpleName)) }
         val release = result.getOrNull() ?: return@withContext updates.value
         updates.value = if (compareVersions(release.version, metadata.version) > 0) {

@@ -1,39 +1,155 @@
 package app.runtime
 
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasImeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.text.input.ImeAction
+import app.agent.status.Ready
+import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService
+import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
-/** Job 8 from the app's start: the on-device setup hands the install to the runtime service with the chosen agents. */
+/**
+ * Jobs 8, 9, 11, 13 and 30 from the app's start, against the stand-ins of stubs/: the on-device setup
+ * installs OpenCode and Claude Code from the release stand-in and starts OpenCode through the proot
+ * stand-in; its chat, the terminal, the runtime page and a Claude Code chat then work on it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LocalRuntimeSetupTest {
-    @get:Rule
+    private val app = RuntimeEnvironment.getApplication() as AndCodeApplication
+
+    @get:Rule(order = 0)
+    val device = object : ExternalResource() {
+        override fun before() {
+            // A 64-bit device of this machine's kind, with the proot stand-in as its libproot.so, pointed at the release stand-in.
+            ReflectionHelpers.setField(app.codexClient, "deviceAbi", if (System.getProperty("os.arch") == "aarch64") "arm64-v8a" else "x86_64")
+            StandIns.installProot(app)
+            app.agentConfig.sharedPreferences.edit().putString(LocalRuntimeReleaseClient.MIRROR_PREFERENCE, StandIns.releases).commit()
+            // The chats use the model of the release's OpenCode.
+            app.settingsStore().setSelectedModel("standin", "echo")
+        }
+
+        override fun after() {
+            app.runtimeManager().server?.stop()
+        }
+    }
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
+    private fun await(condition: () -> Boolean) {
+        repeat(6000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return compose.waitForIdle()
+            Thread.sleep(10)
+        }
+        val logs = File(app.runtimeDir, "logs").listFiles().orEmpty().joinToString("\n") { it.name + ":\n" + it.readText().takeLast(2000) }
+        throw AssertionError("condition not reached; runtime ${app.runtimeManager().status.value}\n$logs\n" + compose.onRoot(useUnmergedTree = true).printToString())
+    }
+
+    private val onScreen = SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0f }
+
+    private fun transcriptShows(text: String) = await { compose.onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("chat-transcript"))).fetchSemanticsNodes().isNotEmpty() }
+
+    /** True once [url] answers within a second. */
+    private fun answers(url: String, password: String) = runCatching {
+        (java.net.URL(url).openConnection() as java.net.HttpURLConnection).run {
+            readTimeout = 1_000
+            setRequestProperty("Authorization", okhttp3.Credentials.basic("opencode", password))
+            responseCode == 200
+        }
+    }.getOrDefault(false)
+
+    private fun back() = compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+    /** Opens the drawer and picks its [row]. */
+    private fun drawer(row: String) {
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onAllNodes(hasText(row) and hasClickAction()).filterToOne(onScreen).performClick()
+    }
+
+    private fun shown(text: String) = await { compose.onAllNodes(hasText(text, substring = true)).filter(onScreen).fetchSemanticsNodes().isNotEmpty() }
+
     @Test
-    fun theSetupsInstallStartsTheRuntimeServiceWithTheChosenAgents() {
+    fun theSetupsInstallRunsTheRuntimeForTheChatsTheTerminalAndThePage() {
         compose.onNodeWithText("Later").performClick()
         compose.onNodeWithText("Set up on this device").performClick()
         compose.onNodeWithTag("setup-start").performClick()
-        compose.onNodeWithTag("setup-agent-codex").performScrollTo().performClick()
+        compose.onNodeWithTag("setup-agent-claude-code").performScrollTo().performClick()
         compose.onNodeWithTag("setup-next").performClick()
         compose.onNodeWithTag("setup-install").performClick()
 
-        val intent = shadowOf(compose.activity.application).nextStartedService
-        assertEquals(LocalRuntimeService::class.java.name, intent.component!!.className)
+        val intent = shadowOf(app).nextStartedService
         assertEquals(LocalRuntimeService.ACTION_INSTALL_AND_START, intent.action)
-        assertEquals(setOf("opencode", "codex"), intent.getStringArrayExtra(LocalRuntimeService.EXTRA_AGENTS)!!.toSet())
-        assertFalse(intent.hasExtra(LocalRuntimeService.EXTRA_FULL_DEVELOPMENT_TOOLS))
+        val service = Robolectric.buildService(LocalRuntimeService::class.java, intent).create().startCommand(0, 1)
+        try {
+            await { app.runtimeManager().status.value is Ready }
+            val ready = app.runtimeManager().status.value as Ready
+            // The real OpenCode server leaves a request unanswered that comes just as it starts listening; the chat comes after its first answer.
+            await { answers("http://127.0.0.1:${ready.port}/global/health", RuntimeUtils.shared.serverPassword(app.runtimeDir)) }
+            compose.onNodeWithTag("setup-next").performClick()
+            compose.onNodeWithTag("setup-finish").performScrollTo().performClick()
+
+            // A prompt in a chat on "On this device" gets the stand-in model's reply.
+            drawer("OpenCode")
+            compose.onNodeWithTag("chat-message-input").performTextInput("Plan a week in Kyoto")
+            compose.onNodeWithTag("chat-send").performClick()
+            transcriptShows("You said: \"Plan a week in Kyoto\" (5 words).")
+
+            // The terminal opens a shell in the runtime's workspace and runs a command there.
+            compose.onNodeWithTag("chat-tools").performClick()
+            compose.onNodeWithText("Terminal").performClick()
+            val input = hasSetTextAction() and hasImeAction(ImeAction.Send)
+            await { compose.onAllNodes(input).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(input).performTextInput("pwd > terminal.txt; echo made $((6 * 7))")
+            compose.onNode(input).performImeAction()
+            shown("made 42")
+            assertTrue(File(app.runtimeDir, "workspace/terminal.txt").isFile)
+            back()
+
+            // The runtime page shows it running with its version.
+            drawer("Settings")
+            compose.onAllNodes(hasText("On-device runtime") and hasClickAction()).filterToOne(onScreen).performClick()
+            shown("Version: ${ready.version}")
+            shown("Running")
+            back()
+            back()
+
+            // A Claude Code chat sends the prompt to the claude stand-in and shows its answer.
+            drawer("Claude Code")
+            compose.onNodeWithTag("chat-message-input").performTextInput("Review the diff")
+            compose.onNodeWithTag("chat-send").performClick()
+            transcriptShows("You said: \"Review the diff\" (3 words).")
+        } finally {
+            service.destroy()
+        }
     }
 }

@@ -23,6 +23,7 @@ import app.runtime.ChatViewModel
 import app.runtime.StoreUpdater
 import app.runtime.ClaudeCodeProvider
 import app.runtime.CodexClient
+import app.runtime.LocalRuntimeReleaseClient
 import app.runtime.CodexProvider
 import app.runtime.CommandRunner
 import app.runtime.ContextHolder
@@ -112,7 +113,8 @@ class AndCodeApplication : Application(), LocalRuntimeApp {
     val runtimeDir: File get() = File(filesDir, "runtime")
     val readWriteGuard = ReadWriteGuard()
     override val codexClient: CodexClient by lazy {
-        CodexClient(this, runtimeDir, Build.SUPPORTED_ABIS.firstOrNull().orEmpty(), readWriteGuard, { settingsStore.state.value.agentInstructions })
+        CodexClient(this, runtimeDir, Build.SUPPORTED_ABIS.firstOrNull().orEmpty(), readWriteGuard, { settingsStore.state.value.agentInstructions },
+            LocalRuntimeReleaseClient.mirrored(httpClient) { agentConfig.sharedPreferences.getString(LocalRuntimeReleaseClient.MIRROR_PREFERENCE, null) })
     }
     val commandRunner: CommandRunner by lazy { CommandRunner(this) }
     private val runtimeManager: LocalRuntimeManager by lazy { LocalRuntimeManager(this) }

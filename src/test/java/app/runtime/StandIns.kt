@@ -1,0 +1,31 @@
+package app.runtime
+
+import com.dalvaro.andcode.AndCodeApplication
+import java.io.File
+
+/** The stand-ins of stubs/ in the tests: proot as the app's libproot.so, the agent CLIs, the release sites. */
+object StandIns {
+    /** The app's native library folder holds the proot stand-in as the APK's libproot.so. */
+    fun installProot(app: AndCodeApplication) {
+        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
+        app.applicationInfo.nativeLibraryDir = libraries.path
+        copy("proot.sh", File(libraries, "libproot.so"))
+    }
+
+    /** stubs/[name] copied to [target], executable. */
+    fun copy(name: String, target: File) {
+        target.parentFile?.mkdirs()
+        File("stubs", name).copyTo(target, overwrite = true)
+        target.setExecutable(true, false)
+    }
+
+    /** The release stand-in's address; it starts on first use and runs until the tests end. */
+    val releases: String by lazy {
+        val server = ProcessBuilder("node", "stubs/release-server.mjs").redirectErrorStream(true).start()
+        Runtime.getRuntime().addShutdownHook(Thread { server.descendants().forEach { it.destroy() }; server.destroy() })
+        val output = server.inputStream.bufferedReader()
+        val first = output.readLine().orEmpty()
+        Thread { output.forEachLine {} }.apply { isDaemon = true }.start()
+        Regex("http://127.0.0.1:\\d+/").find(first)?.value ?: error("The release stand-in did not start: $first")
+    }
+}
