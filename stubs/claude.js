@@ -4,9 +4,10 @@
 // It answers from its input in the CLI's shapes:
 // - `-p --output-format stream-json ... [--model M] [--resume ID] -- PROMPT`: the stream-json lines
 //   (system init with the skills and slash commands of ~/.claude and the folder's .claude, a partial
-//   text delta, the assistant message, the result). The reply restates the prompt with its word count
-//   and, on a resumed session, the number of the prompt in it; sessions are kept as Claude keeps them,
-//   in ~/.claude/projects/<folder>/<id>.jsonl.
+//   text delta, the assistant message, the subscription's use of the last five hours and week counted
+//   from the prompts it kept, the result). The reply restates the prompt with its word count and, on a
+//   resumed session, the number of the prompt in it; sessions are kept as Claude keeps them, in
+//   ~/.claude/projects/<folder>/<id>.jsonl.
 // - `--print ... -- PROMPT` in text: the reply alone; asked for "a title of at most N words" (as the
 //   app's chat titles are), the first N words of the prompt's last paragraph.
 // - `auth login` prints the sign-in page and reads the code it shows (the page's `state`); the right
@@ -82,10 +83,20 @@ function run(options, prompt) {
     out({ type: "assistant", session_id: session, message: { id, type: "message", role: "assistant", model, content: [{ type: "text", text: reply }] } });
   }
   fs.mkdirSync(sessionsDir, { recursive: true });
-  fs.appendFileSync(file, JSON.stringify({ type: "user", sessionId: session, message: { role: "user", content: prompt } }) + "\n" +
-    JSON.stringify({ type: "assistant", sessionId: session, message: { id, role: "assistant", model, content: [{ type: "text", text: reply }] } }) + "\n");
-  if (stream) out({ type: "result", subtype: "success", is_error: false, num_turns: 1, result: reply, session_id: session });
-  else out(reply);
+  const timestamp = new Date().toISOString();
+  fs.appendFileSync(file, JSON.stringify({ type: "user", sessionId: session, timestamp, message: { role: "user", content: prompt } }) + "\n" +
+    JSON.stringify({ type: "assistant", sessionId: session, timestamp, message: { id, role: "assistant", model, content: [{ type: "text", text: reply }] } }) + "\n");
+  if (!stream) return out(reply);
+  // The subscription's use: the prompts of the last five hours (10 allowed) and week (50 allowed), from the sessions kept.
+  const projects = path.join(home, ".claude/projects");
+  const times = fs.readdirSync(projects).flatMap((dir) => fs.readdirSync(path.join(projects, dir)).flatMap((f) =>
+    fs.readFileSync(path.join(projects, dir, f), "utf8").split("\n").filter(Boolean).map((l) => JSON.parse(l)).filter((e) => e.type === "user").map((e) => Date.parse(e.timestamp))));
+  for (const [type, hours, allowed] of [["five_hour", 5, 10], ["seven_day", 168, 50]]) {
+    const used = times.filter((t) => t > Date.now() - hours * 3600e3).length;
+    out({ type: "rate_limit_event", session_id: session, rate_limit_info: { rateLimitType: type, usedPercent: Math.min(100, Math.round(100 * used / allowed)),
+      resetsAt: Math.floor(Date.now() / 1000) + hours * 3600 } });
+  }
+  out({ type: "result", subtype: "success", is_error: false, num_turns: 1, result: reply, session_id: session });
 }
 
 function login() {

@@ -5,8 +5,8 @@
 // - `app-server`: JSON-RPC 2.0, one object a line on stdin/stdout. The account (read, ChatGPT
 //   sign-in, API key, logout), the model list, rate limits counted from the turns it ran, threads
 //   (start, resume) and turns: a turn streams an agent message that restates the prompt with its word
-//   count and, in a resumed thread, the number of the prompt in it, then completes; the turn's model,
-//   effort and tier are kept in the thread's session file. The ChatGPT sign-in's page is its own
+//   count and, in a resumed thread, the number of the prompt in it, then completes; the model, effort
+//   and tier the turn asked for are kept in the thread's session file. The ChatGPT sign-in's page is its own
 //   loopback callback: opening it signs in the account of this machine's user.
 // - `login --with-api-key` (the key on stdin), `mcp list --json`, `mcp add NAME (--url URL | -- CMD...)`,
 //   `mcp remove NAME`, `--version`.
@@ -98,9 +98,7 @@ function appServer() {
     const turnId = `turn-${previous + 1}-${crypto.randomBytes(3).toString("hex")}`;
     const words = text ? text.split(/\s+/).length : 0;
     const reply = `You said: "${text}" (${words} word${words === 1 ? "" : "s"})` + (previous ? `, prompt ${previous + 1} of this thread.` : ".");
-    const model = MODELS.find((m) => m.id === params.model) ?? MODELS.find((m) => m.isDefault);
-    record(threadId, { type: "turn", turnId, text, model: model.id, effort: params.effort ?? model.defaultReasoningEffort,
-      serviceTier: params.serviceTier ?? model.defaultServiceTier ?? null, reply });
+    record(threadId, { type: "turn", turnId, text, model: params.model ?? null, effort: params.effort ?? null, serviceTier: params.serviceTier ?? null, reply });
     const itemId = `msg-${turnId}`;
     setImmediate(() => {
       notify("turn/started", { threadId, turn: { id: turnId, status: "inProgress" } });

@@ -20,6 +20,10 @@ while [ $# -gt 0 ]; do
 done
 [ -n "$root" ] && [ $# -gt 0 ] || { echo "proot stand-in: usage: -r ROOTFS [-b HOST[:GUEST]]... -w DIR PROGRAM [ARGS]" >&2; exit 1; }
 
+# The guest's home is in ROOTFS, as its other folders are.
+export HOME="${HOME:-/root}"
+mkdir -p "$root$HOME" || exit 1
+
 # The sed script that maps guest paths (at the start of a word) to host paths in one pass: each path
 # is marked first, then replaced. A path already of this machine (the root filesystem, a bound
 # folder) stays; a bound folder maps to its host folder; any other top folder of ROOTFS into it.
@@ -40,7 +44,6 @@ host() { printf '%s\n' "$1" | sed "$map"; }
 
 cd "$(host "$dir")" || exit 1
 # The variables that hold guest paths (HOME, CODEX_HOME...); proot's own and PATH are this machine's.
-export HOME="${HOME:-/root}"
 for var in $(env | sed -n 's/^\([A-Za-z_][A-Za-z0-9_]*\)=\/.*/\1/p'); do
   case $var in PATH|PWD|OLDPWD|LD_LIBRARY_PATH|PROOT_*) ;; *) eval "export $var=\"\$(host \"\$$var\")\"" ;; esac
 done

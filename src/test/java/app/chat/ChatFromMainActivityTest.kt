@@ -12,6 +12,7 @@ import androidx.test.espresso.Espresso
 import app.navigation.ChatDeepLink
 import app.runtime.AgentSettingsJobsTest
 import app.runtime.CodexSignInTest
+import app.runtime.StandIns
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.await
@@ -142,17 +143,17 @@ class ChatFromMainActivityTest {
     @Test
     fun theChatsFastModeIsTheCodexFastModeSetting() {
         val app = RuntimeEnvironment.getApplication() as AndCodeApplication
-        AgentSettingsJobsTest.installProot(app)
-        val rootfs = app.codexClient.rootfs.apply { mkdirs() }
+        val rootfs = AgentSettingsJobsTest.installRuntime(app)
         app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "codex")))
-        // gpt-5's fast tier is "priority", as the Codex CLI lists it.
-        AgentSettingsJobsTest.script(File(rootfs, "usr/local/bin/codex"), CodexSignInTest.APP_SERVER.replace("""{\"id\":\"gpt-5\"}""", """{\"id\":\"gpt-5\",\"serviceTiers\":[{\"id\":\"priority\",\"name\":\"Fast\"}]}"""))
+        // The Codex stand-in lists gpt-5-codex with its fast tier "priority", as the Codex CLI lists it.
+        StandIns.cli(File(rootfs, "usr/local/bin/codex"), "codex.js")
+        CodexSignInTest.signIn(rootfs)
         app.connections().selectConnection("codex-local")
         await { app.providerStatusManager().state.value.providers.all.any { it.id == "openai" } }
         // The picker lists Codex's models (the on-device OpenCode server, whose providers the settings read, has none stored).
         compose.onNodeWithTag("chat-model").performClick()
-        await { compose.onAllNodes(hasTestTag("chat-model-openai/gpt-5")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("chat-model-openai/gpt-5").performClick()
+        await { compose.onAllNodes(hasTestTag("chat-model-openai/gpt-5-codex")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat-model-openai/gpt-5-codex").performClick()
         compose.onNodeWithTag("chat-model").performClick()
         await { compose.onAllNodes(hasTestTag("chat-fast-mode")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("chat-fast-mode").performClick()
@@ -161,10 +162,7 @@ class ChatFromMainActivityTest {
         Espresso.pressBack()
         compose.onNodeWithTag("chat-message-input").performTextInput("add a test")
         compose.onNodeWithTag("chat-send").performClick()
-        val turns = File(rootfs, "turns.txt")
-        await { turns.isFile }
-        File(rootfs, "finish").createNewFile()
-        assertTrue(turns.readText(), turns.readText().contains("\"serviceTier\":\"priority\""))
+        await { CodexSignInTest.turns(rootfs).contains("\"serviceTier\":\"priority\"") }
     }
 
     // Job 18 with the general settings' "Enter to send": the keyboard's action key sends the prompt.

@@ -1,6 +1,5 @@
 package app.navigation
 
-import app.runtime.AgentSettingsJobsTest.Companion.script
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -9,7 +8,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.espresso.Espresso
 import app.agent.status.Ready
-import app.runtime.AgentSettingsJobsTest
+import app.runtime.AntigravityLogin
+import app.runtime.StandIns
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.await
@@ -44,11 +44,13 @@ class ChatPreviewsTest {
     val runtime = object : ExternalResource() {
         override fun before() {
             app.finishFirstStart()
-            AgentSettingsJobsTest.installProot(app)
+            StandIns.installProot(app)
             val rootfs = app.codexClient.rootfs.apply { mkdirs() }
             app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", runtimePort, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
-            script(File(rootfs, "usr/local/bin/agy"), AgentSettingsJobsTest.AGY)
-            script(File(rootfs, "usr/bin/claude"), AgentSettingsJobsTest.CLAUDE.replace("\"text\":\"Hello\"", "\"text\":\"The shop runs at ${devServer.baseUrl} now.\""))
+            // agy (signed in) and claude record their arguments in runs.txt.
+            StandIns.cli(File(rootfs, "usr/local/bin/agy"), "agy.js", "echo \"${'$'}*\" >> '$runs'")
+            File(rootfs, AntigravityLogin.TOKEN_PATH).apply { parentFile?.mkdirs() }.writeText("token")
+            StandIns.cli(File(rootfs, "usr/bin/claude"), "claude.js", "echo \"${'$'}*\" >> '$runs'")
         }
     }
 
@@ -63,6 +65,8 @@ class ChatPreviewsTest {
 
     private fun await(condition: () -> Boolean) = compose.await(devServer, condition)
 
+    private val runs get() = File(app.codexClient.rootfs, "runs.txt")
+
     private fun previewListed() = compose.onAllNodesWithText(devServer.baseUrl).fetchSemanticsNodes().isNotEmpty()
 
     @Test
@@ -70,11 +74,12 @@ class ChatPreviewsTest {
         app.connections().selectConnection("claude-code-local")
         // The on-device runtime serves the workspace's dev servers.
         app.runtimeManager().state.value = Ready("1.2.3", runtimePort)
-        compose.onNodeWithTag("chat-message-input").performTextInput("start the shop")
+        compose.onNodeWithTag("chat-message-input").performTextInput("start the shop at ${devServer.baseUrl}")
         compose.onNodeWithTag("chat-send").performClick()
-        await { compose.onAllNodesWithText("The shop runs at", substring = true).fetchSemanticsNodes().isNotEmpty() }
-        // Job 24: the composer's status shows Claude's subscription usage, the run's two readings merged (five-hour 40%, weekly 60%).
-        await { compose.onAllNodesWithText("claude 50%", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        await { compose.onAllNodesWithText("You said: \"start the shop at ${devServer.baseUrl}\"", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        // Job 24: the composer's status shows Claude's subscription usage, the run's two readings merged (this first prompt
+        // used 10% of the stand-in's five hours and 2% of its week).
+        await { compose.onAllNodesWithText("claude 6%", substring = true).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithTag("chat-tools").performClick()
         await { previewListed() }
@@ -94,21 +99,20 @@ class ChatPreviewsTest {
         // Picked before the chat has a session, the mode is the one its new session starts with (the first commit's
         // SessionRecordWriter), then picked again for the session.
         pickAndSend("chat-permission-mode", "plan", "Plan a week in Kyoto")
-        val runs = File(app.codexClient.rootfs, "runs.txt")
         val chat = { compose.activity.viewModelStore["chat-antigravity-local"] as app.chat.SessionViewModel? }
-        await { runs.isFile && chat()?.ui?.value?.let { it.sessionId != null && !it.isRunning && it.messages.any { m -> !m.isUser } } == true }
+        val prompts = { if (runs.isFile) runs.readLines().filter { "stream-json" in it } else emptyList() }
+        await { prompts().isNotEmpty() && chat()?.ui?.value?.let { it.sessionId != null && !it.isRunning && it.messages.any { m -> !m.isUser } } == true }
         pickAndSend("chat-permission-mode", "full-access", "And food?")
-        await { runs.readLines().size == 2 }
-        assertTrue(runs.readLines()[0].contains("--approval-mode plan"))
-        assertTrue(runs.readLines()[1].contains("--approval-mode yolo"))
+        await { prompts().size == 2 }
+        assertTrue(prompts()[0].contains("--approval-mode plan"))
+        assertTrue(prompts()[1].contains("--approval-mode yolo"))
     }
 
     @Test
     fun aClaudeChatsPermissionModeGoesWithItsRun() {
         app.connections().selectConnection("claude-code-local")
         pickAndSend("chat-permission-mode", "plan", "clean the build")
-        val runs = File(app.codexClient.rootfs, "runs.txt")
-        await { runs.isFile && runs.readText().isNotBlank() }
+        await { runs.isFile && runs.readText().contains("-p --output-format") }
         assertTrue(runs.readText().contains("--permission-mode plan"))
     }
 
@@ -120,8 +124,7 @@ class ChatPreviewsTest {
         app.claudeCodeController.settings.save("Pirate", "Talk like a pirate")
         app.connections().selectConnection("claude-code-local")
         pickAndSend("chat-system-prompt", "Pirate", "hello")
-        val runs = File(app.codexClient.rootfs, "runs.txt")
-        await { runs.isFile && runs.readText().isNotBlank() }
+        await { runs.isFile && runs.readText().contains("-p --output-format") }
         assertTrue(runs.readText().contains("--append-system-prompt Talk like a pirate"))
         assertEquals(null, app.claudeCodeController.settings.selectedId.value)
     }

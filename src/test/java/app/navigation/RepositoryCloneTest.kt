@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.dalvaro.andcode.finishFirstStart
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import app.runtime.StandIns
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import org.junit.Assert.assertEquals
@@ -38,9 +39,7 @@ class RepositoryCloneTest {
             app.finishFirstStart()
             // The device storage checks need a shared storage folder, which the test device lacks.
             org.robolectric.shadows.ShadowEnvironment.addExternalDir(File(app.cacheDir, "sdcard").apply { mkdirs() }.path)
-            val libraries = File(app.filesDir, "lib").apply { mkdirs() }
-            app.applicationInfo.nativeLibraryDir = libraries.path
-            File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n$PROOT\n"); setExecutable(true, false) }
+            StandIns.installProot(app)
             app.codexClient.rootfs.mkdirs()
             app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
             origin.mkdirs()
@@ -69,18 +68,5 @@ class RepositoryCloneTest {
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("/workspace/notes")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(File(app.runtimeDir, "workspace/notes/README.md").isFile)
         assertEquals(listOf("/workspace/notes"), app.agentConfig.pinned())
-    }
-
-    companion object {
-        /** Runs the program after `-w` on the host, in the folder `-w` names; the folder bound to /workspace stands for it. */
-        const val PROOT = """while [ ${'$'}# -gt 0 ]; do
-  case "${'$'}1" in
-    -b) case "${'$'}2" in *:/workspace) workspace="${'$'}{2%:/workspace}" ;; esac; shift 2 ;;
-    -w) dir="${'$'}2"; shift 2; break ;;
-    *) shift ;;
-  esac
-done
-case "${'$'}dir" in /workspace*) cd "${'$'}workspace${'$'}{dir#/workspace}" ;; *) cd "${'$'}dir" ;; esac || exit 1
-exec "${'$'}@""""
     }
 }

@@ -49,9 +49,7 @@ class AdbLinkTest {
 
     @Test
     fun pairingWithTheCodeThenConnectingLinksAdbUntilItIsDropped() = runBlocking {
-        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
-        app.applicationInfo.nativeLibraryDir = libraries.path
-        File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n${AgentSettingsJobsTest.PROOT}\n"); setExecutable(true, false) }
+        StandIns.installProot(app)
         app.codexClient.rootfs.mkdirs()
         app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
         File(app.codexClient.rootfs, "usr/bin").mkdirs()

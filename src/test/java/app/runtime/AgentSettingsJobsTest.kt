@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /**
- * Jobs 13 and 15: the Claude Code and Antigravity settings run their CLIs in the runtime (here a
- * stand-in proot that runs the root filesystem's scripts): version, sign-in with a code, approval mode.
+ * Jobs 13 and 15: the Claude Code and Antigravity settings run their CLIs in the runtime (here the
+ * proot stand-in and the CLI stand-ins of stubs/): version, sign-in with a code, approval mode.
  */
 @RunWith(RobolectricTestRunner::class)
 class AgentSettingsJobsTest {
@@ -33,13 +33,22 @@ class AgentSettingsJobsTest {
 
     @Before
     fun installFakeRuntime() {
-        installProot(app)
+        StandIns.installProot(app)
         rootfs.mkdirs()
         app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
-        script(File(rootfs, "usr/local/bin/agy"), AGY)
+        // agy and claude record their arguments in runs.txt.
+        StandIns.cli(File(rootfs, "usr/local/bin/agy"), "agy.js", "echo \"${'$'}*\" >> '$runs'")
         File(rootfs, AntigravityInstaller.VERSION_PATH).apply { parentFile?.mkdirs() }.writeText("1.6.0")
-        script(File(rootfs, "usr/bin/claude"), CLAUDE)
+        StandIns.cli(File(rootfs, "usr/bin/claude"), "claude.js", "echo \"${'$'}*\" >> '$runs'")
     }
+
+    private val runs get() = File(rootfs, "runs.txt")
+
+    /** Antigravity signed in, as its sign-in leaves it. */
+    private fun antigravitySignedIn() = File(rootfs, AntigravityLogin.TOKEN_PATH).apply { parentFile?.mkdirs() }.writeText("token")
+
+    /** The code a sign-in page shows: the stand-ins' pages show their state. */
+    private fun code(url: String) = url.substringAfter("state=").substringBefore('&')
 
     private fun <T> await(flow: StateFlow<T>, predicate: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(predicate) } }
 
@@ -52,8 +61,8 @@ class AgentSettingsJobsTest {
         assertEquals("1.6.0", installed.version)
         controller.beginAuth()
         val waiting = await(controller.state) { it.auth is AwaitingBrowser }.auth as AwaitingBrowser
-        assertEquals("https://accounts.google.com/o/oauth2/auth?client=agy", waiting.url)
-        controller.submitAuthCode(" good ")
+        assertTrue(waiting.url.startsWith("https://accounts.google.com/o/oauth2/auth?"))
+        controller.submitAuthCode(" ${code(waiting.url)} ")
         await(controller.state) { it.auth is SignedInGoogle }
         assertTrue(File(rootfs, AntigravityLogin.TOKEN_PATH).isFile)
         controller.logout()
@@ -68,7 +77,7 @@ class AgentSettingsJobsTest {
         await(controller.state) { it.auth is AwaitingBrowser }
         controller.submitAuthCode("wrong")
         val failed = await(controller.state) { it.auth is Failed }.auth as Failed
-        assertEquals("Antigravity sign-in stopped (exit code 3)", failed.message)
+        assertEquals("Antigravity sign-in stopped (exit code 1)", failed.message)
     }
 
     @Test
@@ -98,8 +107,9 @@ class AgentSettingsJobsTest {
     @Test
     fun claudeTitlesAChatFromItsFirstMessage() = runBlocking {
         val manager = claude()
-        val title = ChatTitleGenerator(manager.service, PromptRequest("Plan a week in Kyoto with temples")).invoke(this)
-        assertEquals("Trip to Kyoto", title)
+        // The title's end punctuation goes.
+        val title = ChatTitleGenerator(manager.service, PromptRequest("Plan a week in Kyoto!")).invoke(this)
+        assertEquals("Plan a week in Kyoto", title)
     }
 
     @Test
@@ -113,11 +123,11 @@ class AgentSettingsJobsTest {
         assertEquals(listOf("git:commit" to "Commit the staged changes", "review" to null), commands.map { it.name to it.description })
     }
 
-    /** Starts a stand-in `claude auth login` that prints the page, reads a code and signs in on "good". */
-    private fun claudeLogin(manager: ChatViewModel): ClaudeConfig {
+    /** Starts `claude auth login` ([login] or the stand-in's) for the manager's sign-in. */
+    private fun claudeLogin(manager: ChatViewModel, login: String = "exec node stubs/claude.js auth login"): ClaudeConfig {
         val session = manager.service.loginSession
         session.state.value = LoginStarting
-        val process = ProcessBuilder("/bin/sh", "-c", CLAUDE_LOGIN).directory(rootfs).redirectErrorStream(true).start()
+        val process = ProcessBuilder("/bin/sh", "-c", login).redirectErrorStream(true).apply { environment()["HOME"] = File(rootfs, "root").path }.start()
         session.process = process
         session.readerJob = session.scope.launch(block = ProcessOutputCollector(process, session))
         return session
@@ -128,17 +138,18 @@ class AgentSettingsJobsTest {
         val manager = claude()
         val session = claudeLogin(manager)
         val waiting = await(manager.uiState) { it.auth is AwaitingBrowserInfo }.auth as AwaitingBrowserInfo
-        assertEquals("https://claude.ai/oauth/authorize?code=true", waiting.url)
+        assertTrue(waiting.url.startsWith("https://claude.ai/oauth/authorize?"))
         session.state.value = InputSent
-        session.process!!.outputStream.apply { write("good\n".toByteArray()); flush() }
+        session.process!!.outputStream.apply { write("${code(waiting.url)}\n".toByteArray()); flush() }
         val signedIn = await(manager.uiState) { it.auth is SignedInAccount }
-        assertEquals("me@example.com", signedIn.signedInAccount)
+        assertEquals(manager.service.loginSession.readSignedInEmail(), signedIn.signedInAccount)
     }
 
     @Test
     fun aClaudeSignInThatEndsWithoutAnAccountFails() {
         val manager = claude()
-        val session = claudeLogin(manager)
+        // This sign-in ends well but signs no account in.
+        val session = claudeLogin(manager, "echo 'Visit https://claude.ai/oauth/authorize?code=true to sign in'; read code")
         await(session.state) { it is AwaitingBrowserInfo }
         session.process!!.outputStream.apply { write("later\n".toByteArray()); flush() }
         val failed = await(session.state) { it is Failed } as Failed
@@ -150,21 +161,19 @@ class AgentSettingsJobsTest {
     fun aClaudeChatRepliesAndItsNextPromptResumesTheClaudeSession() = runBlocking {
         val claude = app.claudeCodeController
         val session = claude.createSession("/workspace", null)
-        val runs = File(rootfs, "runs.txt")
+        suspend fun reply(runs: Int) = withTimeout(20_000) {
+            while (claude.messages(session.id).count { it.info.role == "assistant" && it.info.time.completed != null } < runs) delay(50)
+            claude.messages(session.id).last().parts.first { it.type == "text" }.text
+        }
         claude.promptAsync(session.id, PromptRequest("Plan a week in Kyoto"))
-        withTimeout(20_000) { while (claude.messages(session.id).none { it.info.role == "assistant" && it.info.time.completed != null }) delay(50) }
-        assertEquals("Hello", claude.messages(session.id).last().parts.first { it.type == "text" }.text)
+        assertEquals("You said: \"Plan a week in Kyoto\" (5 words).", reply(1))
         claude.promptAsync(session.id, PromptRequest("And food?"))
-        withTimeout(20_000) { while (runs.readLines().size < 2) delay(50) }
-        assertTrue(runs.readLines()[1].contains("--resume c-1 -- And food?"))
+        assertEquals("You said: \"And food?\" (2 words), prompt 2 of this session.", reply(2))
     }
 
     @Test
     fun anMcpServerAddedOnTheClaudePageIsTheUsersForEveryChatFolder() = runBlocking {
-        // As Claude Code does: `mcp add` keeps a server for the folder it runs in (the app runs it in /root), or for the user with `--scope user`.
-        script(File(rootfs, "usr/bin/claude"), """if [ "${'$'}1 ${'$'}2" = "mcp add" ]; then
-  mkdir -p root; case " ${'$'}* " in *" --scope user "*) echo '{"mcpServers":{"docs":{}}}' ;; *) echo '{"projects":{"/root":{"mcpServers":{"docs":{}}}}}' ;; esac > root/.claude.json
-fi""")
+        // As Claude Code does, `mcp add` keeps a server for the folder it runs in (the app runs it in /root), or for the user with `--scope user`.
         app.claudeCodeController.addMcpServer(kotlinx.serialization.json.buildJsonObject { put("name", JsonPrimitive("docs")); put("url", JsonPrimitive("https://docs.test/mcp")) })
         // The runs in the chats' folders (/workspace/...) read the user's servers, where the app keeps Claude's (McpConfigStore).
         assertTrue(McpConfigStore.readServers(File(rootfs, "root/.claude.json"), "claude")?.has("docs") == true)
@@ -173,7 +182,7 @@ fi""")
     @Test
     fun aClaudeChatsFirstPromptWithItsOwnModelTitlesTheChat() = runBlocking {
         // This Claude Code writes no title of its own.
-        script(File(rootfs, "usr/bin/claude"), CLAUDE.replace("""echo '"Trip to Kyoto!"'""", "true"))
+        StandIns.cli(File(rootfs, "usr/bin/claude"), "claude.js", "echo \"${'$'}*\" >> '$runs'; [ \"${'$'}1\" = --print ] && exit 0")
         val claude = app.claudeCodeController
         val session = claude.createSession("/workspace", null)
         claude.promptAsync(session.id, PromptRequest("Plan a week in Kyoto", modelId = "opus", variant = "max"))
@@ -181,13 +190,13 @@ fi""")
         assertEquals("opus", claude.sessions.getValue(session.id).model)
         withTimeout(20_000) { while (claude.messages(session.id).none { it.info.role == "assistant" && it.info.time.completed != null }) delay(50) }
         // Claude's own efforts run up to "max" (the model sheet offers them all); each reaches the CLI.
-        assertTrue(File(rootfs, "runs.txt").readText().contains("--model opus --effort max"))
+        assertTrue(runs.readText().contains("--model opus --effort max"))
     }
 
     @Test
     fun aClaudeRunThatStopsWithoutAResultSaysTheAgentProcessEnded() = runBlocking {
         // This Claude Code stops after its reply, with no result line.
-        script(File(rootfs, "usr/bin/claude"), CLAUDE.replace("""echo '{"type":"result","subtype":"success","is_error":false,"session_id":"c-1"}'""", "exit 3"))
+        StandIns.cli(File(rootfs, "usr/bin/claude"), "claude.js", "[ \"${'$'}1\" = -p ] && { node '${File("stubs/claude.js").absolutePath}' \"${'$'}@\" | grep -v '\"type\":\"result\"'; exit 3; }")
         val claude = app.claudeCodeController
         val session = claude.createSession("/workspace", null)
         claude.promptAsync(session.id, PromptRequest("Plan a week in Kyoto"))
@@ -197,17 +206,17 @@ fi""")
 
     @Test
     fun aSkillClaudeNoLongerListsLeavesTheClaudeChatsSkills() = runBlocking {
-        // This Claude Code lists the skills of skills.txt in its system line.
-        script(File(rootfs, "usr/bin/claude"), CLAUDE.replace("""echo '{"type":"system","session_id":"c-1","model":"claude-sonnet"}'""", """echo "{\"type\":\"system\",\"session_id\":\"c-1\",\"skills\":${'$'}(cat skills.txt)}""""))
+        // Claude Code lists the skills of the chat's folder (the workspace's .claude/skills) in its system line.
         val claude = app.claudeCodeController
         val session = claude.createSession("/workspace", null)
-        val skills = File(rootfs, "skills.txt").apply { writeText("[\"review\"]") }
+        val skill = File(app.runtimeDir, "workspace/.claude/skills/review").apply { mkdirs() }
+        File(skill, "SKILL.md").writeText("Review the diff.")
         suspend fun reply(runs: Int) = withTimeout(20_000) { while (claude.messages(session.id).count { it.info.role == "assistant" && it.info.time.completed != null } < runs) delay(50) }
         claude.promptAsync(session.id, PromptRequest("Review this"))
         reply(1)
         assertEquals(listOf("review"), claude.skills().map { it.name })
         // The skill is removed: the next run lists none, and the chat offers it no more.
-        skills.writeText("[]")
+        skill.deleteRecursively()
         claude.promptAsync(session.id, PromptRequest("And now?"))
         reply(2)
         assertEquals(emptyList<String>(), claude.skills().map { it.name })
@@ -215,32 +224,32 @@ fi""")
 
     @Test
     fun anAntigravityChatRepliesAndItsNextPromptContinuesTheConversation() = runBlocking {
+        antigravitySignedIn()
         val antigravity = app.antigravityTarget
         val session = antigravity.createSession("/workspace", null)
-        val runs = File(rootfs, "runs.txt")
+        suspend fun reply(runs: Int) = withTimeout(20_000) {
+            // A reply is complete once its run has ended and the session record is updated.
+            while (antigravity.messages(session.id).count { it.info.role == "assistant" } < runs || antigravity.store.records.getValue(session.id).conversationId == null) delay(50)
+            antigravity.messages(session.id).last().parts.first { it.type == "text" }.text
+        }
         antigravity.promptAsync(session.id, PromptRequest("Plan a week in Kyoto"))
-        // The reply is complete once the run has ended and its session record holds the conversation.
-        withTimeout(20_000) { while (antigravity.store.records.getValue(session.id).conversationId == null) delay(50) }
-        assertEquals("Hello", antigravity.messages(session.id).last().parts.first { it.type == "text" }.text)
+        assertEquals("You said: \"Plan a week in Kyoto\" (5 words).", reply(1))
         antigravity.promptAsync(session.id, PromptRequest("And food?"))
-        withTimeout(20_000) { while (!runs.isFile || runs.readLines().size < 2) delay(50) }
-        assertTrue(runs.readLines()[1].contains("--resume conv-9 --print And food?"))
+        assertEquals("You said: \"And food?\" (2 words), prompt 2 of this conversation.", reply(2))
     }
 
     @Test
     fun anAntigravityModelListedWithItsEffortRunsAsThatModelAndEffort() = runBlocking {
-        // `agy models`: a line a model, its id ending in a known effort, then its label.
-        script(File(rootfs, "usr/local/bin/agy"), "if [ \"${'$'}1\" = models ]; then echo 'gemini-3-pro-high Gemini 3 Pro (High)'; exit 0; fi\n" + AGY)
+        // `agy models`: a line a model, its id (ending in a known effort, or not), then its label.
+        antigravitySignedIn()
         val antigravity = app.antigravityTarget
         antigravity.refresh()
-        val model = antigravity.providers().providers.single().models.values.single()
-        assertEquals("gemini-3-pro-high", model.id)
+        val model = antigravity.providers().providers.single().models.getValue("gemini-3-pro-high")
         assertEquals("Gemini 3 Pro (High)", model.name)
         val session = antigravity.createSession("/workspace", null)
-        val runs = File(rootfs, "runs.txt")
         antigravity.promptAsync(session.id, PromptRequest("Plan a week in Kyoto", modelId = model.id))
-        withTimeout(20_000) { while (!runs.isFile || runs.readLines().isEmpty()) delay(50) }
-        assertTrue(runs.readLines()[0].contains("--model gemini-3-pro --effort high"))
+        withTimeout(20_000) { while (!runs.readText().contains("--print")) delay(50) }
+        assertTrue(runs.readText().contains("--model gemini-3-pro --effort high"))
         // The reply carries the model picked (the chat reopens a session with its last reply's model), not the name agy reports.
         withTimeout(20_000) { while (antigravity.store.records.getValue(session.id).conversationId == null) delay(50) }
         assertEquals("gemini-3-pro-high", antigravity.messages(session.id).last().info.model!!.modelId)
@@ -248,7 +257,7 @@ fi""")
 
     @Test
     fun antigravityWithNoModelsListedOffersTheAccountDefault() = runBlocking {
-        // This agy lists no models (`agy models` fails), so its account's default model is the one offered.
+        // Signed out, agy lists no models (`agy models` fails), so its account's default model is the one offered.
         val antigravity = app.antigravityTarget
         antigravity.refresh()
         val catalog = antigravity.providers()
@@ -258,15 +267,17 @@ fi""")
 
     @Test
     fun anAntigravityChatIsTitledByAntigravityAfterItsFirstPrompt() = runBlocking {
+        antigravitySignedIn()
         val antigravity = app.antigravityTarget
         val session = antigravity.createSession("/workspace", null)
-        antigravity.promptAsync(session.id, PromptRequest("Plan a week in Kyoto with temples"))
-        withTimeout(20_000) { while (antigravity.store.records.getValue(session.id).title != "Kyoto week") delay(50) }
-        assertEquals("Kyoto week", antigravity.session(session.id).title)
+        antigravity.promptAsync(session.id, PromptRequest("Plan a week in Kyoto with temples and food"))
+        withTimeout(20_000) { while (antigravity.store.records.getValue(session.id).title != "Plan a week in Kyoto with") delay(50) }
+        assertEquals("Plan a week in Kyoto with", antigravity.session(session.id).title)
     }
 
     @Test
     fun deletingAnAntigravityChatRemovesItsRecordHistoryAndAttachments() = runBlocking {
+        antigravitySignedIn()
         val antigravity = app.antigravityTarget
         val session = antigravity.createSession("/workspace", null)
         antigravity.promptAsync(session.id, PromptRequest("Plan a week in Kyoto"))
@@ -288,64 +299,12 @@ fi""")
             file.setExecutable(true, false)
         }
 
-        /** The app's native library folder holds [PROOT] as its proot. */
-        fun installProot(app: AndCodeApplication) {
-            val libraries = File(app.filesDir, "lib").apply { mkdirs() }
-            app.applicationInfo.nativeLibraryDir = libraries.path
-            script(File(libraries, "libproot.so"), PROOT)
-        }
-
-        /** An installed OpenCode runtime on [PROOT]; its root filesystem (made, empty) is returned. */
+        /** An installed OpenCode runtime on the proot stand-in; its root filesystem (made, empty) is returned. */
         fun installRuntime(app: AndCodeApplication): File {
-            installProot(app)
+            StandIns.installProot(app)
             val rootfs = app.codexClient.rootfs.apply { mkdirs() }
             app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
             return rootfs
         }
-
-        /** Runs the root filesystem's scripts in place of proot: `-r` names the root (its bin folders come first on PATH), the program follows `-w`. */
-        const val PROOT = """while [ ${'$'}# -gt 0 ]; do
-  case "${'$'}1" in
-    -r) root="${'$'}2"; shift 2 ;;
-    -b) shift 2 ;;
-    -w) shift 2; break ;;
-    *) shift ;;
-  esac
-done
-cd "${'$'}root" || exit 1
-PATH="${'$'}root/usr/local/bin:${'$'}root/usr/bin:${'$'}PATH"
-if [ "${'$'}1" = /bin/sh ]; then exec /bin/sh -c "${'$'}(printf %s "${'$'}3" | sed "s#/usr/#${'$'}root/usr/#g")"; fi
-prog="${'$'}1"; shift
-exec /bin/sh "${'$'}root${'$'}prog" "${'$'}@""""
-
-        /** `agy`: a stream-json reply (its arguments go to runs.txt) or a title for `--print`; `agy auth login` prints the page, reads the code (ended by a carriage return, as at its prompt), signs in on "good", else exits 3. */
-        const val AGY = """case "${'$'}*" in
-  *--output-format*) echo "${'$'}*" >> runs.txt
-    echo '{"type":"init","session_id":"conv-9","model":"gemini-flash"}'
-    echo '{"type":"message","role":"assistant","content":"Hello","delta":true}'
-    echo '{"type":"result","status":"success"}'; exit 0 ;;
-  *--print*) echo "Kyoto week"; exit 0 ;;
-esac
-echo "Open https://accounts.google.com/o/oauth2/auth?client=agy in your browser"
-code=${'$'}(dd bs=1 count=5 2>/dev/null | tr -d '\r')
-if [ "${'$'}code" = good ]; then mkdir -p root/.gemini/antigravity-cli && echo token > root/.gemini/antigravity-cli/antigravity-oauth-token; exit 0; fi
-exit 3"""
-
-        /** `claude`: a title for `--print` (its `--tools` takes every value up to `--`, as the CLI's does), a short stream-json reply for `-p` (its arguments go to runs.txt; two subscription usage readings, the five-hour and then the weekly window), else its version. */
-        const val CLAUDE = """case "${'$'}1" in
-  --print) case " ${'$'}* " in *" -- "*) echo '"Trip to Kyoto!"' ;; *) echo 'was read as a value of --tools, not as a prompt' >&2; exit 1 ;; esac ;;
-  -p) echo "${'$'}*" >> runs.txt
-    echo '{"type":"system","session_id":"c-1","model":"claude-sonnet"}'
-    echo '{"type":"rate_limit_event","rate_limit_info":{"unifiedWindows":{"five_hour":{"usedPercent":40}}}}'
-    echo '{"type":"assistant","message":{"id":"m1","content":[{"type":"text","text":"Hello"}]}}'
-    echo '{"type":"rate_limit_event","rate_limit_info":{"rateLimitType":"seven_day","usedPercent":60}}'
-    echo '{"type":"result","subtype":"success","is_error":false,"session_id":"c-1"}' ;;
-  *) echo '2.0.1 (Claude Code)' ;;
-esac"""
-
-        const val CLAUDE_LOGIN = """echo "Visit https://claude.ai/oauth/authorize?code=true to sign in"
-read code
-if [ "${'$'}code" = good ]; then mkdir -p root && echo '{"oauthAccount":{"emailAddress":"me@example.com"}}' > root/.claude.json; fi
-exit 0"""
     }
 }

@@ -39,15 +39,11 @@ class CodexSignInTest {
         assertFalse(codex.completeProviderOAuth("openai", 0, null))
     }
 
-    /** The runtime with a stand-in `codex` (and proot that runs the rootfs's programs in place). */
-    private fun installCodex(): File {
-        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
-        app.applicationInfo.nativeLibraryDir = libraries.path
-        File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n${AgentSettingsJobsTest.PROOT}\n"); setExecutable(true, false) }
-        val rootfs = app.codexClient.rootfs
+    /** The runtime with the Codex stand-in ([first]: a variation of it) on the proot stand-in. */
+    private fun installCodex(first: String = ""): File {
+        val rootfs = AgentSettingsJobsTest.installRuntime(app)
         app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "codex")))
-        File(rootfs, "usr/local/bin").mkdirs()
-        File(rootfs, "usr/local/bin/codex").apply { writeText(APP_SERVER); setExecutable(true, false) }
+        StandIns.cli(File(rootfs, "usr/local/bin/codex"), "codex.js", first)
         return rootfs
     }
 
@@ -55,7 +51,9 @@ class CodexSignInTest {
     fun signingInWithChatGptCompletesOnceCodexReportsIt() = runBlocking {
         installCodex()
         val authorization = codex.authorizeProvider("openai", 0, emptyMap())
-        assertEquals("https://auth.openai.com/oauth?login=l1", authorization.url)
+        assertFalse(codex.completeProviderOAuth("openai", 0, null))
+        // The browser on the sign-in page.
+        java.net.URL(authorization.url).readText()
         withTimeout(10_000) { while (!codex.completeProviderOAuth("openai", 0, null)) delay(20) }
         assertEquals(Connected("0.50.0"), codex.engine.runtimeStatus.value)
         // The sign-in is used up.
@@ -64,21 +62,19 @@ class CodexSignInTest {
 
     @Test
     fun aTurnKeepsTheAppInTheForegroundUntilCodexEndsIt() = runBlocking {
-        val rootfs = installCodex()
-
+        signIn(installCodex())
         val session = codex.createSession("/workspace", null)
         codex.promptAsync(session.id, PromptRequest("Hello"))
         val keepAlive = ComponentName(app, CodexKeepAliveService::class.java)
         awaitIntent(keepAlive) { shadowOf(app).nextStartedService }
-        File(rootfs, "finish").createNewFile()
         awaitIntent(keepAlive) { shadowOf(app).nextStoppedService }
     }
 
     @Test
     fun aTurnWhoseAppServerExitsEndsWithTheExitAndLetsTheAppGo() = runBlocking {
-        val rootfs = installCodex()
-        // This app-server is ended half a second after it starts the turn.
-        File(rootfs, "usr/local/bin/codex").writeText(APP_SERVER.replace("while [ ! -f finish ]; do sleep 0.1; done", "sleep 0.5; kill ${'$'}${'$'}; exit"))
+        // This app-server is ended half a second after it starts the turn, before the turn completes.
+        signIn(installCodex("p=${'$'}${'$'}; [ \"${'$'}1\" = app-server ] && node '${File("stubs/codex.js").absolutePath}' \"${'$'}@\" | while IFS= read -r l; do " +
+            "case \"${'$'}l\" in *'\"turn/completed\"'*) sleep 0.5; kill ${'$'}p; exit ;; esac; printf '%s\\n' \"${'$'}l\"; done"))
         val session = codex.createSession("/workspace", null)
         val errors = java.util.Collections.synchronizedList(ArrayList<String>())
         val watch = launch(kotlinx.coroutines.Dispatchers.IO) { codex.events().collect { if (it is OpenCodeEvent.SessionError) errors += it.message.toString() } }
@@ -94,9 +90,11 @@ class CodexSignInTest {
 
     @Test
     fun codexModelsComeFromItsModelListWithItsMarkedDefaultAndConnectedOnceAnAccountIsRead() = runBlocking {
-        installCodex()
+        val rootfs = installCodex()
+        assertEquals(emptyList<String>(), codex.providers().connected)
+        signIn(rootfs)
         val catalog = codex.providers()
-        assertEquals(listOf("gpt-5", "gpt-5-codex"), catalog.all.single().models.keys.toList())
+        assertEquals(listOf("gpt-5-codex", "gpt-5"), catalog.all.single().models.keys.toList())
         assertEquals(listOf("openai"), catalog.connected)
         assertEquals("gpt-5-codex", codex.defaultModelId)
     }
@@ -104,13 +102,14 @@ class CodexSignInTest {
     @Test
     fun aPromptWithoutEffortOrTierRunsWithTheDefaultModelsEffortAndTheDefaultTier() = runBlocking {
         val rootfs = installCodex()
+        signIn(rootfs)
         val session = codex.createSession("/workspace", null)
         codex.promptAsync(session.id, PromptRequest("Hello"))
-        val turn = File(rootfs, "turns.txt").readText()
-        File(rootfs, "finish").createNewFile()
-        assertTrue(turn.contains("\"effort\":\"high\""))
+        withTimeout(10_000) { while (!turns(rootfs).contains("\"turn\"")) delay(20) }
+        val turn = turns(rootfs)
+        assertTrue(turn.contains("\"effort\":\"medium\""))
         assertTrue(turn.contains("\"serviceTier\":\"default\""))
-        assertFalse(turn.contains("\"model\""))
+        assertTrue(turn.contains("\"model\":null"))
     }
 
     private suspend fun awaitIntent(component: ComponentName, next: () -> Intent?) = withTimeout(10_000) {
@@ -122,22 +121,10 @@ class CodexSignInTest {
     }
 
     companion object {
-        /** `codex app-server`: answers each request; a sign-in succeeds at once; the turn ends once the file `finish` appears. */
-        const val APP_SERVER = """[ "${'$'}1" = --version ] && { echo "codex-cli 0.50.0"; exit 0; }
-while read -r line; do
-  id=${'$'}(printf %s "${'$'}line" | sed -n 's/^{"jsonrpc":"2.0","id":\([0-9]*\).*/\1/p')
-  case "${'$'}line" in
-    *'"thread/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"thread\":{\"id\":\"th1\"}}}" ;;
-    *'"turn/start"'*) printf '%s\n' "${'$'}line" >> turns.txt
-      echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"turn\":{\"id\":\"t1\"}}}"
-      (while [ ! -f finish ]; do sleep 0.1; done
-       echo '{"jsonrpc":"2.0","method":"turn/completed","params":{"turn":{"id":"t1","status":"completed"}}}') & ;;
-    *'"model/list"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"data\":[{\"id\":\"gpt-5\"},{\"id\":\"gpt-5-codex\",\"isDefault\":true,\"defaultReasoningEffort\":\"high\"}]}}" ;;
-    *'"account/read"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"account\":{\"type\":\"chatgpt\"}}}" ;;
-    *'"account/login/start"'*) echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"loginId\":\"l1\",\"authUrl\":\"https://auth.openai.com/oauth?login=l1\"}}"
-      echo '{"jsonrpc":"2.0","method":"account/login/completed","params":{"loginId":"l1","success":true}}' ;;
-    *) [ -n "${'$'}id" ] && echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{}}" ;;
-  esac
-done"""
+        /** Codex signed in with ChatGPT, as its sign-in leaves it. */
+        fun signIn(rootfs: File) = File(rootfs, "root/.codex/auth.json").apply { parentFile?.mkdirs() }.writeText("""{"email":"me@example.com"}""")
+
+        /** The turns Codex was asked for: the lines of its threads' session files. */
+        fun turns(rootfs: File): String = File(rootfs, "root/.codex/sessions").listFiles().orEmpty().joinToString("\n") { it.readText() }
     }
 }

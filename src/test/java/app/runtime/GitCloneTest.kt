@@ -1,6 +1,5 @@
 package app.runtime
 
-import app.navigation.RepositoryCloneTest
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import org.junit.Assert.assertEquals
@@ -19,9 +18,7 @@ class GitCloneTest {
 
     @Test
     fun theFolderIsNamedAfterTheRepositoryAndATakenNameFails() {
-        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
-        app.applicationInfo.nativeLibraryDir = libraries.path
-        File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n${RepositoryCloneTest.PROOT}\n"); setExecutable(true, false) }
+        StandIns.installProot(app)
         app.codexClient.rootfs.mkdirs()
         app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
         val bare = File(app.cacheDir, "repos/site.git").apply { mkdirs() }

@@ -125,24 +125,24 @@ class LocalRuntimeServiceTest {
         controller.destroy()
     }
 
-    /** proot's stand-in runs the rootfs's programs in place. */
-    private fun fakeProot() {
-        val libraries = File(app.filesDir, "lib").apply { mkdirs() }
-        app.applicationInfo.nativeLibraryDir = libraries.path
-        File(libraries, "libproot.so").apply { writeText("#!/bin/sh\n${AgentSettingsJobsTest.PROOT}\n"); setExecutable(true, false) }
-    }
+    private fun fakeProot() = StandIns.installProot(app)
 
-    /** No download leaves the machine: every request of the runtime's HTTP client is refused. */
-    private fun offline() {
-        val offline = okhttp3.OkHttpClient.Builder().addInterceptor { throw java.io.IOException("offline in this test") }.build()
-        ReflectionHelpers.setField(app.codexClient, "httpClient", offline)
-        ReflectionHelpers.setField(app.codexClient, "releases", LocalRuntimeReleaseClient(offline))
+    /** The runtime's releases come from the release stand-in. */
+    private fun releaseStandIn() {
+        app.agentConfig.sharedPreferences.edit().putString(LocalRuntimeReleaseClient.MIRROR_PREFERENCE, StandIns.releases).commit()
     }
 
     /** The rootfs's package tools record what they are asked to install in installs.txt. */
     private fun recordingPackageTools() {
-        for (tool in listOf("apk", "npm")) File(app.codexClient.rootfs, "usr/bin/$tool").apply { parentFile?.mkdirs() }
-            .apply { writeText("#!/bin/sh\necho \"$tool ${'$'}*\" >> installs.txt\n"); setExecutable(true, false) }
+        for (tool in listOf("apk", "npm")) AgentSettingsJobsTest.script(File(app.codexClient.rootfs, "usr/bin/$tool"), "echo \"$tool ${'$'}*\" >> \"${'$'}HOME/../installs.txt\"")
+    }
+
+    /** The root filesystem's apk and npm of the release stand-in, whose npm installs the agent CLI stand-ins. */
+    private fun standInPackageTools() {
+        val rootfs = app.codexClient.rootfs
+        StandIns.copy("apk.sh", File(rootfs, "sbin/apk"))
+        StandIns.copy("npm.sh", File(rootfs, "usr/bin/npm"))
+        StandIns.cli(File(rootfs, "usr/lib/npm-packages/@openai/codex/codex"), "codex.js")
     }
 
     @Test
@@ -162,7 +162,7 @@ class LocalRuntimeServiceTest {
             // The agents get the app's settings and browser bridges (jobs 49, 50); the schedule bridge has no server.
             assertTrue(File(app.codexClient.rootfs, "usr/local/bin/and-code-mcp").canExecute())
             assertEquals(listOf("and-code-browser", "and-code-settings"), manager.configWriter!!.servers.value["opencode"])
-            val started = File(app.codexClient.rootfs, "started.txt")
+            val started = File(app.codexClient.baseDir, "workspace/started.txt")
             runBlocking { withTimeout(20_000) { while (!started.isFile) delay(50) } }
             controller.destroy()
         }
@@ -175,10 +175,10 @@ class LocalRuntimeServiceTest {
         val port = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
         installFake(port = port)
         // OpenCode reads ~/.config/opencode/opencode.json; inside proot a path is under the rootfs, where this stand-in runs.
-        listeningOpenCode("cp \"./${'$'}HOME/.config/opencode/opencode.json\" seen.json")
+        listeningOpenCode("cp \"${'$'}HOME/.config/opencode/opencode.json\" seen.json")
         try {
             assertEquals(Ready("1.2.3", port), runBlocking { manager.start() })
-            assertTrue(File(app.codexClient.rootfs, "seen.json").readText().contains("and-code-context.md"))
+            assertTrue(File(app.codexClient.baseDir, "workspace/seen.json").readText().contains("and-code-context.md"))
         } finally {
             manager.server?.stop()
         }
@@ -189,13 +189,13 @@ class LocalRuntimeServiceTest {
         fakeProot()
         ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
             installFake(port = server.localPort)
-            recordingPackageTools()
+            standInPackageTools()
             // The setup's "Install again" for Codex, with the runtime already installed.
             RuntimeUtils.startRuntimeService(app, LocalRuntimeService.ACTION_INSTALL_AND_START, setOf(AgentId.CODEX), false)
             val controller = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
             runBlocking { withTimeout(20_000) { manager.status.first { it is Ready } } }
             assertTrue(manager.loadMetadata()!!.has(AgentId.CODEX))
-            assertTrue(File(app.codexClient.rootfs, "installs.txt").readText().contains("npm install -g @openai/codex"))
+            assertTrue(File(app.codexClient.rootfs, "usr/local/bin/codex").canExecute())
             controller.destroy()
         }
     }
@@ -221,26 +221,26 @@ class LocalRuntimeServiceTest {
     @Test
     fun antigravityChosenWithOpenCodeIsHandedToItsController() {
         fakeProot()
-        offline()
+        releaseStandIn()
         ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
             installFake(port = server.localPort)
             // The setup's install with OpenCode and Antigravity chosen goes to the runtime service only.
-            antigravityInstallFailsOffline { RuntimeUtils.startRuntimeService(app, LocalRuntimeService.ACTION_INSTALL_AND_START, setOf(AgentId.OPEN_CODE, AgentId.ANTIGRAVITY), false) }
+            antigravityInstalled { RuntimeUtils.startRuntimeService(app, LocalRuntimeService.ACTION_INSTALL_AND_START, setOf(AgentId.OPEN_CODE, AgentId.ANTIGRAVITY), false) }
         }
     }
 
     @Test
     fun codexChosenWithAntigravityForAnInstalledRuntimeIsInstalledIntoIt() {
         fakeProot()
-        offline()
+        releaseStandIn()
         installFake()
-        recordingPackageTools()
+        standInPackageTools()
         // The setup's install of Antigravity and Codex without OpenCode goes to the Antigravity controller.
         val controller = app.antigravityRuntime()
         controller.installAndStart(setOf(AgentId.ANTIGRAVITY, AgentId.CODEX), false)
-        runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is FailedResult3 } } }
+        runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is InstallComplete } } }
         assertTrue(app.codexClient.metadata()!!.has(AgentId.CODEX))
-        assertTrue(File(app.codexClient.rootfs, "installs.txt").readText().contains("npm install -g @openai/codex"))
+        assertTrue(File(app.codexClient.rootfs, "usr/local/bin/codex").canExecute())
     }
 
     // Job 7: the setup's install of Antigravity (without OpenCode) into an installed runtime with the full development
@@ -250,21 +250,7 @@ class LocalRuntimeServiceTest {
         fakeProot()
         installFake()
         recordingPackageTools()
-        // GitHub's stand-in: the release API names the agy archive, the download serves it.
-        val archive = TarFixtures.tarGz(TarFixtures.Entry("agy", data = "#!/bin/sh\necho 1.6.0\n".toByteArray(), mode = 493))
-        val name = "agy_cli_linux_arm64.tar.gz"
-        val release = """{"name":"v1.6.0","assets":[{"name":"$name","browser_download_url":"https://github.com/google-deepmind/antigravity-cli/releases/download/v1.6.0/$name","digest":"sha256:${TarFixtures.sha256(archive)}","size":${archive.size}}]}"""
-        val github = okhttp3.OkHttpClient.Builder().addInterceptor { chain ->
-            val body = when (chain.request().url.host) {
-                "api.github.com" -> release.toByteArray()
-                "github.com" -> archive
-                else -> throw java.io.IOException("offline in this test")
-            }
-            okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(200).message("OK")
-                .body(okhttp3.ResponseBody.Companion.run { body.toResponseBody() }).build()
-        }.build()
-        ReflectionHelpers.setField(app.codexClient, "httpClient", github)
-        ReflectionHelpers.setField(app.codexClient, "releases", LocalRuntimeReleaseClient(github))
+        releaseStandIn()
         val controller = app.antigravityRuntime()
         controller.installAndStart(setOf(AgentId.ANTIGRAVITY), true)
         val done = runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is InstallComplete || it.install is FailedResult3 } } }
@@ -299,78 +285,38 @@ class LocalRuntimeServiceTest {
         }
     }
 
-    /**
-     * Runs [block] with the runtime's releases (Alpine [alpine] and a stand-in OpenCode) served on
-     * 127.0.0.1; every other download of the runtime is refused.
-     */
-    /** Runs the service on the intent [start] sends; the Antigravity controller's install ends failed, as this test is offline. */
-    private fun antigravityInstallFailsOffline(start: () -> Unit) {
+    /** Runs the service on the intent [start] sends; the Antigravity controller installs agy from the release stand-in. */
+    private fun antigravityInstalled(start: () -> Unit) {
         val controller = app.antigravityRuntime()
         start()
         val service = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        val failed = runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is FailedResult3 } } }
-        assertEquals("offline in this test", (failed.install as FailedResult3).message)
-        service.destroy()
-    }
-
-    private fun withLocalReleases(alpine: ByteArray, block: () -> Unit) {
-        val openCode = TarFixtures.tarGz(TarFixtures.Entry("opencode", data = "#!/bin/sh\necho 1.2.3".toByteArray(), mode = 493))
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        val base = "http://127.0.0.1:${http.address.port}"
-        val files = mapOf(
-            "/opencode/latest" to """{"tag_name":"v1.2.3","assets":[{"name":"opencode-linux-arm64-musl.tar.gz","size":${openCode.size},"browser_download_url":"$base/opencode.tar.gz","digest":"sha256:${TarFixtures.sha256(openCode)}"}]}""".toByteArray(),
-            "/alpine/aarch64/latest-releases.yaml" to "-\n  flavor: alpine-minirootfs\n  version: 3.20.3\n  file: alpine.tar.gz\n  sha256: ${TarFixtures.sha256(alpine)}\n".toByteArray(),
-            "/alpine/aarch64/alpine.tar.gz" to alpine,
-            "/opencode.tar.gz" to openCode,
-        )
-        http.createContext("/") { exchange ->
-            val body = files[exchange.requestURI.path]
-            if (body == null) exchange.sendResponseHeaders(404, -1) else exchange.sendResponseHeaders(200, body.size.toLong())
-            body?.let { bytes -> exchange.responseBody.use { it.write(bytes) } }
-            exchange.close()
-        }
-        http.start()
         try {
-            val offline = okhttp3.OkHttpClient.Builder().addInterceptor { throw java.io.IOException("offline in this test") }.build()
-            ReflectionHelpers.setField(app.codexClient, "httpClient", offline)
-            val localOnly = okhttp3.OkHttpClient.Builder().addInterceptor { chain ->
-                if (chain.request().url.host != "127.0.0.1") throw java.io.IOException("offline in this test")
-                chain.proceed(chain.request())
-            }.build()
-            ReflectionHelpers.setField(app.codexClient, "releases", LocalRuntimeReleaseClient(localOnly, "$base/opencode/latest", "$base/alpine/"))
-            block()
+            val done = runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is InstallComplete || it.install is FailedResult3 } } }
+            assertEquals(InstallComplete("1.6.0"), done.install)
         } finally {
             manager.server?.stop()
-            http.stop(0)
+            service.destroy()
         }
     }
 
     @Test
     fun aReinstallHandsAntigravityBackToItsController() {
         fakeProot()
-        withLocalReleases(TarFixtures.tarGz(TarFixtures.Entry("etc/os-release", data = "NAME=Alpine".toByteArray()))) {
-            app.codexClient.rootfs.mkdirs()
-            app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
-            // Antigravity's own downloads are refused, so its controller's install ends failed.
-            antigravityInstallFailsOffline { RuntimeUtils.startRuntimeWithDefaults(app, LocalRuntimeService.ACTION_REINSTALL) }
-        }
+        releaseStandIn()
+        app.codexClient.rootfs.mkdirs()
+        app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity")))
+        antigravityInstalled { RuntimeUtils.startRuntimeWithDefaults(app, LocalRuntimeService.ACTION_REINSTALL) }
     }
 
     @Test
     fun claudeCodeAloneOnAFreshDeviceInstallsTheEnvironmentWithIt() {
         fakeProot()
-        // The Alpine stand-in's npm puts a claude that reports its version.
-        val npm = "#!/bin/sh\nmkdir -p usr/local/bin && printf '#!/bin/sh\\necho 2.1.0\\n' > usr/local/bin/claude && chmod +x usr/local/bin/claude\n"
-        val alpine = TarFixtures.tarGz(
-            TarFixtures.Entry("usr/bin/apk", data = "#!/bin/sh\n".toByteArray(), mode = 493),
-            TarFixtures.Entry("usr/bin/npm", data = npm.toByteArray(), mode = 493),
-        )
-        withLocalReleases(alpine) {
-            // The setup's install with only Claude Code chosen goes to the Claude Code runtime.
-            val result = app.claudeCodeController.installClaude { _, _, _ -> }
-            assertEquals("2.1.0", result.getOrThrow())
-            assertTrue(app.codexClient.metadata()!!.has(AgentId.CLAUDE_CODE))
-        }
+        releaseStandIn()
+        // The setup's install with only Claude Code chosen goes to the Claude Code runtime: the environment, then
+        // the stand-in Claude Code from the release stand-in's npm.
+        val result = app.claudeCodeController.installClaude { _, _, _ -> }
+        assertEquals("2.0.1", result.getOrThrow())
+        assertTrue(app.codexClient.metadata()!!.has(AgentId.CLAUDE_CODE))
     }
 
     @Test

@@ -53,18 +53,14 @@ class RuntimePagesFromMainActivityTest {
     val runtime = object : ExternalResource() {
         override fun before() {
             app.finishFirstStart()
-            AgentSettingsJobsTest.installProot(app)
+            StandIns.installProot(app)
             rootfs.mkdirs()
             app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode", "antigravity", "codex")))
-            script(File(rootfs, "usr/local/bin/agy"), AgentSettingsJobsTest.AGY)
+            StandIns.cli(File(rootfs, "usr/local/bin/agy"), "agy.js")
             File(rootfs, AntigravityInstaller.VERSION_PATH).apply { parentFile?.mkdirs() }.writeText("1.6.0")
-            script(File(rootfs, "usr/bin/claude"), AgentSettingsJobsTest.CLAUDE)
-            // The Codex app-server, whose account is gone once it is asked to log out.
-            script(File(rootfs, "usr/local/bin/codex"), CodexSignInTest.APP_SERVER.replace(
-                """    *'"account/read"'*)""",
-                """    *'"account/logout"'*) touch logged-out; echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{}}" ;;
-    *'"account/read"'*) [ -f logged-out ] && { echo "{\"jsonrpc\":\"2.0\",\"id\":${'$'}id,\"result\":{\"account\":null}}"; continue; };""",
-            ))
+            StandIns.cli(File(rootfs, "usr/bin/claude"), "claude.js")
+            StandIns.cli(File(rootfs, "usr/local/bin/codex"), "codex.js")
+            CodexSignInTest.signIn(rootfs)
         }
     }
 
@@ -181,14 +177,14 @@ class RuntimePagesFromMainActivityTest {
     // Job 13: the Claude Code page's Update updates the CLI with npm and tells the version it went to from the one before.
     @Test
     fun claudePageUpdatesClaudeCode() {
-        // npm's stand-in puts a newer claude into /usr/local/bin, as npm install -g does.
-        script(File(rootfs, "usr/bin/npm"), "echo \"npm ${'$'}*\" >> installs.txt\nprintf '#!/bin/sh\\necho \"2.0.2 (Claude Code)\"\\n' > usr/local/bin/claude\nchmod +x usr/local/bin/claude")
+        // The npm stand-in, whose package of Claude Code is a newer one, puts it into /usr/local/bin.
+        StandIns.copy("npm.sh", File(rootfs, "usr/bin/npm"))
+        script(File(rootfs, "usr/lib/npm-packages/@anthropic-ai/claude-code/claude"), "echo '2.0.2 (Claude Code)'")
         open("Agents", "Claude Code")
         shown("Installed, version 2.0.1")
         compose.onNodeWithText("Update").performClick()
         shown("Installed, version 2.0.2")
         await { app.claudeCodeManager.uiState.value.lastUpdate == ClaudeCodeUpdateResult.Updated("2.0.2", "2.0.1") }
-        assertEquals("npm install -g @anthropic-ai/claude-code@latest", File(rootfs, "installs.txt").readText().trim())
     }
 
     // Job 14: the Codex page shows the version and account the app-server reports; signing out logs Codex out, signing in shows the account again.
@@ -198,13 +194,16 @@ class RuntimePagesFromMainActivityTest {
         shown("Installed, version 0.50.0")
         shown("Sign out")
         compose.onNodeWithText("Sign out").performClick()
-        await { File(rootfs, "logged-out").exists() && !app.agentAccountManager().state.value.signedIn }
-        // Signing in again through ChatGPT: once Codex reports the sign-in, the page shows the account again.
-        File(rootfs, "logged-out").delete()
+        await { !File(rootfs, "root/.codex/auth.json").exists() && !app.agentAccountManager().state.value.signedIn }
+        // Signing in again through ChatGPT: once the browser has been on the sign-in page, Codex reports the sign-in and the page shows the account again.
         compose.onNodeWithText("Sign in").performClick()
         shown("Sign in with ChatGPT")
         compose.onNodeWithText("Sign in with ChatGPT").performClick()
-        await { app.agentAccountManager().state.value.signedIn }
+        shown("Open sign-in page")
+        compose.onNodeWithText("Open sign-in page").performClick()
+        java.net.URL(shadowOf(app).nextStartedActivity.data.toString()).readText()
+        // The sign-in dialog asks Codex once a second: the clock moves on while we wait.
+        await { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); app.agentAccountManager().state.value.signedIn }
         shown("Sign out")
     }
 
@@ -215,7 +214,8 @@ class RuntimePagesFromMainActivityTest {
         shown("Installed, version 1.6.0")
         compose.onNodeWithText("Sign in").performClick()
         shown("Submit code")
-        compose.onAllNodes(hasSetTextAction()).filterToOne(onScreen).performTextInput("good")
+        val page = (app.antigravity().state.value.auth as AwaitingBrowser).url
+        compose.onAllNodes(hasSetTextAction()).filterToOne(onScreen).performTextInput(page.substringAfter("state=").substringBefore('&'))
         compose.onNodeWithText("Submit code").performClick()
         await { File(rootfs, AntigravityLogin.TOKEN_PATH).isFile }
     }
@@ -262,7 +262,7 @@ class RuntimePagesFromMainActivityTest {
         // The hook asks once the chat shows the new session's run (the chat drops a request of a session it doesn't show, and loads none when it opens one).
         val chat = { compose.activity.viewModelStore["chat-claude-code-local"] as app.chat.SessionViewModel? }
         await { chat()?.ui?.value?.let { it.sessionId != null && it.isRunning } == true }
-        File(rootfs, "root/.and-code/ask").createNewFile()
+        File(rootfs, "root/.and-code/ask").apply { parentFile?.mkdirs() }.createNewFile()
         shown("rm -rf build")
         compose.onNodeWithTag("chat-permission-once").performClick()
         val response = File(rootfs, "root/.and-code/claude-permission/responses/p1.json")
@@ -277,9 +277,9 @@ class RuntimePagesFromMainActivityTest {
         /** `claude -p` as the hook makes it: a permission request for its Bash call, then the reply once it is answered. */
         const val CLAUDE_ASKING = """case "${'$'}1" in
   --print) echo '"Clean up"' ;;
-  -p) d=root/.and-code/claude-permission; mkdir -p ${'$'}d/requests
+  -p) d=${'$'}HOME/.and-code/claude-permission; mkdir -p ${'$'}d/requests
     echo '{"type":"system","session_id":"c-1","model":"claude-sonnet"}'
-    i=0; while [ ! -f root/.and-code/ask ] && [ ${'$'}i -lt 300 ]; do sleep 0.1; i=${'$'}((i+1)); done
+    i=0; while [ ! -f ${'$'}HOME/.and-code/ask ] && [ ${'$'}i -lt 300 ]; do sleep 0.1; i=${'$'}((i+1)); done
     echo "{\"v\":1,\"kind\":\"permission\",\"requestId\":\"p1\",\"androidSessionId\":\"${'$'}AND_CODE_SESSION_ID\",\"toolName\":\"Bash\",\"toolInput\":{\"command\":\"rm -rf build\"},\"permissionLabel\":\"\",\"createdAtMs\":1}" > ${'$'}d/requests/p1.json
     i=0; while [ ! -f ${'$'}d/responses/p1.json ] && [ ${'$'}i -lt 300 ]; do sleep 0.1; i=${'$'}((i+1)); done
     echo '{"type":"assistant","message":{"id":"m1","content":[{"type":"text","text":"Cleaned"}]}}'

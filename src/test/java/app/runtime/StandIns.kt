@@ -19,6 +19,10 @@ object StandIns {
         target.setExecutable(true, false)
     }
 
+    /** [file] runs the CLI stand-in stubs/[stub] after the shell lines [first] (a test's record or variation). */
+    fun cli(file: File, stub: String, first: String = "") =
+        AgentSettingsJobsTest.script(file, "$first\nexec node '${File("stubs", stub).absolutePath}' \"\$@\"")
+
     /** The release stand-in's address; it starts on first use and runs until the tests end. */
     val releases: String by lazy {
         val server = ProcessBuilder("node", "stubs/release-server.mjs").redirectErrorStream(true).start()

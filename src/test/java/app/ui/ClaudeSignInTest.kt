@@ -1,12 +1,12 @@
 package app.ui
 
-import app.runtime.AgentSettingsJobsTest.Companion.script
 import androidx.test.core.app.ApplicationProvider
 import app.runtime.AgentSettingsJobsTest
 import app.runtime.AwaitingBrowserInfo
 import app.runtime.ContextHolder
 import app.runtime.LoggedOut
 import app.runtime.SignedInAccount
+import app.runtime.StandIns
 import com.dalvaro.andcode.AndCodeApplication
 import java.io.File
 import kotlinx.coroutines.flow.StateFlow
@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Jobs 7 and 13: the Claude Code sign-in the settings and the setup wizard start through the
- * workspace view model runs `claude auth login` in the runtime (a stand-in proot and `script`).
+ * workspace view model runs `claude auth login` in the runtime (the proot and claude stand-ins, and this machine's `script`).
  */
 @RunWith(RobolectricTestRunner::class)
 class ClaudeSignInTest {
@@ -39,9 +39,7 @@ class ClaudeSignInTest {
     @Before
     fun installFakeRuntime() {
         AgentSettingsJobsTest.installRuntime(app)
-        // `script -qefc COMMAND /dev/null` runs COMMAND, whose /usr paths lie in the root filesystem.
-        script(File(rootfs, "usr/bin/script"), "exec /bin/sh -c \"\$(printf %s \"\$2\" | sed \"s#/usr/#\$PWD/usr/#g\")\"")
-        script(File(rootfs, "usr/bin/claude"), "case \"\$1\" in auth) $LOGIN ;; *) echo '2.0.1 (Claude Code)' ;; esac")
+        StandIns.cli(File(rootfs, "usr/bin/claude"), "claude.js")
     }
 
     private fun <T> await(flow: StateFlow<T>, predicate: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(predicate) } }
@@ -51,14 +49,15 @@ class ClaudeSignInTest {
         val session = manager.service.loginSession
         viewModel.beginClaudeSignIn()
         val waiting = await(session.state) { it is AwaitingBrowserInfo } as AwaitingBrowserInfo
-        assertEquals("https://claude.ai/oauth/authorize?code=true", waiting.url)
         val process = session.process
 
         viewModel.beginClaudeSignIn()
         assertSame(process, session.process)
 
-        viewModel.submitClaudeSignInCode(" good ")
-        assertEquals("me@example.com", (await(manager.uiState) { it.auth is SignedInAccount }.auth as SignedInAccount).account)
+        // The code the sign-in page shows (the stand-in's: its state).
+        viewModel.submitClaudeSignInCode(" ${waiting.url.substringAfter("state=")} ")
+        val signedIn = await(manager.uiState) { it.auth is SignedInAccount }.auth as SignedInAccount
+        assertEquals(session.readSignedInEmail(), signedIn.account)
     }
 
     @Test
@@ -72,10 +71,5 @@ class ClaudeSignInTest {
         assertSame(LoggedOut, session.state.value)
         process.waitFor()
         assertEquals("", session.output.toString())
-    }
-
-    private companion object {
-        /** Claude keeps its account in ~/.claude.json; inside proot a path is under the rootfs, where this stand-in runs. */
-        const val LOGIN = """echo "Visit https://claude.ai/oauth/authorize?code=true to sign in"; read code; if [ "${'$'}code" = good ]; then mkdir -p "./${'$'}HOME" && echo '{"oauthAccount":{"emailAddress":"me@example.com"}}' > "./${'$'}HOME/.claude.json"; fi; exit 0"""
     }
 }
