@@ -5,7 +5,7 @@
 // - `app-server`: JSON-RPC 2.0, one object a line on stdin/stdout. The account (read, ChatGPT
 //   sign-in, API key, logout), the model list, rate limits counted from the turns it ran, threads
 //   (start, resume) and turns: a turn streams an agent message that restates the prompt with its word
-//   count and, in a resumed thread, the number of the prompt in it, then completes; the model, effort
+//   count and, in a thread with earlier prompts, the number of the prompt in it, then completes; the model, effort
 //   and tier the turn asked for are kept in the thread's session file. The ChatGPT sign-in's page is its own
 //   loopback callback: opening it signs in the account of this machine's user.
 // - `login --with-api-key` (the key on stdin), `mcp list --json`, `mcp add NAME (--url URL | -- CMD...)`,

@@ -65,8 +65,8 @@ class LocalRuntimeSetupTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun await(condition: () -> Boolean) {
-        repeat(6000) {
+    private fun await(seconds: Int = 60, condition: () -> Boolean) {
+        repeat(seconds * 100) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return compose.waitForIdle()
             Thread.sleep(10)
@@ -77,16 +77,7 @@ class LocalRuntimeSetupTest {
 
     private val onScreen = SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0f }
 
-    private fun transcriptShows(text: String) = await { compose.onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("chat-transcript"))).fetchSemanticsNodes().isNotEmpty() }
-
-    /** True once [url] answers within a second. */
-    private fun answers(url: String, password: String) = runCatching {
-        (java.net.URL(url).openConnection() as java.net.HttpURLConnection).run {
-            readTimeout = 1_000
-            setRequestProperty("Authorization", okhttp3.Credentials.basic("opencode", password))
-            responseCode == 200
-        }
-    }.getOrDefault(false)
+    private fun transcriptShows(text: String, seconds: Int = 60) = await(seconds) { compose.onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("chat-transcript"))).fetchSemanticsNodes().isNotEmpty() }
 
     private fun back() = compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
@@ -113,8 +104,6 @@ class LocalRuntimeSetupTest {
         try {
             await { app.runtimeManager().status.value is Ready }
             val ready = app.runtimeManager().status.value as Ready
-            // The real OpenCode server leaves a request unanswered that comes just as it starts listening; the chat comes after its first answer.
-            await { answers("http://127.0.0.1:${ready.port}/global/health", RuntimeUtils.shared.serverPassword(app.runtimeDir)) }
             compose.onNodeWithTag("setup-next").performClick()
             compose.onNodeWithTag("setup-finish").performScrollTo().performClick()
 
@@ -122,7 +111,9 @@ class LocalRuntimeSetupTest {
             drawer("OpenCode")
             compose.onNodeWithTag("chat-message-input").performTextInput("Plan a week in Kyoto")
             compose.onNodeWithTag("chat-send").performClick()
-            transcriptShows("You said: \"Plan a week in Kyoto\" (5 words).")
+            // The real OpenCode server leaves the requests that come just as it starts listening unanswered: the app's
+            // first ones (those of the ready runtime's checks) wait out their 60 s read timeout.
+            transcriptShows("You said: \"Plan a week in Kyoto\" (5 words).", seconds = 150)
 
             // The terminal opens a shell in the runtime's workspace and runs a command there.
             compose.onNodeWithTag("chat-tools").performClick()
