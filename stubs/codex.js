@@ -4,7 +4,7 @@
 // under CODEX_HOME (default ~/.codex): auth.json, config.json (MCP servers), sessions/<thread>.jsonl.
 // - `app-server`: JSON-RPC 2.0, one object a line on stdin/stdout. The account (read, ChatGPT
 //   sign-in, API key, logout), the model list, rate limits counted from the turns it ran, threads
-//   (start, resume) and turns: a turn streams an agent message that restates the prompt with its word
+//   (start, resume) and turns (interruptible): a turn streams an agent message that restates the prompt with its word
 //   count and, in a thread with earlier prompts, the number of the prompt in it, then completes; the model, effort
 //   and tier the turn asked for are kept in the thread's session file. The ChatGPT sign-in's page is its own
 //   loopback callback: opening it signs in the account of this machine's user.
@@ -92,6 +92,15 @@ function appServer() {
     });
   }
 
+  const turns = new Map();
+  function end(turnId, status) {
+    const running = turns.get(turnId);
+    if (!running) return;
+    clearTimeout(running.timer);
+    turns.delete(turnId);
+    notify("turn/completed", { threadId: running.threadId, turn: { id: turnId, status } });
+  }
+
   function turn(threadId, params) {
     const text = (params.input ?? []).filter((i) => i.type === "text").map((i) => i.text).join("\n").trim();
     const previous = entries(threadId).filter((e) => e.type === "turn").length;
@@ -100,14 +109,17 @@ function appServer() {
     const reply = `You said: "${text}" (${words} word${words === 1 ? "" : "s"})` + (previous ? `, prompt ${previous + 1} of this thread.` : ".");
     record(threadId, { type: "turn", turnId, text, model: params.model ?? null, effort: params.effort ?? null, serviceTier: params.serviceTier ?? null, reply });
     const itemId = `msg-${turnId}`;
-    setImmediate(() => {
-      notify("turn/started", { threadId, turn: { id: turnId, status: "inProgress" } });
-      notify("item/started", { threadId, turnId, item: { type: "agentMessage", id: itemId, text: "" } });
-      for (const delta of reply.match(/\S+\s*/g)) notify("item/agentMessage/delta", { threadId, turnId, itemId, delta });
-      notify("item/completed", { threadId, turnId, item: { type: "agentMessage", id: itemId, text: reply } });
-      notify("account/rateLimits/updated", { rateLimits: { primary: window(300), secondary: window(10080) } });
-      notify("turn/completed", { threadId, turn: { id: turnId, status: "completed" } });
-    });
+    // The turn streams its events a word at a time, as a model answers.
+    const steps = [
+      () => notify("turn/started", { threadId, turn: { id: turnId, status: "inProgress" } }),
+      () => notify("item/started", { threadId, turnId, item: { type: "agentMessage", id: itemId, text: "" } }),
+      ...reply.match(/\S+\s*/g).map((delta) => () => notify("item/agentMessage/delta", { threadId, turnId, itemId, delta })),
+      () => notify("item/completed", { threadId, turnId, item: { type: "agentMessage", id: itemId, text: reply } }),
+      () => notify("account/rateLimits/updated", { rateLimits: { primary: window(300), secondary: window(10080) } }),
+      () => end(turnId, "completed"),
+    ];
+    const next = () => { steps.shift()(); if (steps.length) turns.set(turnId, { threadId, timer: setTimeout(next, 40) }); };
+    turns.set(turnId, { threadId, timer: setTimeout(next, 40) });
     return { turn: { id: turnId, status: "inProgress", items: [] } };
   }
 
@@ -135,7 +147,7 @@ function appServer() {
         if (!account()) throw { code: -32600, message: "Not signed in to Codex" };
         if (!fs.existsSync(sessionFile(params.threadId))) throw { code: -32600, message: `no thread ${params.threadId}` };
         return turn(params.threadId, params);
-      case "turn/interrupt": return {};
+      case "turn/interrupt": end(params.turnId, "interrupted"); return {};
       default: throw { code: -32601, message: `Method not found: ${method}` };
     }
   }

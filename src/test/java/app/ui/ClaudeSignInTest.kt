@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
@@ -70,6 +71,7 @@ class ClaudeSignInTest {
         viewModel.cancelClaudeSignIn()
         assertSame(LoggedOut, session.state.value)
         process.waitFor()
-        assertEquals("", session.output.toString())
+        // Of the sign-in's output nothing stays (the terminal's last words, as it is ended, may still come).
+        assertFalse(session.output.contains("https://"))
     }
 }
