@@ -74,7 +74,7 @@ class CodexClient(
         fullDevelopmentTools: Boolean,
         progress: (Float?, String, AgentId?) -> Unit,
     ): LocalRuntimeMetadata {
-        val manifest = releases.manifest(deviceAbi, LocalRuntimeReleaseClient.serverPort(baseDir))
+        val manifest = releases.manifest(deviceAbi)
         val architecture = manifest.findArchitecture(deviceAbi)
         val downloads = File(baseDir, "downloads").apply { mkdirs() }
         val staging = File(baseDir, "environment.staging")

@@ -31,7 +31,7 @@ class LocalConnection private constructor(profile: ConnectionProfile) :
             return ConnectionProfile(
                 id = ID,
                 name = "On this device",
-                baseUrl = "http://127.0.0.1:" + (metadataPort ?: LocalRuntimeReleaseClient.serverPort(runtimeDir)) + "/",
+                baseUrl = "http://127.0.0.1:" + (metadataPort ?: LocalRuntimeReleaseClient.DEFAULT_PORT) + "/",
                 username = "opencode",
                 password = RuntimeUtils.shared.serverPassword(runtimeDir),
             )

@@ -6,8 +6,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
 import java.io.IOException
-import java.net.InetAddress
-import java.net.ServerSocket
 import java.security.MessageDigest
 
 /**
@@ -54,8 +52,8 @@ class LocalRuntimeReleaseClient(
         return (entry["version"] ?: file) to LocalRuntimeAsset(file, base + file, sha256, entry["size"]?.toLongOrNull() ?: 0L)
     }
 
-    /** The manifest for this device: one architecture, served on [port]. */
-    fun manifest(abi: String, port: Int = DEFAULT_PORT): LocalRuntimeManifest {
+    /** The manifest for this device: one architecture, OpenCode's default port. */
+    fun manifest(abi: String): LocalRuntimeManifest {
         val openCode = latest(abi)
         val (alpineVersion, alpine) = alpine(abi)
         return LocalRuntimeManifest(
@@ -63,7 +61,7 @@ class LocalRuntimeReleaseClient(
             runtimeVersion = openCode.version + "+" + alpineVersion,
             openCodeVersion = openCode.version,
             alpineVersion = alpineVersion,
-            port = port,
+            port = DEFAULT_PORT,
             architectures = mapOf(abi to LocalRuntimeArchitecture(alpine.url, alpine.sha256, openCode.asset.url, openCode.asset.sha256)),
         )
     }
@@ -111,20 +109,6 @@ class LocalRuntimeReleaseClient(
         const val DEFAULT_PORT = 4096
         private val OPEN_CODE_ARCH = mapOf("arm64-v8a" to "arm64", "x86_64" to "x64")
         private val ALPINE_ARCH = mapOf("arm64-v8a" to "aarch64", "x86_64" to "x86_64")
-
-        /**
-         * The port the runtime under [runtimeDir] serves on, chosen at its first use and kept in
-         * `server-port`: OpenCode's [DEFAULT_PORT], or a free one while another program holds that.
-         */
-        @Synchronized
-        fun serverPort(runtimeDir: File): Int {
-            val file = File(runtimeDir, "server-port")
-            file.takeIf { it.isFile }?.readText()?.trim()?.toIntOrNull()?.let { return it }
-            val port = listOf(DEFAULT_PORT, 0).firstNotNullOf { runCatching { ServerSocket(it, 1, InetAddress.getByName("127.0.0.1")).use { socket -> socket.localPort } }.getOrNull() }
-            file.parentFile?.mkdirs()
-            file.writeText(port.toString())
-            return port
-        }
 
         /** The preference (no screen shows it) naming where the release sites are served; unset, their real addresses. */
         const val MIRROR_PREFERENCE = "release_mirror"

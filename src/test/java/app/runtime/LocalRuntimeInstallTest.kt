@@ -78,7 +78,7 @@ class LocalRuntimeInstallTest {
         val metadata = client.install(setOf(AgentId.OPEN_CODE), false) { _, step, _ -> steps.add(step) }
 
         assertEquals("1.2.3", metadata.version)
-        assertEquals(LocalRuntimeReleaseClient.serverPort(baseDir), metadata.port)
+        assertEquals(4096, metadata.port)
         assertEquals("arm64-v8a", metadata.abi)
         assertTrue(metadata.has(AgentId.OPEN_CODE))
         assertFalse(metadata.hasFullDevelopmentTools())
