@@ -202,8 +202,8 @@ fun AppTheme(
     if (!view.isInEditMode) {
         // This runs after every successful composition, so the status bar tracks palette changes.
         SideEffect {
-            // This cast throws if the view's context is a wrapper rather than the Activity itself.
-            val window = (view.context as Activity).window
+            // A window with no Activity behind it (the assistant session's) has no status bar to color.
+            val window = (view.context as? Activity)?.window ?: return@SideEffect
             window.statusBarColor = colors.background.toArgb()
             // Dark status bar icons are used only on light themes so they stay readable on the
             // background color.

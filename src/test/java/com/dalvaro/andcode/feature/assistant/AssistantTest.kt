@@ -6,6 +6,13 @@ import android.os.Bundle
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.provider.Settings
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import app.voice.AssistantVoiceSession
 import app.voice.ListenState
@@ -15,12 +22,14 @@ import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.SpeechEngines
 import com.dalvaro.andcode.feature.wakeword.WakeWordService
+import com.dalvaro.andcode.onboardedRule
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +55,15 @@ import java.util.concurrent.TimeUnit
 class AssistantTest {
     private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
     private val calls = CopyOnWriteArrayList<String>()
+
+    /** The app is the phone's assistant (the role, as the system's settings record it) before MainActivity starts. */
+    @get:Rule(order = 0)
+    val assistantRole = onboardedRule {
+        Settings.Secure.putString(app.contentResolver, "voice_interaction_service", ComponentName(app, AndCodeVoiceInteractionService::class.java).flattenToString())
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
 
     /** Released once a prompt reached the server: the event stream then sends [events]. */
     private val prompted = CountDownLatch(1)
@@ -95,7 +113,8 @@ class AssistantTest {
         connections.profilesState.value = connections.loadProfiles()
     }
 
-    private fun frame(json: String) = "data: $json\n\n"
+    /** One event of the global stream, which the server sends wrapped with its directory. */
+    private fun frame(json: String) = "data: {\"directory\":\"/w\",\"payload\":$json}\n\n"
 
     private val engines = SpeechEngines()
 
@@ -110,10 +129,11 @@ class AssistantTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** The system shows the assistant the service asked for: a session of the session service. */
+    /** The system shows the assistant the service asked for: a session of the session service, created, then shown in its window. */
     private fun showSession(args: Bundle): AssistantVoiceSession {
         val session = Robolectric.buildService(AssistantSessionService::class.java).create().get().onNewSession(args) as AssistantVoiceSession
-        session.onShow(args, 0)
+        shadowOf(session).create()
+        session.show(args, 0)
         ShadowLooper.idleMainLooper()
         return session
     }
@@ -128,11 +148,12 @@ class AssistantTest {
         val service = Robolectric.buildService(AndCodeVoiceInteractionService::class.java).create().get()
         ShadowVoiceInteractionService.setActiveService(ComponentName(app, AndCodeVoiceInteractionService::class.java))
         service.onReady()
-        // The app holds the assistant role, so its assistant button (MainActivity.openAssistantSettings)
+        // The app holds the assistant role, so Settings' "Default assistant app" (MainActivity.openAssistantSettings)
         // asks the service to show the assistant.
-        Settings.Secure.putString(app.contentResolver, "voice_interaction_service", ComponentName(app, AndCodeVoiceInteractionService::class.java).flattenToString())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
-        activity.get().openAssistantSettings()
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onNode(hasText("Settings") and hasClickAction()).performClick()
+        compose.onNode(hasText("Voice and wake word") and hasClickAction()).performScrollTo().performClick()
+        compose.onNode(hasText("Default assistant app") and hasClickAction()).performScrollTo().performClick()
         ShadowLooper.idleMainLooper()
         val args = shadowOf(service).lastSessionBundle!!
 
@@ -144,10 +165,12 @@ class AssistantTest {
         assertEquals(listOf("POST /session", "POST /session/s9/prompt_async"), calls.filter { it.startsWith("POST") }.map { it.split(' ').take(2).joinToString(" ") })
         assertTrue(calls.any { it.startsWith("POST /session/s9/prompt_async") && "what changed" in it })
         assertTrue(until { session.state.value == ListenState.DONE })
+        // The session's window shows what was heard and the reply.
+        compose.onNodeWithText("what changed").assertExists()
+        compose.onNodeWithText("Two files changed.").assertExists()
         session.onHide()
         session.onDestroy()
         service.onShutdown()
-        activity.pause().stop().destroy()
     }
 
     // Tapping to talk while the reply is read cuts it short and listens, with no error (the platform reports the cut utterance as stopped).
