@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /** The browser bridge (job 50): the agent's tool calls run on the page unless the user holds the browser. */
@@ -19,10 +20,13 @@ class BrowserBridgeTest {
     @get:Rule
     val folder = TemporaryFolder()
 
+    // The state writes reach Compose's UI dispatcher through the main looper: run them before the looper is reset, or the
+    // dispatcher stays stalled and the compose tests that follow in this JVM never get idle.
     @After
     fun clearAgentState() {
         AgentState.pendingFileState.value = null
         AgentState.setAgentVisible(false)
+        ShadowLooper.idleMainLooper()
     }
 
     private fun request(dir: File, id: String, text: String) =
