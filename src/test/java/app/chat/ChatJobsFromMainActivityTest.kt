@@ -290,6 +290,9 @@ class ChatJobsFromMainActivityTest {
         compose.onNodeWithText("Changing the notes.").performTouchInput { longClick() }
         compose.onNodeWithText("Delete").performClick()
         await { server.paths().contains("DELETE /session/s1/message/m4") }
+        // What the server holds from here on (a reload of the chat's start may still come): the prompt and the next answer.
+        server.on("GET", "/session/s1/message", 200, """[{"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]},
+            {"info":{"id":"m5","parentID":"m1","role":"assistant","sessionID":"s1","time":{"created":8}},"parts":[{"id":"t5","messageID":"m5","sessionID":"s1","type":"text","text":"The notes changed."}]}]""")
         event("""{"type":"message.part.updated","properties":{"sessionID":"s1","part":{"id":"y","messageID":"m4","sessionID":"s1","type":"patch","hash":"409dc91","files":["/w/notes.txt"]},"time":7}}""")
         event("""{"type":"message.updated","properties":{"sessionID":"s1","info":{"id":"m5","parentID":"m1","role":"assistant","sessionID":"s1","time":{"created":8}}}}""")
         event("""{"type":"message.part.updated","properties":{"sessionID":"s1","part":{"id":"t5","messageID":"m5","sessionID":"s1","type":"text","text":"The notes changed."},"time":9}}""")
@@ -322,11 +325,12 @@ class ChatJobsFromMainActivityTest {
         assertEquals("messageID=m1", server.calls.last { it.path == "/session/s1/diff" }.query)
 
         compose.runOnIdle { chat.dismissPatchDiff() }
-        // A turn that runs: the server's transcript ends with its prompt, and the answer's patch comes on the event stream.
+        // A turn that runs: the answer's patch comes on the event stream (and is in the server's transcript, should the chat reload it).
         server.on("GET", "/session/s1/message", 200, """[
             {"info":{"id":"m1","sessionID":"s1","role":"user","time":{"created":1,"completed":2}},"parts":[{"id":"t1","type":"text","text":"rename the class"}]},
             {"info":{"id":"m2","sessionID":"s1","role":"assistant","time":{"created":3,"completed":4},"parentID":"m1"},"parts":[{"id":"t2","type":"text","text":"Renamed, see $pr"},{"id":"x","sessionID":"s1","messageID":"m2","type":"patch","hash":"2f715eb","files":["/w/src/App.kt"]}]},
-            {"info":{"id":"m3","sessionID":"s1","role":"user","time":{"created":5}},"parts":[{"id":"t3","type":"text","text":"run: echo changed > notes.txt"}]}]""")
+            {"info":{"id":"m3","sessionID":"s1","role":"user","time":{"created":5}},"parts":[{"id":"t3","type":"text","text":"run: echo changed > notes.txt"}]},
+            {"info":{"id":"m4","sessionID":"s1","role":"assistant","time":{"created":6},"parentID":"m3"},"parts":[{"id":"y","sessionID":"s1","messageID":"m4","type":"patch","hash":"409dc91","files":["/w/notes.txt"]}]}]""")
         event("""{"type":"message.updated","properties":{"sessionID":"s1","info":{"id":"m4","parentID":"m3","role":"assistant","sessionID":"s1","time":{"created":6}}}}""")
         event("""{"type":"message.part.updated","properties":{"sessionID":"s1","part":{"id":"y","messageID":"m4","sessionID":"s1","type":"patch","hash":"409dc91","files":["/w/notes.txt"]},"time":6}}""")
         await { chat.ui.value.messages.any { it.id == "m4" } }
