@@ -53,6 +53,9 @@ class OpenCodeApiClient(
         httpClient.newBuilder().readTimeout(PROVIDER_AUTH_TIMEOUT_SECONDS, TimeUnit.SECONDS).build()
     }
 
+    /** The server answers a command once the command's run is over, which may take longer than any read timeout. */
+    private val commandHttpClient: OkHttpClient by lazy { httpClient.newBuilder().readTimeout(0, TimeUnit.MILLISECONDS).build() }
+
     /** Starts a request for [path] with the non-null query parameters, JSON accept and auth. */
     fun requestBuilder(path: String, queryParameters: List<Pair<String, String?>> = emptyList()): Request.Builder {
         val url = baseUrl.resolve(path)?.newBuilder() ?: throw IllegalArgumentException("Invalid OpenCode API path")
@@ -191,7 +194,8 @@ class OpenCodeApiClient(
             if (agent != null) put("agent", agent)
             if (variant != null) put("variant", variant)
         }
-        postWithoutResponse("session/${encodePath(sessionId)}/command", emptyList(), body)
+        val request = requestBuilder("session/${encodePath(sessionId)}/command").post(jsonBody(body)).build()
+        withContext(Dispatchers.IO) { execute(request, commandHttpClient) { } }
     }
 
     override suspend fun abortSession(sessionId: String): Boolean =

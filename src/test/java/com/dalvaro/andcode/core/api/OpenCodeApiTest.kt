@@ -118,6 +118,18 @@ class OpenCodeApiTest {
         assertNull(body["agent"])
     }
 
+    // Job 18: a slash command's call is answered once the command's run is over (a real model's run takes minutes), so it
+    // waits past the client's read timeout; the server answers with the run's last message.
+    @Test
+    fun aCommandWaitsForItsRun() {
+        val over = java.util.concurrent.CountDownLatch(1)
+        server.on("POST", "/session/s1/command", 200, """{"info":{"id":"m2","sessionID":"s1","role":"assistant","time":{"created":1,"completed":2},"parentID":"m1"},"parts":[]}""", over)
+        val client = OpenCodeApiClient(profile, okhttp3.OkHttpClient.Builder().readTimeout(1, java.util.concurrent.TimeUnit.SECONDS).build())
+        kotlin.concurrent.thread { Thread.sleep(2000); over.countDown() }
+        run { client.executeCommand("s1", "init", "") }
+        assertEquals("init", Json.parseToJsonElement(server.calls.last().body).jsonObject.getValue("command").jsonPrimitive.content)
+    }
+
     // OpenCode 1.19 answers /api/info with its web page and GET /config/providers with an object.
     @Test
     fun configProvidersOfARealV1Server() {
