@@ -587,7 +587,7 @@ class SessionViewModel(
     fun toUiMessage(message: OpenCodeMessage): ChatMessage? {
         messageRoles[message.info.id] = message.info.role
         message.info.parentId?.let { messageParents[message.info.id] = it }
-        var baseParts: List<MessagePart> = message.parts.mapNotNull { with(ChatUtils) { it.toMessagePart(message.info.id) } }
+        var baseParts: List<MessagePart> = message.parts.filterNot { it.synthetic }.mapNotNull { with(ChatUtils) { it.toMessagePart(message.info.id) } }
         val messageId = message.info.id
         val error = message.info.error
         // Abort errors are not shown, and at most one error part is added.

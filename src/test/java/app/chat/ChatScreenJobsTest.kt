@@ -136,11 +136,13 @@ class ChatScreenJobsTest {
 
     private fun body(path: String) = Json.parseToJsonElement(server.calls.last { it.path == path }.body).jsonObject
 
-    // Job 17: opening a session shows its transcript, markdown read and tool steps folded.
+    // Job 17: opening a session shows its transcript, markdown read and tool steps folded. The prompt shows what the user
+    // wrote: the server adds the read of a file attached to it, and the file's text, as synthetic parts.
     @Test
     fun openingASessionShowsItsTranscript() {
         messages(
-            message("m1", "user", text("t1", "build it")),
+            message("m1", "user", text("t1", "build it") + """,{"id":"t1r","type":"text","text":"Called the Read tool with the following input: {\"filePath\":\"build.txt\"}","synthetic":true},""" +
+                """{"id":"t1c","type":"text","text":"run gradle","synthetic":true},{"id":"f1","type":"file","mime":"text/plain","filename":"build.txt","url":"data:text/plain;base64,cnVuIGdyYWRsZQ=="}"""),
             message("m2", "assistant", """{"id":"k","type":"tool","tool":"bash","state":{"status":"completed","title":"gradle build"}},""" + text("t2", "**Done**, see `out.log`"),
                 model = ""","model":{"providerID":"p1","modelID":"m1"}"""),
         )

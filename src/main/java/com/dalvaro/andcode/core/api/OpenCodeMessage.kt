@@ -63,4 +63,6 @@ data class OpenCodePart(
     val mime: String? = null,
     val url: String? = null,
     val files: JsonElement? = null,
+    /** Text the server added to a prompt (an attached file's read and its contents), not what the user wrote. */
+    val synthetic: Boolean = false,
 )
