@@ -103,10 +103,19 @@ class ChatJobsFromMainActivityTest {
 
     private fun await(condition: () -> Boolean) = compose.await(server, condition)
 
-    /** The chat route's view model, once it shows the deep-linked session's transcript. */
+    /**
+     * The chat route's view model, once it shows the deep-linked session's transcript and the app's start has read
+     * what it reads (the transcript more than once, the catalog): no call for half a second. Events sent after that
+     * are not undone by a reload of the start that lands after them, as it may on a slower machine.
+     */
     private fun opened(): SessionViewModel {
         val chat = { compose.activity.viewModelStore["chat-p"] as SessionViewModel? }
-        await { chat()?.ui?.value?.let { it.sessionId == "s1" && it.historyLoaded } == true }
+        var calls = -1
+        var quiet = 0
+        await {
+            if (server.calls.size == calls) quiet++ else { calls = server.calls.size; quiet = 0 }
+            quiet >= 50 && chat()?.ui?.value?.let { it.sessionId == "s1" && it.historyLoaded } == true
+        }
         return chat()!!
     }
 
@@ -170,12 +179,12 @@ class ChatJobsFromMainActivityTest {
         val notifications = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
         val asked = { notifications.allNotifications.any { it.extras.getString(android.app.Notification.EXTRA_TEXT) == "Which database?" } }
         server.on("POST", "/question/q1/reply", 200, "true")
-        opened()
+        val chat = opened()
         event("""{"type":"question.asked","properties":{"id":"q1","sessionID":"s1","questions":[{"question":"Which database?","options":[{"label":"Postgres"},{"label":"SQLite"}],"custom":false}]}}""")
         await { compose.onAllNodes(hasTestTag("chat-question-option-SQLite")).fetchSemanticsNodes().isNotEmpty() && asked() }
         compose.onNodeWithTag("chat-question-option-SQLite").performClick()
         compose.onNodeWithTag("chat-question-submit").performClick()
-        await { server.paths().contains("POST /question/q1/reply") && opened().ui.value.pendingQuestions.isEmpty() }
+        await { server.paths().contains("POST /question/q1/reply") && chat.ui.value.pendingQuestions.isEmpty() }
         assertEquals("[[\"SQLite\"]]", body("/question/q1/reply").getValue("answers").toString())
         await { !asked() }
     }
@@ -184,12 +193,12 @@ class ChatJobsFromMainActivityTest {
     @Test
     fun failedAnswerCanBeSentAgain() {
         server.on("POST", "/question/q1/reply", 500, """{"error":"busy"}""")
-        opened()
+        val chat = opened()
         event("""{"type":"question.asked","properties":{"id":"q1","sessionID":"s1","questions":[{"question":"Which database?","options":[{"label":"Postgres"},{"label":"SQLite"}],"custom":false}]}}""")
         await { compose.onAllNodes(hasTestTag("chat-question-option-SQLite")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("chat-question-option-SQLite").performClick()
         compose.onNodeWithTag("chat-question-submit").performClick()
-        await { opened().ui.value.pendingQuestions.single().error != null }
+        await { chat.ui.value.pendingQuestions.single().error != null }
         server.on("POST", "/question/q1/reply", 200, "true")
         compose.onNodeWithTag("chat-question-submit").assertIsEnabled().performClick()
         await { server.paths().count { it == "POST /question/q1/reply" } == 2 }
@@ -199,8 +208,8 @@ class ChatJobsFromMainActivityTest {
     @Test
     fun sessionToolsOpenTheOpenedSessionsFiles() {
         server.on("GET", "/file", 200, """[{"name":"App.kt","path":"App.kt","absolute":"/w/App.kt","type":"file"}]""")
-        opened()
-        await { opened().ui.value.session?.directory == "/w" }
+        val chat = opened()
+        await { chat.ui.value.session?.directory == "/w" }
         compose.onNodeWithTag("chat-tools").performClick()
         compose.onNodeWithTag("chat-tools-files").performClick()
         await { compose.onAllNodesWithText("App.kt").fetchSemanticsNodes().isNotEmpty() }
