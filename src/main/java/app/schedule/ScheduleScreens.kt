@@ -26,10 +26,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.agent.status.SessionClient
 import app.schedule2.RepeatType
+import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.OpenCodeModel
 import java.time.DayOfWeek
@@ -51,8 +53,10 @@ object ScheduleScreens {
         onSave: (Schedule) -> Unit,
         onBack: () -> Unit,
     ) {
+        // A new schedule goes to the selected connection, as the chat does.
+        val selectedId = (LocalContext.current.applicationContext as? AndCodeApplication)?.connections()?.selectedFlow?.value?.id
         var form by remember(schedule?.id) {
-            mutableStateOf(schedule?.let { ScheduleForm.from(it) } ?: ScheduleForm(runtimeId = runtimes.firstOrNull()?.id))
+            mutableStateOf(schedule?.let { ScheduleForm.from(it) } ?: ScheduleForm(runtimeId = (runtimes.firstOrNull { it.id == selectedId } ?: runtimes.firstOrNull())?.id))
         }
         var invalid by remember { mutableStateOf(false) }
         Column(Modifier.fillMaxSize()) {

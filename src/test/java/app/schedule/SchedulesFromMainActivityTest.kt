@@ -59,8 +59,9 @@ class SchedulesFromMainActivityTest {
         compose.onNodeWithText("Save").performScrollTo().performClick()
         compose.waitForIdle()
 
+        // It goes to the selected server unless another runtime is picked.
         val saved = app.alarmScheduler.scheduleStore.scheduleFlow.value.single { it.name == "Morning review" }
-        assertEquals(listOf("run the tests", "15 3 * * *"), listOf(saved.prompt, saved.cron))
+        assertEquals(listOf("run the tests", "15 3 * * *", "p"), listOf(saved.prompt, saved.cron, saved.runtimeId))
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         fun armed() = alarms.scheduledAlarms.any { shadowOf(it.operation).savedIntent.getStringExtra("schedule_id") == saved.id }
         assertTrue(armed())
