@@ -38,8 +38,9 @@ class ProviderSettingsTest {
     private val routes = mapOf(
         "GET /global/health" to """{"healthy":true,"version":"1.4.2"}""",
         "GET /provider" to """{"all":[{"id":"anthropic","name":"Anthropic"},{"id":"openai","name":"OpenAI"}],"default":{},"connected":["openai"]}""",
-        "GET /provider/auth" to """{"anthropic":[{"type":"api","label":"API key"},{"type":"oauth","label":"Claude Pro/Max"}]}""",
+        "GET /provider/auth" to """{"anthropic":[{"type":"api","label":"API key"},{"type":"oauth","label":"Claude Pro/Max"}],"cloudflare-workers-ai":[{"type":"api","label":"API key","prompts":[{"type":"text","key":"accountId","message":"Enter your Cloudflare Account ID"}]}]}""",
         "PUT /auth/anthropic" to "true",
+        "PUT /auth/cloudflare-workers-ai" to "true",
         "DELETE /auth/openai" to "true",
         "PATCH /config" to "{}",
     )
@@ -107,6 +108,15 @@ class ProviderSettingsTest {
         assertTrue(calls.any { it.startsWith("PUT /auth/anthropic") && it.contains("\"key\":\"sk-ant-1\"") })
         assertTrue("anthropic" in viewModel.state.value.connectedProviderIds)
         assertEquals(null, viewModel.state.value.authDialog)
+
+        // A method's inputs go as the key's metadata: a real server keeps only type, key and metadata.
+        viewModel.openProviderAuth("cloudflare-workers-ai")
+        viewModel.selectProviderAuthMethod(0)
+        viewModel.updateProviderAuthInput("accountId", "acc-1")
+        viewModel.updateProviderApiKey("cf-1")
+        viewModel.submitProviderAuth()
+        await("connected") { it.authDialog == null && "cloudflare-workers-ai" in it.connectedProviderIds }
+        assertTrue(calls.any { it.startsWith("PUT /auth/cloudflare-workers-ai") && it.contains("\"metadata\":{\"accountId\":\"acc-1\"}") })
 
         viewModel.disconnectProvider("openai")
         await("disconnected") { it.authNotice == ProviderAuthStatus.DISCONNECTED }

@@ -96,7 +96,7 @@ class OpenCodeApiClient(
 
     override suspend fun setProviderApiKey(providerId: String, key: String, metadata: Map<String, String>): Boolean {
         val body = buildJsonObject {
-            metadata.forEach { (name, value) -> put(name, value) }
+            if (metadata.isNotEmpty()) putJsonObject("metadata") { metadata.forEach { (name, value) -> put(name, value) } }
             put("type", "api")
             put("key", key)
         }
