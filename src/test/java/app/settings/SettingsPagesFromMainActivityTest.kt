@@ -33,7 +33,8 @@ class SettingsPagesFromMainActivityTest {
         on("GET", "/global/health", 200, """{"healthy":true,"version":"1.4.2"}""")
         on("GET", "/provider", 200, """{"all":[{"id":"anthropic","name":"Anthropic"},{"id":"openai","name":"OpenAI"}],"default":{},"connected":["openai"]}""")
         on("GET", "/provider/auth", 200, """{"anthropic":[{"type":"api","label":"API key"}]}""")
-        on("GET", "/mcp", 200, """{"fs":{"status":"connected","type":"local","command":"npx server-fs","tools":["read"]}}""")
+        // As a real server lists them: a status, and an error while one can't be reached.
+        on("GET", "/mcp", 200, """{"files":{"status":"failed","error":"MCP error -32000: Connection closed"}}""")
         on("GET", "/config", 200, """{"model":"anthropic/claude-sonnet-4"}""")
         on("GET", "/config/providers", 200, """{"providers":[{"id":"anthropic","name":"Anthropic"}],"default":{}}""")
         on("GET", "/command", 200, """[{"name":"review","description":"Review the diff"}]""")
@@ -94,7 +95,7 @@ class SettingsPagesFromMainActivityTest {
     fun mcpServerIsAddedOnTheServer() {
         server.on("POST", "/mcp", 200, """{"docs":{"status":"connected"}}""")
         open("MCP servers")
-        shown("npx server-fs")
+        shown("Connection closed")
         compose.onNodeWithContentDescription("Add MCP server").performClick()
         compose.onNodeWithText("Name").performTextInput("docs")
         compose.onNodeWithText("URL (remote server)").performTextInput("https://docs.test/mcp")

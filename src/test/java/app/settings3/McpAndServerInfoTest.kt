@@ -26,7 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 class McpAndServerInfoTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val calls = CopyOnWriteArrayList<String>()
-    private var mcp = """{"fs":{"status":"connected","type":"local","command":"npx server-fs","tools":["read"]}}"""
+    // As a real server lists its MCP servers: name and status only.
+    private var mcp = """{"fs":{"status":"connected"}}"""
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { exchange ->
             val key = exchange.requestMethod + " " + exchange.requestURI.path
@@ -36,7 +37,7 @@ class McpAndServerInfoTest {
                 "GET /global/health" -> """{"healthy":true,"version":"1.4.2"}"""
                 "GET /mcp" -> mcp
                 "POST /mcp" -> {
-                    mcp = """{"fs":{"status":"connected","type":"local"},"docs":{"status":"needs_auth","type":"remote","url":"https://docs.test/mcp"}}"""
+                    mcp = """{"fs":{"status":"connected"},"docs":{"status":"needs_auth"}}"""
                     """{"docs":{"status":"needs_auth"}}"""
                 }
                 "POST /mcp/docs/auth" -> """{"authorizationUrl":"https://docs.test/authorize"}"""

@@ -36,6 +36,7 @@ class ScheduleRunTest {
     @After
     fun stop() = server.close()
 
+    /** Answers as a real OpenCode 1.x server does; its /global/event frames wrap each event in a payload. */
     private fun connect(events: String) {
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
         server.on("GET", "/api/info", 404, "")
@@ -71,9 +72,9 @@ class ScheduleRunTest {
     fun alarmRunsThePromptAndRecordsTheRun() {
         connect(
             """
-            |data: {"type":"permission.updated","properties":{"id":"p1","sessionID":"s1","type":"bash","pattern":"ls"}}
+            |data: {"directory":"/w","payload":{"type":"permission.asked","properties":{"id":"p1","sessionID":"s1","permission":"bash","patterns":["ls"],"metadata":{"command":"ls"},"always":["ls *"]}}}
             |
-            |data: {"type":"session.idle","properties":{"sessionID":"s1"}}
+            |data: {"directory":"/w","payload":{"type":"session.idle","properties":{"sessionID":"s1"}}}
             |
             |""".trimMargin(),
         )
@@ -102,7 +103,7 @@ class ScheduleRunTest {
     fun aSessionErrorFailsTheRunAndNotifies() {
         connect(
             """
-            |data: {"type":"session.error","properties":{"sessionID":"s1","error":{"name":"ProviderAuthError","data":{"message":"key expired"}}}}
+            |data: {"directory":"/w","payload":{"type":"session.error","properties":{"sessionID":"s1","error":{"name":"ProviderAuthError","data":{"message":"key expired"}}}}}
             |
             |""".trimMargin(),
         )
@@ -147,7 +148,7 @@ class ScheduleRunTest {
     @Test
     fun aSwitchedOffScheduleRunsOnlyWhenAskedAndAMissingRuntimeIsReported() {
         connect("""
-            |data: {"type":"session.idle","properties":{"sessionID":"s1"}}
+            |data: {"directory":"/w","payload":{"type":"session.idle","properties":{"sessionID":"s1"}}}
             |
             |""".trimMargin())
         val off = Schedule(name = "Off", prompt = "run the tests", runtimeId = "desk", directory = "/w", cron = "0 3 * * *", enabled = false)
