@@ -158,7 +158,7 @@ class DrawerSessionsTest {
         on("DELETE", "/session/s2", 200, "true")
         // s2 finishes on the server while it is not open; the stream stays open for what the test sends later.
         hold("/global/event")
-        send("/global/event", """{"type":"session.idle","properties":{"sessionID":"s2"}}""")
+        send("/global/event", """{"directory":"/w","payload":{"type":"session.idle","properties":{"sessionID":"s2"}}}""")
     }
 
     @get:Rule(order = 0)
@@ -281,9 +281,9 @@ class DrawerSessionsTest {
         val tracker = app.sessionTracker().uiState
         val chat = { (compose.activity.viewModelStore["chat-desk"] as app.chat.SessionViewModel).ui.value }
         settle { chat().sessionId == "s2" && chat().historyLoaded }
-        server.send("/global/event", """{"type":"session.status","properties":{"sessionID":"s2","status":{"type":"busy"}}}""")
+        server.send("/global/event", """{"directory":"/w","payload":{"type":"session.status","properties":{"sessionID":"s2","status":{"type":"busy"}}}}""")
         settle { chat().isRunning && "s2" in tracker.value.activeSessionIds }
-        server.send("/global/event", """{"type":"session.idle","properties":{"sessionID":"s2"}}""")
+        server.send("/global/event", """{"directory":"/w","payload":{"type":"session.idle","properties":{"sessionID":"s2"}}}""")
         settle { !chat().isRunning && "s2" in tracker.value.settledSessionIds }
         compose.waitForIdle()
         assertFalse("s2" in tracker.value.completedSessionIds)
@@ -291,31 +291,47 @@ class DrawerSessionsTest {
         menuOf("Write docs").performClick()
         compose.onNodeWithText("Mark as read").assertDoesNotExist()
         compose.onNodeWithText("Archive").performClick()
+        // As the real server does, the list keeps each change made: an archived session stays listed, with its time.
+        val archived = """{"id":"s2","title":"Write docs","directory":"/w","time":{"created":4,"updated":8,"archived":10}}"""
+        server.on("GET", "/session", 200, """[{"id":"s1","title":"Fix the build","directory":"/w","time":{"created":5,"updated":9}},$archived]""")
         compose.onNodeWithText("Confirm").performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
         waitFor("PATCH /session/s2")
         assertTrue(server.calls.any { it.method == "PATCH" && it.path == "/session/s2" && it.body.contains("archived") })
+        val row = { title: String -> compose.onNode(hasText(title) and androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsActions.OnLongClick)) }
+        settle { compose.onAllNodes(hasText("Write docs") and androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsActions.OnLongClick)).fetchSemanticsNodes().isEmpty() }
 
         menuOf("Fix the build").performClick()
         compose.onNodeWithText("Rename").performClick()
         compose.onNode(androidx.compose.ui.test.hasSetTextAction() and hasText("Fix the build")).performTextReplacement("Fix CI")
+        server.on("GET", "/session", 200, """[{"id":"s1","title":"Fix CI","directory":"/w","time":{"created":5,"updated":12}},$archived]""")
         compose.onNodeWithText("OK").performClick()
         waitFor("PATCH /session/s1")
         assertTrue(server.calls.any { it.method == "PATCH" && it.path == "/session/s1" && it.body.contains("Fix CI") })
+        settle { compose.onAllNodes(hasText("Fix CI")).fetchSemanticsNodes().isNotEmpty() }
 
-        menuOf("Fix the build").performClick()
+        menuOf("Fix CI").performClick()
         compose.onNodeWithText("Delete").performClick()
+        // Two sessions started elsewhere meanwhile are listed with the archived one.
+        server.on("GET", "/session", 200, """[{"id":"s3","title":"Plan the release","directory":"/w","time":{"created":13,"updated":13}},{"id":"s4","title":"Review the change","directory":"/w","time":{"created":14,"updated":14}},$archived]""")
+        for ((id, title) in listOf("s3" to "Plan the release", "s4" to "Review the change")) {
+            server.on("GET", "/session/$id", 200, """{"id":"$id","title":"$title","directory":"/w","time":{"created":13}}""")
+            server.on("DELETE", "/session/$id", 200, "true")
+        }
         compose.onNodeWithText("Confirm").performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
         waitFor("DELETE /session/s1")
+        settle { compose.onAllNodes(hasText("Review the change")).fetchSemanticsNodes().isNotEmpty() }
+        menuOf("Plan the release").performClick()
+        compose.onNodeWithText("Pin").performClick()
 
         // Selected together and deleted once the dialog is confirmed: each of them goes.
-        val row = { title: String -> compose.onNode(hasText(title) and androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsActions.OnLongClick)) }
-        row("Fix the build").performTouchInput { longClick() }
-        row("Write docs").performClick()
+        row("Plan the release").performTouchInput { longClick() }
+        row("Review the change").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("2 selected").fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasContentDescription("Delete") and androidx.compose.ui.test.hasClickAction()).performClick()
+        server.on("GET", "/session", 200, "[$archived]")
         compose.onNodeWithText("Delete").performClick()
-        compose.waitUntil(10_000) { server.calls.count { it.method == "DELETE" && it.path == "/session/s1" } == 2 && server.paths().contains("DELETE /session/s2") }
+        compose.waitUntil(10_000) { server.paths().containsAll(listOf("DELETE /session/s3", "DELETE /session/s4")) }
         // Deleted sessions are no longer pinned.
-        compose.waitUntil(10_000) { "s1" !in app.settingsStore().settingsFlow.value.pinnedSessions }
+        compose.waitUntil(10_000) { "s3" !in app.settingsStore().settingsFlow.value.pinnedSessions }
     }
 }
