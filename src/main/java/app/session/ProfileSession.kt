@@ -14,6 +14,7 @@ import app.agent.status.WorkspaceSessions
 import com.dalvaro.andcode.core.api.OpenCodeApi
 import com.dalvaro.andcode.core.api.OpenCodeHealth
 import com.dalvaro.andcode.core.api.OpenCodeProtocol
+import com.dalvaro.andcode.core.api.OpenCodeSession
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import kotlinx.coroutines.CancellationException
@@ -69,6 +70,15 @@ open class ProfileSession(
 
     override suspend fun respondPermission(sessionId: String, permissionId: String, response: String, remember: Boolean): Boolean =
         api.respondPermission(sessionId, permissionId, response, remember)
+
+    /**
+     * With no folder named, every session of the server: an OpenCode 1.x server lists only the
+     * project it runs in, so the sessions of each of its projects are read too.
+     */
+    override suspend fun sessions(directory: String): List<OpenCodeSession> =
+        if (directory.isNotBlank()) api.sessions(directory)
+        else (api.sessions("") + runCatching { api.projects() }.getOrDefault(emptyList()).mapNotNull { it.worktree }
+            .flatMap { runCatching { api.sessions(it) }.getOrDefault(emptyList()) }).distinctBy { it.id }
 
     /** The server's working directory first, then the folders of its sessions and projects. */
     override suspend fun listProjects(): List<WorkspaceRef> =

@@ -228,6 +228,16 @@ class DrawerSessionsTest {
         listed("Review the change")
     }
 
+    /** A session of another project of the server is listed too: with no folder named, the server lists only the project it runs in. */
+    @Test
+    fun sessionsOfEveryProjectAreListed() {
+        server.on("GET", "/project", 200, """[{"id":"p1","worktree":"/w"},{"id":"p2","worktree":"/o"}]""")
+        server.on("GET", "/session?directory=%2Fo", 200, """[{"id":"s5","title":"Tune the cache","directory":"/o","time":{"created":6,"updated":10}}]""")
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        settle { compose.onAllNodes(hasText("Tune the cache")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Fix the build").assertExists()
+    }
+
     /** A link that names no runtime (only target_session_id) opens its session on the connection whose list holds it. */
     @Test
     fun aLinkWithoutItsRuntimeOpensTheSessionWhereItIsListed() {
