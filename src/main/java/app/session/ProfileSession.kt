@@ -14,6 +14,7 @@ import app.agent.status.WorkspaceSessions
 import com.dalvaro.andcode.core.api.OpenCodeApi
 import com.dalvaro.andcode.core.api.OpenCodeHealth
 import com.dalvaro.andcode.core.api.OpenCodeProtocol
+import com.dalvaro.andcode.core.api.OpenCodeProject
 import com.dalvaro.andcode.core.api.OpenCodeSession
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.data.connection.ConnectionProfile
@@ -76,11 +77,16 @@ open class ProfileSession(
      * project it runs in, so the sessions of each of its projects are read too.
      */
     override suspend fun sessions(directory: String): List<OpenCodeSession> =
-        if (directory.isNotBlank()) api.sessions(directory)
-        else (api.sessions("") + runCatching { api.projects() }.getOrDefault(emptyList()).mapNotNull { it.worktree }
-            .flatMap { runCatching { api.sessions(it) }.getOrDefault(emptyList()) }).distinctBy { it.id }
+        if (directory.isNotBlank()) api.sessions(directory) else sessionsOf(runCatching { api.projects() }.getOrDefault(emptyList()))
 
-    /** The server's working directory first, then the folders of its sessions and projects. */
-    override suspend fun listProjects(): List<WorkspaceRef> =
-        WorkspaceSessions.collectWorkspaces(runCatching { pathInfo().directory }.getOrNull(), sessions(""), projects())
+    /** The sessions the server lists with no folder named, and those of each of [projects]. */
+    private suspend fun sessionsOf(projects: List<OpenCodeProject>): List<OpenCodeSession> =
+        (api.sessions("") + projects.mapNotNull { it.worktree }.flatMap { runCatching { api.sessions(it) }.getOrDefault(emptyList()) }).distinctBy { it.id }
+
+    /** The server's working directory first, then the folders of its sessions and projects (read once for both). */
+    override suspend fun listProjects(): List<WorkspaceRef> {
+        val directory = runCatching { pathInfo().directory }.getOrNull()
+        val projects = projects()
+        return WorkspaceSessions.collectWorkspaces(directory, sessionsOf(projects), projects)
+    }
 }
