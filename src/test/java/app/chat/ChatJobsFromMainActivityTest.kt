@@ -20,6 +20,7 @@ import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.await
 import com.dalvaro.andcode.mainActivityOpening
+import com.dalvaro.andcode.quietOver
 import com.dalvaro.andcode.saveServer
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.core.api.PullRequestRef
@@ -110,12 +111,8 @@ class ChatJobsFromMainActivityTest {
      */
     private fun opened(): SessionViewModel {
         val chat = { compose.activity.viewModelStore["chat-p"] as SessionViewModel? }
-        var calls = -1
-        var quiet = 0
-        await {
-            if (server.calls.size == calls) quiet++ else { calls = server.calls.size; quiet = 0 }
-            quiet >= 50 && chat()?.ui?.value?.let { it.sessionId == "s1" && it.historyLoaded } == true
-        }
+        val quiet = server.quietOver(50)
+        await { quiet() && chat()?.ui?.value?.let { it.sessionId == "s1" && it.historyLoaded } == true }
         return chat()!!
     }
 

@@ -250,9 +250,7 @@ class DrawerSessionsTest {
             lab.on("GET", "/session/s9/message", 200, "[]")
             lab.hold("/global/event")
             // The app's start has listed its sessions (no call for half a second), so that list does not land after the one asked below.
-            var calls = -1
-            var quiet = 0
-            settle { if (server.calls.size == calls) quiet++ else { calls = server.calls.size; quiet = 0 }; quiet >= 50 }
+            settle(server.quietOver(50))
             app.agentConfig.prefs.edit().putString("connections", """[{"id":"desk","name":"Desk","baseUrl":"${server.baseUrl}"},{"id":"lab","name":"Lab","baseUrl":"${lab.baseUrl}"}]""").commit()
             app.connections().let { it.profilesState.value = it.loadProfiles() }
             app.providerStatusManager().refreshSessionsOnly()

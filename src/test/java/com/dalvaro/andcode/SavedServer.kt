@@ -50,6 +50,16 @@ fun ComposeTestRule.await(server: LocalServer, condition: () -> Boolean) {
 }
 
 /**
+ * A condition for a polling wait: true once [this] server has had no new call over [polls] polls in a
+ * row (about half a second for 50), as when the app's start has read all it reads.
+ */
+fun LocalServer.quietOver(polls: Int): () -> Boolean {
+    var calls = -1
+    var quiet = 0
+    return { if (this.calls.size == calls) quiet++ else { calls = this.calls.size; quiet = 0 }; quiet >= polls }
+}
+
+/**
  * Saves [server] as connection [id] (then runs [before]) ahead of MainActivity: order it before the
  * compose rule. Afterwards the connection is unselected and the server closed.
  */
