@@ -1,12 +1,16 @@
 #!/bin/sh
 # Stands in for proot, the libproot.so the APK ships (put this file there as libproot.so). It takes
 # proot's command line (-r ROOTFS, -b HOST[:GUEST], -w DIR, the program and its arguments; other
-# options are skipped) and runs the program on this machine with the guest's paths mapped: a bound
-# folder to its host folder, any other path into ROOTFS. The working folder and the variables that
-# hold guest paths (HOME...) are mapped, and the guest's PATH comes first; a program the root
-# filesystem holds runs from there, any other (sh, git, node, script) is this machine's, with the
-# guest paths in its arguments (a shell's command line) mapped. It confines nothing and emulates no
-# root user.
+# options are skipped) and runs the program, and all that it starts, with the guest's file system:
+# ROOTFS at /, each bound folder at its guest path, DIR as the working folder. It does so in a user
+# and mount namespace of its own (unshare), which needs no rights beyond the user's and changes
+# nothing outside it; there the user is root, as proot's -0 makes it. This machine's programs and
+# libraries stay reachable: a top folder that only this machine holds (/bin, /lib, /work...) is
+# this machine's, one that only ROOTFS holds is ROOTFS's, and one that both hold (/usr, /etc, /tmp)
+# is ROOTFS's laid over this machine's (an overlay: what the guest writes there lands in ROOTFS),
+# but for the guest's home ($HOME), which is ROOTFS's alone. The overlays' work folders go to
+# PROOT_TMP_DIR, as proot's own files do. What the guest writes at / itself (a new top folder) lasts
+# only for the run. It confines nothing else.
 root= binds= dir=/
 nl='
 '
@@ -23,47 +27,38 @@ done
 # The guest's home is in ROOTFS, as its other folders are.
 export HOME="${HOME:-/root}"
 mkdir -p "$root$HOME" || exit 1
+# This run's folder (named by its process, which becomes the program); those of ended runs go.
+tmp=${PROOT_TMP_DIR:-/tmp}
+for old in "$tmp"/proot-[0-9]*; do [ -d "$old" ] && ! kill -0 "${old##*-}" 2>/dev/null && rm -rf "$old"; done
+work=$tmp/proot-$$
+mkdir -p "$work/root" || exit 1
 
-# The sed script that maps guest paths (at the start of a word) to host paths in one pass: each path
-# is marked first, then replaced. A path already of this machine (the root filesystem, a bound
-# folder) stays; a bound folder maps to its host folder; any other top folder of ROOTFS into it.
-map= ends= i=0
-rule() {
-  i=$((i + 1))
-  map="$map s#\\(^\\|[ '\"=:;(]\\)$(printf %s "$1" | sed 's/[.*[]/\\&/g')\\([/ '\";)]\\|\$\\)#\\1\\x02$i\\x03\\2#g;"
-  ends="$ends s#\\x02$i\\x03#$2#g;"
-}
-rule "$root" "$root"
-IFS=$nl
-for b in $binds; do [ "${b%%:*}" = "${b#*:}" ] || rule "${b%%:*}" "${b%%:*}"; done
-for b in $binds; do [ "${b%%:*}" = "${b#*:}" ] || rule "${b#*:}" "${b%%:*}"; done
-unset IFS
-for d in "$root"/*; do [ -e "$d" ] && rule "/${d##*/}" "$d"; done
-map="$map$ends"
-host() { printf '%s\n' "$1" | sed "$map"; }
-
-cd "$(host "$dir")" || exit 1
-# The variables that hold guest paths (HOME, CODEX_HOME...); proot's own and PATH are this machine's.
-for var in $(env | sed -n 's/^\([A-Za-z_][A-Za-z0-9_]*\)=\/.*/\1/p'); do
-  case $var in PATH|PWD|OLDPWD|LD_LIBRARY_PATH|PROOT_*) ;; *) eval "export $var=\"\$(host \"\$$var\")\"" ;; esac
+# In the namespace: the guest's root, a tmpfs at $work/root, gets each top folder, then the binds.
+exec unshare --user --map-root-user --mount /bin/sh -ec '
+root=$1 work=$2 dir=$3 binds=$4
+shift 4
+new=$work/root
+mount -t tmpfs tmpfs "$new"
+for top in /* "$root"/*; do
+  name=${top##*/} host=/${top##*/} guest=$root/${top##*/}
+  [ -e "$new/$name" ] || [ -L "$new/$name" ] || [ "$name" = "*" ] && continue
+  if [ -d "$host" ] && [ ! -L "$host" ] && [ -d "$guest" ] && [ ! -L "$guest" ] && [ "$host" != "$HOME" ]; then
+    mkdir "$new/$name" "$work/$name"
+    mount -t overlay overlay -o "userxattr,lowerdir=$host,upperdir=$guest,workdir=$work/$name" "$new/$name"
+    continue
+  fi
+  [ -e "$guest" ] || [ -L "$guest" ] || guest=$host
+  if [ -L "$guest" ]; then ln -s "$(readlink "$guest")" "$new/$name"
+  elif [ -d "$guest" ]; then mkdir "$new/$name"; mount --rbind "$guest" "$new/$name"
+  else touch "$new/$name"; mount --bind "$guest" "$new/$name"
+  fi
 done
-# The guest's PATH, mapped, comes first.
-guest_path=$(printf '%s\n' "$PATH" | tr : '\n' | sed "$map" | grep "^$root/" | tr '\n' :)
-export PATH="$guest_path$PATH"
-
-guest=$1 prog=$(host "$1")
-shift
-if [ "$prog" != "$guest" ] && [ -f "$prog" ]; then
-  [ -x "$prog" ] && exec "$prog" "$@"
-  exec /bin/sh "$prog" "$@"
-fi
-# This machine's program: a login shell is a plain one (this machine's profile would reset PATH).
-n=$#
-while [ $n -gt 0 ]; do
-  a=$1
-  shift
-  case "$a" in -lc) a=-c ;; esac
-  set -- "$@" "$(host "$a")"
-  n=$((n - 1))
+IFS="
+"
+for bind in $binds; do
+  host=${bind%%:*} guest=${bind#*:}
+  if [ -d "$host" ]; then mkdir -p "$new$guest"; elif [ ! -e "$new$guest" ]; then mkdir -p "$new${guest%/*}"; touch "$new$guest"; fi
+  mount --rbind "$host" "$new$guest"
 done
-exec "${prog##*/}" "$@"
+exec chroot "$new" env --chdir="$dir" "$@"
+' proot "$root" "$work" "$dir" "$binds" "$@"

@@ -134,7 +134,7 @@ class LocalRuntimeServiceTest {
 
     /** The rootfs's package tools record what they are asked to install in installs.txt. */
     private fun recordingPackageTools() {
-        for (tool in listOf("apk", "npm")) AgentSettingsJobsTest.script(File(app.codexClient.rootfs, "usr/bin/$tool"), "echo \"$tool ${'$'}*\" >> \"${'$'}HOME/../installs.txt\"")
+        for (tool in listOf("apk", "npm")) AgentSettingsJobsTest.script(File(app.codexClient.rootfs, "usr/bin/$tool"), "echo \"$tool ${'$'}*\" >> \"${'$'}HOME/installs.txt\"")
     }
 
     /** The root filesystem's apk and npm of the release stand-in, whose npm installs the agent CLI stand-ins. */
@@ -213,7 +213,7 @@ class LocalRuntimeServiceTest {
             val controller = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
             runBlocking { withTimeout(20_000) { manager.status.first { it is Ready } } }
             assertTrue(manager.loadMetadata()!!.hasFullDevelopmentTools())
-            assertTrue(File(app.codexClient.rootfs, "installs.txt").readText().contains("apk add --no-cache build-base"))
+            assertTrue(File(app.codexClient.rootfs, "root/installs.txt").readText().contains("apk add --no-cache build-base"))
             controller.destroy()
         }
     }
@@ -255,7 +255,7 @@ class LocalRuntimeServiceTest {
         controller.installAndStart(setOf(AgentId.ANTIGRAVITY), true)
         val done = runBlocking { withTimeout(20_000) { controller.uiState.first { it.install is InstallComplete || it.install is FailedResult3 } } }
         assertEquals(InstallComplete("1.6.0"), done.install)
-        assertTrue(File(app.codexClient.rootfs, "installs.txt").readText().contains("apk add --no-cache build-base"))
+        assertTrue(File(app.codexClient.rootfs, "root/installs.txt").readText().contains("apk add --no-cache build-base"))
         val metadata = app.codexClient.metadata()!!
         assertTrue(metadata.has(AgentId.ANTIGRAVITY) && metadata.hasFullDevelopmentTools())
     }

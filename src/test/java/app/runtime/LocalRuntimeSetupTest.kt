@@ -1,6 +1,7 @@
 package app.runtime
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.filterToOne
@@ -38,9 +39,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * Jobs 8, 9, 11, 13 and 30 from the app's start, against the stand-ins of stubs/: the on-device setup
+ * Jobs 8, 9, 11, 13, 29 and 30 from the app's start, against the stand-ins of stubs/: the on-device setup
  * installs OpenCode and Claude Code from the release stand-in and starts OpenCode through the proot
- * stand-in; its chat, the terminal, the runtime page and a Claude Code chat then work on it.
+ * stand-in; its chat, the terminal, a cloned project's chat, the runtime page and a Claude Code chat
+ * then work on it, all with the guest's paths.
  */
 @RunWith(RobolectricTestRunner::class)
 class LocalRuntimeSetupTest {
@@ -52,6 +54,8 @@ class LocalRuntimeSetupTest {
             // A 64-bit device of this machine's kind, with the proot stand-in as its libproot.so, pointed at the release stand-in.
             ReflectionHelpers.setField(app.codexClient, "deviceAbi", if (System.getProperty("os.arch") == "aarch64") "arm64-v8a" else "x86_64")
             StandIns.installProot(app)
+            // The Workspaces page's device storage checks need a shared storage folder, which the test device lacks.
+            org.robolectric.shadows.ShadowEnvironment.addExternalDir(File(app.cacheDir, "sdcard").apply { mkdirs() }.path)
             app.agentConfig.sharedPreferences.edit().putString(LocalRuntimeReleaseClient.MIRROR_PREFERENCE, StandIns.releases).commit()
             // The chats use the model of the release's OpenCode.
             app.settingsStore().setSelectedModel("standin", "echo")
@@ -123,8 +127,24 @@ class LocalRuntimeSetupTest {
             compose.onNode(input).performTextInput("pwd > terminal.txt; echo made $((6 * 7))")
             compose.onNode(input).performImeAction()
             shown("made 42")
-            assertTrue(File(app.runtimeDir, "workspace/terminal.txt").isFile)
+            assertEquals("/workspace\n", File(app.runtimeDir, "workspace/terminal.txt").readText())
             back()
+
+            // A repository cloned on the device becomes a project whose chat gets the model's reply.
+            val origin = File(app.cacheDir, "origin/notes").apply { mkdirs() }
+            File(origin, "NOTES.md").writeText("notes\n")
+            for (git in listOf(listOf("init", "-q"), listOf("add", "NOTES.md"), listOf("-c", "user.name=t", "-c", "user.email=t@example.com", "commit", "-q", "-m", "first")))
+                assertEquals(0, ProcessBuilder(listOf("git") + git).directory(origin).start().waitFor())
+            drawer("Workspaces")
+            compose.onNodeWithText("Clone a repository").performScrollTo().performClick()
+            compose.onNode(hasSetTextAction() and hasText("Repository URL")).performTextInput("file://" + origin.path)
+            compose.onNodeWithText("Clone").performClick()
+            shown("/workspace/notes")
+            back()
+            drawer("notes")
+            compose.onNodeWithTag("chat-message-input").performTextInput("What is in NOTES.md?")
+            compose.onNodeWithTag("chat-send").performClick()
+            transcriptShows("You said: \"What is in NOTES.md?\" (4 words).")
 
             // The runtime page shows it running with its version.
             drawer("Settings")
@@ -139,6 +159,12 @@ class LocalRuntimeSetupTest {
             compose.onNodeWithTag("chat-message-input").performTextInput("Review the diff")
             compose.onNodeWithTag("chat-send").performClick()
             transcriptShows("You said: \"Review the diff\" (3 words).")
+
+            // Workspaces on this device lists the runtime's projects only.
+            drawer("Workspaces")
+            shown("/workspace/notes")
+            assertEquals(setOf("/workspace/notes", "/workspace"), compose.onAllNodes(hasText("/", substring = true)).fetchSemanticsNodes()
+                .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }.filter { it.startsWith("/") }.toSet())
         } finally {
             service.destroy()
         }
