@@ -196,7 +196,7 @@ class LocalRuntimeManager(val context: Context) {
                     }
                 }
                 result.onSuccess { metadata ->
-                    emit(if (before == null || reinstall) Updated(before?.version ?: "", metadata.version) else UpdateSkipped(metadata.version))
+                    if (before != null) emit(if (reinstall) Updated(before.version, metadata.version) else UpdateSkipped(metadata.version))
                     state.value = Stopped(metadata.version, metadata.port)
                 }.onFailure { error ->
                     emit(OperationFailed(if (fullDevelopmentTools) "development-tools-install" else "install", error.message ?: error.javaClass.simpleName))

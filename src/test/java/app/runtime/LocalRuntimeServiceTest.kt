@@ -319,6 +319,15 @@ class LocalRuntimeServiceTest {
         assertTrue(app.codexClient.metadata()!!.has(AgentId.CLAUDE_CODE))
     }
 
+    // A first install has no version before it, so it reports no update ("Updated from  to 1.19.5.").
+    @Test
+    fun aFirstInstallReportsNoUpdate() = runBlocking {
+        fakeProot()
+        releaseStandIn()
+        manager.sync(setOf(AgentId.OPEN_CODE), false).getOrThrow()
+        assertEquals(emptyList<UpdateEvent>(), manager.events.replayCache)
+    }
+
     @Test
     fun whileTheServiceRunsAgentsChangeTheAppsSettingsThroughTheBridge() {
         val controller = Robolectric.buildService(LocalRuntimeService::class.java).create()

@@ -230,6 +230,21 @@ class RuntimePagesFromMainActivityTest {
         await { codex.statusFlow.value == Connected("0.50.0") }
     }
 
+    // Job 28: Workspaces names each runtime's version with its own agent, not OpenCode.
+    @Test
+    fun workspacesNameEachRuntimesVersionWithItsAgent() {
+        // The page's device storage checks need a shared storage folder, which the test device lacks.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(File(app.cacheDir, "sdcard").apply { mkdirs() }.path)
+        compose.onNodeWithTag("chat-open-drawer").performClick()
+        compose.onNode(hasText("Workspaces") and hasClickAction()).performClick()
+        shown("Connected, Claude Code 2.0.1")
+        // Codex and Antigravity are checked once picked.
+        for ((row, version) in listOf("Codex" to "0.50.0", "Antigravity" to "1.6.0")) {
+            compose.onAllNodes(hasText(row) and hasClickAction()).filterToOne(onScreen).performClick()
+            shown("Connected, $row $version")
+        }
+    }
+
     // Job 10: the runtime page pairs adb with Wireless debugging's port and code, and connects to the
     // debugging port the network then announces; the link holds the runtime up.
     @Test
