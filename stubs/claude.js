@@ -7,7 +7,10 @@
 //   text delta, the assistant message, the subscription's use of the last five hours and week counted
 //   from the prompts it kept, the result). The reply restates the prompt with its word count and, on a
 //   resumed session, the number of the prompt in it; sessions are kept as Claude keeps them, in
-//   ~/.claude/projects/<folder>/<id>.jsonl.
+//   ~/.claude/projects/<folder>/<id>.jsonl. A prompt line `run: <command>` makes it call the Bash tool,
+//   `ask: <question>` AskUserQuestion (as the model stand-in's lines do): the tool use, then, once the
+//   PreToolUse hooks of ~/.claude/settings.json decided, the tool's result (the command's output in the
+//   chat's folder, the answer the hook returns, or the denial and its reason) and a reply reporting it.
 // - `--print ... -- PROMPT` in text: the reply alone; asked for "a title of at most N words" (as the
 //   app's chat titles are), the first N words of the prompt's last paragraph.
 // - `auth login` prints the sign-in page and reads the code it shows (the page's `state`); the right
@@ -20,7 +23,7 @@ const fs = require("fs");
 const path = require("path");
 const os = require("os");
 const crypto = require("crypto");
-const { execSync } = require("child_process");
+const { execSync, spawnSync } = require("child_process");
 
 const VERSION = "2.0.1";
 const home = os.homedir();
@@ -59,6 +62,53 @@ function commands(dir, prefix = "") {
     : entry.name.endsWith(".md") ? [prefix + entry.name.slice(0, -3)] : []);
 }
 
+// The tool a prompt line `run: <command>` or `ask: <question>` calls, with its input; null without such a line.
+function toolCall(prompt) {
+  for (const [prefix, name] of [["run:", "Bash"], ["ask:", "AskUserQuestion"]]) {
+    const line = prompt.split("\n").find((l) => l.trim().toLowerCase().startsWith(prefix));
+    if (!line) continue;
+    const value = line.trim().slice(prefix.length).trim();
+    const input = name === "Bash" ? { command: value, description: `Runs ${value.split(/\s+/)[0]}` }
+      : { questions: [{ question: value, header: value.split(/\s+/).slice(0, 2).join(" ").slice(0, 12), multiSelect: false,
+        options: [{ label: "Yes", description: "Answer yes" }, { label: "No", description: "Answer no" }] }] };
+    return { id: "toolu_" + crypto.randomBytes(8).toString("hex"), name, input };
+  }
+  return null;
+}
+
+// Runs the PreToolUse hooks of ~/.claude/settings.json whose matcher takes the tool, each with the call on its
+// stdin: one that denies stops the call, one that allows lets it run with the input it returns. With no
+// decision, a run that may not ask (-p) is denied unless its permission mode bypasses permissions.
+function preToolUse(session, mode, tool) {
+  const groups = readJson(path.join(home, ".claude/settings.json"), {}).hooks?.PreToolUse ?? [];
+  const input = JSON.stringify({ session_id: session, cwd: process.cwd(), permission_mode: mode, hook_event_name: "PreToolUse",
+    tool_name: tool.name, tool_input: tool.input });
+  let allowed = null;
+  for (const group of groups.filter((g) => !g.matcher || g.matcher === "*" || new RegExp(`^(${g.matcher})$`).test(tool.name))) {
+    for (const hook of (group.hooks ?? []).filter((h) => h.type === "command")) {
+      const ran = spawnSync("/bin/sh", ["-c", hook.command], { input, encoding: "utf8", timeout: (hook.timeout ?? 60) * 1000 });
+      const decided = readJsonText(ran.stdout).hookSpecificOutput ?? {};
+      if (decided.permissionDecision === "deny") return { allow: false, reason: decided.permissionDecisionReason };
+      if (decided.permissionDecision === "allow") allowed ??= { allow: true, input: decided.updatedInput ?? tool.input };
+    }
+  }
+  return allowed ?? (mode === "bypassPermissions" ? { allow: true, input: tool.input }
+    : { allow: false, reason: `Claude requested permissions to use ${tool.name}, but you haven't granted it yet.` });
+}
+const readJsonText = (text) => { try { return JSON.parse(text); } catch { return {}; } };
+
+// What the tool returns: the command's output (run in the chat's folder), the answers, or the denial.
+function toolResult(tool, verdict) {
+  if (!verdict.allow) return { content: `Permission to use ${tool.name} was denied. ${verdict.reason || ""}`.trim(), is_error: true };
+  if (tool.name === "AskUserQuestion") {
+    const answers = Object.entries(verdict.input.answers ?? {}).map(([question, answer]) => `"${question}"="${answer}"`).join(", ");
+    return { content: `User has answered your questions: ${answers}. You can now continue with the user's answers in mind.`, is_error: false };
+  }
+  const ran = spawnSync("/bin/sh", ["-c", verdict.input.command], { encoding: "utf8", timeout: 120e3 });
+  const output = ((ran.stdout ?? "") + (ran.stderr ?? "")).trim();
+  return ran.status === 0 ? { content: output, is_error: false } : { content: `Error: Exit code ${ran.status}\n${output}`.trim(), is_error: true };
+}
+
 function run(options, prompt) {
   const sessionsDir = path.join(home, ".claude/projects", process.cwd().replace(/[^A-Za-z0-9]/g, "-"));
   const resumed = options["--resume"] || options["-r"];
@@ -69,19 +119,32 @@ function run(options, prompt) {
   const model = options["--model"] || "claude-sonnet-4-5";
   const turn = history.filter((e) => e.type === "user").length + 1;
   const words = prompt.trim() ? prompt.trim().split(/\s+/).length : 0;
-  const reply = `You said: "${prompt.trim()}" (${words} word${words === 1 ? "" : "s"})` + (resumed ? `, prompt ${turn} of this session.` : ".");
-  const id = "msg_" + crypto.randomBytes(8).toString("hex");
+  let reply = `You said: "${prompt.trim()}" (${words} word${words === 1 ? "" : "s"})` + (resumed ? `, prompt ${turn} of this session.` : ".");
   const stream = options["--output-format"] === "stream-json";
-  if (stream) {
-    out({ type: "system", subtype: "init", cwd: process.cwd(), session_id: session, model, permissionMode: options["--permission-mode"] || "default",
-      tools: [], mcp_servers: [], slash_commands: [...commands(path.join(home, ".claude/commands")), ...commands(path.resolve(".claude/commands"))],
-      skills: skills(), claude_code_version: VERSION });
-    if (options["--include-partial-messages"]) {
+  const mode = options["--permission-mode"] || "default";
+  // An assistant message: its start and text as partial messages when asked for, then the whole message.
+  const say = (content) => {
+    const id = "msg_" + crypto.randomBytes(8).toString("hex");
+    if (stream && options["--include-partial-messages"]) {
       out({ type: "stream_event", session_id: session, event: { type: "message_start", message: { id, role: "assistant", model, content: [] } } });
-      out({ type: "stream_event", session_id: session, event: { type: "content_block_delta", index: 0, delta: { type: "text_delta", text: reply } } });
+      content.filter((block) => block.type === "text").forEach((block, index) =>
+        out({ type: "stream_event", session_id: session, event: { type: "content_block_delta", index, delta: { type: "text_delta", text: block.text } } }));
     }
-    out({ type: "assistant", session_id: session, message: { id, type: "message", role: "assistant", model, content: [{ type: "text", text: reply }] } });
+    if (stream) out({ type: "assistant", session_id: session, message: { id, type: "message", role: "assistant", model, content } });
+    return id;
+  };
+  if (stream) out({ type: "system", subtype: "init", cwd: process.cwd(), session_id: session, model, permissionMode: mode,
+    tools: [], mcp_servers: [], slash_commands: [...commands(path.join(home, ".claude/commands")), ...commands(path.resolve(".claude/commands"))],
+    skills: skills(), claude_code_version: VERSION });
+  const tool = toolCall(prompt);
+  if (tool) {
+    say([{ type: "tool_use", id: tool.id, name: tool.name, input: tool.input }]);
+    const result = toolResult(tool, preToolUse(session, mode, tool));
+    if (stream) out({ type: "user", session_id: session, message: { role: "user", content: [{ type: "tool_result", tool_use_id: tool.id, ...result }] } });
+    const first = result.content.split("\n").find((l) => l.trim()) ?? "";
+    reply = `The tool returned ${result.content.length} characters${first ? `, starting with: ${first.trim()}` : "."}`;
   }
+  const id = say([{ type: "text", text: reply }]);
   fs.mkdirSync(sessionsDir, { recursive: true });
   const timestamp = new Date().toISOString();
   fs.appendFileSync(file, JSON.stringify({ type: "user", sessionId: session, timestamp, message: { role: "user", content: prompt } }) + "\n" +
@@ -96,7 +159,7 @@ function run(options, prompt) {
     out({ type: "rate_limit_event", session_id: session, rate_limit_info: { rateLimitType: type, usedPercent: Math.min(100, Math.round(100 * used / allowed)),
       resetsAt: Math.floor(Date.now() / 1000) + hours * 3600 } });
   }
-  out({ type: "result", subtype: "success", is_error: false, num_turns: 1, result: reply, session_id: session });
+  out({ type: "result", subtype: "success", is_error: false, num_turns: tool ? 2 : 1, result: reply, session_id: session });
 }
 
 function login() {
