@@ -1,11 +1,15 @@
 #!/bin/sh
 # Stands in for apk, Alpine's package manager, in the root filesystem of the release stand-in
 # (stubs/release-server.mjs), where the programs are this machine's (see stubs/proot.sh).
-# `apk add [--no-cache] PACKAGE...` installs nothing: it says which packages it was asked for, and
-# fails, as apk does for an unknown package, for one whose programs this machine lacks.
+# `apk add [--no-cache] PACKAGE...` installs a package by putting its programs, copies of this
+# machine's, into the root filesystem's /usr/bin, where Alpine's package puts them (nodejs gives
+# /usr/bin/node): each is written there under a temporary name and moved into place, so that through
+# the proot stand-in's overlay it lands in the root filesystem even where /usr/bin already shows this
+# machine's program (a wrapper there would shadow the very program it runs). Like apk for an unknown
+# package, it installs nothing and fails if this machine lacks a program of one of the packages.
 [ "$1" = add ] || { echo "apk stand-in: only 'apk add PACKAGE...'" >&2; exit 1; }
 shift
-missing=
+missing= found=
 for package; do
   case "$package" in
     -*) continue ;;
@@ -18,13 +22,20 @@ for package; do
     *) programs=$package ;;
   esac
   for program in $programs; do
-    command -v "$program" >/dev/null 2>&1 || { missing="$missing $package"; break; }
+    path=$(command -v "$program" 2>/dev/null) && [ -f "$path" ] || { missing="$missing $package"; break; }
+    found="$found $program=$path"
   done
-  echo "(stand-in) $package: this machine's"
 done
 if [ -n "$missing" ]; then
   echo "ERROR: unable to select packages:"
   for package in $missing; do echo "  $package (no such package)"; done
   exit 1
 fi
+mkdir -p /usr/bin || exit 1
+for entry in $found; do
+  program=${entry%%=*} path=${entry#*=}
+  cp "$path" "/usr/bin/.$program.apk-new" && chmod 755 "/usr/bin/.$program.apk-new" &&
+    mv -f "/usr/bin/.$program.apk-new" "/usr/bin/$program" || exit 1
+  echo "(stand-in) /usr/bin/$program: this machine's $path"
+done
 echo "OK: asked for $*"

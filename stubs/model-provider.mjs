@@ -1,7 +1,9 @@
 // Stand-in model provider: the smallest OpenAI-compatible chat-completions endpoint (streaming and
 // not), for the OpenCode server in stubs/opencode-server.sh, which cannot reach a real model here.
 // Its reply is computed from the prompt: the last user message restated with its word count. A line
-// `run: <command>` in that message asks for the `bash` tool, `ask: <question>` for the `question` tool;
+// `run: <command>` in that message asks for the `bash` tool, `ask: <question>` for the `question` tool,
+// `tool: <name> <JSON arguments>` for any tool the request offers under that name (an MCP server's
+// tool as OpenCode names it, e.g. `and-code-settings_settings_set`), with those arguments as given;
 // once a tool result comes back, the reply reports what the tool returned.
 // usage: node stubs/model-provider.mjs [port]   (default 4097; prints the port it listens on)
 import http from "node:http";
@@ -46,6 +48,10 @@ function answer(body) {
   const user = [...messages].reverse().find((m) => m.role === "user");
   const said = text(user?.content).trim();
   const tools = body.tools ?? [];
+  const call = said.split("\n").map((l) => /^tool:\s*(\S+)\s*(.*)$/i.exec(l.trim())).find(Boolean);
+  if (call && tools.some((t) => t.function?.name === call[1])) {
+    return { tool: { id: `call_${Date.now()}`, name: call[1], arguments: call[2].trim() || "{}" } };
+  }
   for (const [prefix, name] of [["run:", "bash"], ["ask:", "question"]]) {
     const line = said.split("\n").find((l) => l.trim().toLowerCase().startsWith(prefix));
     const tool = tools.find((t) => t.function?.name === name);
