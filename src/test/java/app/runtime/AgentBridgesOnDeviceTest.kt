@@ -36,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * Jobs 49 and 50 from the app's start, against the stand-ins of stubs/: after the on-device setup the runtime's
@@ -50,11 +49,7 @@ class AgentBridgesOnDeviceTest {
     @get:Rule(order = 0)
     val device = object : ExternalResource() {
         override fun before() {
-            ReflectionHelpers.setField(app.codexClient, "deviceAbi", if (System.getProperty("os.arch") == "aarch64") "arm64-v8a" else "x86_64")
-            StandIns.installProot(app)
-            org.robolectric.shadows.ShadowEnvironment.addExternalDir(File(app.cacheDir, "sdcard").apply { mkdirs() }.path)
-            app.agentConfig.sharedPreferences.edit().putString(LocalRuntimeReleaseClient.MIRROR_PREFERENCE, StandIns.releases).commit()
-            app.settingsStore().setSelectedModel("standin", "echo")
+            StandIns.onDevice(app)
         }
 
         override fun after() {

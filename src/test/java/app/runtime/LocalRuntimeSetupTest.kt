@@ -36,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * Jobs 8, 9, 11, 13, 29 and 30 from the app's start, against the stand-ins of stubs/: the on-device setup
@@ -51,14 +50,7 @@ class LocalRuntimeSetupTest {
     @get:Rule(order = 0)
     val device = object : ExternalResource() {
         override fun before() {
-            // A 64-bit device of this machine's kind, with the proot stand-in as its libproot.so, pointed at the release stand-in.
-            ReflectionHelpers.setField(app.codexClient, "deviceAbi", if (System.getProperty("os.arch") == "aarch64") "arm64-v8a" else "x86_64")
-            StandIns.installProot(app)
-            // The Workspaces page's device storage checks need a shared storage folder, which the test device lacks.
-            org.robolectric.shadows.ShadowEnvironment.addExternalDir(File(app.cacheDir, "sdcard").apply { mkdirs() }.path)
-            app.agentConfig.sharedPreferences.edit().putString(LocalRuntimeReleaseClient.MIRROR_PREFERENCE, StandIns.releases).commit()
-            // The chats use the model of the release's OpenCode.
-            app.settingsStore().setSelectedModel("standin", "echo")
+            StandIns.onDevice(app)
         }
 
         override fun after() {

@@ -2,6 +2,8 @@ package app.runtime
 
 import com.dalvaro.andcode.AndCodeApplication
 import java.io.File
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 /** The stand-ins of stubs/ in the tests: proot as the app's libproot.so, the agent CLIs, the release sites. */
 object StandIns {
@@ -10,6 +12,18 @@ object StandIns {
         val libraries = File(app.filesDir, "lib").apply { mkdirs() }
         app.applicationInfo.nativeLibraryDir = libraries.path
         copy("proot.sh", File(libraries, "libproot.so"))
+    }
+
+    /**
+     * A 64-bit device of this machine's kind, with the proot stand-in as its libproot.so and a shared storage
+     * folder (the Workspaces page checks it), pointed at the release stand-in; the chats use its OpenCode's model.
+     */
+    fun onDevice(app: AndCodeApplication) {
+        ReflectionHelpers.setField(app.codexClient, "deviceAbi", if (System.getProperty("os.arch") == "aarch64") "arm64-v8a" else "x86_64")
+        installProot(app)
+        ShadowEnvironment.addExternalDir(File(app.cacheDir, "sdcard").apply { mkdirs() }.path)
+        app.agentConfig.sharedPreferences.edit().putString(LocalRuntimeReleaseClient.MIRROR_PREFERENCE, releases).commit()
+        app.settingsStore().setSelectedModel("standin", "echo")
     }
 
     /** stubs/[name] copied to [target], executable. */
