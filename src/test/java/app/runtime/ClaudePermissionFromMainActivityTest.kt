@@ -79,6 +79,8 @@ class ClaudePermissionFromMainActivityTest {
     fun claudesToolCallsAskInTheChatAndTheAnswersDecide() {
         app.connections().selectConnection("claude-code-local")
         assertTrue(send("run: echo bridge-ok", "chat-permission", "chat-permission-once").endsWith("starting with: bridge-ok"))
+        // Answered in the chat, the request leaves the session monitor too (no notification or waiting mark stays).
+        await { app.sessionTracker().uiState.value.permissions.isEmpty() }
         assertTrue(send("run: echo bridge-ok", "chat-permission", "chat-permission-reject").contains("denied. The user declined this action"))
         assertTrue(send("run: echo bridge-ok", "chat-permission", "chat-permission-always").endsWith("starting with: bridge-ok"))
         // Allowed for good: the next call runs with no card (one would hold the run until answered).

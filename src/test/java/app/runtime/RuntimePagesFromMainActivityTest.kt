@@ -41,8 +41,7 @@ import java.net.ServerSocket
 /**
  * Jobs 9, 13, 14 and 15 from the start: drawer, Settings, the on-device runtime's page and the
  * Claude Code, Codex and Antigravity pages under Agents, over the stand-in runtime of the runtime
- * tests (a proot that runs the root filesystem's scripts, and stand-in agent CLIs); and job 52 in
- * the chat of Claude Code.
+ * tests (a proot that runs the root filesystem's scripts, and stand-in agent CLIs).
  */
 @RunWith(RobolectricTestRunner::class)
 class RuntimePagesFromMainActivityTest {
@@ -264,42 +263,5 @@ class RuntimePagesFromMainActivityTest {
         assertEquals(41_000, app.agentConfig.savedPort())
         // The page says the link is up, on which port.
         shown("Connected on port 41000")
-    }
-
-    // Job 52: Claude's hook asks through the bridge folder while a chat's run waits; the chat shows the
-    // request, "Allow once" answers it by file, and the run goes on to its reply.
-    @Test
-    fun claudesPermissionRequestIsAnsweredFromTheChat() {
-        script(File(rootfs, "usr/bin/claude"), CLAUDE_ASKING)
-        app.connections().selectConnection("claude-code-local")
-        compose.onNodeWithTag("chat-message-input").performTextInput("clean the build")
-        compose.onNodeWithTag("chat-send").performClick()
-        // The hook asks once the chat shows the new session's run (the chat drops a request of a session it doesn't show, and loads none when it opens one).
-        val chat = { compose.activity.viewModelStore["chat-claude-code-local"] as app.chat.SessionViewModel? }
-        await { chat()?.ui?.value?.let { it.sessionId != null && it.isRunning } == true }
-        File(rootfs, "root/.and-code/ask").apply { parentFile?.mkdirs() }.createNewFile()
-        shown("rm -rf build")
-        compose.onNodeWithTag("chat-permission-once").performClick()
-        val response = File(rootfs, "root/.and-code/claude-permission/responses/p1.json")
-        await { response.isFile }
-        assertEquals(true, response.readText().contains("allow"))
-        shown("Cleaned")
-        // Answered in the chat, the request leaves the session monitor too (no notification or waiting mark stays).
-        await { app.sessionTracker().uiState.value.permissions.isEmpty() }
-    }
-
-    companion object {
-        /** `claude -p` as the hook makes it: a permission request for its Bash call, then the reply once it is answered. */
-        const val CLAUDE_ASKING = """case "${'$'}1" in
-  --print) echo '"Clean up"' ;;
-  -p) d=${'$'}HOME/.and-code/claude-permission; mkdir -p ${'$'}d/requests
-    echo '{"type":"system","session_id":"c-1","model":"claude-sonnet"}'
-    i=0; while [ ! -f ${'$'}HOME/.and-code/ask ] && [ ${'$'}i -lt 300 ]; do sleep 0.1; i=${'$'}((i+1)); done
-    echo "{\"v\":1,\"kind\":\"permission\",\"requestId\":\"p1\",\"androidSessionId\":\"${'$'}AND_CODE_SESSION_ID\",\"toolName\":\"Bash\",\"toolInput\":{\"command\":\"rm -rf build\"},\"permissionLabel\":\"\",\"createdAtMs\":1}" > ${'$'}d/requests/p1.json
-    i=0; while [ ! -f ${'$'}d/responses/p1.json ] && [ ${'$'}i -lt 300 ]; do sleep 0.1; i=${'$'}((i+1)); done
-    echo '{"type":"assistant","message":{"id":"m1","content":[{"type":"text","text":"Cleaned"}]}}'
-    echo '{"type":"result","subtype":"success","is_error":false,"session_id":"c-1"}' ;;
-  *) echo '2.0.1 (Claude Code)' ;;
-esac"""
     }
 }
