@@ -7,10 +7,16 @@
 # the proot stand-in's overlay it lands in the root filesystem even where /usr/bin already shows this
 # machine's program (a wrapper there would shadow the very program it runs). Like apk for an unknown
 # package, it installs nothing and fails if this machine lacks a program of one of the packages.
+# A package the release stand-in carries under /usr/lib/apk-packages/PACKAGE (android-tools: the adb
+# stand-in, stubs/adb.sh) is installed from there instead.
 [ "$1" = add ] || { echo "apk stand-in: only 'apk add PACKAGE...'" >&2; exit 1; }
 shift
 missing= found=
 for package; do
+  if [ -d "/usr/lib/apk-packages/$package" ]; then
+    for path in "/usr/lib/apk-packages/$package"/*; do found="$found ${path##*/}=$path"; done
+    continue
+  fi
   case "$package" in
     -*) continue ;;
     nodejs) programs=node ;;
@@ -36,6 +42,6 @@ for entry in $found; do
   program=${entry%%=*} path=${entry#*=}
   cp "$path" "/usr/bin/.$program.apk-new" && chmod 755 "/usr/bin/.$program.apk-new" &&
     mv -f "/usr/bin/.$program.apk-new" "/usr/bin/$program" || exit 1
-  echo "(stand-in) /usr/bin/$program: this machine's $path"
+  echo "(stand-in) /usr/bin/$program: a copy of $path"
 done
 echo "OK: asked for $*"

@@ -5,7 +5,8 @@
 // which sends a request for https://HOST/PATH here as /HOST/PATH. The archives are built when it
 // starts, with digests computed from their bytes, for both ABIs the runtime supports:
 // - Alpine's mini root filesystem: stubs/apk.sh as apk and stubs/npm.sh as npm, with the agent CLI
-//   stand-ins (stubs/claude.js, stubs/codex.js) as the npm packages the app names; every other
+//   stand-ins (stubs/claude.js, stubs/codex.js) as the npm packages the app names and the adb stand-in
+//   (stubs/adb.sh) as Alpine's android-tools, which apk installs from there; every other
 //   program the runtime runs is this machine's (see stubs/proot.sh, the proot stand-in).
 // - OpenCode's release: an `opencode` that runs the real OpenCode server stubs/opencode-server.sh
 //   installs (under ANDCODE_SCRATCH), configured with the stand-in model provider
@@ -58,6 +59,7 @@ const alpine = tarGz({
   "usr/bin/npm": [stub("npm.sh"), 0o755],
   "usr/lib/npm-packages/@anthropic-ai/claude-code/claude": [stub("claude.js"), 0o755],
   "usr/lib/npm-packages/@openai/codex/codex": [stub("codex.js"), 0o755],
+  "usr/lib/apk-packages/android-tools/adb": [stub("adb.sh"), 0o755],
   "usr/local/bin": [null],
   "etc/os-release": [`NAME="Alpine Linux"\nID=alpine\nVERSION_ID=${alpineVersion}\nPRETTY_NAME="Alpine Linux v${alpineVersion} (stand-in)"\n`, 0o644],
   "root": [null],

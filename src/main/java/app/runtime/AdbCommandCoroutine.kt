@@ -4,6 +4,7 @@ suspend fun NetworkDiscovery.runAdbCommand(port: Int, arguments: String): Result
     stateFlow.value = TokenKey.AdbPairingRunning(port)
     val result = preferences.execute("adb", AdbPairCommand(port, this, arguments, null))
     return if (result.exitCode == 0) {
+        stateFlow.value = PairedState(port)
         Result.success(Unit)
     } else {
         // Blank output falls back to the logger's message for the shown error.

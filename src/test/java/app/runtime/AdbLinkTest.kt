@@ -52,26 +52,21 @@ class AdbLinkTest {
         StandIns.installProot(app)
         app.codexClient.rootfs.mkdirs()
         app.codexClient.writeMetadata(LocalRuntimeMetadata("1.2.3", 4096, 1L, abi = "arm64-v8a", components = setOf("opencode")))
-        File(app.codexClient.rootfs, "usr/bin").mkdirs()
-        File(app.codexClient.rootfs, "usr/bin/adb").apply { writeText(ADB); setExecutable(true, false) }
+        // The root filesystem holds apk and android-tools' adb as the release stand-in carries them.
+        StandIns.copy("apk.sh", File(app.codexClient.rootfs, "sbin/apk"))
+        StandIns.copy("adb.sh", File(app.codexClient.rootfs, "usr/lib/apk-packages/android-tools/adb"))
 
+        // Before pairing adb can't connect, and a wrong code fails; the page shows adb's words.
+        assertTrue(discovery.connect(41_000).isFailure)
+        assertEquals(ErrorResult("failed to connect to localhost:41000"), discovery.stateFlow.value)
+        assertTrue(discovery.pair(37_001, "12ab").isFailure)
+        assertEquals(ErrorResult.AdbPairing("Failed: Wrong password or connection was dropped."), discovery.stateFlow.value)
         assertTrue(discovery.pair(37_001, "123456").isSuccess)
-        assertTrue(discovery.pair(37_001, "999999").isFailure)
+        assertEquals(PairedState(37_001), discovery.stateFlow.value)
         assertTrue(discovery.connect(41_000).isSuccess)
         assertEquals(ConnectedState(41_000), discovery.connectionState.value)
         assertEquals(41_000, app.agentConfig.savedPort())
         assertTrue(discovery.disconnect().isSuccess)
         assertEquals(null, app.agentConfig.savedPort())
-    }
-
-    companion object {
-        /** `adb`: pairs on the code 123456 read from its input, connects and disconnects. */
-        const val ADB = """#!/bin/sh
-case "${'$'}1" in
-  pair) read code; if [ "${'$'}code" = 123456 ]; then echo "Successfully paired to ${'$'}2"; else echo "Failed: Wrong password"; exit 1; fi ;;
-  connect) echo "connected to ${'$'}2" ;;
-  disconnect) echo "disconnected ${'$'}2" ;;
-  *) echo device ;;
-esac"""
     }
 }

@@ -1,9 +1,11 @@
 package app.runtime
 
+import android.net.nsd.NsdServiceInfo
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasAnyAncestor
@@ -19,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.text.input.ImeAction
 import app.agent.status.Ready
@@ -38,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 8, 9, 11, 13, 29 and 30 from the app's start, against the stand-ins of stubs/: the on-device setup
+ * Jobs 8, 9, 10, 11, 13, 29 and 30 from the app's start, against the stand-ins of stubs/: the on-device setup
  * installs OpenCode and Claude Code from the release stand-in and starts OpenCode through the proot
  * stand-in; its chat, the terminal, a cloned project's chat, the runtime page and a Claude Code chat
  * then work on it, all with the guest's paths.
@@ -85,8 +88,8 @@ class LocalRuntimeSetupTest {
 
     private fun shown(text: String) = await { compose.onAllNodes(hasText(text, substring = true)).filter(onScreen).fetchSemanticsNodes().isNotEmpty() }
 
-    @Test
-    fun theSetupsInstallRunsTheRuntimeForTheChatsTheTerminalAndThePage() {
+    /** The on-device setup from the app's start, with Claude Code; [then] runs on the ready runtime. */
+    private fun setUpOnTheDevice(then: (Ready) -> Unit) {
         compose.onNodeWithText("Later").performClick()
         compose.onNodeWithText("Set up on this device").performClick()
         compose.onNodeWithTag("setup-start").performClick()
@@ -102,63 +105,105 @@ class LocalRuntimeSetupTest {
             val ready = app.runtimeManager().status.value as Ready
             compose.onNodeWithTag("setup-next").performClick()
             compose.onNodeWithTag("setup-finish").performScrollTo().performClick()
-
-            // A prompt in a chat on "On this device" gets the stand-in model's reply.
-            drawer("OpenCode")
-            compose.onNodeWithTag("chat-message-input").performTextInput("Plan a week in Kyoto")
-            compose.onNodeWithTag("chat-send").performClick()
-            // The real OpenCode server leaves the requests that come just as it starts listening unanswered: the app's
-            // first ones (those of the ready runtime's checks) wait out their 60 s read timeout.
-            transcriptShows("You said: \"Plan a week in Kyoto\" (5 words).", seconds = 150)
-
-            // The terminal opens a shell in the runtime's workspace and runs a command there.
-            compose.onNodeWithTag("chat-tools").performClick()
-            compose.onNodeWithText("Terminal").performClick()
-            val input = hasSetTextAction() and hasImeAction(ImeAction.Send)
-            await { compose.onAllNodes(input).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNode(input).performTextInput("pwd > terminal.txt; echo made $((6 * 7))")
-            compose.onNode(input).performImeAction()
-            shown("made 42")
-            assertEquals("/workspace\n", File(app.runtimeDir, "workspace/terminal.txt").readText())
-            back()
-
-            // A repository cloned on the device becomes a project whose chat gets the model's reply.
-            val origin = File(app.cacheDir, "origin/notes").apply { mkdirs() }
-            File(origin, "NOTES.md").writeText("notes\n")
-            for (git in listOf(listOf("init", "-q"), listOf("add", "NOTES.md"), listOf("-c", "user.name=t", "-c", "user.email=t@example.com", "commit", "-q", "-m", "first")))
-                assertEquals(0, ProcessBuilder(listOf("git") + git).directory(origin).start().waitFor())
-            drawer("Workspaces")
-            compose.onNodeWithText("Clone a repository").performScrollTo().performClick()
-            compose.onNode(hasSetTextAction() and hasText("Repository URL")).performTextInput("file://" + origin.path)
-            compose.onNodeWithText("Clone").performClick()
-            shown("/workspace/notes")
-            back()
-            drawer("notes")
-            compose.onNodeWithTag("chat-message-input").performTextInput("What is in NOTES.md?")
-            compose.onNodeWithTag("chat-send").performClick()
-            transcriptShows("You said: \"What is in NOTES.md?\" (4 words).")
-
-            // The runtime page shows it running with its version.
-            drawer("Settings")
-            compose.onAllNodes(hasText("On-device runtime") and hasClickAction()).filterToOne(onScreen).performClick()
-            shown("Version: ${ready.version}")
-            shown("Running")
-            back()
-            back()
-
-            // A Claude Code chat sends the prompt to the claude stand-in and shows its answer.
-            drawer("Claude Code")
-            compose.onNodeWithTag("chat-message-input").performTextInput("Review the diff")
-            compose.onNodeWithTag("chat-send").performClick()
-            transcriptShows("You said: \"Review the diff\" (3 words).")
-
-            // Workspaces on this device lists the runtime's projects only.
-            drawer("Workspaces")
-            shown("/workspace/notes")
-            assertEquals(setOf("/workspace/notes", "/workspace"), compose.onAllNodes(hasText("/", substring = true)).fetchSemanticsNodes()
-                .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }.filter { it.startsWith("/") }.toSet())
+            then(ready)
         } finally {
             service.destroy()
         }
+    }
+
+    @Test
+    fun theSetupsInstallRunsTheRuntimeForTheChatsTheTerminalAndThePage() = setUpOnTheDevice { ready ->
+        // A prompt in a chat on "On this device" gets the stand-in model's reply.
+        drawer("OpenCode")
+        compose.onNodeWithTag("chat-message-input").performTextInput("Plan a week in Kyoto")
+        compose.onNodeWithTag("chat-send").performClick()
+        // The real OpenCode server leaves the requests that come just as it starts listening unanswered: the app's
+        // first ones (those of the ready runtime's checks) wait out their 60 s read timeout.
+        transcriptShows("You said: \"Plan a week in Kyoto\" (5 words).", seconds = 150)
+
+        // The terminal opens a shell in the runtime's workspace and runs a command there.
+        terminal("pwd > terminal.txt; echo made $((6 * 7))")
+        shown("made 42")
+        assertEquals("/workspace\n", File(app.runtimeDir, "workspace/terminal.txt").readText())
+        back()
+
+        // A repository cloned on the device becomes a project whose chat gets the model's reply.
+        val origin = File(app.cacheDir, "origin/notes").apply { mkdirs() }
+        File(origin, "NOTES.md").writeText("notes\n")
+        for (git in listOf(listOf("init", "-q"), listOf("add", "NOTES.md"), listOf("-c", "user.name=t", "-c", "user.email=t@example.com", "commit", "-q", "-m", "first")))
+            assertEquals(0, ProcessBuilder(listOf("git") + git).directory(origin).start().waitFor())
+        drawer("Workspaces")
+        compose.onNodeWithText("Clone a repository").performScrollTo().performClick()
+        compose.onNode(hasSetTextAction() and hasText("Repository URL")).performTextInput("file://" + origin.path)
+        compose.onNodeWithText("Clone").performClick()
+        shown("/workspace/notes")
+        back()
+        drawer("notes")
+        compose.onNodeWithTag("chat-message-input").performTextInput("What is in NOTES.md?")
+        compose.onNodeWithTag("chat-send").performClick()
+        transcriptShows("You said: \"What is in NOTES.md?\" (4 words).")
+
+        // The runtime page shows it running with its version.
+        drawer("Settings")
+        compose.onAllNodes(hasText("On-device runtime") and hasClickAction()).filterToOne(onScreen).performClick()
+        shown("Version: ${ready.version}")
+        shown("Running")
+        back()
+        back()
+
+        // A Claude Code chat sends the prompt to the claude stand-in and shows its answer.
+        drawer("Claude Code")
+        compose.onNodeWithTag("chat-message-input").performTextInput("Review the diff")
+        compose.onNodeWithTag("chat-send").performClick()
+        transcriptShows("You said: \"Review the diff\" (3 words).")
+
+        // Workspaces on this device lists the runtime's projects only.
+        drawer("Workspaces")
+        shown("/workspace/notes")
+        assertEquals(setOf("/workspace/notes", "/workspace"), compose.onAllNodes(hasText("/", substring = true)).fetchSemanticsNodes()
+            .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }.filter { it.startsWith("/") }.toSet())
+    }
+
+    /** Opens the open chat's terminal and runs [command] there. */
+    private fun terminal(command: String) {
+        compose.onNodeWithTag("chat-tools").performClick()
+        compose.onNodeWithText("Terminal").performClick()
+        val input = hasSetTextAction() and hasImeAction(ImeAction.Send)
+        await { compose.onAllNodes(input).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(input).performTextInput(command)
+        compose.onNode(input).performImeAction()
+    }
+
+    // Job 10: the runtime page pairs the runtime's adb (the stand-in that apk installs for android-tools)
+    // with Wireless debugging, connects to the debugging port the network announces and disconnects.
+    @Test
+    fun wirelessDebuggingPairsConnectsAndDisconnectsTheRuntimesAdb() = setUpOnTheDevice {
+        drawer("Settings")
+        compose.onAllNodes(hasText("On-device runtime") and hasClickAction()).filterToOne(onScreen).performClick()
+        compose.onNode(hasSetTextAction() and hasText("Pairing port")).performScrollTo().performTextInput("37123")
+        val code = hasSetTextAction() and hasText("Pairing code")
+        compose.onNode(code).performTextInput("12ab")
+        compose.onNodeWithText("Pair").performScrollTo().assertIsNotEnabled()
+        compose.onNode(code).performTextClearance()
+        compose.onNode(code).performTextInput("123456")
+        compose.onNodeWithText("Pair").performClick()
+        shown("Paired (pairing port 37123); looking for the debugging port")
+        val discovery = app.networkDiscovery()
+        await { discovery.discoveryListener != null }
+        // What Android's network service discovery reports once Wireless debugging announces its port.
+        discovery.discoveryListener!!.onServiceFound(NsdServiceInfo().apply { serviceType = "_adb-tls-connect._tcp"; serviceName = "phone"; port = 41_000 })
+        shown("Connected on port 41000; the agents can drive this phone")
+        back()
+        back()
+
+        drawer("OpenCode")
+        terminal("echo \"adb: $(adb get-state)\"")
+        shown("adb: device")
+        back()
+
+        drawer("Settings")
+        compose.onAllNodes(hasText("On-device runtime") and hasClickAction()).filterToOne(onScreen).performClick()
+        compose.onNodeWithText("Disconnect").performScrollTo().performClick()
+        await { app.agentConfig.savedPort() == null && compose.onAllNodes(hasText("Connected on port", substring = true)).fetchSemanticsNodes().isEmpty() }
     }
 }

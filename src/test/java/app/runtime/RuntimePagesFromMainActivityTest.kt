@@ -243,25 +243,4 @@ class RuntimePagesFromMainActivityTest {
             shown("Connected, $row $version")
         }
     }
-
-    // Job 10: the runtime page pairs adb with Wireless debugging's port and code, and connects to the
-    // debugging port the network then announces; the link holds the runtime up.
-    @Test
-    fun runtimePagePairsAndConnectsWirelessDebugging() {
-        script(File(rootfs, "usr/bin/adb"), AdbLinkTest.ADB.removePrefix("#!/bin/sh\n"))
-        open("On-device runtime")
-        shown("Wireless debugging")
-        compose.onNode(hasSetTextAction() and hasText("Pairing port")).performScrollTo().performTextInput("37001")
-        compose.onNode(hasSetTextAction() and hasText("Pairing code")).performTextInput("123456")
-        compose.onNodeWithText("Pair").performScrollTo().performClick()
-        val discovery = app.networkDiscovery()
-        await { discovery.discoveryListener != null }
-        // What Android's network service discovery reports once Wireless debugging announces its port.
-        val service = android.net.nsd.NsdServiceInfo().apply { serviceType = "_adb-tls-connect._tcp"; serviceName = "phone"; port = 41_000 }
-        discovery.discoveryListener!!.onServiceFound(service)
-        await { discovery.connectionState.value == ConnectedState(41_000) }
-        assertEquals(41_000, app.agentConfig.savedPort())
-        // The page says the link is up, on which port.
-        shown("Connected on port 41000")
-    }
 }
