@@ -174,12 +174,18 @@ class LocalRuntimeSetupTest {
         compose.onNode(input).performImeAction()
     }
 
+    /** Settings' On-device runtime page, once it shows the wireless-debugging link. */
+    private fun runtimePage() {
+        drawer("Settings")
+        compose.onAllNodes(hasText("On-device runtime") and hasClickAction()).filterToOne(onScreen).performClick()
+        await { compose.onAllNodes(hasText("Disconnect")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     // Job 10: the runtime page pairs the runtime's adb (the stand-in that apk installs for android-tools)
     // with Wireless debugging, connects to the debugging port the network announces and disconnects.
     @Test
     fun wirelessDebuggingPairsConnectsAndDisconnectsTheRuntimesAdb() = setUpOnTheDevice {
-        drawer("Settings")
-        compose.onAllNodes(hasText("On-device runtime") and hasClickAction()).filterToOne(onScreen).performClick()
+        runtimePage()
         compose.onNode(hasSetTextAction() and hasText("Pairing port")).performScrollTo().performTextInput("37123")
         val code = hasSetTextAction() and hasText("Pairing code")
         compose.onNode(code).performTextInput("12ab")
@@ -201,8 +207,7 @@ class LocalRuntimeSetupTest {
         shown("adb: device")
         back()
 
-        drawer("Settings")
-        compose.onAllNodes(hasText("On-device runtime") and hasClickAction()).filterToOne(onScreen).performClick()
+        runtimePage()
         compose.onNodeWithText("Disconnect").performScrollTo().performClick()
         await { app.agentConfig.savedPort() == null && compose.onAllNodes(hasText("Connected on port", substring = true)).fetchSemanticsNodes().isEmpty() }
     }
