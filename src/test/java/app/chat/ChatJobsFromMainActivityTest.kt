@@ -1,8 +1,6 @@
 package app.chat
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
+import com.dalvaro.andcode.findWebView
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasTestTag
@@ -120,12 +118,6 @@ class ChatJobsFromMainActivityTest {
     private fun event(payload: String) = server.send("/global/event", """{"directory":"/w","payload":$payload}""")
 
     private fun body(path: String) = Json.parseToJsonElement(server.calls.last { it.path == path }.body).jsonObject
-
-    private fun findWebView(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
-        else -> null
-    }
 
     // Job 19: while the prompt's turn runs, the stop button aborts it on the server.
     @Test

@@ -1,9 +1,7 @@
 package app.runtime
 
+import com.dalvaro.andcode.findWebView
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.filterToOne
@@ -19,11 +17,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
-import app.agent.status.Ready
 import app.webview.AgentState
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
-import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -32,7 +28,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -89,48 +84,28 @@ class AgentBridgesOnDeviceTest {
         compose.onNodeWithTag("chat-send").performClick()
     }
 
-    private fun webView(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
-        else -> null
-    }
-
     @Test
-    fun theDevicesOpenCodeChangesASettingAndOpensAPageThroughTheAppsBridges() {
-        compose.onNodeWithText("Later").performClick()
-        compose.onNodeWithText("Set up on this device").performClick()
-        compose.onNodeWithTag("setup-start").performClick()
-        compose.onNodeWithTag("setup-agent-claude-code").performScrollTo().performClick()
-        compose.onNodeWithTag("setup-next").performClick()
-        compose.onNodeWithTag("setup-install").performClick()
-        val service = Robolectric.buildService(LocalRuntimeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        try {
-            await(120) { app.runtimeManager().status.value is Ready }
-            compose.onNodeWithTag("setup-next").performClick()
-            compose.onNodeWithTag("setup-finish").performScrollTo().performClick()
-            val config = JSONObject(File(app.codexClient.rootfs, "root/.config/opencode/opencode.json").readText())
-            assertTrue(config.getJSONObject("mcp").keySet().containsAll(listOf("and-code-settings", "and-code-browser")))
+    fun theDevicesOpenCodeChangesASettingAndOpensAPageThroughTheAppsBridges() = StandIns.setUpOnTheDevice(app, compose, { await(120, it) }) {
+        val config = JSONObject(File(app.codexClient.rootfs, "root/.config/opencode/opencode.json").readText())
+        assertTrue(config.getJSONObject("mcp").keySet().containsAll(listOf("and-code-settings", "and-code-browser")))
 
-            // Job 49: the settings bridge's set tool changes a setting, which the Settings screen shows.
-            drawer("OpenCode")
-            send("tool: and-code-settings_settings_set {\"key\": \"autoArchiveStaleDays\", \"value\": 17}")
-            // The real OpenCode server leaves the app's first requests unanswered until their 60 s timeout.
-            await(150) { compose.onAllNodes(hasText("The tool returned", substring = true) and hasAnyAncestor(hasTestTag("chat-transcript"))).fetchSemanticsNodes().isNotEmpty() }
-            drawer("Settings")
-            shown("17 days")
-            compose.onNode(hasText("Let agents control the guest browser") and hasClickAction()).performScrollTo().performClick()
-            back()
+        // Job 49: the settings bridge's set tool changes a setting, which the Settings screen shows.
+        drawer("OpenCode")
+        send("tool: and-code-settings_settings_set {\"key\": \"autoArchiveStaleDays\", \"value\": 17}")
+        // The real OpenCode server leaves the app's first requests unanswered until their 60 s timeout.
+        await(150) { compose.onAllNodes(hasText("The tool returned", substring = true) and hasAnyAncestor(hasTestTag("chat-transcript"))).fetchSemanticsNodes().isNotEmpty() }
+        drawer("Settings")
+        shown("17 days")
+        compose.onNode(hasText("Let agents control the guest browser") and hasClickAction()).performScrollTo().performClick()
+        back()
 
-            // Job 50: with agent control on and the guest browser open, browser_open shows the page.
-            val page = "https://example.org/kyoto"
-            send("tool: and-code-browser_browser_open {\"url\": \"$page\"}")
-            compose.onNodeWithTag("chat-tools").performClick()
-            compose.onNodeWithText("Browser").performClick()
-            shown("An agent is using this browser.")
-            await(90) { webView(compose.activity.window.decorView)?.let { shadowOf(it).lastLoadedUrl } == page }
-            assertEquals(page, shadowOf(webView(compose.activity.window.decorView)!!).lastLoadedUrl)
-        } finally {
-            service.destroy()
-        }
+        // Job 50: with agent control on and the guest browser open, browser_open shows the page.
+        val page = "https://example.org/kyoto"
+        send("tool: and-code-browser_browser_open {\"url\": \"$page\"}")
+        compose.onNodeWithTag("chat-tools").performClick()
+        compose.onNodeWithText("Browser").performClick()
+        shown("An agent is using this browser.")
+        await(90) { findWebView(compose.activity.window.decorView)?.let { shadowOf(it).lastLoadedUrl } == page }
+        assertEquals(page, shadowOf(findWebView(compose.activity.window.decorView)!!).lastLoadedUrl)
     }
 }

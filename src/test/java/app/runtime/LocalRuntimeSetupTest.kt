@@ -27,7 +27,6 @@ import androidx.compose.ui.text.input.ImeAction
 import app.agent.status.Ready
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
-import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,7 +34,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -89,27 +87,7 @@ class LocalRuntimeSetupTest {
     private fun shown(text: String) = await { compose.onAllNodes(hasText(text, substring = true)).filter(onScreen).fetchSemanticsNodes().isNotEmpty() }
 
     /** The on-device setup from the app's start, with Claude Code; [then] runs on the ready runtime. */
-    private fun setUpOnTheDevice(then: (Ready) -> Unit) {
-        compose.onNodeWithText("Later").performClick()
-        compose.onNodeWithText("Set up on this device").performClick()
-        compose.onNodeWithTag("setup-start").performClick()
-        compose.onNodeWithTag("setup-agent-claude-code").performScrollTo().performClick()
-        compose.onNodeWithTag("setup-next").performClick()
-        compose.onNodeWithTag("setup-install").performClick()
-
-        val intent = shadowOf(app).nextStartedService
-        assertEquals(LocalRuntimeService.ACTION_INSTALL_AND_START, intent.action)
-        val service = Robolectric.buildService(LocalRuntimeService::class.java, intent).create().startCommand(0, 1)
-        try {
-            await { app.runtimeManager().status.value is Ready }
-            val ready = app.runtimeManager().status.value as Ready
-            compose.onNodeWithTag("setup-next").performClick()
-            compose.onNodeWithTag("setup-finish").performScrollTo().performClick()
-            then(ready)
-        } finally {
-            service.destroy()
-        }
-    }
+    private fun setUpOnTheDevice(then: (Ready) -> Unit) = StandIns.setUpOnTheDevice(app, compose, { await(condition = it) }, then)
 
     @Test
     fun theSetupsInstallRunsTheRuntimeForTheChatsTheTerminalAndThePage() = setUpOnTheDevice { ready ->
@@ -144,8 +122,7 @@ class LocalRuntimeSetupTest {
         transcriptShows("You said: \"What is in NOTES.md?\" (4 words).")
 
         // The runtime page shows it running with its version.
-        drawer("Settings")
-        compose.onAllNodes(hasText("On-device runtime") and hasClickAction()).filterToOne(onScreen).performClick()
+        runtimePage()
         shown("Version: ${ready.version}")
         shown("Running")
         back()

@@ -1,7 +1,17 @@
 package app.runtime
 
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import app.agent.status.Ready
 import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import java.io.File
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
 
@@ -24,6 +34,33 @@ object StandIns {
         ShadowEnvironment.addExternalDir(File(app.cacheDir, "sdcard").apply { mkdirs() }.path)
         app.agentConfig.sharedPreferences.edit().putString(LocalRuntimeReleaseClient.MIRROR_PREFERENCE, releases).commit()
         app.settingsStore().setSelectedModel("standin", "echo")
+    }
+
+    /**
+     * The on-device setup of an [onDevice] app from MainActivity's start (Later, Set up on this device, with Claude
+     * Code, Install), the runtime service run as Android starts it; [await] waits for the ready runtime, [then] runs
+     * on it before the service ends.
+     */
+    fun setUpOnTheDevice(app: AndCodeApplication, compose: ComposeTestRule, await: (() -> Boolean) -> Unit, then: (Ready) -> Unit) {
+        compose.onNodeWithText("Later").performClick()
+        compose.onNodeWithText("Set up on this device").performClick()
+        compose.onNodeWithTag("setup-start").performClick()
+        compose.onNodeWithTag("setup-agent-claude-code").performScrollTo().performClick()
+        compose.onNodeWithTag("setup-next").performClick()
+        compose.onNodeWithTag("setup-install").performClick()
+
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(LocalRuntimeService.ACTION_INSTALL_AND_START, intent.action)
+        val service = Robolectric.buildService(LocalRuntimeService::class.java, intent).create().startCommand(0, 1)
+        try {
+            await { app.runtimeManager().status.value is Ready }
+            val ready = app.runtimeManager().status.value as Ready
+            compose.onNodeWithTag("setup-next").performClick()
+            compose.onNodeWithTag("setup-finish").performScrollTo().performClick()
+            then(ready)
+        } finally {
+            service.destroy()
+        }
     }
 
     /** stubs/[name] copied to [target], executable. */

@@ -1,8 +1,6 @@
 package app.ui
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
+import com.dalvaro.andcode.findWebView
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -48,12 +46,6 @@ class SessionToolsShellTest {
     @After
     fun stop() {
         AgentState.tempFile = null
-    }
-
-    private fun findWebView(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
-        else -> null
     }
 
     @Test

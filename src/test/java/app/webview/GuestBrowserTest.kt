@@ -1,14 +1,12 @@
 package app.webview
 
-import android.webkit.WebView
+import com.dalvaro.andcode.findWebView
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import android.view.View
-import android.view.ViewGroup
 import com.dalvaro.andcode.ComponentActivityHost
 import org.json.JSONObject
 import org.junit.After
@@ -42,12 +40,6 @@ class GuestBrowserTest {
         AgentState.setAgentVisible(false)
         AgentState.agentFile = null
         AgentState.tempFile = null
-    }
-
-    private fun findWebView(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
-        else -> null
     }
 
     private fun state(file: java.io.File) = JSONObject(file.readText()).getString("state")

@@ -2,6 +2,9 @@ package com.dalvaro.andcode
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -21,6 +24,13 @@ fun AndCodeApplication.saveServer(id: String, name: String, baseUrl: String) {
     val connections = connections()
     connections.profilesState.value = connections.loadProfiles()
     connections.select(id)
+}
+
+/** The first WebView in [view]'s tree (the guest browser's page), or null. */
+fun findWebView(view: View): WebView? = when (view) {
+    is WebView -> view
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+    else -> null
 }
 
 /** Onboarding and the star prompt done, as before MainActivity starts. */
