@@ -685,7 +685,7 @@ object AndCodeUtils {
             backup.delete()
         }catch(error:Throwable){
             // Restore the original from the backup; a failed restore is attached to the original error.
-            destination.delete()
+            if(replaced) destination.delete()
             // The original is renamed back only if it was moved aside in this call. When the
             // destination did not exist before, there is nothing to restore.
             if(replaced && backup.exists()){
