@@ -64,7 +64,7 @@ internal class SettingsStringAction(
             7 -> (receiver as ProviderAuthViewModel2).selectProvider(value as String)
             // Matching uses the trimmed id, so " x " removes provider "x". The remaining list is
             // saved before the state is refreshed.
-            8 -> (receiver as ProviderAuthViewModel2).let { vm -> val id = value as String; vm.customProviderStore.save(vm.customProviderStore.providers().filterNot { it.id == id.trim() }); vm.refreshProviderState(id) }
+            8 -> (receiver as ProviderAuthViewModel2).let { vm -> val id = value as String; vm.customProviderStore.save(vm.customProviderStore.providers().filterNot { it.id == id.trim() }); vm.refreshProviderState(id.trim()) }
             // Any Number is accepted. Fractions are truncated toward zero, so 1.9 selects 1.
             9 -> (receiver as ProviderAuthViewModel2).selectAuthMethod((value as Number).toInt())
             10 -> (receiver as ProviderAuthViewModel2).updateApiKey(value as String)
