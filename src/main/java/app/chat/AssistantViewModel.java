@@ -2,6 +2,7 @@ package app.chat;
 
 import app.runtime.ChatAgent;
 import app.settings3.ApiClientHolder;
+import app.settings3.HttpCallExecutor;
 import com.dalvaro.andcode.core.api.OpenCodeFileNode;
 import functions.Action0;
 import functions.Callback1;
@@ -48,7 +49,7 @@ public final class AssistantViewModel implements Action0 {
             case 5:
                 // Variant 5 runs the HTTP call synchronously on the calling thread and returns the
                 // response instead of UnitValue.
-                return ((ApiClientHolder) first).httpClient.newCall((Request) second).execute();
+                return new HttpCallExecutor((ApiClientHolder) first, (Request) second, 0).invoke();
             case 6:
                 ((Callback1) first).invoke(((ChatAgent) second).id);
                 return UnitValue.value;
