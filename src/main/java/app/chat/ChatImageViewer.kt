@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Download
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -54,7 +53,7 @@ private fun ChatImageViewer(
             .testTag("chat-image-viewer")
     ) {
         // The order of the branches matters: with no bitmap, the placeholder text wins when
-        // showPlaceholder is set, otherwise a spinner shows while loading.
+        // showPlaceholder is set, otherwise only the unavailable text below is shown.
         when {
             image == null && showPlaceholder -> Text(
                 stringResource(R.string.chat_image_placeholder),
@@ -62,10 +61,7 @@ private fun ChatImageViewer(
                 color = Color.White
             )
 
-            image == null -> CircularProgressIndicator(
-                modifier = Modifier.align(Alignment.Center),
-                color = Color.White
-            )
+            image == null -> {}
 
             else -> BitmapImage(
                 bitmap = image.asImageBitmap(),
@@ -101,7 +97,7 @@ private fun ChatImageViewer(
             Icon(Icons.Default.Download, contentDescription = null)
         }
 
-        // This text sits 72 dp below centre so it clears the centred spinner or image.
+        // This text sits 72 dp below centre so it clears the centred image.
         if (!showPlaceholder) {
             Text(
                 stringResource(R.string.chat_image_unavailable),
