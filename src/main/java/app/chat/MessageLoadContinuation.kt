@@ -3,6 +3,7 @@ package app.chat
 import app.agent.status.AssistantRepository
 import app.util.toUserMessage
 import app.runtime.CompositeOutput.Companion as ChatUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
@@ -32,6 +33,7 @@ class MessageLoadContinuation(
         // Session status is requested only after messages loaded successfully.
         viewModel.loadSessionStatus(sessionId = sessionId)
     }.onFailure { error ->
+        if (error is CancellationException) throw error
         viewModel.uiState.update { current ->
             current.copy(
                 isLoadingSession = false,
