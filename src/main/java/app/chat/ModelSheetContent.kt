@@ -54,7 +54,8 @@ class ModelSheetContent(
                 composer.changed(onDismiss) or composer.changedInstance(providers) or
                 composer.changedInstance(enabledIds) or composer.changedInstance(favoriteIds) or
                 composer.changedInstance(recentIds) or composer.changed(query) or composer.changed(title) or
-                composer.changed(onSelect) or composer.changed(onClick) or composer.changed(onClose)
+                composer.changed(onSelect) or composer.changed(onClick) or composer.changed(onClose) or
+                composer.changed(searchState)
             var o: Any? = composer.rememberedValue()
             if (keysChanged || o == Composer.Empty) {
                 // The builder captures the column scope and the sheet inputs, so a stale builder
