@@ -124,7 +124,9 @@ class SessionEventCollector(
                                 conn.replyPermission(request.sessionId, request.id, PermissionMode.ONCE, false)
                             } catch (_: Exception) {
                                 // If auto-accept fails, fall back to showing the card
-                                ui.update { s -> s.copy(permissions = s.permissions.filter { p -> p.id != request.id } + request) }
+                                if (request.sessionId == ui.value.sessionId) {
+                                    ui.update { s -> s.copy(permissions = s.permissions.filter { p -> p.id != request.id } + request) }
+                                }
                             }
                         }
                     }
