@@ -97,7 +97,7 @@ class SessionSummarizer(
       // The reply finished in time and no refresh was requested, so nothing is reloaded.
       if (!needsRefresh && waitResult != null) return@runCatching
 
-      runCatching { api.messages(sessionId) }.onSuccess { sessionMessages ->
+      runCatching { api.messages(sessionId) }.onFailure { throw it }.onSuccess { sessionMessages ->
         if (!model.uiState.value.isCurrentSession(sessionId)) return@onSuccess
         val hasNewReply = sessionMessages.any { it.info.role == "assistant" && it.info.id !in knownIds }
         if (!needsRefresh && !hasNewReply) return@onSuccess
