@@ -637,10 +637,11 @@ class SessionViewModel(
             if (existingIndex < 0) {
                 val partsText = parts.filterIsInstance<TextPart>().joinToString("") { it.text }
                 // An echo of a locally added user message takes over the server id instead of being added again.
-                val userIndex = messages.indexOfLast { it.isUser && it.text == partsText }
+                val userIndex = messages.indexOfLast { it.isUser && it.id !in messageRoles && it.text == partsText }
                 if (!partsText.isBlank() && userIndex >= 0) {
                     val updated = messages.toMutableList()
                     updated[userIndex] = updated[userIndex].copy(id = messageId)
+                    messageRoles[messageId] = "user"
                     current.copy(messages = updated)
                 } else {
                     current.copy(
@@ -773,6 +774,8 @@ class SessionViewModel(
         processedIds.clear()
         handledIds.clear()
         abortedSessions.clear()
+        outboundQueue.value = emptyList()
+        queuedPrompts.value = emptyList()
         uiState.update {
             it.copy(
                 sessionId = null,
@@ -792,6 +795,8 @@ class SessionViewModel(
                 sessionDirectory = null,
                 contextTokensUsed = 0L,
                 errorMessage = null,
+                pendingPromptTexts = emptyList(),
+                hasPendingPrompts = false,
             )
         }
     }
@@ -815,6 +820,9 @@ class SessionViewModel(
         val storedRunning = sessionChanged && isSessionRunning(sessionId)
         if (sessionChanged) {
             abortedSessions.clear()
+            outboundQueue.value = emptyList()
+            queuedPrompts.value = emptyList()
+            uiState.update { it.copy(pendingPromptTexts = emptyList(), hasPendingPrompts = false) }
         }
         // The generation is bumped even on reselecting the same session, so staged prompts from
         // earlier sends are dropped.
