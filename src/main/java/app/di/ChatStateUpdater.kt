@@ -391,7 +391,7 @@ class ChatStateUpdater(
                     }
                     if (modelKey != null) {
                         val model = parsed.model
-                        if (model != null) {
+                        if (model != null) synchronized(registry) {
                             val lastModels = registry.lastModels
                             // The file is rewritten only when this key's model changes. The
                             // in-memory value is updated first, so a failed write leaves memory
