@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import app.chat.ChatViewModel
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.PromptAttachment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -30,7 +31,7 @@ suspend fun CoroutineScope.attachFiles(
                 session = currentSession,
             )
         }
-    }
+    }.onFailure { if (it is CancellationException) throw it }
     // On failure this is null and nothing is added. Items without a bitmap skip the preview and go
     // straight into the attachment list.
     result.getOrNull()?.forEach { (attachment, bitmap) ->
