@@ -19,7 +19,7 @@ internal class ChatRenamer(
         val chats = application.connections().connectionsFlow.value
         // The filter is the session's directory, handed on with the rename; every client is tried.
         val targetChats = filter?.let { target ->
-            chats.filter { target.isNotEmpty() }
+            chats
         } ?: chats
         // Tries each client in turn until one of them renames the chat.
         for (chat in targetChats) {
