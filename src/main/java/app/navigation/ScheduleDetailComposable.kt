@@ -9,7 +9,6 @@ import app.assistant.actions.RouteUrlCodec
 import app.schedule.ScheduleScreens
 import app.schedule.ScheduleViewModel
 import schedule.Schedule
-import com.dalvaro.andcode.AndCodeApplication
 import app.agent.status.SessionClient
 import app.settings3.SettingsUiState
 import app.settings.SettingsViewModel
@@ -40,7 +39,7 @@ internal class ScheduleDetailComposable(
         val schedule = scheduleId?.let { id ->
             (schedules.value as List<Schedule>).firstOrNull { it.id == id }
         }
-        val sessions = (navController.context.applicationContext as AndCodeApplication).connections().connectionsFlow.value
+        val sessions = scheduleSessions.value as List<SessionClient>
         val models = (settingsState.value as SettingsUiState).models
         val favoriteModels = (settingsState.value as SettingsUiState).favoriteModels
         val lastUsedModels = (settingsState.value as SettingsUiState).lastUsedModels
