@@ -21,7 +21,7 @@ public final class AddMcpServerContinuation2 extends ContinuationImpl {
 
    @Override
    public final Object invokeSuspend(Object result) {
-      this.state = result;
+      this.result = result;
       // the sign bit marks a resumed call for the suspend function's state machine
       this.label |= Integer.MIN_VALUE;
       return this.service.addMcpServer((String)null, this);
