@@ -8,7 +8,7 @@ public suspend fun CodexLoginRunner.loginWithApiKey(apiKey: String): Result<Unit
     // Any failure below, including a missing account, ends up as a failed Result rather than a
     // thrown exception.
     val account = accountProvider() ?: error(resources.context.getString(R.string.codex_account_context_unavailable))
-    require(KeyValidation.isValid(account.provider)) { resources.context.getString(R.string.auth_api_key_invalid) }
+    require(KeyValidation.isValid(apiKey.trim())) { resources.context.getString(R.string.auth_api_key_invalid) }
     val logs = File(baseDir, "logs").apply { mkdirs() }
     val logFile = File.createTempFile("codex-login-", ".log", logs)
     try {
