@@ -38,14 +38,14 @@ class ArchiveExtractor {
                 'L' -> { longName = String(readData(tar, size)).trimEnd('\u0000'); continue }
                 'K' -> { longLink = String(readData(tar, size)).trimEnd('\u0000'); continue }
                 'x' -> { paxPath = paxValue(String(readData(tar, size)), "path"); continue }
-                'g' -> { skip(tar, size); continue }
+                'g' -> { skip(tar, size + padding(size)); continue }
             }
             longName = null
             longLink = null
             paxPath = null
             val name = rawName.split('/').filter { it.isNotEmpty() && it != "." }.drop(stripComponents).joinToString("/")
             if (name.isEmpty()) {
-                skip(tar, size)
+                skip(tar, size + padding(size))
                 continue
             }
             val target = safeTarget(root, name) ?: throw IOException("Archive entry escapes the destination: $rawName")
