@@ -28,7 +28,7 @@ private class ChangedFilesLoader(
                         // Read errors are swallowed, so an unreadable file keeps its git counts.
                         runCatching { it.useLines { lines -> lines.count() } }.getOrNull()
                     }
-                    if (count != null) change.copy(added = count, deleted = count) else change
+                    if (count != null) change.copy(added = count, deleted = 0) else change
                 } else change
             }
     }
