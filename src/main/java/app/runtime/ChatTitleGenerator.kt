@@ -4,6 +4,7 @@ import app.settings3.FileNodeMapper
 import com.dalvaro.andcode.core.api.PromptRequest
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
 
 class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val request: PromptRequest) {
@@ -61,12 +62,18 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
                         .getOrNull()
                         ?: return null
         // A read failure leaves output null, which ends in no title once the process exits.
-        val output = runCatching { start.inputStream.bufferedReader().readText() }.getOrNull()
+        start.outputStream.close()
+        thread { runCatching { start.errorStream.use { it.readBytes() } } }
+        var output: String? = null
+        val reader = thread {
+            output = runCatching { start.inputStream.bufferedReader().use { it.readText() } }.getOrNull()
+        }
         // Give the title request 45 seconds before killing it
         if (!start.waitFor(45L, TimeUnit.SECONDS)) {
             start.destroyForcibly()
             return null
         }
+        reader.join()
         // A non-zero exit discards whatever was printed.
         if (start.exitValue() != 0) return null
         // Takes the first non-blank line, stripped of quotes and ending punctuation: "\"Trip to
