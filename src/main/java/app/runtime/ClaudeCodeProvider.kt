@@ -153,10 +153,12 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
     fun saveSessions() {
         // The flow is updated before the write, so it reflects memory even when writing the file
         // fails silently.
-        modelsMutableState.value = sessions.mapValues { it.value.promptId }
-        runCatching {
-            sessionsFile.parentFile?.mkdirs()
-            sessionsFile.writeText(json.encodeToString(ListSerializer(ClaudeSessionRecord.serializer()), sessions.values.toList()))
+        synchronized(sessions) {
+            modelsMutableState.value = sessions.mapValues { it.value.promptId }
+            runCatching {
+                sessionsFile.parentFile?.mkdirs()
+                sessionsFile.writeText(json.encodeToString(ListSerializer(ClaudeSessionRecord.serializer()), sessions.values.toList()))
+            }
         }
     }
 
@@ -234,15 +236,17 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
     }
 
     override suspend fun renameSession(sessionId: String, title: String, directory: String?): OpenCodeSession {
-        val stored = sessions[sessionId] ?: throw IllegalStateException("Claude Code session not found")
-        val now = System.currentTimeMillis()
-        val session = stored.session.copy(
-            title = title,
-            time = stored.session.time.copy(updated = now)
-        )
-        sessions[sessionId] = stored.copy(session = session)
-        saveSessions()
-        return session
+        return synchronized(sessions) {
+            val stored = sessions[sessionId] ?: throw IllegalStateException("Claude Code session not found")
+            val now = System.currentTimeMillis()
+            val session = stored.session.copy(
+                title = title,
+                time = stored.session.time.copy(updated = now)
+            )
+            sessions[sessionId] = stored.copy(session = session)
+            saveSessions()
+            session
+        }
     }
 
     override suspend fun deleteSession(sessionId: String, directory: String): Boolean {
@@ -493,8 +497,10 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
         val modelId = request.modelId ?: stored.model
         val variant = request.variant ?: stored.effort
         if (modelId != stored.model || variant != stored.effort) {
-            sessions[sessionId] = sessions.getValue(sessionId).copy(model = modelId, effort = variant)
-            saveSessions()
+            synchronized(sessions) {
+                sessions[sessionId] = sessions.getValue(sessionId).copy(model = modelId, effort = variant)
+                saveSessions()
+            }
         }
         withContext(Dispatchers.IO) {
             host.prompt(sessionId, stored, request, modelId, variant, settings.find(stored.promptId)?.prompt)
