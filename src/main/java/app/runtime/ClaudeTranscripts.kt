@@ -99,7 +99,11 @@ class ClaudeTranscripts(private val directory: File) {
         sessions.getOrPut(sessionId) {
             runCatching {
                 json.decodeFromString(ListSerializer(OpenCodeMessage.serializer()), File(directory, "$sessionId.json").readText())
-            }.getOrNull().orEmpty().toMutableList()
+            }.getOrElse {
+                val file = File(directory, "$sessionId.json")
+                if (file.exists()) file.renameTo(File(directory, "$sessionId.json.unreadable"))
+                null
+            }.orEmpty().toMutableList()
         }
 
     private fun save(sessionId: String) {
