@@ -322,7 +322,7 @@ class CommandRunner(val context: Context) {
         val process = builder.start()
         process.outputStream.close()
         val parser = StreamParserState(sessionId, transcripts, { events.tryEmit(it) }, modelId ?: record.model, ::mergeRateLimit) { claudeId, model, commands, skills ->
-            if (claudeId != null) saveClaudeSessionIds(claudeSessionIds() + (sessionId to claudeId))
+            if (claudeId != null) synchronized(this@CommandRunner) { saveClaudeSessionIds(claudeSessionIds() + (sessionId to claudeId)) }
             if (model != null) resolvedModels.value = resolvedModels.value + ((modelId ?: record.model) to model)
             if (commands != null) this@CommandRunner.commands = commands
             if (skills != null) skillNames = skills
