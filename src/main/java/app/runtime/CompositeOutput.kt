@@ -233,10 +233,8 @@ abstract class CompositeOutput : Encoder, CompositeEncoder {
         }
 
         fun primitiveText(value: JsonElement): String? {
-            // A JsonNull has no contentOrNull, so the second branch returns its content instead.
-            // Arrays and objects give null.
-            return ((value as? JsonPrimitive)?.contentOrNull)
-                ?: (value as? JsonPrimitive)?.content
+            // A JsonNull, an array or an object gives null.
+            return (value as? JsonPrimitive)?.contentOrNull
         }
 
         fun catalogFor(state: RuntimeCatalogState, client: SessionClient): ProviderCatalog {
@@ -781,6 +779,7 @@ abstract class CompositeOutput : Encoder, CompositeEncoder {
             // holders to reach the newest lambdas.
             val currentOnWebViewChanged = rememberUpdatedState(onWebViewChanged)
             val currentOnDisposeWebView = rememberUpdatedState(onDisposeWebView)
+            val currentOnLoadStarted = rememberUpdatedState(onLoadStarted)
             val currentOnLoadFinished = rememberUpdatedState(onLoadFinished)
             val currentOnLoadError = rememberUpdatedState(onLoadError)
             val currentOnTitleChanged = rememberUpdatedState(onTitleChanged)
@@ -791,7 +790,7 @@ abstract class CompositeOutput : Encoder, CompositeEncoder {
                         settings.javaScriptEnabled = javaScriptEnabled
                         webViewClient = object : WebViewClient() {
                             override fun onPageStarted(view: WebView, pageUrl: String, favicon: Bitmap?) {
-                                onLoadStarted?.invoke(pageUrl)
+                                currentOnLoadStarted.value?.invoke(pageUrl)
                             }
 
                             override fun onPageFinished(view: WebView, pageUrl: String) {
