@@ -36,7 +36,8 @@ class CustomProviderStore(private val preferences: AgentConfig) {
 
     fun installInto(rootfs: File) {
         val file = File(rootfs, "root/.config/opencode/opencode.json")
-        val config = runCatching { json.parseToJsonElement(file.readText()).jsonObject }.getOrNull() ?: JsonObject(emptyMap())
+        val config = if (!file.exists()) JsonObject(emptyMap())
+        else runCatching { json.parseToJsonElement(file.readText()).jsonObject }.getOrElse { return }
         val current = providers()
         val providerSection = ((config["provider"] as? JsonObject) ?: JsonObject(emptyMap()))
             .filterKeys { it !in syncedIds() }
