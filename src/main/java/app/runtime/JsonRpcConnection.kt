@@ -116,14 +116,14 @@ class JsonRpcConnection(
         // Responses without an integer id, or for an id no longer pending, are dropped.
         val responseId = (id as? JsonPrimitive)?.let { runCatching { it.long }.getOrNull() } ?: return
         val deferred = pendingRequests[responseId] ?: return
-        val error = message["error"]?.jsonObject
+        val error = message["error"] as? JsonObject
         if (error != null) {
             val code = (error["code"] as? JsonPrimitive)?.let { runCatching { it.long }.getOrNull() }
             val errorMessage = (error["message"] as? JsonPrimitive)?.content ?: "Codex app-server error"
             deferred.completeExceptionally(RpcException(errorMessage))
         } else {
             // A response with no result completes with an empty object.
-            deferred.complete(message["result"]?.jsonObject ?: JsonObject(emptyMap()))
+            deferred.complete(message["result"] as? JsonObject ?: JsonObject(emptyMap()))
         }
     }
 }
