@@ -101,6 +101,9 @@ class LocalAgentEngine(val client: CodexClient) {
     init {
         runCatching {
             json.decodeFromString(ListSerializer(CodexSessionRecord.serializer()), sessionsFile.readText()).forEach { records[it.id] = it }
+        }.onFailure {
+            // An unreadable sessions file is moved aside so the next save does not replace it.
+            if (sessionsFile.exists()) sessionsFile.renameTo(File(baseDir, "${sessionsFile.name}.unreadable"))
         }
     }
 
@@ -132,7 +135,13 @@ class LocalAgentEngine(val client: CodexClient) {
                 events.tryEmit(OpenCodeEvent.SessionIdle(active.sessionId))
             }
         }
-        rpc.sendRequest(buildJsonObject { put("clientInfo", buildJsonObject { put("name", "and-code"); put("version", "1") }) }, "initialize")
+        try {
+            rpc.sendRequest(buildJsonObject { put("clientInfo", buildJsonObject { put("name", "and-code"); put("version", "1") }) }, "initialize")
+        } catch (e: Throwable) {
+            if (connection === rpc) connection = null
+            started.destroy()
+            throw e
+        }
         rpc
     }
 
@@ -488,10 +497,12 @@ class LocalAgentEngine(val client: CodexClient) {
     }
 
     private fun save() {
-        val list = synchronized(records) { records.values.toList() }
-        runCatching {
-            sessionsFile.parentFile?.mkdirs()
-            sessionsFile.writeText(json.encodeToString(ListSerializer(CodexSessionRecord.serializer()), list))
+        synchronized(records) {
+            val list = records.values.toList()
+            runCatching {
+                sessionsFile.parentFile?.mkdirs()
+                sessionsFile.writeText(json.encodeToString(ListSerializer(CodexSessionRecord.serializer()), list))
+            }
         }
     }
 
