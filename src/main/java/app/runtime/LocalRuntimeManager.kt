@@ -367,6 +367,7 @@ class LocalRuntimeManager(val context: Context) {
     private fun restoreBinary(binDir: File, metadata: LocalRuntimeMetadata) {
         val binary = File(binDir, "opencode")
         val rollback = File(binDir, "opencode.rollback")
+        if (!rollback.isFile) throw IllegalStateException("Unable to restore the previous OpenCode")
         binary.delete()
         if (!rollback.renameTo(binary)) throw IllegalStateException("Unable to restore the previous OpenCode")
         environment.writeMetadata(metadata)
