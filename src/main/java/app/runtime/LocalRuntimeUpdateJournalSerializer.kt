@@ -13,6 +13,7 @@ import kotlinx.serialization.internal.BooleanSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * The element order fixes the indices 0–4 used by deserialize and serialize. childSerializers must
@@ -88,13 +89,13 @@ object LocalRuntimeUpdateJournalSerializer : GeneratedSerializer<RuntimeUpdateJo
         }
 
         input.endStructure(descriptor)
-        // The mask goes to the constructor along with values that may still be null.
+        // Every element must have been seen before the values go to the constructor.
+        if ((index and 31) != 31) throwMissingFieldException(index, 31, descriptor)
         return RuntimeUpdateJournal(
-            index,
-            oldVersion,
-            newVersion,
-            candidateFileName,
-            candidateMetadataFileName,
+            oldVersion!!,
+            newVersion!!,
+            candidateFileName!!,
+            candidateMetadataFileName!!,
             hadRollback,
         )
     }
