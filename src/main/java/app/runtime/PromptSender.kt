@@ -37,7 +37,7 @@ internal suspend fun CodexProvider.PromptSender(
   engine.sendPrompt(
     path = sessionId,
     text = request.text,
-    modelId = request.modelId,
+    modelId = model,
     reasoningEffort = variant,
     serviceTier = serviceTier,
     attachments = request.attachments,
