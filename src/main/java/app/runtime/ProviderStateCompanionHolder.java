@@ -8,6 +8,6 @@ public final class ProviderStateCompanionHolder {
      * Returns the shared ClaudeSessionRecord serializer instance.
      */
     public final KSerializer serializer() {
-        return ClaudeSessionRecord.$serializer.instance;
+        return ClaudeSessionRecord.$serializer.INSTANCE;
     }
 }
