@@ -14,10 +14,10 @@ public final class RemoveContinuation extends w3.c_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        this.value = obj;
+        this.result = obj;
         this.label |= Integer.MIN_VALUE;
 
-        // The resumed value is kept in value; removeValue's outcome is returned as is, without
+        // The resumed value is kept in result; removeValue's outcome is returned as is, without
         // wrapping.
         return this.owner.removeValue(this);
     }
