@@ -44,10 +44,12 @@ class AntigravityController(
             val version = backend.store.agyVersion()
             // Positional copy of the first three UiState fields; a null version marks the install
             // missing even though the agy binary exists.
-            uiState.value = uiState.value.copy(
+            val current = uiState.value
+            uiState.value = current.copy(
                 true,
                 version,
-                if (version != null) InstallComplete(version) else InstallMissing,
+                if (current.install is InstallingProgress) current.install
+                else if (version != null) InstallComplete(version) else InstallMissing,
             )
             val store = backend.store
             if (store.accounts().isNotEmpty()) {
