@@ -14,13 +14,14 @@ internal class SignInProcessMonitor(
         // attempt still cleared below.
         runCatching {
             val buffer = CharArray(1024)
-            val reader = BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8))
-            while (true) {
-                val read = reader.read(buffer)
-                if (read < 0) break
-                // A zero-length read is skipped; only a negative count ends the stream.
-                if (read > 0) {
-                    state.appendOutput(attempt, String(buffer, 0, read))
+            BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8)).use { reader ->
+                while (true) {
+                    val read = reader.read(buffer)
+                    if (read < 0) break
+                    // A zero-length read is skipped; only a negative count ends the stream.
+                    if (read > 0) {
+                        state.appendOutput(attempt, String(buffer, 0, read))
+                    }
                 }
             }
         }
