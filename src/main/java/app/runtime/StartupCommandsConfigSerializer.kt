@@ -19,8 +19,8 @@ object StartupCommandsConfigSerializer : GeneratedSerializer<StartupCommandsConf
         val descriptor = this.descriptor
         val composite = decoder.beginStructure(descriptor)
         val serializers = StartupCommandsConfig.serializers
-        var commands: List<String>? = null
-        // Bit 0 is set once commands has been read and goes to the constructor with the value.
+        var commands: List<StartupCommand>? = null
+        // Bit 0 is set once commands has been read; without it the class default applies.
         var flags = 0
         var decoding = true
         while (decoding) {
@@ -33,7 +33,7 @@ object StartupCommandsConfigSerializer : GeneratedSerializer<StartupCommandsConf
             }
         }
         composite.endStructure(descriptor)
-        return StartupCommandsConfig(flags, commands)
+        return StartupCommandsConfig(if (flags and 1 == 0) emptyList() else commands!!)
     }
 
     override fun serialize(encoder: Encoder, value: StartupCommandsConfig) {
