@@ -1,5 +1,6 @@
 package app.runtime
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun statusUpdateCoroutine(scope : CoroutineScope, controller : RuntimeController, shellRuntime : String?) {
@@ -22,6 +23,7 @@ suspend fun statusUpdateCoroutine(scope : CoroutineScope, controller : RuntimeCo
         )
         uiState.value = updateState
     }.onFailure { error : Throwable ->
+        if (error is CancellationException) throw error
         val uiState = controller.uiState
         // Used when the exception has no message.
         val errorMessage = error.message ?: "Update failed"
