@@ -66,7 +66,7 @@ object StoredResponseSerializer : GeneratedSerializer<StoredResponse> {
         ) {
 	        val s: SerialDescriptor = descriptor
 	        val c: CompositeEncoder = encoder.beginStructure(s)
-	        val version: Int = value.version
+	        val version: Int = value.v
 	        // Version 1 is left out unless the format is set to encode defaults.
 	        if (c.shouldEncodeElementDefault(s, 0) || version != 1) c.encodeIntElement(s, 0, version)
 	        // Decision has no default, so it is always written.
