@@ -34,7 +34,7 @@ internal object SystemPromptStateSerializer : GeneratedSerializer<SystemPromptSt
     val descriptor = descriptor
     val input = decoder.beginStructure(descriptor)
     val serializers = SystemPromptState.childSerializers
-    var customPresets: List<String>? = null
+    var customPresets: List<SystemPromptPreset>? = null
     var selectedPresetId: String? = null
     var decodeMore = true
     while (decodeMore) {
@@ -43,7 +43,7 @@ internal object SystemPromptStateSerializer : GeneratedSerializer<SystemPromptSt
         CompositeDecoder.DECODE_DONE -> decodeMore = false
         // The previous value is passed back, so a repeated key is handled by the element
         // serializer.
-        0 -> { customPresets = input.decodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<List<String>>, customPresets) }
+        0 -> { customPresets = input.decodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<List<SystemPromptPreset>>, customPresets) }
         1 -> { selectedPresetId = input.decodeNullableSerializableElement(descriptor, 1, String.serializer(), selectedPresetId) }
         else -> throw UnknownFieldException(elementIndex)
       }
@@ -57,8 +57,8 @@ internal object SystemPromptStateSerializer : GeneratedSerializer<SystemPromptSt
     val serializers = SystemPromptState.childSerializers
     // Defaults (an empty list, a null id) are omitted unless the format encodes defaults, matching
     // the fallbacks in deserialize.
-    if (output.shouldEncodeElementDefault(descriptor, 0) || value.customPresets != emptyList<String>()) {
-      output.encodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<List<String>>, value.customPresets)
+    if (output.shouldEncodeElementDefault(descriptor, 0) || value.customPresets != emptyList<SystemPromptPreset>()) {
+      output.encodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<List<SystemPromptPreset>>, value.customPresets)
     }
     if (output.shouldEncodeElementDefault(descriptor, 1) || value.selectedPresetId != null) {
       output.encodeNullableSerializableElement(descriptor, 1, String.serializer(), value.selectedPresetId)
