@@ -246,8 +246,8 @@ class ScheduleContent : (Any?, Any?, Any?) -> Any? {
                     // Later workspaces with the same id are ignored. With no match, the raw
                     // selected id is shown, and that id may be null.
                     val selectedWorkspaceLabel = workspaceOptions.firstOrNull {
-                        (it as app.agent.status.Workspace).id == selectedIdState.value as String?
-                    }?.let { "${(it as i3.Workspace).name} · ${it.id}" } ?: selectedIdState.value as String?
+                        (it as app.agent.status.WorkspaceRef).id == selectedIdState.value as String?
+                    }?.let { "${(it as app.agent.status.WorkspaceRef).name} · ${it.id}" } ?: selectedIdState.value as String?
 
                     val chooserModifier = androidx.compose.foundation.layout.c_2.d(modifierCompanion, 1.0f)
                     val boxPolicy: A0.J_2 = y.q_2.e(d0.b_2.h, false)
