@@ -7,6 +7,7 @@ import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.sessionIdOrNull
 import com.dalvaro.andcode.feature.schedule.ScheduleExecutionService
 import schedule.Schedule
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 
 class SessionEventHandler(
@@ -47,9 +48,14 @@ class SessionEventHandler(
             if (event.request.sessionId != sessionId) return
             // Auto-approve replies once per request and takes priority over notifying.
             if (this.autoApprove) {
-                // Failures while auto-approving are ignored
+                // If auto-approving fails, the request is notified when enabled
                 runCatching {
                     permissionStore.replyPermission(event.request.sessionId, event.request.id, PermissionMode.ONCE, false)
+                }.onFailure {
+                    if (it is CancellationException) throw it
+                    if (enabled) {
+                        service.app.notificationController().notifyPermissionRequest(event.request, replyHandler.displayName(), permissionStore.id)
+                    }
                 }
             } else if (enabled) {
                 val app2 = service.app
