@@ -109,10 +109,9 @@ class LambdaDispatcher(
         5 -> {
             val state = argument as SheetState
             val scrollHolder = target as ScrollHolder
-            // Hiding is allowed only when the list is at offset 0 and has no scrollable range; any
-            // other state change is always allowed.
-            val isAtTop = scrollHolder.value == 0 &&
-                scrollHolder.maxValue == 0
+            // Hiding is allowed only when the list is at offset 0; any other state change is
+            // always allowed.
+            val isAtTop = scrollHolder.value == 0
             state != SheetState.Hidden || isAtTop
         }
         6 -> {
@@ -186,14 +185,15 @@ class LambdaDispatcher(
             val text = argument as String
             // The buffer keeps only the newest 8000 chars. At 8100 chars, the first 100 are
             // deleted.
-            synchronized(config) {
+            val buffered = synchronized(config) {
                 config.outputBuffer.append(text)
                 if (config.outputBuffer.length > 8000) {
                     val overflow = config.outputBuffer.length - 8000
                     config.outputBuffer.delete(0, overflow)
                 }
+                config.outputBuffer.toString()
             }
-            val sanitized = ClaudeConfig.stripRegex.replace(config.outputBuffer.toString(), "")
+            val sanitized = ClaudeConfig.stripRegex.replace(buffered, "")
             val state = config.loginState.value
             // URLs are picked up only while waiting for the browser login.
             val url = if (state is BrowserLoginWaiting || state is AwaitingBrowserInfo) {
