@@ -10,8 +10,8 @@ class AssetTextLoader(
 
     // Reads the whole asset as UTF-8 text, preferring the localized file for Japanese.
     fun load(): String {
-        // A null languageCode throws here, and LoadAssetTask then publishes NoLines.
-        val path = if (languageCode!! == "ja") {
+        // A null languageCode falls back to the default path.
+        val path = if (languageCode == "ja") {
             asset.localizedPath ?: asset.path
         } else {
             asset.path
