@@ -33,6 +33,7 @@ import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
@@ -693,6 +694,9 @@ abstract class ClaudeScreens {
                                 style = MaterialTheme.typography.labelSmall,
                             )
                         }
+                        if (menuActions != null && !selectionMode) {
+                            IconButton(onClick = { menuExpanded = true }) { Icon(Icons.Filled.MoreVert, contentDescription = stringResource(R.string.drawer_session_menu)) }
+                        }
                     }
                 }
                 if (menuActions != null) {
@@ -747,7 +751,7 @@ abstract class ClaudeScreens {
                             git = session.git,
                             status = session.pullRequestStatus,
                             menuActions = menuActions(session),
-                            onClick = { onOpenSession(session) },
+                            onClick = { if (selectionMode) onToggleSelection(session) else onOpenSession(session) },
                             onLongClick = { onToggleSelection(session) },
                         )
                     }
@@ -1020,7 +1024,7 @@ abstract class ClaudeScreens {
                 onClick = onClick,
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp).height(44.dp),
                 shape = RoundedCornerShape(100.dp),
-                contentPadding = PaddingValues(2.dp, 16.dp),
+                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 2.dp),
             ) {
                 Text(stringResource(R.string.new_session))
             }
