@@ -10,6 +10,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Serializer for GitHubAccount: login is required and name is optional and nullable.
@@ -39,7 +40,7 @@ object GitHubAccountSerializer : GeneratedSerializer<GitHubAccount> {
         name = null
         var done = true
         // Bit mask of the elements that were read: 0x1 for login and 0x2 for name. For example,
-        // input with only login gives 1. The mask is passed to GitHubAccount with the values.
+        // input with only login gives 1. The mask is checked for login before GitHubAccount is built.
         var seen0 = 0
         // Elements may arrive in any order. The loop ends when decodeElementIndex returns -1.
         while (done) {
@@ -67,7 +68,8 @@ object GitHubAccountSerializer : GeneratedSerializer<GitHubAccount> {
             }
         }
         composite.endStructure(descriptor)
-        return GitHubAccount(seen0, login, name)
+        if ((seen0 and 0x1) != 0x1) throwMissingFieldException(seen0, 0x1, descriptor)
+        return GitHubAccount(login!!, name)
     }
 
     override fun serialize(encoder: Encoder, value: GitHubAccount) {
