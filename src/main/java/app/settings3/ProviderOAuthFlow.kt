@@ -44,6 +44,8 @@ internal class ProviderOAuthFlow(
                 dialog = provider.copy(
                     authorization = authorization,
                     isSubmitting = authorization.method == "auto",
+                    error = null,
+                    failed = false,
                 ),
                 notice = null,
                 message = null,
