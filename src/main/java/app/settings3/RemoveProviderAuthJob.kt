@@ -2,6 +2,7 @@ package app.settings3
 
 import app.agent.status.ProviderScope
 import app.agent.status.SessionClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
@@ -32,6 +33,7 @@ internal class RemoveProviderAuthJob(
                     viewModel.uiState.update { it.copy(message = viewModel.providerDisconnectRejectedMessage) }
                 }
             }.onFailure { error ->
+                if (error is CancellationException) throw error
                 viewModel.uiState.update { it.copy(message = error.message?.takeIf(String::isNotBlank)) }
             }
     }
