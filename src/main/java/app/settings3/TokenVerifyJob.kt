@@ -1,5 +1,6 @@
 package app.settings3
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
@@ -12,8 +13,8 @@ import kotlinx.coroutines.withContext
  */
 class TokenVerifyJob(val viewModel: SessionController) {
     suspend fun run() {
-        // runCatching also catches CancellationException, so cancelling the job lands in onFailure
-        // as well.
+        // runCatching also catches CancellationException; onFailure rethrows it so cancellation
+        // propagates.
         runCatching {
             val tokenStore = viewModel.githubTokenStore
             val deviceCode = withContext(Dispatchers.IO) { tokenStore.pollDeviceCode() }
@@ -49,6 +50,7 @@ class TokenVerifyJob(val viewModel: SessionController) {
             viewModel.refreshCounter.update { it + 1 }
             viewModel.onLocalConnected?.invoke()
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             viewModel.githubState.value = GitHubState(
                 message = error.message ?: "GitHub authorization failed",
             )
