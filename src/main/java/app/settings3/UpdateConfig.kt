@@ -1,6 +1,7 @@
 package app.settings3
 
 import app.agent.status.SessionClient
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.update
 import kotlinx.serialization.json.jsonObject
 
@@ -21,6 +22,7 @@ internal suspend fun FocusHost.updateConfig(key: String, configSource: SessionCl
             }
         }
         .onFailure { err ->
+            if (err is CancellationException) throw err
             state.update {
                 it.copy(isSaving = false, error = err.message)
             }
