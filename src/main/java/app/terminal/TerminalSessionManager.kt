@@ -35,7 +35,7 @@ class TerminalSessionManager(private val runner: CommandRunner) {
     /** 结束 [directory] 的会话（若有） */
     @Synchronized
     fun close(directory: String?) {
-        sessions.remove(directory.orEmpty())?.let { outputs.remove(it); it.close() }
+        sessions.remove(directory.orEmpty())?.let { outputs.remove(it)?.cancel(); it.close() }
     }
 
     /**
