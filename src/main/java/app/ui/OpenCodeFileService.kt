@@ -40,7 +40,7 @@ class OpenCodeFileService(
                 OpenCodeFileNode(
                     name = child.name,
                     path = relativePath,
-                    absolute = "${directory.trimStart('/')}/$relativePath",
+                    absolute = "${directory.trimEnd('/')}/$relativePath",
                     type = if (child.isDirectory) "directory" else "file",
                     ignored = child.name.startsWith(".")
                 )
