@@ -11,6 +11,7 @@ import app.agent.status.Starting
 import app.agent.status.Updating
 import app.runtime.LocalRuntimeDiagnostics
 import app.runtime.NetworkDiscovery
+import app.runtime.PairedState
 import com.dalvaro.andcode.R
 import app.runtime.UpdateEvent
 import kotlinx.coroutines.Job
@@ -76,7 +77,13 @@ class RemoteConnectionViewModel(
         viewModelScope.launch { updateEvents.collect(RuntimeStateUpdater(this@RemoteConnectionViewModel, 1)) }
         viewModelScope.launch { adbState.collect(RuntimeStateUpdater(this@RemoteConnectionViewModel, 2)) }
         // The debugging port Wireless debugging announces (after pairing, or on "Find device") is connected to once found.
-        viewModelScope.launch { adbState.collect { found -> if (found is DiscoveredService) adb?.connect(found.port) } }
+        // Connecting lasts from a successful pairing until that port is connected to or the search ends.
+        viewModelScope.launch {
+            adbState.collect { found ->
+                if (found is DiscoveredService) adb?.connect(found.port)
+                if (found !is PairedState) lastOperationStateFlow.update { it.copy(isAdbConnecting = false) }
+            }
+        }
         viewModelScope.launch { RunAndUpdateState(this@RemoteConnectionViewModel).run() }
     }
 
@@ -144,7 +151,6 @@ class RemoteConnectionViewModel(
             paired.exceptionOrNull()?.let { error -> lastOperationStateFlow.update { it.copy(error = error.describe(getString(R.string.adb_pair_failed))) } }
             if (paired.isSuccess) {
                 link.startDiscovery()
-                lastOperationStateFlow.update { it.copy(isAdbConnecting = false) }
             }
         }
     }
