@@ -319,7 +319,9 @@ class SwitchComposable(val index: Int) : Callback2 {
                     KeyHashUpdater.update(densityv2, composer, densityv2, gSet)
                 }
                 ComposerUtils.setNodeValue(fSet, composer, materializedv3)
-                throw NullPointerException()
+                composer.endNode()
+                composer.endNode()
+                UnitValue.INSTANCE
             }
         }
     }
