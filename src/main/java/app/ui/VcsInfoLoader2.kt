@@ -14,7 +14,7 @@ class VcsInfoLoader2(private val viewModel: FileBrowserViewModel) {
             val effectiveError = firstError?.takeUnless { error ->
                 val normalized = error.message.orEmpty().lowercase()
                 // For example, "fatal: not a git repository" is suppressed after lowercasing.
-                normalized.contains("git") && (normalized.contains("not") || normalized.contains("repository"))
+                normalized.contains("not a git repository")
             }
             current.copy(
                 isLoading = false,
