@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.dalvaro.andcode.core.api.OpenCodeHealth
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.data.connection.ConnectionProfile
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -353,6 +354,8 @@ class WorkspaceViewModel(
         return try {
             val api = ProtocolDetectingOpenCodeApi(form.toProfile())
             Result.success(api.health())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Result.failure(e)
         }
