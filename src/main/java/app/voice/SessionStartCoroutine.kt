@@ -3,6 +3,7 @@ package app.voice
 import com.dalvaro.andcode.R
 import app.agent.status.SessionClient
 import com.dalvaro.andcode.core.api.PromptRequest
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Reuses or creates the voice session, remembers it when continuous conversation is on, and sends the prompt. */
 class SessionStartCoroutine(
@@ -35,5 +36,8 @@ class SessionStartCoroutine(
                     preferences.getString("agent_id", null),
                 ),
             )
-        }.onFailure { viewModel.showError(it.message ?: viewModel.context.getString(R.string.voice_error_send)) }
+        }.onFailure {
+            if (it is CancellationException) throw it
+            viewModel.showError(it.message ?: viewModel.context.getString(R.string.voice_error_send))
+        }
 }
