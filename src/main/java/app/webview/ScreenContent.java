@@ -124,7 +124,7 @@ public final class ScreenContent implements functions.Function2 {
                         pathBuilder.lineTo(16.17f, 11.0f);
                         pathBuilder.horizontalLineTo(4.0f);
                         pathBuilder.relativeVerticalLineTo(2.0f);
-                        pathBuilder.verticalLineTo(12.17f);
+                        pathBuilder.relativeLineTo(12.17f, 0.0f);
                         pathBuilder.relativeLineTo(-5.58f, 5.59f);
                         pathBuilder.lineTo(12.0f, 20.0f);
                         pathBuilder.relativeLineTo(8.0f, -8.0f);
