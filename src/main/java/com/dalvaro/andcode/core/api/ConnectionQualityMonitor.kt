@@ -3,6 +3,7 @@ package com.dalvaro.andcode.core.api
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -53,6 +54,7 @@ class ConnectionQualityMonitor(
                 awaitForeground()
                 val started = clock()
                 val reached = runCatching { probe(attempt++) }.isSuccess
+                ensureActive()
                 state.update {
                     if (reached) {
                         it.copy(latencyMs = clock() - started, status = ConnectionStatus.CONNECTED)
