@@ -66,8 +66,8 @@ class SessionManager(
     val records: MutableMap<String, SessionRecord> = Collections.synchronizedMap(mutableMapOf<String, SessionRecord>())
 
     init {
-        // A missing or unreadable file leaves records empty. When two entries share an id, the
-        // later one wins.
+        // A missing or unreadable file leaves records empty; an unreadable one is moved aside so
+        // the next save does not replace it. When two entries share an id, the later one wins.
         runCatching {
             val parsed: List<SessionRecord> = serializer.decodeFromString(
                 ListSerializer(SessionRecord.serializer()),
@@ -76,6 +76,8 @@ class SessionManager(
             for (record in parsed) {
                 records[record.appSessionId] = record
             }
+        }.onFailure {
+            if (sessionsFile.exists()) sessionsFile.renameTo(File(dataDir, "${sessionsFile.name}.unreadable"))
         }
     }
 
@@ -116,13 +118,13 @@ class SessionManager(
 
     /** セッションレコードをディスクに書き戻す。 */
     fun saveRecords() {
-        // The copy is taken under the map lock, so encoding runs outside it.
-        val infos = synchronized(records) {
-            records.values.toList()
-        }
-        // Locking on the file keeps concurrent saves from interleaving. A failed write is dropped
+        // Locking on the file keeps concurrent saves from interleaving, and the copy is taken inside
+        // it, so an older copy is never written after a newer one. A failed write is dropped
         // silently.
         synchronized(sessionsFile) {
+            val infos = synchronized(records) {
+                records.values.toList()
+            }
             runCatching {
                 sessionsFile.parentFile?.mkdirs()
                 writeFileAtomically(sessionsFile, serializer.encodeToString(ListSerializer(SessionRecord.serializer()), infos))
