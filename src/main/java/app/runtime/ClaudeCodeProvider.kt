@@ -103,13 +103,16 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
     )
 
     init {
-        // A missing or unreadable sessions file leaves the list empty
+        // A missing or unreadable sessions file leaves the list empty; an unreadable one is moved
+        // aside so the next save does not replace it.
         runCatching {
             val text = sessionsFile.readText()
             val records = json.decodeFromString(ListSerializer(ClaudeSessionRecord.serializer()), text)
             for (record in records) {
                 sessions[record.session.id] = record
             }
+        }.onFailure {
+            if (sessionsFile.exists()) sessionsFile.renameTo(File(host.workspaceRoot, "${sessionsFile.name}.unreadable"))
         }
 
         // Maps each session id to its promptId. saveSessions keeps it in step after every change.
