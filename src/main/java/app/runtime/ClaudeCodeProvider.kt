@@ -29,6 +29,7 @@ import com.dalvaro.andcode.core.api.OpenCodeTime
 import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.core.api.ProviderCatalog
 import com.dalvaro.andcode.core.storage.DeviceStorage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -134,7 +135,7 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
 
     /** A missing Claude Code fails the check, so the catalog retries it and a schedule waits for it. */
     override suspend fun checkHealth(): Result<OpenCodeHealth> =
-        runCatching { health().also { check(it.healthy) { "Claude Code is not installed" } } }
+        runCatching { health().also { check(it.healthy) { "Claude Code is not installed" } } }.onFailure { if (it is CancellationException) throw it }
 
     override suspend fun refresh() {
     }
