@@ -4,6 +4,7 @@ import com.dalvaro.andcode.R
 import app.agent.status.PermissionMode
 import app.agent.status.SessionClient
 import com.dalvaro.andcode.core.api.PermissionRequest
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Sends the user's permission answer to OpenCode, then clears the pending request and goes back to thinking. */
 class PermissionReplyCoroutine(
@@ -21,5 +22,8 @@ class PermissionReplyCoroutine(
             // place and an error is shown.
             viewModel.pendingPermission.value = null
             viewModel.state.value = ListenState.THINKING
-        }.onFailure { viewModel.showError(it.message ?: viewModel.context.getString(R.string.voice_error_permission_reply)) }
+        }.onFailure {
+            if (it is CancellationException) throw it
+            viewModel.showError(it.message ?: viewModel.context.getString(R.string.voice_error_permission_reply))
+        }
 }
