@@ -55,7 +55,8 @@ class ProviderCredentials(private val preferences: AgentConfig) {
      */
     fun writeTo(rootfs: File) {
         val file = File(rootfs, "root/.local/share/opencode/auth.json")
-        val existing = runCatching { json.parseToJsonElement(file.readText()).jsonObject }.getOrNull() ?: JsonObject(emptyMap())
+        val existing = if (!file.exists()) JsonObject(emptyMap())
+        else runCatching { json.parseToJsonElement(file.readText()).jsonObject }.getOrElse { return }
         val keys = apiKeys()
         val written = preferences.sharedPreferences.getStringSet(KEY_WRITTEN, emptySet()).orEmpty()
         val entries = existing.filter { (id, value) ->
