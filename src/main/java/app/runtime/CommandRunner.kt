@@ -190,7 +190,7 @@ class CommandRunner(val context: Context) {
     fun deleteSession(sessionId: String) {
         abort(sessionId)
         transcripts.delete(sessionId)
-        saveClaudeSessionIds(claudeSessionIds() - sessionId)
+        synchronized(this) { saveClaudeSessionIds(claudeSessionIds() - sessionId) }
     }
 
     // Files and git of a session's folder.
