@@ -406,7 +406,7 @@ class ProviderAuthViewModel2(
 
     fun removeCustomProvider(providerId: String) {
         customProviderStore.save(customProviderStore.providers().filterNot { it.id == providerId.trim() })
-        refreshProviderState(providerId)
+        refreshProviderState(providerId.trim())
     }
 
     // ---- Names the settings and voice routes use ----
