@@ -1,6 +1,7 @@
 package app.settings3
 
 import app.agent.status.SessionClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
@@ -27,6 +28,7 @@ internal class CompleteOAuthJob(
                 }
             }
             .onFailure { error ->
+                if (error is CancellationException) throw error
                 viewModel.onAuthError(error)
             }
     }

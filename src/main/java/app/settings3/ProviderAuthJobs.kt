@@ -2,6 +2,7 @@ package app.settings3
 
 import app.agent.status.ProviderScope
 import app.agent.status.SessionClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.update
@@ -39,7 +40,7 @@ internal suspend fun saveApiKeyJob(
                 viewModel.setAuthError(null)
             }
         }
-        .onFailure { viewModel.onAuthError(it) }
+        .onFailure { if (it is CancellationException) throw it; viewModel.onAuthError(it) }
 }
 
 internal suspend fun oauthJob(

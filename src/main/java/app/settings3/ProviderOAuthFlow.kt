@@ -3,6 +3,7 @@ package app.settings3
 import android.util.Log
 import app.agent.status.ProviderScope
 import app.agent.status.SessionClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
@@ -22,6 +23,7 @@ internal class ProviderOAuthFlow(
         // If authorization throws, the error is reported and the flow returns; nothing below runs.
         val authorization = runCatching { client2.authorizeProvider(provider.providerId, methodId, provider.inputs) }
             .onFailure { error ->
+                if (error is CancellationException) throw error
                 Log.e("SettingsVM", "authorizeProvider FAILED: ${error.message}", error)
                 viewModel2.onAuthError(error)
             }
