@@ -1,12 +1,13 @@
 package app.navigation
 
 import app.agent.status.SessionClient
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Ejecuta la operación indicada sobre el identificador y devuelve su resultado.
  */
 internal suspend fun loadItemCoroutine(repository: NoUrlChange, action: SessionClient, config: String): Result<Boolean> {
-    // Any exception, cancellation included, becomes a failed Result instead of propagating.
+    // Any exception except cancellation becomes a failed Result instead of propagating.
     return runCatching {
         when (repository) {
             NoUrlChange.DELETE -> action.deleteSession(config)
@@ -16,5 +17,5 @@ internal suspend fun loadItemCoroutine(repository: NoUrlChange, action: SessionC
                 true
             }
         }
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 }
