@@ -355,7 +355,7 @@ class LocalRuntimeManager(val context: Context) {
             val candidate = File(binDir, journal.candidateFileName)
             val rollback = File(binDir, "opencode.rollback")
             // Once the candidate has moved, the binary in place is the new one.
-            if (!candidate.exists()) binary.delete()
+            if (!candidate.exists() && rollback.isFile) binary.delete()
             if (!binary.exists() && rollback.isFile) rollback.renameTo(binary)
             candidate.delete()
             environment.writeMetadata(metadata.copy(version = journal.oldVersion))
