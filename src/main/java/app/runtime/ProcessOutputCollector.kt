@@ -9,15 +9,16 @@ import kotlinx.coroutines.withContext
 private suspend fun ClaudeConfig.collectProcessOutput(process: Process) {
     // Read failures are swallowed so the exit result is still published.
     runCatching {
-        val reader = process.inputStream.bufferedReader()
         val chunk = CharArray(1024)
-        while (true) {
-            @Suppress("BlockingMethodInCoroutine")
-            val n = reader.read(chunk)
-            // read returns -1 at end of stream. Zero-length reads are not forwarded.
-            if (n < 0) break
-            if (n > 0) {
-                onOutput(String(chunk, 0, n))
+        process.inputStream.bufferedReader().use { reader ->
+            while (true) {
+                @Suppress("BlockingMethodInCoroutine")
+                val n = reader.read(chunk)
+                // read returns -1 at end of stream. Zero-length reads are not forwarded.
+                if (n < 0) break
+                if (n > 0) {
+                    onOutput(String(chunk, 0, n))
+                }
             }
         }
     }
