@@ -14,6 +14,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.json.JsonElement
 
 @OptIn(InternalSerializationApi::class)
@@ -33,8 +34,8 @@ object StoredResponseSerializer : GeneratedSerializer<StoredResponse> {
 	        val c: CompositeDecoder = decoder.beginStructure(s)
 	        var version: Int = 0
             // Bit mask of the fields that were present: 1=v, 2=decision, 4=remember, 8=message,
-            // 16=updatedInput, 32=answers. For example, {"decision":"allow"} gives mask 2. The
-            // constructor receives it to tell absent fields from decoded ones.
+            // 16=updatedInput, 32=answers. For example, {"decision":"allow"} gives mask 2. An
+            // absent v takes its default 1; an absent decision is a missing field.
             var mask: Int = 0
 	        var remember: Boolean = false
             var decision: String? = null
@@ -57,7 +58,8 @@ object StoredResponseSerializer : GeneratedSerializer<StoredResponse> {
 	            }
 	        }
 	        c.endStructure(s)
-	        return StoredResponse(mask, version, decision, remember, message, updatedInput, answers)
+	        if ((mask and 2) != 2) throwMissingFieldException(mask, 2, s)
+	        return StoredResponse(if (mask and 1 == 0) 1 else version, decision!!, remember, message, updatedInput, answers)
 	    }
 
 	    override fun serialize(
