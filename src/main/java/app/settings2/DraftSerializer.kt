@@ -12,6 +12,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 object DraftSerializer : GeneratedSerializer<Draft> {
@@ -72,7 +73,8 @@ object DraftSerializer : GeneratedSerializer<Draft> {
         }
         // Pairs with beginStructure; the decoder expects it before returning.
         composite.endStructure(descriptor)
-        return Draft(seen, text, attachments, model, agent, null)
+        if ((seen and 1) != 1) throwMissingFieldException(seen, 1, descriptor)
+        return Draft(text!!, if (seen and 2 == 0) emptyList() else attachments!!, model, agent)
     }
 
     override fun serialize(encoder: Encoder, value: Draft) {
