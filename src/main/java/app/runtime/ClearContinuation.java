@@ -14,7 +14,7 @@ public final class ClearContinuation extends w3.c_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        this.value = obj;
+        this.result = obj;
         this.label |= Integer.MIN_VALUE;
 
         Object outcome = this.owner.clearValues(this);

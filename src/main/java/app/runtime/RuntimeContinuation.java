@@ -20,8 +20,7 @@ public final class RuntimeContinuation extends w3.c_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // The resumed value is stored in value, not result.
-        this.value = obj;
+        this.result = obj;
         this.label |= Integer.MIN_VALUE;
 
         Object outcome = this.owner.resolveRuntime(this);

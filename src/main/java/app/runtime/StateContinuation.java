@@ -14,8 +14,8 @@ public final class StateContinuation extends w3.c_2 {
 
     @Override
     public final Object invokeSuspend(Object stateContinuation) {
-        // The resumed value is stored in value; the sign bit marks re-entry into syncState.
-        this.value = stateContinuation;
+        // The resumed value is stored in result; the sign bit marks re-entry into syncState.
+        this.result = stateContinuation;
         this.label |= Integer.MIN_VALUE;
         return this.owner.syncState(this);
     }

@@ -14,8 +14,7 @@ public final class StoreContinuation extends w3.c_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // The resumed value goes into value; result is not set here.
-        this.value = obj;
+        this.result = obj;
         this.label |= Integer.MIN_VALUE;
 
         Object outcome = owner.storeValue(this);

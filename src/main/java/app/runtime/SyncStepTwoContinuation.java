@@ -14,8 +14,8 @@ public final class SyncStepTwoContinuation extends w3.c_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // The resumed value is stored in value; syncStepTwo is re-entered with only this object.
-        this.value = obj;
+        // The resumed value is stored in result; syncStepTwo is re-entered with only this object.
+        this.result = obj;
         this.label |= Integer.MIN_VALUE;
         return this.owner.syncStepTwo(this);
     }
