@@ -73,8 +73,7 @@ internal suspend fun SessionViewModel.sessionSendJob(
         // Skips the reload when the wait ended without a reply but did not time out.
         if (!replySeen && waited != null) return@runCatching
 
-        val messages = runCatching { repository.loadMessages(sessionIdToUse) }.getOrNull()
-            ?: return@runCatching
+        val messages = repository.loadMessages(sessionIdToUse)
         // Checked again because the user may switch sessions while loadMessages suspends.
         if (!isCurrentSession(sessionIdToUse)) return@runCatching
         val hasAssistant = messages.any { message ->
