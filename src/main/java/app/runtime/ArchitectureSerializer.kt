@@ -11,6 +11,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
 object ArchitectureSerializer : GeneratedSerializer<LocalRuntimeArchitecture> {
@@ -85,14 +86,13 @@ object ArchitectureSerializer : GeneratedSerializer<LocalRuntimeArchitecture> {
         }
         // Ends the structure only after the loop, once every element has been read.
         composite.endStructure(primary)
-        // The presence mask is the second argument, after alpineUrl, not last. A missing element
-        // arrives as null with its bit clear.
+        // All four elements are required; a missing one leaves its bit clear and is reported here.
+        if ((seen and 15) != 15) throwMissingFieldException(seen, 15, primary)
         return LocalRuntimeArchitecture(
-            alpineUrl,
-            seen,
-            alpineSha256,
-            openCodeUrl,
-            openCodeSha256,
+            alpineUrl!!,
+            alpineSha256!!,
+            openCodeUrl!!,
+            openCodeSha256!!,
         )
     }
 

@@ -12,6 +12,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
 object GitHubReleaseDtoSerializer : GeneratedSerializer<GitHubReleaseDto> {
@@ -64,10 +65,10 @@ object GitHubReleaseDtoSerializer : GeneratedSerializer<GitHubReleaseDto> {
         }
 
         input.endStructure(descriptor)
+        if ((index and 1) != 1) throwMissingFieldException(index, 1, descriptor)
         return GitHubReleaseDto(
-            index,
-            tagName,
-            assLis,
+            tagName!!,
+            if (index and 2 == 0) emptyList() else assLis!!,
         )
     }
 

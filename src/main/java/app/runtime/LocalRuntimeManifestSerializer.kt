@@ -12,6 +12,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Element indices 0 to 5 must line up across the descriptor, childSerializers, serialize and the
@@ -62,7 +63,7 @@ internal object LocalRuntimeManifestSerializer : GeneratedSerializer<LocalRuntim
     override fun deserialize(decoder: Decoder): LocalRuntimeManifest {
         val input = decoder.beginStructure(descriptor)
         val helper = LocalRuntimeManifest.serializers
-        // Bit mask of the elements read, passed on so missing fields can be detected
+        // Bit mask of the elements read, checked after the loop so missing fields can be detected
         var seen = 0
         var schemaVersion = 0
         var runtimeVersion: String? = null
@@ -108,7 +109,8 @@ internal object LocalRuntimeManifestSerializer : GeneratedSerializer<LocalRuntim
             }
         }
         input.endStructure(descriptor)
-        // Fields never read keep their placeholders: 0 for the ints and null for the rest.
-        return LocalRuntimeManifest(seen, schemaVersion, runtimeVersion, openCodeVersion, alpineVersion, port, architectures)
+        // All six elements are required, so any clear bit is a missing field.
+        if ((seen and 0x3F) != 0x3F) throwMissingFieldException(seen, 0x3F, descriptor)
+        return LocalRuntimeManifest(schemaVersion, runtimeVersion!!, openCodeVersion!!, alpineVersion!!, port, architectures!!)
     }
 }

@@ -16,7 +16,9 @@ import kotlinx.serialization.internal.EMPTY_SERIALIZER_ARRAY
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 import com.dalvaro.andcode.data.connection.ConnectionProfile
+import java.util.UUID
 
 object ConnectionProfileSerializer : GeneratedSerializer<ConnectionProfile> {
     override val descriptor: SerialDescriptor =
@@ -109,15 +111,15 @@ object ConnectionProfileSerializer : GeneratedSerializer<ConnectionProfile> {
             }
             endStructure(descriptor)
 
-            return ConnectionProfile(seen = readFieldCount,
-                                     id = id,
-                                     name = name,
-                                     baseUrl = baseUrl,
-                                     username = username,
+            // name and baseUrl (bits 2 and 4) are the only elements without a default.
+            if ((readFieldCount and 6) != 6) throwMissingFieldException(readFieldCount, 6, descriptor)
+            return ConnectionProfile(id = if (readFieldCount and 1 == 0) UUID.randomUUID().toString() else id!!,
+                                     name = name!!,
+                                     baseUrl = baseUrl!!,
+                                     username = if (readFieldCount and 8 == 0) "opencode" else username!!,
                                      password = password,
                                      allowInsecureLan = allowInsecureLan,
-                                     pinSha256 = pinSha256,
-                                     serializationConstructorMarker = null)
+                                     pinSha256 = pinSha256)
         }
 
     override fun serialize(encoder: Encoder, value: ConnectionProfile) =
