@@ -30,6 +30,7 @@ import app.settings3.SettingsUiState
 import app.settings2.AgentSettings
 import com.dalvaro.andcode.ComponentActivityHost
 import com.dalvaro.andcode.await
+import com.dalvaro.andcode.quietOver
 import com.dalvaro.andcode.core.api.LocalServer
 import com.dalvaro.andcode.core.api.PermissionRequest
 import com.dalvaro.andcode.core.api.PullRequestState
@@ -158,6 +159,20 @@ class ChatScreenJobsTest {
         compose.onNodeWithText("gradle build").assertExists()
     }
 
+    // Job 17: an answer whose text repeats an earlier prompt shows as an answer; the prompt keeps its id.
+    @Test
+    fun answerRepeatingAPromptShowsAsTheAnswer() {
+        messages(message("m1", "user", text("t1", "ok")), message("m2", "assistant", text("t2", "Shall I go on?")))
+        val events = MutableSharedFlow<OpenCodeEvent>(extraBufferCapacity = 4)
+        val vm = ViewModelProvider.create(viewModels, viewModelFactory {
+            initializer { SessionViewModel(connection = ProfileSession(profile, ProtocolDetectingOpenCodeApi(profile)), settings = events).also { it.connect() } }
+        })[SessionViewModel::class]
+        open(vm)
+        compose.runOnIdle { events.tryEmit(OpenCodeEvent.MessagePartDelta("s1", "m3", "t3", "text", "ok")) }
+        await { vm.ui.value.messages.any { it.id == "m3" } }
+        assertEquals(listOf("m1" to true, "m2" to false, "m3" to false), vm.ui.value.messages.map { it.id to it.isUser })
+    }
+
     // Jobs 18 and 22: a prompt typed with no session open creates one and is sent to it with the chosen model and agent.
     @Test
     fun sendingWithoutASessionCreatesOne() {
@@ -276,6 +291,28 @@ class ChatScreenJobsTest {
         await { server.calls.count { it.path == "/session/s1/prompt_async" } == 2 }
         assertEquals("after that", body("/session/s1/prompt_async").getValue("parts").jsonArray[0].jsonObject.getValue("text").jsonPrimitive.content)
         assertEquals(1, server.calls.count { it.path == "/session/s1/abort" })
+    }
+
+    // Job 18: a prompt waiting behind a running turn stays with its session; opening another session drops it.
+    @Test
+    fun queuedPromptIsNotSentIntoTheNextSession() {
+        server.on("GET", "/session/s2", 200, """{"id":"s2","title":"Write docs","directory":"/w"}""")
+        server.on("GET", "/session/s2/message", 200, "[]")
+        server.on("POST", "/session/s2/prompt_async", 204, "")
+        messages(message("m1", "user", text("t1", "long job"), completed = false))
+        val vm = ViewModelProvider.create(viewModels, viewModelFactory {
+            initializer { SessionViewModel(connection = ProfileSession(profile, ProtocolDetectingOpenCodeApi(profile)), initialSendBehavior = "queue", isSessionRunning = { it == "s1" }).also { it.connect() } }
+        })[SessionViewModel::class]
+        compose.runOnIdle { vm.selectSession("s1", "Fix the build", null) }
+        await { vm.ui.value.historyLoaded && vm.ui.value.isRunning }
+        compose.runOnIdle { vm.sendMessage("after that", false) }
+
+        compose.runOnIdle { vm.selectSession("s2", "Write docs", null) }
+        await { !vm.ui.value.isLoadingSession }
+        compose.runOnIdle { vm.completeSession("s2") }
+        val quiet = server.quietOver(50)
+        await { quiet() }
+        assertEquals(0, server.calls.count { it.path.endsWith("/prompt_async") })
     }
 
     // Job 19: the stop button aborts the running turn; a run silent for 150 s shows the stall notice, whose Stop aborts too.
