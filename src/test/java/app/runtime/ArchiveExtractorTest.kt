@@ -46,4 +46,15 @@ class ArchiveExtractorTest {
         assertEquals("run", File(root, "out/bin/alias").readText())
         assertTrue(File(root, "out/bin/tool").canExecute())
     }
+
+    @Test
+    fun aGlobalPaxHeaderAndAStrippedTopFileKeepTheNextEntriesInPlace() {
+        extract(
+            TarFixtures.Entry("pax_global_header", 'g', data = "17 comment=hello\n".toByteArray()),
+            TarFixtures.Entry("README", data = "top".toByteArray()),
+            TarFixtures.Entry("pkg/bin/tool", data = "run".toByteArray()),
+            strip = 1,
+        )
+        assertEquals("run", File(root, "out/bin/tool").readText())
+    }
 }
