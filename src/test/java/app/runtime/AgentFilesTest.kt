@@ -59,6 +59,17 @@ class AgentFilesTest {
     }
 
     @Test
+    fun anOpenCodeConfigTheAppCannotParseIsLeftAsItIs() {
+        val file = File(rootfs, "root/.config/opencode/opencode.json").apply { parentFile!!.mkdirs() }
+        val text = "{\n  // my servers\n  \"mcp\": {}\n}\n"
+        file.writeText(text)
+        val providers = CustomProviderStore(config)
+        providers.save(listOf(CustomProviderDefinition("local", "Local", "http://localhost:8080/v1", listOf("qwen"))))
+        providers.installInto(rootfs)
+        assertEquals(text, file.readText())
+    }
+
+    @Test
     fun theSystemPromptIsListedAmongOpenCodesInstructions() {
         writeSystemPromptFile(rootfs, "Be brief.")
         val opencode = File(rootfs, "root/.config/opencode/opencode.json").readText()
