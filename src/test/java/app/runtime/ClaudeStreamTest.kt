@@ -5,6 +5,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.File
 import java.nio.file.Files
 
 /** Job 13: Claude Code's stream-json output becomes the session's transcript and events. */
@@ -48,5 +49,15 @@ class ClaudeStreamTest {
         assertEquals("Too many turns", (reply.parts.single().state!!["error"] as JsonPrimitive).content)
         assertEquals("Too many turns", reply.info.error!!.message)
         assertEquals(OpenCodeEvent.SessionError("s1", "Too many turns"), events[events.size - 2])
+    }
+
+    @Test
+    fun aTranscriptThatDoesNotDecodeIsKeptAsideNotOverwritten() {
+        val dir = Files.createTempDirectory("claude").toFile()
+        val stored = """[{"info":{"id":"m0","sessionID":"s1","role":"user""""
+        File(dir, "s1.json").writeText(stored)
+        StreamParserState("s1", ClaudeTranscripts(dir), {}, "sonnet") { _, _, _, _ -> }
+            .accept("""{"type":"assistant","message":{"id":"m1","content":[{"type":"text","text":"Hello"}]}}""")
+        assertEquals(stored, File(dir, "s1.json.unreadable").readText())
     }
 }
