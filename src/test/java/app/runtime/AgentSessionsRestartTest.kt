@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 /** The agent runtimes' session lists after a restart: the process is gone and a new store reads the saved records back, as the app does at its start. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,5 +22,14 @@ class AgentSessionsRestartTest {
         Thread.sleep(5)
         val reloaded = AntigravityBackend(SessionManager(app.runtimeDir, app.codexClient::installedRuntime) { null })
         assertEquals(app.antigravityTarget.session(session.id).time, reloaded.session(session.id).time)
+    }
+
+    // Job 14: a Codex sessions file that cannot be read is kept aside, not replaced by the next save.
+    @Test
+    fun anUnreadableCodexSessionsFileIsKeptAsideNotOverwritten() {
+        val baseDir = app.codexClient.baseDir.apply { mkdirs() }
+        File(baseDir, "codex-sessions.json").writeText("[{\"id\":")
+        LocalAgentEngine(app.codexClient).createSession("/workspace", null)
+        assertEquals("[{\"id\":", File(baseDir, "codex-sessions.json.unreadable").readText())
     }
 }
