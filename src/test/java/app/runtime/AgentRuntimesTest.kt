@@ -55,6 +55,17 @@ class AgentRuntimesTest {
     }
 
     @Test
+    fun jsonRpcRepliesWithANullResultAndANullErrorComplete() = runBlocking {
+        val sent = ByteArrayOutputStream()
+        val rpc = JsonRpcConnection(sent, { _, _ -> }, { _, _, _ -> })
+        val reply = async(Dispatchers.Default) { rpc.sendRequest(null, "thread/archive") }
+        while (sent.size() == 0) Thread.sleep(5)
+        val id = json.parseToJsonElement(sent.toString().trim()).jsonObject["id"]
+        rpc.handleLine("""{"jsonrpc":"2.0","id":$id,"result":null,"error":null}""")
+        assertEquals(JsonObject(emptyMap()), reply.await())
+    }
+
+    @Test
     fun codexRateLimitsAreReadFromEitherShape() {
         val byId = RuntimeUtils.parseRateLimits(json.parseToJsonElement("""{"rateLimitsByLimitId":{"codex":{"limitName":"Plus",
             "primary":{"usedPercent":130,"resetsAt":1700000000000},"secondary":{"used_percent":12.5,"resets_at":"2023-11-14T22:13:20Z"}}}}""").jsonObject)!!
