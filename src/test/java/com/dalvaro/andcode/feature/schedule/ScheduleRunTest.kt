@@ -122,6 +122,31 @@ class ScheduleRunTest {
     }
 
     @Test
+    fun aFailedAutoApproveAsksTheUser() {
+        connect(
+            """
+            |data: {"directory":"/w","payload":{"type":"permission.asked","properties":{"id":"p1","sessionID":"s1","permission":"bash","patterns":["ls"],"metadata":{"command":"ls"},"always":["ls *"]}}}
+            |
+            |data: {"directory":"/w","payload":{"type":"session.idle","properties":{"sessionID":"s1"}}}
+            |
+            |""".trimMargin(),
+        )
+        // The server refuses the schedule's own reply.
+        server.on("POST", "/session/s1/permissions/p1", 500, """{"error":"boom"}""")
+        val schedule = Schedule(name = "Nightly", prompt = "run the tests", runtimeId = "desk", directory = "/w", cron = "0 3 * * *", autoApprove = true)
+        vm.save(schedule)
+
+        fire(schedule)
+        // With its reply refused, the user is asked instead.
+        val asks = app.getString(com.dalvaro.andcode.R.string.notif_permission_text, "bash")
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val deadline = System.currentTimeMillis() + 20_000
+        fun posted() = notifications.allNotifications.firstOrNull { it.extras.getString("android.text") == asks }
+        while (posted() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals("Nightly", posted()?.extras?.getString("android.title"))
+    }
+
+    @Test
     fun anUnreachableServerGetsARetryAlarmInsteadOfARun() {
         connect("")
         server.close()
