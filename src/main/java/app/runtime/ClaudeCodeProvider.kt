@@ -29,6 +29,7 @@ import com.dalvaro.andcode.core.api.OpenCodeTime
 import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.core.api.ProviderCatalog
 import com.dalvaro.andcode.core.storage.DeviceStorage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -103,13 +104,16 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
     )
 
     init {
-        // A missing or unreadable sessions file leaves the list empty
+        // A missing or unreadable sessions file leaves the list empty; an unreadable one is moved
+        // aside so the next save does not replace it.
         runCatching {
             val text = sessionsFile.readText()
             val records = json.decodeFromString(ListSerializer(ClaudeSessionRecord.serializer()), text)
             for (record in records) {
                 sessions[record.session.id] = record
             }
+        }.onFailure {
+            if (sessionsFile.exists()) sessionsFile.renameTo(File(host.workspaceRoot, "${sessionsFile.name}.unreadable"))
         }
 
         // Maps each session id to its promptId. saveSessions keeps it in step after every change.
@@ -131,7 +135,7 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
 
     /** A missing Claude Code fails the check, so the catalog retries it and a schedule waits for it. */
     override suspend fun checkHealth(): Result<OpenCodeHealth> =
-        runCatching { health().also { check(it.healthy) { "Claude Code is not installed" } } }
+        runCatching { health().also { check(it.healthy) { "Claude Code is not installed" } } }.onFailure { if (it is CancellationException) throw it }
 
     override suspend fun refresh() {
     }
@@ -153,10 +157,12 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
     fun saveSessions() {
         // The flow is updated before the write, so it reflects memory even when writing the file
         // fails silently.
-        modelsMutableState.value = sessions.mapValues { it.value.promptId }
-        runCatching {
-            sessionsFile.parentFile?.mkdirs()
-            sessionsFile.writeText(json.encodeToString(ListSerializer(ClaudeSessionRecord.serializer()), sessions.values.toList()))
+        synchronized(sessions) {
+            modelsMutableState.value = sessions.mapValues { it.value.promptId }
+            runCatching {
+                sessionsFile.parentFile?.mkdirs()
+                sessionsFile.writeText(json.encodeToString(ListSerializer(ClaudeSessionRecord.serializer()), sessions.values.toList()))
+            }
         }
     }
 
@@ -234,15 +240,17 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
     }
 
     override suspend fun renameSession(sessionId: String, title: String, directory: String?): OpenCodeSession {
-        val stored = sessions[sessionId] ?: throw IllegalStateException("Claude Code session not found")
-        val now = System.currentTimeMillis()
-        val session = stored.session.copy(
-            title = title,
-            time = stored.session.time.copy(updated = now)
-        )
-        sessions[sessionId] = stored.copy(session = session)
-        saveSessions()
-        return session
+        return synchronized(sessions) {
+            val stored = sessions[sessionId] ?: throw IllegalStateException("Claude Code session not found")
+            val now = System.currentTimeMillis()
+            val session = stored.session.copy(
+                title = title,
+                time = stored.session.time.copy(updated = now)
+            )
+            sessions[sessionId] = stored.copy(session = session)
+            saveSessions()
+            session
+        }
     }
 
     override suspend fun deleteSession(sessionId: String, directory: String): Boolean {
@@ -493,8 +501,10 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
         val modelId = request.modelId ?: stored.model
         val variant = request.variant ?: stored.effort
         if (modelId != stored.model || variant != stored.effort) {
-            sessions[sessionId] = sessions.getValue(sessionId).copy(model = modelId, effort = variant)
-            saveSessions()
+            synchronized(sessions) {
+                sessions[sessionId] = sessions.getValue(sessionId).copy(model = modelId, effort = variant)
+                saveSessions()
+            }
         }
         withContext(Dispatchers.IO) {
             host.prompt(sessionId, stored, request, modelId, variant, settings.find(stored.promptId)?.prompt)

@@ -355,7 +355,7 @@ class LocalRuntimeManager(val context: Context) {
             val candidate = File(binDir, journal.candidateFileName)
             val rollback = File(binDir, "opencode.rollback")
             // Once the candidate has moved, the binary in place is the new one.
-            if (!candidate.exists()) binary.delete()
+            if (!candidate.exists() && rollback.isFile) binary.delete()
             if (!binary.exists() && rollback.isFile) rollback.renameTo(binary)
             candidate.delete()
             environment.writeMetadata(metadata.copy(version = journal.oldVersion))
@@ -367,6 +367,7 @@ class LocalRuntimeManager(val context: Context) {
     private fun restoreBinary(binDir: File, metadata: LocalRuntimeMetadata) {
         val binary = File(binDir, "opencode")
         val rollback = File(binDir, "opencode.rollback")
+        if (!rollback.isFile) throw IllegalStateException("Unable to restore the previous OpenCode")
         binary.delete()
         if (!rollback.renameTo(binary)) throw IllegalStateException("Unable to restore the previous OpenCode")
         environment.writeMetadata(metadata)

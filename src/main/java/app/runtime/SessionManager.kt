@@ -31,7 +31,9 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import java.io.File
 import java.util.Collections
+import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
@@ -64,8 +66,8 @@ class SessionManager(
     val records: MutableMap<String, SessionRecord> = Collections.synchronizedMap(mutableMapOf<String, SessionRecord>())
 
     init {
-        // A missing or unreadable file leaves records empty. When two entries share an id, the
-        // later one wins.
+        // A missing or unreadable file leaves records empty; an unreadable one is moved aside so
+        // the next save does not replace it. When two entries share an id, the later one wins.
         runCatching {
             val parsed: List<SessionRecord> = serializer.decodeFromString(
                 ListSerializer(SessionRecord.serializer()),
@@ -74,6 +76,8 @@ class SessionManager(
             for (record in parsed) {
                 records[record.appSessionId] = record
             }
+        }.onFailure {
+            if (sessionsFile.exists()) sessionsFile.renameTo(File(dataDir, "${sessionsFile.name}.unreadable"))
         }
     }
 
@@ -114,13 +118,13 @@ class SessionManager(
 
     /** セッションレコードをディスクに書き戻す。 */
     fun saveRecords() {
-        // The copy is taken under the map lock, so encoding runs outside it.
-        val infos = synchronized(records) {
-            records.values.toList()
-        }
-        // Locking on the file keeps concurrent saves from interleaving. A failed write is dropped
+        // Locking on the file keeps concurrent saves from interleaving, and the copy is taken inside
+        // it, so an older copy is never written after a newer one. A failed write is dropped
         // silently.
         synchronized(sessionsFile) {
+            val infos = synchronized(records) {
+                records.values.toList()
+            }
             runCatching {
                 sessionsFile.parentFile?.mkdirs()
                 writeFileAtomically(sessionsFile, serializer.encodeToString(ListSerializer(SessionRecord.serializer()), infos))
@@ -415,7 +419,12 @@ class SessionManager(
     /** Runs `agy` once with [arguments]; what it printed, or null when it fails or takes over 45 s. */
     fun printOutput(installed: InstalledRuntime, arguments: List<String>): String? = runCatching {
         val process = client.start(installed, "/workspace", arguments)
-        val output = process.inputStream.bufferedReader().readText()
-        if (process.waitFor(45, TimeUnit.SECONDS) && process.exitValue() == 0) output else null
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(45)
+        val reader = FutureTask(Callable { process.inputStream.bufferedReader().use { it.readText() } })
+        Thread(reader).apply { isDaemon = true }.start()
+        val output = runCatching { reader.get(45, TimeUnit.SECONDS) }.getOrNull()
+        val ok = output != null && process.waitFor(deadline - System.nanoTime(), TimeUnit.NANOSECONDS) && process.exitValue() == 0
+        if (!ok) destroyProcess(process)
+        if (ok) output else null
     }.getOrNull()
 }

@@ -14,6 +14,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.json.JsonElement
 
 @OptIn(InternalSerializationApi::class)
@@ -33,8 +34,8 @@ object StoredResponseSerializer : GeneratedSerializer<StoredResponse> {
 	        val c: CompositeDecoder = decoder.beginStructure(s)
 	        var version: Int = 0
             // Bit mask of the fields that were present: 1=v, 2=decision, 4=remember, 8=message,
-            // 16=updatedInput, 32=answers. For example, {"decision":"allow"} gives mask 2. The
-            // constructor receives it to tell absent fields from decoded ones.
+            // 16=updatedInput, 32=answers. For example, {"decision":"allow"} gives mask 2. An
+            // absent v takes its default 1; an absent decision is a missing field.
             var mask: Int = 0
 	        var remember: Boolean = false
             var decision: String? = null
@@ -57,7 +58,8 @@ object StoredResponseSerializer : GeneratedSerializer<StoredResponse> {
 	            }
 	        }
 	        c.endStructure(s)
-	        return StoredResponse(mask, version, decision, remember, message, updatedInput, answers)
+	        if ((mask and 2) != 2) throwMissingFieldException(mask, 2, s)
+	        return StoredResponse(if (mask and 1 == 0) 1 else version, decision!!, remember, message, updatedInput, answers)
 	    }
 
 	    override fun serialize(
@@ -66,7 +68,7 @@ object StoredResponseSerializer : GeneratedSerializer<StoredResponse> {
         ) {
 	        val s: SerialDescriptor = descriptor
 	        val c: CompositeEncoder = encoder.beginStructure(s)
-	        val version: Int = value.version
+	        val version: Int = value.v
 	        // Version 1 is left out unless the format is set to encode defaults.
 	        if (c.shouldEncodeElementDefault(s, 0) || version != 1) c.encodeIntElement(s, 0, version)
 	        // Decision has no default, so it is always written.
