@@ -9,22 +9,22 @@ import java.util.concurrent.CancellationException
 
 internal class ChatRenamer(
     private val application: AndCodeApplication,
-    private val filter: String?,
-    private val renamer: SnackbarHostState,
+    private val directory: String?,
+    private val snackbar: SnackbarHostState,
     private val context: Context,
-    private val initialTitle: String,
-    private val defaultTitle: String,
+    private val sessionId: String,
+    private val title: String,
 ) {
     suspend operator fun invoke() {
         val chats = application.connections().connectionsFlow.value
-        // The filter is the session's directory, handed on with the rename; every client is tried.
-        val targetChats = filter?.let { target ->
+        // The directory is handed on with the rename; every client is tried.
+        val targetChats = directory?.let { target ->
             chats
         } ?: chats
         // Tries each client in turn until one of them renames the chat.
         for (chat in targetChats) {
             val renamed = try {
-                chat.renameSession(initialTitle, defaultTitle, filter)
+                chat.renameSession(sessionId, title, directory)
                 true
             } catch (e: CancellationException) {
                 throw e
@@ -40,6 +40,6 @@ internal class ChatRenamer(
         }
         // Reached only when no client renamed the chat.
         val message = context.getString(R.string.rename_failed)
-        renamer.showSnackbar(message)
+        snackbar.showSnackbar(message)
     }
 }
