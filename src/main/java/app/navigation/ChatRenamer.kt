@@ -18,11 +18,8 @@ internal class ChatRenamer(
     suspend operator fun invoke() {
         val chats = application.connections().connectionsFlow.value
         // The directory is handed on with the rename; every client is tried.
-        val targetChats = directory?.let { target ->
-            chats
-        } ?: chats
         // Tries each client in turn until one of them renames the chat.
-        for (chat in targetChats) {
+        for (chat in chats) {
             val renamed = try {
                 chat.renameSession(sessionId, title, directory)
                 true
