@@ -6,14 +6,14 @@ import kotlin.coroutines.cancellation.CancellationException
 /**
  * Ejecuta la operación indicada sobre el identificador y devuelve su resultado.
  */
-internal suspend fun loadItemCoroutine(repository: NoUrlChange, action: SessionClient, config: String): Result<Boolean> {
+internal suspend fun loadItemCoroutine(operation: NoUrlChange, client: SessionClient, sessionId: String): Result<Boolean> {
     // Any exception except cancellation becomes a failed Result instead of propagating.
     return runCatching {
-        when (repository) {
-            NoUrlChange.DELETE -> action.deleteSession(config)
+        when (operation) {
+            NoUrlChange.DELETE -> client.deleteSession(sessionId)
             // Archiving counts as success whenever the call returns without throwing.
             NoUrlChange.ARCHIVE -> {
-                action.archiveSession(config)
+                client.archiveSession(sessionId)
                 true
             }
         }
