@@ -3,8 +3,7 @@ package app.ui;
 import android.content.Context;
 
 /**
- * Starts a network service lookup in scope. Kind 0 launches DiscoverServices, and any other kind
- * launches ResolveServices.
+ * Starts a network service lookup in scope. Every kind launches DiscoverServices.
  */
 public final class StartDiscoveryLambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int kind;
