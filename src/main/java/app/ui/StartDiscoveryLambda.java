@@ -73,8 +73,8 @@ public final class StartDiscoveryLambda implements kotlin.jvm.functions.Function
                     available.setValue(Boolean.FALSE);
                 } else {
                     available.setValue(on);
-                    DiscoverServices resolve = new DiscoverServices(manager, services, available);
-                    kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, resolve);
+                    DiscoverServices discover = new DiscoverServices(manager, services, available);
+                    kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, discover);
                 }
                 return kotlin.Unit.INSTANCE;
             }
