@@ -49,7 +49,7 @@ class VoiceRouteContent private constructor(
     val stateOrViewModel: Any,
     val scheduleViewModelOrRouteAction: Any,
     val context: Context,
-    val stateOrModels: Any,
+    val stateOrConnections: Any,
     val applicationOrRouteCallback: Any,
     val schedulesOrModels: Any,
     val runsOrSettingsCallback: Any,
@@ -59,7 +59,7 @@ class VoiceRouteContent private constructor(
     /**
      * Builds the schedule-detail variant (0). Each argument fills a general-purpose slot, and the
      * casts in the `0` branch of invoke must read back the same slots. For example, runState goes
-     * into stateOrModels and runStatusState into stateOrCallback.
+     * into stateOrConnections and runStatusState into stateOrCallback.
      */
     constructor(
         navController: NavHostController,
@@ -92,7 +92,7 @@ class VoiceRouteContent private constructor(
     constructor(
         settingsViewModel: SettingsViewModel,
         context: Context,
-        availableModels: () -> Any?,
+        connections: () -> Any?,
         installedModels: () -> Any?,
         settingsCallback: (String) -> Unit,
         routeAction: () -> Unit,
@@ -105,7 +105,7 @@ class VoiceRouteContent private constructor(
         settingsViewModel,
         routeAction,
         context,
-        availableModels,
+        connections,
         routeCallback,
         installedModels,
         settingsCallback,
@@ -149,7 +149,7 @@ class VoiceRouteContent private constructor(
                     val onScheduleAction = remember(scheduleViewModel, context) {
                         ScheduleToastAction(scheduleViewModel, context, 1)
                     }
-                    val runState = stateOrModels as MutableState<*>
+                    val runState = stateOrConnections as MutableState<*>
                     val application = applicationOrRouteCallback as AndCodeApplication
                     // Keyed on schedule, so a new schedule instance from the list rebuilds the
                     // action instead of holding a stale one. stateOrCallback is not a key because
@@ -242,7 +242,7 @@ class VoiceRouteContent private constructor(
                 val assistantRuntime = settingsState.value.assistantRuntimeId
                 // Both providers are invoked on every recomposition, not cached.
                 val availableModels = settingsState.value.models
-                val installedModelIds = (stateOrModels as () -> Any?).invoke() as List<SessionClient>
+                val connections = (stateOrConnections as () -> Any?).invoke() as List<SessionClient>
                 val assistantProvider = settingsState.value.assistantProviderId
                 val assistantModel = settingsState.value.assistantModelId
                 // A null workspace path is passed as an empty string.
@@ -355,7 +355,7 @@ class VoiceRouteContent private constructor(
                     voskModelStates,
                     assistantRuntime,
                     availableModels,
-                    installedModelIds,
+                    connections,
                     assistantProvider,
                     assistantModel,
                     favoriteModels,
