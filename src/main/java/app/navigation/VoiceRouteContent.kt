@@ -240,7 +240,7 @@ class VoiceRouteContent private constructor(
                 val wakeWordLanguage = settingsState.value.wakeWordLanguage
                 val voskModelStates = settingsState.value.voskModelStates
                 val assistantRuntime = settingsState.value.assistantRuntimeId
-                // Both providers are invoked on every recomposition, not cached.
+                // The connections provider is invoked on every recomposition, not cached.
                 val availableModels = settingsState.value.models
                 val connections = (stateOrConnections as () -> Any?).invoke() as List<SessionClient>
                 val assistantProvider = settingsState.value.assistantProviderId
