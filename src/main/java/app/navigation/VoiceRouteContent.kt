@@ -51,7 +51,7 @@ class VoiceRouteContent private constructor(
     val context: Context,
     val stateOrConnections: Any,
     val applicationOrRouteCallback: Any,
-    val schedulesOrModels: Any,
+    val schedulesOrWorkspaces: Any,
     val runsOrSettingsCallback: Any,
     val stateOrCallback: Any,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -93,7 +93,7 @@ class VoiceRouteContent private constructor(
         settingsViewModel: SettingsViewModel,
         context: Context,
         connections: () -> Any?,
-        installedModels: () -> Any?,
+        workspaces: () -> Any?,
         settingsCallback: (String) -> Unit,
         routeAction: () -> Unit,
         routeCallback: () -> Any?,
@@ -107,7 +107,7 @@ class VoiceRouteContent private constructor(
         context,
         connections,
         routeCallback,
-        installedModels,
+        workspaces,
         settingsCallback,
         onSettingsResult,
     )
@@ -129,7 +129,7 @@ class VoiceRouteContent private constructor(
                 // Reading the State's value during composition subscribes to it. If the schedule
                 // is removed while shown, the next recomposition switches to the missing-schedule
                 // branch.
-                val schedule = (schedulesOrModels as State<List<Schedule>>).value.find { it.id == scheduleId }
+                val schedule = (schedulesOrWorkspaces as State<List<Schedule>>).value.find { it.id == scheduleId }
                 if (schedule == null) {
                     // Remembered per navController so the same effect object is reused. Keyed on
                     // Unit, the LaunchedEffect runs once while this branch stays in composition,
