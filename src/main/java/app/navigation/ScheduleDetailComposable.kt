@@ -30,11 +30,11 @@ internal class ScheduleDetailComposable(
 ) : (Any?, Any?, Any?, Any?) -> Unit {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?) {
-        val buttonContainerColor = p2 as NavBackStackEntry
+        val entry = p2 as NavBackStackEntry
         val composer = p3 as Composer
         // A missing or blank scheduleId gives null. Otherwise the id is decoded, and an id not
         // found in the list also leaves schedule null.
-        val scheduleId = buttonContainerColor.arguments?.getString("scheduleId")
+        val scheduleId = entry.arguments?.getString("scheduleId")
             ?.takeUnless { it.isBlank() }?.let { RouteUrlCodec.decode(it) }
         val schedule = scheduleId?.let { id ->
             (schedules.value as List<Schedule>).firstOrNull { it.id == id }
