@@ -23,7 +23,7 @@ internal class ScheduleDetailComposable(
     private val scheduleViewModel: ScheduleViewModel,
     private val navController: NavHostController,
     private val schedules: MutableState<*>,
-    private val scheduleSessions: MutableState<*>,
+    private val connectionsState: MutableState<*>,
     private val settingsState: MutableState<*>,
     private val workspaceState: MutableState<*>,
     private val client: MutableState<*>
@@ -39,7 +39,7 @@ internal class ScheduleDetailComposable(
         val schedule = scheduleId?.let { id ->
             (schedules.value as List<Schedule>).firstOrNull { it.id == id }
         }
-        val sessions = scheduleSessions.value as List<SessionClient>
+        val connections = connectionsState.value as List<SessionClient>
         val models = (settingsState.value as SettingsUiState).models
         val favoriteModels = (settingsState.value as SettingsUiState).favoriteModels
         val lastUsedModels = (settingsState.value as SettingsUiState).lastUsedModels
@@ -81,7 +81,7 @@ internal class ScheduleDetailComposable(
         // The callback casts here rely on the function types stored in the three blocks above.
         composer.call { ScheduleScreens.detailScreen(
             schedule,
-            sessions,
+            connections,
             models,
             onEdit as (Schedule) -> Unit,
             onBack as () -> Unit,
