@@ -48,7 +48,7 @@ internal class ScheduleDetailComposable(
         composer.startReplaceGroup(-2030585549)
         val authChanged = composer.changedInstance(authViewModel)
         var toggleFavorite = composer.rememberedValue()
-        // The callback is rebuilt when authViewModel changed or the stored value is still R.m_2.a.
+        // The callback is rebuilt when authViewModel changed or the stored value is still Composer.Empty.
         // Otherwise the stored one is reused.
         if (authChanged || toggleFavorite === Composer.Empty) {
             toggleFavorite = authViewModel::toggleFavoriteModel
