@@ -9,12 +9,12 @@ import kotlinx.coroutines.flow.update
 
 class MessageLoadContinuation(
     private val viewModel: SessionViewModel,
-    private val fetchMessages: AssistantRepository,
+    private val connection: AssistantRepository,
     private val sessionId: String,
 ) {
     suspend operator fun CoroutineScope.invoke() {
         runCatching {
-            fetchMessages.messages(sessionId)
+            connection.messages(sessionId)
         }.onSuccess { fetched ->
         val latestMetadata = fetched.asReversed().firstNotNullOfOrNull { it.info.model }
         viewModel.uiState.update { current ->
