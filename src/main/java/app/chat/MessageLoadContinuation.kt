@@ -22,7 +22,7 @@ class MessageLoadContinuation(
                 messages = fetched.mapNotNull(viewModel::toUiMessage).let { mapped: List<ChatMessage> ->
                     ChatUtils.mergeMessages(
                         existing = current.messages,
-                        incoming = mapped, retainUserTexts = viewModel.collectQueuedIds(),
+                        incoming = mapped, retainUserTexts = viewModel.collectQueuedTexts(),
                     )
                 },
                 isLoadingSession = false,

@@ -52,7 +52,7 @@ internal class MessageSyncCoroutine(
                             incoming = syncedMessages,
                             existing = state.value.messages,
                             retainIds = seenKeys,
-                            retainUserTexts = repository.collectQueuedIds(),
+                            retainUserTexts = repository.collectQueuedTexts(),
                         )
                         // An empty or unchanged merge result leaves the state alone, so an empty
                         // fetch never clears the shown messages.

@@ -91,7 +91,7 @@ internal suspend fun SessionViewModel.sessionSendJob(
                     loaded = mapped,
                     currentMessages = state.messages,
                     localMessageIds = localMessageIds,
-                    queuedMessageIds = collectQueuedIds()
+                    queuedMessageIds = collectQueuedTexts()
                 ),
                 isSending = false,
                 isWaitingForReply = false

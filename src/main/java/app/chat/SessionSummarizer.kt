@@ -109,7 +109,7 @@ class SessionSummarizer(
             val draft = model.toUiMessage(message)
             draft
           }
-          .mergeAttachments(model.uiState.value.messages, messageCache, previousIds, model.collectQueuedIds())
+          .mergeAttachments(model.uiState.value.messages, messageCache, previousIds, model.collectQueuedTexts())
         model.uiState.update { it.copy(messages = merged, isSending = false, isStreaming = false) }
         model.loadSessionDetails(sessionId)
         model.dropQueuedHead()

@@ -229,7 +229,7 @@ class SessionViewModel(
                 val refreshClient = connection
                 if (refreshClient != null) {
                     // Queued texts are captured now, before the reload coroutine runs.
-                    val queuedTexts = collectQueuedIds()
+                    val queuedTexts = collectQueuedTexts()
                     viewModelScope.launch {
                         runCatching { refreshClient.messages(sessionId) }
                             .onSuccess { messages ->
@@ -286,7 +286,7 @@ class SessionViewModel(
         val messages = connection.messages(sessionId)
         uiState.update { state ->
             val incoming = messages.mapNotNull { toUiMessage(it) }
-            state.copy(messages = ChatUtils.mergeMessages(incoming, state.messages, retainUserTexts = collectQueuedIds()))
+            state.copy(messages = ChatUtils.mergeMessages(incoming, state.messages, retainUserTexts = collectQueuedTexts()))
         }
     }
 
@@ -321,7 +321,7 @@ class SessionViewModel(
                             incoming,
                             state.messages,
                             retainIds = streamedIds,
-                            retainUserTexts = collectQueuedIds(),
+                            retainUserTexts = collectQueuedTexts(),
                         )
                     )
                 }
@@ -746,7 +746,7 @@ class SessionViewModel(
         val client = connection
         if (client != null) {
             // Captured before dequeueNext removes the next entry from the queue.
-            val queuedTexts = collectQueuedIds()
+            val queuedTexts = collectQueuedTexts()
             viewModelScope.launch {
                 runCatching { client.messages(sessionId) }
                     .onSuccess { messages ->
@@ -869,7 +869,7 @@ class SessionViewModel(
     }
 
     // The texts of waiting prompts, in queue order, passed to merges as queuedTexts.
-    fun collectQueuedIds(): LinkedHashSet<String> =
+    fun collectQueuedTexts(): LinkedHashSet<String> =
         outboundQueue.value.mapTo(LinkedHashSet()) { it.text }
 
     // Resets the stall timer and hides any shown diagnosis.
