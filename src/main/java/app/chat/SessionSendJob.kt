@@ -98,7 +98,7 @@ internal suspend fun SessionViewModel.sessionSendJob(
             )
         }
         loadSessionStatus(sessionIdToUse)
-        dropQueuedHead()
+        releaseHeldPrompts()
     }.onFailure { throwable ->
         targetId?.let { releaseSession(it) }
         // Flags are cleared only if no session was resolved or the failed one is still shown.

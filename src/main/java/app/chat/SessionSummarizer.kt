@@ -112,7 +112,7 @@ class SessionSummarizer(
           .mergeAttachments(model.uiState.value.messages, messageCache, previousIds, model.collectQueuedTexts())
         model.uiState.update { it.copy(messages = merged, isSending = false, isStreaming = false) }
         model.loadSessionDetails(sessionId)
-        model.dropQueuedHead()
+        model.releaseHeldPrompts()
       }
     }.onFailure { error ->
       activeSessionId?.let { model.stopWatching(it) }

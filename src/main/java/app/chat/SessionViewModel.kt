@@ -329,7 +329,7 @@ class SessionViewModel(
         }
         if (loaded) {
             uiState.update { it.copy(historyLoaded = true, errorMessage = null) }
-            dropQueuedHead()
+            releaseHeldPrompts()
         }
         return loaded
     }
@@ -433,7 +433,7 @@ class SessionViewModel(
             val argsSuffix = commandArgs.takeIf { !it.isBlank() }?.let { " $it" }
             val commandText = "/$commandName${argsSuffix ?: ""}"
             val commandKnownIds = uiState.value.messages.map { it.id }.toSet()
-            // Before history loads, the command is held and shown at once. dropQueuedHead releases
+            // Before history loads, the command is held and shown at once. releaseHeldPrompts releases
             // it later.
             if (!uiState.value.historyLoaded) {
                 queuedPrompts.update { it + QueuedPrompt(commandText, emptyList(), emptyList()) }
@@ -711,7 +711,7 @@ class SessionViewModel(
     // Releases every held prompt. The rest are appended to outboundQueue before the head is
     // dispatched, so they follow after its run. By now history is loaded, so the head is not held
     // again.
-    fun dropQueuedHead() {
+    fun releaseHeldPrompts() {
         val pending = queuedPrompts.value
         if (pending.isEmpty()) return
         queuedPrompts.value = emptyList()
