@@ -29,7 +29,7 @@ class OpenCodeFileService(
         ?: throw AgentException(FailureType.NOT_FOUND, "Folder not found: $cwd", null)
 
     fun listDirectory(directory: String): List<OpenCodeFileNode> {
-        val root = resolveDirectory(directory).canonicalOrNull().takeIf { it != null } ?: return emptyList()
+        val root = resolveDirectory(directory).canonicalOrNull() ?: return emptyList()
         val virtualRoot = root.resolveInside(".") ?: return emptyList()
         // listFiles returns null on error or for a non-directory, which gives an empty list.
         // Directories sort first, then by name.
@@ -65,7 +65,7 @@ class OpenCodeFileService(
     }
 
     fun readFile(directory: String, path: String): OpenCodeFileContent {
-        val root = resolveDirectory(directory).canonicalOrNull().takeIf { it != null }
+        val root = resolveDirectory(directory).canonicalOrNull()
         val resolved = root?.resolveInside(path)
         if (resolved == null || !resolved.isFile) {
             throw IllegalArgumentException("File not found: $path")
@@ -91,7 +91,7 @@ class OpenCodeFileService(
         storageDir.resolveWorkspace(workspaceRoot, path, deviceStorage)
 
     fun searchText(cwd: String?, pattern: String): List<OpenCodeSearchMatch> {
-        val root = resolveDirectory(cwd).canonicalOrNull().takeIf { it != null } ?: return emptyList()
+        val root = resolveDirectory(cwd).canonicalOrNull() ?: return emptyList()
         if (pattern.isBlank()) return emptyList()
         val matches = ArrayList<OpenCodeSearchMatch>()
 
@@ -134,7 +134,7 @@ class OpenCodeFileService(
     }
 
     fun findFiles(cwd: String?, query: String, limit: Int?): List<String> {
-        val root = resolveDirectory(cwd).canonicalOrNull().takeIf { it != null } ?: return emptyList()
+        val root = resolveDirectory(cwd).canonicalOrNull() ?: return emptyList()
         if (query.isBlank()) return emptyList()
         return root.walkTopDown()
             .onEnter { it.canRead() }
