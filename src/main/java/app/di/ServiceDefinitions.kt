@@ -122,7 +122,7 @@ class ServiceDefinitions(val kind: Int) : (Any?, Any?) -> Any? {
                 repository = scope.get<ContextHolder>(),
                 settings = scope.get<AgentConfig>(),
                 workspaceRoot = File(scope.androidContext().filesDir, "runtime/workspace"),
-                storagePaths = scope.androidContext().getString(R.string.app_update_manager_label)
+                invalidFormMessage = scope.androidContext().getString(R.string.app_update_manager_label)
             )
         }
         5 -> {

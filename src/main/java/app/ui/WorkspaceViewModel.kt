@@ -49,7 +49,7 @@ class WorkspaceViewModel(
     private val repository: ContextHolder,
     private val settings: AgentConfig,
     private val workspaceRoot: File,
-    private val storagePaths: String,
+    private val invalidFormMessage: String,
     private val openCodeRuntime: RuntimeManager? = null,
 ) : ViewModel() {
 
@@ -349,7 +349,7 @@ class WorkspaceViewModel(
     suspend fun checkHealth(form: UiState): Result<OpenCodeHealth> {
         // Invalid forms fail before any API object is built.
         if (!form.isValid()) {
-            return Result.failure(IllegalArgumentException(storagePaths))
+            return Result.failure(IllegalArgumentException(invalidFormMessage))
         }
         return try {
             val api = ProtocolDetectingOpenCodeApi(form.toProfile())
