@@ -8,13 +8,13 @@ import kotlin.coroutines.cancellation.CancellationException
 /** Reuses or creates the voice session, remembers it when continuous conversation is on, and sends the prompt. */
 class SessionStartCoroutine(
     private val viewModel: AssistantVoiceSession,
-    private val repository: SessionClient,
+    private val connection: SessionClient,
     private val inputText: String,
 ) {
         suspend operator fun invoke() = runCatching {
             // A session is created only when none is held. Its title keeps the first 48 characters
             // of the input. The new id is stored so later prompts reuse it.
-            val sessionId = viewModel.sessionId ?: repository.createSession(
+            val sessionId = viewModel.sessionId ?: connection.createSession(
                 title = "Voice: ${inputText.take(48)}",
                 directory = viewModel.workspacePath.orEmpty(),
             ).id.also { viewModel.sessionId = it }
@@ -27,7 +27,7 @@ class SessionStartCoroutine(
             }
             // Assistant-specific provider and model ids take precedence over the general ones;
             // each is null when neither is set.
-            repository.promptAsync(
+            connection.promptAsync(
                 sessionId,
                 PromptRequest(
                     inputText,
