@@ -8,7 +8,7 @@ import kotlin.coroutines.cancellation.CancellationException
 
 /** Sends the user's permission answer to OpenCode, then clears the pending request and goes back to thinking. */
 class PermissionReplyCoroutine(
-    private val repository: SessionClient,
+    private val connection: SessionClient,
     private val request: PermissionRequest,
     private val reply: PermissionMode,
     private val viewModel: AssistantVoiceSession,
@@ -16,7 +16,7 @@ class PermissionReplyCoroutine(
         suspend operator fun invoke() = runCatching {
             // The always flag is true only for ALWAYS, so any other mode answers just this
             // request.
-            repository.replyPermission(request.sessionId, request.id, reply, reply == PermissionMode.ALWAYS)
+            connection.replyPermission(request.sessionId, request.id, reply, reply == PermissionMode.ALWAYS)
         }.onSuccess {
             // The pending request is cleared only after a successful reply; on failure it stays in
             // place and an error is shown.
