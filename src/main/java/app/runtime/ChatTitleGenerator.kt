@@ -12,8 +12,8 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
         val host = provider.host
         val rootDir = host.rootDir
         val text = request.text
-        // A null runtime means no title, but a runtime of any other type makes this cast throw.
-        val runtime = host.runtimeProvider() as InstalledRuntime? ?: return null
+        // A null runtime means no title.
+        val runtime = host.runtimeProvider() ?: return null
         if (!TitleModels.supports(runtime.rootfs)) return null
         val prompt =
                 "Reply with a title of at most 6 words for a chat that starts with the following " +
