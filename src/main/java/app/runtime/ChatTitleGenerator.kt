@@ -11,7 +11,6 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
     suspend fun invoke(scope: CoroutineScope): String? {
         val host = provider.host
         val rootDir = host.rootDir
-        val text = request.text
         // A null runtime means no title.
         val runtime = host.runtimeProvider() ?: return null
         if (!TitleModels.supports(runtime.rootfs)) return null
@@ -19,7 +18,7 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
                 "Reply with a title of at most 6 words for a chat that starts with the following " +
                         "message. Reply with the title only, no quotes, no punctuation at the end, " +
                         "in the same language as the message.\n\n" +
-                        text.take(500)
+                        request.text.take(500)
         val start =
                 runCatching {
                     val workspace = File(rootDir, "workspace").apply { mkdirs() }
