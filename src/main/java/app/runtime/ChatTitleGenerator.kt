@@ -19,7 +19,7 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
                         "message. Reply with the title only, no quotes, no punctuation at the end, " +
                         "in the same language as the message.\n\n" +
                         request.text.take(500)
-        val start =
+        val process =
                 runCatching {
                     val workspace = File(rootDir, "workspace").apply { mkdirs() }
                     val args =
@@ -61,20 +61,20 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
                         .getOrNull()
                         ?: return null
         // A read failure leaves output null, which ends in no title once the process exits.
-        start.outputStream.close()
-        thread { runCatching { start.errorStream.use { it.readBytes() } } }
+        process.outputStream.close()
+        thread { runCatching { process.errorStream.use { it.readBytes() } } }
         var output: String? = null
         val reader = thread {
-            output = runCatching { start.inputStream.bufferedReader().use { it.readText() } }.getOrNull()
+            output = runCatching { process.inputStream.bufferedReader().use { it.readText() } }.getOrNull()
         }
         // Give the title request 45 seconds before killing it
-        if (!start.waitFor(45L, TimeUnit.SECONDS)) {
-            start.destroyForcibly()
+        if (!process.waitFor(45L, TimeUnit.SECONDS)) {
+            process.destroyForcibly()
             return null
         }
         reader.join()
         // A non-zero exit discards whatever was printed.
-        if (start.exitValue() != 0) return null
+        if (process.exitValue() != 0) return null
         // Takes the first non-blank line, stripped of quotes and ending punctuation: "\"Trip to
         // Kyoto!\"" becomes "Trip to Kyoto". A result over 60 characters yields null.
         return output
