@@ -32,7 +32,7 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
                                     "--",
                                     prompt
                             )
-                    val command =
+                    val builder =
                             ProcessBuilder(
                                             FileNodeMapper.buildCommand(
                                                     runtime,
@@ -46,8 +46,8 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
                                     .redirectErrorStream(false)
                     // Clearing first means the process gets only the variables from
                     // buildEnvironment, none of the app's own environment.
-                    command.environment().clear()
-                    command
+                    builder.environment().clear()
+                    builder
                             .environment()
                             .putAll(
                                     FileNodeMapper.buildEnvironment(
@@ -56,7 +56,7 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
                                             host.providerLabel()
                                     )
                             )
-                    command.start()
+                    builder.start()
                 }
                         .getOrNull()
                         ?: return null
