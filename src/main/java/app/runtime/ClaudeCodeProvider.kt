@@ -90,8 +90,8 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
      * recently renamed one.
      */
     val sessions = LinkedHashMap<String, ClaudeSessionRecord>()
-    private val modelsMutableState: MutableStateFlow<Map<String, String?>>
-    private val modelsFlow: StateFlow<Map<String, String?>>
+    private val promptIdsMutableState: MutableStateFlow<Map<String, String?>>
+    private val promptIdsFlow: StateFlow<Map<String, String?>>
     private val permissionModeMutableState: MutableStateFlow<PermissionMode>
     private val permissionModeFlow: StateFlow<PermissionMode>
 
@@ -117,8 +117,8 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
         }
 
         // Maps each session id to its promptId. saveSessions keeps it in step after every change.
-        modelsMutableState = MutableStateFlow(sessions.mapValues { it.value.promptId })
-        modelsFlow = modelsMutableState.asStateFlow()
+        promptIdsMutableState = MutableStateFlow(sessions.mapValues { it.value.promptId })
+        promptIdsFlow = promptIdsMutableState.asStateFlow()
 
         // A missing file yields null and existing content is trimmed of surrounding whitespace.
         val storedMode = runCatching { permissionModeFile.readText().trim() }.getOrNull()
@@ -158,7 +158,7 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
         // The flow is updated before the write, so it reflects memory even when writing the file
         // fails silently.
         synchronized(sessions) {
-            modelsMutableState.value = sessions.mapValues { it.value.promptId }
+            promptIdsMutableState.value = sessions.mapValues { it.value.promptId }
             runCatching {
                 sessionsFile.parentFile?.mkdirs()
                 sessionsFile.writeText(json.encodeToString(ListSerializer(ClaudeSessionRecord.serializer()), sessions.values.toList()))
@@ -542,7 +542,7 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
     val installState: MutableStateFlow<ConnectionAuth> get() = installMutableState
 
     /** Each session's system prompt preset. */
-    val sessionPromptIds: StateFlow<Map<String, String?>> get() = modelsFlow
+    val sessionPromptIds: StateFlow<Map<String, String?>> get() = promptIdsFlow
 
     val prompts: SystemPromptStore get() = settings
 
