@@ -405,10 +405,9 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
     }
 
     override suspend fun addMcpServer(server: JsonObject): Map<String, McpAuthStatus> {
-        val config = server
-        val name = stringField(config, "name")?.takeIf(String::isNotBlank) ?: throw IllegalStateException("An MCP server needs a name")
-        val remote = stringField(config, "url")
-        val stdio = stringField(config, "command")
+        val name = stringField(server, "name")?.takeIf(String::isNotBlank) ?: throw IllegalStateException("An MCP server needs a name")
+        val remote = stringField(server, "url")
+        val stdio = stringField(server, "command")
         // Single-quote for the shell, escaping embedded quotes
         val quotedName = "'" + name.replace("'", "'\\''") + "'"
         val command = when {
