@@ -422,8 +422,8 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
         withContext(Dispatchers.IO) {
             host.runShell(command)
         }
-        // If the fresh listing does not contain the name, a bare McpServer carrying only the name
-        // is returned instead of an error.
+        // If the fresh listing does not contain the name or gives it no status, the server is
+        // reported as "connected" instead of an error.
         return mapOf(name to McpAuthStatus(mcpServers().firstOrNull { it.name == name }?.status ?: "connected"))
     }
 
