@@ -118,7 +118,6 @@ class JsonRpcConnection(
         val deferred = pendingRequests[responseId] ?: return
         val error = message["error"] as? JsonObject
         if (error != null) {
-            val code = (error["code"] as? JsonPrimitive)?.let { runCatching { it.long }.getOrNull() }
             val errorMessage = (error["message"] as? JsonPrimitive)?.content ?: "Codex app-server error"
             deferred.completeExceptionally(RpcException(errorMessage))
         } else {
