@@ -3,13 +3,13 @@ package app.runtime
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun statusUpdateCoroutine(scope : CoroutineScope, controller : RuntimeController, shellRuntime : String?) {
+suspend fun statusUpdateCoroutine(scope : CoroutineScope, controller : RuntimeController, previousVersion : String?) {
     runCatching {
         // A result that is not a String throws here and is handled by onFailure.
         controller.runtimeState.update(controller::setInstallProgress) as String
     }.onSuccess { versionString : String ->
         // A different version drops the cached data
-        if (shellRuntime == null || shellRuntime != versionString) {
+        if (previousVersion == null || previousVersion != versionString) {
             val cache = controller.agentContext.cache
             cache.cachedWorkspaces = null
             cache.versionState.value = null
@@ -19,7 +19,7 @@ suspend fun statusUpdateCoroutine(scope : CoroutineScope, controller : RuntimeCo
             installed = true,
             version = versionString,
             install = UpdateCompleted(versionString),
-            lastUpdate = if (shellRuntime != null && !shellRuntime.isBlank() && shellRuntime != versionString) AntigravityUpdated(shellRuntime, versionString) else AlreadyLatest(versionString),
+            lastUpdate = if (previousVersion != null && !previousVersion.isBlank() && previousVersion != versionString) AntigravityUpdated(previousVersion, versionString) else AlreadyLatest(versionString),
         )
         uiState.value = updateState
     }.onFailure { error : Throwable ->
