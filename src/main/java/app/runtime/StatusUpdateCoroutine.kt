@@ -15,22 +15,20 @@ suspend fun statusUpdateCoroutine(scope : CoroutineScope, controller : RuntimeCo
             cache.versionState.value = null
         }
         val uiState = controller.uiState
-        val updateState = uiState.value.copy(
+        uiState.value = uiState.value.copy(
             installed = true,
             version = versionString,
             install = UpdateCompleted(versionString),
             lastUpdate = if (previousVersion != null && !previousVersion.isBlank() && previousVersion != versionString) AntigravityUpdated(previousVersion, versionString) else AlreadyLatest(versionString),
         )
-        uiState.value = updateState
     }.onFailure { error : Throwable ->
         if (error is CancellationException) throw error
         val uiState = controller.uiState
         // Used when the exception has no message.
         val errorMessage = error.message ?: "Update failed"
         // Only install changes. installed and version keep their previous values.
-        val updateState = uiState.value.copy(
+        uiState.value = uiState.value.copy(
             install = FailedResult3(errorMessage),
         )
-        uiState.value = updateState
     }
 }
