@@ -7,7 +7,6 @@ internal suspend fun CodexProvider.PromptSender(
   sessionId: String,
 ) {
   // A blank request model counts as none and falls back to the provider default.
-  var model = request.modelId?.takeUnless { value -> value.isBlank() }
   val modelId = request.modelId?.takeUnless { value -> value.isBlank() }
   val defaultModelId = defaultModelId
   val effectiveModelId = modelId ?: defaultModelId
@@ -25,7 +24,7 @@ internal suspend fun CodexProvider.PromptSender(
     }.onSuccess {
       initialized = true
     }
-    model2 = (model ?: this.defaultModelId)?.let { id -> models.get(id) }
+    model2 = (modelId ?: this.defaultModelId)?.let { id -> models.get(id) }
   }
   // Blank request values fall back to the model's defaults, and the service tier finally falls
   // back to "default".
@@ -37,7 +36,7 @@ internal suspend fun CodexProvider.PromptSender(
   engine.sendPrompt(
     path = sessionId,
     text = request.text,
-    modelId = model,
+    modelId = modelId,
     reasoningEffort = variant,
     serviceTier = serviceTier,
     attachments = request.attachments,
