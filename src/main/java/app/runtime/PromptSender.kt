@@ -8,7 +8,6 @@ internal suspend fun CodexProvider.PromptSender(
 ) {
   // A blank request model counts as none and falls back to the provider default.
   val modelId = request.modelId?.takeUnless { value -> value.isBlank() }
-  val defaultModelId = defaultModelId
   val effectiveModelId = modelId ?: defaultModelId
   var model2 = effectiveModelId?.let { id -> models.get(id) }
   // The model list is fetched only while uninitialized. initialized is set only on success, so a
