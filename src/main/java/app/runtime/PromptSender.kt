@@ -9,10 +9,10 @@ internal suspend fun CodexProvider.PromptSender(
   // A blank request model counts as none and falls back to the provider default.
   val modelId = request.modelId?.takeUnless { value -> value.isBlank() }
   val effectiveModelId = modelId ?: defaultModelId
-  var model2 = effectiveModelId?.let { id -> models.get(id) }
+  var model = effectiveModelId?.let { id -> models.get(id) }
   // The model list is fetched only while uninitialized. initialized is set only on success, so a
   // failed fetch is retried on the next prompt.
-  if (model2 == null && !initialized) {
+  if (model == null && !initialized) {
     runCatching {
       applyModelCatalog(
         engine.request(
@@ -23,14 +23,14 @@ internal suspend fun CodexProvider.PromptSender(
     }.onSuccess {
       initialized = true
     }
-    model2 = (modelId ?: this.defaultModelId)?.let { id -> models.get(id) }
+    model = (modelId ?: this.defaultModelId)?.let { id -> models.get(id) }
   }
   // Blank request values fall back to the model's defaults, and the service tier finally falls
   // back to "default".
   val variant = request.variant.takeUnless { value -> value.isNullOrBlank() }
-      ?: model2?.defaultEffort?.takeIf { value -> value.isNotBlank() }
+      ?: model?.defaultEffort?.takeIf { value -> value.isNotBlank() }
   var serviceTier = request.serviceTier.takeUnless { value -> value.isNullOrBlank() }
-      ?: model2?.defaultTier?.takeIf { value -> value.isNotBlank() }
+      ?: model?.defaultTier?.takeIf { value -> value.isNotBlank() }
       ?: "default"
   engine.sendPrompt(
     path = sessionId,
