@@ -29,7 +29,7 @@ internal suspend fun CodexProvider.PromptSender(
   // back to "default".
   val variant = request.variant.takeUnless { value -> value.isNullOrBlank() }
       ?: model?.defaultEffort?.takeIf { value -> value.isNotBlank() }
-  var serviceTier = request.serviceTier.takeUnless { value -> value.isNullOrBlank() }
+  val serviceTier = request.serviceTier.takeUnless { value -> value.isNullOrBlank() }
       ?: model?.defaultTier?.takeIf { value -> value.isNotBlank() }
       ?: "default"
   engine.sendPrompt(
