@@ -13,11 +13,11 @@ private suspend fun ClaudeConfig.collectProcessOutput(process: Process) {
         process.inputStream.bufferedReader().use { reader ->
             while (true) {
                 @Suppress("BlockingMethodInCoroutine")
-                val n = reader.read(chunk)
+                val count = reader.read(chunk)
                 // read returns -1 at end of stream. Zero-length reads are not forwarded.
-                if (n < 0) break
-                if (n > 0) {
-                    onOutput(String(chunk, 0, n))
+                if (count < 0) break
+                if (count > 0) {
+                    onOutput(String(chunk, 0, count))
                 }
             }
         }
