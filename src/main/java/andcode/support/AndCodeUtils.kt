@@ -595,7 +595,7 @@ object AndCodeUtils {
 
     /**
      * Replaces the runtime directory with [rollbackRuntime] and restores its metadata.json
-     * into [defaultScript]. The previous runtime is parked as "<name>.failed" and moved
+     * into [metadataFile]. The previous runtime is parked as "<name>.failed" and moved
      * back if activation fails.
      *
      * @return false when [rollbackRuntime] is not a directory.
@@ -603,7 +603,7 @@ object AndCodeUtils {
     fun activateRuntimeOrRollback(
         runtimeDir: File,
         rollbackRuntime: File,
-        defaultScript: File
+        metadataFile: File
     ): Boolean {
         if (!rollbackRuntime.isDirectory) return false
         val runtime = runtimeDir
@@ -621,10 +621,10 @@ object AndCodeUtils {
             moveRuntimeDirectory(rollback, runtime)
             val rollbackMeta = File(runtime, "metadata.json")
             if (!rollbackMeta.isFile) throw IllegalArgumentException("Rollback runtime metadata is missing")
-            replaceFileAtomically(rollbackMeta, defaultScript)
+            replaceFileAtomically(rollbackMeta, metadataFile)
             // Both sides are read back in full and compared byte for byte, so a copy that landed
             // but differs still counts as a failed activation.
-            if (!defaultScript.isFile || !Arrays.equals(defaultScript.readBytes(), rollbackMeta.readBytes()))
+            if (!metadataFile.isFile || !Arrays.equals(metadataFile.readBytes(), rollbackMeta.readBytes()))
                 throw IllegalArgumentException("Restored runtime metadata verification failed")
             deleteOrThrow(failed)
             return true
