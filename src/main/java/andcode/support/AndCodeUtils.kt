@@ -594,20 +594,18 @@ object AndCodeUtils {
         generateSequence(destination) { it.parent }
 
     /**
-     * Replaces the runtime directory with [rollbackRuntime] and restores its metadata.json
+     * Replaces the runtime directory with [rollback] and restores its metadata.json
      * into [metadataFile]. The previous runtime is parked as "<name>.failed" and moved
      * back if activation fails.
      *
-     * @return false when [rollbackRuntime] is not a directory.
+     * @return false when [rollback] is not a directory.
      */
     fun activateRuntimeOrRollback(
-        runtimeDir: File,
-        rollbackRuntime: File,
+        runtime: File,
+        rollback: File,
         metadataFile: File
     ): Boolean {
-        if (!rollbackRuntime.isDirectory) return false
-        val runtime = runtimeDir
-        val rollback = rollbackRuntime
+        if (!rollback.isDirectory) return false
         requireSameParentDirs(runtime, rollback)
         val failed = File(runtime.parentFile, "${runtime.name}.failed")
 
