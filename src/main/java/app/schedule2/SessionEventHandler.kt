@@ -15,9 +15,9 @@ class SessionEventHandler(
     private val state: ScheduleHandler,
     private val autoApprove: Boolean,
     private val service: ScheduleExecutionService,
-    private val enabled: Boolean,
-    private val replyHandler: Schedule,
-    private val permissionStore: SessionClient
+    private val notify: Boolean,
+    private val schedule: Schedule,
+    private val client: SessionClient
 ) : FlowCollector<Any?> {
     suspend fun handleSessionEvent(event: OpenCodeEvent) {
         // A created session is matched by its parent, so child sessions refresh this session's
@@ -37,9 +37,9 @@ class SessionEventHandler(
             }
             if (event !is OpenCodeEvent.PermissionAsked) {
                 // Questions are never auto-answered, and they notify only when enabled.
-                if (event is OpenCodeEvent.QuestionAsked && event.request.sessionId == sessionId && enabled) {
+                if (event is OpenCodeEvent.QuestionAsked && event.request.sessionId == sessionId && notify) {
                     val app = service.app
-                    app.notificationController().notifyQuestion(event.request, replyHandler.displayName(), permissionStore.id)
+                    app.notificationController().notifyQuestion(event.request, schedule.displayName(), client.id)
                     return
                 }
                 return
@@ -50,16 +50,16 @@ class SessionEventHandler(
             if (this.autoApprove) {
                 // If auto-approving fails, the request is notified when enabled
                 runCatching {
-                    permissionStore.replyPermission(event.request.sessionId, event.request.id, PermissionMode.ONCE, false)
+                    client.replyPermission(event.request.sessionId, event.request.id, PermissionMode.ONCE, false)
                 }.onFailure {
                     if (it is CancellationException) throw it
-                    if (enabled) {
-                        service.app.notificationController().notifyPermissionRequest(event.request, replyHandler.displayName(), permissionStore.id)
+                    if (notify) {
+                        service.app.notificationController().notifyPermissionRequest(event.request, schedule.displayName(), client.id)
                     }
                 }
-            } else if (enabled) {
+            } else if (notify) {
                 val app2 = service.app
-                app2.notificationController().notifyPermissionRequest(event.request, replyHandler.displayName(), permissionStore.id)
+                app2.notificationController().notifyPermissionRequest(event.request, schedule.displayName(), client.id)
             }
         } else if (event.sessionId == sessionId) {
             // Idle for this session is reported by throwing, not by returning.
