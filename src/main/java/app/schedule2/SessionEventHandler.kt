@@ -38,8 +38,7 @@ class SessionEventHandler(
             if (event !is OpenCodeEvent.PermissionAsked) {
                 // Questions are never auto-answered, and they notify only when enabled.
                 if (event is OpenCodeEvent.QuestionAsked && event.request.sessionId == sessionId && notify) {
-                    val app = service.app
-                    app.notificationController().notifyQuestion(event.request, schedule.displayName(), client.id)
+                    service.app.notificationController().notifyQuestion(event.request, schedule.displayName(), client.id)
                     return
                 }
                 return
@@ -58,8 +57,7 @@ class SessionEventHandler(
                     }
                 }
             } else if (notify) {
-                val app2 = service.app
-                app2.notificationController().notifyPermissionRequest(event.request, schedule.displayName(), client.id)
+                service.app.notificationController().notifyPermissionRequest(event.request, schedule.displayName(), client.id)
             }
         } else if (event.sessionId == sessionId) {
             // Idle for this session is reported by throwing, not by returning.
