@@ -5,11 +5,11 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.update
 import kotlinx.serialization.json.jsonObject
 
-internal suspend fun FocusHost.updateConfig(key: String, configSource: SessionClient) {
+internal suspend fun FocusHost.updateConfig(draft: String, client: SessionClient) {
     state.update { it.copy(isSaving = true) }
     runCatching {
-        val body = editor.parseToJsonElement(key).jsonObject
-        configSource.updateConfig(body)
+        val body = editor.parseToJsonElement(draft).jsonObject
+        client.updateConfig(body)
     }
         .onSuccess { updated ->
             state.update {
