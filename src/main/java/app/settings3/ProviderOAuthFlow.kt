@@ -12,27 +12,27 @@ import kotlinx.coroutines.flow.update
 internal class ProviderOAuthFlow(
     private val provider: ProviderAuthDialogState,
     private val methodId: Int,
-    private val viewModel2: ProviderAuthViewModel2,
-    private val client2: SessionClient,
+    private val viewModel: ProviderAuthViewModel2,
+    private val client: SessionClient,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         Log.w("SettingsVM", "beginProviderOAuth: provider=${provider.providerId} method=$methodId")
         // Clears any earlier error before the request, so a retry does not show a stale failure
         // while submitting.
-        viewModel2.uiState.update { it.copy(dialog = provider.copy(isSubmitting = true, error = null, failed = false)) }
+        viewModel.uiState.update { it.copy(dialog = provider.copy(isSubmitting = true, error = null, failed = false)) }
         // If authorization throws, the error is reported and the flow returns; nothing below runs.
-        val authorization = runCatching { client2.authorizeProvider(provider.providerId, methodId, provider.inputs) }
+        val authorization = runCatching { client.authorizeProvider(provider.providerId, methodId, provider.inputs) }
             .onFailure { error ->
                 if (error is CancellationException) throw error
                 Log.e("SettingsVM", "authorizeProvider FAILED: ${error.message}", error)
-                viewModel2.onAuthError(error)
+                viewModel.onAuthError(error)
             }
             .getOrNull() ?: return
         // Only the part before '?' and '#' is logged, keeping query parameters and fragments out
         // of the log.
         Log.w("SettingsVM", "authorizeProvider OK: method=${authorization.method} url=${authorization.url.substringBefore('?').substringBefore('#')}")
-        if (client2.scope == ProviderScope.LOCAL) {
-            val repository = viewModel2.providerRepository
+        if (client.scope == ProviderScope.LOCAL) {
+            val repository = viewModel.providerRepository
             // A blank id is skipped; otherwise the trimmed id is added to the stored connected
             // ids.
             provider.providerId.trim().takeIf(String::isNotEmpty)?.let { providerId ->
@@ -41,7 +41,7 @@ internal class ProviderOAuthFlow(
         }
         // The spinner stays on only for "auto", which keeps polling below; other methods wait for
         // the user to enter a code.
-        viewModel2.uiState.update {
+        viewModel.uiState.update {
             it.copy(
                 dialog = provider.copy(
                     authorization = authorization,
@@ -60,7 +60,7 @@ internal class ProviderOAuthFlow(
             var attempt = 0
             while (!completed && System.currentTimeMillis() < deadlineMillis) {
                 attempt++
-                val result = runCatching { client2.completeProviderOAuth(provider.providerId, methodId, null) }
+                val result = runCatching { client.completeProviderOAuth(provider.providerId, methodId, null) }
                 // A thrown call counts as not completed, so transient errors keep the polling
                 // going.
                 completed = result.getOrDefault(false)
@@ -69,11 +69,11 @@ internal class ProviderOAuthFlow(
             }
             Log.w("SettingsVM", "OAuth polling finished: completed=$completed")
             if (completed) {
-                viewModel2.onConnectionChanged(ProviderAuthNotice.CONNECTED)
+                viewModel.onConnectionChanged(ProviderAuthNotice.CONNECTED)
             } else {
                 // The deadline passed without completion, so a generic error with no message is
                 // shown.
-                viewModel2.setAuthError(null)
+                viewModel.setAuthError(null)
             }
         }
     }
