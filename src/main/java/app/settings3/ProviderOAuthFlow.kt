@@ -10,18 +10,18 @@ import kotlinx.coroutines.flow.update
 
 /** Starts a provider OAuth flow and, for automatic methods, polls until the provider reports completion. */
 internal class ProviderOAuthFlow(
-    private val provider: ProviderAuthDialogState,
+    private val dialog: ProviderAuthDialogState,
     private val methodId: Int,
     private val viewModel: ProviderAuthViewModel2,
     private val client: SessionClient,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        Log.w("SettingsVM", "beginProviderOAuth: provider=${provider.providerId} method=$methodId")
+        Log.w("SettingsVM", "beginProviderOAuth: provider=${dialog.providerId} method=$methodId")
         // Clears any earlier error before the request, so a retry does not show a stale failure
         // while submitting.
-        viewModel.uiState.update { it.copy(dialog = provider.copy(isSubmitting = true, error = null, failed = false)) }
+        viewModel.uiState.update { it.copy(dialog = dialog.copy(isSubmitting = true, error = null, failed = false)) }
         // If authorization throws, the error is reported and the flow returns; nothing below runs.
-        val authorization = runCatching { client.authorizeProvider(provider.providerId, methodId, provider.inputs) }
+        val authorization = runCatching { client.authorizeProvider(dialog.providerId, methodId, dialog.inputs) }
             .onFailure { error ->
                 if (error is CancellationException) throw error
                 Log.e("SettingsVM", "authorizeProvider FAILED: ${error.message}", error)
@@ -35,7 +35,7 @@ internal class ProviderOAuthFlow(
             val repository = viewModel.providerRepository
             // A blank id is skipped; otherwise the trimmed id is added to the stored connected
             // ids.
-            provider.providerId.trim().takeIf(String::isNotEmpty)?.let { providerId ->
+            dialog.providerId.trim().takeIf(String::isNotEmpty)?.let { providerId ->
                 repository.saveConnectedProviderIds(repository.connectedProviderIds() + providerId)
             }
         }
@@ -43,7 +43,7 @@ internal class ProviderOAuthFlow(
         // the user to enter a code.
         viewModel.uiState.update {
             it.copy(
-                dialog = provider.copy(
+                dialog = dialog.copy(
                     authorization = authorization,
                     isSubmitting = authorization.method == "auto",
                     error = null,
@@ -60,7 +60,7 @@ internal class ProviderOAuthFlow(
             var attempt = 0
             while (!completed && System.currentTimeMillis() < deadlineMillis) {
                 attempt++
-                val result = runCatching { client.completeProviderOAuth(provider.providerId, methodId, null) }
+                val result = runCatching { client.completeProviderOAuth(dialog.providerId, methodId, null) }
                 // A thrown call counts as not completed, so transient errors keep the polling
                 // going.
                 completed = result.getOrDefault(false)
