@@ -10,14 +10,14 @@ internal class CompleteOAuthJob(
     private val viewModel: ProviderAuthViewModel2,
     private val dialog: ProviderAuthDialogState,
     private val client: SessionClient,
-    private val methodId: Int,
+    private val methodIndex: Int,
     private val code: String,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Clears the previous error so a resubmitted code starts from a clean dialog.
         viewModel.uiState.update { it.copy(dialog = dialog.copy(isSubmitting = true, error = null, failed = false)) }
         // The code is trimmed so pasted whitespace is not sent.
-        runCatching { client.completeProviderOAuth(dialog.providerId, methodId, code.trim()) }
+        runCatching { client.completeProviderOAuth(dialog.providerId, methodIndex, code.trim()) }
             .onSuccess { completed ->
                 if (completed) {
                     viewModel.onConnectionChanged(ProviderAuthNotice.CONNECTED)

@@ -11,17 +11,17 @@ import kotlinx.coroutines.flow.update
 /** Starts a provider OAuth flow and, for automatic methods, polls until the provider reports completion. */
 internal class ProviderOAuthFlow(
     private val dialog: ProviderAuthDialogState,
-    private val methodId: Int,
+    private val methodIndex: Int,
     private val viewModel: ProviderAuthViewModel2,
     private val client: SessionClient,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        Log.w("SettingsVM", "beginProviderOAuth: provider=${dialog.providerId} method=$methodId")
+        Log.w("SettingsVM", "beginProviderOAuth: provider=${dialog.providerId} method=$methodIndex")
         // Clears any earlier error before the request, so a retry does not show a stale failure
         // while submitting.
         viewModel.uiState.update { it.copy(dialog = dialog.copy(isSubmitting = true, error = null, failed = false)) }
         // If authorization throws, the error is reported and the flow returns; nothing below runs.
-        val authorization = runCatching { client.authorizeProvider(dialog.providerId, methodId, dialog.inputs) }
+        val authorization = runCatching { client.authorizeProvider(dialog.providerId, methodIndex, dialog.inputs) }
             .onFailure { error ->
                 if (error is CancellationException) throw error
                 Log.e("SettingsVM", "authorizeProvider FAILED: ${error.message}", error)
@@ -60,7 +60,7 @@ internal class ProviderOAuthFlow(
             var attempt = 0
             while (!completed && System.currentTimeMillis() < deadlineMillis) {
                 attempt++
-                val result = runCatching { client.completeProviderOAuth(dialog.providerId, methodId, null) }
+                val result = runCatching { client.completeProviderOAuth(dialog.providerId, methodIndex, null) }
                 // A thrown call counts as not completed, so transient errors keep the polling
                 // going.
                 completed = result.getOrDefault(false)
