@@ -8,7 +8,7 @@ import app.runtime.CustomProviderDefinition
 import java.util.concurrent.CancellationException
 
 internal suspend fun ProviderAuthViewModel2.runProviderUpdate(
-    configService: SessionClient,
+    client: SessionClient,
     definition: CustomProviderDefinition,
     uiState: CustomProviderDialogState,
     authKey: String,
@@ -18,7 +18,7 @@ internal suspend fun ProviderAuthViewModel2.runProviderUpdate(
     pendingSession.update { it?.copy(isSubmitting = true, error = null) }
 
     runCatching {
-        configService.updateConfig(
+        client.updateConfig(
             buildJsonObject {
                 put(
                     "provider",
@@ -56,7 +56,7 @@ internal suspend fun ProviderAuthViewModel2.runProviderUpdate(
         // is bumped; otherwise the provider is selected and the key prefilled.
         if (uiState.isEditing && authKey.isEmpty() && providerRepository.hasProvider(definition.id)) {
             refreshCounter.update { it + 1 }
-            if (configService.scope == ProviderScope.LOCAL) {
+            if (client.scope == ProviderScope.LOCAL) {
                 onLocalConnected?.invoke()
             }
         } else {
