@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 internal suspend fun ProviderAuthViewModel2.runProviderUpdate(
     client: SessionClient,
     definition: CustomProviderDefinition,
-    uiState: CustomProviderDialogState,
+    draft: CustomProviderDialogState,
     authKey: String,
 ) {
     // Marks the pending session as submitting and clears the previous error before the call; if
@@ -54,7 +54,7 @@ internal suspend fun ProviderAuthViewModel2.runProviderUpdate(
         refreshProviderState()
         // When editing with no new key and the provider is already known, only the refresh counter
         // is bumped; otherwise the provider is selected and the key prefilled.
-        if (uiState.isEditing && authKey.isEmpty() && providerRepository.hasProvider(definition.id)) {
+        if (draft.isEditing && authKey.isEmpty() && providerRepository.hasProvider(definition.id)) {
             refreshCounter.update { it + 1 }
             if (client.scope == ProviderScope.LOCAL) {
                 onLocalConnected?.invoke()
@@ -62,7 +62,7 @@ internal suspend fun ProviderAuthViewModel2.runProviderUpdate(
         } else {
             selectProvider(definition.id)
             if (authKey.isNotEmpty()) {
-                val state = this@runProviderUpdate.uiState.value
+                val state = uiState.value
                 // This is -1 when there is no dialog or no "api" method, and then the key is not
                 // filled in.
                 val apiIndex = state.dialog?.methods?.indexOfFirst { it.type == "api" } ?: -1
