@@ -11,7 +11,7 @@ internal suspend fun ProviderAuthViewModel2.runProviderUpdate(
     client: SessionClient,
     definition: CustomProviderDefinition,
     draft: CustomProviderDialogState,
-    authKey: String,
+    apiKey: String,
 ) {
     // Marks the pending session as submitting and clears the previous error before the call; if
     // there is no pending session this leaves it null.
@@ -54,21 +54,21 @@ internal suspend fun ProviderAuthViewModel2.runProviderUpdate(
         refreshProviderState()
         // When editing with no new key and the provider is already known, only the refresh counter
         // is bumped; otherwise the provider is selected and the key prefilled.
-        if (draft.isEditing && authKey.isEmpty() && providerRepository.hasProvider(definition.id)) {
+        if (draft.isEditing && apiKey.isEmpty() && providerRepository.hasProvider(definition.id)) {
             refreshCounter.update { it + 1 }
             if (client.scope == ProviderScope.LOCAL) {
                 onLocalConnected?.invoke()
             }
         } else {
             selectProvider(definition.id)
-            if (authKey.isNotEmpty()) {
+            if (apiKey.isNotEmpty()) {
                 val state = uiState.value
                 // This is -1 when there is no dialog or no "api" method, and then the key is not
                 // filled in.
                 val apiIndex = state.dialog?.methods?.indexOfFirst { it.type == "api" } ?: -1
                 if (apiIndex >= 0) {
                     selectAuthMethod(apiIndex)
-                    updateApiKey(authKey)
+                    updateApiKey(apiKey)
                 }
             }
         }
