@@ -47,10 +47,8 @@ internal suspend fun ProviderAuthViewModel2.runProviderUpdate(
         store.saveProviders(store.loadProviders().filter { it.id != normalized.id } + normalized)
         pendingJob = null
         pendingSession.value = null
-        val refreshed = sessionStore
-
         pendingPrompt.value = null
-        refreshed.refresh()
+        sessionStore.refresh()
         refreshProviderState()
         // When editing with no new key and the provider is already known, only the refresh counter
         // is bumped; otherwise the provider is selected and the key prefilled.
