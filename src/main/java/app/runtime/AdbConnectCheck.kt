@@ -1,7 +1,7 @@
 package app.runtime
 
 internal suspend fun adbConnectCheck(runtime: NetworkDiscovery, port: Int): Result<Unit> {
-    val result = runtime.preferences.execute("adb", AdbConnect(runtime, port, null)) as LocalRuntimeCommandResult
+    val result = runtime.client.execute("adb", AdbConnect(runtime, port, null)) as LocalRuntimeCommandResult
     val message = result.output
     // Success needs exit code 0 and output starting with "connected" in any case. Only then is the
     // port registered.
@@ -11,7 +11,7 @@ internal suspend fun adbConnectCheck(runtime: NetworkDiscovery, port: Int): Resu
         Result.success(Unit)
     } else {
         // Show a fallback description when adb printed nothing
-        val error = if (message.isBlank()) runtime.logger.describe() else message
+        val error = if (message.isBlank()) runtime.client.describe() else message
         runtime.scope.value = ErrorResult(error)
         // The exception keeps adb's raw output even when it is blank and the state shows the
         // fallback.

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.update
 
 class AdbDeviceCheck(private val owner: AdbFeature) {
     suspend fun check(): Boolean {
-        val result = owner.preferences.launch("adb") {
+        val result = owner.client.launch("adb") {
             owner.client.execute("adb get-state", 10L)
         }
         val connected = result.let { r ->

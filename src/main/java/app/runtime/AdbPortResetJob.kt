@@ -2,7 +2,7 @@ package app.runtime
 
 class AdbPortResetJob(private val owner: NetworkDiscovery) {
     suspend fun run(): Result<Unit> {
-        val result = owner.preferences.runLocked("adb", FileAgeComparator(owner, null))
+        val result = owner.client.runLocked("adb", FileAgeComparator(owner, null))
         val registry = owner.registry
         // The saved port is removed and scope reset even when the command failed.
         synchronized(registry) {

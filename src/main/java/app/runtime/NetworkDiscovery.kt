@@ -20,9 +20,6 @@ class NetworkDiscovery(
 
     /** Runs adb in the runtime, keeps one command per key at a time and words the messages. */
     val client = AdbShell(context) { (context.applicationContext as LocalRuntimeApp).codexClient }
-    val settings: AdbShell get() = client
-    val preferences: AdbShell get() = client
-    val logger: AdbShell get() = client
 
     /** The ADB link's state; a [ConnectedState] keeps the runtime from being stopped for idleness. */
     val connectionState: StateFlow<AdbUpdateState> get() = scope
@@ -33,21 +30,21 @@ class NetworkDiscovery(
     /** Looks for this device's wireless-debugging service on the network. */
     fun startDiscovery() {
         if (Build.VERSION.SDK_INT < 30) {
-            scope.value = DiscoveryError(settings.sdkTooOldMessage())
+            scope.value = DiscoveryError(client.sdkTooOldMessage())
             return
         }
         discoveryListener?.let { previous -> runCatching { nsdManager()?.stopServiceDiscovery(previous) } }
         discoveryListener = null
         val manager = nsdManager()
         if (manager == null) {
-            scope.value = DiscoveryError(settings.nsdUnavailableMessage())
+            scope.value = DiscoveryError(client.nsdUnavailableMessage())
             return
         }
         val listener = NsdDiscoveryListener(this)
         discoveryListener = listener
         runCatching { manager.discoverServices("_adb-tls-connect._tcp", NsdManager.PROTOCOL_DNS_SD, listener) }
             .onFailure { error ->
-                scope.value = DiscoveryError(error.message?.takeUnless { it.isBlank() } ?: settings.discoveryFailedMessage())
+                scope.value = DiscoveryError(error.message?.takeUnless { it.isBlank() } ?: client.discoveryFailedMessage())
                 discoveryListener = null
             }
     }

@@ -40,7 +40,7 @@ class NsdDiscoveryListener(private val owner: NetworkDiscovery) : NsdManager.Dis
     }
 
     override fun onStartDiscoveryFailed(serviceType: String, errorCode: Int) {
-        owner.scope.value = ErrorResult(owner.logger.describeError(errorCode))
+        owner.scope.value = ErrorResult(owner.client.describeError(errorCode))
         // The listener reference is dropped after a failed start.
         owner.discoveryListener = null
     }

@@ -111,7 +111,7 @@ class LocalRuntimeActions(
                 // Below API level 30 no discovery is attempted and an error state is published
                 // instead.
                 if (Build.VERSION.SDK_INT < 30) {
-                    discovery.stateFlow.value = DiscoveryError(discovery.settings.sdkTooOldMessage())
+                    discovery.stateFlow.value = DiscoveryError(discovery.client.sdkTooOldMessage())
                 } else {
                     val previousListener = discovery.discoveryListener
                     // An earlier listener is stopped first, ignoring any failure, so a restart
@@ -122,7 +122,7 @@ class LocalRuntimeActions(
                     }
                     val manager = discovery.nsdManager()
                     if (manager == null) {
-                        discovery.stateFlow.value = DiscoveryError(discovery.settings.nsdUnavailableMessage())
+                        discovery.stateFlow.value = DiscoveryError(discovery.client.nsdUnavailableMessage())
                     } else {
                         val listener = NsdDiscoveryListener(discovery)
                         discovery.discoveryListener = listener
@@ -134,7 +134,7 @@ class LocalRuntimeActions(
                         // does not try to stop one that never registered.
                         if (error != null) {
                             discovery.stateFlow.value = DiscoveryError(
-                                error.message?.takeUnless { it.isBlank() } ?: discovery.settings.discoveryFailedMessage()
+                                error.message?.takeUnless { it.isBlank() } ?: discovery.client.discoveryFailedMessage()
                             )
                             discovery.discoveryListener = null
                         }
