@@ -7,12 +7,12 @@ internal suspend fun adbConnectCheck(runtime: NetworkDiscovery, port: Int): Resu
     // port registered.
     return if (result.exitCode == 0 && message.startsWith("connected", true)) {
         runtime.registry.register(port)
-        runtime.scope.value = ConnectedState(port)
+        runtime.stateFlow.value = ConnectedState(port)
         Result.success(Unit)
     } else {
         // Show a fallback description when adb printed nothing
         val error = if (message.isBlank()) runtime.client.describe() else message
-        runtime.scope.value = ErrorResult(error)
+        runtime.stateFlow.value = ErrorResult(error)
         // The exception keeps adb's raw output even when it is blank and the state shows the
         // fallback.
         Result.failure(RuntimeException(message))

@@ -7,7 +7,7 @@ class AdbConnectionCheck(private val owner: NetworkDiscovery, private val device
         return (owner.client.execute("adb", AdbConnectJob(owner, deviceIndex, null)) as LocalRuntimeCommandResult).let { it.exitCode == 0 && it.output.contains("connected", true) }.also { connected ->
             if (connected) {
                 owner.registry.record(deviceIndex)
-                owner.scope.value = ConnectedState(deviceIndex)
+                owner.stateFlow.value = ConnectedState(deviceIndex)
             }
         }
     }

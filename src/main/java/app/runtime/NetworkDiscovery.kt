@@ -15,36 +15,35 @@ class NetworkDiscovery(
     private val context: Context,
     val registry: AgentConfig,
 ) {
-    val scope = MutableStateFlow<AdbUpdateState>(ChatOptions)
-    val stateFlow: MutableStateFlow<AdbUpdateState> get() = scope
+    val stateFlow = MutableStateFlow<AdbUpdateState>(ChatOptions)
 
     /** Runs adb in the runtime, keeps one command per key at a time and words the messages. */
     val client = AdbShell(context) { (context.applicationContext as LocalRuntimeApp).codexClient }
 
     /** The ADB link's state; a [ConnectedState] keeps the runtime from being stopped for idleness. */
-    val connectionState: StateFlow<AdbUpdateState> get() = scope
-    val discoveredServers: StateFlow<AdbUpdateState> get() = scope
+    val connectionState: StateFlow<AdbUpdateState> get() = stateFlow
+    val discoveredServers: StateFlow<AdbUpdateState> get() = stateFlow
 
     fun nsdManager(): NsdManager? = context.getSystemService(Context.NSD_SERVICE) as? NsdManager
 
     /** Looks for this device's wireless-debugging service on the network. */
     fun startDiscovery() {
         if (Build.VERSION.SDK_INT < 30) {
-            scope.value = DiscoveryError(client.sdkTooOldMessage())
+            stateFlow.value = DiscoveryError(client.sdkTooOldMessage())
             return
         }
         discoveryListener?.let { previous -> runCatching { nsdManager()?.stopServiceDiscovery(previous) } }
         discoveryListener = null
         val manager = nsdManager()
         if (manager == null) {
-            scope.value = DiscoveryError(client.nsdUnavailableMessage())
+            stateFlow.value = DiscoveryError(client.nsdUnavailableMessage())
             return
         }
         val listener = NsdDiscoveryListener(this)
         discoveryListener = listener
         runCatching { manager.discoverServices("_adb-tls-connect._tcp", NsdManager.PROTOCOL_DNS_SD, listener) }
             .onFailure { error ->
-                scope.value = DiscoveryError(error.message?.takeUnless { it.isBlank() } ?: client.discoveryFailedMessage())
+                stateFlow.value = DiscoveryError(error.message?.takeUnless { it.isBlank() } ?: client.discoveryFailedMessage())
                 discoveryListener = null
             }
     }

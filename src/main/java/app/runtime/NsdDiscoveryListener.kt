@@ -19,7 +19,7 @@ class NsdDiscoveryListener(private val owner: NetworkDiscovery) : NsdManager.Dis
             if (port > 0) {
                 owner.pendingPort = port
                 // An existing connected state is never replaced by a discovery.
-                owner.scope.update { current ->
+                owner.stateFlow.update { current ->
                     if (current is ConnectedState) current
                     else DiscoveredService(port, serviceInfo.serviceName)
                 }
@@ -32,7 +32,7 @@ class NsdDiscoveryListener(private val owner: NetworkDiscovery) : NsdManager.Dis
         // are kept.
         if (owner.pendingPort != null && owner.pendingPort == serviceInfo.port) {
             owner.pendingPort = null
-            owner.scope.update { current ->
+            owner.stateFlow.update { current ->
                 if (current is DiscoveredService) ChatOptions
                 else current
             }
@@ -40,7 +40,7 @@ class NsdDiscoveryListener(private val owner: NetworkDiscovery) : NsdManager.Dis
     }
 
     override fun onStartDiscoveryFailed(serviceType: String, errorCode: Int) {
-        owner.scope.value = ErrorResult(owner.client.describeError(errorCode))
+        owner.stateFlow.value = ErrorResult(owner.client.describeError(errorCode))
         // The listener reference is dropped after a failed start.
         owner.discoveryListener = null
     }

@@ -33,7 +33,7 @@ class AdbLinkTest {
 
     @Test
     fun aConnectionIsNotReplacedByADiscoveryAndFailuresAreWorded() {
-        discovery.scope.value = ConnectedState(41_000)
+        discovery.stateFlow.value = ConnectedState(41_000)
         listener.onServiceFound(service("_adb-tls-connect._tcp", 37_000))
         assertEquals(ConnectedState(41_000), discovery.stateFlow.value)
         listener.onStartDiscoveryFailed("_adb-tls-connect._tcp", 3)
