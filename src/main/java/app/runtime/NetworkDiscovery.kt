@@ -59,7 +59,7 @@ class NetworkDiscovery(
 
     /** Reports a connection adb still has, or reconnects on the saved port. */
     suspend fun checkAndRecover() {
-        if (!AdbDeviceCheck(this).check()) StreamConfig(this)
+        if (!AdbDeviceCheck(this).check()) reconnectOnSavedPort(this)
     }
 
     @Volatile var job: Job? = null
@@ -67,19 +67,19 @@ class NetworkDiscovery(
     @Volatile var pendingPort: Int? = null
 
     /** Starts again on the saved port, unless that is already running. */
-    suspend fun StreamConfig(h: NetworkDiscovery) {
+    suspend fun reconnectOnSavedPort(link: NetworkDiscovery) {
         // Nothing happens when no port has been saved.
-        val port = h.registry.savedPort() ?: return
+        val port = link.registry.savedPort() ?: return
         // Job is volatile, so this read on the IO thread sees the latest assignment.
-        val running = withContext(Dispatchers.IO) { h.job?.isActive == true }
+        val running = withContext(Dispatchers.IO) { link.job?.isActive == true }
         if (!running) {
-            h.connect(port)
+            link.connect(port)
         }
     }
 
     suspend fun signIn(port: Int) = connect(port)
     /**
-     * Clearing job lets a later StreamConfig see nothing running and restart on the saved port.
+     * Clearing job lets a later reconnectOnSavedPort see nothing running and restart on the saved port.
      */
     suspend fun restart() = withContext(Dispatchers.IO) { runCatching { job?.cancel(); job = null } }
     /**
