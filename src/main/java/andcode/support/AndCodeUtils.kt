@@ -594,20 +594,18 @@ object AndCodeUtils {
         generateSequence(destination) { it.parent }
 
     /**
-     * Replaces the runtime directory with [rollbackRuntime] and restores its metadata.json
-     * into [defaultScript]. The previous runtime is parked as "<name>.failed" and moved
+     * Replaces the runtime directory with [rollback] and restores its metadata.json
+     * into [metadataFile]. The previous runtime is parked as "<name>.failed" and moved
      * back if activation fails.
      *
-     * @return false when [rollbackRuntime] is not a directory.
+     * @return false when [rollback] is not a directory.
      */
     fun activateRuntimeOrRollback(
-        runtimeDir: File,
-        rollbackRuntime: File,
-        defaultScript: File
+        runtime: File,
+        rollback: File,
+        metadataFile: File
     ): Boolean {
-        if (!rollbackRuntime.isDirectory) return false
-        val runtime = runtimeDir
-        val rollback = rollbackRuntime
+        if (!rollback.isDirectory) return false
         requireSameParentDirs(runtime, rollback)
         val failed = File(runtime.parentFile, "${runtime.name}.failed")
 
@@ -621,10 +619,10 @@ object AndCodeUtils {
             moveRuntimeDirectory(rollback, runtime)
             val rollbackMeta = File(runtime, "metadata.json")
             if (!rollbackMeta.isFile) throw IllegalArgumentException("Rollback runtime metadata is missing")
-            replaceFileAtomically(rollbackMeta, defaultScript)
+            replaceFileAtomically(rollbackMeta, metadataFile)
             // Both sides are read back in full and compared byte for byte, so a copy that landed
             // but differs still counts as a failed activation.
-            if (!defaultScript.isFile || !Arrays.equals(defaultScript.readBytes(), rollbackMeta.readBytes()))
+            if (!metadataFile.isFile || !Arrays.equals(metadataFile.readBytes(), rollbackMeta.readBytes()))
                 throw IllegalArgumentException("Restored runtime metadata verification failed")
             deleteOrThrow(failed)
             return true

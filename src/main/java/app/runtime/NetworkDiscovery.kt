@@ -15,39 +15,35 @@ class NetworkDiscovery(
     private val context: Context,
     val registry: AgentConfig,
 ) {
-    val scope = MutableStateFlow<AdbUpdateState>(ChatOptions)
-    val stateFlow: MutableStateFlow<AdbUpdateState> get() = scope
+    val stateFlow = MutableStateFlow<AdbUpdateState>(ChatOptions)
 
     /** Runs adb in the runtime, keeps one command per key at a time and words the messages. */
     val client = AdbShell(context) { (context.applicationContext as LocalRuntimeApp).codexClient }
-    val settings: AdbShell get() = client
-    val preferences: AdbShell get() = client
-    val logger: AdbShell get() = client
 
     /** The ADB link's state; a [ConnectedState] keeps the runtime from being stopped for idleness. */
-    val connectionState: StateFlow<AdbUpdateState> get() = scope
-    val discoveredServers: StateFlow<AdbUpdateState> get() = scope
+    val connectionState: StateFlow<AdbUpdateState> get() = stateFlow
+    val discoveredServers: StateFlow<AdbUpdateState> get() = stateFlow
 
     fun nsdManager(): NsdManager? = context.getSystemService(Context.NSD_SERVICE) as? NsdManager
 
     /** Looks for this device's wireless-debugging service on the network. */
     fun startDiscovery() {
         if (Build.VERSION.SDK_INT < 30) {
-            scope.value = DiscoveryError(settings.sdkTooOldMessage())
+            stateFlow.value = DiscoveryError(client.sdkTooOldMessage())
             return
         }
         discoveryListener?.let { previous -> runCatching { nsdManager()?.stopServiceDiscovery(previous) } }
         discoveryListener = null
         val manager = nsdManager()
         if (manager == null) {
-            scope.value = DiscoveryError(settings.nsdUnavailableMessage())
+            stateFlow.value = DiscoveryError(client.nsdUnavailableMessage())
             return
         }
         val listener = NsdDiscoveryListener(this)
         discoveryListener = listener
         runCatching { manager.discoverServices("_adb-tls-connect._tcp", NsdManager.PROTOCOL_DNS_SD, listener) }
             .onFailure { error ->
-                scope.value = DiscoveryError(error.message?.takeUnless { it.isBlank() } ?: settings.discoveryFailedMessage())
+                stateFlow.value = DiscoveryError(error.message?.takeUnless { it.isBlank() } ?: client.discoveryFailedMessage())
                 discoveryListener = null
             }
     }
@@ -63,7 +59,7 @@ class NetworkDiscovery(
 
     /** Reports a connection adb still has, or reconnects on the saved port. */
     suspend fun checkAndRecover() {
-        if (!AdbDeviceCheck(this).check()) StreamConfig(this)
+        if (!AdbDeviceCheck(this).check()) reconnectOnSavedPort(this)
     }
 
     @Volatile var job: Job? = null
@@ -71,19 +67,19 @@ class NetworkDiscovery(
     @Volatile var pendingPort: Int? = null
 
     /** Starts again on the saved port, unless that is already running. */
-    suspend fun StreamConfig(h: NetworkDiscovery) {
+    suspend fun reconnectOnSavedPort(link: NetworkDiscovery) {
         // Nothing happens when no port has been saved.
-        val port = h.registry.savedPort() ?: return
+        val port = link.registry.savedPort() ?: return
         // Job is volatile, so this read on the IO thread sees the latest assignment.
-        val running = withContext(Dispatchers.IO) { h.job?.isActive == true }
+        val running = withContext(Dispatchers.IO) { link.job?.isActive == true }
         if (!running) {
-            h.connect(port)
+            link.connect(port)
         }
     }
 
     suspend fun signIn(port: Int) = connect(port)
     /**
-     * Clearing job lets a later StreamConfig see nothing running and restart on the saved port.
+     * Clearing job lets a later reconnectOnSavedPort see nothing running and restart on the saved port.
      */
     suspend fun restart() = withContext(Dispatchers.IO) { runCatching { job?.cancel(); job = null } }
     /**

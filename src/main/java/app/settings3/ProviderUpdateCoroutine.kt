@@ -8,17 +8,17 @@ import app.runtime.CustomProviderDefinition
 import java.util.concurrent.CancellationException
 
 internal suspend fun ProviderAuthViewModel2.runProviderUpdate(
-    configService: SessionClient,
+    client: SessionClient,
     definition: CustomProviderDefinition,
-    uiState: CustomProviderDialogState,
-    authKey: String,
+    draft: CustomProviderDialogState,
+    apiKey: String,
 ) {
     // Marks the pending session as submitting and clears the previous error before the call; if
     // there is no pending session this leaves it null.
     pendingSession.update { it?.copy(isSubmitting = true, error = null) }
 
     runCatching {
-        configService.updateConfig(
+        client.updateConfig(
             buildJsonObject {
                 put(
                     "provider",
@@ -47,28 +47,26 @@ internal suspend fun ProviderAuthViewModel2.runProviderUpdate(
         store.saveProviders(store.loadProviders().filter { it.id != normalized.id } + normalized)
         pendingJob = null
         pendingSession.value = null
-        val refreshed = sessionStore
-
         pendingPrompt.value = null
-        refreshed.refresh()
+        sessionStore.refresh()
         refreshProviderState()
         // When editing with no new key and the provider is already known, only the refresh counter
         // is bumped; otherwise the provider is selected and the key prefilled.
-        if (uiState.isEditing && authKey.isEmpty() && providerRepository.hasProvider(definition.id)) {
+        if (draft.isEditing && apiKey.isEmpty() && providerRepository.hasProvider(definition.id)) {
             refreshCounter.update { it + 1 }
-            if (configService.scope == ProviderScope.LOCAL) {
+            if (client.scope == ProviderScope.LOCAL) {
                 onLocalConnected?.invoke()
             }
         } else {
             selectProvider(definition.id)
-            if (authKey.isNotEmpty()) {
-                val state = this@runProviderUpdate.uiState.value
+            if (apiKey.isNotEmpty()) {
+                val state = uiState.value
                 // This is -1 when there is no dialog or no "api" method, and then the key is not
                 // filled in.
                 val apiIndex = state.dialog?.methods?.indexOfFirst { it.type == "api" } ?: -1
                 if (apiIndex >= 0) {
                     selectAuthMethod(apiIndex)
-                    updateApiKey(authKey)
+                    updateApiKey(apiKey)
                 }
             }
         }
