@@ -278,7 +278,6 @@ class CommandRunner(val context: Context) {
         return files + skillNames.filterNot { it in names }.map { OpenCodeSkill(it) }
     }
 
-    /** A short title for a chat that starts with [request], from a one-shot `claude --print`. */
     // Prompts.
 
     /**
