@@ -1,6 +1,7 @@
 package com.dalvaro.andcode.feature.schedule
 
 import android.app.AlarmManager
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
@@ -68,16 +69,26 @@ class ScheduleRunTest {
         throw AssertionError("the run did not end: ${vm.runs().value} ${server.paths()}")
     }
 
+    /** A bash permission request in s1, then s1 idle. */
+    private val permissionThenIdle = """
+        |data: {"directory":"/w","payload":{"type":"permission.asked","properties":{"id":"p1","sessionID":"s1","permission":"bash","patterns":["ls"],"metadata":{"command":"ls"},"always":["ls *"]}}}
+        |
+        |data: {"directory":"/w","payload":{"type":"session.idle","properties":{"sessionID":"s1"}}}
+        |
+        |""".trimMargin()
+
+    /** The notification whose text is [text], waited for up to 20 s. */
+    private fun notification(text: String): Notification? {
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val deadline = System.currentTimeMillis() + 20_000
+        fun posted() = notifications.allNotifications.firstOrNull { it.extras.getString("android.text") == text }
+        while (posted() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        return posted()
+    }
+
     @Test
     fun alarmRunsThePromptAndRecordsTheRun() {
-        connect(
-            """
-            |data: {"directory":"/w","payload":{"type":"permission.asked","properties":{"id":"p1","sessionID":"s1","permission":"bash","patterns":["ls"],"metadata":{"command":"ls"},"always":["ls *"]}}}
-            |
-            |data: {"directory":"/w","payload":{"type":"session.idle","properties":{"sessionID":"s1"}}}
-            |
-            |""".trimMargin(),
-        )
+        connect(permissionThenIdle)
         val schedule = Schedule(name = "Nightly", prompt = "run the tests", runtimeId = "desk", directory = "/w", cron = "0 3 * * *", autoApprove = true)
         vm.save(schedule)
 
@@ -114,23 +125,12 @@ class ScheduleRunTest {
         assertEquals(RunStatus.FAILED, run.status)
         assertEquals("key expired", run.error)
         // The notification follows the recorded run.
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val deadline = System.currentTimeMillis() + 20_000
-        fun posted() = notifications.allNotifications.firstOrNull { it.extras.getString("android.text") == "key expired" }
-        while (posted() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertNotNull(posted())
+        assertNotNull(notification("key expired"))
     }
 
     @Test
     fun aFailedAutoApproveAsksTheUser() {
-        connect(
-            """
-            |data: {"directory":"/w","payload":{"type":"permission.asked","properties":{"id":"p1","sessionID":"s1","permission":"bash","patterns":["ls"],"metadata":{"command":"ls"},"always":["ls *"]}}}
-            |
-            |data: {"directory":"/w","payload":{"type":"session.idle","properties":{"sessionID":"s1"}}}
-            |
-            |""".trimMargin(),
-        )
+        connect(permissionThenIdle)
         // The server refuses the schedule's own reply.
         server.on("POST", "/session/s1/permissions/p1", 500, """{"error":"boom"}""")
         val schedule = Schedule(name = "Nightly", prompt = "run the tests", runtimeId = "desk", directory = "/w", cron = "0 3 * * *", autoApprove = true)
@@ -139,11 +139,7 @@ class ScheduleRunTest {
         fire(schedule)
         // With its reply refused, the user is asked instead.
         val asks = app.getString(com.dalvaro.andcode.R.string.notif_permission_text, "bash")
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val deadline = System.currentTimeMillis() + 20_000
-        fun posted() = notifications.allNotifications.firstOrNull { it.extras.getString("android.text") == asks }
-        while (posted() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertEquals("Nightly", posted()?.extras?.getString("android.title"))
+        assertEquals("Nightly", notification(asks)?.extras?.getString("android.title"))
     }
 
     @Test
@@ -191,10 +187,7 @@ class ScheduleRunTest {
         vm.save(orphan)
         startService(orphan, automatic = true)
         val text = app.getString(com.dalvaro.andcode.R.string.schedule_run_not_started, app.getString(com.dalvaro.andcode.R.string.schedule_blocked_runtime_missing, "gone"))
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        fun posted() = notifications.allNotifications.firstOrNull { it.extras.getString("android.text") == text }
-        while (posted() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertNotNull(posted())
+        assertNotNull(notification(text))
         assertTrue(alarms.scheduledAlarms.none { shadowOf(it.operation).savedIntent.getIntExtra("schedule_attempt", 0) == 1 })
         assertTrue(vm.runs().value.none { it.scheduleId == orphan.id })
     }
