@@ -91,14 +91,14 @@ internal suspend fun SessionViewModel.sessionSendJob(
                     loaded = mapped,
                     currentMessages = state.messages,
                     localMessageIds = localMessageIds,
-                    queuedMessageIds = collectQueuedIds()
+                    queuedMessageIds = collectQueuedTexts()
                 ),
                 isSending = false,
                 isWaitingForReply = false
             )
         }
         loadSessionStatus(sessionIdToUse)
-        dropQueuedHead()
+        releaseHeldPrompts()
     }.onFailure { throwable ->
         targetId?.let { releaseSession(it) }
         // Flags are cleared only if no session was resolved or the failed one is still shown.

@@ -109,10 +109,10 @@ class SessionSummarizer(
             val draft = model.toUiMessage(message)
             draft
           }
-          .mergeAttachments(model.uiState.value.messages, messageCache, previousIds, model.collectQueuedIds())
+          .mergeAttachments(model.uiState.value.messages, messageCache, previousIds, model.collectQueuedTexts())
         model.uiState.update { it.copy(messages = merged, isSending = false, isStreaming = false) }
         model.loadSessionDetails(sessionId)
-        model.dropQueuedHead()
+        model.releaseHeldPrompts()
       }
     }.onFailure { error ->
       activeSessionId?.let { model.stopWatching(it) }

@@ -23,23 +23,23 @@ internal class ScheduleDetailComposable(
     private val scheduleViewModel: ScheduleViewModel,
     private val navController: NavHostController,
     private val schedules: MutableState<*>,
-    private val scheduleSessions: MutableState<*>,
+    private val connectionsState: MutableState<*>,
     private val settingsState: MutableState<*>,
     private val workspaceState: MutableState<*>,
     private val client: MutableState<*>
 ) : (Any?, Any?, Any?, Any?) -> Unit {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?) {
-        val buttonContainerColor = p2 as NavBackStackEntry
+        val entry = p2 as NavBackStackEntry
         val composer = p3 as Composer
         // A missing or blank scheduleId gives null. Otherwise the id is decoded, and an id not
         // found in the list also leaves schedule null.
-        val scheduleId = buttonContainerColor.arguments?.getString("scheduleId")
+        val scheduleId = entry.arguments?.getString("scheduleId")
             ?.takeUnless { it.isBlank() }?.let { RouteUrlCodec.decode(it) }
         val schedule = scheduleId?.let { id ->
             (schedules.value as List<Schedule>).firstOrNull { it.id == id }
         }
-        val sessions = scheduleSessions.value as List<SessionClient>
+        val connections = connectionsState.value as List<SessionClient>
         val models = (settingsState.value as SettingsUiState).models
         val favoriteModels = (settingsState.value as SettingsUiState).favoriteModels
         val lastUsedModels = (settingsState.value as SettingsUiState).lastUsedModels
@@ -48,7 +48,7 @@ internal class ScheduleDetailComposable(
         composer.startReplaceGroup(-2030585549)
         val authChanged = composer.changedInstance(authViewModel)
         var toggleFavorite = composer.rememberedValue()
-        // The callback is rebuilt when authViewModel changed or the stored value is still R.m_2.a.
+        // The callback is rebuilt when authViewModel changed or the stored value is still Composer.Empty.
         // Otherwise the stored one is reused.
         if (authChanged || toggleFavorite === Composer.Empty) {
             toggleFavorite = authViewModel::toggleFavoriteModel
@@ -81,7 +81,7 @@ internal class ScheduleDetailComposable(
         // The callback casts here rely on the function types stored in the three blocks above.
         composer.call { ScheduleScreens.detailScreen(
             schedule,
-            sessions,
+            connections,
             models,
             onEdit as (Schedule) -> Unit,
             onBack as () -> Unit,

@@ -11,16 +11,15 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
     suspend fun invoke(scope: CoroutineScope): String? {
         val host = provider.host
         val rootDir = host.rootDir
-        val text = request.text
-        // A null runtime means no title, but a runtime of any other type makes this cast throw.
-        val runtime = host.runtimeProvider() as InstalledRuntime? ?: return null
+        // A null runtime means no title.
+        val runtime = host.runtimeProvider() ?: return null
         if (!TitleModels.supports(runtime.rootfs)) return null
         val prompt =
                 "Reply with a title of at most 6 words for a chat that starts with the following " +
                         "message. Reply with the title only, no quotes, no punctuation at the end, " +
                         "in the same language as the message.\n\n" +
-                        text.take(500)
-        val start =
+                        request.text.take(500)
+        val process =
                 runCatching {
                     val workspace = File(rootDir, "workspace").apply { mkdirs() }
                     val args =
@@ -33,7 +32,7 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
                                     "--",
                                     prompt
                             )
-                    val command =
+                    val builder =
                             ProcessBuilder(
                                             FileNodeMapper.buildCommand(
                                                     runtime,
@@ -47,8 +46,8 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
                                     .redirectErrorStream(false)
                     // Clearing first means the process gets only the variables from
                     // buildEnvironment, none of the app's own environment.
-                    command.environment().clear()
-                    command
+                    builder.environment().clear()
+                    builder
                             .environment()
                             .putAll(
                                     FileNodeMapper.buildEnvironment(
@@ -57,25 +56,25 @@ class ChatTitleGenerator(private val provider: ClaudeCodeProvider, private val r
                                             host.providerLabel()
                                     )
                             )
-                    command.start()
+                    builder.start()
                 }
                         .getOrNull()
                         ?: return null
         // A read failure leaves output null, which ends in no title once the process exits.
-        start.outputStream.close()
-        thread { runCatching { start.errorStream.use { it.readBytes() } } }
+        process.outputStream.close()
+        thread { runCatching { process.errorStream.use { it.readBytes() } } }
         var output: String? = null
         val reader = thread {
-            output = runCatching { start.inputStream.bufferedReader().use { it.readText() } }.getOrNull()
+            output = runCatching { process.inputStream.bufferedReader().use { it.readText() } }.getOrNull()
         }
         // Give the title request 45 seconds before killing it
-        if (!start.waitFor(45L, TimeUnit.SECONDS)) {
-            start.destroyForcibly()
+        if (!process.waitFor(45L, TimeUnit.SECONDS)) {
+            process.destroyForcibly()
             return null
         }
         reader.join()
         // A non-zero exit discards whatever was printed.
-        if (start.exitValue() != 0) return null
+        if (process.exitValue() != 0) return null
         // Takes the first non-blank line, stripped of quotes and ending punctuation: "\"Trip to
         // Kyoto!\"" becomes "Trip to Kyoto". A result over 60 characters yields null.
         return output

@@ -3,34 +3,32 @@ package app.runtime
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun statusUpdateCoroutine(scope : CoroutineScope, controller : RuntimeController, shellRuntime : String?) {
+suspend fun statusUpdateCoroutine(scope : CoroutineScope, controller : RuntimeController, previousVersion : String?) {
     runCatching {
         // A result that is not a String throws here and is handled by onFailure.
         controller.runtimeState.update(controller::setInstallProgress) as String
     }.onSuccess { versionString : String ->
         // A different version drops the cached data
-        if (shellRuntime == null || shellRuntime != versionString) {
+        if (previousVersion == null || previousVersion != versionString) {
             val cache = controller.agentContext.cache
             cache.cachedWorkspaces = null
             cache.versionState.value = null
         }
         val uiState = controller.uiState
-        val updateState = uiState.value.copy(
+        uiState.value = uiState.value.copy(
             installed = true,
             version = versionString,
             install = UpdateCompleted(versionString),
-            lastUpdate = if (shellRuntime != null && !shellRuntime.isBlank() && shellRuntime != versionString) AntigravityUpdated(shellRuntime, versionString) else AlreadyLatest(versionString),
+            lastUpdate = if (previousVersion != null && !previousVersion.isBlank() && previousVersion != versionString) AntigravityUpdated(previousVersion, versionString) else AlreadyLatest(versionString),
         )
-        uiState.value = updateState
     }.onFailure { error : Throwable ->
         if (error is CancellationException) throw error
         val uiState = controller.uiState
         // Used when the exception has no message.
         val errorMessage = error.message ?: "Update failed"
         // Only install changes. installed and version keep their previous values.
-        val updateState = uiState.value.copy(
+        uiState.value = uiState.value.copy(
             install = FailedResult3(errorMessage),
         )
-        uiState.value = updateState
     }
 }

@@ -3,8 +3,7 @@ package app.ui;
 import android.content.Context;
 
 /**
- * Starts a network service lookup in scope. Kind 0 launches DiscoverServices, and any other kind
- * launches ResolveServices.
+ * Starts a network service lookup in scope. Every kind launches DiscoverServices.
  */
 public final class StartDiscoveryLambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int kind;
@@ -74,8 +73,8 @@ public final class StartDiscoveryLambda implements kotlin.jvm.functions.Function
                     available.setValue(Boolean.FALSE);
                 } else {
                     available.setValue(on);
-                    DiscoverServices resolve = new DiscoverServices(manager, services, available);
-                    kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, resolve);
+                    DiscoverServices discover = new DiscoverServices(manager, services, available);
+                    kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, discover);
                 }
                 return kotlin.Unit.INSTANCE;
             }
