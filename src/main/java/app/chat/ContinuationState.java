@@ -12,8 +12,8 @@ public final class ContinuationState extends w3.c_2 {
     public final MappingCollector owner;
 
     public ContinuationState(MappingCollector owner, u3.d_2 continuation) {
-        this.owner = owner;
         super(continuation);
+        this.owner = owner;
     }
 
     @Override

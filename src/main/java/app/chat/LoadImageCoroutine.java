@@ -16,9 +16,9 @@ public final class LoadImageCoroutine extends w3.j implements D3.e_2 {
     public final Uri uri;
 
     public LoadImageCoroutine(Context context, Uri uri, u3.d_2 continuation) {
+        super(2, continuation);
         this.context = context;
         this.uri = uri;
-        super(2, continuation);
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class AbortSessionContinuation extends w3.c_2 {
     public final ClaudeCodeProvider owner;
 
     public AbortSessionContinuation(ClaudeCodeProvider claudeCodeProvider, u3.d_2 continuation) {
-        this.owner = claudeCodeProvider;
         super(continuation);
+        this.owner = claudeCodeProvider;
     }
 
     @Override

@@ -10,8 +10,8 @@ public final class AddMcpServerContinuation extends w3.c_2 {
     public final McpApi service;
 
     public AddMcpServerContinuation(McpApi mcpApi, u3.d_2 continuation) {
-        this.service = mcpApi;
         super(continuation);
+        this.service = mcpApi;
     }
 
     @Override

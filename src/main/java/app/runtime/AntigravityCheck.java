@@ -9,9 +9,9 @@ public final class AntigravityCheck extends w3.j implements D3.e_2 {
     public final String $providerId;
 
     public AntigravityCheck(AntigravityBackend antigravityBackend, String str, u3.d_2 continuation) {
+        super(2, continuation);
         this.service = antigravityBackend;
         this.$providerId = str;
-        super(2, continuation);
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class AntigravityHealthCheck extends w3.j implements D3.e_2 {
     public final AntigravityBackend service;
 
     public AntigravityHealthCheck(AntigravityBackend antigravityBackend, u3.d_2 continuation) {
-        this.service = antigravityBackend;
         super(2, continuation);
+        this.service = antigravityBackend;
     }
 
     @Override

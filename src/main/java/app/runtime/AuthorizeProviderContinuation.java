@@ -14,8 +14,8 @@ public final class AuthorizeProviderContinuation extends w3.c_2 {
     public final McpApi service;
 
     public AuthorizeProviderContinuation(McpApi mcpApi, u3.d_2 continuation) {
-        this.service = mcpApi;
         super(continuation);
+        this.service = mcpApi;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class ClientAttachContinuation extends w3.c_2 {
     public final NetworkDiscovery owner;
 
     public ClientAttachContinuation(NetworkDiscovery networkDiscovery, u3.d_2 continuation) {
-        this.owner = networkDiscovery;
         super(continuation);
+        this.owner = networkDiscovery;
     }
 
     @Override

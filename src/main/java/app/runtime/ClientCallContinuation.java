@@ -6,8 +6,8 @@ public final class ClientCallContinuation extends w3.c_2 {
     public final NetworkDiscovery client;
 
     public ClientCallContinuation(NetworkDiscovery networkDiscovery, u3.d_2 continuation) {
-        this.client = networkDiscovery;
         super(continuation);
+        this.client = networkDiscovery;
     }
 
     @Override

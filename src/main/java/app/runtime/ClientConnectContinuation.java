@@ -6,8 +6,8 @@ public final class ClientConnectContinuation extends w3.c_2 {
     public final NetworkDiscovery owner;
 
     public ClientConnectContinuation(NetworkDiscovery networkDiscovery, u3.d_2 continuation) {
-        this.owner = networkDiscovery;
         super(continuation);
+        this.owner = networkDiscovery;
     }
 
     @Override

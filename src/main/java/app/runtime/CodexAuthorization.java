@@ -11,11 +11,11 @@ public final class CodexAuthorization extends w3.j implements D3.e_2 {
     public final Integer $ttlHours;
 
     public CodexAuthorization(CodexProvider codexProvider, String str, String str2, Integer num, u3.d_2 continuation) {
+        super(2, continuation);
         this.service = codexProvider;
         this.$label = str;
         this.$value = str2;
         this.$ttlHours = num;
-        super(2, continuation);
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class CodexHealthCheck extends w3.j implements D3.e_2 {
     public final CodexProvider service;
 
     public CodexHealthCheck(CodexProvider codexProvider, u3.d_2 continuation) {
-        this.service = codexProvider;
         super(2, continuation);
+        this.service = codexProvider;
     }
 
     @Override

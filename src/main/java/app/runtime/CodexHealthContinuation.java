@@ -9,8 +9,8 @@ public final class CodexHealthContinuation extends w3.c_2 {
     public final CodexProvider owner;
 
     public CodexHealthContinuation(CodexProvider codexProvider, u3.d_2 continuation) {
-        this.owner = codexProvider;
         super(continuation);
+        this.owner = codexProvider;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class CommandsContinuation extends w3.c_2 {
     public final McpApi owner;
 
     public CommandsContinuation(McpApi mcpApi, u3.d_2 continuation) {
-        this.owner = mcpApi;
         super(continuation);
+        this.owner = mcpApi;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class CompleteOAuthContinuation extends w3.c_2 {
     public final McpApi service;
 
     public CompleteOAuthContinuation(McpApi mcpApi, u3.d_2 continuation) {
-        this.service = mcpApi;
         super(continuation);
+        this.service = mcpApi;
     }
 
     @Override

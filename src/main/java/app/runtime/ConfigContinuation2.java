@@ -9,8 +9,8 @@ public final class ConfigContinuation2 extends w3.c_2 {
     public final McpApi owner;
 
     public ConfigContinuation2(McpApi mcpApi, u3.d_2 continuation) {
-        this.owner = mcpApi;
         super(continuation);
+        this.owner = mcpApi;
     }
 
     @Override

@@ -6,8 +6,8 @@ public final class ConfigHealthContinuation extends w3.c_2 {
     public final CodexProvider owner;
 
     public ConfigHealthContinuation(CodexProvider codexProvider, u3.d_2 continuation) {
-        this.owner = codexProvider;
         super(continuation);
+        this.owner = codexProvider;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class CreateSessionContinuation extends w3.c_2 {
     public final AntigravityBackend service;
 
     public CreateSessionContinuation(AntigravityBackend antigravityBackend, u3.d_2 continuation) {
-        this.service = antigravityBackend;
         super(continuation);
+        this.service = antigravityBackend;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class HealthContinuation extends w3.c_2 {
     public final AntigravityBackend owner;
 
     public HealthContinuation(AntigravityBackend antigravityBackend, u3.d_2 continuation) {
-        this.owner = antigravityBackend;
         super(continuation);
+        this.owner = antigravityBackend;
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class PendingRequestEmitter extends w3.j implements D3.c_2 {
     public final McpProcessRegistry owner;
 
     public PendingRequestEmitter(McpProcessRegistry mcpProcessRegistry, u3.d_2 continuation) {
-        this.owner = mcpProcessRegistry;
         super(1, continuation);
+        this.owner = mcpProcessRegistry;
     }
 
     @Override

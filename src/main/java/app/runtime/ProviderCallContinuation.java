@@ -14,8 +14,8 @@ public final class ProviderCallContinuation extends w3.c_2 {
     public final McpApi service;
 
     public ProviderCallContinuation(McpApi mcpApi, u3.d_2 continuation) {
-        this.service = mcpApi;
         super(continuation);
+        this.service = mcpApi;
     }
 
     @Override

@@ -10,8 +10,8 @@ public final class ProviderLookupContinuation extends w3.c_2 {
     public final McpApi service;
 
     public ProviderLookupContinuation(McpApi mcpApi, u3.d_2 continuation) {
-        this.service = mcpApi;
         super(continuation);
+        this.service = mcpApi;
     }
 
     @Override

@@ -8,9 +8,9 @@ public final class SessionClose extends w3.j implements D3.e_2 {
     public final String $sessionId;
 
     public SessionClose(ClaudeCodeProvider claudeCodeProvider, String str, u3.d_2 continuation) {
+        super(2, continuation);
         this.service = claudeCodeProvider;
         this.$sessionId = str;
-        super(2, continuation);
     }
 
     @Override
