@@ -225,7 +225,8 @@ class CommandRunner(val context: Context) {
     private fun numstat(directory: String): Map<String, Pair<Int, Int>> =
         runCommand(60L, directory, "git --no-pager diff --numstat HEAD").orEmpty().lineSequence().mapNotNull { line ->
             val parts = line.split('\t')
-            if (parts.size < 3) null else parts[2].substringAfter(" => ").trim('"', '{', '}') to ((parts[0].toIntOrNull() ?: 0) to (parts[1].toIntOrNull() ?: 0))
+            // A rename's new path: "old => new", or "dir/{old => new}/file" with the renamed part in braces.
+            if (parts.size < 3) null else parts[2].trim('"').replace(Regex("""\{[^{}]* => ([^{}]*)\}"""), "$1").substringAfter(" => ").replace("//", "/").removePrefix("/") to ((parts[0].toIntOrNull() ?: 0) to (parts[1].toIntOrNull() ?: 0))
         }.toMap()
 
     fun search(pattern: String, directory: String?): List<OpenCodeSearchMatch> = storage.searchText(directory, pattern)

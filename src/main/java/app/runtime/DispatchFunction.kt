@@ -68,10 +68,11 @@ class DispatchFunction(@JvmField val kind : Int) : (Any?) -> Any? {
                 val variableDeclarations = (input as String).split('\t')
                 if (variableDeclarations.size < 3)
                     return null
-                // "5\t2\told.kt => new.kt" gives ("new.kt", (5, 2)). Without " => " the whole path
-                // is kept. Non-numeric counts such as "-" become 0.
-                val deobfuscatedName = variableDeclarations[2].substringAfter(" => ").trim('"', '{', '}')
-                // A path that is empty after trimming quotes and braces yields null.
+                // "5\t2\told.kt => new.kt" gives ("new.kt", (5, 2)), "5\t2\tsrc/{a => b}/x.kt" gives
+                // ("src/b/x.kt", (5, 2)). Without " => " the whole path is kept. Non-numeric counts
+                // such as "-" become 0.
+                val deobfuscatedName = variableDeclarations[2].trim('"').replace(Regex("""\{[^{}]* => ([^{}]*)\}"""), "$1").substringAfter(" => ").replace("//", "/").removePrefix("/")
+                // A path that is empty after trimming quotes yields null.
                 return if (deobfuscatedName.length == 0) null else Pair(
                     deobfuscatedName,
                     Pair(variableDeclarations[0].toIntOrNull() ?: 0, variableDeclarations[1].toIntOrNull() ?: 0),

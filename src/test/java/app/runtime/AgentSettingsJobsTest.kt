@@ -294,6 +294,22 @@ class AgentSettingsJobsTest {
         assertFalse(antigravity.deleteSession(session.id, "/workspace"))
     }
 
+    @Test
+    fun aClaudeChatsFileRenamedInsideAFolderIsCountedUnderItsNewPath() {
+        val repo = File(app.codexClient.baseDir, "workspace/repo/src").apply { mkdirs() }.parentFile!!
+        File(repo, "src/old.kt").writeText("a\nb\n")
+        fun git(vararg args: String) = assertEquals(0, ProcessBuilder(listOf("git", "-c", "user.name=u", "-c", "user.email=u@e") + args).directory(repo).start().waitFor())
+        git("init", "-q")
+        git("add", ".")
+        git("commit", "-qm", "one")
+        git("mv", "src/old.kt", "src/new.kt")
+        File(repo, "src/new.kt").appendText("c\n")
+        git("add", ".")
+
+        val change = CommandRunner(app).status("/workspace/repo").single()
+        assertEquals(listOf("src/new.kt", 1), listOf(change.path, change.additions))
+    }
+
     companion object {
         /** Writes [text] as an executable shell script at [file]. */
         fun script(file: File, text: String) {
