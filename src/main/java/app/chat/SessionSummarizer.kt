@@ -37,12 +37,14 @@ class SessionSummarizer(
       }
 
       if (requestSessionId != null) {
-        // The zero guard keeps the ratio from becoming infinite and always compacting. Example:
-        // 90,000 / 100,000 = 0.9 compacts.
-        val lastPollTime = model.lastPollTime
+        // The selected model's context window; an unknown one is 0. The zero guard keeps the ratio
+        // from becoming infinite and always compacting. Example: 90,000 / 100,000 = 0.9 compacts.
+        val contextLimit = runCatching { api.providers() }.getOrNull()?.all
+          ?.firstOrNull { it.id == model.uiState.value.selectedProviderId }
+          ?.models?.get(model.uiState.value.selectedModelId)?.limit?.context ?: 0L
         // Compact the session once the context is nearly full.
-        if (lastPollTime > 0L &&
-          model.uiState.value.contextTokensUsed.toDouble() / lastPollTime >= 0.9) {
+        if (contextLimit > 0L &&
+          model.uiState.value.contextTokensUsed.toDouble() / contextLimit >= 0.9) {
           // A failed summary, or a missing provider or model id, is ignored and the prompt is
           // still sent.
           runCatching {
