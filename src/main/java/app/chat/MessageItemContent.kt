@@ -3,7 +3,7 @@ package app.chat
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class MessageItemContent(
+internal class MessageItemContent(
     private val items: List<ChatMessagePartFor>,
     private val compact: Boolean,
     private val onItemClick: (Any?) -> Unit,

@@ -31,7 +31,7 @@ class MessageListBuilder private constructor(
                 // the same size entries.
                 val keyFactory = A0.Z_2(3, list)
                 val typeFactory = A0.Z_2(4, list, false)
-                val itemContent = MessageItemContent(list, flag, second as (Any?) -> Any?)
+                val itemContent = MessageItemContent(list as List<ChatMessagePartFor>, flag, second as (Any?) -> Unit)
                 scope.A0(size, keyFactory, typeFactory, Z.b_2(-1091073711, itemContent, true))
                 // The footer is added after all message items.
                 z.g_2.z0(scope, null, ChatSingletons.footer, 3)
