@@ -2,7 +2,7 @@ package app.runtime
 
 import kotlinx.coroutines.flow.update
 
-private class CodexUpdateStateCoroutine(
+internal class CodexUpdateStateCoroutine(
     private val manager: AgentAccountManager,
     private val previousVersion: String?,
 ) {
