@@ -5,10 +5,10 @@ package com.dalvaro.andcode.core.api
  * prompt whose text falls back from description to title to key, and which
  * allows a custom answer when the field says so or has no options.
  */
-fun V2Form.toQuestionRequest(tool: String?): QuestionRequest = QuestionRequest(
+fun V2Form.toQuestionRequest(directory: String?): QuestionRequest = QuestionRequest(
     id = id,
     sessionId = sessionId,
-    directory = tool,
+    directory = directory,
     questions = fields.map { field ->
         QuestionPrompt(
             question = field.description ?: field.title ?: field.key,
