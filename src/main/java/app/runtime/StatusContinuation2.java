@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Holds the state kept across suspensions of status.
  */
-public final class StatusContinuation extends ContinuationImpl {
+public final class StatusContinuation2 extends ContinuationImpl {
 
     public final McpApi api;
     public Object value;
@@ -21,7 +21,7 @@ public final class StatusContinuation extends ContinuationImpl {
     }
 
 
-    public StatusContinuation(final McpApi api, final Continuation completion) {
+    public StatusContinuation2(final McpApi api, final Continuation completion) {
         super(completion);
         this.api = api;
     }
