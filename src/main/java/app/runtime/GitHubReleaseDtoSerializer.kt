@@ -5,6 +5,8 @@ package app.runtime
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
@@ -17,11 +19,14 @@ import kotlinx.serialization.internal.throwMissingFieldException
 @OptIn(InternalSerializationApi::class)
 object GitHubReleaseDtoSerializer : GeneratedSerializer<GitHubReleaseDto> {
     private val serialDescriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor("com.example.andcode.runtime.local.AntigravityReleaseClient.GitHubReleaseDto", this, 2).apply {
-            // tag_name is required, while assets is optional and may be missing from the input.
+        PluginGeneratedSerialDescriptor("com.example.andcode.runtime.local.AntigravityReleaseClient.GitHubReleaseDto", this, 3).apply {
+            // tag_name is required, while assets and body are optional and may be missing from the input.
             addElement("tag_name", false)
             addElement("assets", true)
+            addElement("body", true)
         }
+
+    private val assetsSerializer = ListSerializer(GitHubReleaseAssetDto.serializer())
 
     override val descriptor: SerialDescriptor
         get() = serialDescriptor
@@ -31,21 +36,21 @@ object GitHubReleaseDtoSerializer : GeneratedSerializer<GitHubReleaseDto> {
     override fun childSerializers(): Array<KSerializer<*>> =
         arrayOf(
             StringSerializer,
-            GitHubReleaseDto.serializers[1],
+            assetsSerializer,
+            StringSerializer.nullable,
         )
 
-    @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): GitHubReleaseDto {
         val descriptor = serialDescriptor
-        val cId = GitHubReleaseDto.serializers
         val input = decoder.beginStructure(descriptor)
 
         var shouldContinue = true
         var index = 0
         // If assets is absent it stays null and bit 1 stays clear. If only tag_name is read, the
         // mask is 1.
-        var assLis: List<GitHubReleaseAsset>? = null
+        var assLis: List<GitHubReleaseAssetDto>? = null
         var tagName: String? = null
+        var body: String? = null
 
         while (shouldContinue) {
             when (val state = input.decodeElementIndex(descriptor)) {
@@ -55,10 +60,12 @@ object GitHubReleaseDtoSerializer : GeneratedSerializer<GitHubReleaseDto> {
                     index = index or (1 shl 0)
                 }
                 1 -> {
-                    // The unchecked cast depends on slot 1 holding a serializer for
-                    // List<GitHubReleaseAsset>.
-                    assLis = input.decodeSerializableElement(descriptor, 1, cId[1] as KSerializer<List<GitHubReleaseAsset>>, assLis)
+                    assLis = input.decodeSerializableElement(descriptor, 1, assetsSerializer, assLis)
                     index = index or (1 shl 1)
+                }
+                2 -> {
+                    body = input.decodeNullableSerializableElement(descriptor, 2, StringSerializer.nullable, body)
+                    index = index or (1 shl 2)
                 }
                 else -> throw UnknownFieldException(state)
             }
@@ -69,19 +76,22 @@ object GitHubReleaseDtoSerializer : GeneratedSerializer<GitHubReleaseDto> {
         return GitHubReleaseDto(
             tagName!!,
             if (index and 2 == 0) emptyList() else assLis!!,
+            body,
         )
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun serialize(encoder: Encoder, value: GitHubReleaseDto) {
         val descriptor = serialDescriptor
-        val cId = GitHubReleaseDto.serializers
         val output = encoder.beginStructure(descriptor)
         output.encodeStringElement(descriptor, 0, value.tagName)
         // assets is omitted when it equals an empty list, unless the format asks for defaults to
         // be encoded.
-        if (output.shouldEncodeElementDefault(descriptor, 1) || value.assets != emptyList<GitHubReleaseAsset>()) {
-            output.encodeSerializableElement(descriptor, 1, cId[1] as KSerializer<List<GitHubReleaseAsset>>, value.assets)
+        if (output.shouldEncodeElementDefault(descriptor, 1) || value.assets != emptyList<GitHubReleaseAssetDto>()) {
+            output.encodeSerializableElement(descriptor, 1, assetsSerializer, value.assets)
+        }
+        // body is omitted when it is null, unless the format asks for defaults to be encoded.
+        if (output.shouldEncodeElementDefault(descriptor, 2) || value.body != null) {
+            output.encodeNullableSerializableElement(descriptor, 2, StringSerializer, value.body)
         }
         output.endStructure(descriptor)
     }
