@@ -5,6 +5,7 @@ package app.runtime
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
@@ -33,16 +34,17 @@ internal object LocalRuntimeManifestSerializer : GeneratedSerializer<LocalRuntim
         addElement("architectures", false)
     }
 
+    // The serializer of element 5, the architectures map.
+    private val architecturesSerializer = MapSerializer(String.serializer(), LocalRuntimeArchitecture.serializer())
+
     override fun childSerializers(): Array<KSerializer<*>> {
-        // architectures reuses the serializer held at index 5 of the manifest's own serializer
-        // array.
         return arrayOf(
             Int.serializer(),
             String.serializer(),
             String.serializer(),
             String.serializer(),
             Int.serializer(),
-            LocalRuntimeManifest.serializers[5]
+            architecturesSerializer
         )
     }
 
@@ -55,14 +57,12 @@ internal object LocalRuntimeManifestSerializer : GeneratedSerializer<LocalRuntim
         output.encodeStringElement(descriptor, 2, value.openCodeVersion)
         output.encodeStringElement(descriptor, 3, value.alpineVersion)
         output.encodeIntElement(descriptor, 4, value.port)
-        @Suppress("UNCHECKED_CAST")
-        output.encodeSerializableElement(descriptor, 5, LocalRuntimeManifest.serializers[5] as KSerializer<Any?>, value.architectures)
+        output.encodeSerializableElement(descriptor, 5, architecturesSerializer, value.architectures)
         output.endStructure(descriptor)
     }
 
     override fun deserialize(decoder: Decoder): LocalRuntimeManifest {
         val input = decoder.beginStructure(descriptor)
-        val helper = LocalRuntimeManifest.serializers
         // Bit mask of the elements read, checked after the loop so missing fields can be detected
         var seen = 0
         var schemaVersion = 0
@@ -70,7 +70,7 @@ internal object LocalRuntimeManifestSerializer : GeneratedSerializer<LocalRuntim
         var openCodeVersion: String? = null
         var alpineVersion: String? = null
         var port = 0
-        var architectures: Map<String, String>? = null
+        var architectures: Map<String, LocalRuntimeArchitecture>? = null
         // The loop runs while done is true. DECODE_DONE sets it to false.
         var done = true
         while (done) {
@@ -101,8 +101,7 @@ internal object LocalRuntimeManifestSerializer : GeneratedSerializer<LocalRuntim
                 }
                 5 -> {
                     // The current map is passed in as the previous value for this element.
-                    @Suppress("UNCHECKED_CAST")
-                    architectures = input.decodeSerializableElement(descriptor, 5, helper[5], architectures) as Map<String, String>?
+                    architectures = input.decodeSerializableElement(descriptor, 5, architecturesSerializer, architectures)
                     seen = seen or 0x20
                 }
                 else -> throw UnknownFieldException(index)
