@@ -5,6 +5,7 @@ package app.runtime
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
@@ -22,7 +23,7 @@ object AlwaysRulesFileSerializer : GeneratedSerializer<AlwaysRulesFile> {
         PluginGeneratedSerialDescriptor("com.dalvaro.andcode.runtime.local.ClaudePermissionBridge.AlwaysRulesFile", this, 1).apply {
             addElement("rules", isOptional = true)
         }
-    @Suppress("UNCHECKED_CAST")
+    private val rulesSerializer = ListSerializer(AlwaysRule.serializer())
     override fun serialize(encoder: Encoder, value: AlwaysRulesFile) {
         val descriptor = descriptor
         val composite = encoder.beginStructure(descriptor)
@@ -34,16 +35,15 @@ object AlwaysRulesFileSerializer : GeneratedSerializer<AlwaysRulesFile> {
             composite.encodeSerializableElement(
                 descriptor,
                 0,
-                AlwaysRulesFile.childSerializers[0] as KSerializer<List<String>>,
+                rulesSerializer,
                 property0,
             )
         }
         composite.endStructure(descriptor)
     }
-    @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): AlwaysRulesFile {
         var continueDecoding = true
-        var property0: List<String>? = null
+        var property0: List<AlwaysRule>? = null
         val descriptor = descriptor
         val composite = decoder.beginStructure(descriptor)
         while (continueDecoding) {
@@ -56,9 +56,9 @@ object AlwaysRulesFileSerializer : GeneratedSerializer<AlwaysRulesFile> {
                     property0 = composite.decodeSerializableElement(
                         descriptor,
                         0,
-                        AlwaysRulesFile.childSerializers[0],
+                        rulesSerializer,
                         property0,
-                    ) as List<String>?
+                    )
                 }
                 else -> throw UnknownFieldException(decodeIndex)
             }
@@ -67,6 +67,6 @@ object AlwaysRulesFileSerializer : GeneratedSerializer<AlwaysRulesFile> {
         // A missing field decodes as an empty list, which matches leaving it out on write.
         return AlwaysRulesFile(property0 ?: emptyList())
     }
-    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(AlwaysRulesFile.childSerializers[0])
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(rulesSerializer)
     override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
 }

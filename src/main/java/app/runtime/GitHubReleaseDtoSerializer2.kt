@@ -5,6 +5,7 @@ package app.runtime
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -13,35 +14,37 @@ import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Element order fixes indices 0, 1 and 2, which deserialize, serialize and childSerializers all
  * rely on.
  */
 @OptIn(InternalSerializationApi::class)
-object GitHubReleaseDtoSerializer2 : GeneratedSerializer<GitHubReleaseDto2> {
+internal object GitHubReleaseDtoSerializer2 : GeneratedSerializer<GitHubReleaseDto2> {
+    private val assetsSerializer = ListSerializer(GitHubReleaseAssetDto.serializer())
+
     override val descriptor: SerialDescriptor = buildClassSerialDescriptor("com.example.andcode.runtime.local.LocalRuntimeReleaseClient.GitHubReleaseDto") {
         element("tag_name", String.serializer().descriptor)
         // body may be JSON null; only assets is marked optional.
         element("body", String.serializer().nullable.descriptor)
-        // assets reuses the serializer GitHubReleaseDto2 declares for its third field.
-        element("assets", GitHubReleaseDto2.childSerializers[2].descriptor, isOptional = true)
+        // assets uses the list serializer of GitHubReleaseDto2's third field.
+        element("assets", assetsSerializer.descriptor, isOptional = true)
     }
 
     /**
      * Order must match the descriptor elements.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
-        return arrayOf(String.serializer(), String.serializer().nullable, GitHubReleaseDto2.childSerializers[2])
+        return arrayOf(String.serializer(), String.serializer().nullable, assetsSerializer)
     }
 
     override fun deserialize(decoder: Decoder): GitHubReleaseDto2 {
         val descriptor = descriptor
         val compositeDecoder = decoder.beginStructure(descriptor)
-        val declaredTypeParameters = GitHubReleaseDto2.childSerializers
         var decodeStringElement: String? = null
         var nullableSerializableElement: String? = null
-        var decodeSerializableElement: List<GitHubReleaseAssetDto?>? = null
+        var decodeSerializableElement: List<GitHubReleaseAssetDto>? = null
         var readAllFields = true
         // Bit mask of fields seen: 1 tag_name, 2 body, 4 assets. A release with only tag_name and
         // assets gives 5.
@@ -70,9 +73,9 @@ object GitHubReleaseDtoSerializer2 : GeneratedSerializer<GitHubReleaseDto2> {
                     decodeSerializableElement = compositeDecoder.decodeSerializableElement<Any?>(
                         descriptor = descriptor,
                         index = 2,
-                        deserializer = declaredTypeParameters[2],
+                        deserializer = assetsSerializer,
                         previousValue = decodeSerializableElement,
-                    ) as List<GitHubReleaseAssetDto?>
+                    ) as List<GitHubReleaseAssetDto>
                     decodeElementIndex = decodeElementIndex or 4
                 }
 
@@ -80,9 +83,14 @@ object GitHubReleaseDtoSerializer2 : GeneratedSerializer<GitHubReleaseDto2> {
             }
         }
         compositeDecoder.endStructure(descriptor)
-        // The mask is passed along with the values, so an absent field arrives as null with its
-        // bit clear.
-        return GitHubReleaseDto2(decodeElementIndex, decodeStringElement, nullableSerializableElement, decodeSerializableElement)
+        // tag_name and body are required; a missing one leaves its bit clear and is reported here.
+        // Without assets the class default applies.
+        if ((decodeElementIndex and 3) != 3) throwMissingFieldException(decodeElementIndex, 3, descriptor)
+        return GitHubReleaseDto2(
+            decodeStringElement!!,
+            nullableSerializableElement,
+            if (decodeElementIndex and 4 == 0) emptyList() else decodeSerializableElement!!,
+        )
     }
 
     override fun serialize(encoder: Encoder, value: GitHubReleaseDto2) {
@@ -96,7 +104,7 @@ object GitHubReleaseDtoSerializer2 : GeneratedSerializer<GitHubReleaseDto2> {
         val companion = emptyList<GitHubReleaseAssetDto>()
         // assets has a default, so it is written only when defaults are encoded or it is not empty
         if (compositeEncoder.shouldEncodeElementDefault(descriptor, 2) || list != companion) {
-            compositeEncoder.encodeSerializableElement(descriptor, 2, GitHubReleaseDto2.childSerializers[2] as KSerializer<Any?>, list)
+            compositeEncoder.encodeSerializableElement(descriptor, 2, assetsSerializer, list)
         }
         compositeEncoder.endStructure(descriptor)
     }

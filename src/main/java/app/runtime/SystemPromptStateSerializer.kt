@@ -5,6 +5,7 @@ package app.runtime
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -26,14 +27,14 @@ internal object SystemPromptStateSerializer : GeneratedSerializer<SystemPromptSt
     addElement("customPresets", true)
     addElement("selectedPresetId", true)
   }
+  private val customPresetsSerializer = ListSerializer(SystemPromptPreset.serializer())
   /**
-   * Element 0 uses SystemPromptState.childSerializers; element 1 is a nullable String.
+   * Element 0 is a list of presets; element 1 is a nullable String.
    */
-  override fun childSerializers(): Array<KSerializer<*>> = arrayOf(SystemPromptState.childSerializers[0], String.serializer().nullable)
+  override fun childSerializers(): Array<KSerializer<*>> = arrayOf(customPresetsSerializer, String.serializer().nullable)
   override fun deserialize(decoder: Decoder): SystemPromptState {
     val descriptor = descriptor
     val input = decoder.beginStructure(descriptor)
-    val serializers = SystemPromptState.childSerializers
     var customPresets: List<SystemPromptPreset>? = null
     var selectedPresetId: String? = null
     var decodeMore = true
@@ -43,7 +44,7 @@ internal object SystemPromptStateSerializer : GeneratedSerializer<SystemPromptSt
         CompositeDecoder.DECODE_DONE -> decodeMore = false
         // The previous value is passed back, so a repeated key is handled by the element
         // serializer.
-        0 -> { customPresets = input.decodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<List<SystemPromptPreset>>, customPresets) }
+        0 -> { customPresets = input.decodeSerializableElement(descriptor, 0, customPresetsSerializer, customPresets) }
         1 -> { selectedPresetId = input.decodeNullableSerializableElement(descriptor, 1, String.serializer(), selectedPresetId) }
         else -> throw UnknownFieldException(elementIndex)
       }
@@ -54,11 +55,10 @@ internal object SystemPromptStateSerializer : GeneratedSerializer<SystemPromptSt
   }
   override fun serialize(encoder: Encoder, value: SystemPromptState) {
     val output = encoder.beginStructure(descriptor)
-    val serializers = SystemPromptState.childSerializers
     // Defaults (an empty list, a null id) are omitted unless the format encodes defaults, matching
     // the fallbacks in deserialize.
     if (output.shouldEncodeElementDefault(descriptor, 0) || value.customPresets != emptyList<SystemPromptPreset>()) {
-      output.encodeSerializableElement(descriptor, 0, serializers[0] as KSerializer<List<SystemPromptPreset>>, value.customPresets)
+      output.encodeSerializableElement(descriptor, 0, customPresetsSerializer, value.customPresets)
     }
     if (output.shouldEncodeElementDefault(descriptor, 1) || value.selectedPresetId != null) {
       output.encodeNullableSerializableElement(descriptor, 1, String.serializer(), value.selectedPresetId)
