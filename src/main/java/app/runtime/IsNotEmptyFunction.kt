@@ -3,4 +3,4 @@ package app.runtime
 /**
  * A named predicate delegating to String.isNotEmpty, so whitespace-only strings pass.
  */
-private object IsNotEmptyFunction : (String) -> Boolean by String::isNotEmpty
+internal object IsNotEmptyFunction : (String) -> Boolean by String::isNotEmpty

@@ -43,7 +43,7 @@ public final class VcsBranchTask extends w3.j implements D3.e_2 {
         // from failing the command.
         if (output != null) {
             K3.v_2 mapped = K3.o_2.E0(L3.r_2.r0(output), ModelItem.PARSER);
-            IsNotEmptyFunction notEmpty = IsNotEmptyFunction.instance;
+            IsNotEmptyFunction notEmpty = IsNotEmptyFunction.INSTANCE;
             List lines = K3.o_2.H0(new K3.i_2(mapped, true, notEmpty));
 
             String branch = (String) r3.m_2.n0(lines);
