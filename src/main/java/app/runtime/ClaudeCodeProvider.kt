@@ -113,7 +113,7 @@ class ClaudeCodeProvider(val host: CommandRunner, private val context: ContextHo
                 sessions[record.session.id] = record
             }
         }.onFailure {
-            if (sessionsFile.exists()) sessionsFile.renameTo(File(host.workspaceRoot, "${sessionsFile.name}.unreadable"))
+            sessionsFile.keepAsideAsUnreadable()
         }
 
         // Maps each session id to its promptId. saveSessions keeps it in step after every change.

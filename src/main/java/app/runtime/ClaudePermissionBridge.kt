@@ -47,8 +47,7 @@ class ClaudePermissionBridge(private val rootfs: () -> File?) {
         context.assets.open(HOOK_ASSET).use { input -> program.outputStream().use { input.copyTo(it) } }
         program.setExecutable(true, false)
         val settingsFile = File(rootfs, "root/.claude/settings.json")
-        val settings = if (!settingsFile.exists()) JsonObject(emptyMap())
-        else runCatching { json.parseToJsonElement(settingsFile.readText()).jsonObject }.getOrElse { return }
+        val settings = json.readObjectFile(settingsFile) ?: return
         val hooks = settings["hooks"] as? JsonObject ?: JsonObject(emptyMap())
         val groups = (hooks["PreToolUse"] as? JsonArray).orEmpty()
         val installed = groups.any { group ->

@@ -100,8 +100,7 @@ class ClaudeTranscripts(private val directory: File) {
             runCatching {
                 json.decodeFromString(ListSerializer(OpenCodeMessage.serializer()), File(directory, "$sessionId.json").readText())
             }.getOrElse {
-                val file = File(directory, "$sessionId.json")
-                if (file.exists()) file.renameTo(File(directory, "$sessionId.json.unreadable"))
+                File(directory, "$sessionId.json").keepAsideAsUnreadable()
                 null
             }.orEmpty().toMutableList()
         }

@@ -3,7 +3,6 @@ package app.runtime
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
 import serialization.connection.AgentConfig
 import java.io.File
 
@@ -36,8 +35,7 @@ class CustomProviderStore(private val preferences: AgentConfig) {
 
     fun installInto(rootfs: File) {
         val file = File(rootfs, "root/.config/opencode/opencode.json")
-        val config = if (!file.exists()) JsonObject(emptyMap())
-        else runCatching { json.parseToJsonElement(file.readText()).jsonObject }.getOrElse { return }
+        val config = json.readObjectFile(file) ?: return
         val current = providers()
         val providerSection = ((config["provider"] as? JsonObject) ?: JsonObject(emptyMap()))
             .filterKeys { it !in syncedIds() }

@@ -102,8 +102,7 @@ class LocalAgentEngine(val client: CodexClient) {
         runCatching {
             json.decodeFromString(ListSerializer(CodexSessionRecord.serializer()), sessionsFile.readText()).forEach { records[it.id] = it }
         }.onFailure {
-            // An unreadable sessions file is moved aside so the next save does not replace it.
-            if (sessionsFile.exists()) sessionsFile.renameTo(File(baseDir, "${sessionsFile.name}.unreadable"))
+            sessionsFile.keepAsideAsUnreadable()
         }
     }
 

@@ -5,7 +5,6 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import serialization.connection.AgentConfig
 import java.io.File
@@ -55,8 +54,7 @@ class ProviderCredentials(private val preferences: AgentConfig) {
      */
     fun writeTo(rootfs: File) {
         val file = File(rootfs, "root/.local/share/opencode/auth.json")
-        val existing = if (!file.exists()) JsonObject(emptyMap())
-        else runCatching { json.parseToJsonElement(file.readText()).jsonObject }.getOrElse { return }
+        val existing = json.readObjectFile(file) ?: return
         val keys = apiKeys()
         val written = preferences.sharedPreferences.getStringSet(KEY_WRITTEN, emptySet()).orEmpty()
         val entries = existing.filter { (id, value) ->

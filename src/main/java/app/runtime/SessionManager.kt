@@ -77,7 +77,7 @@ class SessionManager(
                 records[record.appSessionId] = record
             }
         }.onFailure {
-            if (sessionsFile.exists()) sessionsFile.renameTo(File(dataDir, "${sessionsFile.name}.unreadable"))
+            sessionsFile.keepAsideAsUnreadable()
         }
     }
 
