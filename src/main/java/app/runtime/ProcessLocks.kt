@@ -32,7 +32,8 @@ internal object ProcessLocks {
 
   fun readOutputWithTimeout(process: Process, timeoutMs: Long): String? {
     var output: String? = null
-    val thread = Thread { output = process.inputStream.bufferedReader().use { it.readText() } }
+    // A failed read leaves output null.
+    val thread = Thread { output = runCatching { process.inputStream.bufferedReader().use { it.readText() } }.getOrNull() }
       .apply {
         isDaemon = true
         start()

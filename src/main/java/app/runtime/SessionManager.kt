@@ -31,9 +31,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import java.io.File
 import java.util.Collections
-import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
@@ -420,9 +418,7 @@ class SessionManager(
     fun printOutput(installed: InstalledRuntime, arguments: List<String>): String? = runCatching {
         val process = client.start(installed, "/workspace", arguments)
         val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(45)
-        val reader = FutureTask(Callable { process.inputStream.bufferedReader().use { it.readText() } })
-        Thread(reader).apply { isDaemon = true }.start()
-        val output = runCatching { reader.get(45, TimeUnit.SECONDS) }.getOrNull()
+        val output = ProcessLocks.readOutputWithTimeout(process, 45_000L)
         val ok = output != null && process.waitFor(deadline - System.nanoTime(), TimeUnit.NANOSECONDS) && process.exitValue() == 0
         if (!ok) destroyProcess(process)
         if (ok) output else null
