@@ -99,10 +99,10 @@ class SessionSummarizer(
       // The reply finished in time and no refresh was requested, so nothing is reloaded.
       if (!needsRefresh && waitResult != null) return@runCatching
 
-      runCatching { api.messages(sessionId) }.onFailure { throw it }.onSuccess { sessionMessages ->
-        if (!model.uiState.value.isCurrentSession(sessionId)) return@onSuccess
+      api.messages(sessionId).let { sessionMessages ->
+        if (!model.uiState.value.isCurrentSession(sessionId)) return@let
         val hasNewReply = sessionMessages.any { it.info.role == "assistant" && it.info.id !in knownIds }
-        if (!needsRefresh && !hasNewReply) return@onSuccess
+        if (!needsRefresh && !hasNewReply) return@let
         // Captured before clearing so mergeAttachments still sees the earlier ids.
         val previousIds = model.uiMessageCache.keys.toSet()
         model.uiMessageCache.clear()
