@@ -3,6 +3,6 @@ package app.runtime
 /**
  * Wall-clock milliseconds since the epoch; can jump when the system clock changes.
  */
-object CurrentTimeMillisFunction : Function0<Long> {
+object CurrentTimeMillisFunction3 : Function0<Long> {
     override fun invoke(): Long = System.currentTimeMillis()
 }
