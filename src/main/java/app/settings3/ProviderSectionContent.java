@@ -93,7 +93,7 @@ public final class ProviderSectionContent implements Function2 {
 					ThemeAction theme = (ThemeAction) this.theme;
 					ClaudeCodeUiState api = (ClaudeCodeUiState) this.api;
 					Function1 content = (Function1) this.content;
-					StringRes.renderSurface(Z.g_2.b(-1864082138, new ProviderStatusContent(api, model, host, onAction, scope, onSelect, navigator, theme, content, 1), composer), composer, 6);
+					StringRes.renderSurface(Z.g_2.b(-1864082138, new ProviderStatusContent(1, api, model, host, onAction, scope, onSelect, navigator, theme, content), composer), composer, 6);
 					String title = StringRes.stringResource(2131756152, composer);
 					// This reads the same field as api above; it is cast again for the title's
 					// content.
